@@ -1,0 +1,15 @@
+package com.elranex.minioa.entity.B52;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Response wrapper for group posts.
+ */
+public class B52GroupData extends NetDataBaseEntity{
+
+	@JSONField(name="list")
+	public List<B52GroupItem> list;
+}

@@ -1,0 +1,14 @@
+package com.elranex.minioa.entity.B52;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Response wrapper for team info.
+ */
+public class B52PreTeamInfoData extends NetDataBaseEntity{
+	@JSONField(name="list")
+	public List<B52PreTeamInfo> list;
+}

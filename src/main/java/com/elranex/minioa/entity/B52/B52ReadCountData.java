@@ -1,0 +1,16 @@
+package com.elranex.minioa.entity.B52;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Response wrapper for reading statistics.
+ */
+public class B52ReadCountData extends NetDataBaseEntity {
+
+	@JSONField(name="list")
+	public List<B52ReadCountItem> list;
+	
+}

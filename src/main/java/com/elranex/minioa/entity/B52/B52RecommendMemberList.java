@@ -1,0 +1,14 @@
+package com.elranex.minioa.entity.B52;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Response wrapper for recommendations.
+ */
+public class B52RecommendMemberList extends NetDataBaseEntity {
+	@JSONField(name="list")
+	public List<B52RecommendMember> list;
+}

@@ -1,0 +1,18 @@
+package com.elranex.minioa.entity;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+/**
+ * The list stays null when the response has no "list".
+ */
+public class FreeParkingSpaceList extends NetDataBaseEntity {
+
+
+
+
+    @JSONField(name = "list")
+    public List<FreeParkingSpace> list=null;
+
+}

@@ -1,0 +1,15 @@
+package com.elranex.minioa.entity.hrentity;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps the "list" array of per user leave totals.
+ */
+public class HRLeaveReportDaysList extends NetDataBaseEntity {
+	
+	@JSONField(name = "list")
+	public ArrayList<HRLeaveReportDays> list;
+}

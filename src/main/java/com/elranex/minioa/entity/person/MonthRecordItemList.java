@@ -1,0 +1,14 @@
+package com.elranex.minioa.entity.person;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Wrapper for a server list of MonthRecordItem entries.
+ */
+public class MonthRecordItemList extends NetDataBaseEntity{
+	@JSONField(name = "list")
+	public List<MonthRecordItem> list;
+}

@@ -1,0 +1,15 @@
+package com.elranex.minioa.entity.rwx;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Response wrapper holding the list of FarmUnSettledItem entries.
+ */
+public class FarmUnSettledItemData extends NetDataBaseEntity {
+
+    @JSONField(name = "list")
+    public List<FarmUnSettledItem> list;
+}

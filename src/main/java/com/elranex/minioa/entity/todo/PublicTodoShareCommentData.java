@@ -1,0 +1,16 @@
+package com.elranex.minioa.entity.todo;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.entity.NetDataBaseEntity;
+
+import java.util.List;
+
+/**
+ * Wrapper for a list of share comments under the "list" key.
+ */
+public class PublicTodoShareCommentData extends NetDataBaseEntity {
+
+	//#对应javabean属性名
+	@JSONField(name="list")
+	public List<PublicTodoShareCommentItem> list;
+}

@@ -1,0 +1,4 @@
+package com.elranex.minioa.fragment.fmitodo;
+
+public class MyReadFragment extends TodoDetailFragment {
+}

@@ -1,0 +1,8 @@
+package com.elranex.minioa.interfaces;
+
+/**
+ * Callback run when logout succeeds.
+ */
+public interface OnLoginOutInterface {
+    public void onSucceed();//注销成功
+}

@@ -1,0 +1,17 @@
+package com.elranex.minioa.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.ArrayList;
+
+/**
+ * endDate is a boxed Long, so it stays null when the server sends no end date.
+ */
+public class VoteDataModel {
+	@JSONField(name = "publicresults")
+	public int publicresults;
+	@JSONField(name = "enddate")
+	public Long endDate;
+	@JSONField(name = "item")
+	public ArrayList<VoteModel> voteList;
+}

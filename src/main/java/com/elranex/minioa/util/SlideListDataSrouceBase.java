@@ -1,0 +1,7 @@
+package com.elranex.minioa.util;
+
+import com.elranex.minioa.widget.slideview.SlideView;
+
+public class SlideListDataSrouceBase {  
+	public SlideView slideView;
+}

@@ -326,6 +326,10 @@ public class Member extends NetDataBaseEntity
 		return sortLetters;
 	}
 
+	public int getUid() {
+		return uid;
+	}
+
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters=sortLetters;
 	}

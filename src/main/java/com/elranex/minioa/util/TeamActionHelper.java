@@ -413,7 +413,7 @@ public class TeamActionHelper {
                         Integer.parseInt(fmt.format(new Date())) <= Integer.parseInt(lastShowDate))
                 return null;
 
-                List<JSON>  list = MiniOAAPI.getRibaoHistory();
+                List<?>  list = MiniOAAPI.getRibaoHistory();
                 // The date is recorded only when the server returns history, so an empty day still
                 // allows another try later.
                 if (list.size() > 0) {

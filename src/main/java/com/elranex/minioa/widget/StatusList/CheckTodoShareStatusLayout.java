@@ -975,7 +975,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				params.add("id", commentid);
 				params.add("bookid", book.getID());
 
-				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/setreadrecordbookid", params);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/setreadrecordbookid", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 
 			}
@@ -1043,7 +1043,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				RequestParams params = new RequestParams();
 				params.add("sid", id);
 
-				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/delcomment", params);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/delcomment", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 
 			}

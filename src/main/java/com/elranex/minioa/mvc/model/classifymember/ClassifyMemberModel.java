@@ -68,7 +68,7 @@ public class ClassifyMemberModel extends BaseModel{
 
 				// Members are requested sorted by classid descending, so every member with a class
 				// comes before any with classid 0.
-				ArrayList<Member> mList = MiniOAAPI.Team_GetMembers(getUsersInfoUtil().getMember().mid, getUsersInfoUtil().getMember().tid, false, (Activity)ctx," classid desc",0);
+				List<Member> mList = MiniOAAPI.Team_GetMembers(getUsersInfoUtil().getMember().mid, getUsersInfoUtil().getMember().tid, false, (Activity)ctx," classid desc",0);
 				for (Member member : mList) {
 					
 					// Because of the descending sort, the first classid of 0 means no later member

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the app's own server (stubs/server): sign-in and accounts —
+ * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+class AccountApi {
+    /** The OAuth client registered for the app (dao.common.Config sends it). */
+    static final String CLIENT_ID = "minioa_android";
+    static final String CLIENT_SECRET = "7f3b2c9e51d04a8e";
+
+    private final Store store;
+    /** binding type + "/" + binding account -> uid */
+    private final java.util.Map<String, Integer> bindings = new java.util.HashMap<>();
+
+    AccountApi(StubServer server) {
+        store = server.store;
+        server.onOpen("oauth2/access_token", this::accessToken);
+        server.onOpen("register/create", this::register);
+        server.onOpen("register/checkbinding", this::checkBinding);
+        server.onOpen("register/forgetpwd", this::forgetPassword);
+        server.on("users/show", this::showUser);
+    }
+
+    private JsonObject accessToken(Req req) {
+        if (!CLIENT_ID.equals(req.str("client_id")) || !CLIENT_SECRET.equals(req.str("client_secret"))) {
+            throw new ApiError("客户端未授权", 401);
+        }
+        if (!"password".equals(req.str("grant_type"))) {
+            throw new ApiError("不支持的登录方式", 400);
+        }
+        JsonObject user = store.userByName(req.str("username"));
+        if (user == null) {
+            throw new ApiError("用户不存在", 401);
+        }
+        int uid = user.get("uid").getAsInt();
+        if (!store.passwords.get(uid).equals(req.str("password"))) {
+            throw new ApiError("用户名或密码错误", 401);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("uid", uid);
+        r.addProperty("access_token", store.newToken(uid));
+        r.addProperty("expires_in", "2592000");
+        r.addProperty("refresh_token", store.newToken(uid));
+        return r;
+    }
+
+    private JsonObject register(Req req) {
+        String username = req.str("username").trim();
+        JsonObject r = new JsonObject();
+        if (username.isEmpty() || req.str("password").isEmpty()) {
+            r.addProperty("code", 1);
+            r.addProperty("msg", "用户名和密码不能为空");
+            return r;
+        }
+        if (store.userByName(username) != null) {
+            r.addProperty("code", 2);
+            r.addProperty("msg", "用户名已存在");
+            return r;
+        }
+        int uid = store.newId();
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("username", username);
+        user.addProperty("truename", req.str("truename"));
+        user.addProperty("mobile", req.str("mobile"));
+        user.addProperty("email", req.str("email"));
+        user.addProperty("avatar", req.str("binding_avatar"));
+        user.addProperty("bindingtype", req.str("binding_type"));
+        user.addProperty("create_tm", Store.now());
+        store.users.put(uid, user);
+        String bindingType = req.str("binding_type");
+        if (bindingType.isEmpty()) {
+            store.passwords.put(uid, req.str("password"));
+        } else {
+            // a bound account signs in with its user id as the password
+            store.passwords.put(uid, Integer.toString(uid));
+            bindings.put(bindingType + "/" + req.str("binding_account"), uid);
+        }
+        r.addProperty("code", 0);
+        r.addProperty("msg", "");
+        r.addProperty("username", username);
+        r.addProperty("userid", uid);
+        return r;
+    }
+
+    private JsonObject checkBinding(Req req) {
+        Integer uid = bindings.get(req.str("binding_type") + "/" + req.str("binding_account"));
+        JsonObject r = new JsonObject();
+        if (uid == null) {
+            r.addProperty("status", "unbinding");
+        } else {
+            r.addProperty("status", "binding");
+            r.addProperty("username", store.users.get(uid).get("username").getAsString());
+            r.addProperty("userpassword", store.passwords.get(uid));
+        }
+        return r;
+    }
+
+    private JsonObject forgetPassword(Req req) {
+        if (store.userByName(req.str("username")) == null) {
+            throw new ApiError("用户不存在", 404);
+        }
+        // the real server mails a reset link; the stand-in sends no mail
+        return new JsonObject();
+    }
+
+    private JsonObject showUser(Req req) {
+        JsonObject user = store.users.get(req.integer("uid", req.uid));
+        if (user == null) {
+            throw new ApiError("用户不存在", 404);
+        }
+        return user.deepCopy();
+    }
+}

@@ -44,7 +44,7 @@ public class BBSDistribution extends BaseActivity  {
     class AsyncTaskExt extends AsyncTask<Integer, Integer, String>{	
 		@Override
 		protected String doInBackground(Integer... params){
-			BbsJson=MiniOAAPI.Team_GetBbsDistribution(getUsersInfoUtil().getLoginUser().TeamID);
+			BbsJson=MiniOAAPI.Team_GetBbsDistribution(getUsersInfoUtil().getLoginUser().TeamID, 0);
 			if(BbsJson!=null)
 			{
 				for(int i=BbsJson.getList("statuses").size()-1;i>=0;i--){

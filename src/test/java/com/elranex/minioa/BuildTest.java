@@ -2,7 +2,6 @@ package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The build's pieces: manifest and resources made by aapt load under Robolectric, and compiled classes work. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuildTest {
 
     @Test

@@ -60,7 +60,7 @@ public class MeetingAdapter extends ArrayListAdapter<MailItemInfo> {
         String name = user + "  会议ID:" + info.joinCode;
         // addDate is first formatted from UTC and then turned into a Chinese date string; the two
         // steps go in this order.
-        String posttime = DateUtil.formatUtcDate(info.addDate);
+        String posttime = DateUtil.formatDate(DateUtil.formatUtcDate(info.addDate));
         posttime = DateUtil.formatDate2Chinese(posttime);
         holder.nameAndTimeTv.setText(name + "  " + posttime);
 

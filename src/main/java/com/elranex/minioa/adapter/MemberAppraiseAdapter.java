@@ -54,7 +54,7 @@ public class MemberAppraiseAdapter extends ArrayListAdapter<MemberAppraiseInfo> 
 		
 		holder.nameTv.setText(info.member.truename);
 		
-		String dateStr = DateUtil.formatUtcDate(info.adddate);
+		String dateStr = DateUtil.formatDate(DateUtil.formatUtcDate(info.adddate));
 		dateStr = DateUtil.formatDate2Chinese(dateStr);
 
 		holder.dataTv.setText(dateStr);

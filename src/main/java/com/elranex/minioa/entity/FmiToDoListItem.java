@@ -74,6 +74,9 @@ public class FmiToDoListItem extends NetDataBaseEntity {
 
     @JSONField(name = "bookname")
     public String bookname;
+
+    @JSONField(name = "lifewheel_type")
+    public int lifewheel_type;
     
     /**
      * Shallow copy: finishdays is the same List object, so changing it affects both items.

@@ -37,6 +37,16 @@ public class NetDataBaseEntity implements Serializable
 	{
 		return StringUtils.IsNullOrEmpty(error);
 	}
+
+	//复制基类字段，子类复制自己的字段
+	public NetDataBaseEntity Clone()
+	{
+		NetDataBaseEntity item = new NetDataBaseEntity();
+		item.code = code;
+		item.error = error;
+		item.setImages(images);
+		return item;
+	}
 	
 	
 	protected List<String> midImages=null;

@@ -1,5 +1,6 @@
 package com.elranex.minioa.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -119,7 +120,14 @@ public abstract class BaseFragment extends Fragment {
      * hides the value text.
      */
     protected LinearLayout createItemView(String title, String value, int resId, View.OnClickListener clicklistener) {
-        LinearLayout itemView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.simple_list_item_2, null, false);
+        return createItemView(getContext(), title, value, resId, clicklistener);
+    }
+
+    /**
+     * Shared with SetItemBaseActivity, which builds the same rows in an activity.
+     */
+    public static LinearLayout createItemView(Context context, String title, String value, int resId, View.OnClickListener clicklistener) {
+        LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.simple_list_item_2, null, false);
 
         itemView.setBackgroundResource(R.drawable.btn_linearlayoutbg);
         ((TextView) itemView.findViewById(R.id.item_title)).setText(title);
@@ -163,8 +171,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected LinearLayout createSwitchItemView(int resId, String title, boolean isOn, SwitchView.OnSwitchChangeListener switchChangeListener) {
+        return createSwitchItemView(getContext(), resId, title, isOn, switchChangeListener);
+    }
+
+    public static LinearLayout createSwitchItemView(Context context, int resId, String title, boolean isOn, SwitchView.OnSwitchChangeListener switchChangeListener) {
         // Inflated with no parent, so the caller must add the returned row to a layout.
-        LinearLayout itemView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_switch_layout, null, false);
+        LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_switch_layout, null, false);
         ((TextView) itemView.findViewById(R.id.tip)).setText(title);
         ImageView iv = (ImageView) itemView.findViewById(R.id.item_icon);
         if (resId != -1) {
@@ -187,14 +199,14 @@ public abstract class BaseFragment extends Fragment {
         return itemView;
     }
 
-    protected void setItemTitleText(LinearLayout itemView, String title) {
+    public static void setItemTitleText(LinearLayout itemView, String title) {
         if(itemView == null) {
             return;
         }
         ((TextView) itemView.findViewById(R.id.item_title)).setText(title);
     }
 
-    protected void setItemValueText(LinearLayout itemView, String value) {
+    public static void setItemValueText(LinearLayout itemView, String value) {
         if(itemView == null) {
             return;
         }
@@ -207,7 +219,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void setItemRedPoint(LinearLayout itemView,boolean visible) {
+    public static void setItemRedPoint(LinearLayout itemView,boolean visible) {
         if(itemView == null) {
             return;
         }
@@ -215,7 +227,7 @@ public abstract class BaseFragment extends Fragment {
         v.setVisibility(visible ? View.VISIBLE :View.GONE);
     }
 
-    protected void setItemRedPointBg(LinearLayout itemView,int res) {
+    public static void setItemRedPointBg(LinearLayout itemView,int res) {
         if(itemView == null) {
             return;
         }

@@ -6,11 +6,11 @@ package com.elranex.minioa.net;
 public class OnOAHttpTaskListener{
 
 	/**
-	 * These are static but not final, so assigning them changes result routing globally.
+	 * Result codes of OAHttpTaskParam.code; final so that they can be used as case labels.
 	 */
-	public static int STATE_START = -1;
-	public static int STATE_SUCCEED = 0; 
-	public static int STATE_ERROR = 1;
+	public static final int STATE_START = -1;
+	public static final int STATE_SUCCEED = 0; 
+	public static final int STATE_ERROR = 1;
 	
  
 	public void OnStart(){

@@ -351,7 +351,7 @@ public class MainB52Activity extends FragmentActivity{
         mB52WXFragment = new B52WXFragment();
         GoTeamInteface goTeamInteface =new GoTeamInteface() {
             @Override
-            public void GoTeam(int tid, int mid) {
+            public void goTeam(int tid, int mid) {
                 // tid 0 means there is no team to enter, so nothing is shown and no jump happens.
                 if(tid == 0)
                 {
@@ -730,7 +730,7 @@ public class MainB52Activity extends FragmentActivity{
 
         mMenu.setOnMenuToggle(new Menu.OnMenuToggle() {
             @Override
-            public void onToggle() {
+            public void toggle() {
                 menuToggle();
             }
         });
@@ -1342,7 +1342,7 @@ public class MainB52Activity extends FragmentActivity{
                 switch (((OAHttpTaskParam) result).code) {
                     case OnOAHttpTaskListener.STATE_ERROR:
                         break;
-                    case OnOAHttpTaskListener.STATE_OK:
+                    case OnOAHttpTaskListener.STATE_SUCCEED:
                         break;
                 }
             }

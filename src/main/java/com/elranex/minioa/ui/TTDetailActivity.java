@@ -214,7 +214,7 @@ public class TTDetailActivity extends BaseActivity {
 			 		
 			 		String _date = tempObj.getString("adddate");
 					// The date is converted from UTC first, then rendered as a Chinese-style date.
-					_date = DateUtil.formatUtcDate(_date);
+					_date = DateUtil.formatDate(DateUtil.formatUtcDate(_date));
 			 		
 					_date = DateUtil.formatDate2Chinese(_date, true);
 			 	
@@ -283,7 +283,7 @@ public class TTDetailActivity extends BaseActivity {
 
 				JSON tempObj = ttCommentList.get(position);
 				String _date = tempObj.getString("adddate");
-				_date = DateUtil.formatUtcDate(_date);
+				_date = DateUtil.formatDate(DateUtil.formatUtcDate(_date));
 				_date = DateUtil.formatDate2Chinese(_date, true);
 
 				// Comment content is HTML, rendered without images or custom tags.

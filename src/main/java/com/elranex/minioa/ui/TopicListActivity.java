@@ -69,6 +69,10 @@ public class TopicListActivity extends BaseActivity {
 						: View.GONE);
 			}
 		}
+
+		@Override
+		public void onNoNet() {
+		}
 	};
 	private int currantAlpha = 0;
 	private StatusListLinerlayout.onthrowOutFirstVisibleItem myonthrowOutFirstVisibleItem = new StatusListLinerlayout.onthrowOutFirstVisibleItem() {

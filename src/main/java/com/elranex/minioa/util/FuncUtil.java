@@ -1517,7 +1517,10 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static String  getAPI()
 	{
-		String apiUrl = "http://api.teamapp.example/api/";
+		String apiUrl = PropertiesUtil.getValue("api");
+		if(!StringUtils.IsNullOrEmpty(apiUrl))
+			return apiUrl;
+		apiUrl = "http://api.teamapp.example/api/";
 		if(isZSKHAPP())
 		{
 			return "http://serviceapi.teamapp.example/api/";

@@ -79,7 +79,7 @@ public class CustomListViewBaseLayout extends LinearLayout{
 	 * which must then be an Activity or the cast throws.
 	 */
 	@Override
-	protected void startActivityForResult(Intent intent, int requestCode) {
+	public void startActivityForResult(Intent intent, int requestCode) {
 		if(mOnStartActivityForResultInterface==null){
 			((Activity)this.getContext()).startActivityForResult(intent, requestCode);
 		}

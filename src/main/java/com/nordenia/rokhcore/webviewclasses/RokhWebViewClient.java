@@ -185,13 +185,13 @@ public class RokhWebViewClient extends WebViewClient
 	 * if it stays inside the base directory.
 	 * @return the joined path, null if it points outside the base directory
 	 */
-	private static String resolveUnder(String baseDir, String relativePath)
+	private static String resolveUnder(File baseDir, String relativePath)
 	{
 		String fullPath = baseDir + relativePath;
 
 		try
 		{
-			String basePath = new File(baseDir == null || baseDir.isEmpty() ? "." : baseDir).getCanonicalPath();
+			String basePath = baseDir.getCanonicalPath();
 			String targetPath = new File(fullPath).getCanonicalPath();
 			String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 

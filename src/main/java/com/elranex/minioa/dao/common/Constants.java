@@ -57,15 +57,15 @@ public class Constants {
 	public static int REQUESTCODE_FOR_GROUP_INFO = 1115;
 	public static int REQUESTCODE_FOR_GROUP_SHARE = 1116;
 	public static int REQUESTCODE_FOR_GROUP_JOIN = 1117;
-	public static int REQUESTCODE_FOR_CROP_IMAGE = 1118;
+	public static final int REQUESTCODE_FOR_CROP_IMAGE = 1118;
 	public static int REQUESTCODE_FOR_APPLY_JOIN_TEAM = 1119;
 	public static int REQUESTCODE_FOR_SCHEDULELIST = 1109;
 	public static int REQUESTCODE_FOR_SCHEDULELIST_POST = 1110;
 	public static int REQUESTCODE_FOR_GROUP_JOIN_APPLY = 1120;
 	public static int REQUESTCODE_FOR_WRITE_WEIBO_TIP = 1121;
 	public static int REQUESTCODE_FOR_WEBVIEW_ACTIVITY = 1122;
-	public static int REQUESTCODE_FOR_MESSAGE_DIALOG = 1123;
-	public static int REQUESTCODE_FOR_SET_BBS_LINK = 1124;
+	public static final int REQUESTCODE_FOR_MESSAGE_DIALOG = 1123;
+	public static final int REQUESTCODE_FOR_SET_BBS_LINK = 1124;
 	public static int REQUESTCODE_FOR_SET_TEAM = 1125;
 	public static int REQUESTCODE_FOR_TIME_MEMORY = 1126;
 	public static int REQUESTCODE_FOR_POST_ACTIVY = 1127;
@@ -103,7 +103,7 @@ public class Constants {
 	public static int REQUESTCODE_FOR_CHOOSE_MEMBER = 1148;
 	public static int REQUESTCODE_FOR_CHOOSE_MEMBER_LOG = 1150;
 	public static int REQUESTCODE_FOR_MEMBER_LOG_DETAIL  = 1151;
-	public static int REQUESTCODE_FOR_TRY_HIRE_EVALUATE = 1152;
+	public static final int REQUESTCODE_FOR_TRY_HIRE_EVALUATE = 1152;
 	public static int REQUESTCODE_FOR_MAiL_IN  = 1153;
 	public static int REQUESTCODE_FOR_ABOUT_MYSELF  = 1154;
 	public static int REQUESTCODE_FOR_MAIL  = 1155;
@@ -132,11 +132,11 @@ public class Constants {
 	public static int REQUEST_CODE_SMS=1177;
 	public static int REQUEST_CODE_EDIT_PARKINGSPACE=1178;
 	public static int REQUEST_CODE_EDIT_SHAREPARKING=1179;
-	public static int REQUEST_CODE_SHAREPARKING=1180;
+	public static final int REQUEST_CODE_SHAREPARKING=1180;
 	public static int REQUEST_CODE_SHAREORDERPARKING=1181;
 	public static int REQUEST_CODE_SPECIALDETAIL=1182;
 	public static int REQUEST_CODE_TOPICLIST=1183;
-	public static int REQUEST_CODE_EDITMONTHNOTE=1184;
+	public static final int REQUEST_CODE_EDITMONTHNOTE=1184;
 	public static int REQUEST_CODE_READBOOK_DETAIL=1185;
 	public static int REQUEST_CODE_SHOW_MOVEUPNOTIFY=1186;
 	public static int REQUEST_CODE_BOOK_MEETINGROOM=1187;
@@ -184,7 +184,7 @@ public class Constants {
 	
 	public static int REQUESTCODE_FOR_ORDER=1228;
 	public static int REQUESTCODE_FOR_IMAGES=1229;
-	public static int REQUESTCODE_FOR_B52BOOK=1230;
+	public static final int REQUESTCODE_FOR_B52BOOK=1230;
 	public static int REQUESTCODE_FOR_MYRECOMMEND=1231;
 	public static int REQUESTCODE_FOR_BINDWXXCX=1232;
 	public static int REQUESTCODE_FOR_READTJMANAGER=1233;
@@ -199,11 +199,14 @@ public class Constants {
 	public static int REQUESTCODE_MANAGERBOOK=1241;
 	public static int REQUESTCODE_CHOOSESHAREREADBOOK=1242;
 	public static int REQUESTCODE_B52BOOKDETAIL=1243;
-	public static int REQUESTCODE_B52TEAMTEMPLATE=1244;
+	public static final int REQUESTCODE_B52TEAMTEMPLATE=1244;
 	public static int REQUESTCODE_B52TEAMCOMMENT=1245;
 	public static int REQUESTCODE_B52EDITTEAMTEMPLATE=1246;
 	public static int REQUESTCODE_B52TEAMTEMPLATDETAILDE=1247;
 	public static int REQUESTCODE_TEAMDETAIL=1248;
+	public static int REQUESTCODE_FOR_WEIBODAILY_EDIT=1249;
+	public static int REQUESTCODE_FOR_WEIBODAILY_MESSAGE=1250;
+	public static int REQUESTCODE_FOR_WEIBODAILY_DETAIL=1251;
 	public static int recommendTid=2949;
 	
 	/**

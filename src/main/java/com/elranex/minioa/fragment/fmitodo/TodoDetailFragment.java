@@ -374,9 +374,9 @@ public class TodoDetailFragment extends BaseFragment {
 
         TodoCommentDialog dialog = TodoCommentDialog.getInstance(getActivity());
 
-        dialog.setOnComfirmInputListener(new TodoCommentDialog.OnComfirmInputListener() {
+        dialog.setOnComfirmInputListener(new TodoCommentDialog.OnComfirmListener() {
             @Override
-            public void onComfirm(TodoCommentDialog dialog, String text, String title, boolean recommend) {
+            public void OnComfirm(TodoCommentDialog dialog, String text, String title, boolean recommend) {
                 dialog.dismiss();
 
                 // Empty text closes the dialog without posting anything.
@@ -1085,10 +1085,10 @@ public class TodoDetailFragment extends BaseFragment {
         }
 
         TodoCommentDialog dialog = TodoCommentDialog.getInstance(getActivity());
-        dialog.setOnComfirmInputListener(new TodoCommentDialog.OnComfirmInputListener() {
+        dialog.setOnComfirmInputListener(new TodoCommentDialog.OnComfirmListener() {
 
             @Override
-            public void onComfirm(TodoCommentDialog dialog, String text, String title, boolean recommend) {
+            public void OnComfirm(TodoCommentDialog dialog, String text, String title, boolean recommend) {
 
                 dialog.dismiss();
                 if (StringUtils.IsNullOrEmpty(text)) {
@@ -1292,9 +1292,9 @@ public class TodoDetailFragment extends BaseFragment {
     private void replay(final int itemIndex, final int subItemIndex, final String hint, final String text) {
         MultifunDialog postCommentDialog = MultifunDialog.getInstance(getActivity());
 
-        postCommentDialog.setOnComfirmInputListener(new MultifunDialog.OnComfirmInputListener() {
+        postCommentDialog.setOnComfirmInputListener(new MultifunDialog.OnComfirmListener() {
             @Override
-            public void onComfirm(MultifunDialog dialog, String text, String date) {
+            public void OnComfirm(MultifunDialog dialog, String text, String date) {
                 dialog.dismiss();
                 // Empty input is rejected with a toast instead of being posted.
                 if (StringUtils.IsNullOrEmpty(text)) {

@@ -60,7 +60,7 @@ public class B52ReadTJActivity extends BaseActivity2 {
             B52ReadItem b52ReadItem = mMyAdapter.getItem(position);
             FmiToDoListItem todo = new FmiToDoListItem();
             todo.todoid = b52ReadItem.todoid;
-            todo.finishdays = new ArrayList<String>();
+            todo.finishdays = new ArrayList<Integer>();
             todo.content = "";
             todo.userid = b52ReadItem.userid;
 

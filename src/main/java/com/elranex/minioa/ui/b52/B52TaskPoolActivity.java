@@ -363,8 +363,7 @@ public class B52TaskPoolActivity extends BaseActivity2 {
             String creator = b52GroupItem.getName();
             holder.creatorNameTV.setText(creator);
 
-            String addDate = b52GroupItem.getAddDate();
-            addDate = DateUtil.formatDate2Chinese(addDate);
+            String addDate = DateUtil.formatDate2Chinese(b52GroupItem.getAddDate());
             holder.addDateTV.setText(addDate);
             // A formatted date without "-" is shown in the highlight colour and dated ones in
             // grey. The exact output depends on DateUtil.formatDate2Chinese.

@@ -135,7 +135,7 @@ public class HRLeaveListActivity extends BaseActivity2 {
         final HRLeave mHRLeave = mModel.getChildData(groupPosition, childPosition);
 
         // Only records added today can be edited, unless the user is a room admin
-        String date = DateUtil.formatShortDate(mHRLeave.adddate);
+        Date date = DateUtil.formatShortDate(mHRLeave.adddate);
         // A nonzero day difference means the record was not added today; such records open the
         // menu only for room admins, otherwise the click does nothing.
         if (DateUtil.differenceDates(date, new Date()) != 0) {
@@ -175,7 +175,7 @@ public class HRLeaveListActivity extends BaseActivity2 {
                 info.setMid(getUsersInfoUtil().getMember().mid);
 
                 Intent intent = new Intent(mContext, TimeWorkCreateActivity.class);
-                String date = DateUtil.formatShortDate(mHRLeave.eventdate);
+                Date date = DateUtil.formatShortDate(mHRLeave.eventdate);
                 intent.putExtra("ChooseDate", date);
                 intent.putExtra("TimeWorkItemInfo", info);
                 startActivityForResult(intent, REQUEST_CODE_EDIT);

@@ -192,7 +192,7 @@ public class ActionRuleActivity extends BaseActivity2 {
 				if (mData == null) {
 					// 插入新数据
 
-					String uid = getUsersInfoUtil().getUserInfo().uid;
+					int uid = getUsersInfoUtil().getUserInfo().uid;
 					int category = 22;
 
 					jRet = MiniOAAPI.insertHarvestNote(uid, content, DateUtil.toShortDateString(new Date()), "", category

@@ -24,7 +24,6 @@ import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52BookListItem;
 import com.elranex.minioa.entity.todo.PublicTodoItem;
 import com.elranex.minioa.entity.todo.PublicTodoShareCommentItem;
-import com.elranex.minioa.interfaces.OnReplyItemClickListener;
 import com.elranex.minioa.ui.ImageActivity;
 import com.elranex.minioa.ui.todo.TodoShareCommentActivity;
 import com.elranex.minioa.util.DateUtil;
@@ -50,6 +49,13 @@ public class TodoShareItemView {
 	
 	public interface ReplyBtnClickListener{
 		public void OnClickListener(int pos);
+	}
+
+	public interface OnReplyClickListener {
+		public void onClick(int pos);
+	}
+
+	public interface OnReplyItemClickListener extends com.elranex.minioa.interfaces.OnReplyItemClickListener {
 	}
 	
 	private OnReplyItemClickListener mOnReplyItemClickListener;
@@ -157,6 +163,11 @@ public class TodoShareItemView {
 	public void setReplyBtnClickListener(ReplyBtnClickListener listener)
 	{
 		mReplyBtnClickListener = listener;
+	}
+
+	public void setReplyBtnClickListener(OnReplyClickListener listener)
+	{
+		mReplyBtnClickListener = listener == null ? null : listener::onClick;
 	}
 	
 	public void setOnReplyItemClickListener(OnReplyItemClickListener listener)

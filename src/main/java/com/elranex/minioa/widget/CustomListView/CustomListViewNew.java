@@ -63,11 +63,11 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 	// 当前处理什么状态，可见，下拉，释放，加载
 	private final static int RELEASE_TO_REFRESH = 0;
 	private final static int PULL_TO_REFRESH = 1;
-	private final static int REFRESHING = 2;
+	protected final static int REFRESHING = 2;
 	private final static int DONE = 3;
 	private final static int LOADING = 4;
 
-	private int mHeadState;
+	protected int mHeadState;
 
 	// 滚到底部状态，向上拉
 	private final static int ENDINT_AUTO_LOAD_DONE = 3; // 释放手指以后底部自动执行加载更多
@@ -552,7 +552,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 	}
 
     
-	private void changeHeaderViewByState() {
+	protected void changeHeaderViewByState() {
 		
 		// Mirrors the left bar horizontally so the two bars grow toward each other; it is
 		// reapplied on every state change.

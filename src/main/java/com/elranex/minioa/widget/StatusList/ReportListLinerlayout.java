@@ -152,7 +152,7 @@ public class ReportListLinerlayout extends LinearLayout {
     }
 
     @Override
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if (mOnStartActivityForResultInterface == null) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {

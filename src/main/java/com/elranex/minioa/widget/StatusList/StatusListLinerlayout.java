@@ -2404,7 +2404,7 @@ public class StatusListLinerlayout extends LinearLayout {
         mOnStartActivityForResultInterface = OnStartActivityForResultInterface;
     }
 
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if (this.mOnStartActivityForResultInterface == null) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else

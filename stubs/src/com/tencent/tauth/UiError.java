@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the QQ open SDK's UiError: why a QQ request failed.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "UiError{" + errorCode + ", " + errorMessage + ", " + errorDetail + "}";
+    }
+}

@@ -16,6 +16,7 @@ class TeamApi {
     private final Store store;
     /** pending join requests: applyid -> {tid, uid, ...} */
     final Map<Integer, JsonObject> applies = new java.util.LinkedHashMap<>();
+    private final Map<Integer, JsonObject> templates = new java.util.LinkedHashMap<>();
 
     TeamApi(StubServer server) {
         store = server.store;
@@ -26,6 +27,61 @@ class TeamApi {
         server.on("teams/book_latest_logintime", this::bookLoginTime);
         server.on("teams/getteamjoininfo", this::joinInfo);
         server.on("teams/join", this::join);
+        server.on("b52/getteamtemplate", this::templates);
+        server.on("b52/postteamtemplate", this::postTemplate);
+        server.on("b52/delteamtemplate", this::deleteTemplate);
+    }
+
+    /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
+    private JsonObject templates(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : templates.values()) {
+            list.add(t.deepCopy());
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    private JsonObject postTemplate(Req req) {
+        int id = req.integer("id");
+        JsonObject t;
+        if (id > 0) {
+            t = ownTemplate(req, id);
+        } else {
+            id = store.newId();
+            t = new JsonObject();
+            t.addProperty("_id", id);
+            t.addProperty("category", 0);
+            t.addProperty("creatorid", req.uid);
+            t.addProperty("truename", store.users.get(req.uid).get("truename").getAsString());
+            t.addProperty("deleted", 0);
+            t.addProperty("adddate", Store.now());
+            templates.put(id, t);
+        }
+        t.addProperty("name", req.need("name"));
+        t.addProperty("content", req.str("content"));
+        t.addProperty("cover", req.str("cover"));
+        t.addProperty("duration", req.integer("duration"));
+        t.addProperty("bookdays", req.integer("bookdays"));
+        t.addProperty("workcheck", req.integer("workcheck"));
+        return t.deepCopy();
+    }
+
+    private JsonObject deleteTemplate(Req req) {
+        templates.remove(ownTemplate(req, req.integer("id")).get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    private JsonObject ownTemplate(Req req, int id) {
+        JsonObject t = templates.get(id);
+        if (t == null) {
+            throw new ApiError("模板不存在", 404);
+        }
+        if (t.get("creatorid").getAsInt() != req.uid) {
+            throw new ApiError("只有模板的创建者可以修改", 403);
+        }
+        return t;
     }
 
     private JsonObject create(Req req) {

@@ -33,6 +33,8 @@ import stubserver.StubServer;
 public class AppDriver {
     private static StubServer server;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Who started each activity, so that a result goes back to it. */
+    private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
 
     /** The stand-in server at the app's setting, started once per test JVM. */
     public static synchronized StubServer server() throws Exception {
@@ -62,7 +64,36 @@ public class AppDriver {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return start(cls, next);
+        Activity parent = top();
+        Activity child = start(cls, next);
+        parents.put(child, parent);
+        return child;
+    }
+
+    /** The last started activity that is not finishing. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** After an activity finished: hands its result to the activity that started it; returns that one. */
+    public Activity back(Activity finished) {
+        Activity parent = parents.get(finished);
+        if (parent != null) {
+            try {
+                shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            idle();
+        }
+        return parent;
     }
 
     /** Waits (at most ms) until the app has started another activity, then starts it. */
@@ -93,6 +124,73 @@ public class AppDriver {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the privacy consent the launcher shows on a new install and lets the app go on to its next screen. */
+    public Activity acceptPrivacy(Activity launcher) throws ClassNotFoundException {
+        click(launcher, R.id.check);
+        click(launcher, R.id.start);
+        return waitAndFollow(10000);
+    }
+
+    /** Signs in on the login screen; returns the screen that follows, or the login screen when none does. */
+    public Activity login(Activity loginScreen, String user, String password) throws ClassNotFoundException {
+        type(loginScreen, R.id.usernameEditText, user);
+        type(loginScreen, R.id.passwordEditText, password);
+        if (!((android.widget.CheckBox) find(loginScreen, R.id.check)).isChecked()) {
+            click(loginScreen, R.id.check);
+        }
+        click(loginScreen, R.id.loginButton);
+        Activity next = waitAndFollow(15000);
+        return next == null ? loginScreen : next;
+    }
+
+    /** Registers an account from the login screen's register button; returns the screen that follows. */
+    public Activity register(Activity loginScreen, String user, String password) throws ClassNotFoundException {
+        click(loginScreen, R.id.regitserButton);
+        Activity reg = follow();
+        type(reg, R.id.user_name, user);
+        type(reg, R.id.password, password);
+        type(reg, R.id.password1, password);
+        if (!((android.widget.CheckBox) find(reg, R.id.check)).isChecked()) {
+            click(reg, R.id.check);
+        }
+        click(reg, R.id.regButton);
+        Activity next = waitAndFollow(15000);
+        return next == null ? reg : next;
+    }
+
+    /** The view with this id on the activity's screen or in one of its shown dialogs; null when none shows it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(Activity activity, int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null) {
+                View v = d.getWindow().getDecorView().findViewById(id);
+                if (v != null) {
+                    return (T) v;
+                }
+            }
+        }
+        return (T) activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Taps the view with this id, then lets the main looper run. */
+    public void click(Activity activity, int id) {
+        View v = find(activity, id);
+        if (v == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity);
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Types text into the field with this id. */
+    public void type(Activity activity, int id, String text) {
+        TextView v = find(activity, id);
+        v.setText(text);
+        idle();
     }
 
     /** The texts a person sees: the screen's shown text views, then its shown dialogs, then the last toast. */

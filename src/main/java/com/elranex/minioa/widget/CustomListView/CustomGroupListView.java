@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -96,15 +97,17 @@ public class CustomGroupListView extends ExpandableListView implements AbsListVi
 		mHeadView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		mHeadViewHeight = mHeadView.getMeasuredHeight();
-		mHeadView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeadView, null, false);
+		// ListView把高度0当作自适应，所以外面套一层FrameLayout作列表头部，收起时里面的高度设为0
+		FrameLayout headFrame = new FrameLayout(context);
+		headFrame.addView(mHeadView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headFrame, null, false);
 	}
 
 	/**
 	 * 头部露出的高度，0为隐藏
 	 */
 	private void setHeadHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeadView.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHeadView.getLayoutParams();
 		if (lp.height != height) {
 			lp.height = height;
 			mHeadView.setLayoutParams(lp);

@@ -87,9 +87,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			public boolean onDoubleTap(MotionEvent e) {
 				float scale = getScale();
 				float target;
-				if (scale < mMidScale) {
+				// 动画停下时的比例有浮点误差（如2.9999998），比较时留一点余量
+				if (scale < mMidScale - 0.01f) {
 					target = mMidScale;
-				} else if (scale < mMaxScale) {
+				} else if (scale < mMaxScale - 0.01f) {
 					target = mMaxScale;
 				} else {
 					target = mMinScale;

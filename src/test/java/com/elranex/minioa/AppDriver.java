@@ -45,7 +45,21 @@ public class AppDriver {
         return server;
     }
 
+    /** A test's own call to the stand-in server (a form POST to <api><path>); answers the reply body. */
+    public static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(PropertiesUtil.getValue("api") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Starts an activity as the system would; activities the app asked for earlier are dropped. */
     public <T extends Activity> T start(Class<T> cls) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // a new start: nothing is pending
+        }
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
@@ -102,7 +116,7 @@ public class AppDriver {
         return follow();
     }
 
-    /** Runs the main looper while the app's background work goes on, until cond holds or ms pass. */
+    /** Runs the main looper while the app's background work and timers go on, until cond holds or ms pass. */
     public boolean waitFor(BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
@@ -119,6 +133,8 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 return false;
             }
+            // the app's own timers (postDelayed) see the time pass too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -128,6 +144,7 @@ public class AppDriver {
 
     /** Ticks the privacy consent the launcher shows on a new install and lets the app go on to its next screen. */
     public Activity acceptPrivacy(Activity launcher) throws ClassNotFoundException {
+        waitFor(() -> find(launcher, R.id.check) != null, 10000);
         click(launcher, R.id.check);
         click(launcher, R.id.start);
         return waitAndFollow(10000);

@@ -65,7 +65,7 @@ public class CultureWallActivity extends BaseActivity2 implements CustomListView
         mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.item_culture_wall_header, null, false);
         // The header is added with addView, not addHeaderView; how it is placed depends on
         // CustomListView.
-        mListView.addView(mHeaderView);
+        mListView.addHeaderView(mHeaderView);
         mListView.setOnLoadListener(this);
         mListView.setOnRefreshListener(this);
         mListView.setOnItemClickListener(this);

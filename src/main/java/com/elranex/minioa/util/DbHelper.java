@@ -233,6 +233,8 @@ public class DbHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS teamRibaoStyle (tid varchar(60) not null, style varchar(200))");
         db.execSQL("CREATE TABLE IF NOT EXISTS expressions (id varchar(60) not null, text varchar(60) not null, count INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS teamDepart (tid varchar(60) not null, departId varchar(60) not null)");
+        // 成员所在部门（insertTeamDepartRelation 写入，部门成员列表读取）
+        db.execSQL("CREATE TABLE IF NOT EXISTS teamDepartRelation (uid varchar(60) not null, tid varchar(60) not null, mid varchar(60) not null, did varchar(60))");
     }
 
     private static void upgrade5(Context context, SQLiteDatabase db) {

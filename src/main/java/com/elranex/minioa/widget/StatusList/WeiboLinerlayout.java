@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WeiboLinerlayout extends StatusListLinerlayout implements StatusListLinerlayout.OnRefreshAndLoadMoreListener {
 
     protected DisplayImageOptions optionsTeamLogo;
-    public CultureWallView cultureWallView = null;
+    public CultureWallView cultureWallView;
     private B52WorkTJView mB52WorkTJView;
     private Context mContext;
 

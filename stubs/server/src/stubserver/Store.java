@@ -1,21 +1,27 @@
 /*
  * Stand-in for the app's own server (stubs/server): the in-memory data, as the app sent it.
  * Users, their tokens, teams, memberships (a member is a user in a team, with its own mid), per-member
- * team settings, and uploaded files.
+ * team settings, join requests, departments, followed members, statuses (posts, reports, notes and their
+ * comments), personal schedules, and uploaded files.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
     public static final String PIC_PATH = "/pic/";
     static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+    static final String DATE = "yyyy-MM-dd";
+    static final int ROLE_ADMIN = 3;
 
     /** The address uploaded files are served under: the replies' picyunpath. */
     public String picBase;
@@ -26,6 +32,20 @@ public class Store {
     public final Map<Integer, JsonObject> teams = new LinkedHashMap<>();
     public final Map<Integer, JsonObject> members = new LinkedHashMap<>();
     final Map<Integer, JsonObject> teamSettings = new LinkedHashMap<>();
+    /** Join requests: applyid -> {tid, uid, truename, birthday, recruitdate, message, status (-1 waits), adddate}. */
+    final Map<Integer, JsonObject> applies = new LinkedHashMap<>();
+    /** Departments: id -> {id, tid, name, depconfig}; a member's department is its "did". */
+    final Map<Integer, JsonObject> departments = new LinkedHashMap<>();
+    /** Followed members: "tid/uid" -> the uids that user follows in that team. */
+    final Map<String, Set<Integer>> attention = new LinkedHashMap<>();
+    /**
+     * Statuses, one id space: sid -> {sid, pid (0, or the status a comment belongs to), tid (0 for a
+     * personal note), mid, uid, category, topicid, title, content, images, istop, isbest, level, style,
+     * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
+     */
+    final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
+    /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
+    final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1000;
 
@@ -35,6 +55,37 @@ public class Store {
 
     static String now() {
         return new SimpleDateFormat(DATE_TIME).format(new Date());
+    }
+
+    /** A date the client sent or the store holds ("yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm:ss" or "yyyy-MM-dd"); null when empty. */
+    static Date parse(String s) {
+        if (s == null || s.trim().isEmpty()) {
+            return null;
+        }
+        String t = s.trim().replace('/', '-');
+        try {
+            return new SimpleDateFormat(t.length() > 10 ? DATE_TIME : DATE).parse(t);
+        } catch (ParseException e) {
+            throw new ApiError("日期格式错误：" + s, 400);
+        }
+    }
+
+    static String day(Date d) {
+        return new SimpleDateFormat(DATE).format(d);
+    }
+
+    /**
+     * A stored date as the id lists carry it: epoch seconds of the same instant the client reads from the
+     * full record's date string, so that its cache check (seconds * 1000 == parsed millis) holds.
+     */
+    static long seconds(String dateTime) {
+        Date d = parse(dateTime);
+        return d == null ? 0 : d.getTime() / 1000;
+    }
+
+    /** When a member's own record last changed (its name, avatar, role, department ...), in epoch seconds. */
+    static long memberModified(JsonObject m) {
+        return seconds(m.get("modifydate").getAsString());
     }
 
     JsonObject userByName(String username) {
@@ -95,6 +146,45 @@ public class Store {
             throw new ApiError("不是该群组的成员", 403);
         }
         return m;
+    }
+
+    /** The acting user's membership in a team, or 403. */
+    JsonObject needMember(int uid, int tid) {
+        JsonObject m = memberOf(uid, tid);
+        if (m == null) {
+            throw new ApiError("不是该群组的成员", 403);
+        }
+        return m;
+    }
+
+    static boolean isAdmin(JsonObject member) {
+        return member.get("role").getAsInt() >= ROLE_ADMIN;
+    }
+
+    /** The uids a user follows in a team. */
+    Set<Integer> attentionOf(int tid, int uid) {
+        return attention.getOrDefault(tid + "/" + uid, new LinkedHashSet<>());
+    }
+
+    /** The member object a status carries, as the client reads it (Statuses.member, SimpleMember). */
+    JsonObject memberBrief(int mid) {
+        JsonObject m = members.get(mid);
+        JsonObject r = new JsonObject();
+        for (String key : new String[]{"mid", "tid", "uid", "username", "truename", "avatar", "role"}) {
+            r.add(key, m.get(key));
+        }
+        return r;
+    }
+
+    /** Comments on a status. */
+    int replyCount(int sid) {
+        int n = 0;
+        for (JsonObject s : statuses.values()) {
+            if (s.get("pid").getAsInt() == sid) {
+                n++;
+            }
+        }
+        return n;
     }
 
     String saveFile(String filename, byte[] data) {

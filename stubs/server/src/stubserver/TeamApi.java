@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): teams and memberships —
- * creating, listing, entering and joining teams, and the member record with its team.
+ * creating, listing, entering and joining teams, the member record with its team, the team logo and
+ * the per-member team settings.
  */
 package stubserver;
 
@@ -12,10 +13,11 @@ import java.util.Map;
 class TeamApi {
     static final int ROLE_MEMBER = 1;
     static final int ROLE_CREATOR = 4;
+    /** Member status (MeActivity): 1 on probation, 2 regular, 3 left, 4 intern. */
+    static final int STATUS_PROBATION = 1;
+    static final int STATUS_REGULAR = 2;
 
     private final Store store;
-    /** pending join requests: applyid -> {tid, uid, ...} */
-    final Map<Integer, JsonObject> applies = new java.util.LinkedHashMap<>();
     private final Map<Integer, JsonObject> templates = new java.util.LinkedHashMap<>();
 
     TeamApi(StubServer server) {
@@ -27,6 +29,8 @@ class TeamApi {
         server.on("teams/book_latest_logintime", this::bookLoginTime);
         server.on("teams/getteamjoininfo", this::joinInfo);
         server.on("teams/join", this::join);
+        server.on("teams/setlogourl", this::setLogo);
+        server.on("teams/teamsetting", this::teamSetting);
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
@@ -129,16 +133,19 @@ class TeamApi {
         m.addProperty("mobile", user.get("mobile").getAsString());
         m.addProperty("email", user.get("email").getAsString());
         m.addProperty("role", role);
+        m.addProperty("did", 0);
         m.addProperty("isdismiss", 0);
         m.addProperty("ishide", 0);
-        m.addProperty("status", 0);
+        m.addProperty("status", role == ROLE_CREATOR ? STATUS_REGULAR : STATUS_PROBATION);
         m.addProperty("joindate", Store.now());
         m.addProperty("latestlogin", "");
+        m.addProperty("modifydate", Store.now());
         store.members.put(mid, m);
         store.teamSettings.put(mid, new JsonObject());
         return m;
     }
 
+    /** The user's teams, open (isclosed=0), closed (1) or all (-1), with the requests that wait. */
     private JsonObject ownTeams(Req req) {
         int closed = req.integer("isclosed");
         JsonArray list = new JsonArray();
@@ -147,13 +154,32 @@ class TeamApi {
                 continue;
             }
             JsonObject team = store.teams.get(m.get("tid").getAsInt());
-            if (team.get("isclosed").getAsInt() != closed) {
+            if (closed != -1 && team.get("isclosed").getAsInt() != closed) {
                 continue;
             }
             JsonObject t = team.deepCopy();
             t.addProperty("mid", m.get("mid").getAsInt());
+            t.addProperty("role", m.get("role").getAsInt());
             JsonObject setting = store.teamSettings.get(m.get("mid").getAsInt());
             t.addProperty("usually", setting.has("usually") ? setting.get("usually").getAsInt() : 0);
+            JsonObject counts = RemindApi.counts(store, m);
+            for (String key : counts.keySet()) {
+                t.add(key, counts.get(key));
+            }
+            list.add(t);
+        }
+        // teams the user asked to join and that still wait for an admin (the menu shows them as such)
+        for (Map.Entry<Integer, JsonObject> a : store.applies.entrySet()) {
+            JsonObject apply = a.getValue();
+            JsonObject team = store.teams.get(apply.get("tid").getAsInt());
+            if (apply.get("uid").getAsInt() != req.uid || apply.get("status").getAsInt() != -1
+                    || (closed != -1 && team.get("isclosed").getAsInt() != closed)) {
+                continue;
+            }
+            JsonObject t = team.deepCopy();
+            t.addProperty("mid", 0);
+            t.addProperty("applyid", a.getKey());
+            t.addProperty("usually", 0);
             list.add(t);
         }
         JsonObject r = new JsonObject();
@@ -209,6 +235,20 @@ class TeamApi {
         r.addProperty("teamid", tid);
         r.addProperty("teamname", team.get("teamname").getAsString());
         r.addProperty("cfg_vipteam", team.get("cfg_vipteam").getAsInt());
+        r.addProperty("cfg_joincheck", team.get("cfg_joincheck").getAsInt());
+        r.addProperty("joincheckmessage", team.get("joincheckmessage").getAsString());
+        int count = 0;
+        for (JsonObject member : store.members.values()) {
+            if (member.get("tid").getAsInt() != tid || member.get("isdismiss").getAsInt() != 0) {
+                continue;
+            }
+            count++;
+            if (member.get("role").getAsInt() == ROLE_CREATOR) {
+                r.addProperty("creatorname", member.get("truename").getAsString().isEmpty()
+                        ? member.get("username").getAsString() : member.get("truename").getAsString());
+            }
+        }
+        r.addProperty("member", count);
         JsonObject m = store.memberOf(req.uid, tid);
         r.addProperty("mid", m == null ? 0 : m.get("mid").getAsInt());
         int dismissed = 0;
@@ -220,7 +260,7 @@ class TeamApi {
         }
         r.addProperty("dismiss", dismissed);
         int applyId = 0;
-        for (Map.Entry<Integer, JsonObject> a : applies.entrySet()) {
+        for (Map.Entry<Integer, JsonObject> a : store.applies.entrySet()) {
             JsonObject apply = a.getValue();
             if (apply.get("uid").getAsInt() == req.uid && apply.get("tid").getAsInt() == tid
                     && apply.get("status").getAsInt() == -1) {
@@ -259,8 +299,31 @@ class TeamApi {
         apply.addProperty("message", req.str("message"));
         apply.addProperty("status", -1);
         apply.addProperty("adddate", Store.now());
-        applies.put(store.newId(), apply);
+        store.applies.put(store.newId(), apply);
         r.addProperty("error", "2");
         return r;
+    }
+
+    /** The team logo: an uploaded file's name or one of the app's preset paths, answered as the address the app shows. */
+    private JsonObject setLogo(Req req) {
+        int tid = req.integer("tid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以修改群标志", 403);
+        }
+        String logo = req.need("logourl");
+        if (!logo.startsWith("http")) {
+            logo = store.picBase + (logo.startsWith("/") ? logo.substring(1) : logo);
+        }
+        store.teams.get(tid).addProperty("logo", logo);
+        JsonObject r = new JsonObject();
+        r.addProperty("logourl", logo);
+        return r;
+    }
+
+    /** One of the acting user's own per-team settings (key, value), e.g. "usually". */
+    private JsonObject teamSetting(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
+        return new JsonObject();
     }
 }

@@ -84,6 +84,17 @@ public class AppDriver {
         return child;
     }
 
+    /** Closes every activity this driver started, as when the app is left and its process ends. */
+    public void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     /** The last started activity that is not finishing. */
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -67,6 +67,7 @@ public class SignInTest {
     @Test
     public void aRestartWithTheSavedLoginGoesStraightToTheMainScreen() throws Exception {
         app.register(loginScreen(), user, "secret1");
+        app.closeAll();
         AppDriver again = new AppDriver();
         again.start(LoginPreActivity.class);
         Activity main = again.waitAndFollow(10000);
@@ -77,6 +78,7 @@ public class SignInTest {
     @Test
     public void anExpiredTokenReturnsToTheLoginScreen() throws Exception {
         app.register(loginScreen(), user, "secret1");
+        app.closeAll();
         server.store.expireTokens(uidOf(user));
         AppDriver again = new AppDriver();
         again.start(LoginPreActivity.class);

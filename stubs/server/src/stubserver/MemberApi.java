@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
+ * user follows — teams/members, teams/list_dep, teams/attentionlist.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Date;
+
+class MemberApi {
+    private final Store store;
+
+    MemberApi(StubServer server) {
+        store = server.store;
+        server.on("teams/members", this::members);
+        server.on("teams/list_dep", this::departments);
+        server.on("teams/attentionlist", this::attention);
+    }
+
+    /**
+     * The team's members changed since lastdatetime (all of them without it), dismissed ones only with
+     * getdismiss=1; membercount is the number of current members, lastdatetime the time to ask from next.
+     */
+    private JsonObject members(Req req) {
+        JsonObject own = store.ownMember(req.uid, req.integer("mid"));
+        int tid = own.get("tid").getAsInt();
+        if (req.integer("tid", tid) != tid) {
+            throw new ApiError("成员不属于该群组", 400);
+        }
+        Date since = Store.parse(req.str("lastdatetime"));
+        boolean dismissed = req.integer("getdismiss") == 1;
+        JsonArray list = new JsonArray();
+        int count = 0;
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() != tid) {
+                continue;
+            }
+            boolean current = m.get("isdismiss").getAsInt() == 0;
+            if (current) {
+                count++;
+            }
+            if (!current && !dismissed) {
+                continue;
+            }
+            if (since == null || !Store.parse(m.get("modifydate").getAsString()).before(since)) {
+                list.add(m.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("members", list);
+        r.addProperty("membercount", count);
+        r.addProperty("lastdatetime", Store.now());
+        return r;
+    }
+
+    /** The team's departments; nulldepartment=1 adds the place of the members in none (id 0). */
+    private JsonObject departments(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        JsonArray list = new JsonArray();
+        for (JsonObject d : store.departments.values()) {
+            if (d.get("tid").getAsInt() == tid) {
+                list.add(d.deepCopy());
+            }
+        }
+        if (req.integer("nulldepartment") == 1) {
+            JsonObject none = new JsonObject();
+            none.addProperty("id", 0);
+            none.addProperty("name", "");
+            list.add(none);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** The members the acting user follows in the team. */
+    private JsonObject attention(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        JsonArray list = new JsonArray();
+        for (int uid : store.attentionOf(tid, req.uid)) {
+            JsonObject a = new JsonObject();
+            a.addProperty("userid", uid);
+            list.add(a);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+}

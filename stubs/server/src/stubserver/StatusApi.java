@@ -1,0 +1,268 @@
+/*
+ * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
+ * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
+ * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
+ * (statuses/getallreportids, statuses/getreportextbyids).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class StatusApi {
+    static final int CATEGORY_REPORT = 2;
+
+    private final Store store;
+    /** Team topics: _id -> {_id, topicname, teamid, images}. */
+    final Map<Integer, JsonObject> topics = new java.util.LinkedHashMap<>();
+    /** Favourite statuses: mid -> sids. */
+    final Map<Integer, Set<Integer>> favorites = new java.util.LinkedHashMap<>();
+
+    StatusApi(StubServer server) {
+        store = server.store;
+        server.on("statuses/gettopic", this::topics);
+        server.on("statuses/bloglist", this::blogList);
+        server.on("statuses/getbbslists", this::fullStatuses);
+        server.on("statuses/getallreportids", this::reportIds);
+        server.on("statuses/getreportextbyids", this::reportsByIds);
+    }
+
+    /** The team's topics, each with the number of posts in it. */
+    private JsonObject topics(Req req) {
+        int tid = req.integer("teamid");
+        store.needMember(req.uid, tid);
+        JsonArray list = new JsonArray();
+        for (JsonObject t : topics.values()) {
+            if (t.get("teamid").getAsInt() != tid) {
+                continue;
+            }
+            int number = 0;
+            for (JsonObject s : store.statuses.values()) {
+                if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                        && s.get("topicid").getAsInt() == t.get("_id").getAsInt()) {
+                    number++;
+                }
+            }
+            JsonObject item = t.deepCopy();
+            item.addProperty("number", number);
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /**
+     * One page of the team's statuses of a category, filtered as asked, pinned first and newest next,
+     * as ids with their modify dates in epoch seconds; their comments the same way.
+     */
+    private JsonObject blogList(Req req) {
+        JsonObject own = store.ownMember(req.uid, req.integer("mid"));
+        int tid = own.get("tid").getAsInt();
+        int category = req.integer("category");
+        int topicid = req.integer("topicid");
+        String q = req.str("q");
+        Date begin = Store.parse(req.str("begindate"));
+        Date end = Store.parse(req.str("enddate"));
+        Set<Integer> favorite = req.integer("onlyimportant") == 1
+                ? favorites.getOrDefault(own.get("mid").getAsInt(), new LinkedHashSet<>()) : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            int sTopic = s.get("topicid").getAsInt();
+            Date added = Store.parse(s.get("adddate").getAsString());
+            if (s.get("tid").getAsInt() != tid || s.get("pid").getAsInt() != 0
+                    || s.get("category").getAsInt() != category
+                    // the app keeps topics 6 and 7 (the team chat) out of the main page
+                    || (topicid > 0 ? sTopic != topicid : sTopic == 6 || sTopic == 7)
+                    || (req.integer("authorid") > 0 && s.get("mid").getAsInt() != req.integer("authorid"))
+                    || (req.integer("isbest") > 0 && s.get("isbest").getAsInt() != req.integer("isbest"))
+                    || (req.has("istop") && s.get("istop").getAsInt() != req.integer("istop"))
+                    || (req.has("level") && s.get("level").getAsInt() != req.integer("level"))
+                    || (req.integer("style") > 0 && s.get("style").getAsInt() != req.integer("style"))
+                    || (req.integer("fn_type") > 0 && s.get("fn_type").getAsInt() != req.integer("fn_type"))
+                    || (!q.isEmpty() && !s.get("content").getAsString().contains(q)
+                        && !s.get("title").getAsString().contains(q))
+                    || (begin != null && added.before(begin)) || (end != null && added.after(end))
+                    || (favorite != null && !favorite.contains(s.get("sid").getAsInt()))) {
+                continue;
+            }
+            found.add(s);
+        }
+        found.sort(Comparator.comparingInt((JsonObject s) -> -s.get("istop").getAsInt())
+                .thenComparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
+        JsonArray statuses = new JsonArray();
+        JsonArray comments = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            statuses.add(idAndDates(s));
+            for (JsonObject c : store.statuses.values()) {
+                if (c.get("pid").getAsInt() == s.get("sid").getAsInt()) {
+                    comments.add(idAndDates(c));
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", statuses);
+        r.add("comments", comments);
+        r.add("relations", new JsonArray());
+        return r;
+    }
+
+    private JsonObject idAndDates(JsonObject s) {
+        JsonObject r = new JsonObject();
+        r.add("sid", s.get("sid"));
+        r.addProperty("modifydate", Store.seconds(s.get("modifydate").getAsString()));
+        r.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
+        return r;
+    }
+
+    /** The full records of the listed statuses (sids "1,2,3") that belong to the user's teams. */
+    private JsonObject fullStatuses(Req req) {
+        JsonArray list = new JsonArray();
+        for (int sid : ids(req.str("sids"))) {
+            JsonObject s = store.statuses.get(sid);
+            if (s == null || s.get("tid").getAsInt() == 0 || store.memberOf(req.uid, s.get("tid").getAsInt()) == null) {
+                continue;
+            }
+            JsonObject full = s.deepCopy();
+            full.add("member", store.memberBrief(s.get("mid").getAsInt()));
+            full.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
+            full.addProperty("replycount", store.replyCount(sid));
+            JsonObject topic = topics.get(s.get("topicid").getAsInt());
+            if (topic != null) {
+                full.add("topicname", topic.get("topicname"));
+            }
+            list.add(full);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /**
+     * One page of the team's daily reports up to now (of one department, or of the members the user
+     * follows), newest first, as ids and modify dates; with getMember=1 also those members.
+     */
+    private JsonObject reportIds(Req req) {
+        JsonObject own = store.ownMember(req.uid, req.integer("mid"));
+        int tid = own.get("tid").getAsInt();
+        int department = req.integer("departmentid", -1);
+        Set<Integer> followed = req.integer("attention") == 1 ? store.attentionOf(tid, req.uid) : null;
+        JsonArray members = new JsonArray();
+        Set<Integer> mids = new LinkedHashSet<>();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() != tid || m.get("isdismiss").getAsInt() != 0
+                    || (department > 0 && m.get("did").getAsInt() != department)
+                    || (followed != null && !followed.contains(m.get("uid").getAsInt()))) {
+                continue;
+            }
+            mids.add(m.get("mid").getAsInt());
+            JsonObject item = new JsonObject();
+            item.add("mid", m.get("mid"));
+            item.addProperty("modifydate", Store.memberModified(m));
+            members.add(item);
+        }
+        boolean filtered = department > 0 || followed != null;
+        Date now = new Date();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT
+                    && (!filtered || mids.contains(s.get("mid").getAsInt()))
+                    && !Store.parse(s.get("eventdate").getAsString()).after(now)) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get("eventdate").getAsString()), Comparator.reverseOrder())
+                .thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
+        JsonArray statuses = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            JsonObject item = new JsonObject();
+            item.add("sid", s.get("sid"));
+            item.addProperty("modifydate", Store.seconds(s.get("modifydate").getAsString()));
+            statuses.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", statuses);
+        if (req.integer("getMember") == 1) {
+            r.add("member", members);
+        }
+        return r;
+    }
+
+    /**
+     * The full daily reports (sids), schedules (schids) and members (mids) of the team the app asked
+     * for. The store keeps no check-ins or plans, so those lists are empty.
+     */
+    private JsonObject reportsByIds(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        JsonArray reports = new JsonArray();
+        for (int sid : ids(req.str("sids"))) {
+            JsonObject s = store.statuses.get(sid);
+            if (s == null || s.get("tid").getAsInt() != tid || s.get("category").getAsInt() != CATEGORY_REPORT) {
+                continue;
+            }
+            JsonObject m = store.members.get(s.get("mid").getAsInt());
+            JsonObject full = s.deepCopy();
+            full.add("truename", m.get("truename"));
+            full.add("avatar", m.get("avatar"));
+            full.addProperty("replycount", store.replyCount(sid));
+            full.addProperty("membermodifydate", Store.memberModified(m));
+            reports.add(full);
+        }
+        JsonArray schedules = new JsonArray();
+        for (int id : ids(req.str("schids"))) {
+            JsonObject s = store.schedules.get(id);
+            if (s != null && store.memberOf(s.get("userid").getAsInt(), tid) != null) {
+                schedules.add(s.deepCopy());
+            }
+        }
+        JsonArray members = new JsonArray();
+        for (int mid : ids(req.str("mids"))) {
+            JsonObject m = store.members.get(mid);
+            if (m == null || m.get("tid").getAsInt() != tid) {
+                continue;
+            }
+            JsonObject item = m.deepCopy();
+            item.add("departmentid", m.get("did"));
+            item.addProperty("modifydate", Store.memberModified(m));
+            members.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", reports);
+        r.add("check", new JsonArray());
+        r.add("schedule", schedules);
+        r.add("plan", new JsonArray());
+        r.add("member", members);
+        return r;
+    }
+
+    static List<Integer> ids(String csv) {
+        List<Integer> ids = new ArrayList<>();
+        for (String part : csv.split(",")) {
+            if (!part.trim().isEmpty()) {
+                try {
+                    ids.add(Integer.parseInt(part.trim()));
+                } catch (NumberFormatException e) {
+                    throw new ApiError("参数错误：" + csv, 400);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The page pageindex (from 1) of pagesize items. */
+    static <T> List<T> page(List<T> all, Req req) {
+        int size = Math.max(1, req.integer("pagesize", 20));
+        int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * size;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+}

@@ -79,6 +79,9 @@ public class AppDriver {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity parent = top();
+        if (parent != null) {
+            controller(parent).pause();   // the new screen covers it
+        }
         Activity child = start(cls, next);
         parents.put(child, parent);
         return child;
@@ -95,6 +98,27 @@ public class AppDriver {
         idle();
     }
 
+    /** Ends a test's run: closes its screens and waits for the app's background work, so none reaches the next test. */
+    public void finish() {
+        closeAll();
+        waitFor(AppDriver::appThreadsDone, 10000);
+    }
+
+    /** True when no thread but the caller's is running the app's code. */
+    public static boolean appThreadsDone() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("com.elranex.") || f.getClassName().startsWith("com.nordenia.")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** The last started activity that is not finishing. */
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
@@ -106,7 +130,7 @@ public class AppDriver {
         return null;
     }
 
-    /** After an activity finished: hands its result to the activity that started it; returns that one. */
+    /** After an activity finished: hands its result to the activity that started it, which shows again; returns it. */
     public Activity back(Activity finished) {
         Activity parent = parents.get(finished);
         if (parent != null) {
@@ -116,9 +140,19 @@ public class AppDriver {
             } catch (RuntimeException notForResult) {
                 // started without asking for a result
             }
+            controller(parent).resume();  // it shows again
             idle();
         }
         return parent;
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new IllegalStateException(a + " was not started by this driver");
     }
 
     /** Waits (at most ms) until the app has started another activity, then starts it. */
@@ -251,6 +285,20 @@ public class AppDriver {
         TextView v = find(activity, id);
         v.setText(text);
         idle();
+    }
+
+    /** The shown texts of the views with this id under root (e.g. the rows of a list). */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView && root.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
     }
 
     /** The texts a person sees: the screen's shown text views, then its shown dialogs, then the last toast. */

@@ -31,6 +31,7 @@ import com.elranex.minioa.ui.time.TimeStatusListActivity;
 import com.elranex.minioa.ui.todo.TodoWeekActivity;
 import com.elranex.minioa.ui.topic.TopicActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,10 +53,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensInflateTest {
 
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
     @Test
     public void eachPackageOpensAScreen() throws Exception {
         AppDriver.server();
-        AppDriver app = new AppDriver();
         String user = "screens" + (System.nanoTime() % 100000000L);
         Activity screen = app.acceptPrivacy(app.start(LoginPreActivity.class));
         screen = app.register(screen, user, "abc123");
@@ -115,7 +122,7 @@ public class ScreensInflateTest {
                 }
                 try {
                     Activity a = app.start(cls, intent);
-                    app.waitFor(ScreensInflateTest::appThreadsDone, 5000);
+                    app.waitFor(AppDriver::appThreadsDone, 5000);
                     System.out.println("== " + cls.getName() + (a.isFinishing() ? " (finished itself)" : ""));
                 } catch (Throwable e) {
                     failures.add(cls.getName() + ": " + trace(e));
@@ -146,19 +153,6 @@ public class ScreensInflateTest {
     }
 
     /** No other thread is running the app's code (its loads on AsyncTask or its own threads). */
-    private static boolean appThreadsDone() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread()) {
-                continue;
-            }
-            for (StackTraceElement f : e.getValue()) {
-                if (f.getClassName().startsWith("com.elranex.") || f.getClassName().startsWith("com.nordenia.")) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
 
     private static String trace(Throwable e) {
         StringWriter w = new StringWriter();

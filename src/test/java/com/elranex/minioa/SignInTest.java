@@ -12,7 +12,9 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import stubserver.StubServer;
 public class SignInTest {
     private static int accounts;
     private final AppDriver app = new AppDriver();
+    /** The app started again, after the first run ended. */
+    private final AppDriver again = new AppDriver();
     private StubServer server;
     private String user;
 
@@ -32,6 +36,12 @@ public class SignInTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         user = "user" + (++accounts) + "_" + System.nanoTime() % 100000;
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+        again.finish();
     }
 
     /** A new install: the privacy consent, then the login screen. */
@@ -68,7 +78,6 @@ public class SignInTest {
     public void aRestartWithTheSavedLoginGoesStraightToTheMainScreen() throws Exception {
         app.register(loginScreen(), user, "secret1");
         app.closeAll();
-        AppDriver again = new AppDriver();
         again.start(LoginPreActivity.class);
         Activity main = again.waitAndFollow(10000);
         assertNotNull(main);
@@ -80,7 +89,6 @@ public class SignInTest {
         app.register(loginScreen(), user, "secret1");
         app.closeAll();
         server.store.expireTokens(uidOf(user));
-        AppDriver again = new AppDriver();
         again.start(LoginPreActivity.class);
         Activity main = again.waitAndFollow(10000);
         assertEquals(MainActivity.class, main.getClass());

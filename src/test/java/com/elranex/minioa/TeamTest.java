@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.CreateGroupActivity;
@@ -14,6 +15,7 @@ import com.elranex.minioa.ui.SettingsActivity;
 import com.elranex.minioa.ui.ShareTeamNumberActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
 
     @Test
     public void aTeamCreatedFromTheMainScreenIsTheOneTheMainScreenShows() throws Exception {
@@ -63,6 +70,7 @@ public class TeamTest {
         int tid = team.get("tid").getAsInt();
         assertEquals(0, team.get("cfg_vipteam").getAsInt());    // the edition the app gives a new team
         assertTrue(app.waitFor(() -> UIHelper.getUsersInfoUtil().getTeam().tid == tid, 10000));
-        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("研发部"), 10000));   // the team page's title
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("研发部"), 10000));   // the team page's title
     }
 }

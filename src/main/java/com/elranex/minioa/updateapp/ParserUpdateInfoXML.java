@@ -53,6 +53,8 @@ public class ParserUpdateInfoXML {
 
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// startElement reads localName, which a parser fills only with namespaces on
+			factory.setNamespaceAware(true);
 			// 不解析外部实体
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -15,6 +15,7 @@ import com.elranex.minioa.Service.DownLoadAPKService;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
+import com.elranex.minioa.util.PropertiesUtil;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -39,7 +40,10 @@ public class Upgrade {
 
     public void doUpgrade(boolean isShowMsg) {
         checkNetworkInfo();
-        RequestParams p = new RequestParams("http://m.updates.example/setup/deploy-android-u.xml");
+        String url = PropertiesUtil.getValue("update");
+        if (url == null || url.length() == 0)
+            url = "http://m.updates.example/setup/deploy-android-u.xml";
+        RequestParams p = new RequestParams(url);
         p.setAutoResume(false);// 关闭断点续传
         x.http().get(p, new Callback.CommonCallback<String>() {
             @Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): sign-in and accounts —
- * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show.
+ * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; and the
+ * user's own profile: users/settruename, setbirthday, setavatar, setemail, resetpwd.
  */
 package stubserver;
 
@@ -22,6 +23,11 @@ class AccountApi {
         server.onOpen("register/checkbinding", this::checkBinding);
         server.onOpen("register/forgetpwd", this::forgetPassword);
         server.on("users/show", this::showUser);
+        server.on("users/settruename", req -> setProfile(req, "truename", req.need("truename").trim()));
+        server.on("users/setbirthday", req -> setProfile(req, "birthday", Store.day(Store.parse(req.need("birthday")))));
+        server.on("users/setavatar", req -> setProfile(req, "avatar", store.picBase + req.need("filename")));
+        server.on("users/setemail", req -> setProfile(req, "email", req.need("email").trim()));
+        server.on("users/resetpwd", this::resetPassword);
     }
 
     private JsonObject accessToken(Req req) {
@@ -113,5 +119,27 @@ class AccountApi {
             throw new ApiError("用户不存在", 404);
         }
         return user.deepCopy();
+    }
+
+    /** One field of the acting user's profile; the members it is in show the same name, birthday, avatar and e-mail. */
+    private JsonObject setProfile(Req req, String key, String value) {
+        store.users.get(req.uid).addProperty(key, value);
+        for (JsonObject m : store.members.values()) {
+            if (m.get("uid").getAsInt() == req.uid) {
+                m.addProperty(key, value);
+                m.addProperty("modifydate", Store.now());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty(key, value);
+        return r;
+    }
+
+    private JsonObject resetPassword(Req req) {
+        if (!store.passwords.get(req.uid).equals(req.str("oldpwd"))) {
+            throw new ApiError("原密码错误", 400);
+        }
+        store.passwords.put(req.uid, req.need("newpwd"));
+        return new JsonObject();
     }
 }

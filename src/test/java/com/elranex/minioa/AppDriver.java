@@ -78,6 +78,11 @@ public class AppDriver {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();   // a finished screen ends as the next one shows
+            }
+        }
         Activity parent = top();
         if (parent != null) {
             controller(parent).pause();   // the new screen covers it
@@ -248,9 +253,16 @@ public class AppDriver {
         idle();
     }
 
-    /** Taps the shown view whose text is this (or the row holding it), then lets the main looper run. */
+    /** Taps the shown view whose text is this (or the row holding it), in a shown dialog first, then lets the main looper run. */
     public void clickText(Activity activity, String text) {
-        View v = withText(activity.getWindow().getDecorView(), text);
+        View v = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                v = withText(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        v = v != null ? v : withText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
         }

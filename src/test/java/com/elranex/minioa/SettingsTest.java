@@ -1,6 +1,7 @@
 package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.LoginUserInfoActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.SettingsActivity;
 import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
+import com.elranex.minioa.wxapi.PlatformLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import com.google.gson.JsonObject;
 
 import stubserver.StubServer;
 
@@ -62,6 +77,84 @@ public class SettingsTest {
         Activity settings = app.follow();
         assertEquals(SettingsActivity.class, settings.getClass());
         return settings;
+    }
+
+    /** The profile screen from the settings' first row. */
+    private Activity profile(Activity settings) throws Exception {
+        app.clickText(settings, "个人信息");
+        Activity profile = app.follow();
+        assertEquals(LoginUserInfoActivity.class, profile.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(profile).contains("密　码"), 10000));   // its rows, once the user is loaded
+        return profile;
+    }
+
+    @Test
+    public void aChangedNameBirthdayAndAvatarShowInTheLeftMenu() throws Exception {
+        Activity main = signedIn();
+        Activity settings = settings(main);
+        Activity profile = profile(settings);
+
+        app.clickText(profile, "姓　名：");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.string.input_text_id)).setText("王小丫");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(profile).contains("姓　名：王小丫"), 10000));
+
+        app.clickText(profile, "生　日：");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2008, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.clickText(profile, "头　像");
+        Activity photos = app.follow();                               // the user picks one photo
+        photos.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("path",
+                new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        photos.finish();
+        app.back(photos);
+        assertTrue(app.waitFor(() -> UIHelper.getUsersInfoUtil().getUserInfo().avatar.startsWith(server.store.picBase), 10000));
+
+        profile.finish();
+        app.back(profile);
+        settings.finish();
+        app.back(settings);
+        assertEquals("王小丫", ((TextView) main.findViewById(R.id.nameTextView)).getText().toString());
+        JsonObject me = server.store.users.get(UIHelper.getUsersInfoUtil().getUserInfo().uid);
+        assertEquals("2008-05-06", me.get("birthday").getAsString());
+        assertEquals(me.get("avatar").getAsString(), UIHelper.getUsersInfoUtil().getUserInfo().avatar);
+    }
+
+    @Test
+    public void aChangedPasswordSignsInAfterSigningOutAndTheOldOneIsRefused() throws Exception {
+        Activity settings = settings(signedIn());
+        Activity profile = profile(settings);
+        app.clickText(profile, "密　码");
+        Activity change = app.follow();
+        app.type(change, R.id.user_name, "secret1");
+        app.type(change, R.id.password, "secret2");
+        app.type(change, R.id.password1, "secret3");
+        app.click(change, R.id.regButton);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        app.type(change, R.id.password1, "secret2");
+        app.click(change, R.id.regButton);
+        assertTrue(app.waitFor(change::isFinishing, 10000));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        app.back(change);
+        profile.finish();
+        app.back(profile);
+
+        app.clickText(settings, "退出登录");
+        app.clickText(settings, "是");
+        assertTrue(app.waitFor(settings::isFinishing, 10000));
+        Activity login = app.back(settings) == null ? null : app.waitAndFollow(10000);
+        assertEquals(PlatformLoginActivity.class, login.getClass());
+        assertSame(login, app.login(login, user, "secret1"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class, app.login(login, user, "secret2").getClass());
     }
 
     @Test

@@ -302,6 +302,14 @@ public class MainActivity extends FragmentActivity  {
     		new DownLoadAPKService(this).downLoad_n(intent.getStringExtra("url"),
     				intent.getStringExtra("path"), intent.getStringExtra("name"));
     	}
+    	else if("ACTIOIN_CHANGE_AVA".equals(e.action))
+    	{
+    		menu.updateAvastar();
+    	}
+    	else if("ACTIOIN_CHANGE_NAME".equals(e.action))
+    	{
+    		menu.setTrueName();
+    	}
     }
     
     private void setJpushTag()

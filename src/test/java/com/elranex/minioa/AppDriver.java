@@ -83,6 +83,15 @@ public class AppDriver {
                 c.pause().stop().destroy();   // a finished screen ends as the next one shows
             }
         }
+        if (isSingleTask(next)) {
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                    c.pause().newIntent(next).resume();   // the running one takes the intent and shows again
+                    idle();
+                    return c.get();
+                }
+            }
+        }
         Activity parent = top();
         if (parent != null) {
             controller(parent).pause();   // the new screen covers it
@@ -90,6 +99,15 @@ public class AppDriver {
         Activity child = start(cls, next);
         parents.put(child, parent);
         return child;
+    }
+
+    private static boolean isSingleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Closes every activity this driver started, as when the app is left and its process ends. */

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.dao.httprequests.AccessToken;
+import com.elranex.minioa.jpush.JpushReceiver;
+import com.elranex.minioa.ui.TeamVerifyActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoginUserInfoActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -43,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.jpush.android.api.NotificationMessage;
 
 import stubserver.StubServer;
 
@@ -155,6 +161,22 @@ public class SettingsTest {
         assertSame(login, app.login(login, user, "secret1"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class, app.login(login, user, "secret2").getClass());
+    }
+
+    @Test
+    public void anOpenedJoinRequestPushOpensTheJoinReview() throws Exception {
+        signedIn();
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=推送组&access_token=" + AccessToken.current.token)).getAsJsonObject();
+        NotificationMessage push = new NotificationMessage();
+        push.notificationExtras = "{\"type\":\"newapply\",\"teamId\":" + team.get("tid").getAsInt()
+                + ",\"mid\":" + team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt()
+                + ",\"teamname\":\"推送组\",\"content\":\"新的加群申请\"}";
+        new JpushReceiver().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), push);
+        assertEquals(MainActivity.class, app.follow().getClass());
+        Activity review = app.waitAndFollow(15000);
+        assertEquals(TeamVerifyActivity.class, review.getClass());
+        assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
     }
 
     @Test

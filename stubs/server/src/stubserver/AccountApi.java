@@ -56,7 +56,8 @@ class AccountApi {
     private JsonObject register(Req req) {
         String username = req.str("username").trim();
         JsonObject r = new JsonObject();
-        if (username.isEmpty() || req.str("password").isEmpty()) {
+        // a WeChat or QQ account has no password of its own: it signs in with its user id
+        if (username.isEmpty() || (req.str("password").isEmpty() && req.str("binding_type").isEmpty())) {
             r.addProperty("code", 1);
             r.addProperty("msg", "用户名和密码不能为空");
             return r;

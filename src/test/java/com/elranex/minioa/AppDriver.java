@@ -85,7 +85,7 @@ public class AppDriver {
         }
         if (isSingleTask(next)) {
             for (ActivityController<? extends Activity> c : started) {
-                if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                if (c.get().getClass() == cls && !c.get().isFinishing() && !c.get().isDestroyed()) {
                     c.pause().newIntent(next).resume();   // the running one takes the intent and shows again
                     idle();
                     return c.get();
@@ -125,6 +125,9 @@ public class AppDriver {
     public void finish() {
         closeAll();
         waitFor(AppDriver::appThreadsDone, 10000);
+        // the process ends: what the app keeps in memory goes with it
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
+        com.elranex.minioa.dao.httprequests.AccessToken.current = null;
     }
 
     /** True when no thread but the caller's is running the app's code. */
@@ -146,7 +149,7 @@ public class AppDriver {
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity a = started.get(i).get();
-            if (!a.isFinishing()) {
+            if (!a.isFinishing() && !a.isDestroyed()) {
                 return a;
             }
         }

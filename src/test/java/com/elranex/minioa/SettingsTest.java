@@ -26,7 +26,9 @@ import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.SettingsActivity;
 import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
+import com.elranex.minioa.util.platformlogin.WXPlatform;
 import com.elranex.minioa.wxapi.PlatformLoginActivity;
+import com.elranex.minioa.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.NotificationMessage;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import stubserver.StubServer;
 
@@ -177,6 +182,28 @@ public class SettingsTest {
         Activity review = app.waitAndFollow(15000);
         assertEquals(TeamVerifyActivity.class, review.getClass());
         assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
+    }
+
+    /** WeChat hands the app's entry screen an authorisation, as after the user agreed in WeChat. */
+    private Activity weChatSignIn(String code) throws Exception {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = code;
+        auth.state = WXPlatform.REQ_STATE_LOGIN;
+        app.start(WXEntryActivity.class).onResp(auth);
+        return app.waitAndFollow(15000);
+    }
+
+    @Test
+    public void aWeChatSignInRegistersANewAccountThenSignsTheBoundAccountIn() throws Exception {
+        app.acceptPrivacy(app.start(LoginPreActivity.class));
+        assertEquals(MainActivity.class, weChatSignIn(server.weChat.authorize("o" + user, user)).getClass());
+        int uid = UIHelper.getUsersInfoUtil().getUserInfo().uid;
+        assertEquals("wx", server.store.users.get(uid).get("bindingtype").getAsString());
+        app.closeAll();
+
+        assertEquals(MainActivity.class, weChatSignIn(server.weChat.authorize("o" + user, user)).getClass());
+        assertEquals(uid, UIHelper.getUsersInfoUtil().getUserInfo().uid);     // the same account, no second one
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.net.OAHttpTask;
 import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.net.RequestParams;
+import com.elranex.minioa.util.PropertiesUtil;
 import com.elranex.minioa.util.RegisterUtil;
 import com.elranex.minioa.util.StringUtils;
 
@@ -160,13 +161,18 @@ public class WXPlatform {
 	 */
 	private static JSON getWXUserInfo() {
 		try {
-			JSON token = Serializer.DeserializeObject(httpGet("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+			// 微信开放平台的接口地址，可由assets/app.properties的wxapi指定
+			String api = PropertiesUtil.getValue("wxapi");
+			if (StringUtils.IsNullOrEmpty(api)) {
+				api = "https://api.weixin.qq.com/";
+			}
+			JSON token = Serializer.DeserializeObject(httpGet(api + "sns/oauth2/access_token?appid="
 					+ APP_ID + "&secret=" + APP_SECRET + "&code=" + URLEncoder.encode(APP_CODE, "UTF-8")
 					+ "&grant_type=authorization_code"));
 			if (token == null || StringUtils.IsNullOrEmpty(token.getString("access_token"))) {
 				return null;
 			}
-			JSON user = Serializer.DeserializeObject(httpGet("https://api.weixin.qq.com/sns/userinfo?access_token="
+			JSON user = Serializer.DeserializeObject(httpGet(api + "sns/userinfo?access_token="
 					+ URLEncoder.encode(token.getString("access_token"), "UTF-8")
 					+ "&openid=" + URLEncoder.encode(token.getString("openid", ""), "UTF-8")));
 			if (user == null || StringUtils.IsNullOrEmpty(user.getString("openid"))) {

@@ -78,6 +78,20 @@ public class AppDriver {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();   // a finished screen ends as the next one shows
+            }
+        }
+        if (isSingleTask(next)) {
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get().getClass() == cls && !c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().newIntent(next).resume();   // the running one takes the intent and shows again
+                    idle();
+                    return c.get();
+                }
+            }
+        }
         Activity parent = top();
         if (parent != null) {
             controller(parent).pause();   // the new screen covers it
@@ -85,6 +99,15 @@ public class AppDriver {
         Activity child = start(cls, next);
         parents.put(child, parent);
         return child;
+    }
+
+    private static boolean isSingleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Closes every activity this driver started, as when the app is left and its process ends. */
@@ -102,6 +125,9 @@ public class AppDriver {
     public void finish() {
         closeAll();
         waitFor(AppDriver::appThreadsDone, 10000);
+        // the process ends: what the app keeps in memory goes with it
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
+        com.elranex.minioa.dao.httprequests.AccessToken.current = null;
     }
 
     /** True when no thread but the caller's is running the app's code. */
@@ -123,7 +149,7 @@ public class AppDriver {
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity a = started.get(i).get();
-            if (!a.isFinishing()) {
+            if (!a.isFinishing() && !a.isDestroyed()) {
                 return a;
             }
         }
@@ -248,9 +274,16 @@ public class AppDriver {
         idle();
     }
 
-    /** Taps the shown view whose text is this (or the row holding it), then lets the main looper run. */
+    /** Taps the shown view whose text is this (or the row holding it), in a shown dialog first, then lets the main looper run. */
     public void clickText(Activity activity, String text) {
-        View v = withText(activity.getWindow().getDecorView(), text);
+        View v = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                v = withText(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        v = v != null ? v : withText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
         }

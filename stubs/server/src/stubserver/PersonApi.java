@@ -1,7 +1,11 @@
 /*
  * Stand-in for the app's own server (stubs/server): a user's personal records as the personal tabs and
  * the right panel load them — note categories (person/gettopic), note counts per category
- * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period).
+ * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period); the
+ * personal schedule (person/insertschedule, updateschedule, deleteschedule, oneday_schedule,
+ * searchschedule, settype, setduration), the monthly expectations kept as schedules of type 4
+ * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
+ * postmonthrecord).
  */
 package stubserver;
 
@@ -23,6 +27,8 @@ class PersonApi {
     private final Store store;
     /** Note categories: id -> {id, uid, name}. */
     final Map<Integer, JsonObject> topics = new LinkedHashMap<>();
+    /** Monthly expectations (category 2) and results (category 1): _id -> {_id, userid, category, year, month, content, b52auto}. */
+    final Map<Integer, JsonObject> monthRecords = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -30,6 +36,16 @@ class PersonApi {
         server.on("person/getnotecount", this::noteCount);
         server.on("person/getnote", this::notes);
         server.on("person/period", this::period);
+        server.on("person/insertschedule", this::insertSchedule);
+        server.on("person/updateschedule", this::updateSchedule);
+        server.on("person/deleteschedule", this::deleteSchedule);
+        server.on("person/oneday_schedule", this::oneDaySchedule);
+        server.on("person/searchschedule", this::searchSchedule);
+        server.on("person/settype", this::setType);
+        server.on("person/setduration", this::setDuration);
+        server.on("person/getoriginalschedule", this::originalSchedule);
+        server.on("person/getmonthrecord", this::monthRecords);
+        server.on("person/postmonthrecord", this::postMonthRecord);
     }
 
     private JsonObject topics(Req req) {
@@ -166,10 +182,9 @@ class PersonApi {
                 if (s.get("userid").getAsInt() != req.uid) {
                     continue;
                 }
-                long first = Store.parse(s.get("sdate").getAsString()).getTime();
-                int ordinal = (int) Math.round((day.getTime() - first) / 86400000.0) + 1;
+                int ordinal = ordinal(s, day);
                 int duration = Math.max(1, s.get("duration").getAsInt());
-                if (ordinal < 1 || ordinal > duration) {
+                if (ordinal < 1) {
                     continue;
                 }
                 JsonObject item = new JsonObject();
@@ -190,6 +205,263 @@ class PersonApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", days);
+        r.add("monthnote", monthNotes(req.uid, 2, start, end));
+        r.add("monthnote2", monthNotes(req.uid, 1, start, end));
+        return r;
+    }
+
+    /** Type of a schedule that repeats every year on its day. */
+    static final int TYPE_YEARLY = 2;
+    /** Type of a plain schedule, as a new one is. */
+    static final int TYPE_PLAIN = 3;
+    /** Type of a monthly expectation (MonthNoteActivity): kept apart from the day lists. */
+    static final int TYPE_MONTHNOTE = 4;
+
+    /**
+     * Which day (1 = first) of a schedule the given day is, or 0 when the schedule is not on it: a
+     * schedule lasts duration days (0 counts as 1) from sdate; a yearly one falls on its month and
+     * day every year from its own.
+     */
+    static int ordinal(JsonObject s, Date day) {
+        int type = s.get("type").getAsInt();
+        if (type == TYPE_MONTHNOTE) {
+            return 0;
+        }
+        Date first = Store.parse(s.get("sdate").getAsString());
+        if (type == TYPE_YEARLY) {
+            String md = Store.day(first).substring(4);
+            return !day.before(first) && Store.day(day).substring(4).equals(md) ? 1 : 0;
+        }
+        int ordinal = (int) Math.round((day.getTime() - first.getTime()) / 86400000.0) + 1;
+        return ordinal >= 1 && ordinal <= Math.max(1, s.get("duration").getAsInt()) ? ordinal : 0;
+    }
+
+    /** A day the client sent: "yyyy年MM月dd日" (the edit screen's title), "yyyy-MM-dd" or with a time; its midnight. */
+    static Date day(String s) {
+        if (s == null || s.trim().isEmpty()) {
+            throw new ApiError("缺少日期", 400);
+        }
+        String t = s.trim().replace('年', '-').replace('月', '-').replace("日", "");
+        return Store.parse(Store.day(Store.parse(t.length() > 10 ? t.substring(0, 10) : t)));
+    }
+
+    /** The acting user's own schedule, or why not. */
+    private JsonObject ownSchedule(Req req, String idField) {
+        JsonObject s = store.schedules.get(req.integer(idField));
+        if (s == null) {
+            throw new ApiError("日程不存在", 404);
+        }
+        if (s.get("userid").getAsInt() != req.uid) {
+            throw new ApiError("不是你的日程", 403);
+        }
+        return s;
+    }
+
+    /** A new schedule of the user: its day, text and duration (days), type 3 unless the app says (4 for a monthly expectation). */
+    private JsonObject insertSchedule(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能添加自己的日程", 403);
+        }
+        String content = req.str("content");
+        if (content.trim().isEmpty()) {
+            throw new ApiError("内容不能为空", 400);
+        }
+        JsonObject s = new JsonObject();
+        int id = store.newId();
+        s.addProperty("_id", id);
+        s.addProperty("userid", req.uid);
+        s.addProperty("sdate", Store.day(day(req.str("eventdate"))));
+        s.addProperty("duration", Math.max(0, req.integer("duration")));
+        s.addProperty("content", content);
+        s.addProperty("type", req.integer("type", TYPE_PLAIN));
+        s.addProperty("isprivate", 0);
+        s.addProperty("orgid", 0);
+        s.addProperty("adddate", Store.now());
+        store.schedules.put(id, s);
+        return s.deepCopy();
+    }
+
+    /** The user's schedule (sid) with a new text, day and duration. */
+    private JsonObject updateSchedule(Req req) {
+        JsonObject s = ownSchedule(req, "sid");
+        String content = req.str("content");
+        if (content.trim().isEmpty()) {
+            throw new ApiError("内容不能为空", 400);
+        }
+        s.addProperty("content", content);
+        if (req.has("eventdate")) {
+            s.addProperty("sdate", Store.day(day(req.str("eventdate"))));
+        }
+        if (req.has("duration")) {
+            s.addProperty("duration", Math.max(0, req.integer("duration")));
+        }
+        return s.deepCopy();
+    }
+
+    private JsonObject deleteSchedule(Req req) {
+        JsonObject s = ownSchedule(req, "sid");
+        store.schedules.remove(s.get("_id").getAsInt());
+        JsonObject r = new JsonObject();
+        r.add("id", s.get("_id"));
+        return r;
+    }
+
+    /** A yearly reminder (type 2) or a plain schedule again (type 3). */
+    private JsonObject setType(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        int type = req.integer("type");
+        if (type != TYPE_YEARLY && type != TYPE_PLAIN) {
+            throw new ApiError("参数错误：type", 400);
+        }
+        s.addProperty("type", type);
+        return new JsonObject();
+    }
+
+    /** How many days in a row the schedule lasts. */
+    private JsonObject setDuration(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        int days = req.integer("days");
+        if (days < 1) {
+            throw new ApiError("参数错误：days", 400);
+        }
+        s.addProperty("duration", days);
+        return new JsonObject();
+    }
+
+    /** The user's schedules on one day (date), in the order they were added. */
+    private JsonObject oneDaySchedule(Req req) {
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的日程", 403);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", schedulesOn(store, req.uid, day(req.str("date"))));
+        return r;
+    }
+
+    /** The schedules of a user on a day, repeats included. */
+    static JsonArray schedulesOn(Store store, int uid, Date day) {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : store.schedules.values()) {
+            if (s.get("userid").getAsInt() == uid && ordinal(s, day) > 0) {
+                list.add(s.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** One page of the user's schedules, latest day first: with the word key in them (type 0), or the yearly ones (type 2); count is the total. */
+    private JsonObject searchSchedule(Req req) {
+        int type = req.integer("type");
+        String key = req.str("key");
+        if (type == 0 && key.trim().isEmpty()) {
+            throw new ApiError("关键字不能空", 400);
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.schedules.values()) {
+            int t = s.get("type").getAsInt();
+            if (s.get("userid").getAsInt() == req.uid && t != TYPE_MONTHNOTE
+                    && (type == TYPE_YEARLY ? t == TYPE_YEARLY : s.get("content").getAsString().contains(key))) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> s.get("sdate").getAsString(), Comparator.reverseOrder())
+                .thenComparing((JsonObject s) -> -s.get("_id").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : StatusApi.page(found, req)) {
+            list.add(s.deepCopy());
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("count", found.size());
+        r.add("list", list);
+        return r;
+    }
+
+    /** The user's schedules of a type (4: the monthly expectations) from startdate to enddate, with eventdate their day. */
+    private JsonObject originalSchedule(Req req) {
+        Date start = day(req.need("startdate"));
+        Date end = day(req.need("enddate"));
+        int type = req.integer("type", TYPE_MONTHNOTE);
+        JsonArray list = new JsonArray();
+        for (JsonObject s : store.schedules.values()) {
+            Date d = Store.parse(s.get("sdate").getAsString());
+            if (s.get("userid").getAsInt() == req.uid && s.get("type").getAsInt() == type
+                    && !d.before(start) && !d.after(end)) {
+                JsonObject item = s.deepCopy();
+                item.add("eventdate", s.get("sdate"));
+                item.addProperty("sdate", s.get("sdate").getAsString() + " 00:00:00");
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** The user's monthly records of a category in the months from start to end, as the calendar reads them (sdate the month's first day). */
+    private JsonArray monthNotes(int uid, int category, Date start, Date end) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : monthRecords.values()) {
+            String first = String.format("%04d-%02d-01", m.get("year").getAsInt(), m.get("month").getAsInt());
+            Calendar next = Calendar.getInstance();
+            next.setTime(Store.parse(first));
+            next.add(Calendar.MONTH, 1);
+            if (m.get("userid").getAsInt() == uid && m.get("category").getAsInt() == category
+                    && !Store.parse(first).after(end) && next.getTime().after(start)) {
+                JsonObject item = new JsonObject();
+                item.add("_id", m.get("_id"));
+                item.add("content", m.get("content"));
+                item.addProperty("sdate", first + " 00:00:00");
+                item.addProperty("eventdate", first);
+                item.add("b52auto", m.get("b52auto"));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** All the user's monthly expectations and results. */
+    private JsonObject monthRecords(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : monthRecords.values()) {
+            if (m.get("userid").getAsInt() == req.uid) {
+                list.add(m.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A monthly expectation (category 2) or result (category 1): a new one (id <= 0) or the user's own changed; answers its id. */
+    private JsonObject postMonthRecord(Req req) {
+        int category = req.integer("category");
+        if (category != 1 && category != 2) {
+            throw new ApiError("参数错误：category", 400);
+        }
+        int month = req.integer("month");
+        if (month < 1 || month > 12 || req.integer("year") < 1) {
+            throw new ApiError("参数错误：month", 400);
+        }
+        JsonObject m;
+        if (req.integer("id") > 0) {
+            m = monthRecords.get(req.integer("id"));
+            if (m == null || m.get("userid").getAsInt() != req.uid) {
+                throw new ApiError("记录不存在", 404);
+            }
+        } else {
+            m = new JsonObject();
+            int id = store.newId();
+            m.addProperty("_id", id);
+            m.addProperty("userid", req.uid);
+            m.addProperty("b52auto", 0);
+            monthRecords.put(id, m);
+        }
+        m.addProperty("category", category);
+        m.addProperty("year", req.integer("year"));
+        m.addProperty("month", month);
+        m.addProperty("content", req.str("content"));
+        JsonObject r = new JsonObject();
+        r.add("id", m.get("_id"));
         return r;
     }
 }

@@ -4,20 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elranex.minioa.entity.Schedule;
 import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.LoopDaysActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.PlanListActivity;
 import com.elranex.minioa.ui.ScheduleActivity;
+import com.elranex.minioa.util.DateUtil;
+import com.elranex.minioa.widget.PlanListLinearLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -85,17 +97,132 @@ public class ScheduleTest {
         return out;
     }
 
-    @Test
-    public void entriesAddedForTodayShowInTheCalendar() throws Exception {
-        Activity main = scheduleTab();
-        Calendar today = Calendar.getInstance();
-        cell(main, today).performClick();
+    /** The rows of the day list (PlanListActivity) of a day. */
+    private static List<String> dayRows(Activity plan, Calendar day) {
+        for (View v : views(plan.getWindow().getDecorView(), View.NO_ID)) {
+            if (v instanceof PlanListLinearLayout && ((PlanListLinearLayout) v).planDate != null
+                    && DateUtil.differenceDates(((PlanListLinearLayout) v).planDate, day.getTime(), false) == 0) {
+                return AppDriver.texts(v, R.id.planlistTextView);
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** Taps a row of the shown day's list (the day list of PlanListActivity). */
+    private void tapRow(Activity plan, Calendar day, String text) {
+        for (View v : views(plan.getWindow().getDecorView(), R.id.planListView)) {
+            ListView list = (ListView) v;
+            PlanListLinearLayout page = (PlanListLinearLayout) list.getParent().getParent();
+            if (DateUtil.differenceDates(page.planDate, day.getTime(), false) != 0) {
+                continue;
+            }
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((Schedule) list.getItemAtPosition(i)).content.equals(text)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+                    app.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the item with this text in the pop-up the screen shows. */
+    private void tapInPopup(String text) {
+        PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (View v : views(pop.getContentView(), R.id.text)) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the pop-up");
+    }
+
+    /** Writes a schedule entry on the edit screen the app just opened, saves it and goes back. */
+    private void writeEntry(String text) throws Exception {
         Activity edit = app.follow();
         assertEquals(ScheduleActivity.class, edit.getClass());
-        app.type(edit, R.id.postEditText, "开会");
+        app.type(edit, R.id.postEditText, text);
         app.click(edit, R.id.view_head_btn);
         assertTrue(app.waitFor(edit::isFinishing, 10000));
         app.back(edit);
+    }
+
+    @Test
+    public void entriesAddedEditedAndDeletedShowInTheCalendarAndTheDayList() throws Exception {
+        Activity main = scheduleTab();
+        Calendar today = Calendar.getInstance();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar nextWeek = Calendar.getInstance();
+        nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+
+        cell(main, today).performClick();                     // an empty day: the edit screen
+        writeEntry("开会");
         assertTrue(app.waitFor(() -> entries(cell(main, today)).contains("开会"), 10000));
+
+        cell(main, today).performClick();                     // a day with entries: its list
+        Activity plan = app.follow();
+        assertEquals(PlanListActivity.class, plan.getClass());
+        assertTrue(app.waitFor(() -> dayRows(plan, today).contains("开会"), 10000));
+        app.click(plan, R.id.view_head_edit);                 // add
+        writeEntry("写周报");
+        assertEquals(Arrays.asList("开会", "写周报"), dayRows(plan, today));
+
+        ViewPager days = AppDriver.find(plan, R.id.planListViewPager);
+        days.setCurrentItem(days.getCurrentItem() + 1);        // the next day
+        app.idle();
+        app.click(plan, R.id.view_head_edit);
+        writeEntry("出差");
+        tapRow(plan, tomorrow, "出差");
+        tapInPopup("连续多天");
+        Activity loop = app.follow();
+        assertEquals(LoopDaysActivity.class, loop.getClass());
+        GridView grid = AppDriver.find(loop, R.id.listview);
+        grid.performItemClick(null, 6, 6);                    // 7天: to the same day next week
+        app.back(loop);
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        days.setCurrentItem(days.getCurrentItem() - 1);
+        app.idle();
+        plan.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.back(plan);
+
+        assertTrue(app.waitFor(() -> entries(cell(main, today)).containsAll(Arrays.asList("开会", "写周报")), 10000));
+        if (tomorrow.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+            assertTrue(app.waitFor(() -> entries(cell(main, tomorrow)).contains("出差"), 10000));
+        }
+        if (nextWeek.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            ViewPager months = AppDriver.find(main, R.id.monthViewPager);
+            months.setCurrentItem(months.getCurrentItem() + 1);
+            assertTrue(app.waitFor(() -> cell(main, nextWeek) != null, 10000));
+        }
+        cell(main, nextWeek).performClick();                  // marked: it opens the day's list
+        Activity week = app.follow();
+        assertEquals(PlanListActivity.class, week.getClass());
+        assertTrue(app.waitFor(() -> dayRows(week, nextWeek).equals(Arrays.asList("出差")), 10000));
+        week.finish();
+        app.back(week);
+
+        if (nextWeek.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            app.click(main, R.id.gotoday);
+        }
+        assertTrue(app.waitFor(() -> cell(main, today) != null, 10000));
+        cell(main, today).performClick();
+        Activity list = app.follow();
+        assertTrue(app.waitFor(() -> dayRows(list, today).size() == 2, 10000));
+        tapRow(list, today, "开会");
+        tapInPopup("编辑日程");
+        Activity edit = app.follow();
+        assertEquals("开会", ((TextView) AppDriver.find(edit, R.id.postEditText)).getText().toString());
+        app.type(edit, R.id.postEditText, "开周会");
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+        tapRow(list, today, "写周报");
+        tapInPopup("删除日程");
+        tapInPopup("确定删除");
+        assertTrue(app.waitFor(() -> dayRows(list, today).equals(Arrays.asList("开周会")), 10000));
     }
 }

@@ -19,6 +19,7 @@ import com.elranex.minioa.ui.LoopDaysActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.PlanListActivity;
 import com.elranex.minioa.ui.ScheduleActivity;
+import com.elranex.minioa.ui.SearchSchduleActivity;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.widget.PlanListLinearLayout;
 
@@ -84,9 +85,10 @@ public class ScheduleTest {
         return out;
     }
 
+    /** The views with this id under root; all of them for View.NO_ID. */
     private static List<View> views(View root, int id) {
         List<View> out = new ArrayList<>();
-        if (root.getId() == id) {
+        if (root.getId() == id || id == View.NO_ID) {
             out.add(root);
         }
         if (root instanceof ViewGroup) {
@@ -127,11 +129,18 @@ public class ScheduleTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps the item with this text in the pop-up the screen shows. */
+    /** Taps the item with this text (or the row holding it) in the pop-up the screen shows last. */
     private void tapInPopup(String text) {
-        PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        for (View v : views(pop.getContentView(), R.id.text)) {
-            if (text.equals(((TextView) v).getText().toString())) {
+        View content = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 480, content.getMeasuredHeight());   // a list in it makes its rows
+        for (View v : views(content, View.NO_ID)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 v.performClick();
                 app.idle();
                 return;
@@ -224,5 +233,33 @@ public class ScheduleTest {
         tapInPopup("删除日程");
         tapInPopup("确定删除");
         assertTrue(app.waitFor(() -> dayRows(list, today).equals(Arrays.asList("开周会")), 10000));
+    }
+
+    @Test
+    public void theSearchFindsAnEntryByAWordAndAnEmptyEntryIsRefused() throws Exception {
+        Activity main = scheduleTab();
+        Calendar today = Calendar.getInstance();
+        cell(main, today).performClick();
+        Activity edit = app.follow();
+        app.click(edit, R.id.view_head_btn);                  // nothing written
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        app.type(edit, R.id.postEditText, "去机场接客户");
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+
+        app.click(main, R.id.rightBtn1);                      // 管理
+        tapInPopup("查　　找");
+        Activity search = app.follow();
+        assertEquals(SearchSchduleActivity.class, search.getClass());
+        app.waitFor(() -> false, 300);                        // its search box opens a moment later
+        View box = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        ((TextView) box.findViewById(R.id.searchEdit)).setText("机场");
+        box.findViewById(R.id.search).performClick();
+        app.idle();
+        assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
+                .equals(Arrays.asList("去机场接客户")), 10000));
     }
 }

@@ -20,6 +20,7 @@ import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.PlanListActivity;
 import com.elranex.minioa.ui.ScheduleActivity;
 import com.elranex.minioa.ui.SearchSchduleActivity;
+import com.elranex.minioa.ui.person.EditQiPanCGActivity;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.widget.PlanListLinearLayout;
 
@@ -261,5 +262,35 @@ public class ScheduleTest {
         app.idle();
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
                 .equals(Arrays.asList("去机场接客户")), 10000));
+    }
+
+    /** The view with this id on the calendar's page of today's month. */
+    private static View onThisMonth(Activity main, int id) {
+        Calendar today = Calendar.getInstance();
+        for (View page : views(main.getWindow().getDecorView(), R.id.rililayout)) {
+            Calendar month = (Calendar) page.getTag();
+            if (month != null && month.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+                View v = page;
+                while (v.findViewById(id) == null) {
+                    v = (View) v.getParent();
+                }
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMonthlyExpectationShowsOnItsMonth() throws Exception {
+        Activity main = scheduleTab();
+        assertTrue(app.waitFor(() -> "点击添加期盼".equals(((TextView) onThisMonth(main, R.id.itemheader)).getText().toString()), 10000));
+        onThisMonth(main, R.id.itemheaderview).performClick();
+        Activity edit = app.follow();
+        assertEquals(EditQiPanCGActivity.class, edit.getClass());
+        app.type(edit, R.id.postEditText, "读完三本书");
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+        assertTrue(app.waitFor(() -> ((TextView) onThisMonth(main, R.id.itemheader)).getText().toString().contains("读完三本书"), 10000));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elranex.minioa.appwidget.PersonSchduleAppWidget;
 import com.elranex.minioa.entity.Schedule;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoopDaysActivity;
@@ -292,5 +293,28 @@ public class ScheduleTest {
         assertTrue(app.waitFor(edit::isFinishing, 10000));
         app.back(edit);
         assertTrue(app.waitFor(() -> ((TextView) onThisMonth(main, R.id.itemheader)).getText().toString().contains("读完三本书"), 10000));
+    }
+
+    @Test
+    public void theWidgetsAddButtonOpensTheEditScreenForToday() throws Exception {
+        Activity main = scheduleTab();
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        c.sendBroadcast(new android.content.Intent(PersonSchduleAppWidget.APPWIDGET_ADD).setClass(c, PersonSchduleAppWidget.class));
+        app.idle();
+        Activity edit = app.follow();
+        assertEquals(ScheduleActivity.class, edit.getClass());
+        assertEquals(DateUtil.formatDate("yyyy年MM月dd日", new java.util.Date()),
+                ((TextView) AppDriver.find(edit, R.id.view_head_title)).getText().toString());
+        app.type(edit, R.id.postEditText, "交电费");
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+
+        ViewPager months = AppDriver.find(main, R.id.monthViewPager);
+        months.setCurrentItem(months.getCurrentItem() + 1);   // another month, then back to today's
+        app.idle();
+        app.click(main, R.id.gotoday);
+        assertTrue(app.waitFor(() -> cell(main, Calendar.getInstance()) != null
+                && entries(cell(main, Calendar.getInstance())).contains("交电费"), 10000));
     }
 }

@@ -238,7 +238,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void theSearchFindsAnEntryByAWordAndAnEmptyEntryIsRefused() throws Exception {
+    public void theSearchFindsAnEntryByAWordItsYearlyReminderListsItAndAnEmptyEntryIsRefused() throws Exception {
         Activity main = scheduleTab();
         Calendar today = Calendar.getInstance();
         cell(main, today).performClick();
@@ -263,6 +263,21 @@ public class ScheduleTest {
         app.idle();
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
                 .equals(Arrays.asList("去机场接客户")), 10000));
+
+        ListView found = AppDriver.find(search, R.id.listview);    // a yearly reminder: it repeats every year
+        int row = found.getHeaderViewsCount();
+        found.performItemClick(found.getAdapter().getView(row, null, found), row, 0);
+        app.idle();
+        tapInPopup("每年提醒");
+        tapInPopup("确定");
+        assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistDayNumberText)
+                .equals(Arrays.asList(DateUtil.formatDate("MM月dd日", new java.util.Date()))), 10000));
+        search.finish();
+        app.back(search);
+        app.click(main, R.id.rightBtn1);
+        tapInPopup("每年循环");
+        Activity yearly = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(yearly).contains("循环日程-1条"), 10000));
     }
 
     /** The view with this id on the calendar's page of today's month. */

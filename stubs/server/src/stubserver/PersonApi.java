@@ -5,7 +5,8 @@
  * personal schedule (person/insertschedule, updateschedule, deleteschedule, oneday_schedule,
  * searchschedule, settype, setduration), the monthly expectations kept as schedules of type 4
  * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
- * postmonthrecord).
+ * postmonthrecord), sharing a schedule with team mates (person/shareschdule), and the four quadrants of the personal-management page (person/insertrecord,
+ * getrecord).
  */
 package stubserver;
 
@@ -29,6 +30,8 @@ class PersonApi {
     final Map<Integer, JsonObject> topics = new LinkedHashMap<>();
     /** Monthly expectations (category 2) and results (category 1): _id -> {_id, userid, category, year, month, content, b52auto}. */
     final Map<Integer, JsonObject> monthRecords = new LinkedHashMap<>();
+    /** The four quadrants of the personal-management page (WeixiaoActivity): "uid/type" -> {type (1-4), content}. */
+    final Map<String, JsonObject> records = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -46,6 +49,9 @@ class PersonApi {
         server.on("person/getoriginalschedule", this::originalSchedule);
         server.on("person/getmonthrecord", this::monthRecords);
         server.on("person/postmonthrecord", this::postMonthRecord);
+        server.on("person/insertrecord", this::insertRecord);
+        server.on("person/getrecord", this::records);
+        server.on("person/shareschdule", this::share);
     }
 
     private JsonObject topics(Req req) {
@@ -343,10 +349,59 @@ class PersonApi {
         JsonArray list = new JsonArray();
         for (JsonObject s : store.schedules.values()) {
             if (s.get("userid").getAsInt() == uid && ordinal(s, day) > 0) {
-                list.add(s.deepCopy());
+                JsonObject item = s.deepCopy();
+                JsonArray share = new JsonArray();
+                for (JsonObject copy : store.schedules.values()) {
+                    if (copy.get("orgid").getAsInt() == s.get("_id").getAsInt()) {
+                        JsonObject u = store.users.get(copy.get("userid").getAsInt());
+                        JsonObject user = new JsonObject();
+                        for (String key : new String[]{"uid", "username", "truename", "avatar"}) {
+                            user.add(key, u.get(key));
+                        }
+                        share.add(user);
+                    }
+                }
+                item.add("share", share);
+                list.add(item);
             }
         }
         return list;
+    }
+
+    /**
+     * Shares the user's schedule (id) with the users in uids, each a member of a team the user is in:
+     * each gets a copy marked with its origin (orgid, orguid, orgtruename); type 1 takes the copies back.
+     */
+    private JsonObject share(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        if (s.get("orgid").getAsInt() != 0) {
+            throw new ApiError("共享来的日程不能再共享", 403);
+        }
+        int id = s.get("_id").getAsInt();
+        for (int uid : StatusApi.ids(req.need("uids"))) {
+            store.schedules.values().removeIf(c -> c.get("orgid").getAsInt() == id && c.get("userid").getAsInt() == uid);
+            if (req.integer("type") == 1) {
+                continue;
+            }
+            boolean mates = false;
+            for (JsonObject m : store.members.values()) {
+                mates |= m.get("uid").getAsInt() == uid && m.get("isdismiss").getAsInt() == 0
+                        && store.memberOf(req.uid, m.get("tid").getAsInt()) != null;
+            }
+            if (!mates || uid == req.uid) {
+                throw new ApiError("只能共享给同一群组的成员", 403);
+            }
+            JsonObject copy = s.deepCopy();
+            int copyId = store.newId();
+            copy.addProperty("_id", copyId);
+            copy.addProperty("userid", uid);
+            copy.addProperty("orgid", id);
+            copy.addProperty("orguid", req.uid);
+            copy.add("orgtruename", store.users.get(req.uid).get("truename"));
+            copy.addProperty("adddate", Store.now());
+            store.schedules.put(copyId, copy);
+        }
+        return new JsonObject();
     }
 
     /** One page of the user's schedules, latest day first: with the word key in them (type 0), or the yearly ones (type 2); count is the total. */
@@ -462,6 +517,40 @@ class PersonApi {
         m.addProperty("content", req.str("content"));
         JsonObject r = new JsonObject();
         r.add("id", m.get("_id"));
+        return r;
+    }
+
+    /** The text of one quadrant (type 1-4) of the user's personal-management page; result 1 when kept. */
+    private JsonObject insertRecord(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能修改自己的记录", 403);
+        }
+        int type = req.integer("type");
+        if (type < 1 || type > 4) {
+            throw new ApiError("参数错误：type", 400);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("content", req.str("content"));
+        records.put(req.uid + "/" + type, r);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 1);
+        return reply;
+    }
+
+    /** The user's quadrants. */
+    private JsonObject records(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的记录", 403);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : records.entrySet()) {
+            if (e.getKey().startsWith(req.uid + "/")) {
+                list.add(e.getValue().deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
         return r;
     }
 }

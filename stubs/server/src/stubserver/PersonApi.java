@@ -283,6 +283,7 @@ class PersonApi {
         s.addProperty("isprivate", 0);
         s.addProperty("orgid", 0);
         s.addProperty("adddate", Store.now());
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
         store.schedules.put(id, s);
         return s.deepCopy();
     }
@@ -301,6 +302,7 @@ class PersonApi {
         if (req.has("duration")) {
             s.addProperty("duration", Math.max(0, req.integer("duration")));
         }
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
         return s.deepCopy();
     }
 
@@ -320,6 +322,7 @@ class PersonApi {
             throw new ApiError("参数错误：type", 400);
         }
         s.addProperty("type", type);
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
         return new JsonObject();
     }
 
@@ -331,6 +334,7 @@ class PersonApi {
             throw new ApiError("参数错误：days", 400);
         }
         s.addProperty("duration", days);
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
         return new JsonObject();
     }
 
@@ -399,6 +403,7 @@ class PersonApi {
             copy.addProperty("orguid", req.uid);
             copy.add("orgtruename", store.users.get(req.uid).get("truename"));
             copy.addProperty("adddate", Store.now());
+            copy.addProperty("modifydate", System.currentTimeMillis() / 1000);
             store.schedules.put(copyId, copy);
         }
         return new JsonObject();

@@ -44,7 +44,11 @@ public class Store {
      * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
      */
     final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
-    /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
+    /**
+     * Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type (3 plain, 2 yearly,
+     * 4 monthly expectation), isprivate, orgid (with orguid, orgtruename: the schedule a shared copy comes from), adddate,
+     * modifydate (epoch seconds)}.
+     */
     final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1000;

@@ -22,6 +22,7 @@ import com.elranex.minioa.ui.PlanListActivity;
 import com.elranex.minioa.ui.ScheduleActivity;
 import com.elranex.minioa.ui.SearchSchduleActivity;
 import com.elranex.minioa.ui.person.EditQiPanCGActivity;
+import com.elranex.minioa.ui.person.QiPanCGActivity;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.widget.PlanListLinearLayout;
 
@@ -101,30 +102,38 @@ public class ScheduleTest {
         return out;
     }
 
-    /** The rows of the day list (PlanListActivity) of a day. */
-    private static List<String> dayRows(Activity plan, Calendar day) {
+    /** The page of the day list (PlanListActivity) that shows a day; the whole screen until it is made. */
+    private static View dayPage(Activity plan, Calendar day) {
         for (View v : views(plan.getWindow().getDecorView(), View.NO_ID)) {
             if (v instanceof PlanListLinearLayout && ((PlanListLinearLayout) v).planDate != null
                     && DateUtil.differenceDates(((PlanListLinearLayout) v).planDate, day.getTime(), false) == 0) {
-                return AppDriver.texts(v, R.id.planlistTextView);
+                return v;
             }
         }
-        return new ArrayList<>();
+        return plan.getWindow().getDecorView();
     }
 
-    /** Taps a row of the shown day's list (the day list of PlanListActivity). */
-    private void tapRow(Activity plan, Calendar day, String text) {
-        for (View v : views(plan.getWindow().getDecorView(), R.id.planListView)) {
-            ListView list = (ListView) v;
-            PlanListLinearLayout page = (PlanListLinearLayout) list.getParent().getParent();
-            if (DateUtil.differenceDates(page.planDate, day.getTime(), false) != 0) {
+    /** The rows of the day list (PlanListActivity) of a day. */
+    private static List<String> dayRows(Activity plan, Calendar day) {
+        View page = dayPage(plan, day);
+        return page instanceof PlanListLinearLayout ? AppDriver.texts(page, R.id.planlistTextView) : new ArrayList<>();
+    }
+
+    /** Taps the row of a list under root that shows this text. */
+    private void tapRow(View root, String text) {
+        for (View v : views(root, View.NO_ID)) {
+            if (!(v instanceof ListView) || !v.isShown()) {
                 continue;
             }
+            ListView list = (ListView) v;
             for (int i = 0; i < list.getCount(); i++) {
-                if (((Schedule) list.getItemAtPosition(i)).content.equals(text)) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-                    app.idle();
-                    return;
+                View row = list.getAdapter().getView(i, null, list);
+                for (View t : views(row, View.NO_ID)) {
+                    if (t instanceof TextView && text.equals(((TextView) t).getText().toString())) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                        app.idle();
+                        return;
+                    }
                 }
             }
         }
@@ -187,7 +196,7 @@ public class ScheduleTest {
         app.idle();
         app.click(plan, R.id.view_head_edit);
         writeEntry("出差");
-        tapRow(plan, tomorrow, "出差");
+        tapRow(dayPage(plan, tomorrow), "出差");
         tapInPopup("连续多天");
         Activity loop = app.follow();
         assertEquals(LoopDaysActivity.class, loop.getClass());
@@ -223,7 +232,7 @@ public class ScheduleTest {
         cell(main, today).performClick();
         Activity list = app.follow();
         assertTrue(app.waitFor(() -> dayRows(list, today).size() == 2, 10000));
-        tapRow(list, today, "开会");
+        tapRow(dayPage(list, today), "开会");
         tapInPopup("编辑日程");
         Activity edit = app.follow();
         assertEquals("开会", ((TextView) AppDriver.find(edit, R.id.postEditText)).getText().toString());
@@ -231,7 +240,7 @@ public class ScheduleTest {
         app.click(edit, R.id.view_head_btn);
         assertTrue(app.waitFor(edit::isFinishing, 10000));
         app.back(edit);
-        tapRow(list, today, "写周报");
+        tapRow(dayPage(list, today), "写周报");
         tapInPopup("删除日程");
         tapInPopup("确定删除");
         assertTrue(app.waitFor(() -> dayRows(list, today).equals(Arrays.asList("开周会")), 10000));
@@ -264,10 +273,7 @@ public class ScheduleTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
                 .equals(Arrays.asList("去机场接客户")), 10000));
 
-        ListView found = AppDriver.find(search, R.id.listview);    // a yearly reminder: it repeats every year
-        int row = found.getHeaderViewsCount();
-        found.performItemClick(found.getAdapter().getView(row, null, found), row, 0);
-        app.idle();
+        tapRow(search.getWindow().getDecorView(), "去机场接客户");    // a yearly reminder: it repeats every year
         tapInPopup("每年提醒");
         tapInPopup("确定");
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistDayNumberText)
@@ -308,6 +314,12 @@ public class ScheduleTest {
         assertTrue(app.waitFor(edit::isFinishing, 10000));
         app.back(edit);
         assertTrue(app.waitFor(() -> ((TextView) onThisMonth(main, R.id.itemheader)).getText().toString().contains("读完三本书"), 10000));
+
+        app.click(main, R.id.main_tab_more);                  // and in the list of expectations and results
+        tapRow(main.getWindow().getDecorView(), "月期盼.月成果");
+        Activity records = app.follow();
+        assertEquals(QiPanCGActivity.class, records.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(records).contains("读完三本书"), 10000));
     }
 
     @Test

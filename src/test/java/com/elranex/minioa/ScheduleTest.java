@@ -2,19 +2,20 @@ package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elranex.minioa.appwidget.PersonSchduleAppWidget;
-import com.elranex.minioa.entity.Schedule;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoopDaysActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -30,12 +31,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** The personal schedule, its calendar and monthly expectations (job J20), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +146,7 @@ public class ScheduleTest {
 
     /** Taps the item with this text (or the row holding it) in the pop-up the screen shows last. */
     private void tapInPopup(String text) {
-        View content = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        View content = shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -254,7 +258,7 @@ public class ScheduleTest {
         Activity edit = app.follow();
         app.click(edit, R.id.view_head_btn);                  // nothing written
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(!edit.isFinishing());
+        assertTrue(!edit.isFinishing());                       // it stays, nothing sent
         app.type(edit, R.id.postEditText, "去机场接客户");
         app.click(edit, R.id.view_head_btn);
         assertTrue(app.waitFor(edit::isFinishing, 10000));
@@ -264,11 +268,11 @@ public class ScheduleTest {
         tapInPopup("查　　找");
         Activity search = app.follow();
         assertEquals(SearchSchduleActivity.class, search.getClass());
-        app.waitFor(() -> false, 300);                        // its search box opens a moment later
-        View box = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView();
-        ((TextView) box.findViewById(R.id.searchEdit)).setText("机场");
-        box.findViewById(R.id.search).performClick();
+        Supplier<View> box = () -> shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(app.waitFor(() -> box.get().findViewById(R.id.searchEdit) != null, 5000));   // it opens a moment later
+        ((TextView) box.get().findViewById(R.id.searchEdit)).setText("机场");
+        box.get().findViewById(R.id.search).performClick();
         app.idle();
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
                 .equals(Arrays.asList("去机场接客户")), 10000));
@@ -277,7 +281,7 @@ public class ScheduleTest {
         tapInPopup("每年提醒");
         tapInPopup("确定");
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistDayNumberText)
-                .equals(Arrays.asList(DateUtil.formatDate("MM月dd日", new java.util.Date()))), 10000));
+                .equals(Arrays.asList(DateUtil.formatDate("MM月dd日", new Date()))), 10000));
         search.finish();
         app.back(search);
         app.click(main, R.id.rightBtn1);
@@ -325,12 +329,12 @@ public class ScheduleTest {
     @Test
     public void theWidgetsAddButtonOpensTheEditScreenForToday() throws Exception {
         Activity main = scheduleTab();
-        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
-        c.sendBroadcast(new android.content.Intent(PersonSchduleAppWidget.APPWIDGET_ADD).setClass(c, PersonSchduleAppWidget.class));
+        Context c = RuntimeEnvironment.getApplication();
+        c.sendBroadcast(new Intent(PersonSchduleAppWidget.APPWIDGET_ADD).setClass(c, PersonSchduleAppWidget.class));
         app.idle();
         Activity edit = app.follow();
         assertEquals(ScheduleActivity.class, edit.getClass());
-        assertEquals(DateUtil.formatDate("yyyy年MM月dd日", new java.util.Date()),
+        assertEquals(DateUtil.formatDate("yyyy年MM月dd日", new Date()),
                 ((TextView) AppDriver.find(edit, R.id.view_head_title)).getText().toString());
         app.type(edit, R.id.postEditText, "交电费");
         app.click(edit, R.id.view_head_btn);

@@ -170,7 +170,9 @@ class PersonApi {
 
     /**
      * The user's schedules day by day from startdate to enddate: one entry a day (sdate, list), each
-     * schedule on every day it spans, with ordinal its day number in that span (1 = first).
+     * schedule on every day it spans (a yearly one on its day of every year), with ordinal its day
+     * number in that span (1 = first) and sharecount how many it is shared with; monthnote and
+     * monthnote2 the expectations and results of the months in the range.
      */
     private JsonObject period(Req req) {
         if (req.integer("uid", req.uid) != req.uid) {
@@ -202,6 +204,8 @@ class PersonApi {
                 item.add("adddate", s.get("adddate"));
                 item.addProperty("duration", duration);
                 item.addProperty("ordinal", ordinal);
+                item.addProperty("sharecount", store.schedules.values().stream()
+                        .filter(c -> c.get("orgid").getAsInt() == s.get("_id").getAsInt()).count());
                 items.add(item);
             }
             JsonObject entry = new JsonObject();

@@ -27,6 +27,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        app.waitFor(AppDriver::appThreadsDone, 10000);    // the screens' loads end while they still show
         app.finish();
     }
 
@@ -82,5 +83,18 @@ public class MainScreenTest {
         assertTrue(seen.toString(), seen.contains("群成员") && seen.contains("群设置") && seen.contains("我的"));
         app.clickText(more, "我的");
         assertEquals(AboutMyselfActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void theLeftMenuListsBothTeamsAndARowEntersItsTeam() throws Exception {
+        Activity main = signedIn("menu");
+        createTeam(main, "一组");
+        createTeam(main, "二组");
+        tapOnTeamPage(main, R.id.menuLeft);                      // opens the left menu
+        View menu = main.findViewById(R.id.listview).getRootView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).containsAll(java.util.List.of("一组", "二组")), 10000));
+        app.clickText(main, "一组");
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("一组"), 10000));
     }
 }

@@ -76,6 +76,8 @@ public class WgTeamMainFragment extends Fragment {
 	private NotifyMessageHelper mNotifyMessageHelper;
 	private Intent mIntent = new Intent();
 	private boolean mIsRWXMember = false;
+	private boolean mMenuLoaded = false;
+	private boolean mEnteringTeam = false;
 
 	/**
 	 * 建立视图和子页面，必须在加入Activity之前调用
@@ -251,6 +253,22 @@ public class WgTeamMainFragment extends Fragment {
 		if (mNotifyMessageHelper != null && mHelpView != null)
 			mNotifyMessageHelper.handleNotifyMessage();
 		loadUnreadCount();
+		resetMenu();
+	}
+
+	/**
+	 * 重新加载菜单的团队列表：第一次读登录时缓存的列表，之后从服务器读取并检查当前团队是否还在。
+	 * 正在进入团队时不加载，等进入完成（OnComplete）再加载，免得拿进入前的列表判断新进的团队已不在。
+	 */
+	private void resetMenu() {
+		if (mOnCallFunInterface == null)
+			return;
+		if (!mMenuLoaded) {
+			mMenuLoaded = true;
+			mOnCallFunInterface.onNeedResetMenu(false, true);
+		} else if (!mEnteringTeam) {
+			mOnCallFunInterface.onNeedResetMenu(true, false);
+		}
 	}
 
 	/**
@@ -346,6 +364,7 @@ public class WgTeamMainFragment extends Fragment {
 		return new Menu.OnEnterTeamListener() {
 			@Override
 			public void start(int tid) {
+				mEnteringTeam = true;
 				mLoadingView.setVisibility(View.VISIBLE);
 				setNewMessageTipVisible(false);
 				if (mWeiboFragment.isAdded()) {
@@ -366,8 +385,13 @@ public class WgTeamMainFragment extends Fragment {
 			@Override
 			public void OnComplete() {
 				mLoadingView.setVisibility(View.GONE);
+				mEnteringTeam = false;
 				if (!FuncUtil.isVaildTeam())
 					return;
+				// 新建、加入或切换团队后，菜单按新的团队列表重排
+				mMenuLoaded = true;
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(true, false);
 				mModel.loadMember();
 				mNotifyMessageHelper.closePop();
 				mNotifyMessageHelper.scanNotifyMessage();
@@ -376,6 +400,7 @@ public class WgTeamMainFragment extends Fragment {
 
 			@Override
 			public void OnFail() {
+				mEnteringTeam = false;
 				mLoadingView.setVisibility(View.GONE);
 				UIHelper.ToastMessage(mActivity, R.string.network_not_connected, 0);
 				onRefreshComplete();
@@ -383,6 +408,7 @@ public class WgTeamMainFragment extends Fragment {
 
 			@Override
 			public void onRecommendTeam() {
+				mEnteringTeam = false;
 				mLoadingView.setVisibility(View.GONE);
 				Intent intent = new Intent(mActivity, InfoActivity.class);
 				intent.putExtra("isRecommend", true);

@@ -14,6 +14,7 @@ class RemindApi {
     RemindApi(StubServer server) {
         store = server.store;
         server.on("remind/unread_count", this::unreadCount);
+        server.on("remind/reset_count", this::resetCount);
     }
 
     private JsonObject unreadCount(Req req) {
@@ -22,6 +23,22 @@ class RemindApi {
             throw new ApiError("成员不属于该群组", 400);
         }
         return counts(store, m);
+    }
+
+    /**
+     * The member has read what a key counts ("reply", "at", "verify", "statuses" with a topicid):
+     * from now on that key counts only what comes later (kept on the member as read_<key>[_<topicid>]).
+     */
+    private JsonObject resetCount(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        String key = req.need("key");
+        m.addProperty("read_" + key + (req.has("topicid") ? "_" + req.integer("topicid") : ""), Store.now());
+        return new JsonObject();
+    }
+
+    /** Since when a key counts: the member's last reset of it, else since it joined. */
+    private static Date since(JsonObject m, String key, Date joined) {
+        return m.has("read_" + key) ? Store.parse(m.get("read_" + key).getAsString()) : joined;
     }
 
     /**
@@ -55,10 +72,10 @@ class RemindApi {
                 continue;
             }
             JsonObject parent = pid == 0 ? null : store.statuses.get(pid);
-            if (parent != null && parent.get("mid").getAsInt() == mid) {
+            if (parent != null && parent.get("mid").getAsInt() == mid && added.after(since(m, "reply", joined))) {
                 replies++;
             }
-            if (s.get("content").getAsString().contains("@" + name)) {
+            if (s.get("content").getAsString().contains("@" + name) && added.after(since(m, "at", joined))) {
                 ats++;
             }
         }

@@ -31,6 +31,10 @@ class TeamApi {
         server.on("teams/join", this::join);
         server.on("teams/setlogourl", this::setLogo);
         server.on("teams/teamsetting", this::teamSetting);
+        server.on("teams/getmemberteaminfo", this::memberTeamInfo);
+        server.on("teams/membercount", this::memberCount);
+        server.on("teams/setjoincheck", this::setJoinCheck);
+        server.on("teams/setteamclose", this::setTeamClose);
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
@@ -324,6 +328,63 @@ class TeamApi {
     private JsonObject teamSetting(Req req) {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
+        return new JsonObject();
+    }
+
+    /** The acting user's membership in a team (its mid), e.g. to enter the first team at sign-in. */
+    private JsonObject memberTeamInfo(Req req) {
+        int tid = req.integer("teamid");
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查询自己的成员信息", 403);
+        }
+        JsonObject m = store.needMember(req.uid, tid);
+        JsonObject r = new JsonObject();
+        r.addProperty("mid", m.get("mid").getAsInt());
+        r.addProperty("tid", tid);
+        r.addProperty("role", m.get("role").getAsInt());
+        return r;
+    }
+
+    /** A team's member count, for its members. */
+    private JsonObject memberCount(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        int count = 0;
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                count++;
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("membercount", count);
+        return r;
+    }
+
+    /** Whether joining the team waits for an admin's check (status 1) or not (0); admins only. */
+    private JsonObject setJoinCheck(Req req) {
+        int tid = req.integer("tid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以设置加群验证", 403);
+        }
+        int status = req.integer("status", -1);
+        if (status != 0 && status != 1) {
+            throw new ApiError("参数错误：status", 400);
+        }
+        store.teams.get(tid).addProperty("cfg_joincheck", status);
+        return new JsonObject();
+    }
+
+    /** Hides (close=1) or shows again (0) a team: only its creator; a hidden team leaves teams/ownteamlist's open list. */
+    private JsonObject setTeamClose(Req req) {
+        int tid = req.integer("tid");
+        if (store.needMember(req.uid, tid).get("role").getAsInt() != ROLE_CREATOR) {
+            throw new ApiError("只有群主可以隐藏该群", 403);
+        }
+        int close = req.integer("close", -1);
+        if (close != 0 && close != 1) {
+            throw new ApiError("参数错误：close", 400);
+        }
+        store.teams.get(tid).addProperty("isclosed", close);
         return new JsonObject();
     }
 }

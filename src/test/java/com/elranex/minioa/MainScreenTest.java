@@ -5,19 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.AboutMyselfActivity;
+import com.elranex.minioa.ui.ApplyJoinTeamActivity;
 import com.elranex.minioa.ui.CreateGroupActivity;
 import com.elranex.minioa.ui.JoinTeamActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen, its left menu and topic panel (J3), joining teams (J4) and the team's More hub (J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +45,21 @@ public class MainScreenTest {
         return main;
     }
 
-    /** Creates a team from the left menu's settings (加微管群 → 创建) and enters it; answers its tid. */
-    private int createTeam(Activity main, String name) throws Exception {
+    /** The join screen, from the left menu's settings (加微管群); answers it and the settings under it. */
+    private Activity[] joinScreen(Activity main) throws Exception {
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();
+        assertEquals(JoinTeamActivity.class, join.getClass());
+        return new Activity[]{settings, join};
+    }
+
+    /** Creates a team from the join screen and enters it; answers the number its share screen shows. */
+    private int createTeam(Activity main, String name) throws Exception {
+        Activity[] screens = joinScreen(main);
+        Activity settings = screens[0];
+        Activity join = screens[1];
         app.click(join, R.id.createteam);
         Activity create = app.follow();
         assertEquals(CreateGroupActivity.class, create.getClass());
@@ -55,13 +69,51 @@ public class MainScreenTest {
         app.click(create, R.id.view_head_more);
         app.waitFor(create::isFinishing, 10000);
         Activity share = app.back(create) == join ? app.follow() : null;
+        String number = AppDriver.texts(share.getWindow().getDecorView(), R.id.number).get(0).replaceAll("\\D", "");
         app.click(share, R.id.view_head_btn);                   // 进入该群
         app.back(share);
         app.back(join);
         app.back(settings);
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(name), 10000));
-        return UIHelper.getUsersInfoUtil().getTeam().tid;
+        return Integer.parseInt(number);
+    }
+
+    /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
+    private Activity signOut(Activity main) throws Exception {
+        app.click(main, R.id.settingText);
+        Activity settings = app.follow();
+        app.clickText(settings, "退出登录");
+        tapInDialog("是");
+        app.waitFor(settings::isFinishing, 10000);
+        app.back(settings);
+        return app.follow();
+    }
+
+    /** Taps the button with this text on the dialog shown last. */
+    private void tapInDialog(String text) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on the dialog");
+    }
+
+    /** Opens the team page's More hub. */
+    private Activity hub(Activity main) throws Exception {
+        tapOnTeamPage(main, R.id.main_tab_more);
+        Activity more = app.follow();
+        assertEquals(MoreActivity.class, more.getClass());
+        return more;
     }
 
     /** Taps a view of the team page (the person page has views of the same ids). */
@@ -74,9 +126,7 @@ public class MainScreenTest {
     public void theTeamPagesMoreOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
         Activity main = signedIn("hub");
         createTeam(main, "市场部");
-        tapOnTeamPage(main, R.id.main_tab_more);
-        Activity more = app.follow();
-        assertEquals(MoreActivity.class, more.getClass());
+        Activity more = hub(main);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         java.util.List<String> seen = AppDriver.texts(more);
         assertTrue(seen.toString(), seen.contains("市场部-更多"));
@@ -96,5 +146,34 @@ public class MainScreenTest {
         app.clickText(main, "一组");
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("一组"), 10000));
+    }
+
+    @Test
+    public void aSecondUserJoinsByNumberAndTheOwnersMemberListShowsBoth() throws Exception {
+        Activity main = signedIn("owner");
+        String owner = UIHelper.getUsersInfoUtil().getUserInfo().username;
+        int number = createTeam(main, "合作社");
+        Activity main2 = app.register(signOut(main), "joiner" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
+        String joiner = UIHelper.getUsersInfoUtil().getUserInfo().username;
+        Activity[] screens = joinScreen(main2);
+        app.type(screens[1], R.id.number, String.valueOf(number));
+        app.click(screens[1], R.id.joinIn);
+        Activity apply = app.waitAndFollow(10000);
+        assertEquals(ApplyJoinTeamActivity.class, apply.getClass());
+        app.click(apply, R.id.view_head_btn);                   // 申请: the team needs no check, so it joins
+        app.waitFor(apply::isFinishing, 10000);
+        app.back(apply);
+        app.back(screens[1]);
+        app.back(screens[0]);
+        View page = main2.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("合作社"), 10000));
+
+        Activity main3 = app.login(signOut(main2), owner, "secret1");
+        assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("合作社"), 10000));
+        app.clickText(hub(main3), "群成员");
+        Activity members = app.follow();
+        assertEquals(MemberActivity.class, members.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(members).contains("合作社 - 2人"), 10000));
+        System.out.println("MEMBERS " + AppDriver.texts(members) + " " + owner + " " + joiner);
     }
 }

@@ -12,11 +12,13 @@ import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.AboutMyselfActivity;
 import com.elranex.minioa.ui.ApplyJoinTeamActivity;
 import com.elranex.minioa.ui.CreateGroupActivity;
+import com.elranex.minioa.ui.HideTeamActivity;
 import com.elranex.minioa.ui.JoinTeamActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
+import com.elranex.minioa.ui.topic.TopicListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,7 +156,6 @@ public class MainScreenTest {
         String owner = UIHelper.getUsersInfoUtil().getUserInfo().username;
         int number = createTeam(main, "合作社");
         Activity main2 = app.register(signOut(main), "joiner" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
-        String joiner = UIHelper.getUsersInfoUtil().getUserInfo().username;
         Activity[] screens = joinScreen(main2);
         app.type(screens[1], R.id.number, String.valueOf(number));
         app.click(screens[1], R.id.joinIn);
@@ -174,6 +175,72 @@ public class MainScreenTest {
         Activity members = app.follow();
         assertEquals(MemberActivity.class, members.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(members).contains("合作社 - 2人"), 10000));
-        System.out.println("MEMBERS " + AppDriver.texts(members) + " " + owner + " " + joiner);
+    }
+
+    /** The user's back key on a screen: it closes and the one under it shows again. */
+    private Activity goBack(Activity a) {
+        a.onBackPressed();
+        app.idle();
+        return app.back(a);
+    }
+
+    @Test
+    public void aHiddenTeamLeavesTheMenu() throws Exception {
+        Activity main = signedIn("hide");
+        createTeam(main, "甲队");
+        createTeam(main, "乙队");
+        Activity[] screens = joinScreen(main);
+        app.click(screens[1], R.id.hideteam);                  // shown: the user created a team
+        Activity hide = app.follow();
+        assertEquals(HideTeamActivity.class, hide.getClass());
+        View list = hide.findViewById(R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains("甲队"), 10000));
+        View row = (View) withText(list, "甲队").getParent();
+        row.findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(hide).contains("[toast] 设置成功"), 10000));
+        goBack(goBack(goBack(hide)));
+        tapOnTeamPage(main, R.id.menuLeft);
+        View menu = main.findViewById(R.id.listview).getRootView();
+        assertTrue(app.waitFor(() -> !AppDriver.texts(menu, R.id.groupTextView).contains("甲队"), 10000));
+        assertTrue(AppDriver.texts(menu, R.id.groupTextView).contains("乙队"));
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMistypedOrUnknownTeamNumberJoinsNothing() throws Exception {
+        Activity main = signedIn("lost");
+        Activity join = joinScreen(main)[1];
+        int members = AppDriver.server().store.members.size();
+        app.type(join, R.id.number, "123");
+        app.click(join, R.id.joinIn);
+        assertTrue(AppDriver.texts(join).contains("[toast] 群号错误"));   // checked before any call
+        app.type(join, R.id.number, "999999");
+        app.click(join, R.id.joinIn);
+        assertTrue(app.waitFor(() -> AppDriver.texts(join).contains("群号不存在"), 10000));   // the server's answer, in the app's dialog
+        assertEquals(null, app.follow());
+        assertEquals(members, AppDriver.server().store.members.size());
+    }
+
+    @Test
+    public void theTopicPanelOpensFromTheTeamPageAndItsRowsOpenTheirScreens() throws Exception {
+        Activity main = signedIn("topic");
+        createTeam(main, "丙队");
+        tapOnTeamPage(main, R.id.menuRight);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("全部推荐", "精华", "搜索")));
+        app.clickText(main, "精华");
+        assertEquals(TopicListActivity.class, app.follow().getClass());
     }
 }

@@ -28,6 +28,7 @@ import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.ui.InfoActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MessageCenterActivity;
+import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.util.DbHelper;
 import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.NotifyMessageHelper;
@@ -45,6 +46,11 @@ public class WgTeamMainFragment extends Fragment {
 	 * 设置页的请求码，与主界面打开设置时用的相同
 	 */
 	public static int CODE_ME_CANCEL = MainActivity.ME_CANCEL;
+
+	/**
+	 * 团队更多页（MoreActivity）的请求码
+	 */
+	private static final int CODE_MORE = 1300;
 
 	private static final int INDEX_WEIBO = 0;
 	private static final int INDEX_DAILY = 1;
@@ -70,6 +76,8 @@ public class WgTeamMainFragment extends Fragment {
 	private NotifyMessageHelper mNotifyMessageHelper;
 	private Intent mIntent = new Intent();
 	private boolean mIsRWXMember = false;
+	private boolean mMenuLoaded = false;
+	private boolean mEnteringTeam = false;
 
 	/**
 	 * 建立视图和子页面，必须在加入Activity之前调用
@@ -140,6 +148,12 @@ public class WgTeamMainFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int index = getIndexByBtnId(checkedId);
+				// 有团队时点"更多"打开团队的更多页，本页留在原来的标签
+				if (index == INDEX_MORE && mViewPager.getCurrentItem() != INDEX_MORE && FuncUtil.isVaildTeam()) {
+					mActivity.startActivityForResult(new Intent(mActivity, MoreActivity.class), CODE_MORE);
+					setCheckBtn(mViewPager.getCurrentItem());
+					return;
+				}
 				if (index >= 0 && mViewPager.getCurrentItem() != index)
 					mViewPager.setCurrentItem(index, false);
 			}
@@ -239,6 +253,22 @@ public class WgTeamMainFragment extends Fragment {
 		if (mNotifyMessageHelper != null && mHelpView != null)
 			mNotifyMessageHelper.handleNotifyMessage();
 		loadUnreadCount();
+		resetMenu();
+	}
+
+	/**
+	 * 重新加载菜单的团队列表：第一次读登录时缓存的列表，之后从服务器读取并检查当前团队是否还在。
+	 * 正在进入团队时不加载，等进入完成（OnComplete）再加载，免得拿进入前的列表判断新进的团队已不在。
+	 */
+	private void resetMenu() {
+		if (mOnCallFunInterface == null)
+			return;
+		if (!mMenuLoaded) {
+			mMenuLoaded = true;
+			mOnCallFunInterface.onNeedResetMenu(false, true);
+		} else if (!mEnteringTeam) {
+			mOnCallFunInterface.onNeedResetMenu(true, false);
+		}
 	}
 
 	/**
@@ -305,6 +335,22 @@ public class WgTeamMainFragment extends Fragment {
 				mOnCallFunInterface.onNeedUpdateAvastar();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_MESSAGE_CENTER) {
 			loadUnreadCount();
+		} else if (requestCode == CODE_MORE) {
+			if (data.getIntExtra("updateCultureWall", 0) == 1 && mWeiboFragment.isAdded())
+				mWeiboFragment.updateCultureWall();
+			if (data.getBooleanExtra("quit", false)) {
+				// 已退群：重新加载团队列表，由菜单换到别的团队
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(true, false);
+				return;
+			}
+			if (data.getBooleanExtra("setVipTeam", false))
+				mMoreFragment.updateView();
+			if (data.getBooleanExtra("updateteamname", false) || data.getBooleanExtra("updateteamlogo", false)) {
+				setTeamName();
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(false, false);
+			}
 		} else if (requestCode == MainActivity.ITEM_REFRESH || requestCode == MainActivity.HEAD_BACK_REFRESH) {
 			if (mWeiboFragment.isAdded())
 				mWeiboFragment.loadData();
@@ -318,6 +364,7 @@ public class WgTeamMainFragment extends Fragment {
 		return new Menu.OnEnterTeamListener() {
 			@Override
 			public void start(int tid) {
+				mEnteringTeam = true;
 				mLoadingView.setVisibility(View.VISIBLE);
 				setNewMessageTipVisible(false);
 				if (mWeiboFragment.isAdded()) {
@@ -338,8 +385,13 @@ public class WgTeamMainFragment extends Fragment {
 			@Override
 			public void OnComplete() {
 				mLoadingView.setVisibility(View.GONE);
+				mEnteringTeam = false;
 				if (!FuncUtil.isVaildTeam())
 					return;
+				// 新建、加入或切换团队后，菜单按新的团队列表重排
+				mMenuLoaded = true;
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(true, false);
 				mModel.loadMember();
 				mNotifyMessageHelper.closePop();
 				mNotifyMessageHelper.scanNotifyMessage();
@@ -348,6 +400,7 @@ public class WgTeamMainFragment extends Fragment {
 
 			@Override
 			public void OnFail() {
+				mEnteringTeam = false;
 				mLoadingView.setVisibility(View.GONE);
 				UIHelper.ToastMessage(mActivity, R.string.network_not_connected, 0);
 				onRefreshComplete();
@@ -355,6 +408,7 @@ public class WgTeamMainFragment extends Fragment {
 
 			@Override
 			public void onRecommendTeam() {
+				mEnteringTeam = false;
 				mLoadingView.setVisibility(View.GONE);
 				Intent intent = new Intent(mActivity, InfoActivity.class);
 				intent.putExtra("isRecommend", true);

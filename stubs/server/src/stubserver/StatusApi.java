@@ -3,6 +3,7 @@
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
  * (statuses/getallreportids, statuses/getreportextbyids).
+ * A team's admins add, rename and delete its topics (statuses/addtopic, statuses/deltopic).
  */
 package stubserver;
 
@@ -33,6 +34,8 @@ class StatusApi {
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
+        server.on("statuses/addtopic", this::addTopic);
+        server.on("statuses/deltopic", this::deleteTopic);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -264,5 +267,52 @@ class StatusApi {
         int size = Math.max(1, req.integer("pagesize", 20));
         int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * size;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /** An admin's own member record (mid) in its team. */
+    private JsonObject adminMember(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        if (!Store.isAdmin(m)) {
+            throw new ApiError("只有管理员可以管理发帖分类", 403);
+        }
+        return m;
+    }
+
+    /** Adds a topic to the team (topicid 0, answering its id) or renames one of its topics. */
+    private JsonObject addTopic(Req req) {
+        int tid = adminMember(req).get("tid").getAsInt();
+        if (req.integer("teamid", tid) != tid) {
+            throw new ApiError("成员不属于该群组", 400);
+        }
+        String name = req.need("topicname").trim();
+        int id = req.integer("topicid");
+        JsonObject t;
+        if (id > 0) {
+            t = topics.get(id);
+            if (t == null || t.get("teamid").getAsInt() != tid) {
+                throw new ApiError("分类不存在", 404);
+            }
+        } else {
+            id = store.newId();
+            t = new JsonObject();
+            t.addProperty("_id", id);
+            t.addProperty("teamid", tid);
+            t.addProperty("images", "");
+            topics.put(id, t);
+        }
+        t.addProperty("topicname", name);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        return r;
+    }
+
+    private JsonObject deleteTopic(Req req) {
+        int tid = adminMember(req).get("tid").getAsInt();
+        JsonObject t = topics.get(req.integer("topicid"));
+        if (t == null || t.get("teamid").getAsInt() != tid) {
+            throw new ApiError("分类不存在", 404);
+        }
+        topics.remove(t.get("_id").getAsInt());
+        return new JsonObject();
     }
 }

@@ -2,6 +2,8 @@
  * Stand-in for the app's own server (stubs/server): teams and memberships —
  * creating, listing, entering and joining teams, the member record with its team, the team logo and
  * the per-member team settings.
+ * Administering a team (name, type, join check, deleting it, handing it on, quick replies) and the
+ * join requests its admins review.
  */
 package stubserver;
 
@@ -19,6 +21,8 @@ class TeamApi {
 
     private final Store store;
     private final Map<Integer, JsonObject> templates = new java.util.LinkedHashMap<>();
+    /** Quick replies of customer-service teams: _id -> {_id, teamid, title, content, sortorder, images}. */
+    private final Map<Integer, JsonObject> quickReplies = new java.util.LinkedHashMap<>();
 
     TeamApi(StubServer server) {
         store = server.store;
@@ -34,6 +38,26 @@ class TeamApi {
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
+        server.on("teams/getinfo", this::teamInfo);
+        server.on("teams/updateteamname", this::updateName);
+        server.on("teams/setvipteam", this::setVipTeam);
+        server.on("teams/updateteamadddate", this::setAddDate);
+        server.on("teams/setjoincheck", this::setJoinCheck);
+        server.on("teams/setjoincheckmsg", this::setJoinCheckMessage);
+        server.on("teams/setovertteamnumber", this::setOvertNumber);
+        server.on("teams/setcfgcustomtopic", this::setCustomTopic);
+        server.on("teams/gettemplatebyid", this::templateById);
+        server.on("teams/deleteteam", this::deleteTeam);
+        server.on("teams/transferteamowner", this::transferOwner);
+        server.on("teams/getquickreply", this::quickReplies);
+        server.on("teams/setquickreply", this::setQuickReply);
+        server.on("teams/delquickreply", this::deleteQuickReply);
+        server.on("teams/setteamreplyorder", this::setQuickReplyOrder);
+        server.on("teams/getjoinapplylist", this::applyList);
+        server.on("teams/getjoinapplyinfo", this::applyInfo);
+        server.on("teams/handleapply", this::handleApply);
+        server.on("teams/setapplyinfo", this::setApplyInfo);
+        server.on("teams/getmemberteaminfo", this::memberTeamInfo);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -325,5 +349,315 @@ class TeamApi {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();
+    }
+
+    /** The acting user's membership in a team, which must be an admin's (role 3) or the creator's. */
+    private JsonObject needAdmin(int uid, int tid) {
+        JsonObject m = store.needMember(uid, tid);
+        if (!Store.isAdmin(m)) {
+            throw new ApiError("只有管理员可以修改群设置", 403);
+        }
+        return m;
+    }
+
+    /** The acting user's membership in a team, which must be the creator's. */
+    private JsonObject needCreator(int uid, int tid) {
+        JsonObject m = store.needMember(uid, tid);
+        if (m.get("role").getAsInt() != ROLE_CREATOR) {
+            throw new ApiError("只有群主可以这样做", 403);
+        }
+        return m;
+    }
+
+    private JsonObject team(int tid) {
+        JsonObject team = store.teams.get(tid);
+        if (team == null) {
+            throw new ApiError("群组不存在", 404);
+        }
+        return team;
+    }
+
+    /** A team the user belongs to, by its number, with its settings. */
+    private JsonObject teamInfo(Req req) {
+        JsonObject team = teamByNumber(req.integer("teamnumber"));
+        store.needMember(req.uid, team.get("tid").getAsInt());
+        return team.deepCopy();
+    }
+
+    /** Renames the team; answers row=1, which the screen reads as done. */
+    private JsonObject updateName(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("teamname", req.need("teamname").trim());
+        JsonObject r = new JsonObject();
+        r.addProperty("row", 1);
+        return r;
+    }
+
+    /** The team's type (cfg_vipteam) and the template it was made from. */
+    private JsonObject setVipTeam(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        JsonObject team = team(tid);
+        team.addProperty("cfg_vipteam", Integer.parseInt(req.need("vipteam").trim()));
+        team.addProperty("templateid", req.integer("teamtemplateid"));
+        return new JsonObject();
+    }
+
+    private JsonObject setAddDate(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("adddate", Store.day(Store.parse(req.need("adddate"))) + " 00:00:00");
+        return new JsonObject();
+    }
+
+    private JsonObject setJoinCheck(Req req) {
+        int tid = req.integer("tid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("cfg_joincheck", Integer.parseInt(req.need("status").trim()));
+        return new JsonObject();
+    }
+
+    private JsonObject setJoinCheckMessage(Req req) {
+        int tid = req.integer("tid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("joincheckmessage", req.str("checkmessage"));
+        return new JsonObject();
+    }
+
+    private JsonObject setOvertNumber(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("cfg_overtteamnumber", req.integer("overt"));
+        return new JsonObject();
+    }
+
+    private JsonObject setCustomTopic(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        team(tid).addProperty("cfg_customtopic", req.integer("flag"));
+        return new JsonObject();
+    }
+
+    private JsonObject templateById(Req req) {
+        JsonObject t = templates.get(req.integer("id"));
+        if (t == null) {
+            throw new ApiError("模板不存在", 404);
+        }
+        return t.deepCopy();
+    }
+
+    /** Deletes the team, its memberships, requests and quick replies: the creator only. */
+    private JsonObject deleteTeam(Req req) {
+        int tid = req.integer("tid");
+        needCreator(req.uid, tid);
+        for (Map.Entry<Integer, JsonObject> e : new java.util.ArrayList<>(store.members.entrySet())) {
+            if (e.getValue().get("tid").getAsInt() == tid) {
+                store.members.remove(e.getKey());
+                store.teamSettings.remove(e.getKey());
+            }
+        }
+        store.applies.values().removeIf(a -> a.get("tid").getAsInt() == tid);
+        quickReplies.values().removeIf(q -> q.get("teamid").getAsInt() == tid);
+        store.teams.remove(tid);
+        return new JsonObject();
+    }
+
+    /** Hands the team to another of its members (update_mid); the creator becomes an admin. */
+    private JsonObject transferOwner(Req req) {
+        int tid = req.integer("tid");
+        JsonObject own = needCreator(req.uid, tid);
+        JsonObject next = store.members.get(req.integer("update_mid"));
+        if (next == null || next.get("tid").getAsInt() != tid || next.get("isdismiss").getAsInt() != 0
+                || next == own) {
+            throw new ApiError("新群主不是该群组的成员", 400);
+        }
+        next.addProperty("role", ROLE_CREATOR);
+        next.addProperty("modifydate", Store.now());
+        own.addProperty("role", Store.ROLE_ADMIN);
+        own.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** The team's quick replies in their order. */
+    private JsonObject quickReplies(Req req) {
+        int tid = req.integer("teamid");
+        store.needMember(req.uid, tid);
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject q : quickReplies.values()) {
+            if (q.get("teamid").getAsInt() == tid) {
+                list.add(q);
+            }
+        }
+        list.sort(java.util.Comparator.comparingInt(q -> q.get("sortorder").getAsInt()));
+        JsonArray array = new JsonArray();
+        list.forEach(q -> array.add(q.deepCopy()));
+        JsonObject r = new JsonObject();
+        r.add("list", array);
+        return r;
+    }
+
+    /** Adds (id 0, answering the new id) or changes a quick reply: admins only. */
+    private JsonObject setQuickReply(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        String title = req.need("title");
+        String content = req.need("content");
+        int id = req.integer("id");
+        JsonObject q;
+        if (id > 0) {
+            q = ownQuickReply(id, tid);
+        } else {
+            id = store.newId();
+            int last = -1;
+            for (JsonObject other : quickReplies.values()) {
+                if (other.get("teamid").getAsInt() == tid) {
+                    last = Math.max(last, other.get("sortorder").getAsInt());
+                }
+            }
+            q = new JsonObject();
+            q.addProperty("_id", id);
+            q.addProperty("teamid", tid);
+            q.addProperty("sortorder", last + 1);
+            q.addProperty("images", "");
+            quickReplies.put(id, q);
+        }
+        q.addProperty("title", title);
+        q.addProperty("content", content);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        return r;
+    }
+
+    private JsonObject ownQuickReply(int id, int tid) {
+        JsonObject q = quickReplies.get(id);
+        if (q == null || q.get("teamid").getAsInt() != tid) {
+            throw new ApiError("快捷回复不存在", 404);
+        }
+        return q;
+    }
+
+    private JsonObject deleteQuickReply(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        quickReplies.remove(ownQuickReply(req.integer("id"), tid).get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** idlist and orderlist: parallel comma lists, the nth order for the nth id. */
+    private JsonObject setQuickReplyOrder(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        java.util.List<Integer> ids = StatusApi.ids(req.str("idlist"));
+        java.util.List<Integer> orders = StatusApi.ids(req.str("orderlist"));
+        if (ids.size() != orders.size()) {
+            throw new ApiError("参数错误：orderlist", 400);
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            ownQuickReply(ids.get(i), tid).addProperty("sortorder", orders.get(i));
+        }
+        return new JsonObject();
+    }
+
+    /** A join request as the review screens read it. */
+    private JsonObject applyView(int id) {
+        JsonObject a = store.applies.get(id);
+        JsonObject user = store.users.get(a.get("uid").getAsInt());
+        JsonObject r = new JsonObject();
+        r.addProperty("_id", id);
+        r.add("tid", a.get("tid"));
+        r.add("applyuserid", a.get("uid"));
+        r.addProperty("applytruename", a.get("truename").getAsString().isEmpty()
+                ? user.get("truename").getAsString() : a.get("truename").getAsString());
+        r.add("avatar", user.get("avatar"));
+        r.add("birthday", a.get("birthday"));
+        r.add("recruitdate", a.get("recruitdate"));
+        r.add("msg", a.get("message"));
+        r.add("status", a.get("status"));
+        r.add("applydate", a.get("adddate"));
+        return r;
+    }
+
+    /** The team's join requests, newest first, for its admins; status -10 lists them all. */
+    private JsonObject applyList(Req req) {
+        int tid = req.integer("tid");
+        needAdmin(req.uid, tid);
+        int status = req.integer("status", -10);
+        JsonArray list = new JsonArray();
+        java.util.List<Integer> ids = new java.util.ArrayList<>(store.applies.keySet());
+        java.util.Collections.reverse(ids);
+        for (int id : ids) {
+            JsonObject a = store.applies.get(id);
+            if (a.get("tid").getAsInt() == tid && (status == -10 || a.get("status").getAsInt() == status)) {
+                list.add(applyView(id));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** One request (sid) of a user to a team: for the user who asked, or an admin of the team. */
+    private JsonObject applyInfo(Req req) {
+        int id = req.integer("sid");
+        JsonObject a = store.applies.get(id);
+        if (a == null || a.get("tid").getAsInt() != req.integer("tid") || a.get("uid").getAsInt() != req.integer("uid")) {
+            throw new ApiError("申请不存在", 404);
+        }
+        if (a.get("uid").getAsInt() != req.uid) {
+            needAdmin(req.uid, a.get("tid").getAsInt());
+        }
+        JsonArray list = new JsonArray();
+        list.add(applyView(id));
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** An admin agrees (state 1: the user becomes a member), refuses (0) or ignores (3) a waiting request. */
+    private JsonObject handleApply(Req req) {
+        JsonObject a = store.applies.get(req.integer("id"));
+        if (a == null) {
+            throw new ApiError("申请不存在", 404);
+        }
+        int tid = a.get("tid").getAsInt();
+        needAdmin(req.uid, tid);
+        int state = req.integer("state", -1);
+        if (state != 1 && state != 0 && state != 3) {
+            throw new ApiError("参数错误：state", 400);
+        }
+        if (a.get("status").getAsInt() != -1) {
+            throw new ApiError("该申请已处理", 400);
+        }
+        a.addProperty("status", state);
+        int uid = a.get("uid").getAsInt();
+        if (state == 1 && store.memberOf(uid, tid) == null) {
+            JsonObject m = addMember(uid, tid, ROLE_MEMBER);
+            if (!a.get("truename").getAsString().isEmpty()) {
+                m.add("truename", a.get("truename"));
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The user who asked changes the name on a waiting request. */
+    private JsonObject setApplyInfo(Req req) {
+        JsonObject a = store.applies.get(req.integer("id"));
+        if (a == null || a.get("uid").getAsInt() != req.uid) {
+            throw new ApiError("申请不存在", 404);
+        }
+        if (a.get("status").getAsInt() != -1) {
+            throw new ApiError("该申请已处理", 400);
+        }
+        a.addProperty("truename", req.str("applytruename"));
+        return new JsonObject();
+    }
+
+    /** The acting user's membership (mid) in a team it belongs to, as the sign-in enters its first team. */
+    private JsonObject memberTeamInfo(Req req) {
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的成员信息", 403);
+        }
+        return store.needMember(req.uid, req.integer("teamid")).deepCopy();
     }
 }

@@ -305,6 +305,10 @@ public class WgTeamMainFragment extends Fragment {
 				mOnCallFunInterface.onNeedUpdateAvastar();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_MESSAGE_CENTER) {
 			loadUnreadCount();
+		} else if (requestCode == Constants.REQUESTCODE_FOR_GROUP_INFO) {
+			// 群设置里改了群名
+			if (data.getBooleanExtra("updateteamname", false))
+				setTeamName();
 		} else if (requestCode == MainActivity.ITEM_REFRESH || requestCode == MainActivity.HEAD_BACK_REFRESH) {
 			if (mWeiboFragment.isAdded())
 				mWeiboFragment.loadData();

@@ -1,0 +1,264 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.TeamInfoActivity;
+import com.elranex.minioa.widget.SwitchView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Administering a team (job J5) and reviewing join requests (J6), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamAdminTest {
+    private final AppDriver app = new AppDriver();
+    private int tid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
+    private static JsonObject call(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
+    }
+
+    /** Registers an account (as the register screen does) and answers its token. */
+    private static String account(String name) throws Exception {
+        call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
+                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
+
+    /** A team its owner made (job J4); answers its number. */
+    private String team(String ownerToken, String name, int joincheck) throws Exception {
+        JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
+                "vipteam", "0", "joincheck", String.valueOf(joincheck));
+        tid = t.get("tid").getAsInt();
+        return t.get("teamnumber").getAsString();
+    }
+
+    /** From the launcher, signs in and waits for the team page showing the team. */
+    private Activity signIn(String user, String teamName) throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName), 10000));
+        return main;
+    }
+
+    /** The team page's More tab, then its "群设置" row. */
+    private Activity teamSettings(Activity main) throws Exception {
+        app.click(main, R.id.main_tab_more);
+        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "群设置"), 5000));
+        Activity info = app.follow();
+        assertEquals(TeamInfoActivity.class, info.getClass());
+        return info;
+    }
+
+    /** Taps the shown view with this text (or the row holding it) under root. */
+    private void tap(View root, String text) {
+        View v = viewWithText(root, text);
+        assertTrue("no \"" + text + "\"", v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    /** The top shown dialog's window. */
+    private static View dialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        return shown.get(shown.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The last shown pop-up menu (PopupWindow). */
+    private static View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the row of a shown list whose view shows this text (rows past the screen's end too). */
+    private boolean clickRow(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    app.idle();
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View v, String text) {
+        return viewWithText(v, text) != null;
+    }
+
+    private static View viewWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the shown input dialog and presses its OK button. */
+    private void answer(String text) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.string.input_text_id)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+    }
+
+    private boolean toast(String text) {
+        return app.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void theOwnerRenamesTheTeamAndTheTeamPageShowsTheNewName() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "市场部", 0);
+        Activity main = signIn(owner, "市场部");
+        Activity info = teamSettings(main);
+
+        app.clickText(info, "团队名：市场部");
+        answer("  ");                                           // an empty name: the screen refuses it
+        assertEquals("团队名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("市场部", AppDriver.server().store.teams.get(tid).get("teamname").getAsString());
+
+        app.clickText(info, "团队名：市场部");
+        answer("市场二部");
+        assertTrue(toast("更新成功"));
+        assertTrue(AppDriver.texts(info).contains("团队名：市场二部"));
+        info.finish();
+        app.back(info);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("市场二部"));
+    }
+
+    @Test
+    public void theOwnerSetsTheTeamTypeAndJoinCheckThenAddsAndDeletesAQuickReply() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "客服部", 0);
+        Activity info = teamSettings(signIn(owner, "客服部"));
+
+        app.clickText(info, "团队应用模版");
+        Activity type = app.follow();
+        ListView types = AppDriver.find(type, R.id.typelist);
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);   // 客服团队
+        assertTrue(app.waitFor(type::isFinishing, 10000));
+        app.back(type);
+        assertTrue(AppDriver.texts(info).contains("团队应用模板：客服团队"));
+
+        app.clickText(info, "SetVerify");                       // the join check's own screen
+        Activity check = app.follow();
+        assertFalse(((SwitchView) AppDriver.find(check, R.id.switchview)).isOn());
+        app.click(check, R.id.switchview);
+        assertTrue(toast("操作成功"));
+        assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_joincheck").getAsInt());
+        check.finish();
+        app.back(check);
+
+        app.clickText(info, "管理快捷回复");
+        Activity replies = app.follow();
+        app.waitFor(() -> AppDriver.texts(replies).contains("还没有添加快捷回复"), 10000);
+        app.click(replies, R.id.view_title_bar_btn_right);     // add
+        Activity edit = app.follow();
+        app.type(edit, R.id.title, "问候");
+        app.type(edit, R.id.content, "您好，请问有什么可以帮您？");
+        app.clickText(edit, "保存");
+        app.back(edit);
+        assertTrue(toast("操作成功"));
+        View list = AppDriver.find(replies, R.id.listview);
+        assertEquals(java.util.List.of("问候"), AppDriver.texts(list, R.id.title));
+
+        assertTrue(clickRow(list, "问候"));
+        tap(popup(), "删除");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(toast("删除成功"));
+        assertEquals(java.util.List.of(), AppDriver.texts(list, R.id.title));
+    }
+
+    @Test
+    public void theOwnerTurnsOnTopicsThenAddsAndDeletesOne() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "论坛组", 0);
+        Activity info = teamSettings(signIn(owner, "论坛组"));
+
+        app.waitFor(() -> AppDriver.texts(info).contains("是否启用发贴分类"), 10000);
+        View row = viewWithText(info.getWindow().getDecorView(), "是否启用发贴分类");
+        ((View) row.getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(toast("操作成功"));
+        app.clickText(info, "管理发帖分类");
+        Activity topics = app.follow();
+        app.click(topics, R.id.view_title_bar_btn_right);      // add
+        app.type(topics, R.id.content, "周报");
+        app.click(topics, R.id.confirm_button);
+        assertTrue(app.waitFor(() -> AppDriver.texts(topics).contains("周报"), 10000));
+
+        tap(topics.getWindow().getDecorView(), "周报");
+        tap(popup(), "删除");
+        tap(dialog(), "确定");
+        assertTrue(app.waitFor(() -> !AppDriver.texts(topics.getWindow().getDecorView(), R.id.content).contains("周报"), 10000));
+        assertTrue(AppDriver.server().store.teams.containsKey(tid));
+    }
+}

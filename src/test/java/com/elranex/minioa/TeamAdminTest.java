@@ -261,4 +261,85 @@ public class TeamAdminTest {
         assertTrue(app.waitFor(() -> !AppDriver.texts(topics.getWindow().getDecorView(), R.id.content).contains("周报"), 10000));
         assertTrue(AppDriver.server().store.teams.containsKey(tid));
     }
+
+    /** A user who asks to join the team (job J4, as the join screen sends it); answers the user's token. */
+    private String member(String name, String teamNumber) throws Exception {
+        String token = account(name);
+        call("teams/join.json", "access_token", token, "teamnumber", teamNumber, "applytruename", name);
+        return token;
+    }
+
+    @Test
+    public void theOwnerHandsTheTeamToAnAdminAndNoLongerSeesTheOwnersSettings() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String next = "adm" + System.nanoTime() % 100000;
+        member(next, team(account(owner), "工程部", 0));
+        JsonObject admin = AppDriver.server().store.members.values().stream()
+                .filter(m -> m.get("username").getAsString().equals(next)).findFirst().get();
+        admin.addProperty("role", 3);                           // made an admin on the member card (job J7)
+        Activity info = teamSettings(signIn(owner, "工程部"));
+
+        app.clickText(info, "转让团队");
+        Activity admins = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(admins).contains(next), 10000));
+        tap(admins.getWindow().getDecorView(), next);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(admins::isFinishing, 5000));
+        app.back(admins);
+        assertTrue(toast("转让成功"));
+        assertFalse(AppDriver.texts(info).contains("转让团队"));
+        assertFalse(AppDriver.texts(info).contains("解散团队"));
+        assertFalse(AppDriver.texts(info).contains("团队名：工程部"));
+        assertEquals(4, admin.get("role").getAsInt());
+    }
+
+    @Test
+    public void theOwnerAgreesToOneJoinRequestAndRefusesAnotherAndTheAgreedUserEntersTheTeam() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String number = team(account(owner), "审核组", 1);
+        String agreed = "yes" + System.nanoTime() % 100000;
+        String refused = "no" + System.nanoTime() % 100000;
+        member(agreed, number);
+        member(refused, number);
+        Activity main = signIn(owner, "审核组");
+
+        app.click(main, R.id.main_tab_more);
+        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "成  员"), 5000));
+        Activity members = app.follow();
+        app.clickText(members, "加团队审核");
+        Activity verify = app.follow();
+        View list = AppDriver.find(verify, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).size() == 2, 10000));
+        for (String[] choice : new String[][]{{agreed, "agreeapply", "同意"}, {refused, "unagreeapply", "已拒绝"}}) {
+            View row = (View) viewWithText(list, choice[0]).getParent();
+            while (row.findViewById(R.id.agree) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.agree).performClick();
+            Activity detail = app.follow();
+            app.click(detail, verify.getResources().getIdentifier(choice[1], "id", verify.getPackageName()));
+            assertTrue(app.waitFor(detail::isFinishing, 10000));
+            app.back(detail);
+            assertTrue(AppDriver.texts(row, R.id.agree).contains(choice[2]));
+        }
+        verify.finish();
+        app.back(verify);
+        members.finish();
+        app.back(members);
+
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        app.click(main, R.id.settingText);                      // the owner signs out
+        Activity settings = app.follow();
+        app.clickText(settings, "退出登录");
+        tap(dialog(), "是");
+        assertTrue(app.waitFor(settings::isFinishing, 10000));
+        app.back(settings);
+        Activity login = app.follow();
+        Activity next = app.login(login, agreed, "secret1");
+        View page = next.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("审核组"), 10000));
+        app.waitFor(AppDriver::appThreadsDone, 10000);         // the team page ends its loading
+        assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
+                m.get("username").getAsString().equals(refused) && m.get("tid").getAsInt() == tid));
+    }
 }

@@ -269,6 +269,15 @@ public class TeamAdminTest {
         return token;
     }
 
+    /** The team page's More tab, its members' screen, then its join requests ("加团队审核"). */
+    private Activity joinRequests(Activity main) throws Exception {
+        app.click(main, R.id.main_tab_more);
+        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "成  员"), 5000));
+        Activity members = app.follow();
+        app.clickText(members, "加团队审核");
+        return app.follow();
+    }
+
     @Test
     public void theOwnerHandsTheTeamToAnAdminAndNoLongerSeesTheOwnersSettings() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
@@ -303,11 +312,7 @@ public class TeamAdminTest {
         member(refused, number);
         Activity main = signIn(owner, "审核组");
 
-        app.click(main, R.id.main_tab_more);
-        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "成  员"), 5000));
-        Activity members = app.follow();
-        app.clickText(members, "加团队审核");
-        Activity verify = app.follow();
+        Activity verify = joinRequests(main);
         View list = AppDriver.find(verify, R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).size() == 2, 10000));
         for (String[] choice : new String[][]{{agreed, "agreeapply", "同意"}, {refused, "unagreeapply", "已拒绝"}}) {
@@ -323,9 +328,9 @@ public class TeamAdminTest {
             assertTrue(AppDriver.texts(row, R.id.agree).contains(choice[2]));
         }
         verify.finish();
-        app.back(verify);
-        members.finish();
-        app.back(members);
+        Activity members2 = app.back(verify);
+        members2.finish();
+        app.back(members2);
 
         app.waitFor(AppDriver::appThreadsDone, 10000);
         app.click(main, R.id.settingText);                      // the owner signs out
@@ -341,5 +346,39 @@ public class TeamAdminTest {
         app.waitFor(AppDriver::appThreadsDone, 10000);         // the team page ends its loading
         assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
                 m.get("username").getAsString().equals(refused) && m.get("tid").getAsInt() == tid));
+    }
+
+    @Test
+    public void theOwnersMessageIsKeptAndARequestRefusedElsewhereCannotBeAgreedTo() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String ownerToken = account(owner);
+        String late = "late" + System.nanoTime() % 100000;
+        member(late, team(ownerToken, "值班组", 1));
+        Activity verify = joinRequests(signIn(owner, "值班组"));
+        View list = AppDriver.find(verify, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).contains(late), 10000));
+
+        app.click(verify, R.id.view_head_btn);                 // 留言: the admin's message to those who ask
+        Activity message = app.waitAndFollow(10000);
+        app.type(message, R.id.edit, "请填写真实姓名");
+        app.click(message, R.id.view_title_bar_text_right);
+        app.back(message);
+        assertTrue(toast("更新成功"));
+        app.click(verify, R.id.view_head_btn);
+        Activity again = app.waitAndFollow(10000);
+        assertEquals("请填写真实姓名", ((TextView) AppDriver.find(again, R.id.edit)).getText().toString());
+        again.finish();
+        app.back(again);
+
+        JsonObject waiting = call("teams/getjoinapplylist.json", "access_token", ownerToken,   // the owner's other phone
+                "tid", String.valueOf(tid), "status", "-10").getAsJsonArray("list").get(0).getAsJsonObject();
+        call("teams/handleapply.json", "access_token", ownerToken, "id", waiting.get("_id").getAsString(), "state", "0");
+        list.findViewById(R.id.agree).performClick();           // the list still shows it waiting
+        Activity detail = app.follow();
+        app.click(detail, R.id.agreeapply);
+        assertTrue(toast("操作失败:该申请已处理"));
+        assertFalse(detail.isFinishing());
+        assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
+                m.get("username").getAsString().equals(late)));
     }
 }

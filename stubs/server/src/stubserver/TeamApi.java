@@ -597,9 +597,15 @@ class TeamApi {
         return r;
     }
 
-    /** One request (sid) of a user to a team: for the user who asked, or an admin of the team. */
+    /** A request (sid; without it the user's latest) of a user to a team: for the user who asked, or an admin. */
     private JsonObject applyInfo(Req req) {
         int id = req.integer("sid");
+        for (Map.Entry<Integer, JsonObject> e : store.applies.entrySet()) {
+            if (id == 0 && e.getValue().get("tid").getAsInt() == req.integer("tid")
+                    && e.getValue().get("uid").getAsInt() == req.integer("uid")) {
+                id = e.getKey() > id ? e.getKey() : id;
+            }
+        }
         JsonObject a = store.applies.get(id);
         if (a == null || a.get("tid").getAsInt() != req.integer("tid") || a.get("uid").getAsInt() != req.integer("uid")) {
             throw new ApiError("申请不存在", 404);

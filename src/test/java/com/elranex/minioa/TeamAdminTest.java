@@ -381,4 +381,26 @@ public class TeamAdminTest {
         assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
                 m.get("username").getAsString().equals(late)));
     }
+
+    @Test
+    public void anApplicantLooksUpTheTeamAgainSeesItsRequestWaitingAndCorrectsItsName() throws Exception {
+        String applicant = "new" + System.nanoTime() % 100000;
+        String number = team(account("own" + System.nanoTime() % 100000), "质检组", 1);
+        member(applicant, number);
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), applicant, "secret1");
+        app.click(main, R.id.settingText);                      // the left menu's settings, 加微管群
+        Activity settings = app.follow();
+        app.clickText(settings, "加微管群");
+        Activity join = app.follow();
+        app.type(join, R.id.number, number);
+        app.clickText(join, "JoinTeam");
+        Activity detail = app.waitAndFollow(10000);
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("正在等待管理员审核"), 10000));
+        assertTrue(AppDriver.texts(detail).contains("姓  名：" + applicant));
+
+        app.click(detail, R.id.username);
+        answer("王小明");
+        assertTrue(toast("更新成功"));
+        assertTrue(AppDriver.texts(detail).contains("姓  名：王小明"));
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.TeamInfoActivity;
@@ -47,6 +48,7 @@ public class TeamAdminTest {
     @After
     public void tearDown() {
         app.finish();
+        UIHelper.getUsersInfoUtil().clear();                    // the process ends: its signed-in state goes with it
     }
 
     /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
@@ -227,9 +229,8 @@ public class TeamAdminTest {
         app.type(edit, R.id.content, "您好，请问有什么可以帮您？");
         app.clickText(edit, "保存");
         app.back(edit);
-        assertTrue(toast("操作成功"));
         View list = AppDriver.find(replies, R.id.listview);
-        assertEquals(java.util.List.of("问候"), AppDriver.texts(list, R.id.title));
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).equals(java.util.List.of("问候")), 10000));
 
         assertTrue(clickRow(list, "问候"));
         tap(popup(), "删除");

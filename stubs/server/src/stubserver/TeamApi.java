@@ -58,6 +58,7 @@ class TeamApi {
         server.on("teams/handleapply", this::handleApply);
         server.on("teams/setapplyinfo", this::setApplyInfo);
         server.on("teams/getmemberteaminfo", this::memberTeamInfo);
+        server.on("teams/setbanners", this::setBanners);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -665,5 +666,16 @@ class TeamApi {
             throw new ApiError("只能查看自己的成员信息", 403);
         }
         return store.needMember(req.uid, req.integer("teamid")).deepCopy();
+    }
+
+    /** The team's culture wall: shown or not (displaybanner) and its pictures (banners, stored names). */
+    private JsonObject setBanners(Req req) {
+        int tid = req.integer("teamid");
+        needAdmin(req.uid, tid);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("displaybanner", req.integer("displaybanner"));
+        banner.addProperty("banners", req.str("banners"));
+        team(tid).add("banner", banner);
+        return new JsonObject();
     }
 }

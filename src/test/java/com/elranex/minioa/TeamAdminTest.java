@@ -404,4 +404,23 @@ public class TeamAdminTest {
         assertTrue(toast("更新成功"));
         assertTrue(AppDriver.texts(detail).contains("姓  名：王小明"));
     }
+
+    @Test
+    public void theOwnerShowsTheCultureWall() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "文化组", 0);
+        Activity info = teamSettings(signIn(owner, "文化组"));
+
+        app.clickText(info, "文化墙图片");
+        Activity wall = app.follow();
+        assertFalse(((SwitchView) AppDriver.find(wall, R.id.switch_wall)).isOn());
+        app.click(wall, R.id.switch_wall);
+        app.clickText(wall, "保存");
+        assertTrue(app.waitFor(wall::isFinishing, 10000));
+        app.back(wall);
+        app.clickText(info, "文化墙图片");
+        Activity again = app.follow();
+        assertTrue(((SwitchView) AppDriver.find(again, R.id.switch_wall)).isOn());
+        assertEquals(1, AppDriver.server().store.teams.get(tid).getAsJsonObject("banner").get("displaybanner").getAsInt());
+    }
 }

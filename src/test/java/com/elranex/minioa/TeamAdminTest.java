@@ -423,4 +423,21 @@ public class TeamAdminTest {
         assertTrue(((SwitchView) AppDriver.find(again, R.id.switch_wall)).isOn());
         assertEquals(1, AppDriver.server().store.teams.get(tid).getAsJsonObject("banner").get("displaybanner").getAsInt());
     }
+
+    @Test
+    public void theOwnerDeletesTheTeamOnceItsPasswordIsRight() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "临时组", 0);
+        Activity info = teamSettings(signIn(owner, "临时组"));
+
+        app.clickText(info, "解散团队");
+        app.type(info, R.id.content, "secret2");
+        app.click(info, R.id.confirm_button);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        app.type(info, R.id.content, "secret1");
+        app.click(info, R.id.confirm_button);
+        app.click(info, R.id.confirm_button);                  // 解散, on the warning
+        assertTrue(app.waitFor(info::isFinishing, 10000));
+        assertFalse(AppDriver.server().store.teams.containsKey(tid));
+    }
 }

@@ -59,6 +59,7 @@ class TeamApi {
         server.on("teams/setapplyinfo", this::setApplyInfo);
         server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("teams/setbanners", this::setBanners);
+        server.on("teams/getteamsetting", this::getTeamSetting);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -677,5 +678,11 @@ class TeamApi {
         banner.addProperty("banners", req.str("banners"));
         team(tid).add("banner", banner);
         return new JsonObject();
+    }
+
+    /** The acting user's own per-team settings, as teams/teamsetting stored them. */
+    private JsonObject getTeamSetting(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        return store.teamSettings.get(m.get("mid").getAsInt()).deepCopy();
     }
 }

@@ -316,22 +316,25 @@ public class TeamAdminTest {
         Activity verify = joinRequests(main);
         View list = AppDriver.find(verify, R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).size() == 2, 10000));
-        for (String[] choice : new String[][]{{agreed, "agreeapply", "同意"}, {refused, "unagreeapply", "已拒绝"}}) {
-            View row = (View) viewWithText(list, choice[0]).getParent();
+        String[] names = {agreed, refused};
+        int[] buttons = {R.id.agreeapply, R.id.unagreeapply};
+        String[] states = {"同意", "已拒绝"};
+        for (int i = 0; i < names.length; i++) {
+            View row = (View) viewWithText(list, names[i]).getParent();
             while (row.findViewById(R.id.agree) == null) {
                 row = (View) row.getParent();
             }
-            row.findViewById(R.id.agree).performClick();
+            row.findViewById(R.id.agree).performClick();       // 审核
             Activity detail = app.follow();
-            app.click(detail, verify.getResources().getIdentifier(choice[1], "id", verify.getPackageName()));
+            app.click(detail, buttons[i]);
             assertTrue(app.waitFor(detail::isFinishing, 10000));
             app.back(detail);
-            assertTrue(AppDriver.texts(row, R.id.agree).contains(choice[2]));
+            assertTrue(AppDriver.texts(row, R.id.agree).contains(states[i]));
         }
         verify.finish();
-        Activity members2 = app.back(verify);
-        members2.finish();
-        app.back(members2);
+        Activity members = app.back(verify);
+        members.finish();
+        app.back(members);
 
         app.waitFor(AppDriver::appThreadsDone, 10000);
         app.click(main, R.id.settingText);                      // the owner signs out

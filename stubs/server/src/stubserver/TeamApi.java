@@ -401,7 +401,8 @@ class TeamApi {
         int tid = req.integer("teamid");
         needAdmin(req.uid, tid);
         JsonObject team = team(tid);
-        team.addProperty("cfg_vipteam", Integer.parseInt(req.need("vipteam").trim()));
+        req.need("vipteam");
+        team.addProperty("cfg_vipteam", req.integer("vipteam"));
         team.addProperty("templateid", req.integer("teamtemplateid"));
         return new JsonObject();
     }
@@ -416,7 +417,8 @@ class TeamApi {
     private JsonObject setJoinCheck(Req req) {
         int tid = req.integer("tid");
         needAdmin(req.uid, tid);
-        team(tid).addProperty("cfg_joincheck", Integer.parseInt(req.need("status").trim()));
+        req.need("status");
+        team(tid).addProperty("cfg_joincheck", req.integer("status"));
         return new JsonObject();
     }
 

@@ -211,9 +211,15 @@ public class TeamAdminTest {
         app.back(type);
         assertTrue(AppDriver.texts(info).contains("团队应用模板：客服团队"));
 
+        View overt = viewWithText(info.getWindow().getDecorView(), "团队成员均可邀请新成员");
+        ((View) overt.getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(toast("操作成功"));
+        assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_overtteamnumber").getAsInt());
+
         app.clickText(info, "SetVerify");                       // the join check's own screen
         Activity check = app.follow();
         assertFalse(((SwitchView) AppDriver.find(check, R.id.switchview)).isOn());
+        ShadowToast.reset();
         app.click(check, R.id.switchview);
         assertTrue(toast("操作成功"));
         assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_joincheck").getAsInt());

@@ -30,6 +30,8 @@ class PersonApi {
         server.on("person/getnotecount", this::noteCount);
         server.on("person/getnote", this::notes);
         server.on("person/period", this::period);
+        server.on("person/clockeddistribution", this::clockedDistribution);
+        server.on("person/clockeddaydistribution", this::clockedDayDistribution);
     }
 
     private JsonObject topics(Req req) {
@@ -190,6 +192,77 @@ class PersonApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", days);
+        return r;
+    }
+
+    /** How often the user (or, with teamid, the team's members) ticked their todos, day by day: "yyyy-MM-dd" -> ticks. */
+    private java.util.TreeMap<String, Integer> ticksByDay(Req req) {
+        java.util.Set<Integer> uids = new java.util.HashSet<>();
+        int tid = req.integer("teamid");
+        if (tid > 0) {
+            store.needMember(req.uid, tid);
+            for (JsonObject m : store.members.values()) {
+                if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                    uids.add(m.get("uid").getAsInt());
+                }
+            }
+        } else {
+            uids.add(req.uid);
+        }
+        java.util.TreeMap<String, Integer> days = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (JsonObject t : store.todos.values()) {
+            if (uids.contains(t.get("userid").getAsInt())) {
+                for (String day : store.todoChecks.getOrDefault(t.get("id").getAsInt(), new java.util.HashSet<>())) {
+                    days.merge(day, 1, Integer::sum);
+                }
+            }
+        }
+        return days;
+    }
+
+    /** The todo ticks month by month, newest first: year, month, count, and detail (d: day of month, c: ticks). */
+    private JsonObject clockedDistribution(Req req) {
+        Map<String, JsonObject> months = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> e : ticksByDay(req).entrySet()) {
+            String[] ymd = e.getKey().split("-");
+            JsonObject m = months.get(ymd[0] + ymd[1]);
+            if (m == null) {
+                m = new JsonObject();
+                m.addProperty("year", Integer.parseInt(ymd[0]));
+                m.addProperty("month", Integer.parseInt(ymd[1]));
+                m.addProperty("count", 0);
+                m.add("detail", new JsonArray());
+                months.put(ymd[0] + ymd[1], m);
+            }
+            m.addProperty("count", m.get("count").getAsInt() + e.getValue());
+            JsonObject d = new JsonObject();
+            d.addProperty("d", Integer.parseInt(ymd[2]));
+            d.addProperty("c", e.getValue());
+            m.getAsJsonArray("detail").add(d);
+        }
+        JsonArray list = new JsonArray();
+        months.values().forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /** One page of the todo ticks day by day, newest first: year, month, day, count. */
+    private JsonObject clockedDayDistribution(Req req) {
+        List<JsonObject> days = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : ticksByDay(req).entrySet()) {
+            String[] ymd = e.getKey().split("-");
+            JsonObject d = new JsonObject();
+            d.addProperty("year", Integer.parseInt(ymd[0]));
+            d.addProperty("month", Integer.parseInt(ymd[1]));
+            d.addProperty("day", Integer.parseInt(ymd[2]));
+            d.addProperty("count", e.getValue());
+            days.add(d);
+        }
+        JsonArray list = new JsonArray();
+        StatusApi.page(days, req).forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("list", list);
         return r;
     }
 }

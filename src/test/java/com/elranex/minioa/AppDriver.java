@@ -87,6 +87,24 @@ public class AppDriver {
         return child;
     }
 
+    /**
+     * Like follow(), but the new screen gets a copy of the intent made through a Parcel, as the system
+     * hands it over: objects in its extras are copies, not the ones the starting screen still holds.
+     */
+    public Activity followParceled() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return follow();
+        }
+        android.os.Parcel p = android.os.Parcel.obtain();
+        next.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        next.replaceExtras(copy.getExtras());
+        return follow();
+    }
+
     /** Closes every activity this driver started, as when the app is left and its process ends. */
     public void closeAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.elranex.minioa.fragment.ToDoFragment;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.todo.EditTodoActivity;
+import com.elranex.minioa.ui.todo.NewCheckTodoActivity;
 import com.elranex.minioa.ui.todo.TodoCommentActivity;
 
 import org.junit.After;
@@ -122,5 +126,87 @@ public class TodoTest {
         Activity detail = app.followParceled();
         assertEquals(TodoCommentActivity.class, detail.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
+    }
+
+    /** Taps the row of a shown list that shows this text. */
+    private void tapRow(Activity a, String text) {
+        for (ListView list : lists(a.getWindow().getDecorView())) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                    app.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text + " on " + a);
+    }
+
+    private static List<ListView> lists(View v) {
+        List<ListView> out = new java.util.ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof ListView) {
+            out.add((ListView) v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(lists(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Drags a row of a list by its drag handle onto another row's place. */
+    private void drag(ListView list, int from, int to) {
+        View source = list.getChildAt(from);
+        View handle = source.findViewById(R.id.drag_handle);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        int y = list.getChildAt(to).getTop() + r.centerY() - source.getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, r.centerX(), y, 0));
+        app.idle();
+    }
+
+    @Test
+    public void reorderedTodosKeepTheirOrderWhenTheAppIsStartedAgain() throws Exception {
+        addTodo("早起");
+        addTodo("跑步");
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");                              // the todos in their editing list
+        Activity edit = app.follow();
+        assertEquals(NewCheckTodoActivity.class, edit.getClass());
+        assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
+        drag(todoList(edit), 1, 0);
+        assertEquals(Arrays.asList("跑步", "早起"), todos(edit));
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+
+        app.closeAll();
+        AppDriver again = new AppDriver();
+        try {
+            again.start(LoginPreActivity.class);
+            Activity main2 = again.waitAndFollow(10000);
+            again.click(main2, R.id.main_tab_todo);
+            assertTrue(again.waitFor(() -> todos(main2).size() == 2, 10000));
+            assertEquals(Arrays.asList("跑步", "早起"), todos(main2));
+        } finally {
+            again.finish();
+        }
     }
 }

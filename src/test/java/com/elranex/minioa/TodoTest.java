@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.minioa.fragment.ToDoFragment;
+import com.elranex.minioa.ui.ClockedDistributionActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.todo.EditTodoActivity;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -126,6 +128,42 @@ public class TodoTest {
         Activity detail = app.followParceled();
         assertEquals(TodoCommentActivity.class, detail.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
+        detail.finish();
+        app.back(detail);
+
+        app.click(main, R.id.rightBtn1);                          // 管理
+        tapInPopup("每月统计");
+        Activity stats = app.follow();
+        assertEquals(ClockedDistributionActivity.class, stats.getClass());
+        View page = stats.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.number).equals(Arrays.asList("1")), 10000));
+    }
+
+    /** Taps the item with this text in the pop-up menu last shown. */
+    private void tapInPopup(String text) {
+        app.idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View item = withText(menu, text);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row of a shown list that shows this text. */

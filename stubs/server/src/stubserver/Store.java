@@ -47,7 +47,7 @@ public class Store {
     /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
     final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
     /** Daily todos (habits): id -> {id, userid, category, content, state (0 shown, 2 hidden), ordinal, ispublic, lifewheel_type, adddate}. */
-    final Map<Integer, JsonObject> todos = new LinkedHashMap<>();
+    public final Map<Integer, JsonObject> todos = new LinkedHashMap<>();
     /** The days ("yyyy-MM-dd") each todo was ticked: todo id -> days. */
     final Map<Integer, Set<String>> todoChecks = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();

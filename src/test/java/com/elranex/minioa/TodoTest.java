@@ -1,6 +1,7 @@
 package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.elranex.minioa.ui.todo.EditTodoActivity;
 import com.elranex.minioa.ui.todo.NewCheckTodoActivity;
 import com.elranex.minioa.ui.todo.TodoCommentActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,12 +47,13 @@ public class TodoTest {
     private final AppDriver app = new AppDriver();
     private StubServer server;
     private Activity main;
+    private String user;
 
     /** A new user, signed in: with no team the main screen opens on the personal page's todo tab. */
     @Before
     public void setUp() throws Exception {
         server = AppDriver.server();
-        String user = "todo" + System.nanoTime() % 1000000;
+        user = "todo" + System.nanoTime() % 1000000;
         main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
     }
@@ -245,6 +250,54 @@ public class TodoTest {
             assertEquals(Arrays.asList("跑步", "早起"), todos(main2));
         } finally {
             again.finish();
+        }
+    }
+
+    @Test
+    public void aSecondTapOnTheTickTakesItBack() throws Exception {
+        addTodo("读书");
+        row(main, "读书").findViewById(R.id.checkView).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));
+        app.click(main, R.id.confirm_button);                     // no note: nothing is written
+        assertTrue(app.waitFor(() -> ticked(row(main, "读书")), 10000));
+        row(main, "读书").findViewById(R.id.checkView).performClick();
+        assertTrue(app.waitFor(() -> !ticked(row(main, "读书")), 10000));
+        assertEquals("0", count(row(main, "读书")));
+    }
+
+    @Test
+    public void aHiddenTodoLeavesTheTabAndStaysInTheEditingListMarkedHidden() throws Exception {
+        addTodo("早起");
+        addTodo("跑步");
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");
+        Activity edit = app.follow();
+        assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
+        row(edit, "早起").findViewById(R.id.container).performClick();
+        tapInPopup("隐藏");
+        tapInPopup("隐藏");                                       // 确定隐藏庄稼？
+        assertTrue(app.waitFor(() -> todos(edit).contains("早起 (隐藏)"), 10000));
+        edit.finish();
+        app.back(edit);
+        app.click(main, R.id.main_tab_todo);
+        assertTrue(app.waitFor(() -> todos(main).equals(Arrays.asList("跑步")), 10000));
+    }
+
+    @Test
+    public void aTodoWithAnEmptyNameIsRefusedByItsScreen() throws Exception {
+        app.click(main, R.id.add_new_style);
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, "  ");
+        app.click(edit, R.id.view_title_bar_text_right);         // 保存
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        int uid = 0;
+        for (JsonObject u : server.store.users.values()) {
+            uid = u.get("username").getAsString().equals(user) ? u.get("uid").getAsInt() : uid;
+        }
+        for (JsonObject t : server.store.todos.values()) {
+            assertTrue(t.get("userid").getAsInt() != uid);
         }
     }
 }

@@ -20,6 +20,7 @@ import com.elranex.minioa.fragment.ToDoFragment;
 import com.elranex.minioa.ui.ClockedDistributionActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.todo.EditFmiCommentActivity;
 import com.elranex.minioa.ui.todo.EditTodoActivity;
 import com.elranex.minioa.ui.todo.NewCheckTodoActivity;
 import com.elranex.minioa.ui.todo.TodoCommentActivity;
@@ -63,14 +64,19 @@ public class TodoTest {
         app.finish();
     }
 
-    /** The list of todos on the todo tab of a screen. */
-    private static ListView todoList(Activity a) {
+    /** The todo tab's page on a screen. */
+    private static View todoPage(Activity a) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
             if (f instanceof ToDoFragment) {
-                return f.getView().findViewById(R.id.listview);
+                return f.getView();
             }
         }
         throw new AssertionError("no todo tab on " + a);
+    }
+
+    /** The list of todos on the todo tab of a screen. */
+    private static ListView todoList(Activity a) {
+        return todoPage(a).findViewById(R.id.listview);
     }
 
     /** The todos' names as the tab lists them. */
@@ -299,5 +305,18 @@ public class TodoTest {
         for (JsonObject t : server.store.todos.values()) {
             assertTrue(t.get("userid").getAsInt() != uid);
         }
+    }
+
+    @Test
+    public void aNoteWrittenWithTheTabsNoteButtonIsListedOnTheTab() throws Exception {
+        View page = todoPage(main);
+        page.findViewById(R.id.refreshcomment).performClick();   // the note button under the todos
+        Activity write = app.follow();
+        assertEquals(EditFmiCommentActivity.class, write.getClass());
+        app.type(write, R.id.postEditText, "本周目标");
+        app.click(write, R.id.view_head_btn);                     // 保存
+        assertTrue(app.waitFor(write::isFinishing, 10000));
+        app.back(write);
+        assertTrue(AppDriver.texts(page.findViewById(R.id.commentlistview), R.id.content).contains("本周目标"));
     }
 }

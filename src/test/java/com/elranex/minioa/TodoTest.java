@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.fragment.ToDoFragment;
 import com.elranex.minioa.ui.ClockedDistributionActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
@@ -54,6 +55,7 @@ public class TodoTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.server();
+        UIHelper.getUsersInfoUtil().clear();     // a new process: the user and team an earlier test signed in to are gone
         user = "todo" + System.nanoTime() % 1000000;
         main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());

@@ -2,8 +2,10 @@
  * Stand-in for the app's own server (stubs/server): a user's daily todos (habits), the days they were
  * ticked and the notes written on them, as the todo tab, its detail and its editors use them
  * (fmitodo/getcontinuoustodolist, create, del, checktodo, ordertodo, gettodo, getcomments,
- * createcomment, updatecomment, delcomment). The todos and their ticked days are in Store (the monthly
- * counts of person/clockeddistribution read them too).
+ * createcomment, updatecomment, delcomment, gettodolist, finishtodo), and todo teams ("行动队": a group
+ * of users whose todos show on one week board; getfmiteam, getallfmiteam, getfmiteaminfo, createfmiteam,
+ * delfmiteam, joinfmiteam, quitfmiteam, getfmiteamweektodo). The todos and their ticked days are in Store
+ * (the monthly counts of person/clockeddistribution read them too).
  */
 package stubserver;
 
@@ -30,6 +32,11 @@ class FmiTodoApi {
     /** Notes on todos: id -> {id, todoid (0 for a note on none), todotid (the todo team, 0 for none), userid, category, title, content, level, images, adddate}. */
     final Map<Integer, JsonObject> comments = new LinkedHashMap<>();
 
+    /** Todo teams: id -> {id, name, startdate, duration, creatoruserid, state, adddate}. */
+    final Map<Integer, JsonObject> teams = new LinkedHashMap<>();
+    /** Their members: fmimid -> {fmimid, todoteamid, userid, role (4 creator, 1 member), joindate}. */
+    final Map<Integer, JsonObject> members = new LinkedHashMap<>();
+
     private final Store store;
 
     FmiTodoApi(StubServer server) {
@@ -46,6 +53,16 @@ class FmiTodoApi {
         server.on("fmitodo/createcomment", this::createComment);
         server.on("fmitodo/updatecomment", this::updateComment);
         server.on("fmitodo/delcomment", this::deleteComment);
+        server.on("fmitodo/gettodolist", this::dayList);
+        server.on("fmitodo/finishtodo", this::finishDay);
+        server.on("fmitodo/getfmiteam", this::ownTeams);
+        server.on("fmitodo/getallfmiteam", this::allTeams);
+        server.on("fmitodo/getfmiteaminfo", this::teamInfo);
+        server.on("fmitodo/createfmiteam", this::saveTeam);
+        server.on("fmitodo/delfmiteam", this::deleteTeam);
+        server.on("fmitodo/joinfmiteam", this::joinTeam);
+        server.on("fmitodo/quitfmiteam", this::quitTeam);
+        server.on("fmitodo/getfmiteamweektodo", this::weekBoard);
     }
 
     /**
@@ -55,6 +72,9 @@ class FmiTodoApi {
      */
     private JsonObject comments(Req req) {
         int team = req.integer("todotid");
+        if (team > 0) {
+            needTeamMember(req, team);
+        }
         int todo = req.integer("todoid");
         int writer = req.integer("uid");
         String key = req.str("key");
@@ -295,6 +315,9 @@ class FmiTodoApi {
         if (todoid > 0) {
             ownTodo(req, todoid);
         }
+        if (req.integer("todotid") > 0) {
+            needTeamMember(req, req.integer("todotid"));
+        }
         int id = store.newId();
         JsonObject c = new JsonObject();
         c.addProperty("id", id);
@@ -340,5 +363,291 @@ class FmiTodoApi {
     private JsonObject deleteComment(Req req) {
         comments.remove(ownComment(req).get("id").getAsInt());
         return new JsonObject();
+    }
+
+    /** The user's todos in their order. */
+    private List<JsonObject> todosOf(int uid) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject t : todos.values()) {
+            if (t.get("userid").getAsInt() == uid) {
+                own.add(t);
+            }
+        }
+        own.sort(Comparator.comparingInt((JsonObject t) -> t.get("ordinal").getAsInt())
+                .thenComparingInt(t -> t.get("id").getAsInt()));
+        return own;
+    }
+
+    /** The user's todos that are shown (not hidden), in their order. */
+    private List<JsonObject> shownTodosOf(int uid) {
+        List<JsonObject> shown = todosOf(uid);
+        shown.removeIf(t -> t.get("state").getAsInt() != 0);
+        return shown;
+    }
+
+    /** The day's todos of a user (their own, or, of another user, the ticked ones only), finishstate 1 where ticked on date. */
+    private JsonObject dayList(Req req) {
+        int uid = req.integer("uid", req.uid);
+        String day = Store.day(Store.parse(req.need("date")));
+        if (uid != req.uid && req.integer("onlyfinish") != 1) {
+            throw new ApiError("只能查看自己的庄稼", 403);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject t : shownTodosOf(uid)) {
+            boolean done = checks.getOrDefault(t.get("id").getAsInt(), new LinkedHashSet<>()).contains(day);
+            if (req.integer("onlyfinish") == 1 && !done) {
+                continue;
+            }
+            JsonObject item = todoView(t, java.util.Collections.singletonList(day));
+            item.addProperty("finishstate", done ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("sdate", day);
+        r.add("list", list);
+        return r;
+    }
+
+    /** id: the todos the user did on date (comma-separated), all of them: the others are unticked for that day. */
+    private JsonObject finishDay(Req req) {
+        String day = Store.day(Store.parse(req.need("date")));
+        Set<Integer> done = new LinkedHashSet<>();
+        for (String id : req.str("id").split(",")) {
+            if (!id.trim().isEmpty()) {
+                try {
+                    done.add(ownTodo(req, Integer.parseInt(id.trim())).get("id").getAsInt());
+                } catch (NumberFormatException e) {
+                    throw new ApiError("参数错误：id", 400);
+                }
+            }
+        }
+        for (JsonObject t : shownTodosOf(req.uid)) {
+            int id = t.get("id").getAsInt();
+            Set<String> ticked = checks.computeIfAbsent(id, k -> new LinkedHashSet<>());
+            if (done.contains(id)) {
+                ticked.add(day);
+            } else {
+                ticked.remove(day);
+            }
+        }
+        return daySlots(req.uid, day);
+    }
+
+    /** One day of a user's todos as the week board reads it: sdate, and a slot per todo, its id where ticked, 0 where not. */
+    private JsonObject daySlots(int uid, String day) {
+        JsonArray slots = new JsonArray();
+        for (JsonObject t : shownTodosOf(uid)) {
+            boolean done = checks.getOrDefault(t.get("id").getAsInt(), new LinkedHashSet<>()).contains(day);
+            JsonObject slot = new JsonObject();
+            slot.addProperty("id", done ? t.get("id").getAsInt() : 0);
+            slot.add("content", t.get("content"));
+            slot.add("userid", t.get("userid"));
+            slots.add(slot);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("sdate", day);
+        r.add("list", slots);
+        return r;
+    }
+
+    private JsonObject team(int id) {
+        JsonObject t = teams.get(id);
+        if (t == null) {
+            throw new ApiError("行动队不存在", 404);
+        }
+        return t;
+    }
+
+    private JsonObject teamMember(int uid, int teamId) {
+        for (JsonObject m : members.values()) {
+            if (m.get("userid").getAsInt() == uid && m.get("todoteamid").getAsInt() == teamId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject needTeamMember(Req req, int teamId) {
+        team(teamId);
+        JsonObject m = teamMember(req.uid, teamId);
+        if (m == null) {
+            throw new ApiError("不是该行动队的成员", 403);
+        }
+        return m;
+    }
+
+    /** A team as its lists read it (FmiTeamMember): with the user's membership in it (fmimid, role, joindate) when there is one. */
+    private JsonObject teamView(JsonObject t, JsonObject m) {
+        JsonObject creator = store.users.get(t.get("creatoruserid").getAsInt());
+        JsonObject r = new JsonObject();
+        r.addProperty("todoteamid", t.get("id").getAsInt());
+        r.add("fmiteamname", t.get("name"));
+        r.add("teamname", t.get("name"));
+        r.add("startdate", t.get("startdate"));
+        r.add("duration", t.get("duration"));
+        r.add("state", t.get("state"));
+        r.add("adddate", t.get("adddate"));
+        r.add("creatoruserid", t.get("creatoruserid"));
+        r.add("creatortruename", creator.get("truename"));
+        r.add("truename", creator.get("truename"));
+        r.add("userphoto", creator.get("avatar"));
+        r.addProperty("fmimid", m == null ? 0 : m.get("fmimid").getAsInt());
+        r.addProperty("userid", m == null ? 0 : m.get("userid").getAsInt());
+        r.addProperty("role", m == null ? 0 : m.get("role").getAsInt());
+        r.addProperty("joindate", m == null ? "" : m.get("joindate").getAsString());
+        r.addProperty("isdismiss", 0);
+        return r;
+    }
+
+    /** The teams the user is in. */
+    private JsonObject ownTeams(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : members.values()) {
+            if (m.get("userid").getAsInt() == req.uid) {
+                list.add(teamView(team(m.get("todoteamid").getAsInt()), m));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** Every team, with the user's membership where there is one. */
+    private JsonObject allTeams(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : teams.values()) {
+            list.add(teamView(t, teamMember(req.uid, t.get("id").getAsInt())));
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A team by its number (fmitid), for anyone who would join it. */
+    private JsonObject teamInfo(Req req) {
+        JsonObject t = team(req.integer("fmitid"));
+        return teamView(t, teamMember(req.uid, t.get("id").getAsInt()));
+    }
+
+    /** A new team (its creator its first member), or with id its creator's changes to its name, start and length. */
+    private JsonObject saveTeam(Req req) {
+        String name = req.need("name").trim();
+        int id = req.integer("id");
+        JsonObject t;
+        if (id > 0) {
+            t = team(id);
+            if (t.get("creatoruserid").getAsInt() != req.uid) {
+                throw new ApiError("只有创建者可以修改行动队", 403);
+            }
+        } else {
+            id = store.newId();
+            t = new JsonObject();
+            t.addProperty("id", id);
+            t.addProperty("creatoruserid", req.uid);
+            t.addProperty("state", 0);
+            t.addProperty("adddate", Store.now());
+            t.addProperty("startdate", Store.day(new Date()));
+            teams.put(id, t);
+            addTeamMember(req.uid, id, TeamApi.ROLE_CREATOR);
+        }
+        t.addProperty("name", name);
+        if (!req.str("startdate").isEmpty()) {
+            t.addProperty("startdate", Store.day(Store.parse(req.str("startdate"))));
+        }
+        t.addProperty("duration", req.integer("duration"));
+        return teamView(t, teamMember(req.uid, id));
+    }
+
+    private JsonObject addTeamMember(int uid, int teamId, int role) {
+        int fmimid = store.newId();
+        JsonObject m = new JsonObject();
+        m.addProperty("fmimid", fmimid);
+        m.addProperty("todoteamid", teamId);
+        m.addProperty("userid", uid);
+        m.addProperty("role", role);
+        m.addProperty("joindate", Store.now());
+        members.put(fmimid, m);
+        return m;
+    }
+
+    private JsonObject deleteTeam(Req req) {
+        JsonObject t = team(req.integer("fmitid"));
+        if (t.get("creatoruserid").getAsInt() != req.uid) {
+            throw new ApiError("只有创建者可以删除行动队", 403);
+        }
+        int id = t.get("id").getAsInt();
+        teams.remove(id);
+        members.values().removeIf(m -> m.get("todoteamid").getAsInt() == id);
+        comments.values().removeIf(c -> c.get("todotid").getAsInt() == id);
+        return new JsonObject();
+    }
+
+    private JsonObject joinTeam(Req req) {
+        JsonObject t = team(req.integer("fmitid"));
+        int id = t.get("id").getAsInt();
+        if (teamMember(req.uid, id) != null) {
+            throw new ApiError("已经是该行动队的成员", 400);
+        }
+        return teamView(t, addTeamMember(req.uid, id, TeamApi.ROLE_MEMBER));
+    }
+
+    private JsonObject quitTeam(Req req) {
+        JsonObject m = needTeamMember(req, req.integer("fmitid"));
+        members.remove(m.get("fmimid").getAsInt());
+        return new JsonObject();
+    }
+
+    /**
+     * The team's week board from begindate to enddate (one member with uid, else all): each member with
+     * their shown todos (alltodolist) and, day by day (daylist), a slot per todo, ticked or not.
+     */
+    private JsonObject weekBoard(Req req) {
+        int teamId = req.integer("fmitid");
+        JsonObject t = team(teamId);
+        needTeamMember(req, teamId);
+        Date begin = Store.parse(req.need("begindate"));
+        Date end = Store.parse(req.need("enddate"));
+        int dayCount = (int) Math.round((end.getTime() - begin.getTime()) / 86400000.0) + 1;
+        List<String> days = days(end, dayCount);
+        int only = req.integer("uid");
+        JsonArray list = new JsonArray();
+        for (JsonObject m : members.values()) {
+            int uid = m.get("userid").getAsInt();
+            if (m.get("todoteamid").getAsInt() != teamId || (only > 0 && uid != only)) {
+                continue;
+            }
+            JsonObject user = store.users.get(uid);
+            JsonObject item = new JsonObject();
+            item.addProperty("userid", uid);
+            item.add("truename", user.get("truename"));
+            item.add("userphoto", user.get("avatar"));
+            item.add("fmimid", m.get("fmimid"));
+            item.add("role", m.get("role"));
+            item.add("todoteamid", m.get("todoteamid"));
+            item.add("teamname", t.get("name"));
+            JsonArray all = new JsonArray();
+            for (JsonObject todo : shownTodosOf(uid)) {
+                JsonObject o = new JsonObject();
+                o.add("id", todo.get("id"));
+                o.add("content", todo.get("content"));
+                o.add("userid", todo.get("userid"));
+                all.add(o);
+            }
+            item.add("alltodolist", all);
+            JsonArray dayList = new JsonArray();
+            for (String day : days) {
+                JsonObject d = new JsonObject();
+                d.addProperty("eventdate", day);
+                JsonArray todolist = new JsonArray();
+                todolist.add(daySlots(uid, day));
+                d.add("todolist", todolist);
+                dayList.add(d);
+            }
+            item.add("daylist", dayList);
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
     }
 }

@@ -321,4 +321,25 @@ public class TodoTest {
         app.back(write);
         assertTrue(AppDriver.texts(page.findViewById(R.id.commentlistview), R.id.content).contains("本周目标"));
     }
+
+    @Test
+    public void inTheEditingListATodoIsRenamedAndAnotherDeleted() throws Exception {
+        addTodo("早起");
+        addTodo("跑步");
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");
+        Activity list = app.follow();
+        assertTrue(app.waitFor(() -> todos(list).size() == 2, 10000));
+        row(list, "早起").findViewById(R.id.container).performClick();
+        tapInPopup("编辑");
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, "六点起床");
+        app.click(edit, R.id.view_title_bar_text_right);         // 保存
+        app.back(edit);
+        assertTrue(app.waitFor(() -> todos(list).contains("六点起床"), 10000));
+        row(list, "跑步").findViewById(R.id.container).performClick();
+        tapInPopup("删除");
+        tapInPopup("删除");                                       // 确定删除庄稼？
+        assertTrue(app.waitFor(() -> todos(list).equals(Arrays.asList("六点起床")), 10000));
+    }
 }

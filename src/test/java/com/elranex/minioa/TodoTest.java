@@ -342,4 +342,17 @@ public class TodoTest {
         tapInPopup("删除");                                       // 确定删除庄稼？
         assertTrue(app.waitFor(() -> todos(list).equals(Arrays.asList("六点起床")), 10000));
     }
+
+    @Test
+    public void aTodoTickedForYesterdayCountsButTodayStaysUnticked() throws Exception {
+        addTodo("早起");
+        row(main, "早起").findViewById(R.id.container).performLongClick();
+        tapInPopup("补打昨天");
+        tapInPopup("补打");                                       // 您是否要补打昨天？
+        assertTrue(app.waitFor(() -> "1".equals(count(row(main, "早起"))), 10000));
+        assertFalse(ticked(row(main, "早起")));
+        row(main, "早起").findViewById(R.id.container).performClick();
+        Activity detail = app.followParceled();                   // its month grid, from the ticked days
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("1天"), 10000));
+    }
 }

@@ -119,39 +119,6 @@ public class TodoTest {
         assertTrue(app.waitFor(() -> todos(main).contains(name), 10000));
     }
 
-    @Test
-    public void twoTodosAddedOnTheTodoTabAreBothListed() throws Exception {
-        addTodo("早起");
-        addTodo("跑步");
-        assertEquals(Arrays.asList("早起", "跑步"), todos(main));
-    }
-
-    @Test
-    public void aTodoTickedForTodayShowsTickedWithItsCountAndTheNoteWrittenOnItIsInItsDetail() throws Exception {
-        addTodo("早起");
-        assertEquals("0", count(row(main, "早起")));
-        row(main, "早起").findViewById(R.id.checkView).performClick();
-        assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));  // the note that follows a tick
-        app.type(main, R.id.content, "六点起床");
-        app.click(main, R.id.confirm_button);
-        assertTrue(app.waitFor(() -> ticked(row(main, "早起")), 10000));
-        assertEquals("1", count(row(main, "早起")));
-
-        row(main, "早起").findViewById(R.id.container).performClick();
-        Activity detail = app.followParceled();
-        assertEquals(TodoCommentActivity.class, detail.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
-        detail.finish();
-        app.back(detail);
-
-        app.click(main, R.id.rightBtn1);                          // 管理
-        tapInPopup("每月统计");
-        Activity stats = app.follow();
-        assertEquals(ClockedDistributionActivity.class, stats.getClass());
-        View page = stats.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.number).equals(Arrays.asList("1")), 10000));
-    }
-
     /** Taps the item with this text in the pop-up menu last shown. */
     private void tapInPopup(String text) {
         app.idle();
@@ -233,6 +200,39 @@ public class TodoTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, r.centerX(), y, 0));
         app.idle();
+    }
+
+    @Test
+    public void twoTodosAddedOnTheTodoTabAreBothListed() throws Exception {
+        addTodo("早起");
+        addTodo("跑步");
+        assertEquals(Arrays.asList("早起", "跑步"), todos(main));
+    }
+
+    @Test
+    public void aTodoTickedForTodayShowsTickedWithItsCountAndTheNoteWrittenOnItIsInItsDetail() throws Exception {
+        addTodo("早起");
+        assertEquals("0", count(row(main, "早起")));
+        row(main, "早起").findViewById(R.id.checkView).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));  // the note that follows a tick
+        app.type(main, R.id.content, "六点起床");
+        app.click(main, R.id.confirm_button);
+        assertTrue(app.waitFor(() -> ticked(row(main, "早起")), 10000));
+        assertEquals("1", count(row(main, "早起")));
+
+        row(main, "早起").findViewById(R.id.container).performClick();
+        Activity detail = app.followParceled();
+        assertEquals(TodoCommentActivity.class, detail.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
+        detail.finish();
+        app.back(detail);
+
+        app.click(main, R.id.rightBtn1);                          // 管理
+        tapInPopup("每月统计");
+        Activity stats = app.follow();
+        assertEquals(ClockedDistributionActivity.class, stats.getClass());
+        View page = stats.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.number).equals(Arrays.asList("1")), 10000));
     }
 
     @Test

@@ -85,10 +85,27 @@ public class TeamAdminTest {
         return main;
     }
 
-    /** The team page's More tab, then its "群设置" row. */
+    /** The team's More hub, opened from the team page's More tab. */
+    private Activity more;
+
+    private Activity more(Activity main) throws Exception {
+        // the team page's tab (the personal page has one of the same id)
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        more = app.follow();
+        return more;
+    }
+
+    /** Leaves the More hub, back to the team page. */
+    private void closeMore() {
+        more.finish();
+        app.back(more);
+    }
+
+    /** The team's More hub, then its "群设置" row. */
     private Activity teamSettings(Activity main) throws Exception {
-        app.click(main, R.id.main_tab_more);
-        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "群设置"), 5000));
+        Activity hub = more(main);
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("群设置"), 5000));
+        app.clickText(hub, "群设置");
         Activity info = app.follow();
         assertEquals(TeamInfoActivity.class, info.getClass());
         return info;
@@ -194,6 +211,7 @@ public class TeamAdminTest {
         assertTrue(AppDriver.texts(info).contains("团队名：市场二部"));
         info.finish();
         app.back(info);
+        closeMore();
         assertTrue(AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("市场二部"));
     }
 
@@ -276,10 +294,11 @@ public class TeamAdminTest {
         return token;
     }
 
-    /** The team page's More tab, its members' screen, then its join requests ("加团队审核"). */
+    /** The team's More hub, its members' screen, then its join requests ("加团队审核"). */
     private Activity joinRequests(Activity main) throws Exception {
-        app.click(main, R.id.main_tab_more);
-        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "成  员"), 5000));
+        Activity hub = more(main);
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("群成员"), 5000));
+        app.clickText(hub, "群成员");
         Activity members = app.follow();
         app.clickText(members, "加团队审核");
         return app.follow();
@@ -341,6 +360,7 @@ public class TeamAdminTest {
         Activity members = app.back(verify);
         members.finish();
         app.back(members);
+        closeMore();
 
         app.waitFor(AppDriver::appThreadsDone, 10000);
         app.click(main, R.id.settingText);                      // the owner signs out
@@ -403,7 +423,7 @@ public class TeamAdminTest {
         app.clickText(settings, "加微管群");
         Activity join = app.follow();
         app.type(join, R.id.number, number);
-        app.clickText(join, "JoinTeam");
+        app.click(join, R.id.joinIn);
         Activity detail = app.waitAndFollow(10000);
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("正在等待管理员审核"), 10000));
         assertTrue(AppDriver.texts(detail).contains("姓  名：" + applicant));

@@ -33,6 +33,7 @@ class StatusApi {
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
+        server.on("statuses/post", this::post);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -242,6 +243,52 @@ class StatusApi {
         r.add("schedule", schedules);
         r.add("plan", new JsonArray());
         r.add("member", members);
+        return r;
+    }
+
+    /**
+     * A new status of the member (mid) as the app writes it: a post, a daily report, or with pid a
+     * comment in the team of the status it belongs to. Answers the stored record.
+     */
+    private JsonObject post(Req req) {
+        JsonObject own = store.ownMember(req.uid, req.integer("mid"));
+        int pid = req.integer("pid");
+        int tid = own.get("tid").getAsInt();
+        if (pid > 0) {
+            JsonObject parent = store.statuses.get(pid);
+            if (parent == null) {
+                throw new ApiError("该内容已被删除", 404);
+            }
+            tid = parent.get("tid").getAsInt();
+            own = store.needMember(req.uid, tid);
+        }
+        String content = req.need("content");
+        Date event = Store.parse(req.str("eventdate"));
+        int sid = store.newId();
+        String now = Store.now();
+        JsonObject s = new JsonObject();
+        s.addProperty("sid", sid);
+        s.addProperty("pid", pid);
+        s.addProperty("tid", tid);
+        s.add("mid", own.get("mid"));
+        s.addProperty("uid", req.uid);
+        s.addProperty("category", req.integer("category"));
+        s.addProperty("topicid", req.integer("topicid"));
+        s.addProperty("title", req.str("title"));
+        s.addProperty("content", content);
+        s.addProperty("images", req.str("filename"));
+        s.addProperty("istop", 0);
+        s.addProperty("isbest", 0);
+        s.addProperty("level", 0);
+        s.addProperty("style", req.integer("style"));
+        s.addProperty("fn_type", req.integer("fn_type"));
+        s.addProperty("adddate", now);
+        s.addProperty("modifydate", now);
+        s.addProperty("eventdate", event == null ? now : new java.text.SimpleDateFormat(Store.DATE_TIME).format(event));
+        store.statuses.put(sid, s);
+        JsonObject r = s.deepCopy();
+        r.add("member", store.memberBrief(own.get("mid").getAsInt()));
+        r.addProperty("replycount", 0);
         return r;
     }
 

@@ -31,6 +31,7 @@ class TeamApi {
         server.on("teams/join", this::join);
         server.on("teams/setlogourl", this::setLogo);
         server.on("teams/teamsetting", this::teamSetting);
+        server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
@@ -325,5 +326,13 @@ class TeamApi {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();
+    }
+
+    /** The acting user's member record in a team (the app sends its own uid as userid). */
+    private JsonObject memberTeamInfo(Req req) {
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的成员信息", 403);
+        }
+        return store.needMember(req.uid, req.integer("teamid")).deepCopy();
     }
 }

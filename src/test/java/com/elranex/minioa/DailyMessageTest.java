@@ -1,0 +1,164 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elranex.minioa.fragment.DailyFragment;
+import com.elranex.minioa.fragment.WgTeamMainFragment;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.PostActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/** Daily reports and check-in (job J12), the message center, badges and team chat (J15). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")   // a screen tall enough for the daily page's list under its header
+public class DailyMessageTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A test's own account (registered at the server) with its token: {username, token}. */
+    private static String[] account(String truename) throws Exception {
+        AppDriver.server();
+        String user = "u" + System.nanoTime() % 1000000;
+        AppDriver.post("register/create.json", "username=" + user + "&password=secret1&truename="
+                + URLEncoder.encode(truename, "UTF-8"));
+        JsonObject t = JsonParser.parseString(AppDriver.post("oauth2/access_token", "grant_type=password&username="
+                + user + "&password=secret1&client_id=" + com.elranex.minioa.dao.common.Config.getAppKey()
+                + "&client_secret=" + com.elranex.minioa.dao.common.Config.getAppSecret())).getAsJsonObject();
+        return new String[]{user, t.get("access_token").getAsString()};
+    }
+
+    /** A team of the accounts: the first creates it, the others join by its number. */
+    private static void team(String[]... accounts) throws Exception {
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json", "access_token=" + accounts[0][1]
+                + "&teamname=" + URLEncoder.encode("日志组", "UTF-8"))).getAsJsonObject();
+        for (int i = 1; i < accounts.length; i++) {
+            AppDriver.post("teams/join.json", "access_token=" + accounts[i][1] + "&teamnumber=" + team.get("teamnumber").getAsInt());
+        }
+    }
+
+    /** Signs in through the app from the launcher (the consent only on the first start); answers the main screen. */
+    private Activity signIn(String[] account) throws Exception {
+        Activity start = app.start(LoginPreActivity.class);
+        Activity login = app.waitFor(() -> AppDriver.find(start, R.id.check) != null, 3000)
+                ? app.acceptPrivacy(start) : app.waitAndFollow(10000);
+        Activity main = app.login(login, account[0], "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** Signs out from the left menu's settings, as a user hands the phone on; the app's screens close. */
+    private void signOut(Activity main) throws Exception {
+        app.click(main, R.id.settingText);
+        Activity settings = app.follow();
+        app.clickText(settings, "退出登录");
+        clickInDialog("是");
+        app.waitFor(settings::isFinishing, 10000);
+        app.back(settings);
+        app.closeAll();
+    }
+
+    private void clickInDialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows \"" + text + "\"");
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The team page's daily tab (DailyFragment), shown. */
+    private DailyFragment dailyPage(Activity main) {
+        app.click(main, R.id.main_tab_daily);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof WgTeamMainFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof DailyFragment) {
+                        return (DailyFragment) page;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no daily page on " + main);
+    }
+
+    /** The daily page's add button: the report editor. */
+    private Activity writeReport(DailyFragment daily) throws Exception {
+        daily.getView().findViewById(R.id.add_new_style).performClick();
+        Activity post = app.follow();
+        assertEquals(PostActivity.class, post.getClass());
+        return post;
+    }
+
+    @Test
+    public void aDailyReportIsListedOnTheDailyPageForItsWriterAndTheTeam() throws Exception {
+        String[] a = account("张三");
+        String[] b = account("李四");
+        team(a, b);
+        Activity main = signIn(a);
+        Activity post = writeReport(dailyPage(main));
+        app.type(post, R.id.postEditText, "今天完成了接口联调");
+        app.click(post, R.id.view_head_btn);                     // 保存
+        app.waitFor(post::isFinishing, 10000);
+        app.back(post);
+        View page = dailyPage(main).getView();
+        assertTrue(app.waitFor(() -> withText(page, "今天完成了接口联调") != null, 10000));
+
+        signOut(main);
+        View pageOfB = dailyPage(signIn(b)).getView();
+        assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null, 10000));
+    }
+
+    @Test
+    public void anEmptyReportIsRefusedByTheEditor() throws Exception {
+        String[] a = account("王五");
+        team(a);
+        Activity post = writeReport(dailyPage(signIn(a)));
+        app.click(post, R.id.view_head_btn);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!post.isFinishing());                         // nothing sent: the editor stays
+    }
+}

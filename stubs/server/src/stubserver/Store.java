@@ -47,6 +47,10 @@ public class Store {
     /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
     final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The last status a member had seen when it cleared a kind of unread count (remind/reset_count, or read its list): "mid/key" -> sid. */
+    final Map<String, Integer> unreadResets = new LinkedHashMap<>();
+    /** Check-ins: _id -> {_id, userid, tid, check_date ("yyyy-MM-dd"), check_time ("HH:mm:ss"), lat, lng, address, city, district, province, street, street_number, device, adddate}. */
+    final Map<Integer, JsonObject> checkins = new LinkedHashMap<>();
     private int nextId = 1000;
 
     int newId() {
@@ -174,6 +178,15 @@ public class Store {
             r.add(key, m.get(key));
         }
         return r;
+    }
+
+    /** The newest status id so far (0 when none). */
+    int lastSid() {
+        int last = 0;
+        for (int sid : statuses.keySet()) {
+            last = Math.max(last, sid);
+        }
+        return last;
     }
 
     /** Comments on a status. */

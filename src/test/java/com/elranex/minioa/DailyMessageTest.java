@@ -15,6 +15,7 @@ import com.elranex.minioa.fragment.DailyFragment;
 import com.elranex.minioa.fragment.WgTeamMainFragment;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MessageCenterActivity;
 import com.elranex.minioa.ui.PostActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,13 +53,33 @@ public class DailyMessageTest {
         return new String[]{user, t.get("access_token").getAsString()};
     }
 
-    /** A team of the accounts: the first creates it, the others join by its number. */
-    private static void team(String[]... accounts) throws Exception {
+    /** A team of the accounts: the first creates it, the others join by its number; answers their mids. */
+    private static int[] team(String[]... accounts) throws Exception {
         JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json", "access_token=" + accounts[0][1]
                 + "&teamname=" + URLEncoder.encode("日志组", "UTF-8"))).getAsJsonObject();
+        int[] mids = new int[accounts.length];
+        mids[0] = team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt();
         for (int i = 1; i < accounts.length; i++) {
-            AppDriver.post("teams/join.json", "access_token=" + accounts[i][1] + "&teamnumber=" + team.get("teamnumber").getAsInt());
+            mids[i] = JsonParser.parseString(AppDriver.post("teams/join.json", "access_token=" + accounts[i][1]
+                    + "&teamnumber=" + team.get("teamnumber").getAsInt())).getAsJsonObject().get("newid").getAsInt();
         }
+        return mids;
+    }
+
+    /** A post (pid 0) or comment written by a member at the server, with the fields the app sends; answers its sid. */
+    private static int write(String[] account, int mid, int pid, String content) throws Exception {
+        return JsonParser.parseString(AppDriver.post("statuses/post.json", "access_token=" + account[1] + "&mid=" + mid
+                + "&pid=" + pid + "&category=" + (pid == 0 ? 4 : 0) + "&topicid=0&content=" + URLEncoder.encode(content, "UTF-8")))
+                .getAsJsonObject().get("sid").getAsInt();
+    }
+
+    /** A view of the left menu (its layout's root holds the read point). */
+    private static View menuView(Activity main, int id) {
+        View v = AppDriver.find(main, R.id.readpoint);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
     }
 
     /** Signs in through the app from the launcher (the consent only on the first start); answers the main screen. */
@@ -150,6 +171,32 @@ public class DailyMessageTest {
         signOut(main);
         View pageOfB = dailyPage(signIn(b)).getView();
         assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null, 10000));
+    }
+
+    @Test
+    public void aMentionAndAReplyRaiseTheBadgesUntilTheMessageCenterListsThem() throws Exception {
+        String[] a = account("赵六");
+        String[] b = account("钱七");
+        int[] mids = team(a, b);
+        int own = write(b, mids[1], 0, "钱七的周计划");
+        write(a, mids[0], 0, "@钱七 请看一下需求");
+        write(a, mids[0], own, "计划已阅");
+        Activity main = signIn(b);
+        View tip = AppDriver.find(main, R.id.newmessagetip);
+        assertTrue(app.waitFor(() -> tip.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.VISIBLE, menuView(main, R.id.readpoint).getVisibility());
+
+        menuView(main, R.id.nameTextView).performClick();       // the left menu's name: the message center
+        Activity center = app.follow();
+        assertEquals(MessageCenterActivity.class, center.getClass());
+        View root = center.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> withText(root, "赵六:计划已阅") != null, 10000));       // 回复
+        app.clickText(center, "AT我的");
+        assertTrue(app.waitFor(() -> withText(root, "赵六:@钱七 请看一下需求") != null, 10000));
+        center.finish();
+        app.back(center);
+        assertTrue(app.waitFor(() -> tip.getVisibility() == View.GONE, 10000));
+        assertEquals(View.GONE, menuView(main, R.id.readpoint).getVisibility());
     }
 
     @Test

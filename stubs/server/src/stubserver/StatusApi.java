@@ -19,6 +19,8 @@ import java.util.Set;
 
 class StatusApi {
     static final int CATEGORY_REPORT = 2;
+    /** The team chat's topic (business/Topic opens the chat for it). */
+    static final int TOPIC_CHAT = 7;
 
     private final Store store;
     /** Team topics: _id -> {_id, topicname, teamid, images}. */
@@ -56,6 +58,13 @@ class StatusApi {
             item.addProperty("number", number);
             list.add(item);
         }
+        // every team has its chat group, topic 7; the app shows it by name, without a count
+        JsonObject chat = new JsonObject();
+        chat.addProperty("_id", TOPIC_CHAT);
+        chat.addProperty("topicname", "神聊");
+        chat.addProperty("teamid", tid);
+        chat.addProperty("number", -1);
+        list.add(chat);
         JsonObject r = new JsonObject();
         r.add("list", list);
         return r;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elranex.minioa.fragment.DailyFragment;
 import com.elranex.minioa.fragment.WgTeamMainFragment;
+import com.elranex.minioa.ui.ChatFreeWGActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MessageCenterActivity;
@@ -197,6 +198,47 @@ public class DailyMessageTest {
         app.back(center);
         assertTrue(app.waitFor(() -> tip.getVisibility() == View.GONE, 10000));
         assertEquals(View.GONE, menuView(main, R.id.readpoint).getVisibility());
+    }
+
+    /** The team chat from the topic panel (the team page's right button). */
+    private Activity openChat(Activity main) throws Exception {
+        app.click(main, R.id.menuRight);
+        assertTrue(app.waitFor(() -> withText(main.getWindow().getDecorView(), "神聊") != null, 10000));
+        app.clickText(main, "神聊");
+        Activity chat = app.follow();
+        assertEquals(ChatFreeWGActivity.class, chat.getClass());
+        return chat;
+    }
+
+    private void say(Activity chat, String text) {
+        app.type(chat, R.id.chatcontent, text);
+        app.click(chat, R.id.chatsend);
+        app.waitFor(AppDriver::appThreadsDone, 10000);          // sent
+    }
+
+    @Test
+    public void twoMembersExchangeTeamChatMessages() throws Exception {
+        String[] a = account("孙八");
+        String[] b = account("周九");
+        team(a, b);
+        Activity main = signIn(a);
+        Activity chatOfA = openChat(main);
+        say(chatOfA, "下午三点开会");
+        chatOfA.finish();
+        app.back(chatOfA);
+        signOut(main);
+
+        main = signIn(b);
+        Activity chat = openChat(main);
+        View root = chat.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(root, R.id.msg_content).contains("下午三点开会"), 10000));
+        say(chat, "收到");
+        chat.finish();
+        app.back(chat);
+        signOut(main);
+
+        View rootOfA = openChat(signIn(a)).getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(rootOfA, R.id.msg_content).contains("收到"), 10000));
     }
 
     @Test

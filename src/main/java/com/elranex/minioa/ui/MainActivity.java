@@ -133,6 +133,7 @@ public class MainActivity extends FragmentActivity  {
 		if(isVaildTeam())
 		{ 
 			showWgTeamView(); 
+			topic.loadData(Topic.VIEWTYPE_WG);
 		}
 		else if(FuncUtil.isZSKHAPP()) { 
 			chooseProduct();

@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
- * (statuses/getallreportids, statuses/getreportextbyids).
+ * (statuses/getallreportids or, a day at a time, statuses/getallreportext; statuses/getreportextbyids)
+ * with the days that have reports (statuses/getneardate); writing a status (statuses/post).
  */
 package stubserver;
 
@@ -36,6 +37,8 @@ class StatusApi {
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
         server.on("statuses/post", this::post);
+        server.on("statuses/getallreportext", this::dayReportIds);
+        server.on("statuses/getneardate", this::nearDates);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -209,7 +212,7 @@ class StatusApi {
 
     /**
      * The full daily reports (sids), schedules (schids) and members (mids) of the team the app asked
-     * for. The store keeps no check-ins or plans, so those lists are empty.
+     * for, with the check-ins (checkids). The store keeps no plans, so that list is empty.
      */
     private JsonObject reportsByIds(Req req) {
         int tid = req.integer("tid");
@@ -246,9 +249,16 @@ class StatusApi {
             item.addProperty("modifydate", Store.memberModified(m));
             members.add(item);
         }
+        JsonArray checks = new JsonArray();
+        for (int id : ids(req.str("checkids"))) {
+            JsonObject c = store.checkins.get(id);
+            if (c != null && c.get("tid").getAsInt() == tid) {
+                checks.add(c.deepCopy());
+            }
+        }
         JsonObject r = new JsonObject();
         r.add("statuses", reports);
-        r.add("check", new JsonArray());
+        r.add("check", checks);
         r.add("schedule", schedules);
         r.add("plan", new JsonArray());
         r.add("member", members);
@@ -298,6 +308,85 @@ class StatusApi {
         JsonObject r = s.deepCopy();
         r.add("member", store.memberBrief(own.get("mid").getAsInt()));
         r.addProperty("replycount", 0);
+        return r;
+    }
+
+    /**
+     * One day of the team (the day of begindate) as ids and modify dates, for the classic daily page:
+     * its members, their daily reports and check-ins of that day. The store keeps no plans, and the
+     * page's schedules are not listed here, so those lists are empty.
+     */
+    private JsonObject dayReportIds(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        String day = Store.day(Store.parse(req.need("begindate")));
+        JsonArray members = new JsonArray();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                JsonObject item = new JsonObject();
+                item.add("mid", m.get("mid"));
+                item.addProperty("modifydate", Store.memberModified(m));
+                members.add(item);
+            }
+        }
+        JsonArray reports = new JsonArray();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT
+                    && s.get("eventdate").getAsString().startsWith(day)) {
+                JsonObject item = new JsonObject();
+                item.add("sid", s.get("sid"));
+                item.addProperty("modifydate", Store.seconds(s.get("modifydate").getAsString()));
+                item.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
+                reports.add(item);
+            }
+        }
+        JsonArray checks = new JsonArray();
+        for (JsonObject c : store.checkins.values()) {
+            if (c.get("tid").getAsInt() == tid && c.get("check_date").getAsString().equals(day)) {
+                JsonObject item = new JsonObject();
+                item.add("_id", c.get("_id"));
+                checks.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("member", members);
+        r.add("statuses", reports);
+        r.add("schedule", new JsonArray());
+        r.add("plan", new JsonArray());
+        r.add("check", checks);
+        return r;
+    }
+
+    /** The days up to today within 30 days of date on which the team has daily reports or check-ins. */
+    private JsonObject nearDates(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        Date date = Store.parse(req.need("date"));
+        java.util.TreeSet<String> days = new java.util.TreeSet<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT) {
+                days.add(s.get("eventdate").getAsString().substring(0, 10));
+            }
+        }
+        for (JsonObject c : store.checkins.values()) {
+            if (c.get("tid").getAsInt() == tid) {
+                days.add(c.get("check_date").getAsString());
+            }
+        }
+        String today = Store.day(new Date());
+        JsonArray list = new JsonArray();
+        for (String day : days) {
+            long apart = Math.abs(Store.parse(day).getTime() - Store.parse(Store.day(date)).getTime()) / 86400000L;
+            if (apart <= 30 && day.compareTo(today) <= 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("eventdate", day);
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("date", list);
         return r;
     }
 

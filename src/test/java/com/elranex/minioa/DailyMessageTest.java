@@ -2,9 +2,13 @@ package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MessageCenterActivity;
 import com.elranex.minioa.ui.PostActivity;
+import com.elranex.minioa.ui.SignInListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,11 +30,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.util.List;
 
 /** Daily reports and check-in (job J12), the message center, badges and team chat (J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +247,50 @@ public class DailyMessageTest {
 
         View rootOfA = openChat(signIn(a)).getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(rootOfA, R.id.msg_content).contains("收到"), 10000));
+    }
+
+    /** A view of a shown pop-up window (a PopupWindow, not a dialog). */
+    @SuppressWarnings("unchecked")
+    private static View popupView(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<View> roots = (List<View>) ReflectionHelpers.getField(global, "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no pop-up shows " + id);
+    }
+
+    @Test
+    public void aCheckInOnTheDailyPageIsListedOnTheCheckInList() throws Exception {
+        String[] a = account("吴十");
+        team(a);
+        // the phone's place, and the app allowed to read it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.66);
+        here.setLongitude(104.07);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Activity main = signIn(a);
+        View page = dailyPage(main).getView();
+        page.findViewById(R.id.classicBtn).performClick();       // the classic page: a day at a time
+        app.idle();
+        page.findViewById(R.id.add_new_style).performClick();
+        app.idle();
+        popupView(R.id.add_sign).performClick();                 // 签到
+        assertTrue(app.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(app.waitFor(() -> withText(page, "吴十") != null && !AppDriver.texts(page, R.id.ribao_SignInText).isEmpty(), 10000));
+        withText(page, AppDriver.texts(page, R.id.ribao_SignInText).get(0)).performClick();
+        Activity list = app.follow();
+        assertEquals(SignInListActivity.class, list.getClass());
+        View root = list.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(root, R.id.signin_addresstextview).contains("30.660000,104.070000"), 10000));
     }
 
     @Test

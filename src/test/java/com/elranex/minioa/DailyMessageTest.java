@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.fragment.DailyFragment;
 import com.elranex.minioa.fragment.WgTeamMainFragment;
 import com.elranex.minioa.ui.ChatFreeWGActivity;
@@ -48,6 +49,7 @@ public class DailyMessageTest {
     @After
     public void tearDown() {
         app.finish();
+        UIHelper.getUsersInfoUtil().clear();                     // the process ends: no one is signed in for the next test
     }
 
     /** A test's own account (registered at the server) with its token: {username, token}. */

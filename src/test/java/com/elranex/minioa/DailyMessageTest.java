@@ -266,7 +266,7 @@ public class DailyMessageTest {
     }
 
     @Test
-    public void aCheckInOnTheDailyPageIsListedOnTheCheckInList() throws Exception {
+    public void aCheckInOnTheDailyPageIsListedOnTheCheckInListUntilDeleted() throws Exception {
         String[] a = account("吴十");
         team(a);
         // the phone's place, and the app allowed to read it
@@ -293,6 +293,11 @@ public class DailyMessageTest {
         assertEquals(SignInListActivity.class, list.getClass());
         View root = list.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(root, R.id.signin_addresstextview).contains("30.660000,104.070000"), 10000));
+
+        ((View) withText(root, "30.660000,104.070000").getParent()).performLongClick();   // its menu
+        app.clickText(list, "删除签到");
+        assertTrue(app.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppDriver.texts(root, R.id.signin_addresstextview).isEmpty());
     }
 
     @Test

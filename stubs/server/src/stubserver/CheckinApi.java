@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (stubs/server): check-ins (签到) — a member checks in at the place
  * its phone reports (checkin/checkin); its check-ins of some days (checkin/getcheckdetail), of the
- * nearest earlier or later day (checkin/checknear); deleting one (checkin/deletecheck).
+ * nearest earlier or later day (checkin/checknear); deleting one (checkin/deletecheck); how many a
+ * member of the team has (checkin/checkcount).
  */
 package stubserver;
 
@@ -23,6 +24,7 @@ class CheckinApi {
         server.on("checkin/getcheckdetail", this::detail);
         server.on("checkin/checknear", this::near);
         server.on("checkin/deletecheck", this::delete);
+        server.on("checkin/checkcount", this::count);
     }
 
     /** A check-in of the acting user in its team, now, at the place the app sends. */
@@ -118,5 +120,21 @@ class CheckinApi {
         }
         store.checkins.remove(req.integer("id"));
         return new JsonObject();
+    }
+
+    /** How many check-ins a member of the team (uid) has. */
+    private JsonObject count(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        int uid = req.integer("uid", req.uid);
+        int n = 0;
+        for (JsonObject c : store.checkins.values()) {
+            if (c.get("tid").getAsInt() == tid && c.get("userid").getAsInt() == uid) {
+                n++;
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("count", n);
+        return r;
     }
 }

@@ -39,6 +39,7 @@ class StatusApi {
         server.on("statuses/post", this::post);
         server.on("statuses/getallreportext", this::dayReportIds);
         server.on("statuses/getneardate", this::nearDates);
+        server.on("statuses/getfavoritedatalist", this::favoriteList);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -387,6 +388,49 @@ class StatusApi {
         }
         JsonObject r = new JsonObject();
         r.add("date", list);
+        return r;
+    }
+
+    /**
+     * One page of the statuses the user keeps as favourites, as one member (mid) or in all its teams
+     * (mid 0), with a text in them (key), newest first, each with its member and team.
+     */
+    private JsonObject favoriteList(Req req) {
+        List<JsonObject> own = new ArrayList<>();
+        if (req.integer("mid") > 0) {
+            own.add(store.ownMember(req.uid, req.integer("mid")));
+        } else {
+            for (JsonObject m : store.members.values()) {
+                if (m.get("uid").getAsInt() == req.uid && m.get("isdismiss").getAsInt() == 0) {
+                    own.add(m);
+                }
+            }
+        }
+        String key = req.str("key");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : own) {
+            for (int sid : favorites.getOrDefault(m.get("mid").getAsInt(), new LinkedHashSet<>())) {
+                JsonObject s = store.statuses.get(sid);
+                if (s != null && s.get("tid").getAsInt() > 0 && (key.isEmpty() || s.get("content").getAsString().contains(key)
+                        || s.get("title").getAsString().contains(key))) {
+                    found.add(s);
+                }
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            JsonObject item = s.deepCopy();
+            item.add("member", store.memberBrief(s.get("mid").getAsInt()));
+            JsonObject team = new JsonObject();
+            team.add("tid", s.get("tid"));
+            team.add("teamname", store.teams.get(s.get("tid").getAsInt()).get("teamname"));
+            item.add("team", team);
+            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
         return r;
     }
 

@@ -3,7 +3,8 @@
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
  * (statuses/getallreportids or, a day at a time, statuses/getallreportext; statuses/getreportextbyids)
- * with the days that have reports (statuses/getneardate); writing a status (statuses/post).
+ * with the days that have reports (statuses/getneardate) and "this day in history" (statuses/historytoday);
+ * favourites (statuses/getfavoritedatalist); writing a status (statuses/post).
  */
 package stubserver;
 
@@ -40,6 +41,7 @@ class StatusApi {
         server.on("statuses/getallreportext", this::dayReportIds);
         server.on("statuses/getneardate", this::nearDates);
         server.on("statuses/getfavoritedatalist", this::favoriteList);
+        server.on("statuses/historytoday", this::historyToday);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -431,6 +433,36 @@ class StatusApi {
         }
         JsonObject r = new JsonObject();
         r.add("statuses", list);
+        return r;
+    }
+
+    /** "This day in history": a member's daily reports in the team written on today's date in earlier years. */
+    private JsonObject historyToday(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        int uid = req.integer("uid", req.uid);
+        String today = Store.day(new Date());
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            String day = s.get("eventdate").getAsString().substring(0, 10);
+            if (s.get("tid").getAsInt() == tid && s.get("uid").getAsInt() == uid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT
+                    && day.substring(5).equals(today.substring(5)) && day.compareTo(today) < 0) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> s.get("eventdate").getAsString(), Comparator.reverseOrder()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : found) {
+            JsonObject m = store.members.get(s.get("mid").getAsInt());
+            JsonObject item = s.deepCopy();
+            item.add("truename", m.get("truename"));
+            item.add("avatar", m.get("avatar"));
+            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
         return r;
     }
 

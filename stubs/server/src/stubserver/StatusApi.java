@@ -4,7 +4,8 @@
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
  * (statuses/getallreportids or, a day at a time, statuses/getallreportext; statuses/getreportextbyids)
  * with the days that have reports (statuses/getneardate) and "this day in history" (statuses/historytoday);
- * favourites (statuses/getfavoritedatalist); writing a status (statuses/post).
+ * a member's reports and posts (statuses/getallreport, getallstatus); favourites
+ * (statuses/getfavoritedatalist); writing a status (statuses/post).
  */
 package stubserver;
 
@@ -21,6 +22,7 @@ import java.util.Set;
 
 class StatusApi {
     static final int CATEGORY_REPORT = 2;
+    static final int CATEGORY_POST = 4;
     /** The team chat's topic (business/Topic opens the chat for it). */
     static final int TOPIC_CHAT = 7;
 
@@ -42,6 +44,8 @@ class StatusApi {
         server.on("statuses/getneardate", this::nearDates);
         server.on("statuses/getfavoritedatalist", this::favoriteList);
         server.on("statuses/historytoday", this::historyToday);
+        server.on("statuses/getallreport", req -> memberStatuses(req, CATEGORY_REPORT));
+        server.on("statuses/getallstatus", req -> memberStatuses(req, CATEGORY_POST));
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -463,6 +467,29 @@ class StatusApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", list);
+        return r;
+    }
+
+    /** One page of a member's (mid) daily reports or posts, newest first, for a user of its team. */
+    private JsonObject memberStatuses(Req req, int category) {
+        int mid = store.visibleMember(req.uid, req.integer("mid")).get("mid").getAsInt();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("mid").getAsInt() == mid && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == category) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get(category == CATEGORY_REPORT ? "eventdate" : "adddate").getAsString()),
+                Comparator.reverseOrder()).thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            JsonObject item = s.deepCopy();
+            item.add("member", store.memberBrief(mid));
+            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
         return r;
     }
 

@@ -14,6 +14,11 @@ import java.util.Date;
 import java.util.List;
 
 class RemindApi {
+    /** The kinds remind/reset_count names: new posts ("statuses", per topic with topicid), replies, @-mentions. */
+    static final String KEY_STATUSES = "statuses";
+    static final String KEY_REPLY = "reply";
+    static final String KEY_AT = "at";
+
     private final Store store;
 
     RemindApi(StubServer server) {
@@ -23,11 +28,6 @@ class RemindApi {
         server.on("remind/replyme_list", req -> list(req, KEY_REPLY));
         server.on("remind/reset_count", this::resetCount);
     }
-
-    /** The kinds remind/reset_count names: new posts ("statuses", per topic with topicid), replies, @-mentions. */
-    static final String KEY_STATUSES = "statuses";
-    static final String KEY_REPLY = "reply";
-    static final String KEY_AT = "at";
 
     /** Clears the kind of unread count that key names for the member (mid). */
     private JsonObject resetCount(Req req) {
@@ -71,14 +71,7 @@ class RemindApi {
                 .thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
         JsonArray list = new JsonArray();
         for (JsonObject s : StatusApi.page(found, req)) {
-            JsonObject item = s.deepCopy();
-            item.add("member", store.memberBrief(s.get("mid").getAsInt()));
-            JsonObject team = new JsonObject();
-            team.add("tid", s.get("tid"));
-            team.add("teamname", store.teams.get(s.get("tid").getAsInt()).get("teamname"));
-            item.add("team", team);
-            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
-            list.add(item);
+            list.add(StatusApi.listed(store, s));
         }
         JsonObject r = new JsonObject();
         r.add("statuses", list);
@@ -117,8 +110,7 @@ class RemindApi {
      * What is new for a member, counted from the stored data: posts others wrote since the member last
      * entered the team (newblogcount), comments on its posts (newreplycount) and posts or comments naming
      * it with "@" (newatcount) since it joined (within its second), each only those newer than the member
-     * had seen when it last cleared that kind, and for
-     * an admin the join requests that wait (joinapply_count).
+     * had seen when it last cleared that kind, and for an admin the join requests that wait (joinapply_count).
      */
     static JsonObject counts(Store store, JsonObject m) {
         int tid = m.get("tid").getAsInt();

@@ -68,7 +68,8 @@ class StatusApi {
             item.addProperty("number", number);
             list.add(item);
         }
-        // every team has its chat group, topic 7; the app shows it by name, without a count
+        // every team has its chat group, topic 7, shown by name only; its number is no count (-1), since
+        // the panel leaves out a topic whose number is 0
         JsonObject chat = new JsonObject();
         chat.addProperty("_id", TOPIC_CHAT);
         chat.addProperty("topicname", "神聊");
@@ -426,14 +427,7 @@ class StatusApi {
         found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
         JsonArray list = new JsonArray();
         for (JsonObject s : page(found, req)) {
-            JsonObject item = s.deepCopy();
-            item.add("member", store.memberBrief(s.get("mid").getAsInt()));
-            JsonObject team = new JsonObject();
-            team.add("tid", s.get("tid"));
-            team.add("teamname", store.teams.get(s.get("tid").getAsInt()).get("teamname"));
-            item.add("team", team);
-            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
-            list.add(item);
+            list.add(listed(store, s));
         }
         JsonObject r = new JsonObject();
         r.add("statuses", list);
@@ -483,14 +477,23 @@ class StatusApi {
                 Comparator.reverseOrder()).thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
         JsonArray list = new JsonArray();
         for (JsonObject s : page(found, req)) {
-            JsonObject item = s.deepCopy();
-            item.add("member", store.memberBrief(mid));
-            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
-            list.add(item);
+            list.add(listed(store, s));
         }
         JsonObject r = new JsonObject();
         r.add("statuses", list);
         return r;
+    }
+
+    /** A team status as the lists of statuses carry it: with its member, its team and its number of comments. */
+    static JsonObject listed(Store store, JsonObject s) {
+        JsonObject item = s.deepCopy();
+        item.add("member", store.memberBrief(s.get("mid").getAsInt()));
+        JsonObject team = new JsonObject();
+        team.add("tid", s.get("tid"));
+        team.add("teamname", store.teams.get(s.get("tid").getAsInt()).get("teamname"));
+        item.add("team", team);
+        item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+        return item;
     }
 
     static List<Integer> ids(String csv) {

@@ -17,6 +17,7 @@ class MemberApi {
         server.on("teams/members", this::members);
         server.on("teams/list_dep", this::departments);
         server.on("teams/attentionlist", this::attention);
+        server.on("teams/membercount", this::memberCount);
     }
 
     /**
@@ -88,6 +89,23 @@ class MemberApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", list);
+        return r;
+    }
+
+    /** The number of the team's members; those who left the job (status 3) count only with isdismiss=1. */
+    private JsonObject memberCount(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        boolean withLeft = req.integer("isdismiss") == 1;
+        int count = 0;
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0
+                    && (withLeft || m.get("status").getAsInt() != 3)) {
+                count++;
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("membercount", count);
         return r;
     }
 }

@@ -31,6 +31,7 @@ class TeamApi {
         server.on("teams/join", this::join);
         server.on("teams/setlogourl", this::setLogo);
         server.on("teams/teamsetting", this::teamSetting);
+        server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
@@ -325,5 +326,13 @@ class TeamApi {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();
+    }
+
+    /** The acting user's membership in a team (teamid): its mid; refused for one who is not a member. */
+    private JsonObject memberTeamInfo(Req req) {
+        JsonObject m = store.needMember(req.uid, req.integer("teamid"));
+        JsonObject r = new JsonObject();
+        r.addProperty("mid", m.get("mid").getAsInt());
+        return r;
     }
 }

@@ -1,0 +1,141 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MemberActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Members, member cards and zones (job J7), departments and member categories (J8), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")   // a tall screen: every row of the lists is laid out
+public class MemberTest {
+    private final AppDriver app = new AppDriver();
+    private StubServer server;
+    private String admin;
+    private String member;
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A user's token, signing in as the app does. */
+    private static String token(String user) throws Exception {
+        String r = AppDriver.post("oauth2/access_token", "client_id=" + Config.getAppKey() + "&client_secret="
+                + Config.getAppSecret() + "&grant_type=password&username=" + user + "&password=secret1");
+        return JsonParser.parseString(r).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /**
+     * The admin's team with a second member who joined it by its number (the calls the app makes), then the admin
+     * signed in on the app's main screen, showing the team.
+     */
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        long n = System.nanoTime() % 100000;
+        admin = "boss" + n;
+        member = "mary" + n;
+        AppDriver.post("register/create.json", "username=" + admin + "&password=secret1&truename=Boss");
+        AppDriver.post("register/create.json", "username=" + member + "&password=secret1&truename=Mary");
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=Team" + n + "&vipteam=0&access_token=" + token(admin))).getAsJsonObject();
+        AppDriver.post("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt()
+                + "&access_token=" + token(member));
+    }
+
+    private Activity mainScreen() throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), admin, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** Taps the row of a list (ListView, ExpandableListView) that shows this text. */
+    private void tapRow(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        assertTrue("no row \"" + text + "\" on " + a, v != null);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        app.idle();
+    }
+
+    /** Taps the item with this text in the pop-up window shown last (the member menu). */
+    private void tapInPopup(String text) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = pop == null || !pop.isShowing() ? null : withText(pop.getContentView(), text);
+        assertTrue("no \"" + text + "\" in a pop-up", v != null);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The team page's More tab, its 成员 row. */
+    private Activity memberScreen(Activity main) throws Exception {
+        app.waitFor(() -> AppDriver.find(main, R.id.main_tab_more) != null, 10000);
+        app.click(main, R.id.main_tab_more);
+        app.waitFor(() -> AppDriver.texts(main).contains("成  员"), 10000);
+        tapRow(main, "成  员");
+        Activity members = app.follow();
+        assertEquals(MemberActivity.class, members.getClass());
+        return members;
+    }
+
+    @Test
+    public void theMemberListShowsBothMembers() throws Exception {
+        Activity members = memberScreen(mainScreen());
+        System.out.println(AppDriver.texts(members));
+        app.clickText(members, "团队成员");
+        Activity list = app.follow();
+        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);
+        app.clickText(list, "展 开");
+        System.out.println(AppDriver.texts(list));
+        assertTrue(AppDriver.texts(list).contains("Mary"));
+        tapRow(list, "Mary");
+        System.out.println(AppDriver.texts(list));
+        tapInPopup("名片");
+        Activity card = app.follow();
+        app.waitFor(() -> AppDriver.texts(card).size() > 5, 10000);
+        System.out.println(AppDriver.texts(card));
+    }
+}

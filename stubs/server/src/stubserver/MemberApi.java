@@ -18,6 +18,9 @@ class MemberApi {
         server.on("teams/list_dep", this::departments);
         server.on("teams/attentionlist", this::attention);
         server.on("teams/membercount", this::memberCount);
+        server.on("teams/update_member_truename", req -> updateMember(req, "truename"));
+        server.on("teams/update_member_remark", req -> updateMember(req, "remark"));
+        server.on("teams/deletemember", this::deleteMember);
     }
 
     /**
@@ -107,5 +110,40 @@ class MemberApi {
         JsonObject r = new JsonObject();
         r.addProperty("membercount", count);
         return r;
+    }
+
+    /** A member the acting user may change: her own record, or one of a team she administers. */
+    private JsonObject changeable(Req req, int mid) {
+        JsonObject m = store.members.get(mid);
+        if (m == null || m.get("isdismiss").getAsInt() != 0) {
+            throw new ApiError("成员不存在", 404);
+        }
+        if (m.get("uid").getAsInt() != req.uid && !Store.isAdmin(store.needMember(req.uid, m.get("tid").getAsInt()))) {
+            throw new ApiError("只有管理员可以修改其他成员", 403);
+        }
+        return m;
+    }
+
+    /** The member's name or remark (update_mid) in the team (tid). */
+    private JsonObject updateMember(Req req, String field) {
+        JsonObject m = changeable(req, req.integer("update_mid"));
+        if (req.integer("tid") != m.get("tid").getAsInt()) {
+            throw new ApiError("成员不属于该群组", 400);
+        }
+        String value = field.equals("truename") ? req.need(field).trim() : req.str(field);
+        m.addProperty(field, value);
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** A member leaves the team (her own mid) or an admin removes her; type is how (1 removed, 2 left), kept as isdismiss. */
+    private JsonObject deleteMember(Req req) {
+        JsonObject m = changeable(req, req.integer("mid"));
+        if (m.get("role").getAsInt() == TeamApi.ROLE_CREATOR) {
+            throw new ApiError("创建者不能退出或被移出，请先转让群组", 403);
+        }
+        m.addProperty("isdismiss", Math.max(1, req.integer("type")));
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
     }
 }

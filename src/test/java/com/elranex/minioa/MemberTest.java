@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -121,21 +125,64 @@ public class MemberTest {
         return members;
     }
 
-    @Test
-    public void theMemberListShowsBothMembers() throws Exception {
+    /** The member list of the team (团队成员), all its groups unfolded. */
+    private Activity memberList() throws Exception {
         Activity members = memberScreen(mainScreen());
-        System.out.println(AppDriver.texts(members));
         app.clickText(members, "团队成员");
         Activity list = app.follow();
-        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);
+        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);   // the members are in
         app.clickText(list, "展 开");
-        System.out.println(AppDriver.texts(list));
-        assertTrue(AppDriver.texts(list).contains("Mary"));
-        tapRow(list, "Mary");
-        System.out.println(AppDriver.texts(list));
+        return list;
+    }
+
+    /** A member's card, from her row on the list and the member menu's 名片. */
+    private Activity card(Activity list, String name) throws Exception {
+        tapRow(list, name);
         tapInPopup("名片");
         Activity card = app.follow();
-        app.waitFor(() -> AppDriver.texts(card).size() > 5, 10000);
-        System.out.println(AppDriver.texts(card));
+        app.waitFor(() -> AppDriver.texts(card).contains("姓　名：" + name), 10000);
+        return card;
+    }
+
+    /** Leaves a screen with the back key; returns the one that shows again. */
+    private Activity leave(Activity a) {
+        a.onBackPressed();
+        app.idle();
+        return app.back(a);
+    }
+
+    @Test
+    public void theMemberListShowsBothMembers() throws Exception {
+        Activity list = memberList();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Mary"), 10000));
+        assertTrue(AppDriver.texts(list).contains("Boss"));
+        assertTrue(AppDriver.texts(list).contains("部门统计-在群成员(2人）"));
+    }
+
+    @Test
+    public void anAdminSetsAMembersPostOnHerCard() throws Exception {
+        Activity list = memberList();
+        Activity card = card(list, "Mary");
+        app.clickText(card, "岗　位：");
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.string.input_text_id)).setText("设计师");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        leave(card);
+        Activity again = card(list, "Mary");
+        assertTrue(AppDriver.texts(again).contains("岗　位：设计师"));
+    }
+
+    @Test
+    public void anAdminRemovesAMemberAndTheListNoLongerShowsHer() throws Exception {
+        Activity list = memberList();
+        Activity card = card(list, "Mary");
+        app.clickText(card, "删除成员");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(card::isFinishing, 10000));
+        assertEquals("移出成功", ShadowToast.getTextOfLatestToast());
+        app.back(card);
+        assertTrue(app.waitFor(() -> !AppDriver.texts(list).contains("Mary"), 10000));
+        assertTrue(AppDriver.texts(list).contains("部门统计-在群成员(1人）"));
     }
 }

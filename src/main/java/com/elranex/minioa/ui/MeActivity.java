@@ -357,6 +357,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         if (!FuncUtil.isLuLakeTeamOfCurrentTeam()) {
             addBumenView();
         }
+        addJobView();
         addStatusView();
         addRuZhiView();
         addLiZhiView();

@@ -22,6 +22,8 @@ class AccountApi {
         server.onOpen("register/checkbinding", this::checkBinding);
         server.onOpen("register/forgetpwd", this::forgetPassword);
         server.on("users/show", this::showUser);
+        server.on("users/setbackground", this::setBackground);
+        server.on("users/getbackground", this::background);
     }
 
     private JsonObject accessToken(Req req) {
@@ -113,5 +115,23 @@ class AccountApi {
             throw new ApiError("用户不存在", 404);
         }
         return user.deepCopy();
+    }
+
+    /** The picture at the top of the user's zone: an uploaded file's name, kept as its address. */
+    private JsonObject setBackground(Req req) {
+        String name = req.need("filename");
+        store.users.get(req.uid).addProperty("background", name.startsWith("http") ? name : store.picBase + name);
+        return new JsonObject();
+    }
+
+    /** A user's zone picture ("" when none was set). */
+    private JsonObject background(Req req) {
+        JsonObject user = store.users.get(req.integer("uid"));
+        if (user == null) {
+            throw new ApiError("用户不存在", 404);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("background", user.has("background") ? user.get("background").getAsString() : "");
+        return r;
     }
 }

@@ -33,6 +33,7 @@ class StatusApi {
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
+        server.on("statuses/getallstatus", this::memberStatuses);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -264,5 +265,31 @@ class StatusApi {
         int size = Math.max(1, req.integer("pagesize", 20));
         int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * size;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /**
+     * A member's zone: one page of the weibo/bbs posts the member (mid) wrote in her team, newest first,
+     * as full records; the viewer must belong to that team.
+     */
+    private JsonObject memberStatuses(Req req) {
+        JsonObject m = store.visibleMember(req.uid, req.integer("mid"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("mid").getAsInt() == m.get("mid").getAsInt() && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == 4) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> s.get("adddate").getAsString()).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            JsonObject full = s.deepCopy();
+            full.add("member", store.memberBrief(s.get("mid").getAsInt()));
+            full.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+            list.add(full);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
     }
 }

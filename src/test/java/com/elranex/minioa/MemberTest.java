@@ -17,6 +17,7 @@ import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
+import com.elranex.minioa.ui.ZoneActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -157,6 +158,16 @@ public class MemberTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Mary"), 10000));
         assertTrue(AppDriver.texts(list).contains("Boss"));
         assertTrue(AppDriver.texts(list).contains("部门统计-在群成员(2人）"));
+    }
+
+    @Test
+    public void aMembersZoneOpensFromHerRow() throws Exception {
+        Activity list = memberList();
+        tapRow(list, "Mary");
+        tapInPopup("个人空间");
+        Activity zone = app.follow();
+        assertEquals(ZoneActivity.class, zone.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(zone).contains("Mary"), 10000));   // her name over her posts
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
+import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.ui.ZoneActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -115,12 +117,21 @@ public class MemberTest {
         return null;
     }
 
-    /** The team page's More tab, its 成员 row. */
-    private Activity memberScreen(Activity main) throws Exception {
+    /** The team's More hub (MoreActivity), from the team page's 更多 tab. */
+    private Activity moreHub() throws Exception {
+        Activity main = mainScreen();
         app.waitFor(() -> AppDriver.find(main, R.id.main_tab_more) != null, 10000);
         app.click(main, R.id.main_tab_more);
-        app.waitFor(() -> AppDriver.texts(main).contains("成  员"), 10000);
-        tapRow(main, "成  员");
+        Activity more = app.follow();
+        assertEquals(MoreActivity.class, more.getClass());
+        return more;
+    }
+
+    /** The hub's 群成员 row: the members screen. */
+    private Activity memberScreen() throws Exception {
+        Activity more = moreHub();
+        app.waitFor(() -> AppDriver.texts(more).contains("群成员"), 10000);
+        app.clickText(more, "群成员");
         Activity members = app.follow();
         assertEquals(MemberActivity.class, members.getClass());
         return members;
@@ -128,7 +139,7 @@ public class MemberTest {
 
     /** The member list of the team (团队成员), all its groups unfolded. */
     private Activity memberList() throws Exception {
-        Activity members = memberScreen(mainScreen());
+        Activity members = memberScreen();
         app.clickText(members, "团队成员");
         Activity list = app.follow();
         app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);   // the members are in
@@ -193,7 +204,7 @@ public class MemberTest {
         assertTrue(app.waitFor(card::isFinishing, 10000));
         assertEquals("移出成功", ShadowToast.getTextOfLatestToast());
         app.back(card);
-        assertTrue(app.waitFor(() -> !AppDriver.texts(list).contains("Mary"), 10000));
-        assertTrue(AppDriver.texts(list).contains("部门统计-在群成员(1人）"));
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("部门统计-在群成员(1人）"), 10000));
+        assertFalse(AppDriver.texts(list).contains("Mary"));
     }
 }

@@ -28,6 +28,7 @@ import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.ui.InfoActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MessageCenterActivity;
+import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.util.DbHelper;
 import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.NotifyMessageHelper;
@@ -45,6 +46,11 @@ public class WgTeamMainFragment extends Fragment {
 	 * 设置页的请求码，与主界面打开设置时用的相同
 	 */
 	public static int CODE_ME_CANCEL = MainActivity.ME_CANCEL;
+
+	/**
+	 * 团队更多页（MoreActivity）的请求码
+	 */
+	private static final int CODE_MORE = 1300;
 
 	private static final int INDEX_WEIBO = 0;
 	private static final int INDEX_DAILY = 1;
@@ -140,6 +146,12 @@ public class WgTeamMainFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int index = getIndexByBtnId(checkedId);
+				// 有团队时点"更多"打开团队的更多页，本页留在原来的标签
+				if (index == INDEX_MORE && mViewPager.getCurrentItem() != INDEX_MORE && FuncUtil.isVaildTeam()) {
+					mActivity.startActivityForResult(new Intent(mActivity, MoreActivity.class), CODE_MORE);
+					setCheckBtn(mViewPager.getCurrentItem());
+					return;
+				}
 				if (index >= 0 && mViewPager.getCurrentItem() != index)
 					mViewPager.setCurrentItem(index, false);
 			}
@@ -305,6 +317,22 @@ public class WgTeamMainFragment extends Fragment {
 				mOnCallFunInterface.onNeedUpdateAvastar();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_MESSAGE_CENTER) {
 			loadUnreadCount();
+		} else if (requestCode == CODE_MORE) {
+			if (data.getIntExtra("updateCultureWall", 0) == 1 && mWeiboFragment.isAdded())
+				mWeiboFragment.updateCultureWall();
+			if (data.getBooleanExtra("quit", false)) {
+				// 已退群：重新加载团队列表，由菜单换到别的团队
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(true, false);
+				return;
+			}
+			if (data.getBooleanExtra("setVipTeam", false))
+				mMoreFragment.updateView();
+			if (data.getBooleanExtra("updateteamname", false) || data.getBooleanExtra("updateteamlogo", false)) {
+				setTeamName();
+				if (mOnCallFunInterface != null)
+					mOnCallFunInterface.onNeedResetMenu(false, false);
+			}
 		} else if (requestCode == MainActivity.ITEM_REFRESH || requestCode == MainActivity.HEAD_BACK_REFRESH) {
 			if (mWeiboFragment.isAdded())
 				mWeiboFragment.loadData();

@@ -227,8 +227,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
         protected String doInBackground(Integer... params) {
             json = MiniOAAPI.DeleteTeamMember(memberid, 1);
             if (json != null) {
-                publishProgress(1);
                 MemberDbHelper.updateMemberInfo(MeActivity.this, memberid, "isdismiss", 1);
+                publishProgress(1);
             } else {
                 publishProgress(0);
             }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
- * user follows — teams/members, teams/list_dep, teams/attentionlist.
+ * user follows — teams/members, teams/list_dep, teams/attentionlist; member counts, names, remarks,
+ * removal, department and status (membercount, update_member_truename|remark, deletemember,
+ * modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
  */
 package stubserver;
 
@@ -21,6 +23,12 @@ class MemberApi {
         server.on("teams/update_member_truename", req -> updateMember(req, "truename"));
         server.on("teams/update_member_remark", req -> updateMember(req, "remark"));
         server.on("teams/deletemember", this::deleteMember);
+        server.on("teams/getalldep", this::allDepartments);
+        server.on("teams/create_dep", this::saveDepartment);
+        server.on("teams/update_dep", this::saveDepartment);
+        server.on("teams/delete_dep", this::deleteDepartment);
+        server.on("teams/orddep", this::orderDepartments);
+        server.on("teams/modifymemberstatus", this::modifyMemberStatus);
     }
 
     /**
@@ -143,6 +151,119 @@ class MemberApi {
             throw new ApiError("创建者不能退出或被移出，请先转让群组", 403);
         }
         m.addProperty("isdismiss", Math.max(1, req.integer("type")));
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** The team's departments in their order, as the app keeps them (BuMenInfoDbModel). */
+    private JsonObject allDepartments(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        java.util.List<JsonObject> deps = new java.util.ArrayList<>();
+        for (JsonObject d : store.departments.values()) {
+            if (d.get("tid").getAsInt() == tid) {
+                deps.add(d);
+            }
+        }
+        deps.sort(java.util.Comparator.comparingInt(d -> d.get("ord").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject d : deps) {
+            list.add(d.deepCopy());
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A department of a team the acting user administers; 404 for another team's. */
+    private JsonObject adminDepartment(Req req, int id) {
+        JsonObject d = store.departments.get(id);
+        if (d == null) {
+            throw new ApiError("部门不存在", 404);
+        }
+        needAdmin(req, d.get("tid").getAsInt());
+        return d;
+    }
+
+    private void needAdmin(Req req, int tid) {
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以管理部门", 403);
+        }
+    }
+
+    /** create_dep (answers the new id) or update_dep (dep_id): name, short name, duty and picture. */
+    private JsonObject saveDepartment(Req req) {
+        int tid = req.integer("tid");
+        JsonObject d;
+        if (req.api.equals("teams/update_dep")) {
+            d = adminDepartment(req, req.integer("dep_id"));
+        } else {
+            needAdmin(req, tid);
+            int id = store.newId();
+            d = new JsonObject();
+            d.addProperty("id", id);
+            d.addProperty("tid", tid);
+            d.addProperty("ord", id);
+            d.addProperty("level", 0);
+            d.addProperty("subsidiary", 0);
+            d.addProperty("depconfig", 0);
+            store.departments.put(id, d);
+        }
+        d.addProperty("name", req.need("name").trim());
+        d.addProperty("shortname", req.str("sname"));
+        d.addProperty("comment", req.str("comment"));
+        d.addProperty("picture", req.str("picture"));
+        d.addProperty("pic_url", req.str("picture").isEmpty() ? "" : store.picBase + req.str("picture"));
+        JsonObject r = new JsonObject();
+        r.addProperty("id", d.get("id").getAsInt());
+        return r;
+    }
+
+    /** Removes a department; its members are left in none. */
+    private JsonObject deleteDepartment(Req req) {
+        JsonObject d = adminDepartment(req, req.integer("dep_id"));
+        int id = d.get("id").getAsInt();
+        store.departments.remove(id);
+        for (JsonObject m : store.members.values()) {
+            if (m.get("did").getAsInt() == id) {
+                m.addProperty("did", 0);
+                m.addProperty("modifydate", Store.now());
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The departments' new order: their ids, comma-separated. */
+    private JsonObject orderDepartments(Req req) {
+        int ord = 0;
+        for (int id : StatusApi.ids(req.str("ids"))) {
+            adminDepartment(req, id).addProperty("ord", ++ord);
+        }
+        return new JsonObject();
+    }
+
+    /** An admin puts a member in a department (did, 0 for none) or sets her status (1 probation, 2 regular, 3 left, 4 intern). */
+    private JsonObject modifyMemberStatus(Req req) {
+        JsonObject m = store.members.get(req.integer("mid"));
+        if (m == null) {
+            throw new ApiError("成员不存在", 404);
+        }
+        int tid = m.get("tid").getAsInt();
+        needAdmin(req, tid);
+        if (req.has("did")) {
+            int did = req.integer("did");
+            if (did != 0 && (!store.departments.containsKey(did) || store.departments.get(did).get("tid").getAsInt() != tid)) {
+                throw new ApiError("部门不存在", 404);
+            }
+            m.addProperty("did", did);
+        }
+        if (req.has("status")) {
+            int status = req.integer("status");
+            if (status < 1 || status > 4) {
+                throw new ApiError("状态错误", 400);
+            }
+            m.addProperty("status", status);
+        }
         m.addProperty("modifydate", Store.now());
         return new JsonObject();
     }

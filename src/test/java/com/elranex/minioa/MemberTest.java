@@ -20,6 +20,7 @@ import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.ui.ZoneActivity;
+import com.elranex.minioa.widget.TitleBarView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -156,9 +157,12 @@ public class MemberTest {
         return card;
     }
 
-    /** Leaves a screen with the back key; returns the one that shows again. */
+    /**
+     * Leaves a screen as the back key does on a screen that is not its task's root (under Robolectric each
+     * screen is a root, whose back key would only move the task back); returns the one that shows again.
+     */
     private Activity leave(Activity a) {
-        a.onBackPressed();
+        a.finish();
         app.idle();
         return app.back(a);
     }
@@ -206,5 +210,77 @@ public class MemberTest {
         app.back(card);
         assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("部门统计-在群成员(1人）"), 10000));
         assertFalse(AppDriver.texts(list).contains("Mary"));
+    }
+
+    /** The department list (部门统计) of the hub's 掌上人事, all its groups unfolded. */
+    private Activity departmentList() throws Exception {
+        Activity more = moreHub();
+        app.waitFor(() -> AppDriver.texts(more).contains("掌上人事"), 10000);
+        app.clickText(more, "掌上人事");
+        Activity hr = app.follow();
+        app.clickText(hr, "部门统计");
+        Activity list = app.follow();
+        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);
+        return list;
+    }
+
+    /** The title bar of a screen that has one (BaseActivity2). */
+    private static TitleBarView titleBar(View v) {
+        for (int i = 0; !(v instanceof TitleBarView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TitleBarView bar = titleBar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return v instanceof TitleBarView ? (TitleBarView) v : null;
+    }
+
+    /** The department screen (EditBuMenActivity) from the list's 部门 button, and its create screen from the add button. */
+    private Activity createDepartmentScreen(Activity list) throws Exception {
+        app.clickText(list, "部门");
+        Activity edit = app.follow();
+        titleBar(edit.getWindow().getDecorView()).getRightBtn().performClick();   // 添加
+        app.idle();
+        return app.follow();
+    }
+
+    @Test
+    public void anAdminCreatesADepartmentAndPutsAMemberInIt() throws Exception {
+        Activity list = departmentList();
+        Activity create = createDepartmentScreen(list);
+        app.type(create, R.id.et_name, "研发");
+        app.type(create, R.id.et_description, "研发部");
+        app.clickText(create, "保存");
+        assertTrue(app.waitFor(create::isFinishing, 10000));
+        Activity edit = app.back(create);
+        assertTrue(app.waitFor(() -> AppDriver.texts(edit).contains("研发"), 10000));
+        titleBar(edit.getWindow().getDecorView()).getBackBtn().performClick();
+        app.idle();
+        app.back(edit);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("研发"), 10000));   // the new, empty department
+
+        app.clickText(list, "展 开");
+        Activity card = card(list, "Mary");
+        app.clickText(card, "部　门：");
+        Activity choose = app.follow();
+        app.waitFor(() -> AppDriver.texts(choose).contains("研发"), 10000);
+        tapRow(choose, "研发");
+        assertTrue(app.waitFor(choose::isFinishing, 10000));
+        app.back(choose);
+        assertTrue(AppDriver.texts(card).contains("部　门：研发"));
+        leave(card);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).indexOf("Mary") == AppDriver.texts(list).indexOf("研发") + 2, 10000));
+        assertTrue(AppDriver.texts(list).indexOf("未分组") > AppDriver.texts(list).indexOf("Mary"));   // Boss stays in none
+    }
+
+    @Test
+    public void aDepartmentWithAnEmptyNameIsRefused() throws Exception {
+        Activity create = createDepartmentScreen(departmentList());
+        app.type(create, R.id.et_description, "研发部");
+        app.clickText(create, "保存");
+        assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        leave(create);
+        assertTrue(AppDriver.texts(app.back(create)).contains("没有部门"));   // nothing was saved
     }
 }

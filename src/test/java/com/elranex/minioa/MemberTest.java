@@ -185,15 +185,48 @@ public class MemberTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(zone).contains("Mary"), 10000));   // her name over her posts
     }
 
+    /** Types into the input dialog the screen shows last and confirms it; waits for the update's toast. */
+    private void answerInput(String text) {
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.string.input_text_id)).setText(text);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void anAdminChangesHerNameAndPostOnHerCardAndTheListShowsThem() throws Exception {
+        Activity more = moreHub();
+        app.waitFor(() -> AppDriver.texts(more).contains("我的"), 10000);
+        app.clickText(more, "我的");
+        Activity me = app.follow();
+        app.clickText(me, "我的名片");
+        Activity card = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("姓　名：Boss"), 10000));
+        app.clickText(card, "姓　名：Boss");
+        answerInput("老板");
+        app.clickText(card, "岗　位：");
+        answerInput("经理");
+        assertTrue(AppDriver.texts(card).containsAll(java.util.Arrays.asList("姓　名：老板", "岗　位：经理")));
+        leave(card);
+        leave(me);
+
+        app.clickText(more, "群成员");
+        Activity members = app.follow();
+        app.clickText(members, "团队成员");
+        Activity list = app.follow();
+        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);
+        app.clickText(list, "展 开");
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("老板"), 10000));
+        assertTrue(AppDriver.texts(card(list, "老板")).contains("岗　位：经理"));
+    }
+
     @Test
     public void anAdminSetsAMembersPostOnHerCard() throws Exception {
         Activity list = memberList();
         Activity card = card(list, "Mary");
         app.clickText(card, "岗　位：");
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) input.findViewById(R.string.input_text_id)).setText("设计师");
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        answerInput("设计师");
         leave(card);
         Activity again = card(list, "Mary");
         assertTrue(AppDriver.texts(again).contains("岗　位：设计师"));

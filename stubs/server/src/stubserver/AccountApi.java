@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): sign-in and accounts —
- * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show.
+ * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; a user's zone
+ * picture and birthday (users/setbackground, getbackground, setbirthday).
  */
 package stubserver;
 
@@ -24,6 +25,7 @@ class AccountApi {
         server.on("users/show", this::showUser);
         server.on("users/setbackground", this::setBackground);
         server.on("users/getbackground", this::background);
+        server.on("users/setbirthday", this::setBirthday);
     }
 
     private JsonObject accessToken(Req req) {
@@ -133,5 +135,18 @@ class AccountApi {
         JsonObject r = new JsonObject();
         r.addProperty("background", user.has("background") ? user.get("background").getAsString() : "");
         return r;
+    }
+
+    /** The user's birthday ("yyyy-MM-dd"), shown on her member records in every team. */
+    private JsonObject setBirthday(Req req) {
+        String day = Store.day(Store.parse(req.need("birthday")));
+        store.users.get(req.uid).addProperty("birthday", day);
+        for (JsonObject m : store.members.values()) {
+            if (m.get("uid").getAsInt() == req.uid) {
+                m.addProperty("birthday", day);
+                m.addProperty("modifydate", Store.now());
+            }
+        }
+        return new JsonObject();
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
  * user follows — teams/members, teams/list_dep, teams/attentionlist; member counts, names, remarks,
- * removal, department and status (membercount, update_member_truename|remark, deletemember,
- * modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
+ * removal, department and status (membercount, update_member_truename|remark, update_isadmin|hidden|recruitdate,
+ * deletemember, modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
  */
 package stubserver;
 
@@ -23,6 +23,9 @@ class MemberApi {
         server.on("teams/update_member_truename", req -> updateMember(req, "truename"));
         server.on("teams/update_member_remark", req -> updateMember(req, "remark"));
         server.on("teams/deletemember", this::deleteMember);
+        server.on("teams/update_isadmin", this::updateIsAdmin);
+        server.on("teams/update_hidden", this::updateHidden);
+        server.on("teams/update_recruitdate", this::updateRecruitDate);
         server.on("teams/getalldep", this::allDepartments);
         server.on("teams/create_dep", this::saveDepartment);
         server.on("teams/update_dep", this::saveDepartment);
@@ -264,6 +267,44 @@ class MemberApi {
             }
             m.addProperty("status", status);
         }
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** A member of a team the acting user administers (update_mid, or mid), in that team (tid). */
+    private JsonObject administered(Req req, String midField) {
+        JsonObject m = store.members.get(req.integer(midField));
+        if (m == null || m.get("tid").getAsInt() != req.integer("tid")) {
+            throw new ApiError("成员不存在", 404);
+        }
+        needAdmin(req, m.get("tid").getAsInt());
+        return m;
+    }
+
+    /** Makes a member an admin (isadmin=1, role 3) or takes it back (role 2); the creator keeps her role. */
+    private JsonObject updateIsAdmin(Req req) {
+        JsonObject m = administered(req, "update_mid");
+        if (m.get("role").getAsInt() == TeamApi.ROLE_CREATOR) {
+            throw new ApiError("不能修改创建者", 403);
+        }
+        m.addProperty("role", req.integer("isadmin") == 1 ? Store.ROLE_ADMIN : 2);
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** An observer (ishidden=1) watches the team without counting as a member. */
+    private JsonObject updateHidden(Req req) {
+        JsonObject m = administered(req, "update_mid");
+        m.addProperty("ishide", req.integer("ishidden") == 1 ? 1 : 0);
+        m.addProperty("modifydate", Store.now());
+        return new JsonObject();
+    }
+
+    /** The day a member joined the company ("yyyy-MM-dd"). */
+    private JsonObject updateRecruitDate(Req req) {
+        JsonObject m = administered(req, "mid");
+        Store.parse(req.need("recruitdate"));
+        m.addProperty("recruitdate", req.str("recruitdate"));
         m.addProperty("modifydate", Store.now());
         return new JsonObject();
     }

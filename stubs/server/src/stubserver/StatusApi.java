@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
- * (statuses/getallreportids, statuses/getreportextbyids).
+ * (statuses/getallreportids, statuses/getreportextbyids); a member's posts on her zone (statuses/getallstatus).
  */
 package stubserver;
 

@@ -222,12 +222,16 @@ public class MemberTest {
     }
 
     @Test
-    public void anAdminSetsAMembersPostOnHerCard() throws Exception {
+    public void anAdminSetsAMembersPostAndMakesHerAnAdminOnHerCard() throws Exception {
         Activity list = memberList();
         Activity card = card(list, "Mary");
         app.clickText(card, "岗　位：");
         answerInput("设计师");
+        View admin = withText(card.getWindow().getDecorView(), "管理员");
+        ((View) admin.getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         leave(card);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("(群管理员)"), 10000));
         Activity again = card(list, "Mary");
         assertTrue(AppDriver.texts(again).contains("岗　位：设计师"));
     }

@@ -102,6 +102,7 @@ public class AppDriver {
     public void finish() {
         closeAll();
         waitFor(AppDriver::appThreadsDone, 10000);
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();   // the ended process's signed-in user and team
     }
 
     /** True when no thread but the caller's is running the app's code. */

@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -75,7 +77,11 @@ public class MemberTest {
     }
 
     private Activity mainScreen() throws Exception {
-        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), admin, "secret1");
+        return mainScreen(admin);
+    }
+
+    private Activity mainScreen(String user) throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
         return main;
     }
@@ -120,7 +126,11 @@ public class MemberTest {
 
     /** The team's More hub (MoreActivity), from the team page's 更多 tab. */
     private Activity moreHub() throws Exception {
-        Activity main = mainScreen();
+        return moreHub(admin);
+    }
+
+    private Activity moreHub(String user) throws Exception {
+        Activity main = mainScreen(user);
         app.waitFor(() -> AppDriver.find(main, R.id.main_tab_more) != null, 10000);
         app.click(main, R.id.main_tab_more);
         Activity more = app.follow();
@@ -234,6 +244,34 @@ public class MemberTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("(群管理员)"), 10000));
         Activity again = card(list, "Mary");
         assertTrue(AppDriver.texts(again).contains("岗　位：设计师"));
+    }
+
+    @Test
+    public void aPlainMemberCanNeitherRemoveNorPromoteOthersNorEditDepartments() throws Exception {
+        Activity more = moreHub(member);
+        app.waitFor(() -> AppDriver.texts(more).contains("群成员"), 10000);
+        app.clickText(more, "群成员");
+        Activity members = app.follow();
+        app.clickText(members, "团队成员");
+        Activity list = app.follow();
+        app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);
+        app.clickText(list, "展 开");
+        Activity card = card(list, "Boss");
+        List<String> seen = AppDriver.texts(card);
+        assertFalse(seen.contains("删除成员"));
+        assertFalse(seen.contains("管理员"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        app.clickText(card, "岗　位：");   // not hers to change: no input shows
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+        leave(card);
+        leave(list);
+        leave(members);
+        app.clickText(more, "掌上人事");
+        Activity hr = app.follow();
+        app.clickText(hr, "部门统计");
+        Activity deps = app.follow();
+        app.waitFor(() -> AppDriver.texts(deps).contains("未分组"), 10000);
+        assertFalse(AppDriver.texts(deps).contains("部门"));   // no button to the departments
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
- * user follows — teams/members, teams/list_dep, teams/attentionlist; member counts, names, remarks,
- * removal, department and status (membercount, update_member_truename|remark, update_isadmin|hidden|recruitdate,
+ * user follows — teams/members, teams/list_dep, teams/attentionlist; members' names, remarks,
+ * rights, removal, department and status (update_member_truename|remark, update_isadmin|hidden|recruitdate,
  * deletemember, modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
  */
 package stubserver;
@@ -19,7 +19,6 @@ class MemberApi {
         server.on("teams/members", this::members);
         server.on("teams/list_dep", this::departments);
         server.on("teams/attentionlist", this::attention);
-        server.on("teams/membercount", this::memberCount);
         server.on("teams/update_member_truename", req -> updateMember(req, "truename"));
         server.on("teams/update_member_remark", req -> updateMember(req, "remark"));
         server.on("teams/deletemember", this::deleteMember);
@@ -103,23 +102,6 @@ class MemberApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", list);
-        return r;
-    }
-
-    /** The number of the team's members; those who left the job (status 3) count only with isdismiss=1. */
-    private JsonObject memberCount(Req req) {
-        int tid = req.integer("tid");
-        store.needMember(req.uid, tid);
-        boolean withLeft = req.integer("isdismiss") == 1;
-        int count = 0;
-        for (JsonObject m : store.members.values()) {
-            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0
-                    && (withLeft || m.get("status").getAsInt() != 3)) {
-                count++;
-            }
-        }
-        JsonObject r = new JsonObject();
-        r.addProperty("membercount", count);
         return r;
     }
 

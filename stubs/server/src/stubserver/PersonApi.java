@@ -1,7 +1,12 @@
 /*
  * Stand-in for the app's own server (stubs/server): a user's personal records as the personal tabs and
  * the right panel load them — note categories (person/gettopic), note counts per category
- * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period).
+ * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period); the
+ * personal schedule (person/insertschedule, updateschedule, deleteschedule, oneday_schedule,
+ * searchschedule, settype, setduration), the monthly expectations kept as schedules of type 4
+ * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
+ * postmonthrecord), sharing a schedule with team mates (person/shareschdule), and the four quadrants of the personal-management page (person/insertrecord,
+ * getrecord).
  */
 package stubserver;
 
@@ -23,6 +28,10 @@ class PersonApi {
     private final Store store;
     /** Note categories: id -> {id, uid, name}. */
     final Map<Integer, JsonObject> topics = new LinkedHashMap<>();
+    /** Monthly expectations (category 2) and results (category 1): _id -> {_id, userid, category, year, month, content, b52auto}. */
+    final Map<Integer, JsonObject> monthRecords = new LinkedHashMap<>();
+    /** The four quadrants of the personal-management page (WeixiaoActivity): "uid/type" -> {type (1-4), content}. */
+    final Map<String, JsonObject> records = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -30,6 +39,21 @@ class PersonApi {
         server.on("person/getnotecount", this::noteCount);
         server.on("person/getnote", this::notes);
         server.on("person/period", this::period);
+        server.on("person/insertschedule", this::insertSchedule);
+        server.on("person/updateschedule", this::updateSchedule);
+        server.on("person/deleteschedule", this::deleteSchedule);
+        server.on("person/oneday_schedule", this::oneDaySchedule);
+        server.on("person/searchschedule", this::searchSchedule);
+        server.on("person/settype", this::setType);
+        server.on("person/setduration", this::setDuration);
+        server.on("person/getoriginalschedule", this::originalSchedule);
+        server.on("person/getmonthrecord", this::monthRecords);
+        server.on("person/postmonthrecord", this::postMonthRecord);
+        server.on("person/insertrecord", this::insertRecord);
+        server.on("person/getrecord", this::records);
+        server.on("person/shareschdule", this::share);
+        server.on("person/clockeddistribution", this::clockedDistribution);
+        server.on("person/clockeddaydistribution", this::clockedDayDistribution);
     }
 
     private JsonObject topics(Req req) {
@@ -148,7 +172,9 @@ class PersonApi {
 
     /**
      * The user's schedules day by day from startdate to enddate: one entry a day (sdate, list), each
-     * schedule on every day it spans, with ordinal its day number in that span (1 = first).
+     * schedule on every day it spans (a yearly one on its day of every year), with ordinal its day
+     * number in that span (1 = first) and sharecount how many it is shared with; monthnote and
+     * monthnote2 the expectations and results of the months in the range.
      */
     private JsonObject period(Req req) {
         if (req.integer("uid", req.uid) != req.uid) {
@@ -166,10 +192,9 @@ class PersonApi {
                 if (s.get("userid").getAsInt() != req.uid) {
                     continue;
                 }
-                long first = Store.parse(s.get("sdate").getAsString()).getTime();
-                int ordinal = (int) Math.round((day.getTime() - first) / 86400000.0) + 1;
+                int ordinal = ordinal(s, day);
                 int duration = Math.max(1, s.get("duration").getAsInt());
-                if (ordinal < 1 || ordinal > duration) {
+                if (ordinal < 1) {
                     continue;
                 }
                 JsonObject item = new JsonObject();
@@ -181,6 +206,8 @@ class PersonApi {
                 item.add("adddate", s.get("adddate"));
                 item.addProperty("duration", duration);
                 item.addProperty("ordinal", ordinal);
+                item.addProperty("sharecount", store.schedules.values().stream()
+                        .filter(c -> c.get("orgid").getAsInt() == s.get("_id").getAsInt()).count());
                 items.add(item);
             }
             JsonObject entry = new JsonObject();
@@ -190,6 +217,422 @@ class PersonApi {
         }
         JsonObject r = new JsonObject();
         r.add("list", days);
+        r.add("monthnote", monthNotes(req.uid, 2, start, end));
+        r.add("monthnote2", monthNotes(req.uid, 1, start, end));
+        return r;
+    }
+
+    /** Type of a schedule that repeats every year on its day. */
+    static final int TYPE_YEARLY = 2;
+    /** Type of a plain schedule, as a new one is. */
+    static final int TYPE_PLAIN = 3;
+    /** Type of a monthly expectation (MonthNoteActivity): kept apart from the day lists. */
+    static final int TYPE_MONTHNOTE = 4;
+
+    /**
+     * Which day (1 = first) of a schedule the given day is, or 0 when the schedule is not on it: a
+     * schedule lasts duration days (0 counts as 1) from sdate; a yearly one falls on its month and
+     * day every year from its own.
+     */
+    static int ordinal(JsonObject s, Date day) {
+        int type = s.get("type").getAsInt();
+        if (type == TYPE_MONTHNOTE) {
+            return 0;
+        }
+        Date first = Store.parse(s.get("sdate").getAsString());
+        if (type == TYPE_YEARLY) {
+            String md = Store.day(first).substring(4);
+            return !day.before(first) && Store.day(day).substring(4).equals(md) ? 1 : 0;
+        }
+        int ordinal = (int) Math.round((day.getTime() - first.getTime()) / 86400000.0) + 1;
+        return ordinal >= 1 && ordinal <= Math.max(1, s.get("duration").getAsInt()) ? ordinal : 0;
+    }
+
+    /** A day the client sent: "yyyy年MM月dd日" (the edit screen's title), "yyyy-MM-dd" or with a time; its midnight. */
+    static Date day(String s) {
+        if (s == null || s.trim().isEmpty()) {
+            throw new ApiError("缺少日期", 400);
+        }
+        String t = s.trim().replace('年', '-').replace('月', '-').replace("日", "");
+        return Store.parse(Store.day(Store.parse(t.length() > 10 ? t.substring(0, 10) : t)));
+    }
+
+    /** The acting user's own schedule, or why not. */
+    private JsonObject ownSchedule(Req req, String idField) {
+        JsonObject s = store.schedules.get(req.integer(idField));
+        if (s == null) {
+            throw new ApiError("日程不存在", 404);
+        }
+        if (s.get("userid").getAsInt() != req.uid) {
+            throw new ApiError("不是你的日程", 403);
+        }
+        return s;
+    }
+
+    /** A new schedule of the user: its day, text and duration (days), type 3 unless the app says (4 for a monthly expectation). */
+    private JsonObject insertSchedule(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能添加自己的日程", 403);
+        }
+        String content = req.str("content");
+        if (content.trim().isEmpty()) {
+            throw new ApiError("内容不能为空", 400);
+        }
+        JsonObject s = new JsonObject();
+        int id = store.newId();
+        s.addProperty("_id", id);
+        s.addProperty("userid", req.uid);
+        s.addProperty("sdate", Store.day(day(req.str("eventdate"))));
+        s.addProperty("duration", Math.max(0, req.integer("duration")));
+        s.addProperty("content", content);
+        s.addProperty("type", req.integer("type", TYPE_PLAIN));
+        s.addProperty("isprivate", 0);
+        s.addProperty("orgid", 0);
+        s.addProperty("adddate", Store.now());
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
+        store.schedules.put(id, s);
+        return s.deepCopy();
+    }
+
+    /** The user's schedule (sid) with a new text, day and duration. */
+    private JsonObject updateSchedule(Req req) {
+        JsonObject s = ownSchedule(req, "sid");
+        String content = req.str("content");
+        if (content.trim().isEmpty()) {
+            throw new ApiError("内容不能为空", 400);
+        }
+        s.addProperty("content", content);
+        if (req.has("eventdate")) {
+            s.addProperty("sdate", Store.day(day(req.str("eventdate"))));
+        }
+        if (req.has("duration")) {
+            s.addProperty("duration", Math.max(0, req.integer("duration")));
+        }
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
+        return s.deepCopy();
+    }
+
+    private JsonObject deleteSchedule(Req req) {
+        JsonObject s = ownSchedule(req, "sid");
+        store.schedules.remove(s.get("_id").getAsInt());
+        JsonObject r = new JsonObject();
+        r.add("id", s.get("_id"));
+        return r;
+    }
+
+    /** A yearly reminder (type 2) or a plain schedule again (type 3). */
+    private JsonObject setType(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        int type = req.integer("type");
+        if (type != TYPE_YEARLY && type != TYPE_PLAIN) {
+            throw new ApiError("参数错误：type", 400);
+        }
+        s.addProperty("type", type);
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
+        return new JsonObject();
+    }
+
+    /** How many days in a row the schedule lasts. */
+    private JsonObject setDuration(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        int days = req.integer("days");
+        if (days < 1) {
+            throw new ApiError("参数错误：days", 400);
+        }
+        s.addProperty("duration", days);
+        s.addProperty("modifydate", System.currentTimeMillis() / 1000);
+        return new JsonObject();
+    }
+
+    /** The user's schedules on one day (date), in the order they were added. */
+    private JsonObject oneDaySchedule(Req req) {
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的日程", 403);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", schedulesOn(store, req.uid, day(req.str("date"))));
+        return r;
+    }
+
+    /** The schedules of a user on a day, repeats included. */
+    static JsonArray schedulesOn(Store store, int uid, Date day) {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : store.schedules.values()) {
+            if (s.get("userid").getAsInt() == uid && ordinal(s, day) > 0) {
+                JsonObject item = s.deepCopy();
+                JsonArray share = new JsonArray();
+                for (JsonObject copy : store.schedules.values()) {
+                    if (copy.get("orgid").getAsInt() == s.get("_id").getAsInt()) {
+                        JsonObject u = store.users.get(copy.get("userid").getAsInt());
+                        JsonObject user = new JsonObject();
+                        for (String key : new String[]{"uid", "username", "truename", "avatar"}) {
+                            user.add(key, u.get(key));
+                        }
+                        share.add(user);
+                    }
+                }
+                item.add("share", share);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Shares the user's schedule (id) with the users in uids, each a member of a team the user is in:
+     * each gets a copy marked with its origin (orgid, orguid, orgtruename); type 1 takes the copies back.
+     */
+    private JsonObject share(Req req) {
+        JsonObject s = ownSchedule(req, "id");
+        if (s.get("orgid").getAsInt() != 0) {
+            throw new ApiError("共享来的日程不能再共享", 403);
+        }
+        int id = s.get("_id").getAsInt();
+        for (int uid : StatusApi.ids(req.need("uids"))) {
+            store.schedules.values().removeIf(c -> c.get("orgid").getAsInt() == id && c.get("userid").getAsInt() == uid);
+            if (req.integer("type") == 1) {
+                continue;
+            }
+            boolean mates = false;
+            for (JsonObject m : store.members.values()) {
+                mates |= m.get("uid").getAsInt() == uid && m.get("isdismiss").getAsInt() == 0
+                        && store.memberOf(req.uid, m.get("tid").getAsInt()) != null;
+            }
+            if (!mates || uid == req.uid) {
+                throw new ApiError("只能共享给同一群组的成员", 403);
+            }
+            JsonObject copy = s.deepCopy();
+            int copyId = store.newId();
+            copy.addProperty("_id", copyId);
+            copy.addProperty("userid", uid);
+            copy.addProperty("orgid", id);
+            copy.addProperty("orguid", req.uid);
+            copy.add("orgtruename", store.users.get(req.uid).get("truename"));
+            copy.addProperty("adddate", Store.now());
+            copy.addProperty("modifydate", System.currentTimeMillis() / 1000);
+            store.schedules.put(copyId, copy);
+        }
+        return new JsonObject();
+    }
+
+    /** One page of the user's schedules, latest day first: with the word key in them (type 0), or the yearly ones (type 2); count is the total. */
+    private JsonObject searchSchedule(Req req) {
+        int type = req.integer("type");
+        String key = req.str("key");
+        if (type == 0 && key.trim().isEmpty()) {
+            throw new ApiError("关键字不能空", 400);
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.schedules.values()) {
+            int t = s.get("type").getAsInt();
+            if (s.get("userid").getAsInt() == req.uid && t != TYPE_MONTHNOTE
+                    && (type == TYPE_YEARLY ? t == TYPE_YEARLY : s.get("content").getAsString().contains(key))) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> s.get("sdate").getAsString(), Comparator.reverseOrder())
+                .thenComparing((JsonObject s) -> -s.get("_id").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : StatusApi.page(found, req)) {
+            list.add(s.deepCopy());
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("count", found.size());
+        r.add("list", list);
+        return r;
+    }
+
+    /** The user's schedules of a type (4: the monthly expectations) from startdate to enddate, with eventdate their day. */
+    private JsonObject originalSchedule(Req req) {
+        Date start = day(req.need("startdate"));
+        Date end = day(req.need("enddate"));
+        int type = req.integer("type", TYPE_MONTHNOTE);
+        JsonArray list = new JsonArray();
+        for (JsonObject s : store.schedules.values()) {
+            Date d = Store.parse(s.get("sdate").getAsString());
+            if (s.get("userid").getAsInt() == req.uid && s.get("type").getAsInt() == type
+                    && !d.before(start) && !d.after(end)) {
+                JsonObject item = s.deepCopy();
+                item.add("eventdate", s.get("sdate"));
+                item.addProperty("sdate", s.get("sdate").getAsString() + " 00:00:00");
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** The user's monthly records of a category in the months from start to end, as the calendar reads them (sdate the month's first day). */
+    private JsonArray monthNotes(int uid, int category, Date start, Date end) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : monthRecords.values()) {
+            String first = String.format("%04d-%02d-01", m.get("year").getAsInt(), m.get("month").getAsInt());
+            Calendar next = Calendar.getInstance();
+            next.setTime(Store.parse(first));
+            next.add(Calendar.MONTH, 1);
+            if (m.get("userid").getAsInt() == uid && m.get("category").getAsInt() == category
+                    && !Store.parse(first).after(end) && next.getTime().after(start)) {
+                JsonObject item = new JsonObject();
+                item.add("_id", m.get("_id"));
+                item.add("content", m.get("content"));
+                item.addProperty("sdate", first + " 00:00:00");
+                item.addProperty("eventdate", first);
+                item.add("b52auto", m.get("b52auto"));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** All the user's monthly expectations and results. */
+    private JsonObject monthRecords(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : monthRecords.values()) {
+            if (m.get("userid").getAsInt() == req.uid) {
+                list.add(m.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A monthly expectation (category 2) or result (category 1): a new one (id <= 0) or the user's own changed; answers its id. */
+    private JsonObject postMonthRecord(Req req) {
+        int category = req.integer("category");
+        if (category != 1 && category != 2) {
+            throw new ApiError("参数错误：category", 400);
+        }
+        int month = req.integer("month");
+        if (month < 1 || month > 12 || req.integer("year") < 1) {
+            throw new ApiError("参数错误：month", 400);
+        }
+        JsonObject m;
+        if (req.integer("id") > 0) {
+            m = monthRecords.get(req.integer("id"));
+            if (m == null || m.get("userid").getAsInt() != req.uid) {
+                throw new ApiError("记录不存在", 404);
+            }
+        } else {
+            m = new JsonObject();
+            int id = store.newId();
+            m.addProperty("_id", id);
+            m.addProperty("userid", req.uid);
+            m.addProperty("b52auto", 0);
+            monthRecords.put(id, m);
+        }
+        m.addProperty("category", category);
+        m.addProperty("year", req.integer("year"));
+        m.addProperty("month", month);
+        m.addProperty("content", req.str("content"));
+        JsonObject r = new JsonObject();
+        r.add("id", m.get("_id"));
+        return r;
+    }
+
+    /** The text of one quadrant (type 1-4) of the user's personal-management page; result 1 when kept. */
+    private JsonObject insertRecord(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能修改自己的记录", 403);
+        }
+        int type = req.integer("type");
+        if (type < 1 || type > 4) {
+            throw new ApiError("参数错误：type", 400);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("content", req.str("content"));
+        records.put(req.uid + "/" + type, r);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 1);
+        return reply;
+    }
+
+    /** The user's quadrants. */
+    private JsonObject records(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的记录", 403);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : records.entrySet()) {
+            if (e.getKey().startsWith(req.uid + "/")) {
+                list.add(e.getValue().deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** How often the user (or, with teamid, the team's members) ticked their todos, day by day: "yyyy-MM-dd" -> ticks. */
+    private java.util.TreeMap<String, Integer> ticksByDay(Req req) {
+        java.util.Set<Integer> uids = new java.util.HashSet<>();
+        int tid = req.integer("teamid");
+        if (tid > 0) {
+            store.needMember(req.uid, tid);
+            for (JsonObject m : store.members.values()) {
+                if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                    uids.add(m.get("uid").getAsInt());
+                }
+            }
+        } else {
+            uids.add(req.uid);
+        }
+        java.util.TreeMap<String, Integer> days = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (JsonObject t : store.todos.values()) {
+            if (uids.contains(t.get("userid").getAsInt())) {
+                for (String day : store.todoChecks.getOrDefault(t.get("id").getAsInt(), new java.util.HashSet<>())) {
+                    days.merge(day, 1, Integer::sum);
+                }
+            }
+        }
+        return days;
+    }
+
+    /** The todo ticks month by month, newest first: year, month, count, and detail (d: day of month, c: ticks). */
+    private JsonObject clockedDistribution(Req req) {
+        Map<String, JsonObject> months = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> e : ticksByDay(req).entrySet()) {
+            String[] ymd = e.getKey().split("-");
+            JsonObject m = months.get(ymd[0] + ymd[1]);
+            if (m == null) {
+                m = new JsonObject();
+                m.addProperty("year", Integer.parseInt(ymd[0]));
+                m.addProperty("month", Integer.parseInt(ymd[1]));
+                m.addProperty("count", 0);
+                m.add("detail", new JsonArray());
+                months.put(ymd[0] + ymd[1], m);
+            }
+            m.addProperty("count", m.get("count").getAsInt() + e.getValue());
+            JsonObject d = new JsonObject();
+            d.addProperty("d", Integer.parseInt(ymd[2]));
+            d.addProperty("c", e.getValue());
+            m.getAsJsonArray("detail").add(d);
+        }
+        JsonArray list = new JsonArray();
+        months.values().forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /** One page of the todo ticks day by day, newest first: year, month, day, count. */
+    private JsonObject clockedDayDistribution(Req req) {
+        List<JsonObject> days = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : ticksByDay(req).entrySet()) {
+            String[] ymd = e.getKey().split("-");
+            JsonObject d = new JsonObject();
+            d.addProperty("year", Integer.parseInt(ymd[0]));
+            d.addProperty("month", Integer.parseInt(ymd[1]));
+            d.addProperty("day", Integer.parseInt(ymd[2]));
+            d.addProperty("count", e.getValue());
+            days.add(d);
+        }
+        JsonArray list = new JsonArray();
+        StatusApi.page(days, req).forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("list", list);
         return r;
     }
 }

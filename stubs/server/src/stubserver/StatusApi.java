@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
- * (statuses/getallreportids, statuses/getreportextbyids); a member's posts on her zone (statuses/getallstatus).
+ * (statuses/getallreportids, statuses/getreportextbyids).
+ * A team's admins add, rename and delete its topics (statuses/addtopic, statuses/deltopic).
  */
 package stubserver;
 
@@ -33,7 +34,8 @@ class StatusApi {
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
-        server.on("statuses/getallstatus", this::memberStatuses);
+        server.on("statuses/addtopic", this::addTopic);
+        server.on("statuses/deltopic", this::deleteTopic);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -267,29 +269,50 @@ class StatusApi {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    /**
-     * A member's zone: one page of the weibo/bbs posts the member (mid) wrote in her team, newest first,
-     * as full records; the viewer must belong to that team.
-     */
-    private JsonObject memberStatuses(Req req) {
-        JsonObject m = store.visibleMember(req.uid, req.integer("mid"));
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : store.statuses.values()) {
-            if (s.get("mid").getAsInt() == m.get("mid").getAsInt() && s.get("pid").getAsInt() == 0
-                    && s.get("category").getAsInt() == 4) {
-                found.add(s);
+    /** An admin's own member record (mid) in its team. */
+    private JsonObject adminMember(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        if (!Store.isAdmin(m)) {
+            throw new ApiError("只有管理员可以管理发帖分类", 403);
+        }
+        return m;
+    }
+
+    /** Adds a topic to the team (topicid 0, answering its id) or renames one of its topics. */
+    private JsonObject addTopic(Req req) {
+        int tid = adminMember(req).get("tid").getAsInt();
+        if (req.integer("teamid", tid) != tid) {
+            throw new ApiError("成员不属于该群组", 400);
+        }
+        String name = req.need("topicname").trim();
+        int id = req.integer("topicid");
+        JsonObject t;
+        if (id > 0) {
+            t = topics.get(id);
+            if (t == null || t.get("teamid").getAsInt() != tid) {
+                throw new ApiError("分类不存在", 404);
             }
+        } else {
+            id = store.newId();
+            t = new JsonObject();
+            t.addProperty("_id", id);
+            t.addProperty("teamid", tid);
+            t.addProperty("images", "");
+            topics.put(id, t);
         }
-        found.sort(Comparator.comparing((JsonObject s) -> s.get("adddate").getAsString()).reversed());
-        JsonArray list = new JsonArray();
-        for (JsonObject s : page(found, req)) {
-            JsonObject full = s.deepCopy();
-            full.add("member", store.memberBrief(s.get("mid").getAsInt()));
-            full.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
-            list.add(full);
-        }
+        t.addProperty("topicname", name);
         JsonObject r = new JsonObject();
-        r.add("statuses", list);
+        r.addProperty("id", id);
         return r;
+    }
+
+    private JsonObject deleteTopic(Req req) {
+        int tid = adminMember(req).get("tid").getAsInt();
+        JsonObject t = topics.get(req.integer("topicid"));
+        if (t == null || t.get("teamid").getAsInt() != tid) {
+            throw new ApiError("分类不存在", 404);
+        }
+        topics.remove(t.get("_id").getAsInt());
+        return new JsonObject();
     }
 }

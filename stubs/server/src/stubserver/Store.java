@@ -44,8 +44,16 @@ public class Store {
      * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
      */
     final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
-    /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
+    /**
+     * Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type (3 plain, 2 yearly,
+     * 4 monthly expectation), isprivate, orgid (with orguid, orgtruename: the schedule a shared copy comes from), adddate,
+     * modifydate (epoch seconds)}.
+     */
     final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
+    /** Daily todos (habits): id -> {id, userid, category, content, state (0 shown, 2 hidden), ordinal, ispublic, lifewheel_type, adddate}. */
+    public final Map<Integer, JsonObject> todos = new LinkedHashMap<>();
+    /** The days ("yyyy-MM-dd") each todo was ticked: todo id -> days. */
+    final Map<Integer, Set<String>> todoChecks = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1000;
 

@@ -78,6 +78,20 @@ public class AppDriver {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();   // a finished screen ends as the next one shows
+            }
+        }
+        if (isSingleTask(next)) {
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get().getClass() == cls && !c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().newIntent(next).resume();   // the running one takes the intent and shows again
+                    idle();
+                    return c.get();
+                }
+            }
+        }
         Activity parent = top();
         if (parent != null) {
             controller(parent).pause();   // the new screen covers it
@@ -85,6 +99,33 @@ public class AppDriver {
         Activity child = start(cls, next);
         parents.put(child, parent);
         return child;
+    }
+
+    private static boolean isSingleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Like follow(), but the new screen gets a copy of the intent made through a Parcel, as the system
+     * hands it over: objects in its extras are copies, not the ones the starting screen still holds.
+     */
+    public Activity followParceled() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return follow();
+        }
+        android.os.Parcel p = android.os.Parcel.obtain();
+        next.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        next.replaceExtras(copy.getExtras());
+        return follow();
     }
 
     /** Closes every activity this driver started, as when the app is left and its process ends. */
@@ -102,7 +143,9 @@ public class AppDriver {
     public void finish() {
         closeAll();
         waitFor(AppDriver::appThreadsDone, 10000);
-        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();   // the ended process's signed-in user and team
+        // the process ends: what the app keeps in memory goes with it
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
+        com.elranex.minioa.dao.httprequests.AccessToken.current = null;
     }
 
     /** True when no thread but the caller's is running the app's code. */
@@ -124,7 +167,7 @@ public class AppDriver {
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity a = started.get(i).get();
-            if (!a.isFinishing()) {
+            if (!a.isFinishing() && !a.isDestroyed()) {
                 return a;
             }
         }
@@ -249,9 +292,16 @@ public class AppDriver {
         idle();
     }
 
-    /** Taps the shown view whose text is this (or the row holding it), then lets the main looper run. */
+    /** Taps the shown view whose text is this (or the row holding it), in a shown dialog first, then lets the main looper run. */
     public void clickText(Activity activity, String text) {
-        View v = withText(activity.getWindow().getDecorView(), text);
+        View v = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                v = withText(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        v = v != null ? v : withText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
         }

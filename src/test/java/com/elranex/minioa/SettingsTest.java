@@ -1,0 +1,243 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.dao.httprequests.AccessToken;
+import com.elranex.minioa.jpush.JpushReceiver;
+import com.elranex.minioa.ui.TeamVerifyActivity;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.LoginUserInfoActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.SettingsActivity;
+import com.elranex.minioa.util.FileUtil;
+import com.elranex.minioa.util.FuncUtil;
+import com.elranex.minioa.util.platformlogin.WXPlatform;
+import com.elranex.minioa.wxapi.PlatformLoginActivity;
+import com.elranex.minioa.wxapi.WXEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.jpush.android.api.NotificationMessage;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import stubserver.StubServer;
+
+/** Profile and settings (J37), the upgrade check (N1), the crash handler (N5), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static int accounts;
+    private final AppDriver app = new AppDriver();
+    private StubServer server;
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        user = "set" + (++accounts) + "_" + System.nanoTime() % 100000;
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A new user, registered through the app, on the main screen. */
+    private Activity signedIn() throws Exception {
+        Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    private Activity settings(Activity main) throws Exception {
+        app.click(main, R.id.settingText);                      // the left menu's settings
+        Activity settings = app.follow();
+        assertEquals(SettingsActivity.class, settings.getClass());
+        return settings;
+    }
+
+    /** The profile screen from the settings' first row. */
+    private Activity profile(Activity settings) throws Exception {
+        app.clickText(settings, "个人信息");
+        Activity profile = app.follow();
+        assertEquals(LoginUserInfoActivity.class, profile.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(profile).contains("密　码"), 10000));   // its rows, once the user is loaded
+        return profile;
+    }
+
+    @Test
+    public void aChangedNameBirthdayAndAvatarShowInTheLeftMenu() throws Exception {
+        Activity main = signedIn();
+        Activity settings = settings(main);
+        Activity profile = profile(settings);
+
+        app.clickText(profile, "姓　名：");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.string.input_text_id)).setText("王小丫");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(profile).contains("姓　名：王小丫"), 10000));
+
+        app.clickText(profile, "生　日：");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2008, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.clickText(profile, "头　像");
+        Activity photos = app.follow();                               // the user picks one photo
+        photos.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("path",
+                new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        photos.finish();
+        app.back(photos);
+        assertTrue(app.waitFor(() -> UIHelper.getUsersInfoUtil().getUserInfo().avatar.startsWith(server.store.picBase), 10000));
+
+        profile.finish();
+        app.back(profile);
+        settings.finish();
+        app.back(settings);
+        assertEquals("王小丫", ((TextView) main.findViewById(R.id.nameTextView)).getText().toString());
+        JsonObject me = server.store.users.get(UIHelper.getUsersInfoUtil().getUserInfo().uid);
+        assertEquals("2008-05-06", me.get("birthday").getAsString());
+        assertEquals(me.get("avatar").getAsString(), UIHelper.getUsersInfoUtil().getUserInfo().avatar);
+    }
+
+    @Test
+    public void aChangedPasswordSignsInAfterSigningOutAndTheOldOneIsRefused() throws Exception {
+        Activity settings = settings(signedIn());
+        Activity profile = profile(settings);
+        app.clickText(profile, "密　码");
+        Activity change = app.follow();
+        app.type(change, R.id.user_name, "secret1");
+        app.type(change, R.id.password, "secret2");
+        app.type(change, R.id.password1, "secret3");
+        app.click(change, R.id.regButton);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        app.type(change, R.id.password1, "secret2");
+        app.click(change, R.id.regButton);
+        assertTrue(app.waitFor(change::isFinishing, 10000));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        app.back(change);
+        profile.finish();
+        app.back(profile);
+
+        app.clickText(settings, "退出登录");
+        app.clickText(settings, "是");
+        assertTrue(app.waitFor(settings::isFinishing, 10000));
+        Activity login = app.back(settings) == null ? null : app.waitAndFollow(10000);
+        assertEquals(PlatformLoginActivity.class, login.getClass());
+        assertSame(login, app.login(login, user, "secret1"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class, app.login(login, user, "secret2").getClass());
+    }
+
+    @Test
+    public void anOpenedJoinRequestPushOpensTheJoinReview() throws Exception {
+        signedIn();
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=推送组&access_token=" + AccessToken.current.token)).getAsJsonObject();
+        NotificationMessage push = new NotificationMessage();
+        push.notificationExtras = "{\"type\":\"newapply\",\"teamId\":" + team.get("tid").getAsInt()
+                + ",\"mid\":" + team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt()
+                + ",\"teamname\":\"推送组\",\"content\":\"新的加群申请\"}";
+        new JpushReceiver().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), push);
+        assertEquals(MainActivity.class, app.follow().getClass());
+        Activity review = app.waitAndFollow(15000);
+        assertEquals(TeamVerifyActivity.class, review.getClass());
+        assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
+    }
+
+    /** WeChat hands the app's entry screen an authorisation, as after the user agreed in WeChat. */
+    private Activity weChatSignIn(String code) throws Exception {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = code;
+        auth.state = WXPlatform.REQ_STATE_LOGIN;
+        app.start(WXEntryActivity.class).onResp(auth);
+        return app.waitAndFollow(15000);
+    }
+
+    @Test
+    public void aWeChatSignInRegistersANewAccountThenSignsTheBoundAccountIn() throws Exception {
+        app.acceptPrivacy(app.start(LoginPreActivity.class));
+        assertEquals(MainActivity.class, weChatSignIn(server.weChat.authorize("o" + user, user)).getClass());
+        int uid = UIHelper.getUsersInfoUtil().getUserInfo().uid;
+        assertEquals("wx", server.store.users.get(uid).get("bindingtype").getAsString());
+        app.closeAll();
+
+        assertEquals(MainActivity.class, weChatSignIn(server.weChat.authorize("o" + user, user)).getClass());
+        assertEquals(uid, UIHelper.getUsersInfoUtil().getUserInfo().uid);     // the same account, no second one
+    }
+
+    @Test
+    public void theUpgradeCheckOffersANewerVersionAndDownloadsIt() throws Exception {
+        Activity settings = settings(signedIn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String current = settings.getString(R.string.app_version);
+
+        server.update.publish(current, "当前版本", "same".getBytes(StandardCharsets.UTF_8));
+        app.clickText(settings, "检查更新");
+        assertTrue(app.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        int dot = current.lastIndexOf('.') + 1;      // the check compares as many parts as the app's version has
+        String newer = current.substring(0, dot) + (Integer.parseInt(current.substring(dot)) + 1);
+        server.update.publish(newer, "修复问题", "new package".getBytes(StandardCharsets.UTF_8));
+        app.clickText(settings, "检查更新");
+        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 立即升级
+        File apk = new File(FileUtil.GetDownDir() + "/minioa/downloads/" + FuncUtil.getAPPNameEn() + newer + ".apk");
+        assertTrue(app.waitFor(apk::exists, 10000));
+        assertEquals("new package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsRecordedInTheCrashLog() throws Exception {
+        signedIn();
+        File log = new File(FileUtil.GetStorageDir() + "/weiguan/crash/crash.log");
+        log.delete();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(),
+                new IllegalStateException("boom on the main thread"));
+        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("IllegalStateException: boom on the main thread"));
+    }
+}

@@ -1,0 +1,452 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.TeamInfoActivity;
+import com.elranex.minioa.widget.SwitchView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Administering a team (job J5) and reviewing join requests (J6), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamAdminTest {
+    private final AppDriver app = new AppDriver();
+    private int tid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+        UIHelper.getUsersInfoUtil().clear();                    // the process ends: its signed-in state goes with it
+    }
+
+    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
+    private static JsonObject call(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
+    }
+
+    /** Registers an account (as the register screen does) and answers its token. */
+    private static String account(String name) throws Exception {
+        call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
+                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
+
+    /** A team its owner made (job J4); answers its number. */
+    private String team(String ownerToken, String name, int joincheck) throws Exception {
+        JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
+                "vipteam", "0", "joincheck", String.valueOf(joincheck));
+        tid = t.get("tid").getAsInt();
+        return t.get("teamnumber").getAsString();
+    }
+
+    /** From the launcher, signs in and waits for the team page showing the team. */
+    private Activity signIn(String user, String teamName) throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName), 10000));
+        return main;
+    }
+
+    /** The team page's More tab, then its "群设置" row. */
+    private Activity teamSettings(Activity main) throws Exception {
+        app.click(main, R.id.main_tab_more);
+        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "群设置"), 5000));
+        Activity info = app.follow();
+        assertEquals(TeamInfoActivity.class, info.getClass());
+        return info;
+    }
+
+    /** Taps the shown view with this text (or the row holding it) under root. */
+    private void tap(View root, String text) {
+        View v = viewWithText(root, text);
+        assertTrue("no \"" + text + "\"", v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    /** The top shown dialog's window. */
+    private static View dialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        return shown.get(shown.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The last shown pop-up menu (PopupWindow). */
+    private static View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the row of a shown list whose view shows this text (rows past the screen's end too). */
+    private boolean clickRow(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    app.idle();
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View v, String text) {
+        return viewWithText(v, text) != null;
+    }
+
+    private static View viewWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the shown input dialog and presses its OK button. */
+    private void answer(String text) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.string.input_text_id)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+    }
+
+    private boolean toast(String text) {
+        return app.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void theOwnerRenamesTheTeamAndTheTeamPageShowsTheNewName() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "市场部", 0);
+        Activity main = signIn(owner, "市场部");
+        Activity info = teamSettings(main);
+
+        app.clickText(info, "团队名：市场部");
+        answer("  ");                                           // an empty name: the screen refuses it
+        assertEquals("团队名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("市场部", AppDriver.server().store.teams.get(tid).get("teamname").getAsString());
+
+        app.clickText(info, "团队名：市场部");
+        answer("市场二部");
+        assertTrue(toast("更新成功"));
+        assertTrue(AppDriver.texts(info).contains("团队名：市场二部"));
+        info.finish();
+        app.back(info);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("市场二部"));
+    }
+
+    @Test
+    public void theOwnerSetsTheTeamTypeAndJoinCheckThenAddsAndDeletesAQuickReply() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "客服部", 0);
+        Activity info = teamSettings(signIn(owner, "客服部"));
+
+        app.clickText(info, "团队应用模版");
+        Activity type = app.follow();
+        ListView types = AppDriver.find(type, R.id.typelist);
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);   // 客服团队
+        assertTrue(app.waitFor(type::isFinishing, 10000));
+        app.back(type);
+        assertTrue(AppDriver.texts(info).contains("团队应用模板：客服团队"));
+
+        View overt = viewWithText(info.getWindow().getDecorView(), "团队成员均可邀请新成员");
+        ((View) overt.getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(toast("操作成功"));
+        assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_overtteamnumber").getAsInt());
+
+        app.clickText(info, "SetVerify");                       // the join check's own screen
+        Activity check = app.follow();
+        assertFalse(((SwitchView) AppDriver.find(check, R.id.switchview)).isOn());
+        ShadowToast.reset();
+        app.click(check, R.id.switchview);
+        assertTrue(toast("操作成功"));
+        assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_joincheck").getAsInt());
+        check.finish();
+        app.back(check);
+
+        app.clickText(info, "管理快捷回复");
+        Activity replies = app.follow();
+        app.waitFor(() -> AppDriver.texts(replies).contains("还没有添加快捷回复"), 10000);
+        app.click(replies, R.id.view_title_bar_btn_right);     // add
+        Activity edit = app.follow();
+        app.type(edit, R.id.title, "问候");
+        app.type(edit, R.id.content, "您好，请问有什么可以帮您？");
+        app.clickText(edit, "保存");
+        app.back(edit);
+        View list = AppDriver.find(replies, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).equals(java.util.List.of("问候")), 10000));
+
+        assertTrue(clickRow(list, "问候"));
+        tap(popup(), "删除");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(toast("删除成功"));
+        assertEquals(java.util.List.of(), AppDriver.texts(list, R.id.title));
+    }
+
+    @Test
+    public void theOwnerTurnsOnTopicsThenAddsAndDeletesOne() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "论坛组", 0);
+        Activity info = teamSettings(signIn(owner, "论坛组"));
+
+        app.waitFor(() -> AppDriver.texts(info).contains("是否启用发贴分类"), 10000);
+        View row = viewWithText(info.getWindow().getDecorView(), "是否启用发贴分类");
+        ((View) row.getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(toast("操作成功"));
+        app.clickText(info, "管理发帖分类");
+        Activity topics = app.follow();
+        app.click(topics, R.id.view_title_bar_btn_right);      // add
+        app.type(topics, R.id.content, "周报");
+        app.click(topics, R.id.confirm_button);
+        assertTrue(app.waitFor(() -> AppDriver.texts(topics).contains("周报"), 10000));
+
+        tap(topics.getWindow().getDecorView(), "周报");
+        tap(popup(), "删除");
+        tap(dialog(), "确定");
+        assertTrue(app.waitFor(() -> !AppDriver.texts(topics.getWindow().getDecorView(), R.id.content).contains("周报"), 10000));
+        assertTrue(AppDriver.server().store.teams.containsKey(tid));
+    }
+
+    /** A user who asks to join the team (job J4, as the join screen sends it); answers the user's token. */
+    private String member(String name, String teamNumber) throws Exception {
+        String token = account(name);
+        call("teams/join.json", "access_token", token, "teamnumber", teamNumber, "applytruename", name);
+        return token;
+    }
+
+    /** The team page's More tab, its members' screen, then its join requests ("加团队审核"). */
+    private Activity joinRequests(Activity main) throws Exception {
+        app.click(main, R.id.main_tab_more);
+        assertTrue(app.waitFor(() -> clickRow(main.getWindow().getDecorView(), "成  员"), 5000));
+        Activity members = app.follow();
+        app.clickText(members, "加团队审核");
+        return app.follow();
+    }
+
+    @Test
+    public void theOwnerHandsTheTeamToAnAdminAndNoLongerSeesTheOwnersSettings() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String next = "adm" + System.nanoTime() % 100000;
+        member(next, team(account(owner), "工程部", 0));
+        JsonObject admin = AppDriver.server().store.members.values().stream()
+                .filter(m -> m.get("username").getAsString().equals(next)).findFirst().get();
+        admin.addProperty("role", 3);                           // made an admin on the member card (job J7)
+        Activity info = teamSettings(signIn(owner, "工程部"));
+
+        app.clickText(info, "转让团队");
+        Activity admins = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(admins).contains(next), 10000));
+        tap(admins.getWindow().getDecorView(), next);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(admins::isFinishing, 5000));
+        app.back(admins);
+        assertTrue(toast("转让成功"));
+        assertFalse(AppDriver.texts(info).contains("转让团队"));
+        assertFalse(AppDriver.texts(info).contains("解散团队"));
+        assertFalse(AppDriver.texts(info).contains("团队名：工程部"));
+        assertEquals(4, admin.get("role").getAsInt());
+    }
+
+    @Test
+    public void theOwnerAgreesToOneJoinRequestAndRefusesAnotherAndTheAgreedUserEntersTheTeam() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String number = team(account(owner), "审核组", 1);
+        String agreed = "yes" + System.nanoTime() % 100000;
+        String refused = "no" + System.nanoTime() % 100000;
+        member(agreed, number);
+        member(refused, number);
+        Activity main = signIn(owner, "审核组");
+
+        Activity verify = joinRequests(main);
+        View list = AppDriver.find(verify, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).size() == 2, 10000));
+        String[] names = {agreed, refused};
+        int[] buttons = {R.id.agreeapply, R.id.unagreeapply};
+        String[] states = {"同意", "已拒绝"};
+        for (int i = 0; i < names.length; i++) {
+            View row = (View) viewWithText(list, names[i]).getParent();
+            while (row.findViewById(R.id.agree) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.agree).performClick();       // 审核
+            Activity detail = app.follow();
+            app.click(detail, buttons[i]);
+            assertTrue(app.waitFor(detail::isFinishing, 10000));
+            app.back(detail);
+            assertTrue(AppDriver.texts(row, R.id.agree).contains(states[i]));
+        }
+        verify.finish();
+        Activity members = app.back(verify);
+        members.finish();
+        app.back(members);
+
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        app.click(main, R.id.settingText);                      // the owner signs out
+        Activity settings = app.follow();
+        app.clickText(settings, "退出登录");
+        tap(dialog(), "是");
+        assertTrue(app.waitFor(settings::isFinishing, 10000));
+        app.back(settings);
+        Activity login = app.follow();
+        Activity next = app.login(login, agreed, "secret1");
+        View page = next.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("审核组"), 10000));
+        app.waitFor(AppDriver::appThreadsDone, 10000);         // the team page ends its loading
+        assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
+                m.get("username").getAsString().equals(refused) && m.get("tid").getAsInt() == tid));
+    }
+
+    @Test
+    public void theOwnersMessageIsKeptAndARequestRefusedElsewhereCannotBeAgreedTo() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String ownerToken = account(owner);
+        String late = "late" + System.nanoTime() % 100000;
+        member(late, team(ownerToken, "值班组", 1));
+        Activity verify = joinRequests(signIn(owner, "值班组"));
+        View list = AppDriver.find(verify, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.username).contains(late), 10000));
+
+        app.click(verify, R.id.view_head_btn);                 // 留言: the admin's message to those who ask
+        Activity message = app.waitAndFollow(10000);
+        app.type(message, R.id.edit, "请填写真实姓名");
+        app.click(message, R.id.view_title_bar_text_right);
+        app.back(message);
+        assertTrue(toast("更新成功"));
+        app.click(verify, R.id.view_head_btn);
+        Activity again = app.waitAndFollow(10000);
+        assertEquals("请填写真实姓名", ((TextView) AppDriver.find(again, R.id.edit)).getText().toString());
+        again.finish();
+        app.back(again);
+
+        JsonObject waiting = call("teams/getjoinapplylist.json", "access_token", ownerToken,   // the owner's other phone
+                "tid", String.valueOf(tid), "status", "-10").getAsJsonArray("list").get(0).getAsJsonObject();
+        call("teams/handleapply.json", "access_token", ownerToken, "id", waiting.get("_id").getAsString(), "state", "0");
+        list.findViewById(R.id.agree).performClick();           // the list still shows it waiting
+        Activity detail = app.follow();
+        app.click(detail, R.id.agreeapply);
+        assertTrue(toast("操作失败:该申请已处理"));
+        assertFalse(detail.isFinishing());
+        assertTrue(AppDriver.server().store.members.values().stream().noneMatch(m ->
+                m.get("username").getAsString().equals(late)));
+    }
+
+    @Test
+    public void anApplicantLooksUpTheTeamAgainSeesItsRequestWaitingAndCorrectsItsName() throws Exception {
+        String applicant = "new" + System.nanoTime() % 100000;
+        String number = team(account("own" + System.nanoTime() % 100000), "质检组", 1);
+        member(applicant, number);
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), applicant, "secret1");
+        app.click(main, R.id.settingText);                      // the left menu's settings, 加微管群
+        Activity settings = app.follow();
+        app.clickText(settings, "加微管群");
+        Activity join = app.follow();
+        app.type(join, R.id.number, number);
+        app.clickText(join, "JoinTeam");
+        Activity detail = app.waitAndFollow(10000);
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("正在等待管理员审核"), 10000));
+        assertTrue(AppDriver.texts(detail).contains("姓  名：" + applicant));
+
+        app.click(detail, R.id.username);
+        answer("王小明");
+        assertTrue(toast("更新成功"));
+        assertTrue(AppDriver.texts(detail).contains("姓  名：王小明"));
+    }
+
+    @Test
+    public void theOwnerShowsTheCultureWall() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "文化组", 0);
+        Activity info = teamSettings(signIn(owner, "文化组"));
+
+        app.clickText(info, "文化墙图片");
+        Activity wall = app.follow();
+        assertFalse(((SwitchView) AppDriver.find(wall, R.id.switch_wall)).isOn());
+        app.click(wall, R.id.switch_wall);
+        app.clickText(wall, "保存");
+        assertTrue(app.waitFor(wall::isFinishing, 10000));
+        app.back(wall);
+        app.clickText(info, "文化墙图片");
+        Activity again = app.follow();
+        assertTrue(((SwitchView) AppDriver.find(again, R.id.switch_wall)).isOn());
+        assertEquals(1, AppDriver.server().store.teams.get(tid).getAsJsonObject("banner").get("displaybanner").getAsInt());
+    }
+
+    @Test
+    public void theOwnerDeletesTheTeamOnceItsPasswordIsRight() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(account(owner), "临时组", 0);
+        Activity info = teamSettings(signIn(owner, "临时组"));
+
+        app.clickText(info, "解散团队");
+        app.type(info, R.id.content, "secret2");
+        app.click(info, R.id.confirm_button);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        app.type(info, R.id.content, "secret1");
+        app.click(info, R.id.confirm_button);
+        app.click(info, R.id.confirm_button);                  // 解散, on the warning
+        assertTrue(app.waitFor(info::isFinishing, 10000));
+        assertFalse(AppDriver.server().store.teams.containsKey(tid));
+    }
+}

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,14 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
-/** Members, member cards and zones (job J7), departments and member categories (J8), against the stand-in server. */
+/**
+ * Members, member cards and zones (job J7) and departments (J8), through the team's More hub, against the stand-in
+ * server. Member categories (ClassifyMemberActivity) are not reached in this build.
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h2000dp")   // a tall screen: every row of the lists is laid out
 public class MemberTest {
     private final AppDriver app = new AppDriver();
-    private StubServer server;
     private String admin;
     private String member;
 
@@ -64,7 +64,7 @@ public class MemberTest {
      */
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.server();
+        AppDriver.server();
         long n = System.nanoTime() % 100000;
         admin = "boss" + n;
         member = "mary" + n;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): a user's daily todos (habits), the days they were
  * ticked and the notes written on them, as the todo tab loads them (fmitodo/getcontinuoustodolist,
- * fmitodo/getcomments).
+ * fmitodo/getcomments), and the life wheel area a todo belongs to (fmitodo/setlifewheel2todo).
  */
 package stubserver;
 
@@ -35,6 +35,24 @@ class FmiTodoApi {
         store = server.store;
         server.on("fmitodo/getcontinuoustodolist", this::continuousList);
         server.on("fmitodo/getcomments", this::comments);
+        server.on("fmitodo/setlifewheel2todo", this::lifeWheelTodos);
+    }
+
+    /** Links the user's todos (todoids) to a life wheel area (lifewheel_type); removeother=1 unlinks the others of that area. */
+    private JsonObject lifeWheelTodos(Req req) {
+        int type = req.integer("lifewheel_type");
+        List<String> ids = java.util.Arrays.asList(req.str("todoids").split(","));
+        for (JsonObject t : todos.values()) {
+            if (t.get("userid").getAsInt() != req.uid) {
+                continue;
+            }
+            if (ids.contains(t.get("id").getAsString())) {
+                t.addProperty("lifewheel_type", type);
+            } else if (req.integer("removeother") == 1 && t.has("lifewheel_type") && t.get("lifewheel_type").getAsInt() == type) {
+                t.addProperty("lifewheel_type", 0);
+            }
+        }
+        return new JsonObject();
     }
 
     /**

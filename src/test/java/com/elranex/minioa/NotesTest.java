@@ -1,0 +1,344 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elranex.minioa.ui.JishiSearchActivity;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.ManagerJishiCategoryActivity;
+import com.elranex.minioa.ui.PostActivity;
+import com.elranex.minioa.ui.SmsActivity;
+import com.elranex.minioa.ui.life.LifeActivity;
+import com.elranex.minioa.ui.life.LifeListActivity;
+import com.elranex.minioa.ui.life.LifeScheduleActivity;
+import com.elranex.minioa.ui.person.PersonWheelActivity;
+import com.elranex.minioa.ui.person.PersonWheelChartActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Notes, note categories and SMS import (job J22), the life wheel and the yearly life plan (J23), on the personal page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")   // a tall screen: the lists show all their rows
+public class NotesTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A new user, signed in: with no team, the main screen shows the personal page. */
+    private Activity personalPage() throws Exception {
+        AppDriver.server();
+        Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), "p" + System.nanoTime() % 1000000, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** The personal page's title (the notes tab's menu). */
+    private static View title(Activity main) {
+        return ((View) main.findViewById(R.id.main_radio_button_group).getParent()).findViewById(R.id.title);
+    }
+
+    private static View popup() {
+        PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || !p.isShowing() ? null : p.getContentView();
+    }
+
+    private static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    /** Taps the shown view with this text (a category with its count, "工作(1)", by its name) under root: a row through its list. */
+    private void tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        while (v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                app.idle();
+                return;
+            }
+            if (v.isClickable()) {
+                break;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    /** Long-presses the row of a list that shows this text. */
+    private void longPress(View root, String text) {
+        View v = withText(root, text);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        ListView list = (ListView) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (t.equals(text) || t.startsWith(text + "(")) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the notes tab shows. */
+    private static java.util.List<String> notesTab(Activity main) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String id : new String[]{"weiboTextView", "titletv"}) {
+            out.addAll(AppDriver.texts(main.findViewById(R.id.wxjishilayout), main.getResources().getIdentifier(id, "id", main.getPackageName())));
+        }
+        return out;
+    }
+
+    private Activity more(Activity main, String item) throws Exception {
+        app.click(main, R.id.main_tab_more);
+        View page = main.findViewById(R.id.viewpager);
+        if (withText(page, item) == null) {                             // further down the list
+            ListView list = (ListView) withText(page, "六大领域").getParent().getParent();
+            list.setSelection(list.getCount() - 1);
+            app.waitFor(() -> withText(page, item) != null, 2000);
+        }
+        tap(page, item);
+        return app.follow();
+    }
+
+    /** Writes a note from the notes tab's add button; returns the post screen when it stays (refused). */
+    private Activity write(Activity main, String text) throws Exception {
+        main.findViewById(R.id.wxjishilayout).findViewById(R.id.add_new_style).performClick();
+        app.idle();
+        Activity post = app.follow();
+        assertEquals(PostActivity.class, post.getClass());
+        app.type(post, R.id.postEditText, text);
+        app.click(post, R.id.view_head_btn);
+        if (!app.waitFor(post::isFinishing, 10000)) {
+            return post;
+        }
+        app.back(post);
+        app.waitFor(() -> notesTab(main).contains(text), 10000);
+        return null;
+    }
+
+    @Test
+    public void notesInTwoCategoriesAreListedFilteredFoundEditedAndDeleted() throws Exception {
+        Activity main = personalPage();
+        app.click(main, R.id.main_tab_jishi);
+        title(main).performClick();
+        app.idle();
+        tap(popup(), "分类");
+        Activity cats = app.follow();
+        assertEquals(ManagerJishiCategoryActivity.class, cats.getClass());
+        for (String name : new String[]{"工作", "生活"}) {
+            app.click(cats, R.id.view_title_bar_btn_right);
+            app.type(cats, R.id.content, name);
+            app.click(cats, R.id.confirm_button);
+            assertTrue(app.waitFor(() -> AppDriver.texts(cats).contains(name), 5000));
+        }
+        cats.finish();
+        app.back(cats);
+
+        write(main, "开会讨论预算");
+        write(main, "周末去爬山");
+        longPress(main.findViewById(R.id.wxjishilayout), "开会讨论预算");   // the row's menu: its category
+        tap(popup(), "工作");
+        app.waitFor(() -> notesTab(main).contains("工作"), 5000);
+        longPress(main.findViewById(R.id.wxjishilayout), "周末去爬山");
+        tap(popup(), "生活");
+        assertTrue(app.waitFor(() -> notesTab(main).containsAll(java.util.List.of("工作", "开会讨论预算", "生活", "周末去爬山")), 5000));
+
+        title(main).performClick();                                    // filter: 工作
+        app.waitFor(() -> popup() != null && withText(popup(), "工作") != null, 5000);
+        tap(popup(), "工作");
+        assertTrue(app.waitFor(() -> notesTab(main).equals(java.util.List.of("开会讨论预算")), 5000));
+
+        title(main).performClick();                                    // search by a word
+        app.idle();
+        tap(popup(), "搜索");
+        Activity search = app.follow();
+        assertEquals(JishiSearchActivity.class, search.getClass());
+        app.waitFor(() -> popup() != null && popup().findViewById(R.id.searchEdit) != null, 5000);
+        ((TextView) popup().findViewById(R.id.searchEdit)).setText("爬山");
+        popup().findViewById(R.id.search).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(search).contains("爬山，找到1条"), 5000));
+        assertTrue(AppDriver.texts(search).contains("周末去爬山"));
+        assertFalse(AppDriver.texts(search).contains("开会讨论预算"));
+        search.finish();
+        app.back(search);
+
+        tap(main.findViewById(R.id.wxjishilayout), "开会讨论预算");     // edit: the note's page, its edit button
+        Activity detail = app.follow();
+        app.click(detail, R.id.weibo_daily_detail_edit_layout);
+        Activity edit = app.follow();
+        app.type(edit, R.id.postEditText, "开会讨论明年预算");
+        app.click(edit, R.id.view_head_btn);
+        app.waitFor(edit::isFinishing, 10000);
+        app.back(edit);
+        detail.finish();
+        app.back(detail);
+        assertTrue(app.waitFor(() -> notesTab(main).equals(java.util.List.of("开会讨论明年预算")), 5000));
+
+        title(main).performClick();                                    // all notes, then delete one
+        app.idle();
+        tap(popup(), "全部日记");
+        app.waitFor(() -> notesTab(main).contains("周末去爬山"), 5000);
+        longPress(main.findViewById(R.id.wxjishilayout), "周末去爬山");
+        tap(popup(), "删除");
+        tap(popup(), "删除");                                            // 确定删除该条日记？
+        assertTrue(app.waitFor(() -> !notesTab(main).contains("周末去爬山"), 5000));
+        assertTrue(notesTab(main).contains("开会讨论明年预算"));
+    }
+
+    /** The device's messages, as the SMS screen queries them (content://sms/inbox and sent). */
+    public static class Messages extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "address", "person", "body", "date", "type", "thread_id"});
+            if (uri.getPath().equals("/inbox")) {
+                c.addRow(new Object[]{"7", "10086", null, "您的话费余额为50元", String.valueOf(System.currentTimeMillis()), "1", "3"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anImportedMessageBecomesANote() throws Exception {
+        ShadowContentResolver.registerProviderInternal("sms", new Messages());
+        Activity main = personalPage();
+        Activity sms = more(main, "短信");
+        assertEquals(SmsActivity.class, sms.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(sms).contains("您的话费余额为50元"), 5000));
+        tap(sms.findViewById(R.id.pager), "您的话费余额为50元");
+        tap(dialog(), "确定");                                          // 复制为记事
+        assertTrue(app.waitFor(() -> AppDriver.texts(sms).contains("保存成功"), 5000));
+        sms.finish();
+        app.back(sms);
+        app.click(main, R.id.main_tab_jishi);
+        assertTrue(app.waitFor(() -> notesTab(main).contains("【10086】 您的话费余额为50元"), 5000));
+    }
+
+    @Test
+    public void theLifeWheelKeepsWhatEachAreaIsGivenAndOpensItsChart() throws Exception {
+        Activity main = personalPage();
+        Activity wheel = more(main, "六大领域");
+        assertEquals(PersonWheelActivity.class, wheel.getClass());
+        app.waitFor(() -> AppDriver.texts(wheel).contains("点击添加，尽量不留白"), 5000);
+        tap(wheel.findViewById(R.id.pager), "点击添加，尽量不留白");
+        Activity area = app.follow();
+        app.type(area, R.id.postEditText, "每天跑步五公里");
+        app.click(area, R.id.view_head_btn);
+        app.back(area);
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        app.click(wheel, R.id.rightbtn);
+        assertEquals(PersonWheelChartActivity.class, app.follow().getClass());
+
+        wheel.finish();                                                  // again: the area keeps its text
+        Activity again = more(main, "六大领域");
+        assertTrue(app.waitFor(() -> AppDriver.texts(again).contains("每天跑步五公里"), 5000));
+    }
+
+    @Test
+    public void aYearsLifePlanEntryIsSavedAndListedForThatYear() throws Exception {
+        Activity main = personalPage();
+        Activity life = more(main, "每年有纪念");
+        assertEquals(LifeActivity.class, life.getClass());
+        app.waitFor(() -> AppDriver.texts(life).contains("1980"), 5000);
+        String year = AppDriver.texts(life).stream().filter(t -> t.matches("\\d{4}")).reduce((a, b) -> b).get();  // the last year shown
+        tap(life.findViewById(R.id.gridview), year);
+        Activity add = app.follow();
+        assertEquals(LifeScheduleActivity.class, add.getClass());
+        app.type(add, R.id.postEditText, "孩子上小学");
+        app.click(add, R.id.view_head_btn);
+        app.waitFor(add::isFinishing, 10000);
+        app.back(add);
+        assertTrue(app.waitFor(() -> AppDriver.texts(life).contains("孩子上小学"), 5000));
+        tap(life.findViewById(R.id.gridview), year);
+        Activity list = app.follow();
+        assertEquals(LifeListActivity.class, list.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("孩子上小学"), 5000));
+    }
+
+    @Test
+    public void aNoteWithNoTextIsRefusedByTheScreen() throws Exception {
+        Activity main = personalPage();
+        app.click(main, R.id.main_tab_jishi);
+        Activity post = write(main, "");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        assertTrue(notesTab(main).isEmpty());
+    }
+}

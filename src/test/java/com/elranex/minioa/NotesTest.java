@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 
 /** Notes, note categories and SMS import (job J22), the life wheel and the yearly life plan (J23), on the personal page. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,10 +137,20 @@ public class NotesTest {
     /** The texts the notes tab shows. */
     private static java.util.List<String> notesTab(Activity main) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        for (String id : new String[]{"weiboTextView", "titletv"}) {
-            out.addAll(AppDriver.texts(main.findViewById(R.id.wxjishilayout), main.getResources().getIdentifier(id, "id", main.getPackageName())));
+        for (int id : new int[]{R.id.weiboTextView, R.id.titletv}) {
+            out.addAll(AppDriver.texts(main.findViewById(R.id.wxjishilayout), id));
         }
         return out;
+    }
+
+    /** The page a pager shows. */
+    private static View shownPage(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     private Activity more(Activity main, String item) throws Exception {
@@ -296,40 +308,74 @@ public class NotesTest {
         Activity main = personalPage();
         Activity wheel = more(main, "六大领域");
         assertEquals(PersonWheelActivity.class, wheel.getClass());
-        app.waitFor(() -> AppDriver.texts(wheel).contains("点击添加，尽量不留白"), 5000);
-        tap(wheel.findViewById(R.id.pager), "点击添加，尽量不留白");
-        Activity area = app.follow();
-        app.type(area, R.id.postEditText, "每天跑步五公里");
-        app.click(area, R.id.view_head_btn);
-        app.back(area);
-        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        android.support.v4.view.ViewPager pager = wheel.findViewById(R.id.pager);
+        String[] goals = {"每天跑步五公里", "每月读两本书"};
+        for (int i = 0; i < goals.length; i++) {
+            pager.setCurrentItem(i + 1, false);                          // 身体健康, then 社交文化
+            app.waitFor(() -> withText(shownPage(pager), "点击添加，尽量不留白") != null, 5000);
+            tap(shownPage(pager), "点击添加，尽量不留白");
+            Activity area = app.follow();
+            app.type(area, R.id.postEditText, goals[i]);
+            app.click(area, R.id.view_head_btn);
+            app.back(area);
+            assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            ShadowToast.reset();
+        }
         app.click(wheel, R.id.rightbtn);
         assertEquals(PersonWheelChartActivity.class, app.follow().getClass());
 
-        wheel.finish();                                                  // again: the area keeps its text
+        wheel.finish();                                                  // again: each area keeps its text
         Activity again = more(main, "六大领域");
-        assertTrue(app.waitFor(() -> AppDriver.texts(again).contains("每天跑步五公里"), 5000));
+        android.support.v4.view.ViewPager pager2 = again.findViewById(R.id.pager);
+        for (int i = 0; i < goals.length; i++) {
+            String goal = goals[i];
+            pager2.setCurrentItem(i + 1, false);
+            assertTrue(app.waitFor(() -> withText(shownPage(pager2), goal) != null, 5000));
+        }
     }
 
     @Test
-    public void aYearsLifePlanEntryIsSavedAndListedForThatYear() throws Exception {
+    public void theDistributionCountsTheNotesOfEachMonth() throws Exception {
+        Activity main = personalPage();
+        app.click(main, R.id.main_tab_jishi);
+        write(main, "第一篇");
+        write(main, "第二篇");
+        title(main).performClick();
+        app.idle();
+        tap(popup(), "分布");
+        Activity dist = app.follow();
+        Calendar now = Calendar.getInstance();
+        java.util.List<String> rows = java.util.List.of(now.get(Calendar.YEAR) + "年", "2", (now.get(Calendar.MONTH) + 1) + "月", "2");
+        assertTrue(app.waitFor(() -> AppDriver.texts(dist).subList(0, 4).equals(rows), 5000));
+    }
+
+    @Test
+    public void aLifePlanEntryIsSavedAndListedForEachYearItRuns() throws Exception {
         Activity main = personalPage();
         Activity life = more(main, "每年有纪念");
         assertEquals(LifeActivity.class, life.getClass());
         app.waitFor(() -> AppDriver.texts(life).contains("1980"), 5000);
-        String year = AppDriver.texts(life).stream().filter(t -> t.matches("\\d{4}")).reduce((a, b) -> b).get();  // the last year shown
+        java.util.List<String> years = new java.util.ArrayList<>();
+        AppDriver.texts(life).stream().filter(t -> t.matches("\\d{4}")).forEach(years::add);
+        String year = years.get(years.size() - 2);                      // the grid's last two years shown
+        String next = years.get(years.size() - 1);
         tap(life.findViewById(R.id.gridview), year);
         Activity add = app.follow();
         assertEquals(LifeScheduleActivity.class, add.getClass());
-        app.type(add, R.id.postEditText, "孩子上小学");
+        app.type(add, R.id.postEditText, "读研究生");
+        app.click(add, R.id.checkBox3);                                 // 2 years (box 1 is half a year)
         app.click(add, R.id.view_head_btn);
         app.waitFor(add::isFinishing, 10000);
         app.back(add);
-        assertTrue(app.waitFor(() -> AppDriver.texts(life).contains("孩子上小学"), 5000));
-        tap(life.findViewById(R.id.gridview), year);
-        Activity list = app.follow();
-        assertEquals(LifeListActivity.class, list.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("孩子上小学"), 5000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(life).contains("读研究生"), 5000));
+        for (String y : new String[]{year, next}) {
+            tap(life.findViewById(R.id.gridview), y);
+            Activity list = app.follow();
+            assertEquals(LifeListActivity.class, list.getClass());
+            assertTrue(app.waitFor(() -> AppDriver.texts(list).contains(y + "年") && AppDriver.texts(list).contains("读研究生"), 5000));
+            list.finish();
+            app.back(list);
+        }
     }
 
     @Test

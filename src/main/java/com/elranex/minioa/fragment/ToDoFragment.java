@@ -1254,7 +1254,7 @@ public class ToDoFragment extends Fragment {
 
         int height = size * 71;
 
-        int margintop = DensityUtil.dip2px(getActivity(), height);
+        int margintop = DensityUtil.dip2px(mContext, height);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mXxxTip.getLayoutParams();
         lp.setMargins(0, margintop, 0, 0);
         mXxxTip.setLayoutParams(lp);

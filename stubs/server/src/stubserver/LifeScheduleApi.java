@@ -83,7 +83,8 @@ class LifeScheduleApi {
     }
 
     private JsonObject own(Req req) {
-        JsonObject item = items.get(Integer.parseInt(req.need("id").trim()));
+        req.need("id");
+        JsonObject item = items.get(req.integer("id"));
         if (item == null) {
             throw new ApiError("年历不存在", 404);
         }
@@ -112,7 +113,8 @@ class LifeScheduleApi {
             throw new ApiError("内容不能为空", 400);
         }
         item.addProperty("content", req.str("content"));
-        item.addProperty("year", Integer.parseInt(req.need("year").trim()));
+        req.need("year");
+        item.addProperty("year", req.integer("year"));
         item.addProperty("starthalfyear", req.integer("starthalfyear") == 1 ? 1 : 0);
         item.addProperty("duration", duration(req, "duration"));
     }
@@ -157,7 +159,8 @@ class LifeScheduleApi {
 
     /** The user's items that run in a year (sdate, list), each with statuscount, the notes written on it. */
     private JsonObject oneYear(Req req) {
-        int year = Integer.parseInt(req.need("year").trim());
+        req.need("year");
+        int year = req.integer("year");
         JsonArray list = new JsonArray();
         for (JsonObject item : items.values()) {
             if (item.get("userid").getAsInt() != req.uid || !inYear(item, year)) {

@@ -220,7 +220,8 @@ class PersonApi {
 
     /** One of the acting user's own notes. */
     private JsonObject ownNote(Req req) {
-        JsonObject s = store.statuses.get(Integer.parseInt(req.need("sid").trim()));
+        req.need("sid");
+        JsonObject s = store.statuses.get(req.integer("sid"));
         if (s == null || s.get("tid").getAsInt() != 0 || s.get("pid").getAsInt() != 0) {
             throw new ApiError("记事不存在", 404);
         }
@@ -330,11 +331,6 @@ class PersonApi {
             throw new ApiError("分类名不能为空", 400);
         }
         int id = ownTopic(req, req.integer("id"));
-        for (JsonObject t : topics.values()) {
-            if (t.get("uid").getAsInt() == req.uid && t.get("name").getAsString().equals(name) && t.get("id").getAsInt() != id) {
-                throw new ApiError("分类已存在", 409);
-            }
-        }
         JsonObject t = id > 0 ? topics.get(id) : new JsonObject();
         if (id == 0) {
             id = store.newId();

@@ -173,7 +173,8 @@ public class NotesTest {
         assertEquals(PostActivity.class, post.getClass());
         app.type(post, R.id.postEditText, text);
         app.click(post, R.id.view_head_btn);
-        if (!app.waitFor(post::isFinishing, 10000)) {
+        app.waitFor(() -> post.isFinishing() || "内容不能为空".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        if (!post.isFinishing()) {
             return post;
         }
         app.back(post);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elranex.minioa.dao.common.UIHelper;
-import com.elranex.minioa.ui.AboutMyselfActivity;
 import com.elranex.minioa.ui.ApplyJoinTeamActivity;
 import com.elranex.minioa.ui.CreateGroupActivity;
 import com.elranex.minioa.ui.HideTeamActivity;
@@ -18,6 +17,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
+import com.elranex.minioa.ui.TMTokenActivity;
 import com.elranex.minioa.ui.topic.TopicListActivity;
 
 import org.junit.After;
@@ -125,16 +125,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theTeamPagesMoreOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
+    public void theTeamPagesMoreOpensTheHubWhoseInviteEntryShowsTheTeamsNumber() throws Exception {
         Activity main = signedIn("hub");
-        createTeam(main, "市场部");
+        int number = createTeam(main, "市场部");
         Activity more = hub(main);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         java.util.List<String> seen = AppDriver.texts(more);
         assertTrue(seen.toString(), seen.contains("市场部-更多"));
-        assertTrue(seen.toString(), seen.contains("群成员") && seen.contains("群设置") && seen.contains("我的"));
-        app.clickText(more, "我的");
-        assertEquals(AboutMyselfActivity.class, app.follow().getClass());
+        assertTrue(seen.toString(), seen.containsAll(java.util.List.of("群成员", "群设置", "我的", "邀请成员加入")));
+        app.clickText(more, "邀请成员加入");
+        Activity invite = app.follow();
+        assertEquals(TMTokenActivity.class, invite.getClass());
+        assertEquals(java.util.List.of(String.valueOf(number)), AppDriver.texts(invite.getWindow().getDecorView(), R.id.num));
     }
 
     @Test
@@ -242,5 +244,37 @@ public class MainScreenTest {
         assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("全部推荐", "精华", "搜索")));
         app.clickText(main, "精华");
         assertEquals(TopicListActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void withJoinCheckOnInTheHubAJoinWaitsAndNeedsAName() throws Exception {
+        Activity main = signedIn("check");
+        int number = createTeam(main, "审核组");
+        Activity more = hub(main);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        View row = withText(more.getWindow().getDecorView(), "成员加入需要验证");
+        while (row.findViewById(R.id.switchview) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(more).contains("[toast] 操作成功"), 10000));
+        goBack(more);
+
+        Activity main2 = app.register(signOut(main), "applicant" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
+        Activity[] screens = joinScreen(main2);
+        app.type(screens[1], R.id.number, String.valueOf(number));
+        app.click(screens[1], R.id.joinIn);
+        Activity apply = app.waitAndFollow(10000);
+        app.click(apply, R.id.view_head_btn);
+        assertTrue(AppDriver.texts(apply).contains("[toast] 姓名不能为空"));    // a checked team needs the name: nothing sent
+        assertTrue(!apply.isFinishing());
+        app.click(apply, R.id.editname);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.string.input_text_id)).setText("王五");
+        tapInDialog("确定");
+        app.click(apply, R.id.view_head_btn);
+        assertTrue(app.waitFor(() -> AppDriver.texts(apply).contains("[toast] 加群申请已提交，等待审核"), 10000));
+        View menu = main2.findViewById(R.id.listview).getRootView();
+        goBack(screens[0]);
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("审核组\n(等待审核)"), 10000));
     }
 }

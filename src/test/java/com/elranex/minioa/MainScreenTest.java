@@ -17,6 +17,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
+import com.elranex.minioa.ui.SetTeamUsuallyActivity;
 import com.elranex.minioa.ui.TMTokenActivity;
 import com.elranex.minioa.ui.topic.TopicListActivity;
 
@@ -186,24 +187,38 @@ public class MainScreenTest {
         return app.back(a);
     }
 
+    /** Flips the switch on the row of this team on a team list screen (usual teams, hidden teams); waits for its answer. */
+    private void flipTeam(Activity screen, String team) {
+        View list = screen.findViewById(R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains(team), 10000));
+        ((View) withText(list, team).getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(screen).contains("[toast] 设置成功"), 10000));
+    }
+
     @Test
-    public void aHiddenTeamLeavesTheMenu() throws Exception {
-        Activity main = signedIn("hide");
-        createTeam(main, "甲队");
-        createTeam(main, "乙队");
+    public void aUsualTeamShowsInTheMenusUsualGroupUntilItIsHidden() throws Exception {
+        Activity main = signedIn("usual");
+        for (String team : new String[]{"甲队", "乙队", "丙队", "丁队", "戊队", "己队"}) {
+            createTeam(main, team);
+        }
         Activity[] screens = joinScreen(main);
+        app.click(screens[1], R.id.setteam);                   // shown past five teams
+        Activity usual = app.follow();
+        assertEquals(SetTeamUsuallyActivity.class, usual.getClass());
+        flipTeam(usual, "甲队");
+        goBack(goBack(goBack(usual)));
+        View menu = main.findViewById(R.id.listview).getRootView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.type).equals(java.util.List.of("常用群", "不常用群")), 10000));
+        assertEquals("甲队", AppDriver.texts(menu, R.id.groupTextView).get(0));
+
+        screens = joinScreen(main);
         app.click(screens[1], R.id.hideteam);                  // shown: the user created a team
         Activity hide = app.follow();
         assertEquals(HideTeamActivity.class, hide.getClass());
-        View list = hide.findViewById(R.id.listview);
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains("甲队"), 10000));
-        View row = (View) withText(list, "甲队").getParent();
-        row.findViewById(R.id.switchview).performClick();
-        assertTrue(app.waitFor(() -> AppDriver.texts(hide).contains("[toast] 设置成功"), 10000));
+        flipTeam(hide, "甲队");
         goBack(goBack(goBack(hide)));
-        tapOnTeamPage(main, R.id.menuLeft);
-        View menu = main.findViewById(R.id.listview).getRootView();
-        assertTrue(app.waitFor(() -> !AppDriver.texts(menu, R.id.groupTextView).contains("甲队"), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.type).equals(java.util.List.of("不常用群")), 10000));
+        assertTrue(!AppDriver.texts(menu, R.id.groupTextView).contains("甲队"));
         assertTrue(AppDriver.texts(menu, R.id.groupTextView).contains("乙队"));
     }
 

@@ -335,7 +335,8 @@ public class WgTeamMainFragment extends Fragment {
 				mOnCallFunInterface.onNeedUpdateAvastar();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_MESSAGE_CENTER) {
 			loadUnreadCount();
-		} else if (requestCode == CODE_MORE) {
+		} else if (requestCode == CODE_MORE || requestCode == Constants.REQUESTCODE_FOR_GROUP_INFO) {
+			// 更多页和"更多"标签里的群信息页返回同样的标记
 			if (data.getIntExtra("updateCultureWall", 0) == 1 && mWeiboFragment.isAdded())
 				mWeiboFragment.updateCultureWall();
 			if (data.getBooleanExtra("quit", false)) {

@@ -134,6 +134,7 @@ public class MainScreenTest {
         java.util.List<String> seen = AppDriver.texts(more);
         assertTrue(seen.toString(), seen.contains("市场部-更多"));
         assertTrue(seen.toString(), seen.containsAll(java.util.List.of("群成员", "群设置", "我的", "邀请成员加入")));
+        assertEquals(View.GONE, redPoint(more, "群成员").getVisibility());   // no join request waits
         app.clickText(more, "邀请成员加入");
         Activity invite = app.follow();
         assertEquals(TMTokenActivity.class, invite.getClass());
@@ -222,6 +223,15 @@ public class MainScreenTest {
         assertTrue(AppDriver.texts(menu, R.id.groupTextView).contains("乙队"));
     }
 
+    /** The red point of the hub's row with this title. */
+    private static View redPoint(Activity hub, String title) {
+        View row = withText(hub.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.textPoint) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.textPoint);
+    }
+
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
@@ -264,6 +274,7 @@ public class MainScreenTest {
     @Test
     public void withJoinCheckOnInTheHubAJoinWaitsAndNeedsAName() throws Exception {
         Activity main = signedIn("check");
+        String owner = UIHelper.getUsersInfoUtil().getUserInfo().username;
         int number = createTeam(main, "审核组");
         Activity more = hub(main);
         app.waitFor(AppDriver::appThreadsDone, 10000);
@@ -288,8 +299,17 @@ public class MainScreenTest {
         tapInDialog("确定");
         app.click(apply, R.id.view_head_btn);
         assertTrue(app.waitFor(() -> AppDriver.texts(apply).contains("[toast] 加群申请已提交，等待审核"), 10000));
-        View menu = main2.findViewById(R.id.listview).getRootView();
+        app.waitFor(apply::isFinishing, 10000);
+        app.back(apply);                                        // no member yet: the join screen closes too
+        app.back(screens[1]);
         goBack(screens[0]);
+        View menu = main2.findViewById(R.id.listview).getRootView();
         assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("审核组\n(等待审核)"), 10000));
+
+        Activity main3 = app.login(signOut(main2), owner, "secret1");   // the owner's hub marks the waiting request
+        assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("审核组"), 10000));
+        Activity more2 = hub(main3);
+        View point = redPoint(more2, "群成员");
+        assertTrue(app.waitFor(() -> point.getVisibility() == View.VISIBLE, 10000));
     }
 }

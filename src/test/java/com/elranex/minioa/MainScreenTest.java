@@ -84,6 +84,7 @@ public class MainScreenTest {
 
     /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
     private Activity signOut(Activity main) throws Exception {
+        app.waitFor(AppDriver::appThreadsDone, 10000);         // the screen's loads end first
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "退出登录");
@@ -285,6 +286,7 @@ public class MainScreenTest {
         row.findViewById(R.id.switchview).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(more).contains("[toast] 操作成功"), 10000));
         goBack(more);
+        createTeam(main, "另一组");
 
         Activity main2 = app.register(signOut(main), "applicant" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
         Activity[] screens = joinScreen(main2);
@@ -311,5 +313,13 @@ public class MainScreenTest {
         Activity more2 = hub(main3);
         View point = redPoint(more2, "群成员");
         assertTrue(app.waitFor(() -> point.getVisibility() == View.VISIBLE, 10000));
+        goBack(more2);
+        tapOnTeamPage(main3, R.id.menuLeft);                     // in another team, the menu marks this one
+        app.clickText(main3, "另一组");
+        assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("另一组"), 10000));
+        View menu3 = main3.findViewById(R.id.listview);
+        assertTrue(app.waitFor(() -> withText(menu3, "审核组") != null
+                && ((View) withText(menu3, "审核组").getParent()).findViewById(R.id.redpoint).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, ((View) withText(menu3, "另一组").getParent()).findViewById(R.id.redpoint).getVisibility());
     }
 }

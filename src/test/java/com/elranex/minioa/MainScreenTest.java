@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elranex.minioa.dao.common.UIHelper;
-import com.elranex.minioa.ui.AboutMyselfActivity;
 import com.elranex.minioa.ui.ApplyJoinTeamActivity;
 import com.elranex.minioa.ui.CreateGroupActivity;
 import com.elranex.minioa.ui.HideTeamActivity;
@@ -18,6 +17,8 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberActivity;
 import com.elranex.minioa.ui.MoreActivity;
+import com.elranex.minioa.ui.SetTeamUsuallyActivity;
+import com.elranex.minioa.ui.TMTokenActivity;
 import com.elranex.minioa.ui.topic.TopicListActivity;
 
 import org.junit.After;
@@ -83,6 +84,7 @@ public class MainScreenTest {
 
     /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
     private Activity signOut(Activity main) throws Exception {
+        app.waitFor(AppDriver::appThreadsDone, 10000);         // the screen's loads end first
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "退出登录");
@@ -125,16 +127,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theTeamPagesMoreOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
+    public void theTeamPagesMoreOpensTheHubWhoseInviteEntryShowsTheTeamsNumber() throws Exception {
         Activity main = signedIn("hub");
-        createTeam(main, "市场部");
+        int number = createTeam(main, "市场部");
         Activity more = hub(main);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         java.util.List<String> seen = AppDriver.texts(more);
         assertTrue(seen.toString(), seen.contains("市场部-更多"));
-        assertTrue(seen.toString(), seen.contains("群成员") && seen.contains("群设置") && seen.contains("我的"));
-        app.clickText(more, "我的");
-        assertEquals(AboutMyselfActivity.class, app.follow().getClass());
+        assertTrue(seen.toString(), seen.containsAll(java.util.List.of("群成员", "群设置", "我的", "邀请成员加入")));
+        assertEquals(View.GONE, redPoint(more, "群成员").getVisibility());   // no join request waits
+        app.clickText(more, "邀请成员加入");
+        Activity invite = app.follow();
+        assertEquals(TMTokenActivity.class, invite.getClass());
+        assertEquals(java.util.List.of(String.valueOf(number)), AppDriver.texts(invite.getWindow().getDecorView(), R.id.num));
     }
 
     @Test
@@ -184,25 +189,48 @@ public class MainScreenTest {
         return app.back(a);
     }
 
+    /** Flips the switch on the row of this team on a team list screen (usual teams, hidden teams); waits for its answer. */
+    private void flipTeam(Activity screen, String team) {
+        View list = screen.findViewById(R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains(team), 10000));
+        ((View) withText(list, team).getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(screen).contains("[toast] 设置成功"), 10000));
+    }
+
     @Test
-    public void aHiddenTeamLeavesTheMenu() throws Exception {
-        Activity main = signedIn("hide");
-        createTeam(main, "甲队");
-        createTeam(main, "乙队");
+    public void aUsualTeamShowsInTheMenusUsualGroupUntilItIsHidden() throws Exception {
+        Activity main = signedIn("usual");
+        for (String team : new String[]{"甲队", "乙队", "丙队", "丁队", "戊队", "己队"}) {
+            createTeam(main, team);
+        }
         Activity[] screens = joinScreen(main);
+        app.click(screens[1], R.id.setteam);                   // shown past five teams
+        Activity usual = app.follow();
+        assertEquals(SetTeamUsuallyActivity.class, usual.getClass());
+        flipTeam(usual, "甲队");
+        goBack(goBack(goBack(usual)));
+        View menu = main.findViewById(R.id.listview).getRootView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.type).equals(java.util.List.of("常用群", "不常用群")), 10000));
+        assertEquals("甲队", AppDriver.texts(menu, R.id.groupTextView).get(0));
+
+        screens = joinScreen(main);
         app.click(screens[1], R.id.hideteam);                  // shown: the user created a team
         Activity hide = app.follow();
         assertEquals(HideTeamActivity.class, hide.getClass());
-        View list = hide.findViewById(R.id.listview);
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains("甲队"), 10000));
-        View row = (View) withText(list, "甲队").getParent();
-        row.findViewById(R.id.switchview).performClick();
-        assertTrue(app.waitFor(() -> AppDriver.texts(hide).contains("[toast] 设置成功"), 10000));
+        flipTeam(hide, "甲队");
         goBack(goBack(goBack(hide)));
-        tapOnTeamPage(main, R.id.menuLeft);
-        View menu = main.findViewById(R.id.listview).getRootView();
-        assertTrue(app.waitFor(() -> !AppDriver.texts(menu, R.id.groupTextView).contains("甲队"), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.type).equals(java.util.List.of("不常用群")), 10000));
+        assertTrue(!AppDriver.texts(menu, R.id.groupTextView).contains("甲队"));
         assertTrue(AppDriver.texts(menu, R.id.groupTextView).contains("乙队"));
+    }
+
+    /** The red point of the hub's row with this title. */
+    private static View redPoint(Activity hub, String title) {
+        View row = withText(hub.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.textPoint) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.textPoint);
     }
 
     private static View withText(View root, String text) {
@@ -242,5 +270,56 @@ public class MainScreenTest {
         assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("全部推荐", "精华", "搜索")));
         app.clickText(main, "精华");
         assertEquals(TopicListActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void withJoinCheckOnInTheHubAJoinWaitsAndNeedsAName() throws Exception {
+        Activity main = signedIn("check");
+        String owner = UIHelper.getUsersInfoUtil().getUserInfo().username;
+        int number = createTeam(main, "审核组");
+        Activity more = hub(main);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        View row = withText(more.getWindow().getDecorView(), "成员加入需要验证");
+        while (row.findViewById(R.id.switchview) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(more).contains("[toast] 操作成功"), 10000));
+        goBack(more);
+        createTeam(main, "另一组");
+
+        Activity main2 = app.register(signOut(main), "applicant" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
+        Activity[] screens = joinScreen(main2);
+        app.type(screens[1], R.id.number, String.valueOf(number));
+        app.click(screens[1], R.id.joinIn);
+        Activity apply = app.waitAndFollow(10000);
+        app.click(apply, R.id.view_head_btn);
+        assertTrue(AppDriver.texts(apply).contains("[toast] 姓名不能为空"));    // a checked team needs the name: nothing sent
+        assertTrue(!apply.isFinishing());
+        app.click(apply, R.id.editname);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.string.input_text_id)).setText("王五");
+        tapInDialog("确定");
+        app.click(apply, R.id.view_head_btn);
+        assertTrue(app.waitFor(() -> AppDriver.texts(apply).contains("[toast] 加群申请已提交，等待审核"), 10000));
+        app.waitFor(apply::isFinishing, 10000);
+        app.back(apply);                                        // no member yet: the join screen closes too
+        app.back(screens[1]);
+        goBack(screens[0]);
+        View menu = main2.findViewById(R.id.listview).getRootView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("审核组\n(等待审核)"), 10000));
+
+        Activity main3 = app.login(signOut(main2), owner, "secret1");   // the owner's hub marks the waiting request
+        assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("审核组"), 10000));
+        Activity more2 = hub(main3);
+        View point = redPoint(more2, "群成员");
+        assertTrue(app.waitFor(() -> point.getVisibility() == View.VISIBLE, 10000));
+        goBack(more2);
+        tapOnTeamPage(main3, R.id.menuLeft);                     // in another team, the menu marks this one
+        app.clickText(main3, "另一组");
+        assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("另一组"), 10000));
+        View menu3 = main3.findViewById(R.id.listview);
+        assertTrue(app.waitFor(() -> withText(menu3, "审核组") != null
+                && ((View) withText(menu3, "审核组").getParent()).findViewById(R.id.redpoint).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, ((View) withText(menu3, "另一组").getParent()).findViewById(R.id.redpoint).getVisibility());
     }
 }

@@ -59,7 +59,8 @@ public class ScheduleTest {
         assertEquals(MainActivity.class, main.getClass());
         app.click(main, R.id.main_tab_richen);
         Calendar today = Calendar.getInstance();
-        assertTrue(app.waitFor(() -> cell(main, today) != null, 10000));
+        // the month's cells take taps once its data has loaded
+        assertTrue(app.waitFor(() -> cell(main, today) != null && cell(main, today).hasOnClickListeners(), 10000));
         return main;
     }
 

@@ -13,9 +13,11 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.dao.httprequests.AccessToken;
 import com.elranex.minioa.jpush.JpushReceiver;
@@ -204,6 +206,49 @@ public class SettingsTest {
 
         assertEquals(MainActivity.class, weChatSignIn(server.weChat.authorize("o" + user, user)).getClass());
         assertEquals(uid, UIHelper.getUsersInfoUtil().getUserInfo().uid);     // the same account, no second one
+    }
+
+    /** An account made as the register screen makes it; answers its token. */
+    private static String token(String name) throws Exception {
+        AppDriver.post("register/create.json", "username=" + name + "&password=secret1");
+        return JsonParser.parseString(AppDriver.post("oauth2/access_token", "grant_type=password&username=" + name
+                + "&password=secret1&client_id=" + Config.getAppKey() + "&client_secret=" + Config.getAppSecret()))
+                .getAsJsonObject().get("access_token").getAsString();
+    }
+
+    @Test
+    public void aMemberWhoLeavesATeamFindsItNoLongerInTheLeftMenu() throws Exception {
+        String mine = token(user);
+        AppDriver.post("teams/createex.json", "teamname=自家组&access_token=" + mine);
+        String number = JsonParser.parseString(AppDriver.post("teams/createex.json", "teamname=留守组&access_token="
+                + token(user + "o"))).getAsJsonObject().get("teamnumber").getAsString();
+        AppDriver.post("teams/join.json", "teamnumber=" + number + "&access_token=" + mine);
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        View page = main.getWindow().getDecorView();
+        app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("自家组"), 10000);
+        View menu = main.findViewById(R.id.listview).getRootView();
+        if (!AppDriver.texts(page, R.id.groupName).contains("留守组")) {
+            ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuLeft).performClick();
+            assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("留守组"), 10000));
+            app.clickText(main, "留守组");                                // enter it from the left menu
+        }
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("留守组"), 10000));
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        Activity hub = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的"), 10000));
+        app.clickText(hub, "我的");
+        Activity me = app.follow();
+        app.clickText(me, "退出当前群");
+        app.clickText(me, "下一步");
+        app.clickText(me, "是");
+        assertTrue(app.waitFor(me::isFinishing, 10000));
+        app.back(me);
+        assertTrue(hub.isFinishing());                                     // the hub closes with "quit"
+        app.back(hub);
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("自家组"), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).equals(Collections.singletonList("自家组")), 10000));
     }
 
     @Test

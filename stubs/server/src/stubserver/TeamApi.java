@@ -19,6 +19,8 @@ class TeamApi {
 
     private final Store store;
     private final Map<Integer, JsonObject> templates = new java.util.LinkedHashMap<>();
+    /** Project accounts (项目核算): _id -> {_id, creatorid, teamid, projectname, rate, ratecomment, fixedcost, costcomment}. */
+    private final Map<Integer, JsonObject> projectChecks = new java.util.LinkedHashMap<>();
 
     TeamApi(StubServer server) {
         store = server.store;
@@ -34,6 +36,9 @@ class TeamApi {
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
+        server.on("teams/getprojectcheck", this::projectChecks);
+        server.on("teams/setprojectcheck", this::setProjectCheck);
+        server.on("teams/delprojectcheck", this::deleteProjectCheck);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -325,5 +330,71 @@ class TeamApi {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();
+    }
+
+    /** A team's project accounts, newest first; members only. */
+    private JsonObject projectChecks(Req req) {
+        int tid = req.integer("teamid");
+        store.needMember(req.uid, tid);
+        JsonArray list = new JsonArray();
+        for (JsonObject p : projectChecks.values()) {
+            if (p.get("teamid").getAsInt() == tid) {
+                list.add(p.deepCopy());
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newestFirst.add(list.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", newestFirst);
+        return r;
+    }
+
+    /** Adds a project account to a team (no id) or changes one (id): its creator or an admin. */
+    private JsonObject setProjectCheck(Req req) {
+        int tid = req.integer("teamid");
+        JsonObject member = store.needMember(req.uid, tid);
+        JsonObject p;
+        if (req.integer("id") > 0) {
+            p = ownProjectCheck(req, member);
+            if (p.get("teamid").getAsInt() != tid) {
+                throw new ApiError("项目不存在", 404);
+            }
+        } else {
+            p = new JsonObject();
+            p.addProperty("_id", store.newId());
+            p.addProperty("creatorid", req.uid);
+            p.addProperty("teamid", tid);
+            projectChecks.put(p.get("_id").getAsInt(), p);
+        }
+        p.addProperty("projectname", req.need("projectname"));
+        p.addProperty("rate", req.integer("rate"));
+        p.addProperty("ratecomment", req.str("ratecomment"));
+        p.addProperty("fixedcost", req.integer("fixedcost"));
+        p.addProperty("costcomment", req.str("costcomment"));
+        return p.deepCopy();
+    }
+
+    private JsonObject deleteProjectCheck(Req req) {
+        JsonObject p = projectChecks.get(req.integer("id"));
+        if (p == null) {
+            throw new ApiError("项目不存在", 404);
+        }
+        ownProjectCheck(req, store.needMember(req.uid, p.get("teamid").getAsInt()));
+        projectChecks.remove(p.get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** The project account with the request's id, which the acting member created or, as an admin, may change. */
+    private JsonObject ownProjectCheck(Req req, JsonObject member) {
+        JsonObject p = projectChecks.get(req.integer("id"));
+        if (p == null) {
+            throw new ApiError("项目不存在", 404);
+        }
+        if (p.get("creatorid").getAsInt() != req.uid && !Store.isAdmin(member)) {
+            throw new ApiError("只有创建者或管理员可以修改", 403);
+        }
+        return p;
     }
 }

@@ -1,0 +1,162 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.financial.AccountActivity;
+import com.elranex.minioa.ui.financial.AccountTJActivity;
+import com.elranex.minioa.ui.financial.EditAccountActivity;
+import com.elranex.minioa.ui.financial.ManagerAccountTypeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Bookkeeping (job J26): account types, entries and their totals, from the personal page's topic panel. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBookTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /**
+     * A new user, signed in through the app, and the 记账 screen. Nothing a user can tap starts it in
+     * this build (the personal topic panel's 记账 row is on a panel the personal page never lets
+     * slide in; the More tab has no row for it), so the test starts it where its starters would.
+     */
+    private Activity accounts() throws Exception {
+        AppDriver.server();
+        String user = "book" + System.nanoTime() % 100000;
+        Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return app.start(AccountActivity.class);
+    }
+
+    /** Taps the text in the pop-up menu shown last. */
+    private void clickInPopup(String text) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = withText(pop.getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in the pop-up");
+        }
+        tap(v);
+    }
+
+    private void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 管理 → 分类 → + : a new account type. */
+    private void addType(Activity book, String name) throws Exception {
+        app.click(book, R.id.view_title_bar_text_right2);
+        clickInPopup("分类");
+        Activity types = app.follow();
+        assertEquals(ManagerAccountTypeActivity.class, types.getClass());
+        app.click(types, R.id.view_title_bar_btn_right);
+        Activity dialog = app.follow();
+        app.type(dialog, R.id.edit, name);
+        app.click(dialog, R.id.view_title_bar_text_right);
+        app.back(dialog);
+        assertTrue(app.waitFor(() -> AppDriver.texts(types.getWindow().getDecorView(), R.id.content).contains(name), 10000));
+        types.finish();
+        app.back(types);
+    }
+
+    @Test
+    public void entriesUnderANewTypeAreListedAndTotalledAndADeletionChangesTheTotals() throws Exception {
+        Activity book = accounts();
+        addType(book, "餐饮");
+
+        app.click(book, R.id.addbtn);
+        Activity edit = app.follow();
+        assertEquals(EditAccountActivity.class, edit.getClass());
+        assertTrue(app.waitFor(() -> ((TextView) edit.findViewById(R.id.mTYpe)).getText().toString().equals("餐饮"), 10000));
+        app.type(edit, R.id.mMoney, "30");
+        app.type(edit, R.id.mComment, "午饭");
+        app.click(edit, R.id.saveBtn);                          // saves and stays for the next entry
+        assertTrue(app.waitFor(() -> ((TextView) edit.findViewById(R.id.mComment)).getText().length() == 0, 10000));
+        app.type(edit, R.id.mMoney, "12.5");
+        app.type(edit, R.id.mComment, "晚饭");
+        app.click(edit, R.id.view_title_bar_text_right2);       // saves and closes
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+
+        View list = book.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.comment).size() == 2, 10000));
+        assertTrue(AppDriver.texts(list, R.id.comment).containsAll(List.of("午饭", "晚饭")));
+        assertTrue(AppDriver.texts(list, R.id.money).containsAll(List.of("30", "12.5")));
+        assertTrue(AppDriver.texts(list, R.id.totalmoney).get(0).contains("本月支出：42.5"));
+
+        app.click(book, R.id.view_title_bar_text_right2);
+        clickInPopup("统计");
+        Activity tj = app.follow();
+        assertEquals(AccountTJActivity.class, tj.getClass());
+        View month = tj.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(month, R.id.typename).contains("餐饮"), 10000));
+        assertEquals(List.of("42.5"), AppDriver.texts(month, R.id.money));
+        tj.finish();
+        app.back(tj);
+
+        android.widget.ListView rows = book.findViewById(R.id.listview);
+        View row = withText(rows, "午饭");
+        int pos = rows.getPositionForView(row);
+        rows.performItemClick(row, pos, rows.getItemIdAtPosition(pos));   // the entry's menu: 删除, then confirm
+        app.idle();
+        clickInPopup("删除");
+        clickInPopup("删除记账");
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.comment).equals(List.of("晚饭")), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.totalmoney).get(0).contains("本月支出：12.5"), 10000));
+    }
+
+    @Test
+    public void anEntryWithNoAmountIsRefusedByTheScreen() throws Exception {
+        Activity book = accounts();
+        addType(book, "交通");
+        app.click(book, R.id.addbtn);
+        Activity edit = app.follow();
+        assertTrue(app.waitFor(() -> ((TextView) edit.findViewById(R.id.mTYpe)).getText().toString().equals("交通"), 10000));
+        app.type(edit, R.id.mComment, "地铁");
+        app.click(edit, R.id.view_title_bar_text_right2);
+        assertEquals("金额不能为0", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        edit.finish();
+        app.back(edit);
+        assertTrue(app.waitFor(() -> AppDriver.texts(book).contains("暂无记账，点击添加"), 10000));
+    }
+}

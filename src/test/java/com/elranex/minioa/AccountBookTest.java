@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.Account.ProjectAccountActivity;
+import com.elranex.minioa.ui.Account.ProjectAccountEditActivity;
 import com.elranex.minioa.ui.financial.AccountActivity;
 import com.elranex.minioa.ui.financial.AccountTJActivity;
 import com.elranex.minioa.ui.financial.EditAccountActivity;
@@ -158,5 +160,57 @@ public class AccountBookTest {
         edit.finish();
         app.back(edit);
         assertTrue(app.waitFor(() -> AppDriver.texts(book).contains("暂无记账，点击添加"), 10000));
+    }
+
+    /**
+     * 项目核算: a team's project accounts. Nothing a user can tap starts ProjectAccountActivity in this
+     * build (GraspMenuActivity, itself opened only from the team's More hub, builds no row for its
+     * account listener), so after creating a team in the app the test starts it where that row would.
+     */
+    @Test
+    public void aProjectAccountSavedInATeamIsListed() throws Exception {
+        AppDriver.server();
+        Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)),
+                "proj" + System.nanoTime() % 100000, "secret1");
+        app.click(main, R.id.settingText);                      // the left menu's settings: create a team
+        Activity settings = app.follow();
+        app.clickText(settings, "加微管群");
+        Activity join = app.follow();
+        app.click(join, R.id.createteam);
+        Activity create = app.follow();
+        app.click(create, R.id.viptypenext);
+        app.type(create, R.id.name, "工程部");
+        app.clickText(create, "Next");
+        app.click(create, R.id.view_head_more);
+        assertTrue(app.waitFor(create::isFinishing, 10000));
+        app.back(create);
+        Activity share = app.follow();
+        app.click(share, R.id.view_head_btn);                   // 进入该群
+        app.back(share);
+        app.back(join);
+        app.back(settings);
+        assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
+        app.closeAll();
+
+        Activity projects = app.start(ProjectAccountActivity.class);
+        app.click(projects, R.id.tv_add);
+        Activity edit = app.follow();
+        assertEquals(ProjectAccountEditActivity.class, edit.getClass());
+        app.type(edit, R.id.et_projrct, "地铁站");
+        app.type(edit, R.id.et_scale, "12");
+        app.type(edit, R.id.et_fixed_fee, "300");
+        app.type(edit, R.id.et_remark_fixed_fee, "含设计");
+        app.click(edit, R.id.btn_save_product);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+        View list = projects.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
+        assertEquals(List.of("300(万)"), AppDriver.texts(list, R.id.tv_fixed_fee));
+
+        app.closeAll();                                         // opened again: the list comes from the server
+        Activity again = app.start(ProjectAccountActivity.class);
+        View list2 = again.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
+        assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
     }
 }

@@ -100,16 +100,123 @@ public class LifeTankTest {
     }
 
     @Test
-    public void aQuestionIsListed() throws Exception {
+    public void onlyAdminsAddDataAndAQuestionNeedsATag() throws Exception {
         Activity tank = lifeTank(signUp("asker"));
-        Activity post = ask(tank, "孩子不爱读书怎么办", "九岁，只爱看动画");
-        app.clickText(post, "9-15岁");
-        app.click(post, R.id.view_head_btn);                    // 下一步: the tags, then save
+        View add = tank.findViewById(R.id.add_new_style);
+        assertTrue(app.waitFor(() -> add.getVisibility() == View.INVISIBLE, 10000));   // 资料: not an admin
+        Activity post = ask(tank, "孩子不爱读书怎么办", "九岁，只爱看动画");      // 推荐: anyone
+        app.click(post, R.id.view_head_btn);                    // 下一步: the tags
+        clickInPopup(R.id.saveBtn);
+        assertEquals("至少选择一个标签", ShadowToast.getTextOfLatestToast());
+        assertTrue(!post.isFinishing());
+    }
+
+    /** Taps the shown text in the dialog shown last. */
+    private void clickInDialog(String text) {
+        assertTrue(app.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 5000));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Leaves the life tank and signs out from the left menu's settings; answers the login screen. */
+    private Activity signOut(Activity tank) throws Exception {
+        tank.finish();
+        Activity main = app.back(tank);
+        app.click(main, R.id.settingText);
+        Activity settings = app.follow();
+        app.clickText(settings, "退出登录");
+        clickInDialog("是");
+        assertTrue(app.waitFor(settings::isFinishing, 10000));
+        app.back(settings);
+        return app.follow();
+    }
+
+    @Test
+    public void aSecondUserAnswersAQuestionAndTheAskerSeesTheAnswerAndAMessage() throws Exception {
+        String asker = "asker" + System.nanoTime() % 100000;
+        AppDriver.server();
+        Activity tank = lifeTank(app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), asker, "secret1"));
+        Activity post = ask(tank, "怎样培养阅读习惯", "孩子七岁");
+        app.clickText(post, "5-8岁");
+        app.click(post, R.id.view_head_btn);
         pickTag("阅读");
         clickInPopup(R.id.saveBtn);
-        assertTrue(AppDriver.texts(post).toString(), app.waitFor(post::isFinishing, 10000));
+        assertTrue(app.waitFor(post::isFinishing, 10000));
         app.back(post);
+
+        Activity login = signOut(tank);                         // the second user
+        tank = lifeTank(app.register(login, "helper" + System.nanoTime() % 100000, "secret1"));
+        app.click(tank, R.id.main_tab_import);
         View list = tank.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).contains("孩子不爱读书怎么办"), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).contains("怎样培养阅读习惯"), 10000));
+        android.widget.ListView rows = listOf(list);
+        View row = withText(rows, "怎样培养阅读习惯");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.idle();
+        Activity detail = app.follow();
+        app.click(detail, R.id.add_new_style);                  // 回复
+        Activity reply = app.follow();
+        app.type(reply, R.id.postEditText, "每晚一起读二十分钟");
+        app.click(reply, R.id.view_head_btn);
+        pickTag("阅读");
+        clickInPopup(R.id.saveBtn);
+        assertTrue(app.waitFor(reply::isFinishing, 10000));
+        app.back(reply);
+        View answers = detail.getWindow().getDecorView();
+        android.widget.ListView replies = listOf(answers);
+        assertTrue(app.waitFor(() -> {
+            replies.setSelection(replies.getCount() - 1);        // scrolls down past the question
+            return AppDriver.texts(answers, R.id.content).contains("每晚一起读二十分钟");
+        }, 10000));
+        detail.finish();
+        app.back(detail);
+
+        login = signOut(tank);                                  // the asker again
+        Activity main = app.login(login, asker, "secret1");
+        tank = lifeTank(main);
+        View mail = tank.findViewById(R.id.view_title_bar_search_btn_right);
+        assertTrue(app.waitFor(() -> mail.getVisibility() == View.VISIBLE, 10000));   // a new message
+        app.click(tank, R.id.main_tab_import);
+        View list2 = tank.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.replay).stream().anyMatch(t -> t.trim().equals("1 回复")), 10000));
+        mail.performClick();
+        app.idle();
+        Activity messages = app.follow();
+        View msgs = messages.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(msgs, R.id.content).contains("每晚一起读二十分钟"), 10000));
+    }
+
+    private static android.widget.ListView listOf(View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = listOf(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -36,6 +36,7 @@ public class AccountBookTest {
     @After
     public void tearDown() {
         app.finish();
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();   // the signed-in user and team end with the process
     }
 
     /**
@@ -190,7 +191,6 @@ public class AccountBookTest {
         app.back(join);
         app.back(settings);
         assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
-        app.closeAll();
 
         Activity projects = app.start(ProjectAccountActivity.class);
         app.click(projects, R.id.tv_add);
@@ -207,7 +207,7 @@ public class AccountBookTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
         assertEquals(List.of("300(万)"), AppDriver.texts(list, R.id.tv_fixed_fee));
 
-        app.closeAll();                                         // opened again: the list comes from the server
+        projects.finish();                                      // opened again: the list comes from the server
         Activity again = app.start(ProjectAccountActivity.class);
         View list2 = again.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));

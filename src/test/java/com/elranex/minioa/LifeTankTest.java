@@ -30,6 +30,7 @@ public class LifeTankTest {
     @After
     public void tearDown() {
         app.finish();
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();   // the signed-in user and team end with the process
     }
 
     /**

@@ -169,7 +169,7 @@ public class AccountBookTest {
      * account listener), so after creating a team in the app the test starts it where that row would.
      */
     @Test
-    public void aProjectAccountSavedInATeamIsListed() throws Exception {
+    public void aProjectAccountSavedInATeamIsListedAndDeleted() throws Exception {
         AppDriver.server();
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)),
                 "proj" + System.nanoTime() % 100000, "secret1");
@@ -212,5 +212,9 @@ public class AccountBookTest {
         View list2 = again.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
         assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
+
+        app.click(again, R.id.tv_delete);                       // 删除, then 是: the row goes once the server has deleted it
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
 }

@@ -727,6 +727,8 @@ class TeamApi {
     private JsonObject getTeamSetting(Req req) {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         return store.teamSettings.get(m.get("mid").getAsInt()).deepCopy();
+    }
+
     /** A team's project accounts, newest first; members only. */
     private JsonObject projectChecks(Req req) {
         int tid = req.integer("teamid");

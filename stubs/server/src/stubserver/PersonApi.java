@@ -12,6 +12,9 @@
  * deletenote, getnotebyid), their count month by month (getnotedistribution), the note categories a
  * user makes (addtopic, deltopic) and the six areas of the life wheel (getlifewheel, postlifewheel,
  * setlifewheel2note).
+ * The weekly habits ("四定": a text for a weekday and a part of the day; person/getfixedst, postfixedst,
+ * delfixedst, orderfixedst), and the team's todo ticks ranked by member and by department for a month
+ * (person/getclockedorder, getclockedorderbydept).
  */
 package stubserver;
 
@@ -39,6 +42,8 @@ class PersonApi {
     final Map<String, JsonObject> records = new LinkedHashMap<>();
     /** Life wheel areas: _id -> {_id, uid, type (1..6), values, dreams}, one a type per user. */
     final Map<Integer, JsonObject> wheels = new LinkedHashMap<>();
+    /** Weekly habits: _id -> {_id, userid, week (1-7), timearea (0 morning, 1 afternoon, 2 night), content, time, ord}. */
+    final Map<Integer, JsonObject> fixed = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -72,6 +77,12 @@ class PersonApi {
         server.on("person/getlifewheel", this::lifeWheel);
         server.on("person/postlifewheel", this::postLifeWheel);
         server.on("person/setlifewheel2note", this::lifeWheelNotes);
+        server.on("person/getfixedst", this::fixedList);
+        server.on("person/postfixedst", this::postFixed);
+        server.on("person/delfixedst", this::delFixed);
+        server.on("person/orderfixedst", this::orderFixed);
+        server.on("person/getclockedorder", this::clockedOrder);
+        server.on("person/getclockedorderbydept", this::clockedOrderByDept);
     }
 
     private JsonObject topics(Req req) {
@@ -856,5 +867,188 @@ class PersonApi {
             }
         }
         return new JsonObject();
+    }
+
+    /** The user's weekly habits by weekday, part of the day and order. */
+    private JsonObject fixedList(Req req) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject f : fixed.values()) {
+            if (f.get("userid").getAsInt() == req.uid) {
+                own.add(f);
+            }
+        }
+        own.sort(Comparator.comparingInt((JsonObject f) -> f.get("week").getAsInt())
+                .thenComparingInt(f -> f.get("timearea").getAsInt()).thenComparingInt(f -> f.get("ord").getAsInt()));
+        JsonArray list = new JsonArray();
+        own.forEach(f -> list.add(f.deepCopy()));
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    private JsonObject ownFixed(Req req, int id) {
+        JsonObject f = fixed.get(id);
+        if (f == null || f.get("userid").getAsInt() != req.uid) {
+            throw new ApiError("四定不存在", 404);
+        }
+        return f;
+    }
+
+    /** A new habit (id 0), last of its part of the day unless ord is sent, or the user's habit with a new text and part of the day. */
+    private JsonObject postFixed(Req req) {
+        String content = req.need("content").trim();
+        int week = req.integer("week");
+        int timearea = req.integer("timearea");
+        if (week < 1 || week > 7 || timearea < 0 || timearea > 2) {
+            throw new ApiError("参数错误：week/timearea", 400);
+        }
+        int id = req.integer("id");
+        JsonObject f;
+        if (id > 0) {
+            f = ownFixed(req, id);
+        } else {
+            int ord = 0;
+            for (JsonObject o : fixed.values()) {
+                if (o.get("userid").getAsInt() == req.uid && o.get("week").getAsInt() == week
+                        && o.get("timearea").getAsInt() == timearea) {
+                    ord++;
+                }
+            }
+            id = store.newId();
+            f = new JsonObject();
+            f.addProperty("_id", id);
+            f.addProperty("userid", req.uid);
+            f.addProperty("time", "");
+            f.addProperty("ord", req.integer("ord", ord));
+            fixed.put(id, f);
+        }
+        f.addProperty("week", week);
+        f.addProperty("timearea", timearea);
+        f.addProperty("content", content);
+        return f.deepCopy();
+    }
+
+    private JsonObject delFixed(Req req) {
+        fixed.remove(ownFixed(req, req.integer("id")).get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** ids: "id|timearea|ord" of the user's habits, comma-separated. */
+    private JsonObject orderFixed(Req req) {
+        for (String item : req.need("ids").split(",")) {
+            String[] parts = item.split("\\|");
+            try {
+                JsonObject f = ownFixed(req, Integer.parseInt(parts[0].trim()));
+                f.addProperty("timearea", Integer.parseInt(parts[1].trim()));
+                f.addProperty("ord", Integer.parseInt(parts[2].trim()));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                throw new ApiError("参数错误：ids", 400);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The ticks of a user's todos in a month ("yyyy-MM"): day of month -> ticks. */
+    private Map<Integer, Integer> monthTicks(int uid, String month) {
+        Map<Integer, Integer> days = new java.util.TreeMap<>();
+        for (JsonObject t : store.todos.values()) {
+            if (t.get("userid").getAsInt() == uid) {
+                for (String day : store.todoChecks.getOrDefault(t.get("id").getAsInt(), new java.util.HashSet<>())) {
+                    if (day.startsWith(month + "-")) {
+                        days.merge(Integer.parseInt(day.substring(8)), 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        return days;
+    }
+
+    /** The members of a team the acting user belongs to (tid), and the month asked for as "yyyy-MM". */
+    private List<JsonObject> teamMembers(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    private static String month(Req req) {
+        int month = req.integer("month");
+        if (month < 1 || month > 12) {
+            throw new ApiError("参数错误：month", 400);
+        }
+        return String.format("%04d-%02d", req.integer("year"), month);
+    }
+
+    /**
+     * The team's members ranked by their todo ticks in the month, most first: todocount the ticks, cc the
+     * days with a tick, detail the ticks day by day (d, c); count is the number of members.
+     */
+    private JsonObject clockedOrder(Req req) {
+        String month = month(req);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : teamMembers(req)) {
+            Map<Integer, Integer> days = monthTicks(m.get("uid").getAsInt(), month);
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"mid", "username", "truename", "avatar"}) {
+                row.add(key, m.get(key));
+            }
+            row.add("userid", m.get("uid"));
+            row.addProperty("todocount", days.values().stream().mapToInt(Integer::intValue).sum());
+            row.addProperty("cc", days.size());
+            JsonArray detail = new JsonArray();
+            days.forEach((d, c) -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("d", d);
+                o.addProperty("c", c);
+                detail.add(o);
+            });
+            row.add("detail", detail);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt((JsonObject r) -> -r.get("todocount").getAsInt())
+                .thenComparingInt(r -> -r.get("cc").getAsInt()));
+        JsonArray list = new JsonArray();
+        StatusApi.page(rows, req).forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.addProperty("count", rows.size());
+        r.add("list", list);
+        return r;
+    }
+
+    /** The team's departments with their members (membercount) and those members' todo ticks in the month (deptcount), most first. */
+    private JsonObject clockedOrderByDept(Req req) {
+        String month = month(req);
+        List<JsonObject> members = teamMembers(req);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject d : store.departments.values()) {
+            if (d.get("tid").getAsInt() != req.integer("tid")) {
+                continue;
+            }
+            int count = 0;
+            int ticks = 0;
+            for (JsonObject m : members) {
+                if (m.get("did").getAsInt() == d.get("id").getAsInt()) {
+                    count++;
+                    ticks += monthTicks(m.get("uid").getAsInt(), month).values().stream().mapToInt(Integer::intValue).sum();
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.add("departmentid", d.get("id"));
+            row.add("name", d.get("name"));
+            row.addProperty("membercount", count);
+            row.addProperty("deptcount", ticks);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt((JsonObject r) -> -r.get("deptcount").getAsInt()));
+        JsonArray list = new JsonArray();
+        rows.forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
     }
 }

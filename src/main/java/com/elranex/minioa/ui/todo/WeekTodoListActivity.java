@@ -490,7 +490,7 @@ public class WeekTodoListActivity extends BaseActivity2
 			{
 				RequestParams requestParams = new RequestParams();				
 				requestParams.add("week",week);
-				requestParams.add("timearea ",time);
+				requestParams.add("timearea",time);
 				requestParams.add("content",content);
 				requestParams.add("id",id);
 				requestParams.add("ord",ord);

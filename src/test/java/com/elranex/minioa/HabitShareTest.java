@@ -1,0 +1,264 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.rwx.CheckTodoShare2Activity;
+import com.elranex.minioa.ui.todo.TodoWeekActivity;
+import com.elranex.minioa.ui.todo.WeekTodoListActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The team's todo ranking, "种庄稼" (job J18), and the weekly habits, "四定" (J19), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")     // a tall screen: the ranking's rows all show at once
+public class HabitShareTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    /** A call to the stand-in server as the app makes it (what a user did on another phone). */
+    private static JsonObject call(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
+    }
+
+    private static String account(String name) throws Exception {
+        call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return call("oauth2/access_token", "client_id", com.elranex.minioa.dao.common.Config.getAppKey(), "client_secret", com.elranex.minioa.dao.common.Config.getAppSecret(),
+                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
+
+    /** A todo of the user, ticked on these days of last month (J16). */
+    private static void ticks(String token, String todo, int... days) throws Exception {
+        String id = call("fmitodo/create.json", "access_token", token, "content", todo).get("id").getAsString();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DATE, 1);
+        c.add(Calendar.MONTH, -1);
+        for (int day : days) {
+            c.set(Calendar.DATE, day);
+            call("fmitodo/checktodo.json", "access_token", token, "todoid", id, "type", "1",
+                    "date", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+        }
+    }
+
+    @Test
+    public void theTeamsRankingListsTheMemberWithMoreTicksFirst() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String member = "mem" + System.nanoTime() % 100000;
+        String ownerToken = account(owner);
+        String number = call("teams/createex.json", "access_token", ownerToken, "teamname", "打卡组",
+                "vipteam", "0", "joincheck", "0").get("teamnumber").getAsString();
+        String memberToken = account(member);
+        call("teams/join.json", "access_token", memberToken, "teamnumber", number, "applytruename", member);
+        ticks(ownerToken, "读书", 3);
+        ticks(memberToken, "跑步", 2, 3, 4);
+
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), owner, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("打卡组"), 10000));
+        // the team page's More tab (the personal page has one of the same id)
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        Activity hub = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("种庄稼"), 10000));
+        app.clickText(hub, "种庄稼");
+        Activity board = app.follow();
+        assertEquals(CheckTodoShare2Activity.class, board.getClass());
+        View list = AppDriver.find(board, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).size() == 2, 10000));
+        assertEquals(Arrays.asList(member, owner), AppDriver.texts(list, R.id.name));
+        assertEquals(Arrays.asList("3", "1"), AppDriver.texts(list, R.id.todocount));
+        assertTrue(AppDriver.texts(board).contains("种庄稼(2人)"));
+    }
+
+    /** A new user, signed in, on the personal page's More tab, then its "每天有四定" row. */
+    private Activity weekHabits() throws Exception {
+        String user = "wk" + System.nanoTime() % 1000000;
+        Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        app.click(main, R.id.main_tab_more);
+        assertTrue(clickRow(main.getWindow().getDecorView(), "每天有四定"));
+        Activity week = app.follow();
+        assertEquals(TodoWeekActivity.class, week.getClass());
+        return week;
+    }
+
+    /** Taps the row of a shown list whose view shows this text. */
+    private boolean clickRow(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    app.idle();
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the first cell of the week grid (Monday morning), as the grid draws it. */
+    private static List<String> firstCell(Activity week) {
+        GridView grid = AppDriver.find(week, R.id.gridview);
+        List<String> out = texts(grid.getAdapter().getView(0, null, grid));
+        out.removeIf(String::isEmpty);
+        return out;
+    }
+
+    /** Taps the first cell of the week grid, then the pop-up's item when the cell holds habits already. */
+    private void tapFirstCell(Activity week, String menuItem) {
+        GridView grid = AppDriver.find(week, R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        app.idle();
+        if (menuItem != null) {
+            tapInPopup(menuItem);
+        }
+    }
+
+    /** Taps the item with this text in the pop-up menu last shown. */
+    private void tapInPopup(String text) {
+        View v = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void addHabit(Activity week, String menuItem, String text) throws Exception {
+        tapFirstCell(week, menuItem);
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, text);
+        app.click(edit, R.id.view_title_bar_text_right);          // 保存
+        assertTrue(edit.isFinishing());
+        app.back(edit);
+        assertTrue(app.waitFor(() -> firstCell(week).contains(text), 10000));
+    }
+
+    @Test
+    public void twoWeeklyHabitsAreListedAndOneDeletedLeavesTheList() throws Exception {
+        Activity week = weekHabits();
+        addHabit(week, null, "晨跑");
+        addHabit(week, "添加四定", "读英语");
+        assertEquals(Arrays.asList("晨跑", "读英语"), firstCell(week));
+
+        tapFirstCell(week, "查看列表");
+        Activity list = app.follow();
+        assertEquals(WeekTodoListActivity.class, list.getClass());
+        View rows = AppDriver.find(list, R.id.listview);
+        assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("晨跑", "读英语")), 10000));
+        AppDriver.find(list, R.id.clickview).performClick();        // the first habit's row
+        tapInPopup("删除");
+        tapInPopup("删除");                                          // 确定删除？
+        assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("读英语")), 10000));
+        list.finish();
+        app.back(list);
+        assertTrue(app.waitFor(() -> firstCell(week).equals(Arrays.asList("读英语")), 10000));
+    }
+
+    @Test
+    public void theWeeksNoteIsWrittenAndShown() throws Exception {
+        Activity week = weekHabits();
+        app.click(week, R.id.emptytip);                            // no note yet: the tip opens the editor
+        Activity edit = app.follow();
+        app.type(edit, R.id.postEditText, "本周早睡早起");
+        app.click(edit, R.id.view_head_btn);                        // 保存
+        assertTrue(edit.isFinishing());
+        app.back(edit);
+        TextView note = AppDriver.find(week, R.id.content);
+        assertTrue(app.waitFor(() -> note.getText().toString().equals("本周早睡早起"), 10000));
+        assertEquals(View.GONE, AppDriver.find(week, R.id.emptytip).getVisibility());
+    }
+
+    @Test
+    public void aHabitWithoutTextIsRefusedByItsScreen() throws Exception {
+        Activity week = weekHabits();
+        tapFirstCell(week, null);
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, "");
+        app.click(edit, R.id.view_title_bar_text_right);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        edit.finish();
+        app.back(edit);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(Arrays.asList(), firstCell(week));             // nothing was saved
+    }
+}

@@ -69,11 +69,13 @@ public class HabitShareTest {
                 "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
     }
 
-    /** A todo of the user, ticked on these days of last month (J16). */
+    /** A todo of the user, ticked on the first of this month and on these days of last month (J16); the ranking counts last month. */
     private static void ticks(String token, String todo, int... days) throws Exception {
         String id = call("fmitodo/create.json", "access_token", token, "content", todo).get("id").getAsString();
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DATE, 1);
+        call("fmitodo/checktodo.json", "access_token", token, "todoid", id, "type", "1",
+                "date", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
         c.add(Calendar.MONTH, -1);
         for (int day : days) {
             c.set(Calendar.DATE, day);
@@ -163,8 +165,13 @@ public class HabitShareTest {
 
     /** The texts of the first cell of the week grid (Monday morning), as the grid draws it. */
     private static List<String> firstCell(Activity week) {
+        return cell(week, 0);
+    }
+
+    /** The texts of a cell of the week grid (0-6 the mornings from Monday, 7-13 the afternoons, ...). */
+    private static List<String> cell(Activity week, int position) {
         GridView grid = AppDriver.find(week, R.id.gridview);
-        List<String> out = texts(grid.getAdapter().getView(0, null, grid));
+        List<String> out = texts(grid.getAdapter().getView(position, null, grid));
         out.removeIf(String::isEmpty);
         return out;
     }
@@ -231,6 +238,26 @@ public class HabitShareTest {
         list.finish();
         app.back(list);
         assertTrue(app.waitFor(() -> firstCell(week).equals(Arrays.asList("读英语")), 10000));
+    }
+
+    @Test
+    public void aHabitEditedInTheDaysListMovesToTheAfternoon() throws Exception {
+        Activity week = weekHabits();
+        addHabit(week, null, "晨跑");
+        tapFirstCell(week, "查看列表");
+        Activity list = app.follow();
+        AppDriver.find(list, R.id.clickview).performClick();
+        tapInPopup("编辑");
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, "午跑");
+        app.click(edit, R.id.a);                                    // 下午
+        app.click(edit, R.id.view_title_bar_text_right);
+        app.back(edit);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        list.finish();
+        app.back(list);
+        assertTrue(app.waitFor(() -> cell(week, 7).equals(Arrays.asList("午跑")), 10000));
+        assertEquals(Arrays.asList(), firstCell(week));
     }
 
     @Test

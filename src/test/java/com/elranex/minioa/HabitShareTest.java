@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.minioa.ui.LoginPreActivity;
@@ -238,6 +242,37 @@ public class HabitShareTest {
         list.finish();
         app.back(list);
         assertTrue(app.waitFor(() -> firstCell(week).equals(Arrays.asList("读英语")), 10000));
+    }
+
+    /** Drags a row of a list by its drag handle onto another row's place. */
+    private void drag(ListView list, int from, int to) {
+        View source = list.getChildAt(from);
+        View handle = source.findViewById(R.id.drag_handle);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        int y = list.getChildAt(to).getTop() + r.centerY() - source.getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, r.centerX(), y, 0));
+        app.idle();
+    }
+
+    @Test
+    public void habitsReorderedInTheDaysListKeepTheirNewOrderOnTheWeek() throws Exception {
+        Activity week = weekHabits();
+        addHabit(week, null, "晨跑");
+        addHabit(week, "添加四定", "读英语");
+        tapFirstCell(week, "查看列表");
+        Activity list = app.follow();
+        ListView rows = AppDriver.find(list, R.id.listview);
+        drag(rows, 2, 1);                                           // under 上午: the second onto the first
+        assertEquals(Arrays.asList("读英语", "晨跑"), AppDriver.texts(rows, R.id.content));
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        list.finish();
+        app.back(list);
+        assertTrue(app.waitFor(() -> firstCell(week).equals(Arrays.asList("读英语", "晨跑")), 10000));
     }
 
     @Test

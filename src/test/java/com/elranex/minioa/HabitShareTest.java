@@ -296,7 +296,7 @@ public class HabitShareTest {
     }
 
     @Test
-    public void theWeeksNoteIsWrittenAndShown() throws Exception {
+    public void theWeeksNoteIsWrittenShownAndChanged() throws Exception {
         Activity week = weekHabits();
         app.click(week, R.id.emptytip);                            // no note yet: the tip opens the editor
         Activity edit = app.follow();
@@ -307,6 +307,14 @@ public class HabitShareTest {
         TextView note = AppDriver.find(week, R.id.content);
         assertTrue(app.waitFor(() -> note.getText().toString().equals("本周早睡早起"), 10000));
         assertEquals(View.GONE, AppDriver.find(week, R.id.emptytip).getVisibility());
+
+        app.click(week, R.id.content);                              // the note opens in the editor again
+        Activity again = app.follow();
+        assertEquals("本周早睡早起", ((TextView) AppDriver.find(again, R.id.postEditText)).getText().toString());
+        app.type(again, R.id.postEditText, "本周十点睡");
+        app.click(again, R.id.view_head_btn);
+        app.back(again);
+        assertTrue(app.waitFor(() -> note.getText().toString().equals("本周十点睡"), 10000));
     }
 
     @Test

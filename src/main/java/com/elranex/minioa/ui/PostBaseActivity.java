@@ -579,7 +579,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 			{
 				itemPathList.add(imgSelectLinearLayout.getChildAt(i).getTag().toString());
 				// The cell tag of the tapped image gives the index that the viewer opens at.
-				if (imgSelectLinearLayout.getChildAt(i).getTag().toString().equals(((FrameLayout) v.getParent()).getTag().toString()))
+				if (imgSelectLinearLayout.getChildAt(i).getTag().toString().equals(((ViewGroup) v.getParent()).getTag().toString()))
 				{
 					itemIndex = i;
 				}
@@ -1061,7 +1061,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		// first 6 paths are added.
 		for (int i = 0; i < (imgCount - imgSelectLinearLayoutChildNo); i++)
 		{
-			FrameLayout imgSelect = (FrameLayout) mInflater.inflate(R.layout.item_imgselect_bt, null, false);
+			ViewGroup imgSelect = (ViewGroup) mInflater.inflate(R.layout.item_imgselect_bt, null, false);
 			// 编辑帖子图片
 			if (index < picPathList.size())
 			{
@@ -1339,10 +1339,10 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		ArrayList<String> tPicPathList = new ArrayList<String>();
 		for (int i = 0; i < imgSelectLinearLayout.getChildCount(); i++)
 		{
-			/** 检查子view为Framelayout 且不为添加图片按钮 */
-			if (imgSelectLinearLayout.getChildAt(i) instanceof FrameLayout
-					&& ((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() != null)
-				tPicPathList.add((String) ((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag());
+			/** 检查子view为ViewGroup 且不为添加图片按钮 */
+			if (imgSelectLinearLayout.getChildAt(i) instanceof ViewGroup
+					&& ((ViewGroup) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() != null)
+				tPicPathList.add((String) ((ViewGroup) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag());
 		}
 
 		ArrayList<String> finalPicPathList = new ArrayList<String>();
@@ -1384,11 +1384,11 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		for (int i = 0; i < imgSelectLinearLayout.getChildCount(); i++)
 		{
 			View item = imgSelectLinearLayout.getChildAt(i);
-			if (!(item instanceof FrameLayout))
+			if (!(item instanceof ViewGroup))
 			{
 				continue;
 			}
-			if (((FrameLayout) item).getChildAt(0).getTag().equals(editFlag))
+			if (((ViewGroup) item).getChildAt(0).getTag().equals(editFlag))
 			{
 				count = count + 1;
 			}
@@ -1608,13 +1608,13 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		for (int x = 0; x < count; x++)
 		{
 
-			// Cells are cast to FrameLayout, and cells whose first child has no tag are skipped.
-			if (((FrameLayout) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getTag() != null)
+			// Cells are cast to ViewGroup, and cells whose first child has no tag are skipped.
+			if (((ViewGroup) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getTag() != null)
 			{
-				String picName = (String) ((FrameLayout) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getTag();
+				String picName = (String) ((ViewGroup) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getTag();
 				if (picName.equals(editFlag))
 				{
-					picName = (String) ((FrameLayout) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getContentDescription();
+					picName = (String) ((ViewGroup) imgSelectLinearLayout.getChildAt(x)).getChildAt(0).getContentDescription();
 					// Already uploaded images are sent back as their URL with the image host
 					// prefix removed. They are joined with commas, and the trailing comma is cut
 					// off below.
@@ -2077,8 +2077,8 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		for(int i=0; i<imgSelectLinearLayout.getChildCount(); i++)
 		{
 			// Stores the tag of each cell, which is a local path or editFlag for remote images.
-			// This assumes every child is a FrameLayout whose first child has a tag.
-			picList.add(((FrameLayout)imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag().toString());
+			// This assumes every child is a ViewGroup whose first child has a tag.
+			picList.add(((ViewGroup)imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag().toString());
 		}
 		DbHelper.insertOrUpdateDraft(this , groupID , mPostEditText.getText().toString() , picList);
 	}

@@ -963,7 +963,7 @@ class PersonApi {
         return days;
     }
 
-    /** The members of a team the acting user belongs to (tid), and the month asked for as "yyyy-MM". */
+    /** The members of a team the acting user belongs to (tid). */
     private List<JsonObject> teamMembers(Req req) {
         int tid = req.integer("tid");
         store.needMember(req.uid, tid);
@@ -976,6 +976,7 @@ class PersonApi {
         return list;
     }
 
+    /** The month asked for (year, month) as "yyyy-MM". */
     private static String month(Req req) {
         int month = req.integer("month");
         if (month < 1 || month > 12) {

@@ -246,8 +246,9 @@ public class ExpMemberBaseModel extends BaseModel {
 
         sort(slist);
 
-        mShowList.clear();
-        mShowIndexKey.clear();
+        // Built aside and swapped in whole: this runs on the loading thread while the list shows the old groups.
+        ArrayList<Entry<String, ArrayList<Member>>> showList = new ArrayList<Entry<String,ArrayList<Member>>>();
+        ArrayList<String> showIndexKey = new ArrayList<String>();
 
         boolean isEmpty = isAddEmpty();
         // max starts at 1, not 0, so mMaxCount is never zero and the ratio width never divides by
@@ -258,15 +259,17 @@ public class ExpMemberBaseModel extends BaseModel {
             String key = s.getKey();
             int size = s.getValue().size();
             if (size > 0 || isEmpty) {
-                mShowIndexKey.add(key);
+                showIndexKey.add(key);
                 // mShowList and mShowIndexKey are appended together so that position i refers to
                 // the same group in both.
-                mShowList.add(s);
+                showList.add(s);
                 if (max < size) {
                     max = size;
                 }
             }
         }
+        mShowIndexKey = showIndexKey;
+        mShowList = showList;
         
         this.mMaxCount = max;
 

@@ -1,0 +1,142 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MemberListActivity;
+import com.elranex.minioa.ui.hr.HRActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** The team's HR hub (掌上人事, jobs J30 and J31) as far as this build reaches it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HRTest {
+    private final AppDriver app = new AppDriver();
+    private int tid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    private static JsonObject call(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
+    }
+
+    private static String account(String name) throws Exception {
+        call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
+                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
+
+    /** Signs in from the launcher, waits for the team page and opens the team's More hub. */
+    private Activity hub(String user, String teamName) throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName), 10000));
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        Activity hub = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("群设置") || AppDriver.texts(hub).contains("掌上人事"), 5000));
+        return hub;
+    }
+
+    /** The hub's 掌上人事 row. */
+    private Activity hr(String user, String teamName) throws Exception {
+        Activity hub = hub(user, teamName);
+        app.clickText(hub, "掌上人事");
+        return app.follow();
+    }
+
+    /** A team its owner made (job J4), of a type (0 enterprise, 2 group); answers its number. */
+    private String team(String ownerToken, String name, int type) throws Exception {
+        JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
+                "vipteam", String.valueOf(type), "joincheck", "0");
+        tid = t.get("tid").getAsInt();
+        return t.get("teamnumber").getAsString();
+    }
+
+    /** A user who joins the team by its number (job J6) and gives her birthday (J37). */
+    private static void member(String name, String teamNumber, String birthday) throws Exception {
+        String token = account(name);
+        call("teams/join.json", "access_token", token, "teamnumber", teamNumber);
+        call("users/setbirthday.json", "access_token", token, "birthday", birthday);
+    }
+
+    /** Taps an HR row and answers the screen it opens once it shows this text. */
+    private Activity open(Activity hr, String row, String shown) throws Exception {
+        app.clickText(hr, row);
+        Activity a = app.follow();
+        assertEquals(MemberListActivity.class, a.getClass());
+        assertTrue(AppDriver.texts(a).toString(), app.waitFor(() -> AppDriver.texts(a).contains(shown), 10000));
+        return a;
+    }
+
+    private void close(Activity a) {
+        a.finish();
+        app.back(a);
+    }
+
+    @Test
+    public void theHRHubCountsTheMembersByDepartmentSeniorityAndBirthday() throws Exception {
+        String owner = "hr" + System.nanoTime() % 100000;
+        String number = team(account(owner), "人事部", 0);
+        member("bea" + System.nanoTime() % 100000, number, "1990-03-08");
+        Activity hr = hr(owner, "人事部");
+        assertEquals(HRActivity.class, hr.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(hr).contains("人事部 - 2人"), 10000));
+
+        Activity deps = open(hr, "部门统计", "部门统计-在群成员(2人）");
+        assertTrue(AppDriver.texts(deps).contains("未分组"));
+        close(deps);
+        close(open(hr, "工龄统计", "工龄统计-2人"));
+        Activity birthdays = open(hr, "生日统计", "人事部-生日统计-2人(1+1)");
+        assertTrue(AppDriver.texts(birthdays).contains("3月"));
+    }
+
+    @Test
+    public void aPlainMemberSeesTheStatisticsButNotTheChangeLog() throws Exception {
+        String owner = "hr" + System.nanoTime() % 100000;
+        String beaName = "bea" + System.nanoTime() % 100000;
+        member(beaName, team(account(owner), "人事部", 0), "1991-05-01");
+        Activity hr = hr(beaName, "人事部");                  // a plain member
+        assertTrue(app.waitFor(() -> AppDriver.texts(hr).contains("人事部 - 2人"), 10000));
+        assertTrue(AppDriver.texts(hr).containsAll(java.util.Arrays.asList("部门统计", "工龄统计", "生日统计")));
+        assertFalse(AppDriver.texts(hr).contains("人员变动记录"));
+    }
+
+    @Test
+    public void aGroupTeamHasNoHRHub() throws Exception {
+        String owner = "grp" + System.nanoTime() % 100000;
+        team(account(owner), "读书会", 2);
+        Activity hub = hub(owner, "读书会");
+        assertTrue(AppDriver.texts(hub).contains("群设置"));
+        assertFalse(AppDriver.texts(hub).contains("掌上人事"));
+    }
+}

@@ -3,7 +3,7 @@
  * creating, listing, entering and joining teams, the member record with its team, the team logo and
  * the per-member team settings.
  * Administering a team (name, type, join check, deleting it, handing it on, quick replies) and the
- * join requests its admins review.
+ * join requests its admins review. The member change log (the HR hub's 人员变动记录) and its comments.
  */
 package stubserver;
 
@@ -62,6 +62,8 @@ class TeamApi {
         server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("teams/setbanners", this::setBanners);
         server.on("teams/getteamsetting", this::getTeamSetting);
+        server.on("teams/getmemberlog", this::memberLog);
+        server.on("teams/addmemberlogcomment", this::addMemberLogComment);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -722,5 +724,81 @@ class TeamApi {
     private JsonObject getTeamSetting(Req req) {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         return store.teamSettings.get(m.get("mid").getAsInt()).deepCopy();
+    }
+
+    /** Comments on the change log's entries: entry id (the member's mid) -> [{userid, truename, content, adddate}]. */
+    private final Map<Integer, JsonArray> memberLogComments = new java.util.LinkedHashMap<>();
+    private static final int MEMBER_LOG_PAGE = 20;
+
+    /**
+     * The team's member changes (admins only), newest first, 20 a page: each member's entry into the team
+     * with the status it has (the stand-in keeps no later changes), filtered by uid, did and status (0 / -1: all).
+     */
+    private JsonObject memberLog(Req req) {
+        int tid = req.integer("teamid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以查看人员变动记录", 403);
+        }
+        int uid = req.integer("uid");
+        int did = req.integer("did", -1);
+        int status = req.integer("status", -1);
+        java.util.List<JsonObject> entries = new java.util.ArrayList<>();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && (uid <= 0 || m.get("uid").getAsInt() == uid)
+                    && (did < 0 || m.get("did").getAsInt() == did)
+                    && (status < 0 || m.get("status").getAsInt() == status)) {
+                entries.add(0, m);
+            }
+        }
+        JsonArray list = new JsonArray();
+        int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * MEMBER_LOG_PAGE;
+        for (int i = from; i < entries.size() && i < from + MEMBER_LOG_PAGE; i++) {
+            JsonObject m = entries.get(i);
+            JsonObject dep = store.departments.get(m.get("did").getAsInt());
+            JsonObject e = new JsonObject();
+            e.add("_id", m.get("mid"));
+            e.add("mid", m.get("mid"));
+            e.add("userid", m.get("uid"));
+            e.add("username", m.get("truename"));
+            e.add("avatar", m.get("avatar"));
+            e.add("mobile", m.get("mobile"));
+            e.add("did", m.get("did"));
+            e.addProperty("dname", dep == null ? "" : dep.get("name").getAsString());
+            e.addProperty("orgdid", 0);
+            e.addProperty("orgstatus", 0);
+            e.add("newstatus", m.get("status"));
+            e.add("status", m.get("status"));
+            e.add("eventdate", m.get("joindate"));
+            e.add("adddate", m.get("joindate"));
+            JsonArray comments = new JsonArray();     // newest first
+            JsonArray stored = memberLogComments.getOrDefault(m.get("mid").getAsInt(), new JsonArray());
+            for (int j = stored.size() - 1; j >= 0; j--) {
+                comments.add(stored.get(j).deepCopy());
+            }
+            e.add("logcomment", comments);
+            list.add(e);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** An admin's comment on a change log entry. */
+    private JsonObject addMemberLogComment(Req req) {
+        JsonObject m = store.members.get(req.integer("id"));
+        if (m == null) {
+            throw new ApiError("记录不存在", 404);
+        }
+        if (!Store.isAdmin(store.needMember(req.uid, m.get("tid").getAsInt()))) {
+            throw new ApiError("只有管理员可以评论人员变动记录", 403);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("userid", req.uid);
+        c.add("truename", store.users.get(req.uid).get("truename"));
+        c.addProperty("content", req.need("comment"));
+        c.addProperty("adddate", Store.now());
+        JsonArray comments = memberLogComments.computeIfAbsent(m.get("mid").getAsInt(), k -> new JsonArray());
+        comments.add(c);
+        return new JsonObject();
     }
 }

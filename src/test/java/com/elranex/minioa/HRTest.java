@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.ui.LoginPreActivity;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -138,5 +140,47 @@ public class HRTest {
         Activity hub = hub(owner, "读书会");
         assertTrue(AppDriver.texts(hub).contains("群设置"));
         assertFalse(AppDriver.texts(hub).contains("掌上人事"));
+    }
+
+    /** Taps the row of the shown list whose name is this. */
+    private void clickRow(Activity a, String text) {
+        ListView list = (ListView) a.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(row, R.id.name).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void anAdminReadsTheChangeLogAndCommentsOnAnEntry() throws Exception {
+        String owner = "hr" + System.nanoTime() % 100000;
+        String bea = "bea" + System.nanoTime() % 100000;
+        member(bea, team(account(owner), "人事部", 0), "1990-03-08");
+        Activity hr = hr(owner, "人事部");
+        app.clickText(hr, "人员变动记录");
+        Activity log = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(log).containsAll(java.util.Arrays.asList(owner, "正式", bea, "试用")), 10000));
+
+        clickRow(log, bea);
+        Activity detail = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("「" + bea + "」人事变动操作记录"), 10000));
+        app.clickText(detail, "发布");                          // nothing written: refused, nothing sent
+        assertEquals("亲，还没有输入内容！", ShadowToast.getTextOfLatestToast());
+        app.type(detail, R.id.edit, "试用期三个月");
+        app.clickText(detail, "发布");
+        assertTrue(app.waitFor(detail::isFinishing, 10000));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        app.back(detail);
+        assertTrue(AppDriver.texts(log).contains(owner + "：试用期三个月"));
+        log.finish();
+        app.back(log);
+        app.clickText(hr, "人员变动记录");                      // read again from the server
+        Activity again = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(again).contains(owner + "：试用期三个月"), 10000));
     }
 }

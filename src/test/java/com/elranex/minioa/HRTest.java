@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class HRTest {
     private final AppDriver app = new AppDriver();
-    private int tid;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +41,7 @@ public class HRTest {
         app.finish();
     }
 
+    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
     private static JsonObject call(String path, String... fields) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
@@ -51,6 +51,7 @@ public class HRTest {
         return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
     }
 
+    /** Registers an account (as the register screen does) and answers its token. */
     private static String account(String name) throws Exception {
         call("register/create.json", "username", name, "password", "secret1", "truename", name);
         return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
@@ -80,7 +81,6 @@ public class HRTest {
     private String team(String ownerToken, String name, int type) throws Exception {
         JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
                 "vipteam", String.valueOf(type), "joincheck", "0");
-        tid = t.get("tid").getAsInt();
         return t.get("teamnumber").getAsString();
     }
 

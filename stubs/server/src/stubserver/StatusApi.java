@@ -2,7 +2,9 @@
  * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
- * (statuses/getallreportids, statuses/getreportextbyids).
+ * (statuses/getallreportids, statuses/getreportextbyids); writing, reading and deleting posts and
+ * their comments (statuses/post, get, getbbsinfo, comments, del), favourites (statuses/favorite,
+ * getfavoritedatalist), search (statuses/getallbbsbykey) and adding a team topic (statuses/addtopic).
  */
 package stubserver;
 
@@ -33,6 +35,15 @@ class StatusApi {
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
         server.on("statuses/getreportextbyids", this::reportsByIds);
+        server.on("statuses/post", this::post);
+        server.on("statuses/get", this::get);
+        server.on("statuses/getbbsinfo", this::bbsInfo);
+        server.on("statuses/comments", this::comments);
+        server.on("statuses/del", this::delete);
+        server.on("statuses/favorite", this::favorite);
+        server.on("statuses/getfavoritedatalist", this::favoriteList);
+        server.on("statuses/getallbbsbykey", this::search);
+        server.on("statuses/addtopic", this::addTopic);
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -131,19 +142,29 @@ class StatusApi {
             if (s == null || s.get("tid").getAsInt() == 0 || store.memberOf(req.uid, s.get("tid").getAsInt()) == null) {
                 continue;
             }
-            JsonObject full = s.deepCopy();
-            full.add("member", store.memberBrief(s.get("mid").getAsInt()));
-            full.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
-            full.addProperty("replycount", store.replyCount(sid));
-            JsonObject topic = topics.get(s.get("topicid").getAsInt());
-            if (topic != null) {
-                full.add("topicname", topic.get("topicname"));
-            }
-            list.add(full);
+            list.add(full(s, req.uid));
         }
         JsonObject r = new JsonObject();
         r.add("statuses", list);
         return r;
+    }
+
+    /** A status as the client reads it: with its author, comment count, topic name and vote as this user sees it. */
+    private JsonObject full(JsonObject s, int uid) {
+        int sid = s.get("sid").getAsInt();
+        JsonObject full = s.deepCopy();
+        full.add("member", store.memberBrief(s.get("mid").getAsInt()));
+        full.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
+        full.addProperty("replycount", store.replyCount(sid));
+        JsonObject topic = topics.get(s.get("topicid").getAsInt());
+        if (topic != null) {
+            full.add("topicname", topic.get("topicname"));
+        }
+        JsonObject vote = VoteApi.view(store, sid, uid);
+        if (vote != null) {
+            full.add("vote", vote);
+        }
+        return full;
     }
 
     /**
@@ -264,5 +285,257 @@ class StatusApi {
         int size = Math.max(1, req.integer("pagesize", 20));
         int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * size;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /** A status the user may read: one of a team it belongs to, or its own personal one. */
+    private JsonObject readable(Req req, int sid) {
+        JsonObject s = store.statuses.get(sid);
+        if (s == null) {
+            throw new ApiError("该内容已被删除", 404);
+        }
+        int tid = s.get("tid").getAsInt();
+        if (tid == 0 ? s.get("uid").getAsInt() != req.uid : store.memberOf(req.uid, tid) == null) {
+            throw new ApiError("不是该群组的成员", 403);
+        }
+        return s;
+    }
+
+    /**
+     * A new post, or with pid a comment on one (commentid: the comment it answers), written by the
+     * member mid as the app sent it; the images are the names the upload host answered, and a vote
+     * comes in jsondata. Answers the new status.
+     */
+    private JsonObject post(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        int pid = req.integer("pid");
+        if (pid > 0 && readable(req, pid).get("tid").getAsInt() != m.get("tid").getAsInt()) {
+            throw new ApiError("不是该群组的成员", 403);
+        }
+        if (!req.has("category")) {
+            throw new ApiError("缺少参数：category", 400);
+        }
+        int sid = store.newId();
+        String now = Store.now();
+        Date event = Store.parse(req.str("eventdate"));
+        JsonObject s = new JsonObject();
+        s.addProperty("sid", sid);
+        s.addProperty("pid", pid);
+        s.addProperty("tid", m.get("tid").getAsInt());
+        s.addProperty("mid", m.get("mid").getAsInt());
+        s.addProperty("uid", req.uid);
+        s.addProperty("category", req.integer("category"));
+        s.addProperty("topicid", req.integer("topicid"));
+        s.addProperty("commentid", req.integer("commentid"));
+        s.addProperty("title", req.encoded("title"));
+        s.addProperty("content", req.encoded("content"));
+        s.addProperty("images", req.str("filename"));
+        s.addProperty("videos", req.encoded("videos"));
+        s.addProperty("address", req.str("address"));
+        s.addProperty("product", req.encoded("product"));
+        s.addProperty("productver", req.encoded("productver"));
+        s.addProperty("isprivate", req.integer("isprivate"));
+        s.addProperty("istop", 0);
+        s.addProperty("isbest", 0);
+        s.addProperty("level", 0);
+        s.addProperty("style", req.integer("style"));
+        s.addProperty("fn_type", req.integer("fn_type"));
+        s.addProperty("adddate", now);
+        s.addProperty("modifydate", now);
+        s.addProperty("eventdate", event == null ? now : new java.text.SimpleDateFormat(Store.DATE_TIME).format(event));
+        store.statuses.put(sid, s);
+        if (!req.str("jsondata").isEmpty()) {
+            JsonObject data = com.google.gson.JsonParser.parseString(req.encoded("jsondata")).getAsJsonObject();
+            if (data.has("vote")) {
+                VoteApi.create(store, sid, data.getAsJsonObject("vote"));
+            }
+        }
+        return full(s, req.uid);
+    }
+
+    private JsonObject get(Req req) {
+        return full(readable(req, req.integer("sid")), req.uid);
+    }
+
+    /** What the detail page adds to a post: the user's favourite of it, counts, readers and its vote. */
+    private JsonObject bbsInfo(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        int sid = s.get("sid").getAsInt();
+        readers.computeIfAbsent(sid, k -> new LinkedHashSet<>()).add(req.uid);
+        JsonArray mine = new JsonArray();
+        int count = 0;
+        for (Map.Entry<Integer, Set<Integer>> f : favorites.entrySet()) {
+            if (f.getValue().contains(sid)) {
+                count++;
+                if (f.getKey() == req.integer("mid")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("sid", sid);
+                    item.addProperty("mid", f.getKey());
+                    mine.add(item);
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("relations", new JsonArray());
+        r.add("favorite", mine);
+        r.addProperty("favoritecount", count);
+        r.addProperty("readtimes", readers.get(sid).size());
+        r.add("product", s.get("product"));
+        r.add("productver", s.get("productver"));
+        JsonArray followed = new JsonArray();
+        for (int uid : store.attentionOf(s.get("tid").getAsInt(), req.uid)) {
+            JsonObject a = new JsonObject();
+            a.addProperty("userid", uid);
+            followed.add(a);
+        }
+        JsonObject attention = new JsonObject();
+        attention.add("list", followed);
+        r.add("attentionlist", attention);
+        JsonObject vote = VoteApi.view(store, sid, req.uid);
+        if (vote != null) {
+            r.add("vote", vote);
+        }
+        return r;
+    }
+
+    /** Users who opened each post's detail: sid -> uids. */
+    private final Map<Integer, Set<Integer>> readers = new java.util.LinkedHashMap<>();
+
+    /**
+     * The comments on a post (pid), oldest first: all of them (commentid -1), the first-level ones with
+     * their answers under "replys" (0), or the answers to one comment (commentid > 0).
+     */
+    private JsonObject comments(Req req) {
+        JsonObject s = readable(req, req.integer("pid"));
+        int sid = s.get("sid").getAsInt();
+        int commentid = req.integer("commentid", -1);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : store.statuses.values()) {
+            if (c.get("pid").getAsInt() != sid || (commentid >= 0 && c.get("commentid").getAsInt() != commentid)) {
+                continue;
+            }
+            JsonObject item = full(c, req.uid);
+            if (commentid == 0) {
+                JsonArray replys = new JsonArray();
+                for (JsonObject a : store.statuses.values()) {
+                    if (a.get("pid").getAsInt() == sid && a.get("commentid").getAsInt() == c.get("sid").getAsInt()) {
+                        replys.add(full(a, req.uid));
+                    }
+                }
+                item.add("replys", replys);
+            }
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("comments", list);
+        r.addProperty("recordcount", list.size());
+        return r;
+    }
+
+    /** Deletes a post or comment (with its comments and vote); only its author or an admin of its team may. */
+    private JsonObject delete(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        int sid = s.get("sid").getAsInt();
+        if (s.get("uid").getAsInt() != req.uid
+                && (s.get("tid").getAsInt() == 0 || !Store.isAdmin(store.needMember(req.uid, s.get("tid").getAsInt())))) {
+            throw new ApiError("只能删除自己发的内容", 403);
+        }
+        store.statuses.values().removeIf(c -> c.get("sid").getAsInt() == sid || c.get("pid").getAsInt() == sid);
+        store.votes.values().removeIf(v -> v.get("sid").getAsInt() == sid);
+        for (Set<Integer> f : favorites.values()) {
+            f.remove(sid);
+        }
+        return new JsonObject();
+    }
+
+    /** A member's favourite of a post: type 0 adds it, 1 removes it, 2 lists it when there ({list}). */
+    private JsonObject favorite(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        int mid = m.get("mid").getAsInt();
+        int sid = readable(req, req.integer("sid")).get("sid").getAsInt();
+        Set<Integer> mine = favorites.computeIfAbsent(mid, k -> new LinkedHashSet<>());
+        int type = req.integer("type");
+        if (type == 0) {
+            mine.add(sid);
+        } else if (type == 1) {
+            mine.remove(sid);
+        }
+        JsonArray list = new JsonArray();
+        if (mine.contains(sid)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("sid", sid);
+            item.addProperty("mid", mid);
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** The posts a member (mid; 0: the user in all its teams) kept as favourites, newest kept first, a page of 20. */
+    private JsonObject favoriteList(Req req) {
+        int mid = req.integer("mid");
+        if (mid > 0) {
+            store.ownMember(req.uid, mid);
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (Map.Entry<Integer, Set<Integer>> f : favorites.entrySet()) {
+            JsonObject owner = store.members.get(f.getKey());
+            if (mid > 0 ? f.getKey() != mid : owner.get("uid").getAsInt() != req.uid) {
+                continue;
+            }
+            List<Integer> sids = new ArrayList<>(f.getValue());
+            java.util.Collections.reverse(sids);
+            for (int sid : sids) {
+                JsonObject s = store.statuses.get(sid);
+                if (s != null && (req.str("key").isEmpty() || s.get("content").getAsString().contains(req.str("key")))) {
+                    found.add(s);
+                }
+            }
+        }
+        return pageOfList(found, req);
+    }
+
+    /** The team's posts whose text or title holds the key, newest first, a page of 20. */
+    private JsonObject search(Req req) {
+        int tid = req.integer("teamid");
+        store.needMember(req.uid, tid);
+        String key = req.need("key");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == 4
+                    && (s.get("content").getAsString().contains(key) || s.get("title").getAsString().contains(key))) {
+                found.add(0, s);
+            }
+        }
+        return pageOfList(found, req);
+    }
+
+    private JsonObject pageOfList(List<JsonObject> found, Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            list.add(full(s, req.uid));
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        r.addProperty("count", found.size());
+        return r;
+    }
+
+    /** A new topic of the team (topicname), added by one of its admins; answers its id. */
+    private JsonObject addTopic(Req req) {
+        int tid = req.integer("teamid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以添加话题", 403);
+        }
+        int id = store.newId();
+        JsonObject t = new JsonObject();
+        t.addProperty("_id", id);
+        t.addProperty("topicname", req.need("topicname").trim());
+        t.addProperty("teamid", tid);
+        t.addProperty("images", req.str("images"));
+        topics.put(id, t);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        return r;
     }
 }

@@ -44,6 +44,11 @@ public class Store {
      * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
      */
     final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
+    /**
+     * Votes carried by statuses: voteid -> {_id, sid, publicresults, enddate (epoch seconds, 0 none),
+     * item: [{_id, itemtitle, voteid, voters: {uid: epoch seconds of the vote}}]}.
+     */
+    final Map<Integer, JsonObject> votes = new LinkedHashMap<>();
     /** Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type, orgid, adddate}. */
     final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();

@@ -31,6 +31,7 @@ class TeamApi {
         server.on("teams/join", this::join);
         server.on("teams/setlogourl", this::setLogo);
         server.on("teams/teamsetting", this::teamSetting);
+        server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("b52/getteamtemplate", this::templates);
         server.on("b52/postteamtemplate", this::postTemplate);
         server.on("b52/delteamtemplate", this::deleteTemplate);
@@ -325,5 +326,18 @@ class TeamApi {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();
+    }
+
+    /** The acting user's membership (mid) in a team it belongs to; the login enters the first team this way. */
+    private JsonObject memberTeamInfo(Req req) {
+        int tid = req.integer("teamid");
+        if (req.integer("userid", req.uid) != req.uid) {
+            throw new ApiError("只能查询自己的成员信息", 403);
+        }
+        JsonObject m = store.needMember(req.uid, tid);
+        JsonObject r = new JsonObject();
+        r.addProperty("mid", m.get("mid").getAsInt());
+        r.addProperty("tid", tid);
+        return r;
     }
 }

@@ -1,0 +1,235 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elranex.minioa.ui.AtActivity;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.PhotosWallActivity;
+import com.elranex.minioa.ui.PostActivity;
+import com.elranex.minioa.ui.WeiboDailyDetailActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import stubserver.StubServer;
+
+/**
+ * The team feed (J9), writing a post (J10), a post's detail and its comments (J11), on the team page's
+ * first tab, against the stand-in server. A tall screen, so that the lists lay out all their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class FeedTest {
+    private final AppDriver app = new AppDriver();
+    private StubServer server;
+    private String n;
+    private String authorToken;
+    private int authorMid;
+    private int tid;
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    private static JsonObject call(String path, String form) throws Exception {
+        return JsonParser.parseString(AppDriver.post(path, form)).getAsJsonObject();
+    }
+
+    private static String token(String user) throws Exception {
+        return call("oauth2/access_token", "client_id=minioa_android&client_secret=7f3b2c9e51d04a8e&grant_type=password&username="
+                + user + "&password=secret1").get("access_token").getAsString();
+    }
+
+    /**
+     * A new team that Ann (the author) created and Avi joined; who signs in through the app's login
+     * screen lands on its team page.
+     */
+    private Activity teamPage(String who) throws Exception {
+        server = AppDriver.server();
+        n = String.valueOf(System.nanoTime() % 100000);
+        call("register/create.json", "username=author" + n + "&password=secret1&truename=Ann" + n);
+        call("register/create.json", "username=voter" + n + "&password=secret1&truename=Avi" + n);
+        authorToken = token("author" + n);
+        JsonObject team = call("teams/createex.json", "teamname=Feed" + n + "&access_token=" + authorToken);
+        tid = team.get("tid").getAsInt();
+        authorMid = team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt();
+        call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("voter" + n));
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), who + n, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** A post Ann wrote earlier (with jsondata, e.g. a vote), as her app sends it. */
+    private void annPosted(String content, String jsondata) throws Exception {
+        call("statuses/post.json", "mid=" + authorMid + "&pid=0&category=4&topicid=0&content=" + URLEncoder.encode(content, "UTF-8")
+                + "&jsondata=" + URLEncoder.encode(jsondata, "UTF-8") + "&access_token=" + authorToken);
+    }
+
+    /** Waits until the screen shows this text. */
+    private boolean showsSoon(Activity a, String text) {
+        return app.waitFor(() -> shown(a.getWindow().getDecorView(), text) != null, 10000);
+    }
+
+    /** Opens the post showing this text from the team feed. */
+    private Activity openPost(Activity main, String text) throws Exception {
+        assertTrue(showsSoon(main, text));
+        tapRow(main, text);
+        Activity detail = app.follow();
+        assertEquals(WeiboDailyDetailActivity.class, detail.getClass());
+        return detail;
+    }
+
+    @Test
+    public void aPostWithAPictureATopicAndAnAtMemberShowsInTheTeamFeed() throws Exception {
+        Activity main = teamPage("author");
+        call("statuses/addtopic.json", "mid=" + authorMid + "&teamid=" + tid + "&topicid=0&topicname=Trips&access_token=" + authorToken);
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        assertEquals(PostActivity.class, post.getClass());
+        app.type(post, R.id.postEditText, " spring outing photos");
+
+        app.click(post, R.id.atImageButton);                    // @ a member
+        Activity at = app.follow();
+        assertEquals(AtActivity.class, at.getClass());
+        assertTrue(showsSoon(at, "Avi" + n));
+        tapRow(at, "Avi" + n);
+        app.click(at, R.id.view_head_btn);
+        app.back(at);
+
+        onThePhone(photo());                                    // a picture from the gallery
+        app.click(post, R.id.imgSelectButton);
+        Activity wall = app.follow();
+        assertEquals(PhotosWallActivity.class, wall.getClass());
+        GridView grid = AppDriver.find(wall, R.id.photo_wall);
+        assertTrue(app.waitFor(() -> grid.getCount() > 1, 10000));
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        app.clickText(wall, "确定");
+        app.back(wall);
+
+        app.waitFor(() -> AppDriver.find(post, R.id.topicImageButton).getVisibility() == View.VISIBLE, 5000);
+        app.click(post, R.id.topicImageButton);                 // the topic
+        app.clickText(post, "Trips");
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+
+        assertTrue(showsSoon(main, "@Avi" + n + "  spring outing photos"));
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView(), R.id.topicname).contains("Trips"));
+        GridView pictures = AppDriver.find(main, R.id.imagesgridview);
+        assertEquals(1, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedByTheScreenWithNoCall() throws Exception {
+        Activity main = teamPage("author");
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        app.click(post, R.id.view_head_btn);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        app.back(post);
+        assertNull(shown(main.getWindow().getDecorView(), "刚刚"));   // no post in the feed
+    }
+
+    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does. */
+    private void tapRow(Activity activity, String text) {
+        View v = shown(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + activity);
+        }
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
+    private static View shown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A picture file on the phone. */
+    private static java.io.File photo() throws Exception {
+        java.io.File f = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The phone's media store holds this picture, as the gallery lists it. */
+    private static void onThePhone(java.io.File picture) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);   // the user lets the app see it
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+                c.addRow(new Object[]{picture.getPath(), System.currentTimeMillis() / 1000, picture.length(), 1L});
+                return c;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+}

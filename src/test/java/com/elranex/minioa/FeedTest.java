@@ -44,6 +44,10 @@ public class FeedTest {
     private String authorToken;
     private int authorMid;
     private int tid;
+    /** A post Ann made before the user opens the app (set before teamPage). */
+    private String annPostedLater;
+    private String annPostedLaterData = "";
+    private boolean voterIsAdmin;
 
     @After
     public void tearDown() {
@@ -72,7 +76,13 @@ public class FeedTest {
         JsonObject team = call("teams/createex.json", "teamname=Feed" + n + "&access_token=" + authorToken);
         tid = team.get("tid").getAsInt();
         authorMid = team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt();
-        call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("voter" + n));
+        int voterMid = call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("voter" + n)).get("newid").getAsInt();
+        if (voterIsAdmin) {
+            server.store.members.get(voterMid).addProperty("role", 3);   // made an admin (the team settings' job)
+        }
+        if (annPostedLater != null) {
+            annPosted(annPostedLater, annPostedLaterData);
+        }
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), who + n, "secret1");
         assertEquals(MainActivity.class, main.getClass());
         return main;
@@ -139,6 +149,100 @@ public class FeedTest {
     }
 
     @Test
+    public void aVoteWrittenWithAPostShowsItsOptionsInTheFeed() throws Exception {
+        Activity main = teamPage("author");
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        app.type(post, R.id.postEditText, "Lunch on Friday?");
+        app.click(post, R.id.voteButton);
+        Activity vote = app.follow();
+        android.view.ViewGroup options = AppDriver.find(vote, R.id.container);
+        ((TextView) options.getChildAt(0).findViewById(R.id.title)).setText("Noodles");
+        ((TextView) options.getChildAt(1).findViewById(R.id.title)).setText("Dumplings");
+        app.click(vote, R.id.view_title_bar_text_right);
+        app.back(vote);
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+        assertTrue(showsSoon(main, "Lunch on Friday?"));
+        assertTrue(showsSoon(main, "Noodles"));
+        assertTrue(showsSoon(main, "Dumplings"));
+    }
+
+    @Test
+    public void aSecondMemberVotesInThePostsDetailAndTheCountShows() throws Exception {
+        annPostedLater = "Lunch on Friday?";
+        annPostedLaterData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"\",\"item\":[{\"content\":\"Noodles\"},{\"content\":\"Dumplings\"}]}}";
+        voterIsAdmin = true;    // the post's parts take taps from a team admin only (WeiboBaseView.isAllowAction)
+        Activity main = teamPage("voter");
+        Activity detail = openPost(main, "Lunch on Friday?");
+        assertTrue(showsSoon(detail, "Dumplings"));
+        tapRow(detail, "Dumplings");
+        tapText(detail, "投票");
+        assertTrue(showsSoon(detail, "已有1人投票"));
+        assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentWrittenInThePostsDetailShowsInItsListAndCount() throws Exception {
+        annPostedLater = "Quarterly numbers are in";
+        Activity main = teamPage("voter");
+        Activity detail = openPost(main, "Quarterly numbers are in");
+        app.click(detail, R.id.weibo_daily_detail_coment_layout);
+        Activity reply = app.follow();
+        assertEquals(PostActivity.class, reply.getClass());
+        app.type(reply, R.id.postEditText, "Great work");
+        app.click(reply, R.id.view_head_btn);
+        assertTrue(app.waitFor(reply::isFinishing, 15000));
+        app.back(reply);
+        assertTrue(showsSoon(detail, "Great work"));
+        assertTrue(showsSoon(detail, "留言1条"));
+    }
+
+    @Test
+    public void theAuthorDeletesThePostAndItLeavesTheFeed() throws Exception {
+        annPostedLater = "Wrong room booked";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Wrong room booked");
+        app.click(detail, R.id.weibo_daily_detail_del_layout);
+        tapText(detail, "确定");
+        assertTrue(app.waitFor(detail::isFinishing, 10000));
+        app.back(detail);
+        assertTrue(app.waitFor(() -> shown(main.getWindow().getDecorView(), "Wrong room booked") == null, 10000));
+    }
+
+    @Test
+    public void aFavouriteShowsInTheFavouritesList() throws Exception {
+        annPostedLater = "Style guide v2";
+        Activity main = teamPage("voter");
+        Activity detail = openPost(main, "Style guide v2");
+        app.click(detail, R.id.weibo_daily_detail_favorite_layout);
+        assertTrue(showsSoon(detail, "收藏1人"));
+        detail.finish();
+        app.back(detail);
+        app.click(main, R.id.menuLeft);                         // the left menu, its avatar: the personal page
+        app.click(main, R.id.avastarImg);
+        app.clickText(main, "main tab mor");
+        tapRow(main, "收藏");
+        Activity favourites = app.follow();
+        assertTrue(showsSoon(favourites, "Style guide v2"));
+    }
+
+    @Test
+    public void searchFindsAPostByAWordOfIt() throws Exception {
+        annPostedLater = "Budget review moved to Tuesday";
+        Activity main = teamPage("voter");
+        assertTrue(showsSoon(main, "Budget review moved to Tuesday"));
+        // the topic panel's 搜索 row starts this screen; the panel loads its rows only on a team
+        // switch from the left menu, which does not list the teams yet on this path (main screen issue)
+        Activity search = app.start(com.elranex.minioa.ui.BbsSearchActivity.class);
+        app.waitFor(() -> false, 500);
+        typeInto(search, R.id.searchEdit, "review");
+        tapId(search, R.id.search);
+        assertTrue(showsSoon(search, "Budget review moved to Tuesday"));
+    }
+
+    @Test
     public void anEmptyPostIsRefusedByTheScreenWithNoCall() throws Exception {
         Activity main = teamPage("author");
         app.click(main, R.id.add_new_style);
@@ -150,9 +254,57 @@ public class FeedTest {
         assertNull(shown(main.getWindow().getDecorView(), "刚刚"));   // no post in the feed
     }
 
+    /** Taps the view showing this text in the topmost window that shows it (a pop-up, a dialog or the screen). */
+    private void tapText(Activity activity, String text) {
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = exactly(windows.get(i), text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity);
+    }
+
+    /** Taps the view with this id in the topmost window that has it. */
+    private void tapId(Activity activity, int id) {
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view " + id + " on " + activity);
+    }
+
+    /** Types into the field with this id in the topmost window that has it. */
+    private void typeInto(Activity activity, int id, String text) {
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            TextView v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.setText(text);
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no field " + id + " on " + activity);
+    }
+
     /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does. */
     private void tapRow(Activity activity, String text) {
-        View v = shown(activity.getWindow().getDecorView(), text);
+        View v = exactly(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity);
         }
@@ -163,6 +315,24 @@ public class FeedTest {
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         app.idle();
+    }
+
+    private static View exactly(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = exactly(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View shown(View v, String text) {

@@ -184,6 +184,20 @@ public class FeedTest {
     }
 
     @Test
+    public void aVotePastItsEndDateIsRefused() throws Exception {
+        annPostedLater = "Picnic date?";
+        annPostedLaterData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"2020-01-01 18:00:00\",\"item\":[{\"content\":\"May\"},{\"content\":\"June\"}]}}";
+        voterIsAdmin = true;
+        Activity main = teamPage("voter");
+        Activity detail = openPost(main, "Picnic date?");
+        assertTrue(showsSoon(detail, "投票截止日期：2020-01-01 18:00"));
+        tapRow(detail, "June");
+        tapText(detail, "投票");
+        assertTrue(app.waitFor(() -> "投票失败：投票已截止".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shown(detail.getWindow().getDecorView(), "人投票"));
+    }
+
+    @Test
     public void aCommentWrittenInThePostsDetailShowsInItsListAndCount() throws Exception {
         annPostedLater = "Quarterly numbers are in";
         Activity main = teamPage("voter");

@@ -52,6 +52,8 @@ public class FeedTest {
     @After
     public void tearDown() {
         app.finish();
+        // the process ends with the test: its signed-in member (static) does not outlive it
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
     }
 
     private static JsonObject call(String path, String form) throws Exception {

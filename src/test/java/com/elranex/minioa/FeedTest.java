@@ -2,7 +2,6 @@ package com.elranex.minioa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,8 +44,8 @@ public class FeedTest {
     private int authorMid;
     private int tid;
     /** A post Ann made before the user opens the app (set before teamPage). */
-    private String annPostedLater;
-    private String annPostedLaterData = "";
+    private String earlierPost;
+    private String earlierPostData = "";
     private boolean voterIsAdmin;
 
     @After
@@ -82,8 +81,8 @@ public class FeedTest {
         if (voterIsAdmin) {
             server.store.members.get(voterMid).addProperty("role", 3);   // made an admin (the team settings' job)
         }
-        if (annPostedLater != null) {
-            annPosted(annPostedLater, annPostedLaterData);
+        if (earlierPost != null) {
+            annPosted(earlierPost, earlierPostData);
         }
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), who + n, "secret1");
         assertEquals(MainActivity.class, main.getClass());
@@ -173,8 +172,8 @@ public class FeedTest {
 
     @Test
     public void aSecondMemberVotesInThePostsDetailAndTheCountShows() throws Exception {
-        annPostedLater = "Lunch on Friday?";
-        annPostedLaterData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"\",\"item\":[{\"content\":\"Noodles\"},{\"content\":\"Dumplings\"}]}}";
+        earlierPost = "Lunch on Friday?";
+        earlierPostData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"\",\"item\":[{\"content\":\"Noodles\"},{\"content\":\"Dumplings\"}]}}";
         voterIsAdmin = true;    // the post's parts take taps from a team admin only (WeiboBaseView.isAllowAction)
         Activity main = teamPage("voter");
         Activity detail = openPost(main, "Lunch on Friday?");
@@ -187,8 +186,8 @@ public class FeedTest {
 
     @Test
     public void aVotePastItsEndDateIsRefused() throws Exception {
-        annPostedLater = "Picnic date?";
-        annPostedLaterData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"2020-01-01 18:00:00\",\"item\":[{\"content\":\"May\"},{\"content\":\"June\"}]}}";
+        earlierPost = "Picnic date?";
+        earlierPostData = "{\"vote\":{\"publicresults\":1,\"enddate\":\"2020-01-01 18:00:00\",\"item\":[{\"content\":\"May\"},{\"content\":\"June\"}]}}";
         voterIsAdmin = true;
         Activity main = teamPage("voter");
         Activity detail = openPost(main, "Picnic date?");
@@ -201,7 +200,7 @@ public class FeedTest {
 
     @Test
     public void aCommentWrittenInThePostsDetailShowsInItsListAndCount() throws Exception {
-        annPostedLater = "Quarterly numbers are in";
+        earlierPost = "Quarterly numbers are in";
         Activity main = teamPage("voter");
         Activity detail = openPost(main, "Quarterly numbers are in");
         app.click(detail, R.id.weibo_daily_detail_coment_layout);
@@ -217,7 +216,7 @@ public class FeedTest {
 
     @Test
     public void theAuthorDeletesThePostAndItLeavesTheFeed() throws Exception {
-        annPostedLater = "Wrong room booked";
+        earlierPost = "Wrong room booked";
         Activity main = teamPage("author");
         Activity detail = openPost(main, "Wrong room booked");
         app.click(detail, R.id.weibo_daily_detail_del_layout);
@@ -229,7 +228,7 @@ public class FeedTest {
 
     @Test
     public void aFavouriteShowsInTheFavouritesList() throws Exception {
-        annPostedLater = "Style guide v2";
+        earlierPost = "Style guide v2";
         Activity main = teamPage("voter");
         Activity detail = openPost(main, "Style guide v2");
         app.click(detail, R.id.weibo_daily_detail_favorite_layout);
@@ -246,7 +245,7 @@ public class FeedTest {
 
     @Test
     public void searchFindsAPostByAWordOfIt() throws Exception {
-        annPostedLater = "Budget review moved to Tuesday";
+        earlierPost = "Budget review moved to Tuesday";
         Activity main = teamPage("voter");
         assertTrue(showsSoon(main, "Budget review moved to Tuesday"));
         // the topic panel's 搜索 row starts this screen; the panel loads its rows only on a team
@@ -270,10 +269,15 @@ public class FeedTest {
         assertNull(shown(main.getWindow().getDecorView(), "刚刚"));   // no post in the feed
     }
 
+    /** The windows on the phone's screen, bottom first: the activities', their dialogs' and pop-ups'. */
+    private static java.util.List<View> windows(Activity activity) {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+    }
+
     /** Taps the view showing this text in the topmost window that shows it (a pop-up, a dialog or the screen). */
     private void tapText(Activity activity, String text) {
-        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        java.util.List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = exactly(windows.get(i), text);
             if (v != null) {
@@ -290,8 +294,7 @@ public class FeedTest {
 
     /** Taps the view with this id in the topmost window that has it. */
     private void tapId(Activity activity, int id) {
-        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        java.util.List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
@@ -305,8 +308,7 @@ public class FeedTest {
 
     /** Types into the field with this id in the topmost window that has it. */
     private void typeInto(Activity activity, int id, String text) {
-        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        java.util.List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             TextView v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {

@@ -108,6 +108,8 @@ class VoteApi {
                 e.getAsJsonObject().getAsJsonObject("voters").addProperty(uid, now);
             }
         }
+        // the post changed: the feed's cached copy is fetched again with the new counts
+        store.statuses.get(v.get("sid").getAsInt()).addProperty("modifydate", Store.now());
         return new JsonObject();
     }
 

@@ -3,7 +3,7 @@
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
  * (statuses/getallreportids, statuses/getreportextbyids); writing, reading and deleting posts and
- * their comments (statuses/post, get, getbbsinfo, comments, del), favourites (statuses/favorite,
+ * their comments (statuses/post, update, get, getbbsinfo, comments, del), favourites (statuses/favorite,
  * getfavoritedatalist), search (statuses/getallbbsbykey) and adding a team topic (statuses/addtopic).
  */
 package stubserver;
@@ -40,6 +40,7 @@ class StatusApi {
         server.on("statuses/getbbsinfo", this::bbsInfo);
         server.on("statuses/comments", this::comments);
         server.on("statuses/del", this::delete);
+        server.on("statuses/update", this::update);
         server.on("statuses/favorite", this::favorite);
         server.on("statuses/getfavoritedatalist", this::favoriteList);
         server.on("statuses/getallbbsbykey", this::search);
@@ -349,6 +350,24 @@ class StatusApi {
                 VoteApi.create(store, sid, data.getAsJsonObject("vote"));
             }
         }
+        return full(s, req.uid);
+    }
+
+    /** Its author's new text, title and pictures (with imagechange=1, filename holds them all) for a post or comment. */
+    private JsonObject update(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        if (s.get("uid").getAsInt() != req.uid) {
+            throw new ApiError("只能修改自己发的内容", 403);
+        }
+        s.addProperty("title", req.encoded("title"));
+        s.addProperty("content", req.encoded("content"));
+        if (req.integer("imagechange") == 1) {
+            s.addProperty("images", req.str("filename"));
+        }
+        if (req.has("topicid")) {
+            s.addProperty("topicid", req.integer("topicid"));
+        }
+        s.addProperty("modifydate", Store.now());
         return full(s, req.uid);
     }
 

@@ -215,6 +215,21 @@ public class FeedTest {
     }
 
     @Test
+    public void theAuthorEditsThePostAndTheDetailShowsTheNewText() throws Exception {
+        earlierPost = "Meeting at 3";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Meeting at 3");
+        app.click(detail, R.id.weibo_daily_detail_edit_layout);
+        Activity edit = app.follow();
+        assertEquals(PostActivity.class, edit.getClass());
+        app.type(edit, R.id.postEditText, "Meeting at 4");
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 15000));
+        app.back(edit);
+        assertTrue(showsSoon(detail, "Meeting at 4"));
+    }
+
+    @Test
     public void theAuthorDeletesThePostAndItLeavesTheFeed() throws Exception {
         earlierPost = "Wrong room booked";
         Activity main = teamPage("author");

@@ -98,8 +98,12 @@ public class AppDriver {
         idle();
     }
 
-    /** Ends a test's run: closes its screens and waits for the app's background work, so none reaches the next test. */
+    /**
+     * Ends a test's run: lets the app's background work land, closes its screens and waits for the
+     * work their closing starts, so none reaches a closed screen or the next test.
+     */
     public void finish() {
+        waitFor(AppDriver::appThreadsDone, 10000);   // work in flight lands while its screens still show
         closeAll();
         waitFor(AppDriver::appThreadsDone, 10000);
     }

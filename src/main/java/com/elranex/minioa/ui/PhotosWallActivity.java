@@ -1290,6 +1290,8 @@ public class PhotosWallActivity extends BaseActivity {
         if(mAsynLoadImageList!=null) mAsynLoadImageList.cancel(true);;
         if(mAsynLoadImage!=null)mAsynLoadImage.cancel(true);
         if(mPoolManager!=null)mPoolManager.clearAsyncTask();
+        // the pool's thread polls its queue until stopped
+        if(mPoolManager!=null)mPoolManager.stop();
         // 图片回收的时机还需仔细处理
         mPhotoWallImageCache.clear();
         super.finish();

@@ -263,10 +263,14 @@ public class FeedTest {
         earlierPost = "Budget review moved to Tuesday";
         Activity main = teamPage("voter");
         assertTrue(showsSoon(main, "Budget review moved to Tuesday"));
-        // the topic panel's 搜索 row starts this screen; the panel loads its rows only on a team
-        // switch from the left menu, which does not list the teams yet on this path (main screen issue)
-        Activity search = app.start(com.elranex.minioa.ui.BbsSearchActivity.class);
-        app.waitFor(() -> false, 500);
+        // the topic panel's 搜索 row
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuRight).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("搜索"), 10000));
+        app.clickText(main, "搜索");
+        Activity search = app.follow();
+        assertEquals(com.elranex.minioa.ui.BbsSearchActivity.class, search.getClass());
+        assertTrue(app.waitFor(() -> windows(search).stream().anyMatch(w -> w.findViewById(R.id.searchEdit) != null
+                && w.findViewById(R.id.searchEdit).isShown()), 5000));     // its search pop-up
         typeInto(search, R.id.searchEdit, "review");
         tapId(search, R.id.search);
         assertTrue(showsSoon(search, "Budget review moved to Tuesday"));

@@ -296,8 +296,8 @@ class StatusApi {
 
     /**
      * One day of the team (the day of begindate) as ids and modify dates, for the classic daily page:
-     * its members, their daily reports and check-ins of that day. The store keeps no plans, and the
-     * page's schedules are not listed here, so those lists are empty.
+     * its members, their daily reports, schedules (the private ones only to their owner) and check-ins
+     * of that day. The store keeps no plans, so that list is empty.
      */
     private JsonObject dayReportIds(Req req) {
         int tid = req.integer("tid");
@@ -332,10 +332,23 @@ class StatusApi {
                 checks.add(item);
             }
         }
+        JsonArray schedules = new JsonArray();
+        long date = Store.parse(day).getTime();
+        for (JsonObject s : store.schedules.values()) {
+            long days = (date - Store.parse(s.get("sdate").getAsString()).getTime()) / 86400000L;
+            if (store.memberOf(s.get("userid").getAsInt(), tid) != null && s.get("type").getAsInt() != 4
+                    && days >= 0 && days < Math.max(1, s.get("duration").getAsInt())
+                    && (s.get("isprivate").getAsInt() == 0 || s.get("userid").getAsInt() == req.uid)) {
+                JsonObject item = new JsonObject();
+                item.add("_id", s.get("_id"));
+                item.add("modifydate", s.get("modifydate"));
+                schedules.add(item);
+            }
+        }
         JsonObject r = new JsonObject();
         r.add("member", members);
         r.add("statuses", reports);
-        r.add("schedule", new JsonArray());
+        r.add("schedule", schedules);
         r.add("plan", new JsonArray());
         r.add("check", checks);
         return r;

@@ -349,4 +349,34 @@ public class ScheduleTest {
         assertTrue(app.waitFor(() -> cell(main, Calendar.getInstance()) != null
                 && entries(cell(main, Calendar.getInstance())).contains("交电费"), 10000));
     }
+
+    @Test
+    public void theWidgetsListShowsTodaysEntryOnceTheDailyPageHasLoadedIt() throws Exception {
+        AppDriver.server();
+        String name = "wid" + System.nanoTime() % 100000;
+        AppDriver.post("register/create.json", "username=" + name + "&password=secret1");
+        String token = com.google.gson.JsonParser.parseString(AppDriver.post("oauth2/access_token",
+                "grant_type=password&username=" + name + "&password=secret1&client_id="
+                        + com.elranex.minioa.dao.common.Config.getAppKey() + "&client_secret="
+                        + com.elranex.minioa.dao.common.Config.getAppSecret())).getAsJsonObject().get("access_token").getAsString();
+        AppDriver.post("teams/createex.json", "teamname=日程组&access_token=" + token);
+        // today's entry, written on the phone (the tests above write entries through the app)
+        AppDriver.post("person/insertschedule.json", "content=交周报&eventdate="
+                + DateUtil.formatDate("yyyy-MM-dd", new Date()) + "&access_token=" + token);
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), name, "secret1");
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("日程组"), 10000));
+        app.click(main, R.id.main_tab_daily);
+        main.findViewById(R.id.classicBtn).performClick();      // the classic daily page keeps the team's day
+        app.idle();
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+
+        android.widget.RemoteViewsService.RemoteViewsFactory list = org.robolectric.Robolectric
+                .setupService(com.elranex.minioa.appwidget.PersonSchduleAppWidgetListService.class)
+                .onGetViewFactory(new Intent());
+        list.onDataSetChanged();
+        assertEquals(1, list.getCount());
+        View row = list.getViewAt(0).apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("交周报", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
 }

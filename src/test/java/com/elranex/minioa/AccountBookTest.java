@@ -55,7 +55,7 @@ public class AccountBookTest {
     /** Taps the text in the pop-up menu shown last. */
     private void clickInPopup(String text) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = withText(pop.getContentView(), text);
+        View v = AppDriver.anyWithText(pop.getContentView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in the pop-up");
         }
@@ -68,21 +68,6 @@ public class AccountBookTest {
         }
         v.performClick();
         app.idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** 管理 → 分类 → + : a new account type. */
@@ -137,7 +122,7 @@ public class AccountBookTest {
         app.back(tj);
 
         android.widget.ListView rows = book.findViewById(R.id.listview);
-        View row = withText(rows, "午饭");
+        View row = AppDriver.anyWithText(rows, "午饭");
         int pos = rows.getPositionForView(row);
         rows.performItemClick(row, pos, rows.getItemIdAtPosition(pos));   // the entry's menu: 删除, then confirm
         app.idle();
@@ -214,7 +199,7 @@ public class AccountBookTest {
         assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
 
         app.click(again, R.id.tv_delete);                       // 删除, then 是: the row goes once the server has deleted it
-        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
 }

@@ -316,7 +316,8 @@ public class AppDriver {
         idle();
     }
 
-    private static View withText(View v, String text) {
+    /** The first shown view under v (v itself too) whose text is this; null when none. */
+    public static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -330,6 +331,20 @@ public class AppDriver {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under v (v itself too) whose text is this, shown or not; null when none. */
+    public static View anyWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = anyWithText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

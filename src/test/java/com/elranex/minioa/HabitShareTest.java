@@ -192,25 +192,12 @@ public class HabitShareTest {
 
     /** Taps the item with this text in the pop-up menu last shown. */
     private void tapInPopup(String text) {
-        View v = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        View v = AppDriver.anyWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
         app.idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void addHabit(Activity week, String menuItem, String text) throws Exception {

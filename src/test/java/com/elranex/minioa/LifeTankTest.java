@@ -115,24 +115,9 @@ public class LifeTankTest {
     /** Taps the shown text in the dialog shown last. */
     private void clickInDialog(String text) {
         assertTrue(app.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 5000));
-        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+                && AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 5000));
+        AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         app.idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Leaves the life tank and signs out from the left menu's settings; answers the login screen. */
@@ -167,7 +152,7 @@ public class LifeTankTest {
         View list = tank.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).contains("怎样培养阅读习惯"), 10000));
         android.widget.ListView rows = listOf(list);
-        View row = withText(rows, "怎样培养阅读习惯");
+        View row = AppDriver.anyWithText(rows, "怎样培养阅读习惯");
         while (row.getParent() != rows) {
             row = (View) row.getParent();
         }

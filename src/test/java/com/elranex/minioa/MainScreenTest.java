@@ -193,7 +193,7 @@ public class MainScreenTest {
     private void flipTeam(Activity screen, String team) {
         View list = screen.findViewById(R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains(team), 10000));
-        ((View) withText(list, team).getParent()).findViewById(R.id.switchview).performClick();
+        ((View) AppDriver.anyWithText(list, team).getParent()).findViewById(R.id.switchview).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(screen).contains("[toast] 设置成功"), 10000));
     }
 
@@ -226,24 +226,11 @@ public class MainScreenTest {
 
     /** The red point of the hub's row with this title. */
     private static View redPoint(Activity hub, String title) {
-        View row = withText(hub.getWindow().getDecorView(), title);
+        View row = AppDriver.anyWithText(hub.getWindow().getDecorView(), title);
         while (row.findViewById(R.id.textPoint) == null) {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.textPoint);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -279,7 +266,7 @@ public class MainScreenTest {
         int number = createTeam(main, "审核组");
         Activity more = hub(main);
         app.waitFor(AppDriver::appThreadsDone, 10000);
-        View row = withText(more.getWindow().getDecorView(), "成员加入需要验证");
+        View row = AppDriver.anyWithText(more.getWindow().getDecorView(), "成员加入需要验证");
         while (row.findViewById(R.id.switchview) == null) {
             row = (View) row.getParent();
         }
@@ -318,8 +305,8 @@ public class MainScreenTest {
         app.clickText(main3, "另一组");
         assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("另一组"), 10000));
         View menu3 = main3.findViewById(R.id.listview);
-        assertTrue(app.waitFor(() -> withText(menu3, "审核组") != null
-                && ((View) withText(menu3, "审核组").getParent()).findViewById(R.id.redpoint).getVisibility() == View.VISIBLE, 10000));
-        assertEquals(View.GONE, ((View) withText(menu3, "另一组").getParent()).findViewById(R.id.redpoint).getVisibility());
+        assertTrue(app.waitFor(() -> AppDriver.anyWithText(menu3, "审核组") != null
+                && ((View) AppDriver.anyWithText(menu3, "审核组").getParent()).findViewById(R.id.redpoint).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, ((View) AppDriver.anyWithText(menu3, "另一组").getParent()).findViewById(R.id.redpoint).getVisibility());
     }
 }

@@ -113,7 +113,7 @@ public class TeamAdminTest {
 
     /** Taps the shown view with this text (or the row holding it) under root. */
     private void tap(View root, String text) {
-        View v = viewWithText(root, text);
+        View v = AppDriver.withText(root, text);
         assertTrue("no \"" + text + "\"", v != null);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -160,25 +160,7 @@ public class TeamAdminTest {
     }
 
     private static boolean hasText(View v, String text) {
-        return viewWithText(v, text) != null;
-    }
-
-    private static View viewWithText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.withText(v, text) != null;
     }
 
     /** Types into the shown input dialog and presses its OK button. */
@@ -229,7 +211,7 @@ public class TeamAdminTest {
         app.back(type);
         assertTrue(AppDriver.texts(info).contains("团队应用模板：客服团队"));
 
-        View overt = viewWithText(info.getWindow().getDecorView(), "团队成员均可邀请新成员");
+        View overt = AppDriver.withText(info.getWindow().getDecorView(), "团队成员均可邀请新成员");
         ((View) overt.getParent()).findViewById(R.id.switchview).performClick();
         assertTrue(toast("操作成功"));
         assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_overtteamnumber").getAsInt());
@@ -270,7 +252,7 @@ public class TeamAdminTest {
         Activity info = teamSettings(signIn(owner, "论坛组"));
 
         app.waitFor(() -> AppDriver.texts(info).contains("是否启用发贴分类"), 10000);
-        View row = viewWithText(info.getWindow().getDecorView(), "是否启用发贴分类");
+        View row = AppDriver.withText(info.getWindow().getDecorView(), "是否启用发贴分类");
         ((View) row.getParent()).findViewById(R.id.switchview).performClick();
         assertTrue(toast("操作成功"));
         app.clickText(info, "管理发帖分类");
@@ -345,7 +327,7 @@ public class TeamAdminTest {
         int[] buttons = {R.id.agreeapply, R.id.unagreeapply};
         String[] states = {"同意", "已拒绝"};
         for (int i = 0; i < names.length; i++) {
-            View row = (View) viewWithText(list, names[i]).getParent();
+            View row = (View) AppDriver.withText(list, names[i]).getParent();
             while (row.findViewById(R.id.agree) == null) {
                 row = (View) row.getParent();
             }

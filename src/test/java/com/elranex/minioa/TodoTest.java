@@ -123,27 +123,12 @@ public class TodoTest {
     private void tapInPopup(String text) {
         app.idle();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View item = withText(menu, text);
+        View item = AppDriver.anyWithText(menu, text);
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
         item.performClick();
         app.idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row of a shown list that shows this text. */

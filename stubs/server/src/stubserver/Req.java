@@ -17,6 +17,8 @@ public class Req {
     public final String api;
     public final Map<String, String> fields = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** The fields as they came after the form or multipart decoding, before the second decoding. */
+    public final Map<String, String> raw = new LinkedHashMap<>();
     /** The acting user, from access_token; 0 for the calls that need no token. */
     public int uid;
 
@@ -35,6 +37,7 @@ public class Req {
     }
 
     void putField(String name, String value) {
+        raw.put(name, value);
         if (value != null && PERCENT.matcher(value).find()) {
             try {
                 value = URLDecoder.decode(value, StandardCharsets.UTF_8);
@@ -77,5 +80,18 @@ public class Req {
             throw new ApiError("缺少参数：" + name, 400);
         }
         return v;
+    }
+
+    /** A text field the client encoded with URLEncoder (a space as "+"), decoded once more. */
+    public String encoded(String name) {
+        String v = raw.get(name);
+        if (v == null) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(v, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return str(name);
+        }
     }
 }

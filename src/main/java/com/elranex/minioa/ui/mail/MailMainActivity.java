@@ -58,6 +58,12 @@ public class MailMainActivity extends BaseActivity2 {
 			@Override
 			public void onClickRightText() {
 				Intent intent = new Intent(getContext(), MailWriteActivity.class);
+				// 写信窗体必选的参数，与其他打开写邮件的页面相同
+				intent.putExtra("parm", "{goActivity:'',category:'1',mid:'"
+						+ getUsersInfoUtil().getMember().mid + "',tid:'"
+						+ getUsersInfoUtil().getMember().tid + "',username:'"
+						+ getUsersInfoUtil().getUserInfo().username + "',password:'"
+						+ getUsersInfoUtil().getUserInfo().password + "'}");
 				startActivityForResult(intent, REQUEST_CODE_WRITE_MAIL);
 			}
 		});

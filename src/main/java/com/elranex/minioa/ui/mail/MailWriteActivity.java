@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -1060,10 +1061,10 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
                     // Image views tagged "edit" are images already on the server. Their URL is
                     // kept in the content description. Any other tag is a local path to compress
                     // and upload.
-                    if (((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() != null) {
-                        String picPath = (String) ((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag();
+                    if (((ViewGroup) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() != null) {
+                        String picPath = (String) ((ViewGroup) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag();
                         if (picPath.equals(editFlag)) {
-                            String url = (String) ((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getContentDescription();
+                            String url = (String) ((ViewGroup) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getContentDescription();
                             editUrlList.add(url);
                             mUpLoadNetImgUrls.add(url);
                         } else {

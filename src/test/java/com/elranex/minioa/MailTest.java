@@ -1,0 +1,308 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elranex.minioa.ui.AboutMyselfActivity;
+import com.elranex.minioa.ui.AtActivity;
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MoreActivity;
+import com.elranex.minioa.ui.PhotosWallActivity;
+import com.elranex.minioa.fragment.MailInboxFragment;
+import com.elranex.minioa.fragment.MailOutboxFragment;
+import com.elranex.minioa.ui.mail.MailDetailActivity2;
+import com.elranex.minioa.ui.mail.MailMainActivity;
+import com.elranex.minioa.ui.mail.MailWriteActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/**
+ * Internal mail (微邮件, J13), from the team's More hub (更多 → 我的 → 我的微邮件), against the stand-in
+ * server. A tall screen, so that the lists lay out all their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class MailTest {
+    private final AppDriver app = new AppDriver();
+    private String n;
+    private int tid;
+    private String annToken;
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    private static JsonObject call(String path, String form) throws Exception {
+        return JsonParser.parseString(AppDriver.post(path, form)).getAsJsonObject();
+    }
+
+    private static String token(String user) throws Exception {
+        return call("oauth2/access_token", "client_id=minioa_android&client_secret=7f3b2c9e51d04a8e&grant_type=password&username="
+                + user + "&password=secret1").get("access_token").getAsString();
+    }
+
+    /** Ann's enterprise team (made as her app makes it), which Ben joined. */
+    private void team() throws Exception {
+        AppDriver.server();
+        n = String.valueOf(System.nanoTime() % 100000);
+        call("register/create.json", "username=ann" + n + "&password=secret1&truename=Ann" + n);
+        call("register/create.json", "username=ben" + n + "&password=secret1&truename=Ben" + n);
+        annToken = token("ann" + n);
+        JsonObject team = call("teams/createex.json", "teamname=Mail" + n + "&vipteam=0&access_token=" + annToken);
+        tid = team.get("tid").getAsInt();
+        call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("ben" + n));
+    }
+
+    /** From the launcher, signs in (after whoever was signed in signs out) and opens the mail screen from the More hub. */
+    private Activity mail(String who, Activity signedIn) throws Exception {
+        Activity login;
+        if (signedIn == null) {
+            login = app.acceptPrivacy(app.start(LoginPreActivity.class));
+        } else {
+            for (Activity a = app.top(); a != signedIn; a = app.top()) {     // back to the main screen
+                a.finish();
+                app.back(a);
+            }
+            app.click(signedIn, R.id.settingText);
+            Activity settings = app.follow();
+            app.clickText(settings, "退出登录");
+            app.clickText(settings, "是");
+            app.waitFor(settings::isFinishing, 10000);
+            app.back(settings);
+            login = app.follow();
+        }
+        Activity main = app.login(login, who + n, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("Mail" + n), 10000));
+        this.main = main;
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.idle();
+        Activity more = app.follow();
+        assertEquals(MoreActivity.class, more.getClass());
+        app.clickText(more, "我的");
+        Activity me = app.follow();
+        assertEquals(AboutMyselfActivity.class, me.getClass());
+        app.clickText(me, "我的微邮件");
+        Activity mail = app.follow();
+        assertEquals(MailMainActivity.class, mail.getClass());
+        return mail;
+    }
+
+    private Activity main;
+
+    /** Writes a mail from the mail screen: to Ben when asked, with this text and, when asked, a picture. */
+    private Activity write(Activity mail, String text, boolean toBen, boolean picture) throws Exception {
+        app.clickText(mail, "写邮件");
+        Activity write = app.follow();
+        assertEquals(MailWriteActivity.class, write.getClass());
+        if (toBen) {
+            app.click(write, R.id.iv_edit_receive);
+            Activity at = app.follow();
+            assertEquals(AtActivity.class, at.getClass());
+            assertTrue(showsSoon(at, "Ben" + n));
+            tapRow(at.getWindow().getDecorView(), "Ben" + n);
+            app.click(at, R.id.view_head_btn);
+            app.back(at);
+        }
+        app.type(write, R.id.postEditText, text);
+        if (picture) {
+            onThePhone(photo());
+            app.click(write, R.id.imgSelectButton);
+            Activity wall = app.follow();
+            assertEquals(PhotosWallActivity.class, wall.getClass());
+            GridView grid = AppDriver.find(wall, R.id.photo_wall);
+            assertTrue(app.waitFor(() -> grid.getCount() > 1, 10000));
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            app.clickText(wall, "确定");
+            app.back(wall);
+        }
+        return write;
+    }
+
+    /** Shows the page of this tab (收件箱, 发件箱, 草稿箱) and answers it. */
+    private View page(Activity mail, int tab, Class<?> fragment) {
+        app.click(mail, tab);
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) mail).getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + fragment);
+    }
+
+    private boolean showsSoon(Activity a, String text) {
+        return showsSoon(a.getWindow().getDecorView(), text);
+    }
+
+    private boolean showsSoon(View v, String text) {
+        return app.waitFor(() -> shown(v, text) != null, 10000);
+    }
+
+    @Test
+    public void aMailWithAPictureToBenIsInAnnsOutboxAndBensInboxUnreadThenReadAndReplied() throws Exception {
+        team();
+        Activity mail = mail("ann", null);
+        Activity write = write(mail, "Budget draft attached", true, true);
+        app.click(write, R.id.view_head_btn);
+        tapText(write, "现在发送");
+        assertTrue(AppDriver.texts(write).toString(), app.waitFor(write::isFinishing, 15000));
+        app.back(write);
+        View outbox = page(mail, R.id.mail_tab_outbox, MailOutboxFragment.class);
+        assertTrue(showsSoon(outbox, "Budget draft attached"));
+        assertTrue(showsSoon(outbox, "Ben" + n));
+
+        Activity benMail = mail("ben", main);
+        View inbox = page(benMail, R.id.mail_tab_inbox, MailInboxFragment.class);
+        assertTrue(showsSoon(inbox, "Budget draft attached"));
+        View row = row(shown(inbox, "Budget draft attached"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textPoint).getVisibility());    // unread
+        assertNull(shown(row, "已读"));
+        tapRow(inbox, "Budget draft attached");
+        Activity detail = app.follow();
+        assertEquals(MailDetailActivity2.class, detail.getClass());
+        assertTrue(showsSoon(detail, "Budget draft attached"));
+        ViewGroup pictures = AppDriver.find(detail, R.id.gl_mail_detail);
+        assertEquals(1, pictures.getChildCount());
+        app.click(detail, R.id.ll_reply);
+        Activity reply = app.follow();
+        app.type(reply, R.id.postEditText, "Looks fine to me");
+        app.click(reply, R.id.view_head_btn);
+        assertTrue(app.waitFor(reply::isFinishing, 15000));
+        app.back(reply);
+        assertTrue(showsSoon(detail, "Looks fine to me"));
+        detail.finish();
+        app.back(detail);
+        assertTrue(showsSoon(inbox, "已读"));
+
+        Activity annMail = mail("ann", main);
+        View annOutbox = page(annMail, R.id.mail_tab_outbox, MailOutboxFragment.class);
+        assertTrue(showsSoon(annOutbox, "Budget draft attached"));
+        tapRow(annOutbox, "Budget draft attached");
+        Activity annDetail = app.follow();
+        assertTrue(showsSoon(annDetail, "Looks fine to me"));
+        assertTrue(showsSoon(annDetail, "留言   共1条"));
+    }
+
+    /** Taps the view showing this text in the topmost window that shows it (a pop-up menu first). */
+    private void tapText(Activity activity, String text) {
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = shown(windows.get(i), text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + activity);
+    }
+
+    /** Taps the list row that shows this text. */
+    private void tapRow(View root, String text) {
+        View v = shown(root, text);
+        assertNotNull("no row \"" + text + "\"", v);
+        v = row(v);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The shown text view holding this text. */
+    private static View shown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static java.io.File photo() throws Exception {
+        java.io.File f = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The phone's media store holds this picture, as the gallery lists it. */
+    private static void onThePhone(java.io.File picture) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+                c.addRow(new Object[]{picture.getPath(), System.currentTimeMillis() / 1000, picture.length(), 1L});
+                return c;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+}

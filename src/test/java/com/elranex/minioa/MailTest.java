@@ -18,6 +18,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.ui.PhotosWallActivity;
+import com.elranex.minioa.fragment.MailDraftFragment;
 import com.elranex.minioa.fragment.MailInboxFragment;
 import com.elranex.minioa.fragment.MailOutboxFragment;
 import com.elranex.minioa.ui.mail.MailDetailActivity2;
@@ -201,6 +202,43 @@ public class MailTest {
         Activity annDetail = app.follow();
         assertTrue(showsSoon(annDetail, "Looks fine to me"));
         assertTrue(showsSoon(annDetail, "留言   共1条"));
+    }
+
+    @Test
+    public void aDraftSavedOnLeavingIsInTheDraftPageAndLeavesItOnceSent() throws Exception {
+        team();
+        Activity mail = mail("ann", null);
+        Activity write = write(mail, "Offsite agenda", true, false);
+        write.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        app.clickText(write, "是");                               // 是否保存为草稿？
+        assertTrue(app.waitFor(write::isFinishing, 15000));
+        app.back(write);
+        View drafts = page(mail, R.id.mail_tab_draft, MailDraftFragment.class);
+        assertTrue(showsSoon(drafts, "Offsite agenda"));
+        tapRow(drafts, "Offsite agenda");
+        Activity detail = app.follow();
+        assertTrue(showsSoon(detail, "Offsite agenda"));
+        app.clickText(detail, "发送");
+        assertTrue(app.waitFor(detail::isFinishing, 15000));
+        app.back(detail);
+        assertTrue(app.waitFor(() -> shown(drafts, "Offsite agenda") == null, 10000));
+        mail.finish();
+        app.back(mail);
+        app.clickText(app.top(), "我的微邮件");
+        assertTrue(showsSoon(page(app.follow(), R.id.mail_tab_outbox, MailOutboxFragment.class), "Offsite agenda"));
+    }
+
+    @Test
+    public void aMailWithNoReceiverIsRefusedByTheScreen() throws Exception {
+        team();
+        Activity mail = mail("ann", null);
+        Activity write = write(mail, "To nobody", false, false);
+        app.click(write, R.id.view_head_btn);
+        assertEquals("不能没有收件人", ShadowToast.getTextOfLatestToast());
+        app.waitFor(AppDriver::appThreadsDone, 5000);
+        assertFalse(write.isFinishing());
+        assertEquals(0, call("verify/query.json", "tid=" + tid + "&show_myapply=1&myapply_status=0,1,-1,100&access_token=" + annToken)
+                .get("recordcount").getAsInt());
     }
 
     /** Taps the view showing this text in the topmost window that shows it (a pop-up menu first). */

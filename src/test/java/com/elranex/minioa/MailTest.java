@@ -241,6 +241,82 @@ public class MailTest {
                 .get("recordcount").getAsInt());
     }
 
+    /**
+     * Meetings (J14). Unreached: TopicMeetingActivity's only starter is the topic panel's
+     * OnClickMeetingListener (business/Topic), which no row of the panel carries; the screen is
+     * started here as that listener starts it, by a user signed in through the app.
+     */
+    @Test
+    public void aMeetingAnnCreatesIsInBensMeetingListOnceHeJoinsByItsIdAndItsDetailOpens() throws Exception {
+        team();
+        mail("ann", null);
+        Activity meetings = app.start(com.elranex.minioa.ui.topic.TopicMeetingActivity.class);
+        app.click(meetings, R.id.view_title_bar_btn_right);
+        tapId(meetings, R.id.btn_creat_meeting);
+        Activity write = app.follow();
+        app.type(write, R.id.postEditText, "Weekly sync");
+        app.click(write, R.id.view_head_btn);
+        assertTrue(app.waitFor(write::isFinishing, 15000));
+        app.back(write);
+        assertTrue(showsSoon(meetings, "Weekly sync"));
+        String code = ((TextView) shown(meetings.getWindow().getDecorView(), "会议ID:")).getText().toString().replaceAll(".*会议ID:(\\d+).*", "$1");
+
+        meetings.finish();
+        app.back(meetings);
+        mail("ben", main);
+        Activity benMeetings = app.start(com.elranex.minioa.ui.topic.TopicMeetingActivity.class);
+        joinMeeting(benMeetings, code);
+        Activity detail = app.waitAndFollow(10000);
+        assertEquals(com.elranex.minioa.ui.topic.MeetingDetailActivity.class, detail.getClass());
+        assertTrue(showsSoon(detail, "Weekly sync"));
+        assertTrue(showsSoon(detail, "会议详情（ID:" + code + "）"));
+        detail.finish();
+        app.back(detail);
+        assertTrue(showsSoon(benMeetings, "Weekly sync"));
+        assertEquals("已经加入，请不要重复加入", joinMeeting(benMeetings, code));
+        assertEquals("该会议ID不存在", joinMeeting(benMeetings, "99999999"));
+    }
+
+    /** Types a meeting ID into 加入会议's dialog; answers the toast that follows. */
+    private String joinMeeting(Activity meetings, String code) {
+        ShadowToast.reset();
+        app.click(meetings, R.id.view_title_bar_btn_right);
+        tapId(meetings, R.id.btn_add_meeting);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static TextView findEdit(View v) {
+        if (v instanceof android.widget.EditText) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = findEdit(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view of this id in the topmost window that has one (a pop-up menu first). */
+    private void tapId(Activity activity, int id) {
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view " + id + " on " + activity);
+    }
+
     /** Taps the view showing this text in the topmost window that shows it (a pop-up menu first). */
     private void tapText(Activity activity, String text) {
         java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)

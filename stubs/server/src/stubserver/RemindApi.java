@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): reminders — the unread counts of a member in its
- * team (remind/unread_count), also carried by each team of teams/ownteamlist for the left menu.
+ * team (remind/unread_count, with the unread mails: unread_verify_count), also carried by each team of
+ * teams/ownteamlist for the left menu.
  */
 package stubserver;
 
@@ -87,11 +88,21 @@ class RemindApi {
                 }
             }
         }
+        int unreadMail = 0;     // mails sent to the member that it has not opened
+        for (JsonObject v : store.verifies.values()) {
+            for (com.google.gson.JsonElement a : v.getAsJsonArray("approvers")) {
+                if (v.get("tid").getAsInt() == tid && v.get("status").getAsInt() != VerifyApi.DRAFT
+                        && a.getAsJsonObject().get("mid").getAsInt() == mid && a.getAsJsonObject().get("approvestatus").getAsInt() == 0) {
+                    unreadMail++;
+                }
+            }
+        }
         JsonObject r = new JsonObject();
         r.addProperty("newblogcount", blogs);
         r.addProperty("newreplycount", replies);
         r.addProperty("newatcount", ats);
         r.addProperty("joinapply_count", applies);
+        r.addProperty("unread_verify_count", unreadMail);
         return r;
     }
 }

@@ -27,16 +27,17 @@ class VerifyApi {
 
     private final Store store;
     /**
-     * Items: id -> {id, tid, mid, creatorid, verifytype, title, description, images (upload names CSV),
-     * status, joincode, adddate, modifydate, approvers: [{uid, mid, approvetype, approvestatus,
-     * approvetime, approveopinion}]}.
+     * Items (kept in the store, as the reminders count them): id -> {id, tid, mid, creatorid, verifytype,
+     * title, description, images (upload names CSV), status, joincode, adddate, modifydate,
+     * approvers: [{uid, mid, approvetype, approvestatus, approvetime, approveopinion}]}.
      */
-    final Map<Integer, JsonObject> items = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> items;
     /** How many of an item's replies each user had when it last opened the item: "id/uid" -> count. */
     private final Map<String, Integer> repliesSeen = new LinkedHashMap<>();
 
     VerifyApi(StubServer server) {
         store = server.store;
+        items = store.verifies;
         server.on("verify/create", this::create);
         server.on("verify/update", this::update);
         server.on("verify/submit", this::submit);

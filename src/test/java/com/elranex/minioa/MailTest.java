@@ -274,20 +274,21 @@ public class MailTest {
         detail.finish();
         app.back(detail);
         assertTrue(showsSoon(benMeetings, "Weekly sync"));
-        assertEquals("已经加入，请不要重复加入", joinMeeting(benMeetings, code));
-        assertEquals("该会议ID不存在", joinMeeting(benMeetings, "99999999"));
+        joinMeeting(benMeetings, code);
+        assertTrue(app.waitFor(() -> "已经加入，请不要重复加入".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        joinMeeting(benMeetings, "99999999");
+        assertTrue(app.waitFor(() -> "该会议ID不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
-    /** Types a meeting ID into 加入会议's dialog; answers the toast that follows. */
-    private String joinMeeting(Activity meetings, String code) {
+    /** Types a meeting ID into 加入会议's dialog and confirms it. */
+    private void joinMeeting(Activity meetings, String code) {
         ShadowToast.reset();
         app.click(meetings, R.id.view_title_bar_btn_right);
         tapId(meetings, R.id.btn_add_meeting);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(code);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        return ShadowToast.getTextOfLatestToast();
+        app.idle();
     }
 
     private static TextView findEdit(View v) {

@@ -113,7 +113,9 @@ public class ThreadPoolManager {
 	public void stop() {
 		// Interrupting ends PoolRunnable's loop, and its finally block shuts the executor down.
 		// After that, new tasks are no longer executed.
-		poolThread.interrupt();
+		if (poolThread != null) {	// not started when the photo list never finished loading
+			poolThread.interrupt();
+		}
 		poolThread = null;
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (stubs/server): sign-in and accounts —
  * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; and the
- * user's own profile: users/settruename, setbirthday, setavatar, setemail, resetpwd.
+ * user's own profile: users/settruename, setbirthday, setavatar, setemail, resetpwd; the picture at the top
+ * of a user's zone: users/setbackground, getbackground.
  */
 package stubserver;
 
@@ -28,6 +29,8 @@ class AccountApi {
         server.on("users/setavatar", req -> setProfile(req, "avatar", store.picBase + req.need("filename")));
         server.on("users/setemail", req -> setProfile(req, "email", req.need("email").trim()));
         server.on("users/resetpwd", this::resetPassword);
+        server.on("users/setbackground", this::setBackground);
+        server.on("users/getbackground", this::background);
     }
 
     private JsonObject accessToken(Req req) {
@@ -142,5 +145,23 @@ class AccountApi {
         }
         store.passwords.put(req.uid, req.need("newpwd"));
         return new JsonObject();
+    }
+
+    /** The picture at the top of the user's zone: an uploaded file's name, kept as its address. */
+    private JsonObject setBackground(Req req) {
+        String name = req.need("filename");
+        store.users.get(req.uid).addProperty("background", name.startsWith("http") ? name : store.picBase + name);
+        return new JsonObject();
+    }
+
+    /** A user's zone picture ("" when none was set). */
+    private JsonObject background(Req req) {
+        JsonObject user = store.users.get(req.integer("uid"));
+        if (user == null) {
+            throw new ApiError("用户不存在", 404);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("background", user.has("background") ? user.get("background").getAsString() : "");
+        return r;
     }
 }

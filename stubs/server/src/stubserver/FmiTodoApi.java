@@ -5,7 +5,8 @@
  * createcomment, updatecomment, delcomment, gettodolist, finishtodo), and todo teams ("行动队": a group
  * of users whose todos show on one week board; getfmiteam, getallfmiteam, getfmiteaminfo, createfmiteam,
  * delfmiteam, joinfmiteam, quitfmiteam, getfmiteamweektodo). The todos and their ticked days are in Store
- * (the monthly counts of person/clockeddistribution read them too).
+ * (the monthly counts of person/clockeddistribution read them too); and the life wheel area a todo
+ * belongs to (fmitodo/setlifewheel2todo).
  */
 package stubserver;
 
@@ -63,6 +64,24 @@ class FmiTodoApi {
         server.on("fmitodo/joinfmiteam", this::joinTeam);
         server.on("fmitodo/quitfmiteam", this::quitTeam);
         server.on("fmitodo/getfmiteamweektodo", this::weekBoard);
+        server.on("fmitodo/setlifewheel2todo", this::lifeWheelTodos);
+    }
+
+    /** Links the user's todos (todoids) to a life wheel area (lifewheel_type); removeother=1 unlinks the others of that area. */
+    private JsonObject lifeWheelTodos(Req req) {
+        int type = req.integer("lifewheel_type");
+        List<String> ids = java.util.Arrays.asList(req.str("todoids").split(","));
+        for (JsonObject t : todos.values()) {
+            if (t.get("userid").getAsInt() != req.uid) {
+                continue;
+            }
+            if (ids.contains(t.get("id").getAsString())) {
+                t.addProperty("lifewheel_type", type);
+            } else if (req.integer("removeother") == 1 && t.has("lifewheel_type") && t.get("lifewheel_type").getAsInt() == type) {
+                t.addProperty("lifewheel_type", 0);
+            }
+        }
+        return new JsonObject();
     }
 
     /**

@@ -7,6 +7,14 @@
  * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
  * postmonthrecord), sharing a schedule with team mates (person/shareschdule), and the four quadrants of the personal-management page (person/insertrecord,
  * getrecord).
+ * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period); notes
+ * written, changed, moved to a category and deleted (person/insertnote, updatenote, setnotetopic,
+ * deletenote, getnotebyid), their count month by month (getnotedistribution), the note categories a
+ * user makes (addtopic, deltopic) and the six areas of the life wheel (getlifewheel, postlifewheel,
+ * setlifewheel2note).
+ * The weekly habits ("四定": a text for a weekday and a part of the day; person/getfixedst, postfixedst,
+ * delfixedst, orderfixedst), and the team's todo ticks ranked by member and by department for a month
+ * (person/getclockedorder, getclockedorderbydept).
  */
 package stubserver;
 
@@ -32,6 +40,10 @@ class PersonApi {
     final Map<Integer, JsonObject> monthRecords = new LinkedHashMap<>();
     /** The four quadrants of the personal-management page (WeixiaoActivity): "uid/type" -> {type (1-4), content}. */
     final Map<String, JsonObject> records = new LinkedHashMap<>();
+    /** Life wheel areas: _id -> {_id, uid, type (1..6), values, dreams}, one a type per user. */
+    final Map<Integer, JsonObject> wheels = new LinkedHashMap<>();
+    /** Weekly habits: _id -> {_id, userid, week (1-7), timearea (0 morning, 1 afternoon, 2 night), content, time, ord}. */
+    final Map<Integer, JsonObject> fixed = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -54,6 +66,23 @@ class PersonApi {
         server.on("person/shareschdule", this::share);
         server.on("person/clockeddistribution", this::clockedDistribution);
         server.on("person/clockeddaydistribution", this::clockedDayDistribution);
+        server.on("person/insertnote", this::insertNote);
+        server.on("person/updatenote", this::updateNote);
+        server.on("person/deletenote", this::deleteNote);
+        server.on("person/getnotebyid", this::noteById);
+        server.on("person/setnotetopic", this::setNoteTopic);
+        server.on("person/getnotedistribution", this::distribution);
+        server.on("person/addtopic", this::addTopic);
+        server.on("person/deltopic", this::delTopic);
+        server.on("person/getlifewheel", this::lifeWheel);
+        server.on("person/postlifewheel", this::postLifeWheel);
+        server.on("person/setlifewheel2note", this::lifeWheelNotes);
+        server.on("person/getfixedst", this::fixedList);
+        server.on("person/postfixedst", this::postFixed);
+        server.on("person/delfixedst", this::delFixed);
+        server.on("person/orderfixedst", this::orderFixed);
+        server.on("person/getclockedorder", this::clockedOrder);
+        server.on("person/getclockedorderbydept", this::clockedOrderByDept);
     }
 
     private JsonObject topics(Req req) {
@@ -128,7 +157,8 @@ class PersonApi {
         }
         int category = req.integer("category");
         int topicid = req.integer("topicid");
-        int lifeid = req.integer("lifeid");
+        List<String> lifeids = req.str("lifeid").isEmpty() || req.str("lifeid").equals("0")
+                ? new ArrayList<>() : java.util.Arrays.asList(req.str("lifeid").split(","));  // one id or "3,7,9"
         String key = req.str("key");
         Date start = Store.parse(req.str("startdate"));
         Date end = Store.parse(req.str("enddate"));
@@ -137,7 +167,7 @@ class PersonApi {
             Date event = Store.parse(s.get("eventdate").getAsString());
             if ((category > 0 && s.get("category").getAsInt() != category)
                     || (topicid > 0 && s.get("topicid").getAsInt() != topicid)
-                    || (lifeid > 0 && (!s.has("lifeid") || s.get("lifeid").getAsInt() != lifeid))
+                    || (!lifeids.isEmpty() && (!s.has("lifeid") || !lifeids.contains(s.get("lifeid").getAsString())))
                     || (!key.isEmpty() && !s.get("content").getAsString().contains(key)
                         && !s.get("title").getAsString().contains(key))
                     || (start != null && event.before(start))
@@ -148,14 +178,9 @@ class PersonApi {
         }
         found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get("eventdate").getAsString()), Comparator.reverseOrder())
                 .thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
-        JsonObject user = store.users.get(req.uid);
         JsonArray notes = new JsonArray();
         for (JsonObject s : StatusApi.page(found, req)) {
-            JsonObject note = s.deepCopy();
-            note.add("username", user.get("username"));
-            note.add("truename", user.get("truename"));
-            note.add("avatar", user.get("avatar"));
-            notes.add(note);
+            notes.add(view(s));
         }
         JsonObject r = new JsonObject();
         r.add("notes", notes);
@@ -631,6 +656,398 @@ class PersonApi {
         }
         JsonArray list = new JsonArray();
         StatusApi.page(days, req).forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A note as the lists read it: the stored note with its writer and its note category's name. */
+    private JsonObject view(JsonObject s) {
+        JsonObject note = s.deepCopy();
+        JsonObject user = store.users.get(s.get("uid").getAsInt());
+        note.add("username", user.get("username"));
+        note.add("truename", user.get("truename"));
+        note.add("avatar", user.get("avatar"));
+        int topicid = s.get("topicid").getAsInt();
+        note.addProperty("topicname", topics.containsKey(topicid) ? topics.get(topicid).get("name").getAsString() : "");
+        return note;
+    }
+
+    /** One of the acting user's own notes. */
+    private JsonObject ownNote(Req req) {
+        req.need("sid");
+        JsonObject s = store.statuses.get(req.integer("sid"));
+        if (s == null || s.get("tid").getAsInt() != 0 || s.get("pid").getAsInt() != 0) {
+            throw new ApiError("记事不存在", 404);
+        }
+        if (s.get("uid").getAsInt() != req.uid) {
+            throw new ApiError("只能修改自己的记事", 403);
+        }
+        return s;
+    }
+
+    /** A note category of the acting user, or 0 for none. */
+    private int ownTopic(Req req, int topicid) {
+        if (topicid > 0 && (!topics.containsKey(topicid) || topics.get(topicid).get("uid").getAsInt() != req.uid)) {
+            throw new ApiError("分类不存在", 404);
+        }
+        return Math.max(0, topicid);
+    }
+
+    /** The fields a note is written with: text, title, pictures, event day (today when none) and life wheel area. */
+    private void fill(JsonObject s, Req req) {
+        if (req.str("content").trim().isEmpty()) {
+            throw new ApiError("内容不能为空", 400);
+        }
+        s.addProperty("content", req.str("content"));
+        s.addProperty("title", req.str("title"));
+        s.addProperty("images", req.str("images"));
+        Date event = req.str("eventdate").trim().isEmpty() ? new Date() : Store.parse(req.str("eventdate"));
+        s.addProperty("eventdate", new java.text.SimpleDateFormat(Store.DATE_TIME).format(event));
+        s.addProperty("lifewheel_type", req.integer("lifewheel_type"));
+        s.addProperty("modifydate", Store.now());
+    }
+
+    /** A new note of the acting user: category 10 (a diary note) unless the screen names another. */
+    private JsonObject insertNote(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能给自己写记事", 403);
+        }
+        JsonObject s = new JsonObject();
+        int sid = store.newId();
+        s.addProperty("sid", sid);
+        s.addProperty("pid", 0);
+        s.addProperty("tid", 0);
+        s.addProperty("mid", 0);
+        s.addProperty("uid", req.uid);
+        s.addProperty("category", req.integer("category", 10));
+        s.addProperty("topicid", ownTopic(req, req.integer("topicid")));
+        s.addProperty("lifeid", req.integer("lifeid"));
+        for (String zero : new String[]{"istop", "isbest", "isprivate", "level", "style", "fn_type"}) {
+            s.addProperty(zero, 0);
+        }
+        s.addProperty("adddate", Store.now());
+        fill(s, req);
+        store.statuses.put(sid, s);
+        JsonObject r = new JsonObject();
+        r.add("list", view(s));
+        return r;
+    }
+
+    private JsonObject updateNote(Req req) {
+        JsonObject s = ownNote(req);
+        fill(s, req);
+        JsonObject r = new JsonObject();
+        r.add("list", view(s));
+        return r;
+    }
+
+    private JsonObject deleteNote(Req req) {
+        store.statuses.remove(ownNote(req).get("sid").getAsInt());
+        return new JsonObject();
+    }
+
+    private JsonObject noteById(Req req) {
+        return view(ownNote(req));
+    }
+
+    /** Moves a note to one of the user's note categories (0: none). */
+    private JsonObject setNoteTopic(Req req) {
+        ownNote(req).addProperty("topicid", ownTopic(req, req.integer("topicid")));
+        return new JsonObject();
+    }
+
+    /** How many notes the user has month by month, newest first (statuses: year, month, count). */
+    private JsonObject distribution(Req req) {
+        Map<String, int[]> months = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (JsonObject s : notesOf(req.uid)) {
+            Calendar c = Calendar.getInstance();
+            c.setTime(Store.parse(s.get("eventdate").getAsString()));
+            String key = String.format("%04d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+            months.computeIfAbsent(key, k -> new int[1])[0]++;
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, int[]> e : months.entrySet()) {
+            JsonObject m = new JsonObject();
+            m.addProperty("year", Integer.parseInt(e.getKey().substring(0, 4)));
+            m.addProperty("month", Integer.parseInt(e.getKey().substring(5)));
+            m.addProperty("count", e.getValue()[0]);
+            list.add(m);
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /** Makes a note category (id 0) or renames one of the user's own. */
+    private JsonObject addTopic(Req req) {
+        String name = req.str("name").trim();
+        if (name.isEmpty()) {
+            throw new ApiError("分类名不能为空", 400);
+        }
+        int id = ownTopic(req, req.integer("id"));
+        JsonObject t = id > 0 ? topics.get(id) : new JsonObject();
+        if (id == 0) {
+            id = store.newId();
+            t.addProperty("id", id);
+            t.addProperty("uid", req.uid);
+            topics.put(id, t);
+        }
+        t.addProperty("name", name);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        return r;
+    }
+
+    /** Deletes one of the user's note categories; its notes stay, in no category. */
+    private JsonObject delTopic(Req req) {
+        int id = ownTopic(req, req.integer("id"));
+        if (id == 0) {
+            throw new ApiError("缺少参数：id", 400);
+        }
+        topics.remove(id);
+        for (JsonObject s : notesOf(req.uid)) {
+            if (s.get("topicid").getAsInt() == id) {
+                s.addProperty("topicid", 0);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The user's life wheel: the areas written so far (list: _id, type, values, dreams). */
+    private JsonObject lifeWheel(Req req) {
+        JsonArray list = new JsonArray();
+        for (JsonObject w : wheels.values()) {
+            if (w.get("uid").getAsInt() == req.uid) {
+                list.add(w.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** Writes one area of the life wheel (type 1..6): a new one with id 0, else the user's own; answers it. */
+    private JsonObject postLifeWheel(Req req) {
+        int type = req.integer("type");
+        if (type < 1 || type > 6) {
+            throw new ApiError("参数错误：type", 400);
+        }
+        int id = req.integer("id");
+        JsonObject w = wheels.get(id);
+        if (id > 0 && (w == null || w.get("uid").getAsInt() != req.uid)) {
+            throw new ApiError("不存在", 404);
+        }
+        for (JsonObject other : wheels.values()) {
+            if (w == null && other.get("uid").getAsInt() == req.uid && other.get("type").getAsInt() == type) {
+                w = other;  // one record an area: a second "new" one writes over the first
+            }
+        }
+        if (w == null) {
+            w = new JsonObject();
+            w.addProperty("_id", store.newId());
+            w.addProperty("uid", req.uid);
+            w.addProperty("type", type);
+            wheels.put(w.get("_id").getAsInt(), w);
+        }
+        w.addProperty("values", req.str("values"));
+        w.addProperty("dreams", req.str("dreams"));
+        return w.deepCopy();
+    }
+
+    /** Links the user's harvest notes (noteids) to a life wheel area; removeother=1 unlinks the others of that area. */
+    private JsonObject lifeWheelNotes(Req req) {
+        int type = req.integer("lifewheel_type");
+        List<String> ids = java.util.Arrays.asList(req.str("noteids").split(","));
+        for (JsonObject s : notesOf(req.uid)) {
+            if (ids.contains(s.get("sid").getAsString())) {
+                s.addProperty("lifewheel_type", type);
+            } else if (req.integer("removeother") == 1 && s.has("lifewheel_type") && s.get("lifewheel_type").getAsInt() == type) {
+                s.addProperty("lifewheel_type", 0);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The user's weekly habits by weekday, part of the day and order. */
+    private JsonObject fixedList(Req req) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject f : fixed.values()) {
+            if (f.get("userid").getAsInt() == req.uid) {
+                own.add(f);
+            }
+        }
+        own.sort(Comparator.comparingInt((JsonObject f) -> f.get("week").getAsInt())
+                .thenComparingInt(f -> f.get("timearea").getAsInt()).thenComparingInt(f -> f.get("ord").getAsInt()));
+        JsonArray list = new JsonArray();
+        own.forEach(f -> list.add(f.deepCopy()));
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    private JsonObject ownFixed(Req req, int id) {
+        JsonObject f = fixed.get(id);
+        if (f == null || f.get("userid").getAsInt() != req.uid) {
+            throw new ApiError("四定不存在", 404);
+        }
+        return f;
+    }
+
+    /** A new habit (id 0), last of its part of the day unless ord is sent, or the user's habit with a new text and part of the day. */
+    private JsonObject postFixed(Req req) {
+        String content = req.need("content").trim();
+        int week = req.integer("week");
+        int timearea = req.integer("timearea");
+        if (week < 1 || week > 7 || timearea < 0 || timearea > 2) {
+            throw new ApiError("参数错误：week/timearea", 400);
+        }
+        int id = req.integer("id");
+        JsonObject f;
+        if (id > 0) {
+            f = ownFixed(req, id);
+        } else {
+            int ord = 0;
+            for (JsonObject o : fixed.values()) {
+                if (o.get("userid").getAsInt() == req.uid && o.get("week").getAsInt() == week
+                        && o.get("timearea").getAsInt() == timearea) {
+                    ord++;
+                }
+            }
+            id = store.newId();
+            f = new JsonObject();
+            f.addProperty("_id", id);
+            f.addProperty("userid", req.uid);
+            f.addProperty("time", "");
+            f.addProperty("ord", req.integer("ord", ord));
+            fixed.put(id, f);
+        }
+        f.addProperty("week", week);
+        f.addProperty("timearea", timearea);
+        f.addProperty("content", content);
+        return f.deepCopy();
+    }
+
+    private JsonObject delFixed(Req req) {
+        fixed.remove(ownFixed(req, req.integer("id")).get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** ids: "id|timearea|ord" of the user's habits, comma-separated. */
+    private JsonObject orderFixed(Req req) {
+        for (String item : req.need("ids").split(",")) {
+            String[] parts = item.split("\\|");
+            try {
+                JsonObject f = ownFixed(req, Integer.parseInt(parts[0].trim()));
+                f.addProperty("timearea", Integer.parseInt(parts[1].trim()));
+                f.addProperty("ord", Integer.parseInt(parts[2].trim()));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                throw new ApiError("参数错误：ids", 400);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The ticks of a user's todos in a month ("yyyy-MM"): day of month -> ticks. */
+    private Map<Integer, Integer> monthTicks(int uid, String month) {
+        Map<Integer, Integer> days = new java.util.TreeMap<>();
+        for (JsonObject t : store.todos.values()) {
+            if (t.get("userid").getAsInt() == uid) {
+                for (String day : store.todoChecks.getOrDefault(t.get("id").getAsInt(), new java.util.HashSet<>())) {
+                    if (day.startsWith(month + "-")) {
+                        days.merge(Integer.parseInt(day.substring(8)), 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        return days;
+    }
+
+    /** The members of a team the acting user belongs to (tid). */
+    private List<JsonObject> teamMembers(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** The month asked for (year, month) as "yyyy-MM". */
+    private static String month(Req req) {
+        int month = req.integer("month");
+        if (month < 1 || month > 12) {
+            throw new ApiError("参数错误：month", 400);
+        }
+        return String.format("%04d-%02d", req.integer("year"), month);
+    }
+
+    /**
+     * The team's members ranked by their todo ticks in the month, most first: todocount the ticks, cc the
+     * days with a tick, detail the ticks day by day (d, c); count is the number of members.
+     */
+    private JsonObject clockedOrder(Req req) {
+        String month = month(req);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : teamMembers(req)) {
+            Map<Integer, Integer> days = monthTicks(m.get("uid").getAsInt(), month);
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"mid", "username", "truename", "avatar"}) {
+                row.add(key, m.get(key));
+            }
+            row.add("userid", m.get("uid"));
+            row.addProperty("todocount", days.values().stream().mapToInt(Integer::intValue).sum());
+            row.addProperty("cc", days.size());
+            JsonArray detail = new JsonArray();
+            days.forEach((d, c) -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("d", d);
+                o.addProperty("c", c);
+                detail.add(o);
+            });
+            row.add("detail", detail);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt((JsonObject r) -> -r.get("todocount").getAsInt())
+                .thenComparingInt(r -> -r.get("cc").getAsInt()));
+        JsonArray list = new JsonArray();
+        StatusApi.page(rows, req).forEach(list::add);
+        JsonObject r = new JsonObject();
+        r.addProperty("count", rows.size());
+        r.add("list", list);
+        return r;
+    }
+
+    /** The team's departments with their members (membercount) and those members' todo ticks in the month (deptcount), most first. */
+    private JsonObject clockedOrderByDept(Req req) {
+        String month = month(req);
+        List<JsonObject> members = teamMembers(req);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject d : store.departments.values()) {
+            if (d.get("tid").getAsInt() != req.integer("tid")) {
+                continue;
+            }
+            int count = 0;
+            int ticks = 0;
+            for (JsonObject m : members) {
+                if (m.get("did").getAsInt() == d.get("id").getAsInt()) {
+                    count++;
+                    ticks += monthTicks(m.get("uid").getAsInt(), month).values().stream().mapToInt(Integer::intValue).sum();
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.add("departmentid", d.get("id"));
+            row.add("name", d.get("name"));
+            row.addProperty("membercount", count);
+            row.addProperty("deptcount", ticks);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt((JsonObject r) -> -r.get("deptcount").getAsInt()));
+        JsonArray list = new JsonArray();
+        rows.forEach(list::add);
         JsonObject r = new JsonObject();
         r.add("list", list);
         return r;

@@ -2,7 +2,10 @@
  * Stand-in for the app's own server (stubs/server): a team's statuses as the team page loads them —
  * the topics (statuses/gettopic), the weibo/bbs page in two steps (statuses/bloglist: ids and modify
  * dates; statuses/getbbslists: the full records the app lacks), and the daily-report page in two steps
- * (statuses/getallreportids, statuses/getreportextbyids).
+ * (statuses/getallreportids or, a day at a time, statuses/getallreportext; statuses/getreportextbyids)
+ * with the days that have reports (statuses/getneardate) and "this day in history" (statuses/historytoday);
+ * a member's reports and posts (statuses/getallreport, getallstatus); favourites
+ * (statuses/getfavoritedatalist); writing a status (statuses/post).
  * A team's admins add, rename and delete its topics (statuses/addtopic, statuses/deltopic).
  */
 package stubserver;
@@ -20,6 +23,9 @@ import java.util.Set;
 
 class StatusApi {
     static final int CATEGORY_REPORT = 2;
+    static final int CATEGORY_POST = 4;
+    /** The team chat's topic (business/Topic opens the chat for it). */
+    static final int TOPIC_CHAT = 7;
 
     private final Store store;
     /** Team topics: _id -> {_id, topicname, teamid, images}. */
@@ -36,6 +42,13 @@ class StatusApi {
         server.on("statuses/getreportextbyids", this::reportsByIds);
         server.on("statuses/addtopic", this::addTopic);
         server.on("statuses/deltopic", this::deleteTopic);
+        server.on("statuses/post", this::post);
+        server.on("statuses/getallreportext", this::dayReportIds);
+        server.on("statuses/getneardate", this::nearDates);
+        server.on("statuses/getfavoritedatalist", this::favoriteList);
+        server.on("statuses/historytoday", this::historyToday);
+        server.on("statuses/getallreport", req -> memberStatuses(req, CATEGORY_REPORT));
+        server.on("statuses/getallstatus", req -> memberStatuses(req, CATEGORY_POST));
     }
 
     /** The team's topics, each with the number of posts in it. */
@@ -58,6 +71,14 @@ class StatusApi {
             item.addProperty("number", number);
             list.add(item);
         }
+        // every team has its chat group, topic 7, shown by name only; its number is no count (-1), since
+        // the panel leaves out a topic whose number is 0
+        JsonObject chat = new JsonObject();
+        chat.addProperty("_id", TOPIC_CHAT);
+        chat.addProperty("topicname", "神聊");
+        chat.addProperty("teamid", tid);
+        chat.addProperty("number", -1);
+        list.add(chat);
         JsonObject r = new JsonObject();
         r.add("list", list);
         return r;
@@ -202,7 +223,7 @@ class StatusApi {
 
     /**
      * The full daily reports (sids), schedules (schids) and members (mids) of the team the app asked
-     * for. The store keeps no check-ins or plans, so those lists are empty.
+     * for, with the check-ins (checkids). The store keeps no plans, so that list is empty.
      */
     private JsonObject reportsByIds(Req req) {
         int tid = req.integer("tid");
@@ -239,13 +260,243 @@ class StatusApi {
             item.addProperty("modifydate", Store.memberModified(m));
             members.add(item);
         }
+        JsonArray checks = new JsonArray();
+        for (int id : ids(req.str("checkids"))) {
+            JsonObject c = store.checkins.get(id);
+            if (c != null && c.get("tid").getAsInt() == tid) {
+                checks.add(c.deepCopy());
+            }
+        }
         JsonObject r = new JsonObject();
         r.add("statuses", reports);
-        r.add("check", new JsonArray());
+        r.add("check", checks);
         r.add("schedule", schedules);
         r.add("plan", new JsonArray());
         r.add("member", members);
         return r;
+    }
+
+    /**
+     * A new status of the member (mid) as the app writes it: a post, a daily report, or with pid a
+     * comment in the team of the status it belongs to. Answers the stored record.
+     */
+    private JsonObject post(Req req) {
+        JsonObject own = store.ownMember(req.uid, req.integer("mid"));
+        int pid = req.integer("pid");
+        int tid = own.get("tid").getAsInt();
+        if (pid > 0) {
+            JsonObject parent = store.statuses.get(pid);
+            if (parent == null) {
+                throw new ApiError("该内容已被删除", 404);
+            }
+            tid = parent.get("tid").getAsInt();
+            own = store.needMember(req.uid, tid);
+        }
+        String content = req.need("content");
+        Date event = Store.parse(req.str("eventdate"));
+        int sid = store.newId();
+        String now = Store.now();
+        JsonObject s = new JsonObject();
+        s.addProperty("sid", sid);
+        s.addProperty("pid", pid);
+        s.addProperty("tid", tid);
+        s.add("mid", own.get("mid"));
+        s.addProperty("uid", req.uid);
+        s.addProperty("category", req.integer("category"));
+        s.addProperty("topicid", req.integer("topicid"));
+        s.addProperty("title", req.str("title"));
+        s.addProperty("content", content);
+        s.addProperty("images", req.str("filename"));
+        s.addProperty("istop", 0);
+        s.addProperty("isbest", 0);
+        s.addProperty("level", 0);
+        s.addProperty("style", req.integer("style"));
+        s.addProperty("fn_type", req.integer("fn_type"));
+        s.addProperty("adddate", now);
+        s.addProperty("modifydate", now);
+        s.addProperty("eventdate", event == null ? now : new java.text.SimpleDateFormat(Store.DATE_TIME).format(event));
+        store.statuses.put(sid, s);
+        JsonObject r = s.deepCopy();
+        r.add("member", store.memberBrief(own.get("mid").getAsInt()));
+        r.addProperty("replycount", 0);
+        return r;
+    }
+
+    /**
+     * One day of the team (the day of begindate) as ids and modify dates, for the classic daily page:
+     * its members, their daily reports and check-ins of that day. The store keeps no plans, and the
+     * page's schedules are not listed here, so those lists are empty.
+     */
+    private JsonObject dayReportIds(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        String day = Store.day(Store.parse(req.need("begindate")));
+        JsonArray members = new JsonArray();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && m.get("isdismiss").getAsInt() == 0) {
+                JsonObject item = new JsonObject();
+                item.add("mid", m.get("mid"));
+                item.addProperty("modifydate", Store.memberModified(m));
+                members.add(item);
+            }
+        }
+        JsonArray reports = new JsonArray();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT
+                    && s.get("eventdate").getAsString().startsWith(day)) {
+                JsonObject item = new JsonObject();
+                item.add("sid", s.get("sid"));
+                item.addProperty("modifydate", Store.seconds(s.get("modifydate").getAsString()));
+                item.addProperty("membermodifydate", Store.memberModified(store.members.get(s.get("mid").getAsInt())));
+                reports.add(item);
+            }
+        }
+        JsonArray checks = new JsonArray();
+        for (JsonObject c : store.checkins.values()) {
+            if (c.get("tid").getAsInt() == tid && c.get("check_date").getAsString().equals(day)) {
+                JsonObject item = new JsonObject();
+                item.add("_id", c.get("_id"));
+                checks.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("member", members);
+        r.add("statuses", reports);
+        r.add("schedule", new JsonArray());
+        r.add("plan", new JsonArray());
+        r.add("check", checks);
+        return r;
+    }
+
+    /** The days up to today within 30 days of date on which the team has daily reports or check-ins. */
+    private JsonObject nearDates(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        Date date = Store.parse(req.need("date"));
+        java.util.TreeSet<String> days = new java.util.TreeSet<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT) {
+                days.add(s.get("eventdate").getAsString().substring(0, 10));
+            }
+        }
+        for (JsonObject c : store.checkins.values()) {
+            if (c.get("tid").getAsInt() == tid) {
+                days.add(c.get("check_date").getAsString());
+            }
+        }
+        String today = Store.day(new Date());
+        JsonArray list = new JsonArray();
+        for (String day : days) {
+            long apart = Math.abs(Store.parse(day).getTime() - Store.parse(Store.day(date)).getTime()) / 86400000L;
+            if (apart <= 30 && day.compareTo(today) <= 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("eventdate", day);
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("date", list);
+        return r;
+    }
+
+    /**
+     * One page of the statuses the user keeps as favourites, as one member (mid) or in all its teams
+     * (mid 0), with a text in them (key), newest first, each with its member and team.
+     */
+    private JsonObject favoriteList(Req req) {
+        List<JsonObject> own = new ArrayList<>();
+        if (req.integer("mid") > 0) {
+            own.add(store.ownMember(req.uid, req.integer("mid")));
+        } else {
+            for (JsonObject m : store.members.values()) {
+                if (m.get("uid").getAsInt() == req.uid && m.get("isdismiss").getAsInt() == 0) {
+                    own.add(m);
+                }
+            }
+        }
+        String key = req.str("key");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : own) {
+            for (int sid : favorites.getOrDefault(m.get("mid").getAsInt(), new LinkedHashSet<>())) {
+                JsonObject s = store.statuses.get(sid);
+                if (s != null && s.get("tid").getAsInt() > 0 && (key.isEmpty() || s.get("content").getAsString().contains(key)
+                        || s.get("title").getAsString().contains(key))) {
+                    found.add(s);
+                }
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            list.add(listed(store, s));
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /** "This day in history": a member's daily reports in the team written on today's date in earlier years. */
+    private JsonObject historyToday(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        int uid = req.integer("uid", req.uid);
+        String today = Store.day(new Date());
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            String day = s.get("eventdate").getAsString().substring(0, 10);
+            if (s.get("tid").getAsInt() == tid && s.get("uid").getAsInt() == uid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == CATEGORY_REPORT
+                    && day.substring(5).equals(today.substring(5)) && day.compareTo(today) < 0) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> s.get("eventdate").getAsString(), Comparator.reverseOrder()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : found) {
+            JsonObject m = store.members.get(s.get("mid").getAsInt());
+            JsonObject item = s.deepCopy();
+            item.add("truename", m.get("truename"));
+            item.add("avatar", m.get("avatar"));
+            item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+            list.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** One page of a member's (mid) daily reports or posts, newest first, for a user of its team. */
+    private JsonObject memberStatuses(Req req, int category) {
+        int mid = store.visibleMember(req.uid, req.integer("mid")).get("mid").getAsInt();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            if (s.get("mid").getAsInt() == mid && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == category) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject s) -> Store.parse(s.get(category == CATEGORY_REPORT ? "eventdate" : "adddate").getAsString()),
+                Comparator.reverseOrder()).thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(found, req)) {
+            list.add(listed(store, s));
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
+    }
+
+    /** A team status as the lists of statuses carry it: with its member, its team and its number of comments. */
+    static JsonObject listed(Store store, JsonObject s) {
+        JsonObject item = s.deepCopy();
+        item.add("member", store.memberBrief(s.get("mid").getAsInt()));
+        JsonObject team = new JsonObject();
+        team.add("tid", s.get("tid"));
+        team.add("teamname", store.teams.get(s.get("tid").getAsInt()).get("teamname"));
+        item.add("team", team);
+        item.addProperty("replycount", store.replyCount(s.get("sid").getAsInt()));
+        return item;
     }
 
     static List<Integer> ids(String csv) {

@@ -3,7 +3,7 @@
  * creating, listing, entering and joining teams, the member record with its team, the team logo and
  * the per-member team settings.
  * Administering a team (name, type, join check, deleting it, handing it on, quick replies) and the
- * join requests its admins review.
+ * join requests its admins review. The member change log (the HR hub's 人员变动记录) and its comments.
  */
 package stubserver;
 
@@ -23,6 +23,8 @@ class TeamApi {
     private final Map<Integer, JsonObject> templates = new java.util.LinkedHashMap<>();
     /** Quick replies of customer-service teams: _id -> {_id, teamid, title, content, sortorder, images}. */
     private final Map<Integer, JsonObject> quickReplies = new java.util.LinkedHashMap<>();
+    /** Project accounts (项目核算): _id -> {_id, creatorid, teamid, projectname, rate, ratecomment, fixedcost, costcomment}. */
+    private final Map<Integer, JsonObject> projectChecks = new java.util.LinkedHashMap<>();
 
     TeamApi(StubServer server) {
         store = server.store;
@@ -62,6 +64,11 @@ class TeamApi {
         server.on("teams/getmemberteaminfo", this::memberTeamInfo);
         server.on("teams/setbanners", this::setBanners);
         server.on("teams/getteamsetting", this::getTeamSetting);
+        server.on("teams/getprojectcheck", this::projectChecks);
+        server.on("teams/setprojectcheck", this::setProjectCheck);
+        server.on("teams/delprojectcheck", this::deleteProjectCheck);
+        server.on("teams/getmemberlog", this::memberLog);
+        server.on("teams/addmemberlogcomment", this::addMemberLogComment);
     }
 
     /** Team templates (the kinds of team a user may create beside the app's own two), as users wrote them. */
@@ -722,5 +729,147 @@ class TeamApi {
     private JsonObject getTeamSetting(Req req) {
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         return store.teamSettings.get(m.get("mid").getAsInt()).deepCopy();
+    }
+
+    /** A team's project accounts, newest first; members only. */
+    private JsonObject projectChecks(Req req) {
+        int tid = req.integer("teamid");
+        store.needMember(req.uid, tid);
+        JsonArray list = new JsonArray();
+        for (JsonObject p : projectChecks.values()) {
+            if (p.get("teamid").getAsInt() == tid) {
+                list.add(p.deepCopy());
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newestFirst.add(list.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", newestFirst);
+        return r;
+    }
+
+    /** Adds a project account to a team (no id) or changes one (id): its creator or an admin. */
+    private JsonObject setProjectCheck(Req req) {
+        int tid = req.integer("teamid");
+        JsonObject member = store.needMember(req.uid, tid);
+        JsonObject p;
+        if (req.integer("id") > 0) {
+            p = ownProjectCheck(req, member);
+            if (p.get("teamid").getAsInt() != tid) {
+                throw new ApiError("项目不存在", 404);
+            }
+        } else {
+            p = new JsonObject();
+            p.addProperty("_id", store.newId());
+            p.addProperty("creatorid", req.uid);
+            p.addProperty("teamid", tid);
+            projectChecks.put(p.get("_id").getAsInt(), p);
+        }
+        p.addProperty("projectname", req.need("projectname"));
+        p.addProperty("rate", req.integer("rate"));
+        p.addProperty("ratecomment", req.str("ratecomment"));
+        p.addProperty("fixedcost", req.integer("fixedcost"));
+        p.addProperty("costcomment", req.str("costcomment"));
+        return p.deepCopy();
+    }
+
+    private JsonObject deleteProjectCheck(Req req) {
+        JsonObject p = projectChecks.get(req.integer("id"));
+        if (p == null) {
+            throw new ApiError("项目不存在", 404);
+        }
+        ownProjectCheck(req, store.needMember(req.uid, p.get("teamid").getAsInt()));
+        projectChecks.remove(p.get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** The project account with the request's id, which the acting member created or, as an admin, may change. */
+    private JsonObject ownProjectCheck(Req req, JsonObject member) {
+        JsonObject p = projectChecks.get(req.integer("id"));
+        if (p == null) {
+            throw new ApiError("项目不存在", 404);
+        }
+        if (p.get("creatorid").getAsInt() != req.uid && !Store.isAdmin(member)) {
+            throw new ApiError("只有创建者或管理员可以修改", 403);
+        }
+        return p;
+    }
+
+    /** Comments on the change log's entries: entry id (the member's mid) -> [{userid, truename, content, adddate}]. */
+    private final Map<Integer, JsonArray> memberLogComments = new java.util.LinkedHashMap<>();
+    private static final int MEMBER_LOG_PAGE = 20;
+
+    /**
+     * The team's member changes (admins only), newest first, 20 a page: each member's entry into the team
+     * with the status it has (the stand-in keeps no later changes), filtered by uid, did and status (0 / -1: all).
+     */
+    private JsonObject memberLog(Req req) {
+        int tid = req.integer("teamid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以查看人员变动记录", 403);
+        }
+        int uid = req.integer("uid");
+        int did = req.integer("did", -1);
+        int status = req.integer("status", -1);
+        java.util.List<JsonObject> entries = new java.util.ArrayList<>();
+        for (JsonObject m : store.members.values()) {
+            if (m.get("tid").getAsInt() == tid && (uid <= 0 || m.get("uid").getAsInt() == uid)
+                    && (did < 0 || m.get("did").getAsInt() == did)
+                    && (status < 0 || m.get("status").getAsInt() == status)) {
+                entries.add(0, m);
+            }
+        }
+        JsonArray list = new JsonArray();
+        int from = (Math.max(1, req.integer("pageindex", 1)) - 1) * MEMBER_LOG_PAGE;
+        for (int i = from; i < entries.size() && i < from + MEMBER_LOG_PAGE; i++) {
+            JsonObject m = entries.get(i);
+            JsonObject dep = store.departments.get(m.get("did").getAsInt());
+            JsonObject e = new JsonObject();
+            e.add("_id", m.get("mid"));
+            e.add("mid", m.get("mid"));
+            e.add("userid", m.get("uid"));
+            e.add("username", m.get("truename"));
+            e.add("avatar", m.get("avatar"));
+            e.add("mobile", m.get("mobile"));
+            e.add("did", m.get("did"));
+            e.addProperty("dname", dep == null ? "" : dep.get("name").getAsString());
+            e.addProperty("orgdid", 0);
+            e.addProperty("orgstatus", 0);
+            e.add("newstatus", m.get("status"));
+            e.add("status", m.get("status"));
+            e.add("eventdate", m.get("joindate"));
+            e.add("adddate", m.get("joindate"));
+            JsonArray comments = new JsonArray();     // newest first
+            JsonArray stored = memberLogComments.getOrDefault(m.get("mid").getAsInt(), new JsonArray());
+            for (int j = stored.size() - 1; j >= 0; j--) {
+                comments.add(stored.get(j).deepCopy());
+            }
+            e.add("logcomment", comments);
+            list.add(e);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** An admin's comment on a change log entry. */
+    private JsonObject addMemberLogComment(Req req) {
+        JsonObject m = store.members.get(req.integer("id"));
+        if (m == null) {
+            throw new ApiError("记录不存在", 404);
+        }
+        if (!Store.isAdmin(store.needMember(req.uid, m.get("tid").getAsInt()))) {
+            throw new ApiError("只有管理员可以评论人员变动记录", 403);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("userid", req.uid);
+        c.add("truename", store.users.get(req.uid).get("truename"));
+        c.addProperty("content", req.need("comment"));
+        c.addProperty("adddate", Store.now());
+        JsonArray comments = memberLogComments.computeIfAbsent(m.get("mid").getAsInt(), k -> new JsonArray());
+        comments.add(c);
+        return new JsonObject();
     }
 }

@@ -1290,7 +1290,7 @@ public class PhotosWallActivity extends BaseActivity {
         if(mAsynLoadImageList!=null) mAsynLoadImageList.cancel(true);;
         if(mAsynLoadImage!=null)mAsynLoadImage.cancel(true);
         if(mPoolManager!=null)mPoolManager.clearAsyncTask();
-        // The pool's thread polls its queue until stopped; it would outlive the screen otherwise.
+        // the pool's thread polls its queue until stopped
         if(mPoolManager!=null)mPoolManager.stop();
         // 图片回收的时机还需仔细处理
         mPhotoWallImageCache.clear();

@@ -112,11 +112,11 @@ public class ThreadPoolManager {
 	 */
 	public void stop() {
 		// Interrupting ends PoolRunnable's loop, and its finally block shuts the executor down.
-		// After that, new tasks are no longer executed.
-		if (poolThread != null) {	// not started when the photo list never finished loading
+		// After that, new tasks are no longer executed. A pool never started has nothing to end.
+		if (poolThread != null) {
 			poolThread.interrupt();
+			poolThread = null;
 		}
-		poolThread = null;
 	}
 
 	/**

@@ -45,6 +45,11 @@ public class Store {
      */
     final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
     /**
+     * Votes carried by statuses: voteid -> {_id, sid, publicresults, enddate (epoch seconds, 0 none),
+     * item: [{_id, itemtitle, voteid, voters: {uid: epoch seconds of the vote}}]}.
+     */
+    final Map<Integer, JsonObject> votes = new LinkedHashMap<>();
+    /**
      * Personal schedules: _id -> {_id, userid, sdate ("yyyy-MM-dd"), duration (days), content, type (3 plain, 2 yearly,
      * 4 monthly expectation), isprivate, orgid (with orguid, orgtruename: the schedule a shared copy comes from), adddate,
      * modifydate (epoch seconds)}.

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (stubs/server): reminders — the unread counts of a member in its
- * team (remind/unread_count), also carried by each team of teams/ownteamlist for the left menu; the
- * lists behind them (remind/atme_list, remind/replyme_list) and clearing a kind (remind/reset_count).
+ * team (remind/unread_count, with the unread mails: unread_verify_count), also carried by each team of
+ * teams/ownteamlist for the left menu; the lists behind them (remind/atme_list, remind/replyme_list) and
+ * clearing a kind (remind/reset_count).
  */
 package stubserver;
 
@@ -151,11 +152,21 @@ class RemindApi {
                 }
             }
         }
+        int unreadMail = 0;     // mails sent to the member that it has not opened
+        for (JsonObject v : store.verifies.values()) {
+            for (com.google.gson.JsonElement a : v.getAsJsonArray("approvers")) {
+                if (v.get("tid").getAsInt() == tid && v.get("status").getAsInt() != VerifyApi.DRAFT
+                        && a.getAsJsonObject().get("mid").getAsInt() == mid && a.getAsJsonObject().get("approvestatus").getAsInt() == 0) {
+                    unreadMail++;
+                }
+            }
+        }
         JsonObject r = new JsonObject();
         r.addProperty("newblogcount", blogs);
         r.addProperty("newreplycount", replies);
         r.addProperty("newatcount", ats);
         r.addProperty("joinapply_count", applies);
+        r.addProperty("unread_verify_count", unreadMail);
         return r;
     }
 }

@@ -144,12 +144,15 @@ public class AppDriver {
      * work their closing starts, so none reaches a closed screen or the next test.
      */
     public void finish() {
-        waitFor(AppDriver::appThreadsDone, 10000);   // work in flight lands while its screens still show
-        closeAll();
-        waitFor(AppDriver::appThreadsDone, 10000);
-        // the process ends: what the app keeps in memory goes with it
-        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
-        com.elranex.minioa.dao.httprequests.AccessToken.current = null;
+        try {
+            waitFor(AppDriver::appThreadsDone, 10000);   // work in flight lands while its screens still show
+            closeAll();
+            waitFor(AppDriver::appThreadsDone, 10000);
+        } finally {
+            // the process ends: what the app keeps in memory goes with it, even after a failed test
+            com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().clear();
+            com.elranex.minioa.dao.httprequests.AccessToken.current = null;
+        }
     }
 
     /** True when no thread but the caller's is running the app's code. */

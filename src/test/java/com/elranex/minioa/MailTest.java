@@ -173,7 +173,7 @@ public class MailTest {
         assertTrue(showsSoon(outbox, "Ben" + n));
 
         Activity benMail = mail("ben", main);
-        assertTrue(AppDriver.texts(benMail).contains("收件箱(1)"));      // one unread mail
+        assertTrue(app.waitFor(() -> AppDriver.texts(benMail).contains("收件箱(1)"), 10000));      // one unread mail
         View inbox = page(benMail, R.id.mail_tab_inbox, MailInboxFragment.class);
         assertTrue(showsSoon(inbox, "Budget draft attached"));
         View row = row(shown(inbox, "Budget draft attached"));

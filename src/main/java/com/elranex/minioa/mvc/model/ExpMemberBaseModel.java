@@ -268,8 +268,16 @@ public class ExpMemberBaseModel extends BaseModel {
                 }
             }
         }
-        mShowIndexKey = showIndexKey;
-        mShowList = showList;
+        // the shown groups change on the main thread, ahead of the loading task's result that tells the list
+        Runnable show = () -> {
+            mShowIndexKey = showIndexKey;
+            mShowList = showList;
+        };
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(show);
+        }
         
         this.mMaxCount = max;
 

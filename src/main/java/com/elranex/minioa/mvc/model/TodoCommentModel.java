@@ -45,6 +45,9 @@ public class TodoCommentModel extends BaseModel {
      */
     public void loadComment(final String key, OnOAHttpTaskListener listener) {
         new OAHttpTask() {
+            /** The page that came back, put into the shown list on the main thread. */
+            FmiToDoCommentList task;
+
             @Override
             public OAHttpTaskParam run() {
                 if (getCommentCount() == 0) {
@@ -61,15 +64,9 @@ public class TodoCommentModel extends BaseModel {
                     return getErrOAHttpTaskParam("获取数据失败");
                 }
 
-                FmiToDoCommentList task = JSON.parseObject(json, FmiToDoCommentList.class);
+                task = JSON.parseObject(json, FmiToDoCommentList.class);
                 OAHttpTaskParam param = checkNetJSON(task);
                 if (param.code == OnOAHttpTaskListener.STATE_SUCCEED && task.list != null) {
-                    if (mPage == 1) {
-                        mComments.clear();
-                    }
-                    mComments.addAll(task.list);
-                    mPage += 1;
-
                     // The listener gets the page's item count, so a count of 0 can mark the end of
                     // paging.
                     param.obj = ListUtils.getSize(task.list);
@@ -81,6 +78,19 @@ public class TodoCommentModel extends BaseModel {
                 }
 
                 return param;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                // the shown list changes on the main thread, where its adapter is told of it
+                if (((OAHttpTaskParam) result).code == OnOAHttpTaskListener.STATE_SUCCEED) {
+                    if (mPage == 1) {
+                        mComments.clear();
+                    }
+                    mComments.addAll(task.list);
+                    mPage += 1;
+                }
+                super.onPostExecute(result);
             }
         }.setOnOAHttpTaskListener(listener).exec();
     }

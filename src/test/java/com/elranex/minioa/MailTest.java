@@ -103,6 +103,7 @@ public class MailTest {
         app.clickText(more, "我的");
         Activity me = app.follow();
         assertEquals(AboutMyselfActivity.class, me.getClass());
+        app.waitFor(AppDriver::appThreadsDone, 10000);      // its unread count, which the mail screen starts with
         app.clickText(me, "我的微邮件");
         Activity mail = app.follow();
         assertEquals(MailMainActivity.class, mail.getClass());
@@ -173,7 +174,7 @@ public class MailTest {
         assertTrue(showsSoon(outbox, "Ben" + n));
 
         Activity benMail = mail("ben", main);
-        assertTrue(app.waitFor(() -> AppDriver.texts(benMail).contains("收件箱(1)"), 10000));      // one unread mail
+        assertTrue(AppDriver.texts(benMail).contains("收件箱(1)"));      // one unread mail
         View inbox = page(benMail, R.id.mail_tab_inbox, MailInboxFragment.class);
         assertTrue(showsSoon(inbox, "Budget draft attached"));
         View row = row(shown(inbox, "Budget draft attached"));

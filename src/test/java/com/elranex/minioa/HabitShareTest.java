@@ -274,6 +274,7 @@ public class HabitShareTest {
         app.type(edit, R.id.edit, "午跑");
         app.click(edit, R.id.a);                                    // 下午
         app.click(edit, R.id.view_title_bar_text_right);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));          // saved
         app.back(edit);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         list.finish();

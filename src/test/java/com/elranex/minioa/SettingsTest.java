@@ -271,7 +271,7 @@ public class SettingsTest {
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 立即升级
         File apk = new File(FileUtil.GetDownDir() + "/minioa/downloads/" + FuncUtil.getAPPNameEn() + newer + ".apk");
-        assertTrue(app.waitFor(apk::exists, 10000));
+        assertTrue(app.waitFor(() -> apk.length() == "new package".length(), 10000));   // downloaded whole
         assertEquals("new package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 

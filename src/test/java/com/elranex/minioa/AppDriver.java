@@ -461,4 +461,21 @@ public class AppDriver {
             }
         });
     }
+
+    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
+    public static com.google.gson.JsonObject call(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(java.net.URLEncoder.encode(fields[i + 1], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return com.google.gson.JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
+    }
+
+    /** Registers an account (as the register screen does) and answers its token. */
+    public static String account(String name) throws Exception {
+        call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return call("oauth2/access_token", "client_id", com.elranex.minioa.dao.common.Config.getAppKey(), "client_secret", com.elranex.minioa.dao.common.Config.getAppSecret(),
+                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
 }

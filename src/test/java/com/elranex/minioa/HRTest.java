@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MemberListActivity;
 import com.elranex.minioa.ui.hr.HRActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** The team's HR hub (掌上人事, jobs J30 and J31) as far as this build reaches it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,23 +35,6 @@ public class HRTest {
     @After
     public void tearDown() {
         app.finish();
-    }
-
-    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
-    private static JsonObject call(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
-    }
-
-    /** Registers an account (as the register screen does) and answers its token. */
-    private static String account(String name) throws Exception {
-        call("register/create.json", "username", name, "password", "secret1", "truename", name);
-        return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
-                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
     }
 
     /** Signs in from the launcher, waits for the team page and opens the team's More hub. */
@@ -79,16 +58,16 @@ public class HRTest {
 
     /** A team its owner made (job J4), of a type (0 enterprise, 2 group); answers its number. */
     private String team(String ownerToken, String name, int type) throws Exception {
-        JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
+        JsonObject t = AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name,
                 "vipteam", String.valueOf(type), "joincheck", "0");
         return t.get("teamnumber").getAsString();
     }
 
     /** A user who joins the team by its number (job J6) and gives her birthday (J37). */
     private static void member(String name, String teamNumber, String birthday) throws Exception {
-        String token = account(name);
-        call("teams/join.json", "access_token", token, "teamnumber", teamNumber);
-        call("users/setbirthday.json", "access_token", token, "birthday", birthday);
+        String token = AppDriver.account(name);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", teamNumber);
+        AppDriver.call("users/setbirthday.json", "access_token", token, "birthday", birthday);
     }
 
     /** Taps an HR row and answers the screen it opens once it shows this text. */
@@ -108,7 +87,7 @@ public class HRTest {
     @Test
     public void theHRHubCountsTheMembersByDepartmentSeniorityAndBirthday() throws Exception {
         String owner = "hr" + System.nanoTime() % 100000;
-        String number = team(account(owner), "人事部", 0);
+        String number = team(AppDriver.account(owner), "人事部", 0);
         member("bea" + System.nanoTime() % 100000, number, "1990-03-08");
         Activity hr = hr(owner, "人事部");
         assertEquals(HRActivity.class, hr.getClass());
@@ -126,7 +105,7 @@ public class HRTest {
     public void aPlainMemberSeesTheStatisticsButNotTheChangeLog() throws Exception {
         String owner = "hr" + System.nanoTime() % 100000;
         String beaName = "bea" + System.nanoTime() % 100000;
-        member(beaName, team(account(owner), "人事部", 0), "1991-05-01");
+        member(beaName, team(AppDriver.account(owner), "人事部", 0), "1991-05-01");
         Activity hr = hr(beaName, "人事部");                  // a plain member
         assertTrue(app.waitFor(() -> AppDriver.texts(hr).contains("人事部 - 2人"), 10000));
         assertTrue(AppDriver.texts(hr).containsAll(java.util.Arrays.asList("部门统计", "工龄统计", "生日统计")));
@@ -136,7 +115,7 @@ public class HRTest {
     @Test
     public void aGroupTeamHasNoHRHub() throws Exception {
         String owner = "grp" + System.nanoTime() % 100000;
-        team(account(owner), "读书会", 2);
+        team(AppDriver.account(owner), "读书会", 2);
         Activity hub = hub(owner, "读书会");
         assertTrue(AppDriver.texts(hub).contains("群设置"));
         assertFalse(AppDriver.texts(hub).contains("掌上人事"));
@@ -160,7 +139,7 @@ public class HRTest {
     public void anAdminReadsTheChangeLogAndCommentsOnAnEntry() throws Exception {
         String owner = "hr" + System.nanoTime() % 100000;
         String bea = "bea" + System.nanoTime() % 100000;
-        member(bea, team(account(owner), "人事部", 0), "1990-03-08");
+        member(bea, team(AppDriver.account(owner), "人事部", 0), "1990-03-08");
         Activity hr = hr(owner, "人事部");
         app.clickText(hr, "人员变动记录");
         Activity log = app.follow();

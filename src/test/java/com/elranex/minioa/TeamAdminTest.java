@@ -14,14 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elranex.minioa.dao.common.Config;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.TeamInfoActivity;
 import com.elranex.minioa.widget.SwitchView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Administering a team (job J5) and reviewing join requests (J6), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,26 +47,9 @@ public class TeamAdminTest {
         UIHelper.getUsersInfoUtil().clear();                    // the process ends: its signed-in state goes with it
     }
 
-    /** A call to the stand-in server as the app makes it: a form POST with the user's token. */
-    private static JsonObject call(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(AppDriver.post(path, form.toString())).getAsJsonObject();
-    }
-
-    /** Registers an account (as the register screen does) and answers its token. */
-    private static String account(String name) throws Exception {
-        call("register/create.json", "username", name, "password", "secret1", "truename", name);
-        return call("oauth2/access_token", "client_id", Config.getAppKey(), "client_secret", Config.getAppSecret(),
-                "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
-    }
-
     /** A team its owner made (job J4); answers its number. */
     private String team(String ownerToken, String name, int joincheck) throws Exception {
-        JsonObject t = call("teams/createex.json", "access_token", ownerToken, "teamname", name,
+        JsonObject t = AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name,
                 "vipteam", "0", "joincheck", String.valueOf(joincheck));
         tid = t.get("tid").getAsInt();
         return t.get("teamnumber").getAsString();
@@ -178,7 +157,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerRenamesTheTeamAndTheTeamPageShowsTheNewName() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        team(account(owner), "市场部", 0);
+        team(AppDriver.account(owner), "市场部", 0);
         Activity main = signIn(owner, "市场部");
         Activity info = teamSettings(main);
 
@@ -200,7 +179,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerSetsTheTeamTypeAndJoinCheckThenAddsAndDeletesAQuickReply() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        team(account(owner), "客服部", 0);
+        team(AppDriver.account(owner), "客服部", 0);
         Activity info = teamSettings(signIn(owner, "客服部"));
 
         app.clickText(info, "团队应用模版");
@@ -248,7 +227,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerTurnsOnTopicsThenAddsAndDeletesOne() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        team(account(owner), "论坛组", 0);
+        team(AppDriver.account(owner), "论坛组", 0);
         Activity info = teamSettings(signIn(owner, "论坛组"));
 
         app.waitFor(() -> AppDriver.texts(info).contains("是否启用发贴分类"), 10000);
@@ -271,8 +250,8 @@ public class TeamAdminTest {
 
     /** A user who asks to join the team (job J4, as the join screen sends it); answers the user's token. */
     private String member(String name, String teamNumber) throws Exception {
-        String token = account(name);
-        call("teams/join.json", "access_token", token, "teamnumber", teamNumber, "applytruename", name);
+        String token = AppDriver.account(name);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", teamNumber, "applytruename", name);
         return token;
     }
 
@@ -290,7 +269,7 @@ public class TeamAdminTest {
     public void theOwnerHandsTheTeamToAnAdminAndNoLongerSeesTheOwnersSettings() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
         String next = "adm" + System.nanoTime() % 100000;
-        member(next, team(account(owner), "工程部", 0));
+        member(next, team(AppDriver.account(owner), "工程部", 0));
         JsonObject admin = AppDriver.server().store.members.values().stream()
                 .filter(m -> m.get("username").getAsString().equals(next)).findFirst().get();
         admin.addProperty("role", 3);                           // made an admin on the member card (job J7)
@@ -313,7 +292,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerAgreesToOneJoinRequestAndRefusesAnotherAndTheAgreedUserEntersTheTeam() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        String number = team(account(owner), "审核组", 1);
+        String number = team(AppDriver.account(owner), "审核组", 1);
         String agreed = "yes" + System.nanoTime() % 100000;
         String refused = "no" + System.nanoTime() % 100000;
         member(agreed, number);
@@ -363,7 +342,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnersMessageIsKeptAndARequestRefusedElsewhereCannotBeAgreedTo() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        String ownerToken = account(owner);
+        String ownerToken = AppDriver.account(owner);
         String late = "late" + System.nanoTime() % 100000;
         member(late, team(ownerToken, "值班组", 1));
         Activity verify = joinRequests(signIn(owner, "值班组"));
@@ -382,9 +361,9 @@ public class TeamAdminTest {
         again.finish();
         app.back(again);
 
-        JsonObject waiting = call("teams/getjoinapplylist.json", "access_token", ownerToken,   // the owner's other phone
+        JsonObject waiting = AppDriver.call("teams/getjoinapplylist.json", "access_token", ownerToken,   // the owner's other phone
                 "tid", String.valueOf(tid), "status", "-10").getAsJsonArray("list").get(0).getAsJsonObject();
-        call("teams/handleapply.json", "access_token", ownerToken, "id", waiting.get("_id").getAsString(), "state", "0");
+        AppDriver.call("teams/handleapply.json", "access_token", ownerToken, "id", waiting.get("_id").getAsString(), "state", "0");
         list.findViewById(R.id.agree).performClick();           // the list still shows it waiting
         Activity detail = app.follow();
         app.click(detail, R.id.agreeapply);
@@ -397,7 +376,7 @@ public class TeamAdminTest {
     @Test
     public void anApplicantLooksUpTheTeamAgainSeesItsRequestWaitingAndCorrectsItsName() throws Exception {
         String applicant = "new" + System.nanoTime() % 100000;
-        String number = team(account("own" + System.nanoTime() % 100000), "质检组", 1);
+        String number = team(AppDriver.account("own" + System.nanoTime() % 100000), "质检组", 1);
         member(applicant, number);
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), applicant, "secret1");
         app.click(main, R.id.settingText);                      // the left menu's settings, 加微管群
@@ -419,7 +398,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerShowsTheCultureWall() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        team(account(owner), "文化组", 0);
+        team(AppDriver.account(owner), "文化组", 0);
         Activity info = teamSettings(signIn(owner, "文化组"));
 
         app.clickText(info, "文化墙图片");
@@ -438,7 +417,7 @@ public class TeamAdminTest {
     @Test
     public void theOwnerDeletesTheTeamOnceItsPasswordIsRight() throws Exception {
         String owner = "own" + System.nanoTime() % 100000;
-        team(account(owner), "临时组", 0);
+        team(AppDriver.account(owner), "临时组", 0);
         Activity info = teamSettings(signIn(owner, "临时组"));
 
         app.clickText(info, "解散团队");

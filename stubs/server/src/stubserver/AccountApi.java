@@ -19,6 +19,7 @@ class AccountApi {
 
     AccountApi(StubServer server) {
         store = server.store;
+        loadAccounts();
         server.onOpen("oauth2/access_token", this::accessToken);
         server.onOpen("register/create", this::register);
         server.onOpen("register/checkbinding", this::checkBinding);
@@ -71,16 +72,11 @@ class AccountApi {
             return r;
         }
         int uid = store.newId();
-        JsonObject user = new JsonObject();
-        user.addProperty("uid", uid);
-        user.addProperty("username", username);
-        user.addProperty("truename", req.str("truename"));
+        JsonObject user = user(uid, username, req.str("truename"));
         user.addProperty("mobile", req.str("mobile"));
         user.addProperty("email", req.str("email"));
         user.addProperty("avatar", req.str("binding_avatar"));
         user.addProperty("bindingtype", req.str("binding_type"));
-        user.addProperty("create_tm", Store.now());
-        store.users.put(uid, user);
         String bindingType = req.str("binding_type");
         if (bindingType.isEmpty()) {
             store.passwords.put(uid, req.str("password"));
@@ -94,6 +90,32 @@ class AccountApi {
         r.addProperty("username", username);
         r.addProperty("userid", uid);
         return r;
+    }
+
+    /** A new user record, kept in the store. */
+    private JsonObject user(int uid, String username, String truename) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("username", username);
+        user.addProperty("truename", truename);
+        user.addProperty("mobile", "");
+        user.addProperty("email", "");
+        user.addProperty("avatar", "");
+        user.addProperty("bindingtype", "");
+        user.addProperty("create_tm", Store.now());
+        store.users.put(uid, user);
+        return user;
+    }
+
+    /** The server operator's own accounts (records.json "accounts"). */
+    private void loadAccounts() {
+        for (com.google.gson.JsonElement e : store.records("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            int uid = a.get("uid").getAsInt();
+            store.useRecordId(uid);
+            user(uid, a.get("username").getAsString(), a.get("truename").getAsString());
+            store.passwords.put(uid, a.get("password").getAsString());
+        }
     }
 
     private JsonObject checkBinding(Req req) {

@@ -66,10 +66,46 @@ public class Store {
     final Map<String, Integer> unreadResets = new LinkedHashMap<>();
     /** Check-ins: _id -> {_id, userid, tid, check_date ("yyyy-MM-dd"), check_time ("HH:mm:ss"), lat, lng, address, city, district, province, street, street_number, device, adddate}. */
     final Map<Integer, JsonObject> checkins = new LinkedHashMap<>();
+    /** The seed file of the server operator's own records, read from the project directory when it is there. */
+    static final String RECORDS_FILE = "stubs/server/records.json";
+    /**
+     * The server operator's own records (records.json): "accounts" [{uid, username, password, truename}],
+     * "teams" [{tid, teamname, teamnumber, owner (uid), vipteam}], and under each module's own key the data
+     * that no screen creates. Empty when the file is not there.
+     */
+    public final JsonObject records = readRecords();
+    /** The ids the records use: the ids handed out skip them. */
+    private final Set<Integer> recordIds = new java.util.HashSet<>();
     private int nextId = 1000;
 
+    private static JsonObject readRecords() {
+        java.nio.file.Path file = java.nio.file.Paths.get(RECORDS_FILE);
+        if (!java.nio.file.Files.exists(file)) {
+            return new JsonObject();
+        }
+        try {
+            return com.google.gson.JsonParser.parseString(
+                    new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The records of a kind (records.json's key): an empty array when there are none. */
+    com.google.gson.JsonArray records(String kind) {
+        return records.has(kind) ? records.getAsJsonArray(kind) : new com.google.gson.JsonArray();
+    }
+
+    /** Keeps an id that the records use out of the ids handed out. */
+    void useRecordId(int id) {
+        recordIds.add(id);
+    }
+
     int newId() {
-        return ++nextId;
+        do {
+            ++nextId;
+        } while (recordIds.contains(nextId));
+        return nextId;
     }
 
     static String now() {

@@ -28,6 +28,7 @@ class TeamApi {
 
     TeamApi(StubServer server) {
         store = server.store;
+        loadTeams();
         server.on("teams/createex", this::create);
         server.on("teams/ownteamlist", this::ownTeams);
         server.on("teams/showmember", this::showMember);
@@ -126,25 +127,12 @@ class TeamApi {
     private JsonObject create(Req req) {
         String name = req.need("teamname").trim();
         int tid = store.newId();
-        JsonObject team = new JsonObject();
-        team.addProperty("tid", tid);
-        team.addProperty("teamnumber", 100000 + tid);
-        team.addProperty("teamname", name);
-        team.addProperty("logo", "");
-        team.addProperty("adddate", Store.now());
-        team.addProperty("isclosed", 0);
-        team.addProperty("ispublicteam", 0);
         // the edition the app asks for; only a test's own call to the store may set another
-        team.addProperty("cfg_vipteam", req.integer("vipteam"));
+        JsonObject team = newTeam(tid, 100000 + tid, name, req.integer("vipteam"));
         team.addProperty("cfg_joincheck", req.integer("joincheck"));
         team.addProperty("joincheckmessage", req.str("joincheckmessage"));
         team.addProperty("templateid", req.integer("teamtemplateid"));
         team.addProperty("comment", req.str("comment"));
-        team.addProperty("cfg_module_blog", 1);
-        team.addProperty("cfg_module_daily", 1);
-        team.addProperty("cfg_module_verify", 1);
-        team.addProperty("cfg_module_vote", 1);
-        store.teams.put(tid, team);
         JsonObject member = addMember(req.uid, tid, ROLE_CREATOR);
         JsonObject r = new JsonObject();
         r.addProperty("tid", tid);
@@ -153,6 +141,40 @@ class TeamApi {
         members.add(member.deepCopy());
         r.add("members", members);
         return r;
+    }
+
+    /** A new team record, kept in the store; it has no member yet. */
+    private JsonObject newTeam(int tid, int number, String name, int vipteam) {
+        JsonObject team = new JsonObject();
+        team.addProperty("tid", tid);
+        team.addProperty("teamnumber", number);
+        team.addProperty("teamname", name);
+        team.addProperty("logo", "");
+        team.addProperty("adddate", Store.now());
+        team.addProperty("isclosed", 0);
+        team.addProperty("ispublicteam", 0);
+        team.addProperty("cfg_vipteam", vipteam);
+        team.addProperty("cfg_joincheck", 0);
+        team.addProperty("joincheckmessage", "");
+        team.addProperty("templateid", 0);
+        team.addProperty("comment", "");
+        team.addProperty("cfg_module_blog", 1);
+        team.addProperty("cfg_module_daily", 1);
+        team.addProperty("cfg_module_verify", 1);
+        team.addProperty("cfg_module_vote", 1);
+        store.teams.put(tid, team);
+        return team;
+    }
+
+    /** The server operator's own teams (records.json "teams"), each with its owner as creator. */
+    private void loadTeams() {
+        for (com.google.gson.JsonElement e : store.records("teams")) {
+            JsonObject t = e.getAsJsonObject();
+            int tid = t.get("tid").getAsInt();
+            store.useRecordId(tid);
+            newTeam(tid, t.get("teamnumber").getAsInt(), t.get("teamname").getAsString(), t.get("vipteam").getAsInt());
+            addMember(t.get("owner").getAsInt(), tid, ROLE_CREATOR);
+        }
     }
 
     JsonObject addMember(int uid, int tid, int role) {

@@ -238,6 +238,18 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
+    public Activity signOut(Activity main) throws ClassNotFoundException {
+        waitFor(AppDriver::appThreadsDone, 10000);             // the screen's loads end first
+        click(main, R.id.settingText);
+        Activity settings = follow();
+        clickText(settings, "退出登录");
+        clickText(settings, "是");
+        waitFor(settings::isFinishing, 10000);
+        back(settings);
+        return follow();
+    }
+
     /** Ticks the privacy consent the launcher shows on a new install and lets the app go on to its next screen. */
     public Activity acceptPrivacy(Activity launcher) throws ClassNotFoundException {
         waitFor(() -> find(launcher, R.id.check) != null, 10000);
@@ -475,7 +487,23 @@ public class AppDriver {
     /** Registers an account (as the register screen does) and answers its token. */
     public static String account(String name) throws Exception {
         call("register/create.json", "username", name, "password", "secret1", "truename", name);
+        return token(name);
+    }
+
+    /** Signs an existing account in (password secret1), as the login screen does, and answers its token. */
+    public static String token(String name) throws Exception {
         return call("oauth2/access_token", "client_id", com.elranex.minioa.dao.common.Config.getAppKey(), "client_secret", com.elranex.minioa.dao.common.Config.getAppSecret(),
                 "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
+    }
+
+    /**
+     * A school team: the B52 super-admin writes a template (管理模板) and the owner creates a team from it,
+     * as the create-team screen sends a server template (category 0, shown as 5); answers its number.
+     */
+    public static String schoolTeam(String ownerToken, String teamName) throws Exception {
+        String template = call("b52/postteamtemplate.json", "access_token", token("b52admin"), "name", teamName + "模板",
+                "content", "", "cover", "").get("_id").getAsString();
+        return call("teams/createex.json", "access_token", ownerToken, "teamname", teamName, "vipteam", "5",
+                "joincheck", "0", "teamtemplateid", template).get("teamnumber").getAsString();
     }
 }

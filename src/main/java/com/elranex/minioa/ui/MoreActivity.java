@@ -199,6 +199,7 @@ public class MoreActivity extends SetItemBaseActivity {
         mListView1.removeAllViews();
         addIceLayout();
         addHRLayout();
+        addGraspLayout();
         // The last row's divider is hidden so the group doesn't end with a trailing line. An empty
         // group is hidden entirely.
         if (mListView1.getChildCount() > 0) {

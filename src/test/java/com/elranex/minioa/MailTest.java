@@ -169,13 +169,20 @@ public class MailTest {
         tapText(write, "现在发送");
         assertTrue(AppDriver.texts(write).toString(), app.waitFor(write::isFinishing, 15000));
         app.back(write);
+        write = write(mail, "周五下班前交周报", true, false);          // a second one, straight after
+        app.click(write, R.id.view_head_btn);
+        tapText(write, "现在发送");
+        assertTrue(app.waitFor(write::isFinishing, 15000));
+        app.back(write);
         View outbox = page(mail, R.id.mail_tab_outbox, MailOutboxFragment.class);
         assertTrue(showsSoon(outbox, "Budget draft attached"));
         assertTrue(showsSoon(outbox, "Ben" + n));
+        assertTrue(showsSoon(outbox, "周五下班前交周报"));
 
         Activity benMail = mail("ben", main);
-        assertTrue(AppDriver.texts(benMail).contains("收件箱(1)"));      // one unread mail
+        assertTrue(AppDriver.texts(benMail).contains("收件箱(2)"));      // two unread mails
         View inbox = page(benMail, R.id.mail_tab_inbox, MailInboxFragment.class);
+        assertTrue(showsSoon(inbox, "周五下班前交周报"));
         assertTrue(showsSoon(inbox, "Budget draft attached"));
         View row = row(shown(inbox, "Budget draft attached"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.textPoint).getVisibility());    // unread

@@ -267,10 +267,10 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
                 }
                 if (mIsShowLoading) {
                     mProgressBar.setVisibility(View.GONE);
-                    // The sorts may return a new list object, so the adapter has to be given the
-                    // current reference again. The handler below also does this on every refresh.
-                    mAdapter.setList(mMicroMailItemList);
                 }
+                // The sorts may return a new list object, so the adapter has to be given the
+                // current reference again (and told at once, before the list lays out again).
+                mAdapter.setList(mMicroMailItemList);
                 mHandler.sendEmptyMessage(0);
                 mCustomListView.onRefreshComplete();
                 mCustomListView.onLoadMoreComplete();

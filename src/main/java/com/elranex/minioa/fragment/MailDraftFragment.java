@@ -181,6 +181,8 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
     private int mTotalSize = 0;
 
     class AsyncTaskGetDraftMail extends AsyncTask<Integer, Integer, String> {
+        /** The page that came back, put into the shown list on the main thread. */
+        MailListModel listModel;
 
         @Override
         protected void onPreExecute() {
@@ -197,26 +199,27 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
             JSON json = MiniOAAPI.Verify_Query(mTid, 1, 0, 0, "100", "", "", 0, "", "", mPageIndex, mPageSize);
             if (json == null)
                 return null;
-            // The shared list is cleared and filled on the background thread while the adapter may
-            // still be reading it on the UI thread.
-            if (mPageIndex == 1)
-                mMicroMailItemList.clear();
             String response = json.getJsonObject().toString();
             LogUtils.i("HMY", "draft Json:" + response);
-            MailListModel listModel = com.alibaba.fastjson.JSON.parseObject(response, MailListModel.class);
+            listModel = com.alibaba.fastjson.JSON.parseObject(response, MailListModel.class);
             // recordCount is the total on the server, not the number of items loaded so far.
             mTotalSize = listModel.recordCount;
-            mMicroMailItemList.addAll(listModel.microMailItemList);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the shared list is cleared and filled here, on the main thread, where the adapter reads it
+            if (listModel != null) {
+                if (mPageIndex == 1)
+                    mMicroMailItemList.clear();
+                mMicroMailItemList.addAll(listModel.microMailItemList);
+            }
             if (mIsShowLoading) {
                 mProgressBar.setVisibility(View.GONE);
-                mAdapter.setList(mMicroMailItemList);
             }
+            mAdapter.setList(mMicroMailItemList);
             mHandler.sendEmptyMessage(0);
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();

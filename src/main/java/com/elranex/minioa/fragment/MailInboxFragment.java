@@ -158,7 +158,8 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
      * 获取收件箱-全部-列表数据
      */
     class AsyncTaskGetInboxMail extends AsyncTask<Integer, Integer, String> {
-
+        /** The page that came back, put into the shown list on the main thread. */
+        MailListModel mailListModel;
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -170,19 +171,10 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
             if (json == null) {
                 return null;
             }
-            if (mPageIndex == 1) {
-                mMicroMailItemList.clear();
-            }
             String jsonStr = json.getJsonObject().toString();
             LogUtils.i("HMY", "inBox Json:" + jsonStr);
-            MailListModel mailListModel = com.alibaba.fastjson.JSON.parseObject(jsonStr, MailListModel.class);
+            mailListModel = com.alibaba.fastjson.JSON.parseObject(jsonStr, MailListModel.class);
             mTotalSize = mailListModel.recordCount;
-            mMicroMailItemList.addAll(mailListModel.microMailItemList);
-
-            if (mIsPullRefresh && mPageIndex == 1) {
-                mIsPullRefresh = false;
-                mMicroMailItemList = sortListByRedPoint(mMicroMailItemList);
-            }
             return null;
         }
 
@@ -197,10 +189,21 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (mailListModel != null) {
+                if (mPageIndex == 1) {
+                    mMicroMailItemList.clear();
+                }
+                mMicroMailItemList.addAll(mailListModel.microMailItemList);
+
+                if (mIsPullRefresh && mPageIndex == 1) {
+                    mIsPullRefresh = false;
+                    mMicroMailItemList = sortListByRedPoint(mMicroMailItemList);
+                }
+            }
             if (mIsShowLoading) {
                 mProgressBar.setVisibility(View.GONE);
-                mAdapter.setList(mMicroMailItemList);
             }
+            mAdapter.setList(mMicroMailItemList);
             mHandler.sendEmptyMessage(0);
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();

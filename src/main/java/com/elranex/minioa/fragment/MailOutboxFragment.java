@@ -260,8 +260,11 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
 
     class AsyncTaskGetOutboxMail extends AsyncTask<Integer, Integer, String>
     {
+        /** The page that came back, put into the shown list on the main thread. */
+        MailListModel mailListModel;
+
         /**
-         * Runs off the UI thread yet changes the adapter's list directly. Page 1 clears the list
+         * Runs off the UI thread; onPostExecute changes the adapter's list. Page 1 clears the list
          * before adding, so a refresh replaces it and later pages append. A null response leaves
          * the list as it was.
          */
@@ -272,14 +275,10 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
                     "", mPageIndex, mPageSize);
             if (json == null)
                 return str;
-            if (mPageIndex == 1 ) {
-                mMicroMailItemList.clear();
-            }
             str = json.getJsonObject().toString();
             LogUtils.i("HMY", "outBox Json:" + str);
-            MailListModel mailListModel = com.alibaba.fastjson.JSON.parseObject(str, MailListModel.class);
+            mailListModel = com.alibaba.fastjson.JSON.parseObject(str, MailListModel.class);
             mTotalSize = mailListModel.recordCount;
-            mMicroMailItemList.addAll(mailListModel.microMailItemList);
 
             // The return value is always null here; onPostExecute ignores it.
             return null;
@@ -295,6 +294,12 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (mIsShowLoading) mProgressBar.setVisibility(View.GONE);
+            if (mailListModel != null) {
+                if (mPageIndex == 1 ) {
+                    mMicroMailItemList.clear();
+                }
+                mMicroMailItemList.addAll(mailListModel.microMailItemList);
+            }
             // The adapter is refreshed and both list states are reset whether or not the load
             // succeeded.
             updateAdapter();

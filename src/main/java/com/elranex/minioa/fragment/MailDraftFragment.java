@@ -211,7 +211,7 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // the shared list is cleared and filled here, on the main thread, where the adapter reads it
-            if (listModel != null) {
+            if (listModel != null && listModel.microMailItemList != null) {   // a refusal carries no list
                 if (mPageIndex == 1)
                     mMicroMailItemList.clear();
                 mMicroMailItemList.addAll(listModel.microMailItemList);

@@ -189,7 +189,7 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (mailListModel != null) {
+            if (mailListModel != null && mailListModel.microMailItemList != null) {   // a refusal carries no list
                 if (mPageIndex == 1) {
                     mMicroMailItemList.clear();
                 }

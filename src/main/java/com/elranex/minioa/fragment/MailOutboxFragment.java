@@ -294,7 +294,7 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (mIsShowLoading) mProgressBar.setVisibility(View.GONE);
-            if (mailListModel != null) {
+            if (mailListModel != null && mailListModel.microMailItemList != null) {   // a refusal carries no list
                 if (mPageIndex == 1 ) {
                     mMicroMailItemList.clear();
                 }

@@ -536,6 +536,9 @@ class StatusApi {
         int sid = store.newId();
         String now = Store.now();
         Date event = Store.parse(req.str("eventdate"));
+        if (req.integer("category") == CATEGORY_REPORT) {     // a daily report is of its day: the app reads it back at the day's midnight
+            event = Store.parse(Store.day(event == null ? new Date() : event));
+        }
         JsonObject s = new JsonObject();
         s.addProperty("sid", sid);
         s.addProperty("pid", pid);

@@ -178,10 +178,17 @@ public class DailyMessageTest {
         app.back(post);
         View page = dailyPage(main).getView();
         assertTrue(app.waitFor(() -> withText(page, "今天完成了接口联调") != null, 10000));
+        post = writeReport(dailyPage(main));
+        app.type(post, R.id.postEditText, "明天联调登录");
+        app.click(post, R.id.view_head_btn);
+        app.waitFor(post::isFinishing, 10000);
+        app.back(post);
 
         signOut(main);
         View pageOfB = dailyPage(signIn(b)).getView();
         assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null, 10000));
+        pageOfB.findViewById(R.id.classicBtn).performClick();    // the classic page: today's reports
+        assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null && withText(pageOfB, "明天联调登录") != null, 10000));
     }
 
     @Test

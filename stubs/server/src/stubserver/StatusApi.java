@@ -129,7 +129,8 @@ class StatusApi {
             found.add(s);
         }
         found.sort(Comparator.comparingInt((JsonObject s) -> -s.get("istop").getAsInt())
-                .thenComparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
+                .thenComparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder())
+                .thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));    // the same second: the newer first
         JsonArray statuses = new JsonArray();
         JsonArray comments = new JsonArray();
         for (JsonObject s : page(found, req)) {

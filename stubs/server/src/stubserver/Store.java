@@ -43,7 +43,7 @@ public class Store {
      * personal note), mid, uid, category, topicid, title, content, images, istop, isbest, level, style,
      * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
      */
-    final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
+    public final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
     /**
      * Votes carried by statuses: voteid -> {_id, sid, publicresults, enddate (epoch seconds, 0 none),
      * item: [{_id, itemtitle, voteid, voters: {uid: epoch seconds of the vote}}]}.

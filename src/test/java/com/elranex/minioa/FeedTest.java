@@ -46,6 +46,8 @@ public class FeedTest {
     /** A post Ann made before the user opens the app (set before teamPage). */
     private String earlierPost;
     private String earlierPostData = "";
+    /** Ann's next post, written within the same second as the earlier one. */
+    private String laterPost;
     private boolean voterIsAdmin;
 
     @After
@@ -81,8 +83,9 @@ public class FeedTest {
         if (voterIsAdmin) {
             server.store.members.get(voterMid).addProperty("role", 3);   // made an admin (the team settings' job)
         }
-        if (earlierPost != null) {
-            annPosted(earlierPost, earlierPostData);
+        int earlier = earlierPost == null ? 0 : annPosted(earlierPost, earlierPostData);
+        if (laterPost != null) {
+            server.store.statuses.get(annPosted(laterPost, "")).add("adddate", server.store.statuses.get(earlier).get("adddate"));
         }
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), who + n, "secret1");
         assertEquals(MainActivity.class, main.getClass());
@@ -90,9 +93,9 @@ public class FeedTest {
     }
 
     /** A post Ann wrote earlier (with jsondata, e.g. a vote), as her app sends it. */
-    private void annPosted(String content, String jsondata) throws Exception {
-        call("statuses/post.json", "mid=" + authorMid + "&pid=0&category=4&topicid=0&content=" + URLEncoder.encode(content, "UTF-8")
-                + "&jsondata=" + URLEncoder.encode(jsondata, "UTF-8") + "&access_token=" + authorToken);
+    private int annPosted(String content, String jsondata) throws Exception {
+        return call("statuses/post.json", "mid=" + authorMid + "&pid=0&category=4&topicid=0&content=" + URLEncoder.encode(content, "UTF-8")
+                + "&jsondata=" + URLEncoder.encode(jsondata, "UTF-8") + "&access_token=" + authorToken).get("sid").getAsInt();
     }
 
     /** Waits until the screen shows this text. */
@@ -147,6 +150,16 @@ public class FeedTest {
         assertTrue(AppDriver.texts(main.getWindow().getDecorView(), R.id.topicname).contains("Trips"));
         GridView pictures = AppDriver.find(main, R.id.imagesgridview);
         assertEquals(1, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void twoPostsWrittenInTheSameSecondShowNewestFirst() throws Exception {
+        earlierPost = "Older of two";
+        laterPost = "Newer of two";
+        Activity main = teamPage("voter");
+        assertTrue(showsSoon(main, "Older of two") && showsSoon(main, "Newer of two"));
+        String shown = AppDriver.texts(main).toString();
+        assertTrue(shown, shown.indexOf("Newer of two") < shown.indexOf("Older of two"));
     }
 
     @Test

@@ -39,8 +39,23 @@ public class TeamTest {
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
 
-        app.click(main, R.id.settingText);                      // the left menu's settings
+        app.click(main, R.id.settingText);                      // back from settings: the main screen checks its team list,
         Activity settings = app.follow();
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        server.beforeReply = path -> {                          // whose reply (no team yet) comes once the team is entered
+            if (path.endsWith("teams/ownteamlist.json")) {
+                server.beforeReply = p -> { };
+                try {
+                    release.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        settings.finish();
+        app.back(settings);
+        app.click(main, R.id.settingText);                      // the left menu's settings
+        settings = app.follow();
         assertEquals(SettingsActivity.class, settings.getClass());
         app.clickText(settings, "加微管群");
         Activity join = app.follow();
@@ -72,5 +87,9 @@ public class TeamTest {
         assertTrue(app.waitFor(() -> UIHelper.getUsersInfoUtil().getTeam().tid == tid, 10000));
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("研发部"), 10000));   // the team page's title
+        release.countDown();                                    // the check's list, from before the team
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(tid, UIHelper.getUsersInfoUtil().getTeam().tid);
+        assertTrue(AppDriver.texts(page, R.id.groupName).contains("研发部"));
     }
 }

@@ -129,7 +129,8 @@ class StatusApi {
             found.add(s);
         }
         found.sort(Comparator.comparingInt((JsonObject s) -> -s.get("istop").getAsInt())
-                .thenComparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder()));
+                .thenComparing((JsonObject s) -> Store.parse(s.get("adddate").getAsString()), Comparator.reverseOrder())
+                .thenComparing((JsonObject s) -> -s.get("sid").getAsInt()));    // the same second: the newer first
         JsonArray statuses = new JsonArray();
         JsonArray comments = new JsonArray();
         for (JsonObject s : page(found, req)) {
@@ -536,6 +537,9 @@ class StatusApi {
         int sid = store.newId();
         String now = Store.now();
         Date event = Store.parse(req.str("eventdate"));
+        if (req.integer("category") == CATEGORY_REPORT) {     // a daily report is of its day: the app reads it back at the day's midnight
+            event = Store.parse(Store.day(event == null ? new Date() : event));
+        }
         JsonObject s = new JsonObject();
         s.addProperty("sid", sid);
         s.addProperty("pid", pid);

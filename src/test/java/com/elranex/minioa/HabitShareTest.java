@@ -274,12 +274,14 @@ public class HabitShareTest {
         app.type(edit, R.id.edit, "午跑");
         app.click(edit, R.id.a);                                    // 下午
         app.click(edit, R.id.view_title_bar_text_right);
-        assertTrue(app.waitFor(edit::isFinishing, 10000));          // saved
-        app.back(edit);
-        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        ShadowToast.reset();
+        app.back(edit);                                             // the list saves it: then it tells the week to reload
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(Arrays.asList("午跑"), AppDriver.texts(AppDriver.find(list, R.id.listview), R.id.content));
         list.finish();
         app.back(list);
-        assertTrue(app.waitFor(() -> cell(week, 7).equals(Arrays.asList("午跑")), 10000));
+        assertTrue(app.waitFor(() -> cell(week, 7).equals(Arrays.asList("午跑")), 20000));
         assertEquals(Arrays.asList(), firstCell(week));
     }
 

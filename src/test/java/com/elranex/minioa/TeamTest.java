@@ -28,7 +28,8 @@ public class TeamTest {
     private final AppDriver app = new AppDriver();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppDriver.server().beforeReply = path -> { };          // no reply is held for a later test
         app.finish();
     }
 
@@ -89,6 +90,7 @@ public class TeamTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("研发部"), 10000));   // the team page's title
         release.countDown();                                    // the check's list, from before the team
         app.waitFor(AppDriver::appThreadsDone, 10000);
+        app.idle();                                             // what the check published on its way out
         assertEquals(tid, UIHelper.getUsersInfoUtil().getTeam().tid);
         assertTrue(AppDriver.texts(page, R.id.groupName).contains("研发部"));
     }

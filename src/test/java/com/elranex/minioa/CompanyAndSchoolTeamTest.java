@@ -74,6 +74,7 @@ public class CompanyAndSchoolTeamTest {
         List<String> rows = AppDriver.texts(hub);
         hub.finish();
         app.back(hub);
+        app.waitFor(AppDriver::appThreadsDone, 10000);          // the team-list check of the page's resume ends first
         return rows;
     }
 

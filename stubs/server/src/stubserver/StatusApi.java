@@ -8,6 +8,8 @@
  * (statuses/getfavoritedatalist); writing, reading and deleting posts, reports and their comments
  * (statuses/post, update, get, getbbsinfo, comments, del), favourites (statuses/favorite), search
  * (statuses/getallbbsbykey). A team's admins add, rename and delete its topics (statuses/addtopic, deltopic).
+ * The special topics no screen makes (team 378's 动起来, 中高班, 冰山模型) come from the server's records
+ * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo.
  */
 package stubserver;
 
@@ -57,6 +59,23 @@ class StatusApi {
         server.on("statuses/update", this::update);
         server.on("statuses/favorite", this::favorite);
         server.on("statuses/getallbbsbykey", this::search);
+        server.on("statuses/gettopicinfo", this::topicInfo);
+        for (com.google.gson.JsonElement e : store.records("specialtopics")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.remove("limits");   // who may use it: IcebergApi's
+            topics.put(t.get("_id").getAsInt(), t);
+            store.useRecordId(t.get("_id").getAsInt());
+        }
+    }
+
+    /** A topic of one of the user's teams: its name, team and picture wall. */
+    private JsonObject topicInfo(Req req) {
+        JsonObject t = topics.get(req.integer("topicid"));
+        if (t == null) {
+            throw new ApiError("分类不存在", 404);
+        }
+        store.needMember(req.uid, t.get("teamid").getAsInt());
+        return t.deepCopy();
     }
 
     /** The team's topics, each with the number of posts in it. */

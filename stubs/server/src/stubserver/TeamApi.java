@@ -379,6 +379,15 @@ class TeamApi {
 
     /** One of the acting user's own per-team settings (key, value), e.g. "usually". */
     private JsonObject teamSetting(Req req) {
+        if ("upperattention".equals(req.str("key"))) {   // 关注 (中高班): an admin sets it on a member (MeActivity)
+            JsonObject m = store.visibleMember(req.uid, req.integer("mid"));
+            if (!Store.isAdmin(store.needMember(req.uid, m.get("tid").getAsInt()))) {
+                throw new ApiError("只有管理员可以设置", 403);
+            }
+            m.addProperty("upperattention", req.integer("value"));
+            m.addProperty("modifydate", Store.now());
+            return new JsonObject();
+        }
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
         return new JsonObject();

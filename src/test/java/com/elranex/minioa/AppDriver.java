@@ -331,6 +331,34 @@ public class AppDriver {
         idle();
     }
 
+    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does. */
+    public void clickRow(Activity activity, String text) {
+        View v = withText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + activity);
+        }
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Taps the item with this text in the pop-up window (a PopupWindow, not a dialog) shown last. */
+    public void clickInPopup(String text) {
+        View v = anyWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in the pop-up");
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
     /** The first shown view under v (v itself too) whose text is this; null when none. */
     public static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -101,6 +101,8 @@ public class CommunityToolsTest {
         Activity moveUp = open(teamPage("mu" + n), "任我行.动起来");
         assertEquals(MoveUpActivity.class, moveUp.getClass());
         write(moveUp, "晨跑五公里" + n);
+        long written = System.currentTimeMillis() / 1000;   // the list orders posts by the second they were written:
+        app.waitFor(() -> System.currentTimeMillis() / 1000 > written, 2000);   // a person writes the next one later
         write(moveUp, "夜跑十公里" + n);
         assertTrue(showsSoon(moveUp, "夜跑十公里" + n));
         assertTrue(showsSoon(moveUp, "晨跑五公里" + n));

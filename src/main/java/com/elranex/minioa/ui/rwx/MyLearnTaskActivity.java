@@ -94,6 +94,8 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 		B52TaskView mtask=new B52TaskView(getContext());
 		LinearLayout mainlayout=(LinearLayout)findView(R.id.thismainlayout);
 		mainlayout.addView(mtask,0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		mOrderViewList = new ArrayList<B52TaskView>();
+		mOrderViewList.add(mtask);
 		mtask.loadData(true);
 		
 	}
@@ -121,15 +123,15 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 		if (resultCode != RESULT_OK)
 			return;
 		if (requestCode == MainActivity.ITEM_REFRESH) {
-			// Looks up the view for the pager's current page; each request code below does the
-			// same refresh without the spinner.
-			B52TaskView taskView = mOrderViewList.get(mViewPager.getCurrentItem());
+			// Looks up the view of the only page (the task view sits in the layout, with no pager);
+			// each request code below does the same refresh without the spinner.
+			B52TaskView taskView = mOrderViewList.get(0);
 			taskView.refresh();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_TASKCOMMENT) {
-			B52TaskView taskView = mOrderViewList.get(mViewPager.getCurrentItem());
+			B52TaskView taskView = mOrderViewList.get(0);
 			taskView.refresh();
 		} else if (requestCode == Constants.REQUESTCODE_FOR_WEIBODAILY_EDIT) {
-			B52TaskView taskView = mOrderViewList.get(mViewPager.getCurrentItem());
+			B52TaskView taskView = mOrderViewList.get(0);
 			taskView.refresh();
 		}
 
@@ -228,7 +230,7 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 							Intent intent = new Intent(mContext, TaskCommentActivity.class);
 							intent.putExtra("parent", (Serializable) item);
 							intent.putExtra("comment", (Serializable) c);
-							startActivityForResult(intent, Constants.REQUESTCODE_FOR_TASKCOMMENT);
+							MyLearnTaskActivity.this.startActivityForResult(intent, Constants.REQUESTCODE_FOR_TASKCOMMENT);
 						}
 					}
 				}
@@ -413,7 +415,7 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 
 			Intent intent = new Intent(getContext(), PostActivity.class);
 			intent.putExtra("parm", parm);
-			startActivityForResult(intent, Constants.REQUESTCODE_FOR_WEIBODAILY_EDIT);
+			MyLearnTaskActivity.this.startActivityForResult(intent, Constants.REQUESTCODE_FOR_WEIBODAILY_EDIT);
 		
 		}
 		
@@ -449,7 +451,7 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 			intent.putExtra("parentcategory", statuses.category);
 			intent.putExtra("parenttopicid", statuses.topicid);
 			// Uses the task-comment request code, so a successful post refreshes the current page.
-			startActivityForResult(intent, Constants.REQUESTCODE_FOR_TASKCOMMENT);
+			MyLearnTaskActivity.this.startActivityForResult(intent, Constants.REQUESTCODE_FOR_TASKCOMMENT);
 		
 		}
 

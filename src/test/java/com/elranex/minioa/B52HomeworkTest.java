@@ -1,0 +1,228 @@
+package com.elranex.minioa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elranex.minioa.ui.LoginPreActivity;
+import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.rwx.MyLearnTaskActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** B52 homework (job J35) and recommendations (J36) in a school team, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class B52HomeworkTest {
+    private final AppDriver app = new AppDriver();
+    private final String n = String.valueOf(System.nanoTime() % 100000);
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    // TEMP until records-ready
+    static String schoolTeam(String ownerToken, String name) throws Exception {
+        int template = AppDriver.call("b52/postteamtemplate.json", "access_token", ownerToken, "name", "tpl" + name).get("_id").getAsInt();
+        return AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name, "vipteam", "5",
+                "teamtemplateid", String.valueOf(template)).get("teamnumber").getAsString();
+    }
+
+    /** A user who joins the class by its number; answers her token, mid and uid. */
+    private static String[] member(String name, String number) throws Exception {
+        String token = AppDriver.account(name);
+        String mid = AppDriver.call("teams/join.json", "access_token", token, "teamnumber", number).get("newid").getAsString();
+        return new String[]{token, mid, AppDriver.server().store.members.get(Integer.parseInt(mid)).get("uid").getAsString()};
+    }
+
+    /** Signs in from the launcher and waits for the class's page. */
+    private Activity classPage(String user, String className) throws Exception {
+        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        View page = main.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000));
+        return main;
+    }
+
+    /** The class page's More hub. */
+    private Activity hub(Activity main) throws Exception {
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        Activity hub = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的名片"), 5000));
+        app.waitFor(AppDriver::appThreadsDone, 10000);     // its recommendation lists have loaded
+        return hub;
+    }
+
+    /** A row of the topic panel. */
+    private Activity topic(Activity main, String row) throws Exception {
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuRight).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(row), 10000));
+        app.clickText(main, row);
+        return app.follow();
+    }
+
+    /** Waits until the screen shows this text. */
+    private boolean shows(Activity a, String text) {
+        return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
+    }
+
+    /** Taps the row of a list that shows this text. */
+    private void tapRow(Activity a, String text) {
+        View v = AppDriver.withText(a.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
+    /** Taps the item with this text in the pop-up shown last (a PopupWindow). */
+    private void tapInPopup(String text) {
+        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = AppDriver.anyWithText(pop.getContentView(), text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    /** A homework the class's admin put in the pool and published to the class; answers its post's sid. */
+    private static int published(String adminToken, String content) throws Exception {
+        JsonObject team = AppDriver.call("teams/ownteamlist.json", "access_token", adminToken, "isclosed", "0")
+                .getAsJsonArray("teams").get(0).getAsJsonObject();
+        int work = AppDriver.call("b52/post.json", "access_token", adminToken, "category", "2", "content", content,
+                "teamtemplateid", team.get("templateid").getAsString(), "tid", team.get("tid").getAsString()).get("_id").getAsInt();
+        return AppDriver.call("statuses/post.json", "access_token", adminToken, "mid", team.get("mid").getAsString(), "topicid", "434",
+                "category", "4", "content", content, "jsondata", "{\"b52workid\":" + work + "}").get("sid").getAsInt();
+    }
+
+    @Test
+    public void aMemberHandsInAHomeworkAndHerTasksShowIt() throws Exception {
+        String admin = "teacher" + n;
+        String adminToken = AppDriver.account(admin);
+        String number = schoolTeam(adminToken, "一班" + n);
+        published(adminToken, "读一本书写感想");
+        member("amy" + n, number);
+        Activity main = classPage("amy" + n, "一班" + n);
+        Activity tasks = topic(main, "我的作业");
+        assertEquals(MyLearnTaskActivity.class, tasks.getClass());
+        assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "读一本书写感想"));
+        tapRow(tasks, "读一本书写感想");
+        Activity post = app.follow();
+        app.type(post, R.id.postEditText, "我读了小王子");
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+        assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "我读了小王子"));
+    }
+
+    @Test
+    public void theScoresAndTheHomeworkStatisticsShowWhoHandedIn() throws Exception {
+        String adminToken = AppDriver.account("teacher" + n);
+        String number = schoolTeam(adminToken, "二班" + n);
+        int sid = published(adminToken, "背诵一首诗");
+        String[] amy = member("amy" + n, number);
+        member("ben" + n, number);
+        AppDriver.call("statuses/post.json", "access_token", amy[0], "mid", amy[1], "pid", String.valueOf(sid), "category", "0", "content", "静夜思");
+        Activity main = classPage("teacher" + n, "二班" + n);
+        Activity stats = topic(main, "作业统计");
+        assertTrue(AppDriver.texts(stats).toString(), shows(stats, "未完成人员（1）："));
+        assertTrue(AppDriver.texts(stats).contains("ben" + n));
+        stats.finish();
+        app.back(stats);
+        Activity hub = hub(main);
+        app.clickText(hub, "作业得分");
+        Activity scores = app.follow();
+        assertTrue(AppDriver.texts(scores).toString(), shows(scores, "amy" + n));
+        View list = scores.getWindow().getDecorView();
+        assertEquals("[100, 0, 0]", AppDriver.texts(list, R.id.sn).toString());
+        tapRow(scores, "amy" + n);
+        tapInPopup("TA的作业");
+        Activity tasks = app.follow();
+        assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "静夜思"));
+        tapRow(tasks, "背诵一首诗");                          // her hand-in and its comments
+        Activity comments = app.follow();
+        assertEquals(com.elranex.minioa.ui.TaskCommentActivity.class, comments.getClass());
+        assertTrue(AppDriver.texts(comments).toString(), shows(comments, "静夜思"));
+    }
+
+    /** The More hub's 我推荐的学员: picks a student in the recommendation screen and confirms; answers that screen. */
+    private Activity recommend(Activity hub, String student) throws Exception {
+        app.clickText(hub, "我推荐的学员");
+        Activity mine = app.follow();
+        app.click(mine, R.id.add_new_style);
+        Activity pick = app.follow();
+        assertTrue(AppDriver.texts(pick).toString(), shows(pick, student));
+        tapRow(pick, student);
+        app.click(pick, R.id.view_title_bar_text_right);
+        return pick;
+    }
+
+    @Test
+    public void aMemberRecommendsAnotherAndBothListsShowIt() throws Exception {
+        String number = schoolTeam(AppDriver.account("teacher" + n), "三班" + n);
+        member("amy" + n, number);
+        String[] ben = member("ben" + n, number);
+        Activity hub = hub(classPage("amy" + n, "三班" + n));
+        Activity pick = recommend(hub, "ben" + n);
+        assertTrue(app.waitFor(pick::isFinishing, 10000));
+        Activity mine = app.back(pick);
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("ben" + n));
+        mine.finish();
+        app.back(mine);
+        assertTrue(AppDriver.texts(hub).toString(), shows(hub, "1位"));
+    }
+
+    @Test
+    public void theRecommenderOpensTheHomeworkHerStudentHandedIn() throws Exception {
+        String adminToken = AppDriver.account("teacher" + n);
+        String number = schoolTeam(adminToken, "四班" + n);
+        int sid = published(adminToken, "背诵一首诗");
+        String[] amy = member("amy" + n, number);
+        String[] ben = member("ben" + n, number);
+        AppDriver.call("b52/adduserrecommend.json", "access_token", amy[0], "recommendeduserid", ben[2], "userid", amy[2]);
+        AppDriver.call("statuses/post.json", "access_token", ben[0], "mid", ben[1], "pid", String.valueOf(sid), "category", "0", "content", "静夜思");
+        Activity hub = hub(classPage("amy" + n, "四班" + n));
+        assertTrue(AppDriver.texts(hub).contains("1位"));
+        app.clickText(hub, "我推荐的学员");
+        Activity mine = app.follow();
+        View row = AppDriver.withText(mine.getWindow().getDecorView(), "ben" + n);
+        ((View) row.getParent()).findViewById(R.id.task).performClick();    // the student's homework
+        Activity tasks = app.follow();
+        assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "静夜思"));
+        assertTrue(AppDriver.texts(tasks).containsAll(java.util.Arrays.asList("ben" + n + "的作业", "来自：四班" + n, "背诵一首诗")));
+    }
+
+    @Test
+    public void aStudentWhoHasARecommenderIsNotRecommendedAgain() throws Exception {
+        String number = schoolTeam(AppDriver.account("teacher" + n), "五班" + n);
+        String[] amy = member("amy" + n, number);
+        String[] ben = member("ben" + n, number);
+        member("cara" + n, number);
+        AppDriver.call("b52/adduserrecommend.json", "access_token", amy[0], "recommendeduserid", ben[2], "userid", amy[2]);
+        Activity pick = recommend(hub(classPage("cara" + n, "五班" + n)), "ben" + n);
+        assertTrue(app.waitFor(() -> "该学员已有推荐人".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(pick.isFinishing());
+        assertTrue(AppDriver.find(pick, R.id.view_title_bar_text_right).isEnabled());   // it may be confirmed again
+    }
+}

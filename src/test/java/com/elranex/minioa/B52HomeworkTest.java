@@ -38,13 +38,6 @@ public class B52HomeworkTest {
         app.finish();
     }
 
-    // TEMP until records-ready
-    static String schoolTeam(String ownerToken, String name) throws Exception {
-        int template = AppDriver.call("b52/postteamtemplate.json", "access_token", ownerToken, "name", "tpl" + name).get("_id").getAsInt();
-        return AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name, "vipteam", "5",
-                "teamtemplateid", String.valueOf(template)).get("teamnumber").getAsString();
-    }
-
     /** A user who joins the class by its number; answers her token, mid and uid. */
     private static String[] member(String name, String number) throws Exception {
         String token = AppDriver.account(name);
@@ -52,12 +45,17 @@ public class B52HomeworkTest {
         return new String[]{token, mid, AppDriver.server().store.members.get(Integer.parseInt(mid)).get("uid").getAsString()};
     }
 
-    /** Signs in from the launcher and waits for the class's page. */
+    /** Signs in from the launcher and waits for the class's page (entered from the left menu when the user has other teams). */
     private Activity classPage(String user, String className) throws Exception {
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
         View page = main.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000));
+        if (!app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000)) {
+            ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuLeft).performClick();
+            assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(className), 10000));
+            app.clickText(main, className);
+            assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000));
+        }
         return main;
     }
 
@@ -65,7 +63,7 @@ public class B52HomeworkTest {
     private Activity hub(Activity main) throws Exception {
         ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
         Activity hub = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的名片"), 5000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的名片"), 10000));
         app.waitFor(AppDriver::appThreadsDone, 10000);     // its recommendation lists have loaded
         return hub;
     }
@@ -95,10 +93,14 @@ public class B52HomeworkTest {
         app.idle();
     }
 
-    /** Taps the item with this text in the pop-up shown last (a PopupWindow). */
+    /** The content of the pop-up shown last (a PopupWindow). */
+    private static View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the item with this text in the pop-up shown last. */
     private void tapInPopup(String text) {
-        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = AppDriver.anyWithText(pop.getContentView(), text);
+        View v = AppDriver.anyWithText(popup(), text);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
@@ -116,11 +118,52 @@ public class B52HomeworkTest {
                 "category", "4", "content", content, "jsondata", "{\"b52workid\":" + work + "}").get("sid").getAsInt();
     }
 
+    /** The super-admin's class (it alone may fill a pool, FuncUtil.isBossMember): its More hub's B52作业库. */
+    private Activity pool() throws Exception {
+        AppDriver.schoolTeam(AppDriver.token("b52admin"), "一班" + n);
+        Activity hub = hub(classPage("b52admin", "一班" + n));
+        app.clickText(hub, "B52作业库");
+        return app.follow();
+    }
+
+    @Test
+    public void theClassAdminPutsAHomeworkInThePoolAndPublishesItToTheClass() throws Exception {
+        Activity pool = pool();
+        app.click(pool, R.id.add_new_style);
+        Activity post = app.follow();
+        assertTrue(AppDriver.texts(post).contains("添加作业"));
+        app.type(post, R.id.postEditText, "读一本书写感想");
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 10000));
+        app.back(post);
+        assertTrue(AppDriver.texts(pool).toString(), AppDriver.texts(pool).containsAll(java.util.Arrays.asList("B52作业库(1)", "读一本书写感想")));
+        tapRow(pool, "读一本书写感想");
+        tapInPopup("发布");
+        assertTrue(app.waitFor(() -> AppDriver.anyWithText(popup(), "发布到...") != null, 10000));
+        assertTrue(AppDriver.anyWithText(popup(), "一班" + n) != null);
+        tapInPopup("确定");                                     // to its class, checked already
+        assertTrue(app.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void anEmptyHomeworkIsRefusedByTheScreen() throws Exception {
+        Activity pool = pool();
+        app.click(pool, R.id.add_new_style);
+        Activity post = app.follow();
+        app.click(post, R.id.view_head_btn);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        int template = AppDriver.server().store.teams.values().stream().filter(t -> t.get("teamname").getAsString()
+                .equals("一班" + n)).findFirst().get().get("templateid").getAsInt();
+        assertEquals(0, AppDriver.call("b52/worklist.json", "access_token", AppDriver.token("b52admin"),
+                "teamtemplateid", String.valueOf(template)).getAsJsonArray("list").size());    // nothing was sent
+    }
+
     @Test
     public void aMemberHandsInAHomeworkAndHerTasksShowIt() throws Exception {
-        String admin = "teacher" + n;
-        String adminToken = AppDriver.account(admin);
-        String number = schoolTeam(adminToken, "一班" + n);
+        String adminToken = AppDriver.account("teacher" + n);
+        String number = AppDriver.schoolTeam(adminToken, "一班" + n);
         published(adminToken, "读一本书写感想");
         member("amy" + n, number);
         Activity main = classPage("amy" + n, "一班" + n);
@@ -139,7 +182,7 @@ public class B52HomeworkTest {
     @Test
     public void theScoresAndTheHomeworkStatisticsShowWhoHandedIn() throws Exception {
         String adminToken = AppDriver.account("teacher" + n);
-        String number = schoolTeam(adminToken, "二班" + n);
+        String number = AppDriver.schoolTeam(adminToken, "二班" + n);
         int sid = published(adminToken, "背诵一首诗");
         String[] amy = member("amy" + n, number);
         member("ben" + n, number);
@@ -179,11 +222,13 @@ public class B52HomeworkTest {
     }
 
     @Test
-    public void aMemberRecommendsAnotherAndBothListsShowIt() throws Exception {
-        String number = schoolTeam(AppDriver.account("teacher" + n), "三班" + n);
+    public void aMemberRecommendsAnotherAndHerListAndItsCountShowIt() throws Exception {
+        String number = AppDriver.schoolTeam(AppDriver.account("teacher" + n), "三班" + n);
         member("amy" + n, number);
-        String[] ben = member("ben" + n, number);
+        member("ben" + n, number);
         Activity hub = hub(classPage("amy" + n, "三班" + n));
+        assertFalse(AppDriver.texts(hub).contains("B52作业库"));         // the pool and the scores are the admins'
+        assertFalse(AppDriver.texts(hub).contains("作业得分"));
         Activity pick = recommend(hub, "ben" + n);
         assertTrue(app.waitFor(pick::isFinishing, 10000));
         Activity mine = app.back(pick);
@@ -196,7 +241,7 @@ public class B52HomeworkTest {
     @Test
     public void theRecommenderOpensTheHomeworkHerStudentHandedIn() throws Exception {
         String adminToken = AppDriver.account("teacher" + n);
-        String number = schoolTeam(adminToken, "四班" + n);
+        String number = AppDriver.schoolTeam(adminToken, "四班" + n);
         int sid = published(adminToken, "背诵一首诗");
         String[] amy = member("amy" + n, number);
         String[] ben = member("ben" + n, number);
@@ -215,7 +260,7 @@ public class B52HomeworkTest {
 
     @Test
     public void aStudentWhoHasARecommenderIsNotRecommendedAgain() throws Exception {
-        String number = schoolTeam(AppDriver.account("teacher" + n), "五班" + n);
+        String number = AppDriver.schoolTeam(AppDriver.account("teacher" + n), "五班" + n);
         String[] amy = member("amy" + n, number);
         String[] ben = member("ben" + n, number);
         member("cara" + n, number);

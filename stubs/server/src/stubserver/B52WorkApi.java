@@ -205,7 +205,7 @@ class B52WorkApi {
                 JsonObject item = StatusApi.listed(store, c);
                 JsonArray answers = new JsonArray();
                 for (JsonObject a : store.statuses.values()) {
-                    if (a.get("commentid").getAsInt() == c.get("sid").getAsInt()) {
+                    if (a.get("pid").getAsInt() == s.get("sid").getAsInt() && a.get("commentid").getAsInt() == c.get("sid").getAsInt()) {
                         answers.add(StatusApi.listed(store, a));
                     }
                 }
@@ -228,8 +228,9 @@ class B52WorkApi {
         Collections.reverse(newestFirst);
         for (JsonObject c : newestFirst) {
             JsonObject s = store.statuses.get(c.get("pid").getAsInt());
-            if (c.get("uid").getAsInt() != uid || c.get("commentid").getAsInt() != 0 || s == null
-                    || s.get("topicid").getAsInt() != TOPIC_HOMEWORK) {
+            // only a homework's comments: statuses of other kinds may lack their fields
+            if (s == null || s.get("topicid").getAsInt() != TOPIC_HOMEWORK || c.get("uid").getAsInt() != uid
+                    || c.get("commentid").getAsInt() != 0) {
                 continue;
             }
             JsonObject item = new JsonObject();

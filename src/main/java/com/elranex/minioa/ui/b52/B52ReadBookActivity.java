@@ -281,6 +281,9 @@ public class B52ReadBookActivity extends BaseActivity2{
 	 */
 	private void loadData() {
 		new OAHttpThread(){
+			// the lists are built here and handed to the shown list in onPostExecute
+			HashMap<Integer, List<B52ReadBookItem>> mGroupList;
+			List<HeaderInfo> mHeaderInfos;
 			@Override
 			public OAHttpTaskParam run() {
 				// The maps are replaced with fresh empty ones before the request, so a failed load
@@ -399,6 +402,8 @@ public class B52ReadBookActivity extends BaseActivity2{
 				OAHttpTaskParam ret = (OAHttpTaskParam)result;
 				if (ret.isSuc())
 				{
+					B52ReadBookActivity.this.mGroupList = mGroupList;
+					B52ReadBookActivity.this.mHeaderInfos = mHeaderInfos;
 					mExpAdapter.notifyDataSetChanged();
 					mTipView.setVisibility(mExpAdapter.getAllCount() == 0?View.VISIBLE:View.GONE);
 					// Expands only the first header marked as expanded. Expanded headers were

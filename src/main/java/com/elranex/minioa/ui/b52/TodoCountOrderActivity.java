@@ -67,6 +67,9 @@ public class TodoCountOrderActivity extends CheckTodoShare2Activity {
     @Override
     protected void loadData() {
         new OAHttpTask() {
+            // the groups are built here and handed to the shown list in onPostExecute
+            List<GroupItem> mGroups;
+            HashMap<Integer, List<TodoCheckCountOrder>> mChilds;
             @Override
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
@@ -153,6 +156,8 @@ public class TodoCountOrderActivity extends CheckTodoShare2Activity {
                 String title = getTitleBar().getTitleView().getText().toString() + "(" + mTotal + "人)";
                 setTitleText(title);
 
+                TodoCountOrderActivity.this.mGroups = mGroups;
+                TodoCountOrderActivity.this.mChilds = mChilds;
                 mExAdapter.notifyDataSetChanged();
                 planTextView.setVisibility(mExAdapter.getGroupCount() == 0 ? View.VISIBLE : View.GONE);
                 // Collapsing every section after a reload keeps stale expanded state from pointing

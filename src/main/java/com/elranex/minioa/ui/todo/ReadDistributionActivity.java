@@ -53,6 +53,9 @@ public class ReadDistributionActivity  extends BaseActivity2 {
 	private void loadData() {
 	new OAHttpTaskPool() {
 		JSON json;
+		// the groups are built here and handed to the shown list in onPostExecute
+		HashMap<Integer, List<JSON>> mGroupList;
+		List<HeaderInfo> mHeaderInfos;
 		@Override
 		public OAHttpTaskParam run() {
 			// Rebuilt on every load so a repeated call does not append to the groups from an
@@ -119,6 +122,8 @@ public class ReadDistributionActivity  extends BaseActivity2 {
 			mLoadingView.setVisibility(View.GONE);
 			OAHttpTaskParam otParam = (OAHttpTaskParam) obj;
 			if (otParam.isSuc()) {
+				ReadDistributionActivity.this.mGroupList = mGroupList;
+				ReadDistributionActivity.this.mHeaderInfos = mHeaderInfos;
 				mMyAdapter.notifyDataSetChanged();
 				// Expands every group once the data is in place. Expanding earlier would use an
 				// empty adapter.

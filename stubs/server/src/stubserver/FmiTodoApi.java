@@ -30,8 +30,8 @@ class FmiTodoApi {
     /** Todos and their ticked days (Store.todos, Store.todoChecks). */
     final Map<Integer, JsonObject> todos;
     final Map<Integer, Set<String>> checks;
-    /** Notes on todos: id -> {id, todoid (0 for a note on none), todotid (the todo team, 0 for none), userid, category, title, content, level, images, adddate}. */
-    final Map<Integer, JsonObject> comments = new LinkedHashMap<>();
+    /** Notes on todos (Store.todoComments): id -> {id, todoid (0 for a note on none), todotid (the todo team, 0 for none), userid, category, title, content, level, images, bookid, adddate}. */
+    final Map<Integer, JsonObject> comments;
 
     /** Todo teams: id -> {id, name, startdate, duration, creatoruserid, state, adddate}. */
     final Map<Integer, JsonObject> teams = new LinkedHashMap<>();
@@ -44,6 +44,7 @@ class FmiTodoApi {
         store = server.store;
         todos = store.todos;
         checks = store.todoChecks;
+        comments = store.todoComments;
         server.on("fmitodo/getcontinuoustodolist", this::continuousList);
         server.on("fmitodo/getcomments", this::comments);
         server.on("fmitodo/create", this::create);
@@ -102,8 +103,8 @@ class FmiTodoApi {
             if (c.get("todotid").getAsInt() == team && (todo == 0 || c.get("todoid").getAsInt() == todo)
                     && (writer == 0 || c.get("userid").getAsInt() == writer)
                     && (key.isEmpty() || c.get("content").getAsString().contains(key))
-                    // a note on a todo of no team is read by its writer only
-                    && (team != 0 || c.get("userid").getAsInt() == req.uid)) {
+                    // a note on a todo of no team is read by its writer only, or by all when the todo is public
+                    && (team != 0 || c.get("userid").getAsInt() == req.uid || isPublic(c.get("todoid").getAsInt()))) {
                 found.add(c);
             }
         }
@@ -117,6 +118,10 @@ class FmiTodoApi {
         r.addProperty("count", found.size());
         r.add("list", list);
         return r;
+    }
+
+    private boolean isPublic(int todoid) {
+        return todos.containsKey(todoid) && todos.get(todoid).get("ispublic").getAsInt() == 1;
     }
 
     /** A note as the client reads it (FmiToDoComment): with its writer's name and photo and the todo's text. */
@@ -348,6 +353,7 @@ class FmiTodoApi {
         c.addProperty("content", content);
         c.addProperty("level", req.integer("level"));
         c.addProperty("images", req.str("images"));
+        c.addProperty("bookid", req.integer("bookid"));
         c.addProperty("adddate", Store.now());
         comments.put(id, c);
         return commentView(c);
@@ -373,8 +379,10 @@ class FmiTodoApi {
                 c.addProperty(key, req.str(key));
             }
         }
-        if (req.has("level")) {
-            c.addProperty("level", req.integer("level"));
+        for (String key : new String[]{"level", "bookid"}) {
+            if (req.has(key)) {
+                c.addProperty(key, req.integer(key));
+            }
         }
         return commentView(c);
     }

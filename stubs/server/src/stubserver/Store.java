@@ -59,6 +59,8 @@ public class Store {
     public final Map<Integer, JsonObject> todos = new LinkedHashMap<>();
     /** The days ("yyyy-MM-dd") each todo was ticked: todo id -> days. */
     final Map<Integer, Set<String>> todoChecks = new LinkedHashMap<>();
+    /** Notes on todos (FmiTodoApi); the notes on a reading todo are the books read (B52ReadApi). */
+    final Map<Integer, JsonObject> todoComments = new LinkedHashMap<>();
     /** Mails, approvals and meetings (the verify module's items, see VerifyApi): id -> item; the reminders count the unread ones. */
     final Map<Integer, JsonObject> verifies = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();

@@ -339,6 +339,36 @@ public class AppDriver {
         return null;
     }
 
+    /** Taps the row of a shown list (an expandable list's group too) that shows this text, then lets the main looper run. */
+    public void tapRow(Activity activity, String text) {
+        View v = withText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + activity);
+        }
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Drags a shown row of a list by its drag handle onto another row's place. */
+    public void drag(android.widget.ListView list, int from, int to) {
+        View source = list.getChildAt(from);
+        View handle = source.findViewById(R.id.drag_handle);
+        android.graphics.Rect r = new android.graphics.Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        int y = list.getChildAt(to).getTop() + r.centerY() - source.getTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, r.centerX(), y, 0));
+        idle();
+    }
+
     /** The first view under v (v itself too) whose text is this, shown or not; null when none. */
     public static View anyWithText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

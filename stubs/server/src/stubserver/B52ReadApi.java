@@ -9,6 +9,7 @@
  * createcomment|updatecomment|getcomments|gettodo, answered here with the book's name, cover and text
  * and the books read this year); fmitodo/setreadrecordbookid links a note to another book,
  * set52recommend (a super-admin) recommends it, getb52record lists the notes of a class, a book or all.
+ * The B52 super-admins are the server operator's: records.json's "b52superadmins" (uids).
  * Statistics, counted from those notes: fmitodo/getb52books (a class's members and their books since
  * the class began, its 开班日期; readlevel 1), b52/b52readcount, readcount100days (books in the class's
  * first 100 days and since it began), readcountbytimeline (the user's classes: books per member in their
@@ -84,7 +85,7 @@ class B52ReadApi {
     }
 
     private boolean superAdmin(int uid) {
-        return true;   // TODO records
+        return store.records("b52superadmins").contains(new com.google.gson.JsonPrimitive(uid));
     }
 
     private void needSuperAdmin(Req req) {
@@ -162,7 +163,7 @@ class B52ReadApi {
             b.addProperty("pid", 0);
             b.addProperty("userid", req.uid);
             b.add("username", store.users.get(req.uid).get("truename"));
-            b.addProperty("ordinal", books.size() + 1);
+            b.addProperty("ordinal", books.values().stream().mapToInt(o -> o.get("ordinal").getAsInt()).max().orElse(0) + 1);
             b.addProperty("adddate", Store.now());
             books.put(id, b);
         }

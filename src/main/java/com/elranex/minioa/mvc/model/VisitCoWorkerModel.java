@@ -64,6 +64,9 @@ public class VisitCoWorkerModel extends BaseModel {
     public void loadData(OnOAHttpTaskListener listener) {
 
         new OAHttpTask() {
+            /** What came back, shown on the main thread. */
+            VisitCoWorkerList data;
+
             @Override
             public OAHttpTaskParam run() {
                 OAHttpTaskParam param = new OAHttpTaskParam();
@@ -82,16 +85,20 @@ public class VisitCoWorkerModel extends BaseModel {
                     return param;
                 }
 
-                VisitCoWorkerList data = JSON.parseObject(result, VisitCoWorkerList.class);
+                data = JSON.parseObject(result, VisitCoWorkerList.class);
                 param = checkNetJSON(data);
 
+                return param;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
                 // Replace data only on success, so a server error does not clear a list already on
                 // screen.
-                if (param.code == OnOAHttpTaskListener.STATE_SUCCEED) {
+                if (((OAHttpTaskParam) result).code == OnOAHttpTaskListener.STATE_SUCCEED) {
                     mData = data;
                 }
-
-                return param;
+                super.onPostExecute(result);
             }
         }.setOnOAHttpTaskListener(listener).exec();
     }

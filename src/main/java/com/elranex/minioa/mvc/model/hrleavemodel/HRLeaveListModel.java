@@ -43,6 +43,8 @@ public class HRLeaveListModel extends BaseModel {
 	public void getData(OnOAHttpTaskListener listener){
 
 		new OAHttpTask() {
+			/** The page that came back, put into the shown groups on the main thread. */
+			HRLeaveList hrResult;
 			
 			@Override
 			public OAHttpTaskParam run() {
@@ -56,7 +58,7 @@ public class HRLeaveListModel extends BaseModel {
 				if (StringUtils.IsNullOrEmpty(result))
 					return getErrOAHttpTaskParam("获取失败");
 				
-				HRLeaveList hrResult=null;
+				hrResult=null;
 				try {
 					hrResult = JSON.parseObject(result, HRLeaveList.class);
 				} catch (Exception e) {}
@@ -65,6 +67,13 @@ public class HRLeaveListModel extends BaseModel {
 				if( param.code == OnOAHttpTaskListener.STATE_ERROR )
 					return param;
 				
+				return param;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				// the shown groups change on the main thread, where the list is told of them
+				if (((OAHttpTaskParam) result).code != OnOAHttpTaskListener.STATE_ERROR) {
 				// Clearing happens only after a successful response, so a failed refresh keeps the
 				// old list on screen.
 				if(mPageIndex == 1){
@@ -92,8 +101,8 @@ public class HRLeaveListModel extends BaseModel {
 	                    mChildList.get(key).add(item); 
 	                }
 				}
-
-				return param;
+				}
+				super.onPostExecute(result);
 			}
 		}.setOnOAHttpTaskListener(listener).exec();
 	}

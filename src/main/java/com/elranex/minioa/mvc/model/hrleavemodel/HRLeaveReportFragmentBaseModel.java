@@ -50,6 +50,15 @@ public abstract class HRLeaveReportFragmentBaseModel extends BaseModel {
 				
 				return getReportData();
 			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				// the shown list changes on the main thread, where its adapter is told of it
+				if (((OAHttpTaskParam) result).code == OnOAHttpTaskListener.STATE_SUCCEED) {
+					showReportData();
+				}
+				super.onPostExecute(result);
+			}
 		}.setOnOAHttpTaskListener(listener).exec();
 	}
 	
@@ -78,6 +87,11 @@ public abstract class HRLeaveReportFragmentBaseModel extends BaseModel {
 	}
 	
 	public abstract OAHttpTaskParam getReportData();
+
+	/**
+	 * Puts the report getReportData fetched into the shown list; runs on the main thread.
+	 */
+	protected abstract void showReportData();
 	
 	/**
 	 * 获取列表项数量

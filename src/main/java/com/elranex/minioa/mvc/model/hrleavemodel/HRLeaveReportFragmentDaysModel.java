@@ -14,6 +14,9 @@ public class HRLeaveReportFragmentDaysModel extends HRLeaveReportFragmentBaseMod
 
 	private ArrayList<HRLeaveReportDays> mList = new ArrayList<HRLeaveReportDays>();
 	
+	/** The report that came back, shown on the main thread. */
+	private HRLeaveReportDaysList mLoaded;
+	
 	public HRLeaveReportFragmentDaysModel(Context ctx) {
 		super(ctx);
 	}
@@ -61,12 +64,15 @@ public class HRLeaveReportFragmentDaysModel extends HRLeaveReportFragmentBaseMod
 		HRLeaveReportDaysList  list= MiniOAAPI.getLeaveReportDays(getUsersInfoUtil().getTeam().tid, 0, getBeginDate(), getEndDate(), mRoomId);
 		OAHttpTaskParam param = checkNetJSON(list);
 		
-		if(param.code == OnOAHttpTaskListener.STATE_SUCCEED){
-			// On success the list is replaced by the server's list object; on failure the previous
-			// data stays.
-			mList = list.list;
-		}
+		mLoaded = list;
 		
 		return param;
+	}
+
+	@Override
+	protected void showReportData() {
+			// On success the list is replaced by the server's list object; on failure the previous
+			// data stays.
+			mList = mLoaded.list;
 	}
 }

@@ -14,6 +14,9 @@ public class HRLeaveReportFragmentMonthModel extends HRLeaveReportFragmentBaseMo
 
 	private ArrayList<HRLeaveReportMonth> mList = new ArrayList<HRLeaveReportMonth>();
 	
+	/** The report that came back, shown on the main thread. */
+	private HRLeaveReportMonthList mLoaded;
+	
 	public HRLeaveReportFragmentMonthModel(Context ctx) {
 		super(ctx);
 	}
@@ -60,17 +63,19 @@ public class HRLeaveReportFragmentMonthModel extends HRLeaveReportFragmentBaseMo
 		HRLeaveReportMonthList list = MiniOAAPI.getLeaveReportMonth(getUsersInfoUtil().getTeam().tid, 0, getBeginDate(), getEndDate(), mRoomId);
 		OAHttpTaskParam param = checkNetJSON(list);
 		
-		if(param.code == OnOAHttpTaskListener.STATE_SUCCEED){
+		mLoaded = list;
+		return param;
+	}
+
+	@Override
+	protected void showReportData() {
 			// Cleared only on success, so a failed request keeps the earlier months.
 			mList.clear();
-			for (HRLeaveReportMonth item : list.list) {
+			for (HRLeaveReportMonth item : mLoaded.list) {
 				
 				// Months with no leave are left out, so positions do not map to month numbers.
 				if(item.total > 0.0f)
 					mList.add(item);
 			}
-		}
-		
-		return param;
 	}
 }

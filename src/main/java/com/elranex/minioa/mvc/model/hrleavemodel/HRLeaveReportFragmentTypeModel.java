@@ -14,6 +14,9 @@ public class HRLeaveReportFragmentTypeModel extends HRLeaveReportFragmentBaseMod
 
 	private ArrayList<HRLeaveReportType> mList = new ArrayList<HRLeaveReportType>();
 	
+	/** The report that came back, shown on the main thread. */
+	private HRLeaveReportTypeList mLoaded;
+	
 	public HRLeaveReportFragmentTypeModel(Context ctx) {
 		super(ctx);
 	}
@@ -60,11 +63,14 @@ public class HRLeaveReportFragmentTypeModel extends HRLeaveReportFragmentBaseMod
 		HRLeaveReportTypeList list = MiniOAAPI.getLeaveReportType(getUsersInfoUtil().getTeam().tid, 0, getBeginDate(), getEndDate(), mRoomId);
 		OAHttpTaskParam param = checkNetJSON(list);
 		
-		if(param.code == OnOAHttpTaskListener.STATE_SUCCEED){
+		mLoaded = list;
+		return param;
+	}
+
+	@Override
+	protected void showReportData() {
 			// On success the list is replaced by the server's list; on failure the previous data
 			// stays.
-			mList = list.list;
-		}
-		return param;
+			mList = mLoaded.list;
 	}
 }

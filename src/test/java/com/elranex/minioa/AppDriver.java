@@ -319,6 +319,35 @@ public class AppDriver {
         idle();
     }
 
+    /** Taps the item of a shown list or grid (an AdapterView) that shows this text, then lets the main looper run. */
+    public void tapItem(Activity activity, String text) {
+        View v = withText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no item \"" + text + "\" on " + activity);
+        }
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** Taps the shown view with this text in the pop-up window shown last (a menu), then lets the main looper run. */
+    public void tapInPopup(String text) {
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = pop == null || !pop.isShowing() ? null : withText(pop.getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in a pop-up");
+        }
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
     /** The first shown view under v (v itself too) whose text is this; null when none. */
     public static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -331,19 +331,51 @@ public class AppDriver {
         idle();
     }
 
-    /** Taps the item of a shown list or grid (an AdapterView) that shows this text, then lets the main looper run. */
+    /**
+     * Taps the item of a shown list or grid (an AdapterView) that shows this text, also one not laid out on the
+     * screen (a long list scrolled to it), then lets the main looper run.
+     */
     public void tapItem(Activity activity, String text) {
         View v = withText(activity.getWindow().getDecorView(), text);
-        if (v == null) {
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        android.widget.AdapterView<?> list = v == null ? listWith(activity.getWindow().getDecorView(), text) : (android.widget.AdapterView<?>) v.getParent();
+        if (list == null) {
             throw new AssertionError("no item \"" + text + "\" on " + activity);
         }
-        while (!(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
+        int pos = v != null ? list.getPositionForView(v) : -1;
+        for (int i = 0; v == null && i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (anyWithText(row, text) != null) {
+                v = row;
+                pos = i;
+            }
         }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         idle();
+    }
+
+    /** The shown AdapterView under v one of whose items (laid out or not) shows this text; null when none. */
+    private static android.widget.AdapterView<?> listWith(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (anyWithText(list.getAdapter().getView(i, null, list), text) != null) {
+                    return list;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.AdapterView<?> found = listWith(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the shown view with this text in the pop-up window shown last (a menu), then lets the main looper run. */

@@ -154,7 +154,7 @@ public class CommunityToolsTest {
     /** The + button's type of entry on the iceberg page; answers the entry's editor. */
     private Activity newEntry(Activity iceberg, String type) throws Exception {
         app.click(iceberg, R.id.rightbtn);
-        app.clickInPopup(type);
+        app.tapInPopup(type);
         Activity edit = app.follow();
         assertEquals(EditIcebergActivity.class, edit.getClass());
         return edit;
@@ -162,7 +162,7 @@ public class CommunityToolsTest {
 
     /** Taps a section of the entry and types its text; answers the text editor. */
     private Activity section(Activity edit, String section, String text) throws Exception {
-        app.clickRow(edit, section);
+        app.tapItem(edit, section);
         Activity content = app.follow();
         assertEquals(ContentEditActivity.class, content.getClass());
         app.type(content, R.id.postEditText, text);
@@ -188,7 +188,7 @@ public class CommunityToolsTest {
         edit.finish();
         app.back(edit);
         assertTrue(showsSoon(iceberg, "一季度复盘" + n));
-        app.clickRow(iceberg, "一季度复盘" + n);
+        app.tapItem(iceberg, "一季度复盘" + n);
         Activity again = app.follow();
         assertEquals(EditIcebergActivity.class, again.getClass());
         assertTrue(showsSoon(again, "一季度复盘" + n));
@@ -214,10 +214,10 @@ public class CommunityToolsTest {
         Activity iceberg = open(teamPage("ia" + n), "冰山模型");
         assertTrue(showsSoon(iceberg, "公开的不足" + n));
         assertFalse(AppDriver.texts(iceberg).contains("私下的不足" + n));
-        app.clickRow(iceberg, "公开的不足" + n);
+        app.tapItem(iceberg, "公开的不足" + n);
         Activity edit = app.follow();
         assertTrue(showsSoon(edit, "公开的不足" + n));
-        app.clickRow(edit, "标题");
+        app.tapItem(edit, "标题");
         assertNull(app.follow());   // not the member's own: no editor opens
     }
 
@@ -233,7 +233,7 @@ public class CommunityToolsTest {
     /** Opens a farm post from the farm team's page. */
     private Activity detail(Activity main, String text) throws Exception {
         assertTrue(showsSoon(main, text));
-        app.clickRow(main, text);
+        app.tapItem(main, text);
         Activity detail = app.follow();
         assertEquals(WeiboDailyDetailActivity.class, detail.getClass());
         return detail;
@@ -245,7 +245,7 @@ public class CommunityToolsTest {
         app.clickText(detail, "购 买");
         app.type(detail, R.id.number, kg);
         app.click(detail, R.id.confirm_button);
-        app.clickInPopup("购买");
+        app.tapInPopup("购买");
     }
 
     @Test
@@ -264,8 +264,8 @@ public class CommunityToolsTest {
         assertTrue(AppDriver.texts(detail).containsAll(java.util.Arrays.asList("3", "12")));   // 3 kg at 4 yuan
 
         app.click(detail, R.id.searchbtn);                         // the admin ends the selling
-        app.clickInPopup("结束");
-        app.clickInPopup("结束");
+        app.tapInPopup("结束");
+        app.tapInPopup("结束");
         assertTrue(app.waitFor(detail::isFinishing, 10000));
         assertEquals("已经结束", ShadowToast.getTextOfLatestToast());
         app.back(detail);
@@ -281,7 +281,7 @@ public class CommunityToolsTest {
         write(main, "新米五十斤" + n);
         Activity detail = detail(main, "新米五十斤" + n);
         app.click(detail, R.id.searchbtn);
-        app.clickInPopup("编辑");
+        app.tapInPopup("编辑");
         Activity edit = app.follow();
         assertEquals(PostFarmActivity.class, edit.getClass());
         app.type(edit, R.id.price, "6.5");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.ApplyJoinTeamActivity;
 import com.elranex.minioa.ui.CreateGroupActivity;
 import com.elranex.minioa.ui.JoinTeamActivity;
@@ -67,9 +68,15 @@ public class CompanyAndSchoolTeamTest {
     /** The team page's More hub once the team page shows this team; answers the rows it lists. */
     private List<String> hubRows(Activity main, String teamName) throws Exception {
         View page = main.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName), 10000));
+        boolean ok = app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName)
+                && teamName.equals(UIHelper.getUsersInfoUtil().getTeam().teamname), 10000);
+        if (!ok) { System.out.println("DBG title=" + AppDriver.texts(page, R.id.groupName) + " team=" + UIHelper.getUsersInfoUtil().getTeam().teamname + " tid=" + UIHelper.getUsersInfoUtil().getTeam().tid);
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { StringBuilder b = new StringBuilder(); for (StackTraceElement f : e.getValue()) b.append("\n   ").append(f); if (b.toString().contains("elranex")) System.out.println("DBG thread " + e.getKey().getName() + b); } }
+        assertTrue(ok);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
         ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
         Activity hub = app.follow();
+        if (hub == null) { android.widget.RadioButton t = ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more); System.out.println("DBG checked=" + t.isChecked() + " pager=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.teamviewpager)).getCurrentItem() + " tid=" + UIHelper.getUsersInfoUtil().getTeam().tid + " parent=" + t.getParent() + " top=" + app.top() + " main=" + main); }
         assertEquals(MoreActivity.class, hub.getClass());
         app.waitFor(AppDriver::appThreadsDone, 10000);
         List<String> rows = AppDriver.texts(hub);

@@ -78,8 +78,9 @@ public class WgTeamMainFragment extends Fragment {
 	private boolean mIsRWXMember = false;
 	private boolean mMenuLoaded = false;
 	private boolean mEnteringTeam = false;
-	/** 开始进团队的次数，及菜单最近一次按服务器列表检查当前团队时的次数 */
-	private int mEntries, mEntriesAtCheck;
+	/** 开始进团队的次数（所有主界面合计：退出登录后旧主界面的检查也不能退出新进的团队），及菜单最近一次按服务器列表检查当前团队时的次数 */
+	private static int mEntries;
+	private int mEntriesAtCheck = mEntries;
 
 	/**
 	 * 建立视图和子页面，必须在加入Activity之前调用

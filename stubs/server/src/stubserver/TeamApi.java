@@ -250,6 +250,7 @@ class TeamApi {
         m.add("team", store.teams.get(m.get("tid").getAsInt()).deepCopy());
         m.add("teamsetting", store.teamSettings.get(m.get("mid").getAsInt()).deepCopy());
         m.addProperty("picyunpath", store.picBase);
+        m.addProperty("idname", m.get("truename").getAsString());   // the name the parking map and meeting bars show
         return m;
     }
 

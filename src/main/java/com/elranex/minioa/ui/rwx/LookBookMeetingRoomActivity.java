@@ -397,7 +397,7 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 	    	it.putExtra("edit", true);
 	    	it.putExtra("allroom", mMeetingRoomList);
 	    	it.putExtra("meetingroom", room);
-	    	startActivityForResult(it, Constants.REQUEST_CODE_BOOK_MEETINGROOM);
+	    	LookBookMeetingRoomActivity.this.startActivityForResult(it, Constants.REQUEST_CODE_BOOK_MEETINGROOM);
 		}
 	    
 		private void bookMeeting(MeetingRoom room) {

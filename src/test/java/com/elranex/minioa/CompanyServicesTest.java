@@ -47,6 +47,7 @@ public class CompanyServicesTest {
     private final AppDriver app = new AppDriver();
     private final TimeZone zone = TimeZone.getDefault();
     private final TimeZone jsonZone = com.alibaba.fastjson.JSON.defaultTimeZone;
+    private final android.icu.util.TimeZone icuZone = android.icu.util.TimeZone.getDefault();
     private final String n = String.valueOf(System.nanoTime() % 100000);
     private final String ann = "ann" + n;
     private final String ben = "ben" + n;
@@ -59,6 +60,7 @@ public class CompanyServicesTest {
         TimeZone morning = TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(20 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 12));
         TimeZone.setDefault(morning);
         com.alibaba.fastjson.JSON.defaultTimeZone = morning;
+        android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(morning.getID()));   // the date picker's calendars
     }
 
     @After
@@ -68,6 +70,7 @@ public class CompanyServicesTest {
         } finally {
             TimeZone.setDefault(zone);
             com.alibaba.fastjson.JSON.defaultTimeZone = jsonZone;
+            android.icu.util.TimeZone.setDefault(icuZone);
         }
     }
 

@@ -71,7 +71,10 @@ public class CompanyAndSchoolTeamTest {
         Activity hub = app.follow();
         assertEquals(MoreActivity.class, hub.getClass());
         app.waitFor(AppDriver::appThreadsDone, 10000);
-        List<String> rows = AppDriver.texts(hub);
+        List<String> rows = new java.util.ArrayList<>();
+        for (String t : AppDriver.texts(hub)) {
+            rows.add(t.replaceFirst("\\(\\d+\\)$", ""));     // a row's count aside: 找车位(0)
+        }
         hub.finish();
         app.back(hub);
         return rows;
@@ -91,6 +94,7 @@ public class CompanyAndSchoolTeamTest {
 
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
+        app.waitFor(AppDriver::appThreadsDone, 10000);          // the team menu's check of the teams ends first, as at a person's pace
         app.clickText(settings, "加微管群");
         Activity join = app.follow();
         app.type(join, R.id.number, "37800");

@@ -238,8 +238,12 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
+    /** Goes back to the main screen and signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
     public Activity signOut(Activity main) throws ClassNotFoundException {
+        for (Activity a = top(); a != main; a = top()) {       // back to the main screen
+            a.finish();
+            back(a);
+        }
         waitFor(AppDriver::appThreadsDone, 10000);             // the screen's loads end first
         click(main, R.id.settingText);
         Activity settings = follow();

@@ -85,17 +85,7 @@ public class CompanyServicesTest {
         if (main == null) {
             login = app.acceptPrivacy(app.start(LoginPreActivity.class));
         } else {
-            for (Activity a = app.top(); a != main; a = app.top()) {      // back to the main screen
-                a.finish();
-                app.back(a);
-            }
-            app.click(main, R.id.settingText);
-            Activity settings = app.follow();
-            app.clickText(settings, "退出登录");
-            app.clickText(settings, "是");
-            app.waitFor(settings::isFinishing, 10000);
-            app.back(settings);
-            login = app.follow();
+            login = app.signOut(main);
         }
         main = app.login(login, who, "secret1");
         assertEquals(MainActivity.class, main.getClass());

@@ -80,17 +80,7 @@ public class MailTest {
         if (signedIn == null) {
             login = app.acceptPrivacy(app.start(LoginPreActivity.class));
         } else {
-            for (Activity a = app.top(); a != signedIn; a = app.top()) {     // back to the main screen
-                a.finish();
-                app.back(a);
-            }
-            app.click(signedIn, R.id.settingText);
-            Activity settings = app.follow();
-            app.clickText(settings, "退出登录");
-            app.clickText(settings, "是");
-            app.waitFor(settings::isFinishing, 10000);
-            app.back(settings);
-            login = app.follow();
+            login = app.signOut(signedIn);
         }
         Activity main = app.login(login, who + n, "secret1");
         assertEquals(MainActivity.class, main.getClass());

@@ -82,18 +82,6 @@ public class MainScreenTest {
         return Integer.parseInt(number);
     }
 
-    /** Signs out from the left menu's settings (退出登录, confirmed); answers the login screen that follows. */
-    private Activity signOut(Activity main) throws Exception {
-        app.waitFor(AppDriver::appThreadsDone, 10000);         // the screen's loads end first
-        app.click(main, R.id.settingText);
-        Activity settings = app.follow();
-        app.clickText(settings, "退出登录");
-        tapInDialog("是");
-        app.waitFor(settings::isFinishing, 10000);
-        app.back(settings);
-        return app.follow();
-    }
-
     /** Taps the button with this text on the dialog shown last. */
     private void tapInDialog(String text) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
@@ -160,7 +148,7 @@ public class MainScreenTest {
         Activity main = signedIn("owner");
         String owner = UIHelper.getUsersInfoUtil().getUserInfo().username;
         int number = createTeam(main, "合作社");
-        Activity main2 = app.register(signOut(main), "joiner" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
+        Activity main2 = app.register(app.signOut(main), "joiner" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
         Activity[] screens = joinScreen(main2);
         app.type(screens[1], R.id.number, String.valueOf(number));
         app.click(screens[1], R.id.joinIn);
@@ -174,7 +162,7 @@ public class MainScreenTest {
         View page = main2.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("合作社"), 10000));
 
-        Activity main3 = app.login(signOut(main2), owner, "secret1");
+        Activity main3 = app.login(app.signOut(main2), owner, "secret1");
         assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("合作社"), 10000));
         app.clickText(hub(main3), "群成员");
         Activity members = app.follow();
@@ -275,7 +263,7 @@ public class MainScreenTest {
         goBack(more);
         createTeam(main, "另一组");
 
-        Activity main2 = app.register(signOut(main), "applicant" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
+        Activity main2 = app.register(app.signOut(main), "applicant" + (++accounts) + "_" + System.nanoTime() % 100000, "secret1");
         Activity[] screens = joinScreen(main2);
         app.type(screens[1], R.id.number, String.valueOf(number));
         app.click(screens[1], R.id.joinIn);
@@ -295,7 +283,7 @@ public class MainScreenTest {
         View menu = main2.findViewById(R.id.listview).getRootView();
         assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("审核组\n(等待审核)"), 10000));
 
-        Activity main3 = app.login(signOut(main2), owner, "secret1");   // the owner's hub marks the waiting request
+        Activity main3 = app.login(app.signOut(main2), owner, "secret1");   // the owner's hub marks the waiting request
         assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("审核组"), 10000));
         Activity more2 = hub(main3);
         View point = redPoint(more2, "群成员");

@@ -112,25 +112,10 @@ public class LifeTankTest {
         assertTrue(!post.isFinishing());
     }
 
-    /** Taps the shown text in the dialog shown last. */
-    private void clickInDialog(String text) {
-        assertTrue(app.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 5000));
-        AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        app.idle();
-    }
-
     /** Leaves the life tank and signs out from the left menu's settings; answers the login screen. */
     private Activity signOut(Activity tank) throws Exception {
         tank.finish();
-        Activity main = app.back(tank);
-        app.click(main, R.id.settingText);
-        Activity settings = app.follow();
-        app.clickText(settings, "退出登录");
-        clickInDialog("是");
-        assertTrue(app.waitFor(settings::isFinishing, 10000));
-        app.back(settings);
-        return app.follow();
+        return app.signOut(app.back(tank));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -81,18 +80,6 @@ public class B52HomeworkTest {
         return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
     }
 
-    /** Taps the row of a list that shows this text. */
-    private void tapRow(Activity a, String text) {
-        View v = AppDriver.withText(a.getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        app.idle();
-    }
-
     /** The content of the pop-up shown last (a PopupWindow). */
     private static View popup() {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -137,7 +124,7 @@ public class B52HomeworkTest {
         assertTrue(app.waitFor(post::isFinishing, 10000));
         app.back(post);
         assertTrue(AppDriver.texts(pool).toString(), AppDriver.texts(pool).containsAll(java.util.Arrays.asList("B52作业库(1)", "读一本书写感想")));
-        tapRow(pool, "读一本书写感想");
+        app.tapItem(pool, "读一本书写感想");
         tapInPopup("发布");
         assertTrue(app.waitFor(() -> AppDriver.anyWithText(popup(), "发布到...") != null, 10000));
         assertTrue(AppDriver.anyWithText(popup(), "一班" + n) != null);
@@ -170,7 +157,7 @@ public class B52HomeworkTest {
         Activity tasks = topic(main, "我的作业");
         assertEquals(MyLearnTaskActivity.class, tasks.getClass());
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "读一本书写感想"));
-        tapRow(tasks, "读一本书写感想");
+        app.tapItem(tasks, "读一本书写感想");
         Activity post = app.follow();
         app.type(post, R.id.postEditText, "我读了小王子");
         app.click(post, R.id.view_head_btn);
@@ -199,11 +186,11 @@ public class B52HomeworkTest {
         assertTrue(AppDriver.texts(scores).toString(), shows(scores, "amy" + n));
         View list = scores.getWindow().getDecorView();
         assertEquals("[100, 0, 0]", AppDriver.texts(list, R.id.sn).toString());
-        tapRow(scores, "amy" + n);
+        app.tapItem(scores, "amy" + n);
         tapInPopup("TA的作业");
         Activity tasks = app.follow();
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "静夜思"));
-        tapRow(tasks, "背诵一首诗");                          // her hand-in and its comments
+        app.tapItem(tasks, "背诵一首诗");                          // her hand-in and its comments
         Activity comments = app.follow();
         assertEquals(com.elranex.minioa.ui.TaskCommentActivity.class, comments.getClass());
         assertTrue(AppDriver.texts(comments).toString(), shows(comments, "静夜思"));
@@ -216,7 +203,7 @@ public class B52HomeworkTest {
         app.click(mine, R.id.add_new_style);
         Activity pick = app.follow();
         assertTrue(AppDriver.texts(pick).toString(), shows(pick, student));
-        tapRow(pick, student);
+        app.tapItem(pick, student);
         app.click(pick, R.id.view_title_bar_text_right);
         return pick;
     }

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,36 +122,10 @@ public class HabitShareTest {
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
         app.click(main, R.id.main_tab_more);
-        assertTrue(clickRow(main.getWindow().getDecorView(), "每天有四定"));
+        app.tapItem(main, "每天有四定");
         Activity week = app.follow();
         assertEquals(TodoWeekActivity.class, week.getClass());
         return week;
-    }
-
-    /** Taps the row of a shown list whose view shows this text. */
-    private boolean clickRow(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (texts(row).contains(text)) {
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                    app.idle();
-                    return true;
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static List<String> texts(View v) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -86,19 +85,6 @@ public class MemberTest {
         return main;
     }
 
-    /** Taps the row of a list (ListView, ExpandableListView) that shows this text. */
-    private void tapRow(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
-        assertTrue("no row \"" + text + "\" on " + a, v != null);
-        while (!(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        app.idle();
-    }
-
     /** Taps the item with this text in the pop-up window shown last (the member menu). */
     private void tapInPopup(String text) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -160,7 +146,7 @@ public class MemberTest {
 
     /** A member's card, from her row on the list and the member menu's 名片. */
     private Activity card(Activity list, String name) throws Exception {
-        tapRow(list, name);
+        app.tapItem(list, name);
         tapInPopup("名片");
         Activity card = app.follow();
         app.waitFor(() -> AppDriver.texts(card).contains("姓　名：" + name), 10000);
@@ -188,7 +174,7 @@ public class MemberTest {
     @Test
     public void aMembersZoneOpensFromHerRow() throws Exception {
         Activity list = memberList();
-        tapRow(list, "Mary");
+        app.tapItem(list, "Mary");
         tapInPopup("个人空间");
         Activity zone = app.follow();
         assertEquals(ZoneActivity.class, zone.getClass());
@@ -339,7 +325,7 @@ public class MemberTest {
         app.clickText(card, "部　门：");
         Activity choose = app.follow();
         app.waitFor(() -> AppDriver.texts(choose).contains("研发"), 10000);
-        tapRow(choose, "研发");
+        app.tapItem(choose, "研发");
         assertTrue(app.waitFor(choose::isFinishing, 10000));
         app.back(choose);
         assertTrue(AppDriver.texts(card).contains("部　门：研发"));

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,36 +110,6 @@ public class TeamAdminTest {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Taps the row of a shown list whose view shows this text (rows past the screen's end too). */
-    private boolean clickRow(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (hasText(row, text)) {
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                    app.idle();
-                    return true;
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasText(View v, String text) {
-        return AppDriver.withText(v, text) != null;
-    }
-
     /** Types into the shown input dialog and presses its OK button. */
     private void answer(String text) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -217,7 +185,7 @@ public class TeamAdminTest {
         View list = AppDriver.find(replies, R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.title).equals(java.util.List.of("问候")), 10000));
 
-        assertTrue(clickRow(list, "问候"));
+        app.tapItem(replies, "问候");
         tap(popup(), "删除");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(toast("删除成功"));

@@ -144,19 +144,8 @@ class MemberApi {
     private JsonObject allDepartments(Req req) {
         int tid = req.integer("tid");
         store.needMember(req.uid, tid);
-        java.util.List<JsonObject> deps = new java.util.ArrayList<>();
-        for (JsonObject d : store.departments.values()) {
-            if (d.get("tid").getAsInt() == tid) {
-                deps.add(d);
-            }
-        }
-        deps.sort(java.util.Comparator.comparingInt(d -> d.get("ord").getAsInt()));
-        JsonArray list = new JsonArray();
-        for (JsonObject d : deps) {
-            list.add(d.deepCopy());
-        }
         JsonObject r = new JsonObject();
-        r.add("list", list);
+        r.add("list", store.departmentsOf(tid));
         return r;
     }
 

@@ -223,6 +223,22 @@ public class Store {
         return attention.getOrDefault(tid + "/" + uid, new LinkedHashSet<>());
     }
 
+    /** The team's departments in their order, as the app keeps them (BuMenInfoDbModel). */
+    com.google.gson.JsonArray departmentsOf(int tid) {
+        java.util.List<JsonObject> deps = new java.util.ArrayList<>();
+        for (JsonObject d : departments.values()) {
+            if (d.get("tid").getAsInt() == tid) {
+                deps.add(d);
+            }
+        }
+        deps.sort(java.util.Comparator.comparingInt(d -> d.get("ord").getAsInt()));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonObject d : deps) {
+            list.add(d.deepCopy());
+        }
+        return list;
+    }
+
     /** The member object a status carries, as the client reads it (Statuses.member, SimpleMember). */
     JsonObject memberBrief(int mid) {
         JsonObject m = members.get(mid);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): teams and memberships —
- * creating, listing, entering and joining teams, the member record with its team, the team logo and
- * the per-member team settings.
+ * creating, listing, entering and joining teams, the member record with its team (and the team's
+ * departments), the team logo and the per-member team settings.
  * Administering a team (name, type, join check, deleting it, handing it on, quick replies) and the
  * join requests its admins review. The member change log (the HR hub's 人员变动记录) and its comments.
  */
@@ -248,6 +248,7 @@ class TeamApi {
     private JsonObject showMember(Req req) {
         JsonObject m = store.visibleMember(req.uid, req.integer("mid")).deepCopy();
         m.add("team", store.teams.get(m.get("tid").getAsInt()).deepCopy());
+        m.getAsJsonObject("team").add("deplist", store.departmentsOf(m.get("tid").getAsInt()));
         m.add("teamsetting", store.teamSettings.get(m.get("mid").getAsInt()).deepCopy());
         m.addProperty("picyunpath", store.picBase);
         m.addProperty("idname", m.get("truename").getAsString());   // the name the parking map and meeting bars show

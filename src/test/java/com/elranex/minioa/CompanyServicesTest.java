@@ -346,7 +346,24 @@ public class CompanyServicesTest {
 
     @Test
     public void annOrdersTonightsMealsChangesThemAndCancels() throws Exception {
-        inDepartment441(ann);
+        joins(ann);
+        Activity hub = hub("rwxowner");                                 // the owner puts her in 开发部 from her card
+        app.clickText(hub, "群成员");
+        app.clickText(app.follow(), "团队成员");
+        Activity list = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000));
+        app.clickText(list, "展 开");
+        app.tapItem(list, ann);
+        app.tapInPopup("名片");
+        Activity card = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("部　门："), 10000));
+        app.clickText(card, "部　门：");
+        Activity deps = app.follow();
+        app.tapItem(deps, "开发部");
+        assertTrue(app.waitFor(deps::isFinishing, 10000));
+        app.back(deps);
+        assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("部　门：开发部"), 10000));
+
         Activity meals = open(hub(ann), "加班订餐");
         assertEquals(OverTimeActivity.class, meals.getClass());
         app.click(meals, R.id.view_title_bar_btn_right);

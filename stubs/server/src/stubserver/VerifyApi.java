@@ -189,11 +189,14 @@ class VerifyApi {
     /**
      * One page of the team's items the user sent (show_myapply, with the statuses in myapply_status)
      * or received (show_myapprove, never drafts; show_myjoinmeet adds the meetings joined by code),
-     * newest first, of the verifytype asked (mail without one).
+     * newest first, of the verifytype asked (mail without one); tid 0 asks for the items of every
+     * team the user is a member of.
      */
     private JsonObject query(Req req) {
         int tid = req.integer("tid");
-        store.needMember(req.uid, tid);
+        if (tid != 0) {
+            store.needMember(req.uid, tid);
+        }
         int type = type(req);
         boolean sent = req.integer("show_myapply") == 1;
         boolean received = req.integer("show_myapprove") == 1;
@@ -203,7 +206,8 @@ class VerifyApi {
         String q = req.str("q");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject item : items.values()) {
-            if (item.get("tid").getAsInt() != tid || item.get("verifytype").getAsInt() != type
+            int itemTid = item.get("tid").getAsInt();
+            if ((tid == 0 ? store.memberOf(req.uid, itemTid) == null : itemTid != tid) || item.get("verifytype").getAsInt() != type
                     || (!q.isEmpty() && !item.get("title").getAsString().contains(q)
                         && !item.get("description").getAsString().contains(q))) {
                 continue;

@@ -16,6 +16,7 @@ import com.elranex.minioa.ui.AboutMyselfActivity;
 import com.elranex.minioa.ui.AtActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.MessageCenterActivity;
 import com.elranex.minioa.ui.MoreActivity;
 import com.elranex.minioa.ui.PhotosWallActivity;
 import com.elranex.minioa.fragment.MailDraftFragment;
@@ -238,6 +239,35 @@ public class MailTest {
         assertFalse(write.isFinishing());
         assertEquals(0, call("verify/query.json", "tid=" + tid + "&show_myapply=1&myapply_status=0,1,-1,100&access_token=" + annToken)
                 .get("recordcount").getAsInt());
+    }
+
+    /** J15: the left menu's name opens the message center, whose 收件箱 holds the mails of all of Ben's teams. */
+    @Test
+    public void aMailFromEachOfBensTwoTeamsIsInTheMessageCentersInboxAndOpens() throws Exception {
+        team();
+        String cat = AppDriver.account("cat" + n), ben = AppDriver.token("ben" + n);       // Cat's team, which Ben joined too
+        JsonObject other = AppDriver.call("teams/createex.json", "access_token", cat, "teamname", "Other" + n, "vipteam", "0");
+        AppDriver.call("teams/join.json", "access_token", ben, "teamnumber", other.get("teamnumber").getAsString());
+        AppDriver.call("verify/create.json", "access_token", cat, "tid", other.get("tid").getAsString(), "title", "",   // as Cat's write screen sends it
+                "content", "Cat's note", "approver", AppDriver.call("users/show.json", "access_token", ben).get("uid").getAsString(),
+                "images", "", "itemStatus", "0", "verifytype", "0");
+        Activity write = write(mail("ann", null), "Ann's note", true, false);
+        app.click(write, R.id.view_head_btn);
+        tapText(write, "现在发送");
+        assertTrue(app.waitFor(write::isFinishing, 15000));
+        app.back(write);
+
+        Activity benMain = app.login(app.signOut(main), "ben" + n, "secret1");
+        app.click(benMain, R.id.nameTextView);                  // the left menu's name: the message center
+        Activity center = app.follow();
+        assertEquals(MessageCenterActivity.class, center.getClass());
+        app.clickText(center, "收件箱");
+        assertTrue(showsSoon(center, "Ann's note"));
+        assertTrue(showsSoon(center, "Cat's note"));
+        tapRow(center.getWindow().getDecorView(), "Cat's note");
+        Activity detail = app.follow();
+        assertEquals(MailDetailActivity2.class, detail.getClass());
+        assertTrue(showsSoon(detail, "Cat's note"));
     }
 
     /**

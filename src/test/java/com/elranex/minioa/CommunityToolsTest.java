@@ -58,9 +58,12 @@ public class CommunityToolsTest {
                 .get("newid").getAsInt();
     }
 
-    /** Signs in from the launcher; answers the team page once its feed has loaded. */
+    /** The main screen of the user signed in last. */
+    private Activity main;
+
+    /** Signs in from the launcher (or signs the last user out first); answers the team page once its feed has loaded. */
     private Activity teamPage(String user) throws Exception {
-        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        main = app.login(main == null ? app.acceptPrivacy(app.start(LoginPreActivity.class)) : app.signOut(main), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
         app.waitFor(AppDriver::appThreadsDone, 10000);
         return main;
@@ -112,10 +115,21 @@ public class CommunityToolsTest {
 
     @Test
     public void theHighClassPageListsItsTopicsPostForAMemberTheOwnerMarked() throws Exception {
-        int mid = member("hc" + n, "37800");
+        member("hc" + n, "37800");
         String owner = AppDriver.token("rwxowner");
-        // the owner's 关注 switch on the member's profile (MeActivity), and her post in the 中高班 topic
-        AppDriver.call("teams/teamsetting.json", "access_token", owner, "mid", String.valueOf(mid), "key", "upperattention", "value", "1");
+        // the owner turns on 隔级关注 on the member's card (群成员, 团队成员, all groups unfolded, her 名片)
+        Activity members = open(teamPage("rwxowner"), "群成员");
+        app.clickText(members, "团队成员");
+        Activity list = app.follow();
+        assertTrue(showsSoon(list, "未分组"));
+        app.clickText(list, "展 开");
+        app.tapItem(list, "hc" + n);
+        app.tapInPopup("名片");
+        Activity card = app.follow();
+        assertTrue(showsSoon(card, "隔级关注"));
+        ((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview).performClick();
+        assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // and her post in the 中高班 topic
         String ownerMid = AppDriver.call("teams/getmemberteaminfo.json", "access_token", owner, "teamid", "378").get("mid").getAsString();
         AppDriver.call("statuses/post.json", "access_token", owner, "mid", ownerMid, "pid", "0", "category", "4",
                 "topicid", "317", "content", "本月共读《经营十二条》" + n);

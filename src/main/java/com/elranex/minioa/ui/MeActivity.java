@@ -361,6 +361,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         addStatusView();
         addRuZhiView();
         addLiZhiView();
+        addUpperAttentionView();
         addTryHireEvaluate();
 
         addCreatLeaveView();

@@ -102,7 +102,7 @@ public class HRCompanyTest {
     private Activity report(Activity hr) throws Exception {
         app.clickText(hr, "请假统计");
         Activity week = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(week).contains("按年统计"), 10000));
+        assertTrue(app.waitFor(() -> ((ViewPager) week.findViewById(R.id.viewPager)).getAdapter() != null, 10000));   // its rooms came
         app.clickText(week, "按年统计");
         return app.follow();
     }

@@ -259,7 +259,11 @@ public class Menu extends LinearLayout {
 		reset(check, false);
 	}
 
+	/** Team entries begun, over all menus (a signed-out main screen's check counts the next user's too). */
+	private static int sEntries;
+
 	public void goInTeam(int tid, int mid, boolean toggleMenu) {
+		sEntries++;
 		if (myOnEnterTeamListener != null) {
 			myOnEnterTeamListener.start(tid);
 		}
@@ -308,6 +312,7 @@ public class Menu extends LinearLayout {
 		private ArrayList<ArrayList<JSON>> teamListTmp = new ArrayList<ArrayList<JSON>>();
 		private boolean isReadFromCache = true;
 		boolean check = false;
+		private final int entriesAtStart = sEntries;
 
 		public AsyncTaskGroup(boolean isCheck, boolean isReadFromCache) {
 			this.check = isCheck;
@@ -463,6 +468,10 @@ public class Menu extends LinearLayout {
 		}
 
 		private void forceSwitchTeam(int usualTid, int usualMid) {
+			// A team entered after this check began is missing from its list, which is older: keep it.
+			if (entriesAtStart != sEntries) {
+				return;
+			}
 			if (usualTid == -1) {
 				if (myOnRefreshTeamListListener != null) {
 					myOnRefreshTeamListListener.showTeamSelect(false);

@@ -78,9 +78,6 @@ public class WgTeamMainFragment extends Fragment {
 	private boolean mIsRWXMember = false;
 	private boolean mMenuLoaded = false;
 	private boolean mEnteringTeam = false;
-	/** 开始进团队的次数（所有主界面合计：退出登录后旧主界面的检查也不能退出新进的团队），及菜单最近一次按服务器列表检查当前团队时的次数 */
-	private static int mEntries;
-	private int mEntriesAtCheck = mEntries;
 
 	/**
 	 * 建立视图和子页面，必须在加入Activity之前调用
@@ -270,7 +267,6 @@ public class WgTeamMainFragment extends Fragment {
 			mMenuLoaded = true;
 			mOnCallFunInterface.onNeedResetMenu(false, true);
 		} else if (!mEnteringTeam) {
-			mEntriesAtCheck = mEntries;
 			mOnCallFunInterface.onNeedResetMenu(true, false);
 		}
 	}
@@ -313,8 +309,6 @@ public class WgTeamMainFragment extends Fragment {
 	 * isSelect为true时再打开菜单让用户选团队
 	 */
 	public void setTeamSelect(boolean isSelect) {
-		if (mEntries != mEntriesAtCheck)	// 检查开始后又进了团队：它的列表是进团队之前的，不退出该团队
-			return;
 		VirtualTeam.loginVirtualTeam();
 		DbHelper.clearMemberInfo(mActivity);
 		refreshTeamView();
@@ -376,7 +370,6 @@ public class WgTeamMainFragment extends Fragment {
 			@Override
 			public void start(int tid) {
 				mEnteringTeam = true;
-				mEntries++;
 				mLoadingView.setVisibility(View.VISIBLE);
 				setNewMessageTipVisible(false);
 				if (mWeiboFragment.isAdded()) {

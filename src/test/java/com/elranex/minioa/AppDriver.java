@@ -382,6 +382,19 @@ public class AppDriver {
         return null;
     }
 
+    /** On the team's member list (群成员, 团队成员, all groups unfolded), taps a member and picks from her menu. */
+    public Activity fromMemberMenu(Activity hub, String name, String item) throws Exception {
+        clickText(hub, "群成员");
+        Activity members = follow();
+        clickText(members, "团队成员");
+        Activity list = follow();
+        waitFor(() -> texts(list).contains("未分组"), 10000);   // the members are in
+        clickText(list, "展 开");
+        tapItem(list, name);
+        tapInPopup(item);
+        return follow();
+    }
+
     /** Taps the shown view with this text in the pop-up window shown last (a menu), then lets the main looper run. */
     public void tapInPopup(String text) {
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -118,14 +118,7 @@ public class CommunityToolsTest {
         member("hc" + n, "37800");
         String owner = AppDriver.token("rwxowner");
         // the owner turns on 隔级关注 on the member's card (群成员, 团队成员, all groups unfolded, her 名片)
-        Activity members = open(teamPage("rwxowner"), "群成员");
-        app.clickText(members, "团队成员");
-        Activity list = app.follow();
-        assertTrue(showsSoon(list, "未分组"));
-        app.clickText(list, "展 开");
-        app.tapItem(list, "hc" + n);
-        app.tapInPopup("名片");
-        Activity card = app.follow();
+        Activity card = app.fromMemberMenu(hub(teamPage("rwxowner"), "群成员"), "hc" + n, "名片");
         assertTrue(showsSoon(card, "隔级关注"));
         ((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview).performClick();
         assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -347,15 +347,7 @@ public class CompanyServicesTest {
     @Test
     public void annOrdersTonightsMealsChangesThemAndCancels() throws Exception {
         joins(ann);
-        Activity hub = hub("rwxowner");                                 // the owner puts her in 开发部 from her card
-        app.clickText(hub, "群成员");
-        app.clickText(app.follow(), "团队成员");
-        Activity list = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000));
-        app.clickText(list, "展 开");
-        app.tapItem(list, ann);
-        app.tapInPopup("名片");
-        Activity card = app.follow();
+        Activity card = app.fromMemberMenu(hub("rwxowner"), ann, "名片");   // the owner puts her in 开发部 from her card
         assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("部　门："), 10000));
         app.clickText(card, "部　门：");
         Activity deps = app.follow();

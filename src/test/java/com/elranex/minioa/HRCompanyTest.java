@@ -191,22 +191,9 @@ public class HRCompanyTest {
                 .getAsJsonArray("list").isEmpty());   // nothing was sent
     }
 
-    /** On the team's member list (群成员, 团队成员, all groups unfolded), taps a member and picks from her menu. */
-    private Activity fromMemberMenu(Activity hub, String name, String item) throws Exception {
-        app.clickText(hub, "群成员");
-        Activity members = app.follow();
-        app.clickText(members, "团队成员");
-        Activity list = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000));
-        app.clickText(list, "展 开");
-        app.tapItem(list, name);
-        app.tapInPopup(item);
-        return app.follow();
-    }
-
     @Test
     public void anAdminWritesATrialEvaluationOnANewMembersCard() throws Exception {
-        Activity card = fromMemberMenu(hub(ada), amy, "名片");
+        Activity card = app.fromMemberMenu(hub(ada), amy, "名片");
         assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("状　态：试用"), 10000));
         app.clickText(card, "试用评估：");
         Activity evaluate = app.follow();
@@ -225,7 +212,7 @@ public class HRCompanyTest {
 
     @Test
     public void anAdminWritesAnAppraisalInAMembersArchiveAndSheReadsIt() throws Exception {
-        Activity archive = fromMemberMenu(hub(ada), amy, "档案");
+        Activity archive = app.fromMemberMenu(hub(ada), amy, "档案");
         assertTrue(app.waitFor(() -> AppDriver.texts(archive).contains(amy + "的档案"), 10000));
         app.click(archive, R.id.add_new_style);
         app.tapInPopup("其他记录");
@@ -248,7 +235,7 @@ public class HRCompanyTest {
 
     @Test
     public void aPlainMemberSeesNoTrialEvaluationNorArchiveOfAColleague() throws Exception {
-        Activity card = fromMemberMenu(hub(amy), ada, "名片");
+        Activity card = app.fromMemberMenu(hub(amy), ada, "名片");
         assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("姓　名：" + ada), 10000));
         assertFalse(AppDriver.texts(card).contains("试用评估："));
         Activity list = leave(card);

@@ -1,5 +1,7 @@
 package com.elranex.minioa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -380,6 +382,27 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Taps a view of the team page (the person page has views of the same ids), then lets the main looper run. */
+    public void tapOnTeamPage(Activity main, int id) {
+        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id).performClick();
+        idle();
+    }
+
+    /** Signs in from the launcher and shows this team's page (from the left menu when the user is in others too). */
+    public Activity teamPage(String user, String team) throws Exception {
+        Activity main = login(acceptPrivacy(start(com.elranex.minioa.ui.LoginPreActivity.class)), user, "secret1");
+        assertEquals(com.elranex.minioa.ui.MainActivity.class, main.getClass());
+        View page = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> !texts(page, R.id.groupName).isEmpty(), 10000));
+        if (!texts(page, R.id.groupName).contains(team)) {
+            tapOnTeamPage(main, R.id.menuLeft);
+            assertTrue(waitFor(() -> texts(main).contains(team), 10000));
+            clickText(main, team);
+        }
+        assertTrue(waitFor(() -> texts(page, R.id.groupName).contains(team), 10000));
+        return main;
     }
 
     /** On the team's member list (群成员, 团队成员, all groups unfolded), taps a member and picks from her menu. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.elranex.minioa.ui.LoginPreActivity;
-import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.rwx.MyLearnTaskActivity;
 import com.google.gson.JsonObject;
 
@@ -44,23 +42,9 @@ public class B52HomeworkTest {
         return new String[]{token, mid, AppDriver.server().store.members.get(Integer.parseInt(mid)).get("uid").getAsString()};
     }
 
-    /** Signs in from the launcher and waits for the class's page (entered from the left menu when the user has other teams). */
-    private Activity classPage(String user, String className) throws Exception {
-        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
-        assertEquals(MainActivity.class, main.getClass());
-        View page = main.getWindow().getDecorView();
-        if (!app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000)) {
-            ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuLeft).performClick();
-            assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(className), 10000));
-            app.clickText(main, className);
-            assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(className), 10000));
-        }
-        return main;
-    }
-
     /** The class page's More hub. */
     private Activity hub(Activity main) throws Exception {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的名片"), 10000));
         app.waitFor(AppDriver::appThreadsDone, 10000);     // its recommendation lists have loaded
@@ -69,7 +53,7 @@ public class B52HomeworkTest {
 
     /** A row of the topic panel. */
     private Activity topic(Activity main, String row) throws Exception {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuRight).performClick();
+        app.tapOnTeamPage(main, R.id.menuRight);
         assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(row), 10000));
         app.clickText(main, row);
         return app.follow();
@@ -108,7 +92,7 @@ public class B52HomeworkTest {
     /** The super-admin's class (it alone may fill a pool, FuncUtil.isBossMember): its More hub's B52作业库. */
     private Activity pool() throws Exception {
         AppDriver.schoolTeam(AppDriver.token("b52admin"), "一班" + n);
-        Activity hub = hub(classPage("b52admin", "一班" + n));
+        Activity hub = hub(app.teamPage("b52admin", "一班" + n));
         app.clickText(hub, "B52作业库");
         return app.follow();
     }
@@ -153,7 +137,7 @@ public class B52HomeworkTest {
         String number = AppDriver.schoolTeam(adminToken, "一班" + n);
         published(adminToken, "读一本书写感想");
         member("amy" + n, number);
-        Activity main = classPage("amy" + n, "一班" + n);
+        Activity main = app.teamPage("amy" + n, "一班" + n);
         Activity tasks = topic(main, "我的作业");
         assertEquals(MyLearnTaskActivity.class, tasks.getClass());
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "读一本书写感想"));
@@ -174,7 +158,7 @@ public class B52HomeworkTest {
         String[] amy = member("amy" + n, number);
         member("ben" + n, number);
         AppDriver.call("statuses/post.json", "access_token", amy[0], "mid", amy[1], "pid", String.valueOf(sid), "category", "0", "content", "静夜思");
-        Activity main = classPage("teacher" + n, "二班" + n);
+        Activity main = app.teamPage("teacher" + n, "二班" + n);
         Activity stats = topic(main, "作业统计");
         assertTrue(AppDriver.texts(stats).toString(), shows(stats, "未完成人员（1）："));
         assertTrue(AppDriver.texts(stats).contains("ben" + n));
@@ -213,7 +197,7 @@ public class B52HomeworkTest {
         String number = AppDriver.schoolTeam(AppDriver.account("teacher" + n), "三班" + n);
         member("amy" + n, number);
         member("ben" + n, number);
-        Activity hub = hub(classPage("amy" + n, "三班" + n));
+        Activity hub = hub(app.teamPage("amy" + n, "三班" + n));
         assertFalse(AppDriver.texts(hub).contains("B52作业库"));         // the pool and the scores are the admins'
         assertFalse(AppDriver.texts(hub).contains("作业得分"));
         Activity pick = recommend(hub, "ben" + n);
@@ -234,7 +218,7 @@ public class B52HomeworkTest {
         String[] ben = member("ben" + n, number);
         AppDriver.call("b52/adduserrecommend.json", "access_token", amy[0], "recommendeduserid", ben[2], "userid", amy[2]);
         AppDriver.call("statuses/post.json", "access_token", ben[0], "mid", ben[1], "pid", String.valueOf(sid), "category", "0", "content", "静夜思");
-        Activity hub = hub(classPage("amy" + n, "四班" + n));
+        Activity hub = hub(app.teamPage("amy" + n, "四班" + n));
         assertTrue(AppDriver.texts(hub).contains("1位"));
         app.clickText(hub, "我推荐的学员");
         Activity mine = app.follow();
@@ -252,7 +236,7 @@ public class B52HomeworkTest {
         String[] ben = member("ben" + n, number);
         member("cara" + n, number);
         AppDriver.call("b52/adduserrecommend.json", "access_token", amy[0], "recommendeduserid", ben[2], "userid", amy[2]);
-        Activity pick = recommend(hub(classPage("cara" + n, "五班" + n)), "ben" + n);
+        Activity pick = recommend(hub(app.teamPage("cara" + n, "五班" + n)), "ben" + n);
         assertTrue(app.waitFor(() -> "该学员已有推荐人".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(pick.isFinishing());
         assertTrue(AppDriver.find(pick, R.id.view_title_bar_text_right).isEnabled());   // it may be confirmed again

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elranex.minioa.ui.LoginPreActivity;
-import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.OrderActivity;
 import com.elranex.minioa.ui.b52.B52BookListActivity;
 import com.elranex.minioa.ui.b52.B52ReadBookActivity;
@@ -51,30 +49,9 @@ public class B52ReadingTest {
         app.finish();
     }
 
-    /** Signs in from the launcher and shows this team's page (from the left menu when the user is in others too). */
-    private Activity teamPage(String user, String team) throws Exception {
-        Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
-        assertEquals(MainActivity.class, main.getClass());
-        View page = main.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> !AppDriver.texts(page, R.id.groupName).isEmpty(), 10000));
-        if (!AppDriver.texts(page, R.id.groupName).contains(team)) {
-            tap(main, R.id.menuLeft);
-            assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(team), 10000));
-            app.clickText(main, team);
-        }
-        assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(team), 10000));
-        return main;
-    }
-
-    /** Taps a button of the team page (its More tab, its topic panel's button ...). */
-    private void tap(Activity main, int id) {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id).performClick();
-        app.idle();
-    }
-
     /** The team page's More hub, once it shows this row. */
     private Activity hub(Activity main, String row) throws Exception {
-        tap(main, R.id.main_tab_more);
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(AppDriver.texts(hub).toString(), app.waitFor(() -> AppDriver.texts(hub).contains(row), 10000));
         return hub;
@@ -117,7 +94,7 @@ public class B52ReadingTest {
     public void theSuperAdminsClassAddsTwoBooksToTheFollowListAndTheListShowsTheOrderSetOnTheOrderScreen() throws Exception {
         String team = "读书一班" + n;
         AppDriver.schoolTeam(AppDriver.token("b52admin"), team);
-        Activity main = teamPage("b52admin", team);
+        Activity main = app.teamPage("b52admin", team);
         Activity hub = hub(main, "B52推荐书单");
         assertTrue(AppDriver.texts(hub).contains("B52班级统计"));     // the class admin's entries of a school team
         hub.finish();
@@ -145,7 +122,7 @@ public class B52ReadingTest {
     public void aBookWithAnEmptyTitleIsRefusedByTheEditorWithNoCall() throws Exception {
         String team = "读书二班" + n;
         AppDriver.schoolTeam(AppDriver.token("b52admin"), team);
-        Activity list = bookList(teamPage("b52admin", team));
+        Activity list = bookList(app.teamPage("b52admin", team));
         int before = books(list).size();
         Activity edit = addBook(list);
         app.type(edit, R.id.bookname, "  ");
@@ -165,7 +142,7 @@ public class B52ReadingTest {
         AppDriver.call("teams/join.json", "access_token", token, "teamnumber", AppDriver.schoolTeam(AppDriver.account("tea" + n), team));
         String todo = AppDriver.call("fmitodo/getb52todo.json", "access_token", token, "date", "2020-01-01").get("todoid").getAsString();
         AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", "读完一本");
-        Activity list = bookList(teamPage(student, team));
+        Activity list = bookList(app.teamPage(student, team));
         assertEquals(View.GONE, AppDriver.find(list, R.id.addbtn).getVisibility());   // not on 跟团行
         app.click(list, R.id.free);
         app.click(list, R.id.addbtn);
@@ -196,8 +173,8 @@ public class B52ReadingTest {
                 "adddate", new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
         AppDriver.call("b52/addbook.json", "access_token", AppDriver.token("b52admin"), "name", book, "category", "1");
 
-        Activity main = teamPage(student, team);
-        tap(main, R.id.menuRight);                                  // the topic panel
+        Activity main = app.teamPage(student, team);
+        app.tapOnTeamPage(main, R.id.menuRight);                                  // the topic panel
         assertTrue(app.waitFor(() -> AppDriver.texts(main).containsAll(Arrays.asList("读书统计", "我的读书")), 10000));
         app.clickText(main, "我的读书");
         Activity mine = app.follow();
@@ -222,7 +199,7 @@ public class B52ReadingTest {
         mine.finish();
         app.back(mine);
 
-        tap(main, R.id.menuRight);
+        app.tapOnTeamPage(main, R.id.menuRight);
         assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("读书统计"), 10000));
         app.clickText(main, "读书统计");
         Activity stats = app.follow();

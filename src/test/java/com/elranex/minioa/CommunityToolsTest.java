@@ -71,7 +71,7 @@ public class CommunityToolsTest {
 
     /** The team page's More hub, once it shows this row. */
     private Activity hub(Activity main, String row) throws Exception {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(AppDriver.texts(hub).toString(), app.waitFor(() -> AppDriver.texts(hub).contains(row), 10000));
         return hub;

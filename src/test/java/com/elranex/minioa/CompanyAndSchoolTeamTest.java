@@ -71,7 +71,7 @@ public class CompanyAndSchoolTeamTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName)
                 && teamName.equals(UIHelper.getUsersInfoUtil().getTeam().teamname), 10000));   // the entry has ended
         app.waitFor(AppDriver::appThreadsDone, 10000);
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertEquals(MoreActivity.class, hub.getClass());
         app.waitFor(AppDriver::appThreadsDone, 10000);

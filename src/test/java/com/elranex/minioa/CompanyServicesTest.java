@@ -91,7 +91,7 @@ public class CompanyServicesTest {
         assertEquals(MainActivity.class, main.getClass());
         String team = AppDriver.server().store.teams.get(378).get("teamname").getAsString();
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains(team), 10000));
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertEquals(MoreActivity.class, hub.getClass());
         assertTrue(app.waitFor(() -> title(hub, "找车位(") != null, 10000));   // its load done: the company's rows

@@ -277,7 +277,7 @@ public class FeedTest {
         Activity main = teamPage("voter");
         assertTrue(showsSoon(main, "Budget review moved to Tuesday"));
         // the topic panel's 搜索 row
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuRight).performClick();
+        app.tapOnTeamPage(main, R.id.menuRight);
         assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("搜索"), 10000));
         app.clickText(main, "搜索");
         Activity search = app.follow();

@@ -62,7 +62,7 @@ public class HRCompanyTest {
         main = app.login(main == null ? app.acceptPrivacy(app.start(LoginPreActivity.class)) : app.signOut(main), user, "secret1");
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("任我行"), 10000));
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("掌上人事"), 10000));
         assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));

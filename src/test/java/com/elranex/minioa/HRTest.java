@@ -43,7 +43,7 @@ public class HRTest {
         assertEquals(MainActivity.class, main.getClass());
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains(teamName), 10000));
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("群设置") || AppDriver.texts(hub).contains("掌上人事"), 5000));
         return hub;

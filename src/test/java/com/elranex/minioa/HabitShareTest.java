@@ -103,7 +103,7 @@ public class HabitShareTest {
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("打卡组"), 10000));
         // the team page's More tab (the personal page has one of the same id)
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("种庄稼"), 10000));
         app.clickText(hub, "种庄稼");

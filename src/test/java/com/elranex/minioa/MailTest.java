@@ -87,7 +87,7 @@ public class MailTest {
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains("Mail" + n), 10000));
         this.main = main;
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         app.idle();
         Activity more = app.follow();
         assertEquals(MoreActivity.class, more.getClass());

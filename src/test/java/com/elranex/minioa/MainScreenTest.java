@@ -102,16 +102,10 @@ public class MainScreenTest {
 
     /** Opens the team page's More hub. */
     private Activity hub(Activity main) throws Exception {
-        tapOnTeamPage(main, R.id.main_tab_more);
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity more = app.follow();
         assertEquals(MoreActivity.class, more.getClass());
         return more;
-    }
-
-    /** Taps a view of the team page (the person page has views of the same ids). */
-    private void tapOnTeamPage(Activity main, int id) {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id).performClick();
-        app.idle();
     }
 
     @Test
@@ -135,7 +129,7 @@ public class MainScreenTest {
         Activity main = signedIn("menu");
         createTeam(main, "一组");
         createTeam(main, "二组");
-        tapOnTeamPage(main, R.id.menuLeft);                      // opens the left menu
+        app.tapOnTeamPage(main, R.id.menuLeft);                      // opens the left menu
         View menu = main.findViewById(R.id.listview).getRootView();
         assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).containsAll(java.util.List.of("一组", "二组")), 10000));
         app.clickText(main, "一组");
@@ -240,7 +234,7 @@ public class MainScreenTest {
     public void theTopicPanelOpensFromTheTeamPageAndItsRowsOpenTheirScreens() throws Exception {
         Activity main = signedIn("topic");
         createTeam(main, "丙队");
-        tapOnTeamPage(main, R.id.menuRight);
+        app.tapOnTeamPage(main, R.id.menuRight);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("全部推荐", "精华", "搜索")));
         app.clickText(main, "精华");
@@ -289,7 +283,7 @@ public class MainScreenTest {
         View point = redPoint(more2, "群成员");
         assertTrue(app.waitFor(() -> point.getVisibility() == View.VISIBLE, 10000));
         goBack(more2);
-        tapOnTeamPage(main3, R.id.menuLeft);                     // in another team, the menu marks this one
+        app.tapOnTeamPage(main3, R.id.menuLeft);                     // in another team, the menu marks this one
         app.clickText(main3, "另一组");
         assertTrue(app.waitFor(() -> AppDriver.texts(main3.getWindow().getDecorView(), R.id.groupName).contains("另一组"), 10000));
         View menu3 = main3.findViewById(R.id.listview);

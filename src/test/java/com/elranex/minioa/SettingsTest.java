@@ -228,14 +228,14 @@ public class SettingsTest {
         app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("自家组"), 10000);
         View menu = main.findViewById(R.id.listview).getRootView();
         if (!AppDriver.texts(page, R.id.groupName).contains("留守组")) {
-            ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.menuLeft).performClick();
+            app.tapOnTeamPage(main, R.id.menuLeft);
             assertTrue(app.waitFor(() -> AppDriver.texts(menu, R.id.groupTextView).contains("留守组"), 10000));
             app.clickText(main, "留守组");                                // enter it from the left menu
         }
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("留守组"), 10000));
         app.waitFor(AppDriver::appThreadsDone, 10000);
 
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("我的"), 10000));
         app.clickText(hub, "我的");

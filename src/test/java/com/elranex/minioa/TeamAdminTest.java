@@ -67,7 +67,7 @@ public class TeamAdminTest {
 
     private Activity more(Activity main) throws Exception {
         // the team page's tab (the personal page has one of the same id)
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(R.id.main_tab_more).performClick();
+        app.tapOnTeamPage(main, R.id.main_tab_more);
         more = app.follow();
         return more;
     }

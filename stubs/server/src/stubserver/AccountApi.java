@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (stubs/server): sign-in and accounts —
- * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; and the
+ * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; the users
+ * who share a team with the user, by name (users/search, the people chooser); and the
  * user's own profile: users/settruename, setbirthday, setavatar, setemail, resetpwd; the picture at the top
  * of a user's zone: users/setbackground, getbackground.
  */
@@ -25,6 +26,7 @@ class AccountApi {
         server.onOpen("register/checkbinding", this::checkBinding);
         server.onOpen("register/forgetpwd", this::forgetPassword);
         server.on("users/show", this::showUser);
+        server.on("users/search", this::search);
         server.on("users/settruename", req -> setProfile(req, "truename", req.need("truename").trim()));
         server.on("users/setbirthday", req -> setProfile(req, "birthday", Store.day(Store.parse(req.need("birthday")))));
         server.on("users/setavatar", req -> setProfile(req, "avatar", store.picBase + req.need("filename")));
@@ -145,6 +147,26 @@ class AccountApi {
             throw new ApiError("用户不存在", 404);
         }
         return user.deepCopy();
+    }
+
+    /** The users (not the user) in a team the user is in whose name or user name holds q. */
+    private JsonObject search(Req req) {
+        String q = req.need("q").trim();
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonObject u : store.users.values()) {
+            int uid = u.get("uid").getAsInt();
+            if (uid != req.uid && store.mates(req.uid, uid)
+                    && (u.get("truename").getAsString().contains(q) || u.get("username").getAsString().contains(q))) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"uid", "truename", "username", "avatar"}) {
+                    item.add(key, u.get(key));
+                }
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
     }
 
     /** One field of the acting user's profile; the members it is in show the same name, birthday, avatar and e-mail. */

@@ -6,7 +6,8 @@
  * searchschedule, settype, setduration), the monthly expectations kept as schedules of type 4
  * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
  * postmonthrecord), sharing a schedule with team mates (person/shareschdule), and the four quadrants of the personal-management page (person/insertrecord,
- * getrecord).
+ * getrecord). Sharing a reading note with team mates (statuses/favoriteex) and the log of the schedules
+ * and notes a user shared and was shared (person/mysharelog).
  * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period); notes
  * written, changed, moved to a category and deleted (person/insertnote, updatenote, setnotetopic,
  * deletenote, getnotebyid), their count month by month (getnotedistribution), the note categories a
@@ -44,6 +45,8 @@ class PersonApi {
     final Map<Integer, JsonObject> wheels = new LinkedHashMap<>();
     /** Weekly habits: _id -> {_id, userid, week (1-7), timearea (0 morning, 1 afternoon, 2 night), content, time, ord}. */
     final Map<Integer, JsonObject> fixed = new LinkedHashMap<>();
+    /** Reading notes shared (statuses/favoriteex): id -> {id, sid (the note, Store.todoComments), orguid (the sharer), touid, adddate}. */
+    final Map<Integer, JsonObject> noteShares = new LinkedHashMap<>();
 
     PersonApi(StubServer server) {
         store = server.store;
@@ -64,6 +67,8 @@ class PersonApi {
         server.on("person/insertrecord", this::insertRecord);
         server.on("person/getrecord", this::records);
         server.on("person/shareschdule", this::share);
+        server.on("statuses/favoriteex", this::shareNote);
+        server.on("person/mysharelog", this::shareLog);
         server.on("person/clockeddistribution", this::clockedDistribution);
         server.on("person/clockeddaydistribution", this::clockedDayDistribution);
         server.on("person/insertnote", this::insertNote);
@@ -418,12 +423,7 @@ class PersonApi {
             if (req.integer("type") == 1) {
                 continue;
             }
-            boolean mates = false;
-            for (JsonObject m : store.members.values()) {
-                mates |= m.get("uid").getAsInt() == uid && m.get("isdismiss").getAsInt() == 0
-                        && store.memberOf(req.uid, m.get("tid").getAsInt()) != null;
-            }
-            if (!mates || uid == req.uid) {
+            if (!store.mates(req.uid, uid) || uid == req.uid) {
                 throw new ApiError("只能共享给同一群组的成员", 403);
             }
             JsonObject copy = s.deepCopy();
@@ -438,6 +438,98 @@ class PersonApi {
             store.schedules.put(copyId, copy);
         }
         return new JsonObject();
+    }
+
+    /**
+     * Shares a reading note (sid) the user may read (its own, or on a public todo) with the users in uids,
+     * each a member of a team the user is in; refereeid is the user.
+     */
+    private JsonObject shareNote(Req req) {
+        JsonObject note = store.todoComments.get(req.integer("sid"));
+        if (note == null) {
+            throw new ApiError("读书记录不存在", 404);
+        }
+        JsonObject todo = store.todos.get(note.get("todoid").getAsInt());
+        if (note.get("userid").getAsInt() != req.uid && (todo == null || todo.get("ispublic").getAsInt() != 1)) {
+            throw new ApiError("不能分享这条记录", 403);
+        }
+        if (req.integer("refereeid", req.uid) != req.uid) {
+            throw new ApiError("只能自己分享", 403);
+        }
+        int sid = note.get("id").getAsInt();
+        for (int uid : StatusApi.ids(req.need("uids"))) {
+            if (!store.mates(req.uid, uid) || uid == req.uid) {
+                throw new ApiError("只能分享给同一群组的成员", 403);
+            }
+            noteShares.values().removeIf(x -> x.get("sid").getAsInt() == sid && x.get("touid").getAsInt() == uid);
+            JsonObject share = new JsonObject();
+            int id = store.newId();
+            share.addProperty("id", id);
+            share.addProperty("sid", sid);
+            share.addProperty("orguid", req.uid);
+            share.addProperty("touid", uid);
+            share.addProperty("adddate", Store.now());
+            noteShares.put(id, share);
+        }
+        return new JsonObject();
+    }
+
+    /** orgtype in the share log (ShareLogItem): 2 a schedule, shown with its day; 1 a reading note. */
+    static final int ORGTYPE_SCHEDULE = 2;
+    static final int ORGTYPE_NOTE = 1;
+
+    /**
+     * One page of the shares the user (uid) made and received, newest first: the schedules shared (the
+     * copies person/shareschdule made, with their day as eventdate) and the reading notes shared, of one
+     * orgtype when type is not 0 (the schedule page's 共享日程 asks for 2).
+     */
+    private JsonObject shareLog(Req req) {
+        if (req.integer("uid", req.uid) != req.uid) {
+            throw new ApiError("只能查看自己的分享", 403);
+        }
+        List<JsonObject> log = new ArrayList<>();
+        for (JsonObject c : store.schedules.values()) {
+            if (c.get("orgid").getAsInt() != 0) {
+                JsonObject item = logItem(c.get("_id").getAsInt(), c.get("orguid").getAsInt(), c.get("userid").getAsInt(),
+                        ORGTYPE_SCHEDULE, c, c.get("adddate").getAsString());
+                item.add("eventdate", c.get("sdate"));
+                log.add(item);
+            }
+        }
+        for (JsonObject x : noteShares.values()) {
+            JsonObject note = store.todoComments.get(x.get("sid").getAsInt());
+            if (note != null) {
+                log.add(logItem(x.get("id").getAsInt(), x.get("orguid").getAsInt(), x.get("touid").getAsInt(),
+                        ORGTYPE_NOTE, note, x.get("adddate").getAsString()));
+            }
+        }
+        int type = req.integer("type");
+        log.removeIf(i -> (type != 0 && i.get("orgtype").getAsInt() != type)
+                || (i.get("orguid").getAsInt() != req.uid && i.get("touid").getAsInt() != req.uid));
+        log.sort(Comparator.comparing((JsonObject i) -> i.get("adddate").getAsString(), Comparator.reverseOrder())
+                .thenComparing(i -> -i.get("id").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject i : StatusApi.page(log, req)) {
+            list.add(i);
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** A share as the share log shows it: who shared what (content, images) with whom, and when. */
+    private JsonObject logItem(int id, int orguid, int touid, int orgtype, JsonObject shared, String adddate) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("orguid", orguid);
+        item.add("orgtruename", store.users.get(orguid).get("truename"));
+        item.addProperty("touid", touid);
+        item.add("totruename", store.users.get(touid).get("truename"));
+        item.addProperty("orgtype", orgtype);
+        item.add("content", shared.get("content"));
+        item.add("images", shared.get("images"));
+        item.addProperty("adddate", adddate);
+        return item;
     }
 
     /** One page of the user's schedules, latest day first: with the word key in them (type 0), or the yearly ones (type 2); count is the total. */

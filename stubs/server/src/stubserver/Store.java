@@ -184,6 +184,17 @@ public class Store {
         return null;
     }
 
+    /** Whether a user is a member of a team the other user is in (both not dismissed). */
+    boolean mates(int uid, int other) {
+        for (JsonObject m : members.values()) {
+            if (m.get("uid").getAsInt() == other && m.get("isdismiss").getAsInt() == 0
+                    && memberOf(uid, m.get("tid").getAsInt()) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A member record that the acting user may read: its own, or one of a team the user belongs to. */
     JsonObject visibleMember(int uid, int mid) {
         JsonObject m = members.get(mid);

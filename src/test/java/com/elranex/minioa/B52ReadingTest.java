@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -219,5 +220,48 @@ public class B52ReadingTest {
         assertEquals(Arrays.asList(student, teacher), AppDriver.texts(rows, R.id.name));
         assertEquals(Arrays.asList("1", "0"), AppDriver.texts(rows, R.id.sn));
         assertEquals(Arrays.asList("1(100天读书量)", "0"), AppDriver.texts(rows, R.id.rc));
+    }
+
+    @Test
+    public void aMemberSharesAReadingNoteWithAClassmateWhoseSharesListIt() throws Exception {
+        String student = "stu" + n;
+        String mate = "mat" + n;
+        String token = AppDriver.account(student);
+        String team = "读书五班" + n;
+        String number = AppDriver.schoolTeam(AppDriver.account("tea" + n), team);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", number);
+        AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
+        String todo = AppDriver.call("fmitodo/getb52todo.json", "access_token", token, "date", "2020-01-01").get("todoid").getAsString();
+        AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", "读完边城");
+
+        Activity main = app.teamPage(student, team);
+        app.tapOnTeamPage(main, R.id.menuRight);                                  // the topic panel
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("我的读书"), 10000));
+        app.clickText(main, "我的读书");
+        Activity mine = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(mine.getWindow().getDecorView(), R.id.content).contains("读完边城"), 10000));
+        app.tapItem(mine, "读完边城");
+        app.tapInPopup("分享");
+        Activity choose = app.follow();
+        app.type(choose, R.id.userinput, mate);
+        AppDriver.find(choose, R.id.userinput).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(app.waitFor(() -> AppDriver.texts(choose.getWindow().getDecorView(), R.id.name).contains(mate), 10000));
+        app.tapItem(choose, mate);
+        app.click(choose, R.id.view_title_bar_text_right);     // 确定(1)
+        app.back(choose);
+        assertTrue(app.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        Activity mates = app.login(app.signOut(main), mate, "secret1");
+        assertTrue(app.waitFor(() -> !AppDriver.texts(mates.getWindow().getDecorView(), R.id.groupName).isEmpty(), 10000));
+        app.click(mates, R.id.menuLeft);                       // the left menu, its avatar: the personal page
+        app.click(mates, R.id.avastarImg);
+        app.clickText(mates, "main tab mor");
+        app.tapRow(mates, "收藏");
+        Activity favourites = app.follow();
+        app.click(favourites, R.id.view_title_bar_btn_right);
+        app.tapInPopup("我的分享");
+        Activity shares = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(shares).contains("读完边城"), 10000));
+        assertTrue(AppDriver.texts(shares).stream().anyMatch(t -> t.endsWith("：[" + student + "]将笔记分享给我")));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.minioa.appwidget.PersonSchduleAppWidget;
+import com.elranex.minioa.ui.ChooseSearchUserActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoopDaysActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -378,5 +379,68 @@ public class ScheduleTest {
         assertEquals(1, list.getCount());
         View row = list.getViewAt(0).apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals("交周报", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void anEntrySharedWithATeamMateFoundByNameShowsInHerCalendarAndInTheSharersLog() throws Exception {
+        AppDriver.server();
+        String n = String.valueOf(System.nanoTime() % 100000);
+        String sharer = "shr" + n;
+        String mate = "mate" + n;
+        String number = AppDriver.call("teams/createex.json", "access_token", AppDriver.account(sharer),
+                "teamname", "共享组" + n).get("teamnumber").getAsString();
+        AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
+        Calendar today = Calendar.getInstance();
+        Activity main = calendar(app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), sharer, "secret1"));
+        cell(main, today).performClick();
+        writeEntry("项目评审");
+        assertTrue(app.waitFor(() -> entries(cell(main, today)).contains("项目评审"), 10000));
+        cell(main, today).performClick();
+        Activity plan = app.follow();
+        assertTrue(app.waitFor(() -> dayRows(plan, today).contains("项目评审"), 10000));
+
+        tapRow(dayPage(plan, today), "项目评审");
+        tapInPopup("共享日程");
+        Activity left = app.follow();                          // the chooser, left by its back arrow: a new phone has no picks saved
+        assertEquals(ChooseSearchUserActivity.class, left.getClass());
+        app.click(left, R.id.view_title_bar_back);
+        assertTrue(left.isFinishing());
+        app.back(left);
+
+        tapRow(dayPage(plan, today), "项目评审");
+        tapInPopup("共享日程");
+        Activity choose = app.follow();
+        app.type(choose, R.id.userinput, mate);
+        AppDriver.find(choose, R.id.userinput).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(app.waitFor(() -> AppDriver.texts(choose.getWindow().getDecorView(), R.id.name).contains(mate), 10000));
+        app.tapItem(choose, mate);
+        app.click(choose, R.id.view_title_bar_text_right);     // 确定(1)
+        app.back(choose);
+        assertTrue(app.waitFor(() -> "共享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        plan.finish();
+        app.back(plan);
+
+        app.click(main, R.id.rightBtn1);                      // 管理 → 共享日程: the share log
+        tapInPopup("共享日程");
+        Activity log = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(log).contains(DateUtil.formatDate("yyyy-MM-dd", new Date()) + "：项目评审"), 10000));
+        assertTrue(AppDriver.texts(log).stream().anyMatch(t -> t.endsWith("：将日程共享给[" + mate + "]")));
+        log.finish();
+        app.back(log);
+
+        Activity mates = calendar(app.login(app.signOut(main), mate, "secret1"));
+        assertTrue(app.waitFor(() -> entries(cell(mates, today)).contains("项目评审"), 10000));
+    }
+
+    /** From the team page the user signed in to, the personal page (the left menu's avatar) and its calendar. */
+    private Activity calendar(Activity main) {
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(app.waitFor(() -> !AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).isEmpty(), 10000));
+        app.click(main, R.id.menuLeft);
+        app.click(main, R.id.avastarImg);
+        app.click(main, R.id.main_tab_richen);
+        Calendar today = Calendar.getInstance();
+        assertTrue(app.waitFor(() -> cell(main, today) != null && cell(main, today).hasOnClickListeners(), 10000));
+        return main;
     }
 }

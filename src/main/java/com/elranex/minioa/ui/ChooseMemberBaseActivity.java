@@ -181,6 +181,7 @@ public abstract class ChooseMemberBaseActivity extends BaseActivity2 {
 			mSearchHis = new ArrayList<Member>();
 		}
 		if (ListUtils.getSize(mSearchHis) == 0) {
+			mSearchHis = new ArrayList<Member>();
 			mSearchLayout.setVisibility(View.GONE);
 			return;
 		}

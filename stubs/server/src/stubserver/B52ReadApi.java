@@ -640,7 +640,7 @@ class B52ReadApi {
             JsonArray notes = new JsonArray();
             notes.add(note);
             item.add("comments", notes);
-            item.add("publiccomment", new JsonArray());     // replies on notes are not kept here
+            item.add("publiccomment", FmiTodoApi.replies(store, c));
             list.add(item);
         }
         JsonObject r = new JsonObject();

@@ -6,7 +6,9 @@
  * of users whose todos show on one week board; getfmiteam, getallfmiteam, getfmiteaminfo, createfmiteam,
  * delfmiteam, joinfmiteam, quitfmiteam, getfmiteamweektodo). The todos and their ticked days are in Store
  * (the monthly counts of person/clockeddistribution read them too); and the life wheel area a todo
- * belongs to (fmitodo/setlifewheel2todo).
+ * belongs to (fmitodo/setlifewheel2todo). Replies (留言) under a note that the user may read
+ * (fmitodo/postpublictodocomment: a new one, or a change of her own; delpublictodocomment: her own), kept
+ * with the note and listed with it as publiccomment (here and in B52ReadApi's getb52record).
  */
 package stubserver;
 
@@ -66,6 +68,8 @@ class FmiTodoApi {
         server.on("fmitodo/quitfmiteam", this::quitTeam);
         server.on("fmitodo/getfmiteamweektodo", this::weekBoard);
         server.on("fmitodo/setlifewheel2todo", this::lifeWheelTodos);
+        server.on("fmitodo/postpublictodocomment", this::saveReply);
+        server.on("fmitodo/delpublictodocomment", this::deleteReply);
     }
 
     /** Links the user's todos (todoids) to a life wheel area (lifewheel_type); removeother=1 unlinks the others of that area. */
@@ -134,7 +138,87 @@ class FmiTodoApi {
         if (t != null) {
             item.add("todoContent", t.get("content"));
         }
+        item.add("publiccomment", replies(store, c));
         return item;
+    }
+
+    /** A note's replies as the client reads them (PublicTodoShareCommentItem), newest first, with each writer's name and photo. */
+    static JsonArray replies(Store store, JsonObject note) {
+        JsonArray list = new JsonArray();
+        JsonArray kept = note.has("publiccomment") ? note.getAsJsonArray("publiccomment") : new JsonArray();
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            list.add(replyView(store, kept.get(i).getAsJsonObject()));
+        }
+        return list;
+    }
+
+    private static JsonObject replyView(Store store, JsonObject reply) {
+        JsonObject r = reply.deepCopy();
+        JsonObject user = store.users.get(r.get("userid").getAsInt());
+        r.add("truename", user.get("truename"));
+        r.add("avatar", user.get("avatar"));
+        return r;
+    }
+
+    /** Where the acting user's reply (id) is among replies; -1 when it is not there. */
+    private static int ownReply(Req req, JsonArray replies, int id) {
+        for (int i = 0; i < replies.size(); i++) {
+            JsonObject r = replies.get(i).getAsJsonObject();
+            if (r.get("_id").getAsInt() == id) {
+                if (r.get("userid").getAsInt() != req.uid) {
+                    throw new ApiError("只能修改自己的留言", 403);
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A reply under a note (sid) the user may read, as getcomments shows them: a new one (id 0) or her own (id) changed. */
+    private JsonObject saveReply(Req req) {
+        String content = req.need("content");
+        JsonObject c = comments.get(req.integer("sid"));
+        if (c == null) {
+            throw new ApiError("记录不存在", 404);
+        }
+        if (c.get("todotid").getAsInt() > 0) {
+            needTeamMember(req, c.get("todotid").getAsInt());
+        } else if (c.get("userid").getAsInt() != req.uid && !isPublic(c.get("todoid").getAsInt())) {
+            throw new ApiError("只能查看自己的庄稼", 403);
+        }
+        if (!c.has("publiccomment")) {
+            c.add("publiccomment", new JsonArray());
+        }
+        JsonArray replies = c.getAsJsonArray("publiccomment");
+        JsonObject r;
+        if (req.integer("id") > 0) {
+            int i = ownReply(req, replies, req.integer("id"));
+            if (i < 0) {
+                throw new ApiError("留言不存在", 404);
+            }
+            r = replies.get(i).getAsJsonObject();
+        } else {
+            r = new JsonObject();
+            r.addProperty("_id", store.newId());
+            r.addProperty("userid", req.uid);
+            r.addProperty("adddate", Store.now());
+            replies.add(r);
+        }
+        r.addProperty("content", content);
+        return replyView(store, r);
+    }
+
+    /** Deletes the user's own reply (id). */
+    private JsonObject deleteReply(Req req) {
+        for (JsonObject c : comments.values()) {
+            JsonArray replies = c.has("publiccomment") ? c.getAsJsonArray("publiccomment") : new JsonArray();
+            int i = ownReply(req, replies, req.integer("id"));
+            if (i >= 0) {
+                replies.remove(i);
+                return new JsonObject();
+            }
+        }
+        throw new ApiError("留言不存在", 404);
     }
 
     /** The days, oldest first, of the dayCount days that end on last. */

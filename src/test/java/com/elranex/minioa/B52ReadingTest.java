@@ -49,6 +49,56 @@ public class B52ReadingTest {
         app.finish();
     }
 
+    @Test
+    public void aClassmateWritesAReplyUnderAReadingNoteItIsThereOnReopeningAndSheDeletesIt() throws Exception {
+        String student = "stu" + n;
+        String mate = "mate" + n;
+        String team = "读书五班" + n;
+        String number = AppDriver.schoolTeam(AppDriver.account("tea" + n), team);
+        String token = AppDriver.account(student);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", number);
+        AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
+        String todo = AppDriver.call("fmitodo/getb52todo.json", "access_token", token, "date", "2020-01-01").get("todoid").getAsString();
+        AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", "读完一本");
+
+        Activity main = app.teamPage(mate, team);
+        app.tapOnTeamPage(main, R.id.menuRight);                                  // the topic panel
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("读书统计"), 10000));
+        app.clickText(main, "读书统计");
+        Activity stats = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(stats).contains("百日读学员(2)"), 10000));
+        app.tapRow(stats, " 百日读学员(2)");
+        String reply = mate + "：写得真好";
+        Activity notes = notesOf(stats, student);
+        AppDriver.find(notes, R.id.replyBtn).performClick();                     // 留言 under her note
+        app.type(notes, R.id.content, "写得真好");
+        app.click(notes, R.id.confirm_button);
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        notes.finish();
+        app.back(notes);
+
+        Activity again = notesOf(stats, student);
+        assertTrue(app.waitFor(() -> AppDriver.texts(again.getWindow().getDecorView(), R.id.comment).contains(reply), 10000));
+        app.tapRow(again, reply);
+        app.tapInPopup("删除");
+        app.tapInPopup("删除");                                                   // 确定删除？
+        assertTrue(app.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        again.finish();
+        app.back(again);
+        Activity last = notesOf(stats, student);
+        assertTrue(app.waitFor(() -> AppDriver.texts(last.getWindow().getDecorView(), R.id.content).contains("读完一本"), 10000));
+        assertEquals(Arrays.asList(), AppDriver.texts(last.getWindow().getDecorView(), R.id.comment));
+    }
+
+    /** A member's reading notes, from her row on the class's 读书统计, once they are in. */
+    private Activity notesOf(Activity stats, String member) throws Exception {
+        app.tapRow(stats, member);
+        Activity notes = app.follow();
+        assertEquals(TodoCommentActivity.class, notes.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.find(notes, R.id.replyBtn) != null && AppDriver.appThreadsDone(), 10000));
+        return notes;
+    }
+
     /** The team page's More hub, once it shows this row. */
     private Activity hub(Activity main, String row) throws Exception {
         app.tapOnTeamPage(main, R.id.main_tab_more);

@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (stubs/server): sign-in and accounts —
  * oauth2/access_token, register/create, register/checkbinding, register/forgetpwd, users/show; and the
  * user's own profile: users/settruename, setbirthday, setavatar, setemail, resetpwd; the picture at the top
- * of a user's zone: users/setbackground, getbackground.
+ * of a user's zone: users/setbackground, getbackground; a team admin resets a member's password to 111111:
+ * users/emptypwd.
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ class AccountApi {
         server.on("users/resetpwd", this::resetPassword);
         server.on("users/setbackground", this::setBackground);
         server.on("users/getbackground", this::background);
+        server.on("users/emptypwd", this::emptyPassword);
     }
 
     private JsonObject accessToken(Req req) {
@@ -166,6 +168,19 @@ class AccountApi {
             throw new ApiError("原密码错误", 400);
         }
         store.passwords.put(req.uid, req.need("newpwd"));
+        return new JsonObject();
+    }
+
+    /** An admin of the team (teamid) sets a member's (userid) password to 111111, as the member card tells her. */
+    private JsonObject emptyPassword(Req req) {
+        int tid = req.integer("teamid");
+        if (!Store.isAdmin(store.needMember(req.uid, tid))) {
+            throw new ApiError("只有管理员可以重置密码", 403);
+        }
+        if (store.memberOf(req.integer("userid"), tid) == null) {
+            throw new ApiError("成员不存在", 404);
+        }
+        store.passwords.put(req.integer("userid"), "111111");
         return new JsonObject();
     }
 

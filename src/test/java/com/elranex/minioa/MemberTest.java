@@ -261,6 +261,17 @@ public class MemberTest {
     }
 
     @Test
+    public void anAdminResetsAMembersPasswordOnHerCardAndSheSignsInWith111111() throws Exception {
+        Activity card = card(memberList(), "Mary");
+        app.clickText(card, "重置密码");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 确定重置密码？
+        assertTrue(app.waitFor(() -> "密码已经被重置为：111111".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity main = leave(leave(leave(leave(card))));           // the list, the members screen, the hub, the main screen
+        Activity login = app.signOut(main);
+        assertEquals(MainActivity.class, app.login(login, member, "111111").getClass());
+    }
+
+    @Test
     public void anAdminRemovesAMemberAndTheListNoLongerShowsHer() throws Exception {
         Activity list = memberList();
         Activity card = card(list, "Mary");

@@ -2,7 +2,9 @@
  * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
  * user follows — teams/members, teams/list_dep, teams/attentionlist; members' names, remarks,
  * rights, removal, department and status (update_member_truename|remark, update_isadmin|hidden|recruitdate,
- * deletemember, modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
+ * deletemember, modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep);
+ * the members a user picked in the @ picker (teams/setcommoncontact), which teams/members answers as common
+ * (getcommon=1), newest first.
  */
 package stubserver;
 
@@ -13,6 +15,8 @@ import java.util.Date;
 
 class MemberApi {
     private final Store store;
+    /** tid + "/" + uid -> the uids that user picked in the @ picker of that team, newest first. */
+    private final java.util.Map<String, java.util.LinkedHashSet<Integer>> picked = new java.util.HashMap<>();
 
     MemberApi(StubServer server) {
         store = server.store;
@@ -31,6 +35,29 @@ class MemberApi {
         server.on("teams/delete_dep", this::deleteDepartment);
         server.on("teams/orddep", this::orderDepartments);
         server.on("teams/modifymemberstatus", this::modifyMemberStatus);
+        server.on("teams/setcommoncontact", this::setCommonContacts);
+    }
+
+    /** The members (contactidlist, uids) the user picked in the @ picker of a team (tid) go first among her picks there. */
+    private JsonObject setCommonContacts(Req req) {
+        int tid = req.integer("tid");
+        store.needMember(req.uid, tid);
+        java.util.LinkedHashSet<Integer> now = new java.util.LinkedHashSet<>();
+        for (String id : req.need("contactidlist").split(",")) {
+            int uid;
+            try {
+                uid = Integer.parseInt(id.trim());
+            } catch (NumberFormatException e) {
+                throw new ApiError("参数错误：contactidlist", 400);
+            }
+            if (store.memberOf(uid, tid) == null) {
+                throw new ApiError("成员不存在", 404);
+            }
+            now.add(uid);
+        }
+        now.addAll(picked.getOrDefault(tid + "/" + req.uid, new java.util.LinkedHashSet<>()));
+        picked.put(tid + "/" + req.uid, now);
+        return new JsonObject();
     }
 
     /**
@@ -66,6 +93,10 @@ class MemberApi {
         r.add("members", list);
         r.addProperty("membercount", count);
         r.addProperty("lastdatetime", Store.now());
+        if (req.integer("getcommon") == 1) {
+            r.addProperty("common", picked.getOrDefault(tid + "/" + req.uid, new java.util.LinkedHashSet<>()).stream()
+                    .map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+        }
         return r;
     }
 

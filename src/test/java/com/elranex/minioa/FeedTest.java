@@ -301,6 +301,30 @@ public class FeedTest {
         assertNull(shown(main.getWindow().getDecorView(), "刚刚"));   // no post in the feed
     }
 
+    @Test
+    public void aMemberPickedInTheAtPickerShowsUnderRecentAtTheNextTime() throws Exception {
+        Activity main = teamPage("author");
+        java.util.concurrent.atomic.AtomicBoolean kept = new java.util.concurrent.atomic.AtomicBoolean();
+        server.beforeReply = path -> kept.compareAndSet(false, path.endsWith("teams/setcommoncontact.json"));
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        app.click(post, R.id.atImageButton);
+        Activity at = app.follow();
+        assertTrue(showsSoon(at, "Avi" + n));
+        assertNull(shown(at.getWindow().getDecorView(), "最近@"));
+        tapRow(at, "Avi" + n);
+        app.click(at, R.id.view_head_btn);
+        app.back(at);
+        assertTrue(app.waitFor(kept::get, 10000));                      // the picker sent the pick in the background
+        server.beforeReply = path -> { };
+
+        app.click(post, R.id.atImageButton);
+        Activity again = app.follow();
+        assertTrue(showsSoon(again, "最近@"));
+        java.util.List<String> rows = AppDriver.texts(again);
+        assertEquals("Avi" + n, rows.get(rows.indexOf("最近@") + 1));
+    }
+
     /** The windows on the phone's screen, bottom first: the activities', their dialogs' and pop-ups'. */
     private static java.util.List<View> windows(Activity activity) {
         return ((org.robolectric.shadows.ShadowWindowManagerImpl)

@@ -9,7 +9,9 @@
  * (statuses/post, update, get, getbbsinfo, comments, del), favourites (statuses/favorite), search
  * (statuses/getallbbsbykey). A team's admins add, rename and delete its topics (statuses/addtopic, deltopic).
  * The special topics no screen makes (team 378's 动起来, 中高班, 冰山模型) come from the server's records
- * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo.
+ * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo. A team's admins mark a post
+ * 精华 or 淡化 (statuses/setbest), 置顶 or 完成 (settop), 红头 (setstyle), put it in a topic (setbbstopic) and
+ * close its replies (setbbsprivate).
  */
 package stubserver;
 
@@ -39,6 +41,11 @@ class StatusApi {
     StatusApi(StubServer server) {
         store = server.store;
         server.on("statuses/gettopic", this::topics);
+        server.on("statuses/setbest", req -> mark(adminsPost(req), "isbest", req.integer("flag")));
+        server.on("statuses/settop", req -> mark(adminsPost(req), "istop", req.integer("flag")));
+        server.on("statuses/setstyle", req -> mark(adminsPost(req), "style", req.integer("flag")));
+        server.on("statuses/setbbstopic", req -> mark(teamAdminsPost(req, req.integer("sid")), "topicid", req.integer("topicid")));
+        server.on("statuses/setbbsprivate", req -> mark(teamAdminsPost(req, req.integer("id")), "isprivate", req.integer("privatestatus")));
         server.on("statuses/bloglist", this::blogList);
         server.on("statuses/getbbslists", this::fullStatuses);
         server.on("statuses/getallreportids", this::reportIds);
@@ -76,6 +83,35 @@ class StatusApi {
         }
         store.needMember(req.uid, t.get("teamid").getAsInt());
         return t.deepCopy();
+    }
+
+    /** A post (sid) of the team of the admin's own member record (mid). */
+    private JsonObject adminsPost(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        if (s.get("tid").getAsInt() != adminMember(req).get("tid").getAsInt()) {
+            throw new ApiError("不是该群组的成员", 403);
+        }
+        return s;
+    }
+
+    /** A post (sid) whose team the user is an admin of. */
+    private JsonObject teamAdminsPost(Req req, int sid) {
+        JsonObject s = readable(req, sid);
+        if (s.get("tid").getAsInt() == 0 || !Store.isAdmin(store.needMember(req.uid, s.get("tid").getAsInt()))) {
+            throw new ApiError("只有管理员可以设置", 403);
+        }
+        return s;
+    }
+
+    /**
+     * Sets a post's mark as an admin asked: isbest (1 精华, 2 淡化, 0 none), istop (1 置顶, -1 完成, 0 none),
+     * style (1 红头), topicid (推荐 to a topic, 0 none) or isprivate (2 禁止回复); moves its modifydate, so that
+     * the members' feeds fetch it again.
+     */
+    private JsonObject mark(JsonObject s, String field, int value) {
+        s.addProperty(field, value);
+        s.addProperty("modifydate", Store.now());
+        return new JsonObject();
     }
 
     /** The team's topics, each with the number of posts in it. */

@@ -49,6 +49,8 @@ public class FeedTest {
     /** Ann's next post, written within the same second as the earlier one. */
     private String laterPost;
     private boolean voterIsAdmin;
+    /** The team's type (cfg_vipteam) as its creator picked it: 4 a 客服 team. */
+    private int vipteam;
 
     @After
     public void tearDown() {
@@ -76,7 +78,7 @@ public class FeedTest {
         call("register/create.json", "username=author" + n + "&password=secret1&truename=Ann" + n);
         call("register/create.json", "username=voter" + n + "&password=secret1&truename=Avi" + n);
         authorToken = token("author" + n);
-        JsonObject team = call("teams/createex.json", "teamname=Feed" + n + "&access_token=" + authorToken);
+        JsonObject team = call("teams/createex.json", "teamname=Feed" + n + "&vipteam=" + vipteam + "&access_token=" + authorToken);
         tid = team.get("tid").getAsInt();
         authorMid = team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsInt();
         int voterMid = call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("voter" + n)).get("newid").getAsInt();
@@ -403,4 +405,112 @@ public class FeedTest {
         return null;
     }
 
+    /** Taps the detail's 更多 and the item of its menu. */
+    private void fromMore(Activity detail, String item) {
+        app.click(detail, R.id.weibo_daily_detail_more_layout);
+        app.tapInPopup(item);
+    }
+
+    /** The list the topic panel's row opens, once it has loaded. */
+    private Activity topicList(Activity main, String row) throws Exception {
+        app.tapOnTeamPage(main, R.id.menuRight);
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(row), 10000));
+        app.clickText(main, row);
+        Activity list = app.follow();
+        assertEquals(com.elranex.minioa.ui.topic.TopicListActivity.class, list.getClass());
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        return list;
+    }
+
+    @Test
+    public void anAdminsBestPostIsListedUnderTheTopicPanelsBestUntilCancelled() throws Exception {
+        earlierPost = "Checklist";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Checklist");
+        fromMore(detail, "设置精华");
+        assertTrue(app.waitFor(() -> "设置精华成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail.finish();
+        app.back(detail);
+        assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.isbest).contains("精"), 10000));
+        Activity best = topicList(main, "精华");
+        assertTrue(showsSoon(best, "Checklist"));
+        best.finish();
+        app.back(best);
+
+        detail = openPost(main, "Checklist");
+        fromMore(detail, "取消精华");
+        assertTrue(app.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail.finish();
+        app.back(detail);
+        best = topicList(main, "精华");
+        assertNull(shown(best.getWindow().getDecorView(), "Checklist"));
+    }
+
+    @Test
+    public void anAdminsTopPutsAnOlderPostFirstOnAnotherMembersFeed() throws Exception {
+        earlierPost = "Older notice";
+        laterPost = "Newer notice";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Older notice");
+        fromMore(detail, "置顶");
+        assertTrue(app.waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity avi = app.login(app.signOut(main), "voter" + n, "secret1");
+        assertTrue(showsSoon(avi, "Older notice") && showsSoon(avi, "Newer notice"));
+        String shown = AppDriver.texts(avi).toString();
+        assertTrue(shown, shown.indexOf("Older notice") < shown.indexOf("Newer notice"));
+    }
+
+    @Test
+    public void aRedHeadShowsOnTheFeed() throws Exception {
+        earlierPost = "Holiday schedule";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Holiday schedule");
+        fromMore(detail, "设置红头");
+        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail.finish();
+        app.back(detail);
+        assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.isred).size() == 1, 10000));
+    }
+
+    @Test
+    public void aRecommendedPostIsInTheTopicsList() throws Exception {
+        earlierPost = "TrailMap";
+        Activity main = teamPage("author");
+        call("statuses/addtopic.json", "mid=" + authorMid + "&teamid=" + tid + "&topicid=0&topicname=Trips&access_token=" + authorToken);
+        Activity detail = openPost(main, "TrailMap");
+        fromMore(detail, "设置推荐");
+        Activity topics = app.follow();
+        assertEquals(com.elranex.minioa.ui.SelectTopicActivity.class, topics.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(topics).contains("Trips"), 10000));
+        app.clickText(topics, "Trips");
+        app.back(topics);
+        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity avi = app.login(app.signOut(main), "voter" + n, "secret1");
+        Activity trips = topicList(avi, "Trips(1)");
+        assertTrue(showsSoon(trips, "TrailMap"));
+    }
+
+    @Test
+    public void noRepliesHidesTheCommentItemFromAMember() throws Exception {
+        vipteam = 4;                                            // a 客服 team
+        earlierPost = "Ticket 1042: printer jam";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Ticket 1042: printer jam");
+        fromMore(detail, "禁止回复");
+        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity avi = app.login(app.signOut(main), "voter" + n, "secret1");
+        Activity seen = openPost(avi, "Ticket 1042: printer jam");
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(View.GONE, AppDriver.find(seen, R.id.weibo_daily_detail_coment_layout).getVisibility());
+    }
+
+    @Test
+    public void aPlainPostsDetailShowsNeitherSignNorFollow() throws Exception {
+        earlierPost = "Parking lot closed Friday";
+        Activity main = teamPage("voter");
+        Activity detail = openPost(main, "Parking lot closed Friday");
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(View.GONE, AppDriver.find(detail, R.id.weibo_daily_detail_sign_layout).getVisibility());
+        assertEquals(View.GONE, AppDriver.find(detail, R.id.weibo_daily_detail_attention_layout).getVisibility());
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server (stubs/server): a team's members, departments and the members a
- * user follows — teams/members, teams/list_dep, teams/attentionlist; members' names, remarks,
+ * user follows — teams/members, teams/list_dep, teams/attentionlist, attentionmember; members' names, remarks,
  * rights, removal, department and status (update_member_truename|remark, update_isadmin|hidden|recruitdate,
  * deletemember, modifymemberstatus) and the departments themselves (getalldep, create_dep, update_dep, delete_dep, orddep).
  */
@@ -19,6 +19,7 @@ class MemberApi {
         server.on("teams/members", this::members);
         server.on("teams/list_dep", this::departments);
         server.on("teams/attentionlist", this::attention);
+        server.on("teams/attentionmember", this::attentionMember);
         server.on("teams/update_member_truename", req -> updateMember(req, "truename"));
         server.on("teams/update_member_remark", req -> updateMember(req, "remark"));
         server.on("teams/deletemember", this::deleteMember);
@@ -103,6 +104,22 @@ class MemberApi {
         JsonObject r = new JsonObject();
         r.add("list", list);
         return r;
+    }
+
+    /** The acting member (mid) follows (flag 1) or no longer follows (0) a user of its team (attention_usrid). */
+    private JsonObject attentionMember(Req req) {
+        int tid = store.ownMember(req.uid, req.integer("mid")).get("tid").getAsInt();
+        int uid = req.integer("attention_usrid");
+        if (store.memberOf(uid, tid) == null) {
+            throw new ApiError("成员不存在", 404);
+        }
+        java.util.Set<Integer> followed = store.attention.computeIfAbsent(tid + "/" + req.uid, k -> new java.util.LinkedHashSet<>());
+        if (req.integer("flag") == 1) {
+            followed.add(uid);
+        } else {
+            followed.remove(uid);
+        }
+        return new JsonObject();
     }
 
     /** A member the acting user may change: her own record, or one of a team she administers. */

@@ -8,6 +8,9 @@
  * (statuses/getfavoritedatalist); writing, reading and deleting posts, reports and their comments
  * (statuses/post, update, get, getbbsinfo, comments, del), favourites (statuses/favorite), search
  * (statuses/getallbbsbykey). A team's admins add, rename and delete its topics (statuses/addtopic, deltopic).
+ * A post or report copied into other teams of the user (statuses/copy2newbbs); an admin's links between
+ * posts, and a mail's links to statuses (statuses/setrelation, delrelation; the pictures of a post's linked
+ * posts: statuses/getlinkimage); a member's report before or after another (statuses/bbs_near).
  * The special topics no screen makes (team 378's 动起来, 中高班, 冰山模型) come from the server's records
  * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo.
  */
@@ -54,6 +57,11 @@ class StatusApi {
         server.on("statuses/getallstatus", req -> memberStatuses(req, CATEGORY_POST));
         server.on("statuses/get", this::get);
         server.on("statuses/getbbsinfo", this::bbsInfo);
+        server.on("statuses/copy2newbbs", this::copyToTeams);
+        server.on("statuses/setrelation", this::setRelation);
+        server.on("statuses/delrelation", this::deleteRelation);
+        server.on("statuses/getlinkimage", this::linkImages);
+        server.on("statuses/bbs_near", this::nearReports);
         server.on("statuses/comments", this::comments);
         server.on("statuses/del", this::delete);
         server.on("statuses/update", this::update);
@@ -163,7 +171,7 @@ class StatusApi {
         JsonObject r = new JsonObject();
         r.add("statuses", statuses);
         r.add("comments", comments);
-        r.add("relations", new JsonArray());
+        r.add("relations", relations(page(found, req)));
         return r;
     }
 
@@ -635,7 +643,11 @@ class StatusApi {
             }
         }
         JsonObject r = new JsonObject();
-        r.add("relations", new JsonArray());
+        JsonArray relations = new JsonArray();
+        for (JsonObject l : linked(sid, req.uid)) {
+            relations.add(full(l, req.uid));
+        }
+        r.add("relations", relations);
         r.add("favorite", mine);
         r.addProperty("favoritecount", count);
         r.addProperty("readtimes", readers.get(sid).size());
@@ -789,5 +801,178 @@ class StatusApi {
         }
         topics.remove(t.get("_id").getAsInt());
         return new JsonObject();
+    }
+
+    /** A status written as the app posts one (fields: name, value, ...), by the user; answers the stored record. */
+    private JsonObject write(int uid, String... fields) {
+        Req w = new Req("statuses/post");
+        w.uid = uid;
+        for (int i = 0; i < fields.length; i += 2) {
+            w.putField(fields[i], java.net.URLEncoder.encode(fields[i + 1], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return store.statuses.get(post(w).get("sid").getAsInt());
+    }
+
+    /**
+     * Copies a post or daily report (sid) of the member's team (mid) into teams of the user (totids "1,2"), as a
+     * post of its member there naming where it came from (sharefrom); a remark (comment) is the copy's first
+     * comment, and the source gets the comment "[转发到发帖区]" (the detail's 已转发贴).
+     */
+    private JsonObject copyToTeams(Req req) {
+        JsonObject m = store.ownMember(req.uid, req.integer("mid"));
+        JsonObject source = readable(req, req.integer("sid"));
+        if (source.get("tid").getAsInt() != m.get("tid").getAsInt()) {
+            throw new ApiError("不是该群组的成员", 403);
+        }
+        List<Integer> tids = ids(req.need("totids"));
+        for (int tid : tids) {
+            store.needMember(req.uid, tid);
+        }
+        JsonObject from = new JsonObject();
+        from.add("teamname", store.teams.get(source.get("tid").getAsInt()).get("teamname"));
+        from.add("truename", store.members.get(source.get("mid").getAsInt()).get("truename"));
+        from.add("category", source.get("category"));
+        String remark = req.encoded("comment").trim();
+        for (int tid : tids) {
+            JsonObject copy = write(req.uid, "mid", store.needMember(req.uid, tid).get("mid").getAsString(), "pid", "0",
+                    "category", String.valueOf(CATEGORY_POST), "topicid", "0", "title", source.get("title").getAsString(),
+                    "content", source.get("content").getAsString(), "filename", source.get("images").getAsString(),
+                    "videos", source.get("videos").getAsString());
+            copy.add("sharefrom", from);
+            if (!remark.isEmpty()) {
+                write(req.uid, "mid", copy.get("mid").getAsString(), "pid", copy.get("sid").getAsString(), "category", "0", "content", remark);
+            }
+        }
+        write(req.uid, "mid", m.get("mid").getAsString(), "pid", source.get("sid").getAsString(), "category", "0", "content", "[转发到发帖区]");
+        return new JsonObject();
+    }
+
+    /** The host of a link the user sets or removes: a mail it sent (relationtype 2), else a post of a team it administers. */
+    private int linkHost(Req req) {
+        int host = req.integer("hostsid");
+        if (req.integer("relationtype") == 2) {
+            JsonObject mail = store.verifies.get(host);
+            if (mail == null || mail.get("creatorid").getAsInt() != req.uid) {
+                throw new ApiError("只有发件人可以设置关联", 403);
+            }
+        } else {
+            int tid = readable(req, host).get("tid").getAsInt();
+            if (tid == 0 || !Store.isAdmin(store.needMember(req.uid, tid))) {
+                throw new ApiError("只有管理员可以设置关联", 403);
+            }
+        }
+        return host;
+    }
+
+    private static boolean links(JsonObject l, int a, int b) {
+        int host = l.get("hostsid").getAsInt();
+        int other = l.get("relationsid").getAsInt();
+        return (host == a && other == b) || (host == b && other == a);
+    }
+
+    /** Links the statuses the user may read (relationlist "1,2") to the host (hostsid) as relationtype. */
+    private JsonObject setRelation(Req req) {
+        int host = linkHost(req);
+        for (int sid : ids(req.need("relationlist"))) {
+            readable(req, sid);
+            if (sid == host || store.relations.values().stream().anyMatch(l -> links(l, host, sid))) {
+                continue;
+            }
+            JsonObject l = new JsonObject();
+            int id = store.newId();
+            l.addProperty("_id", id);
+            l.addProperty("hostsid", host);
+            l.addProperty("relationsid", sid);
+            l.addProperty("relationtype", req.integer("relationtype"));
+            store.relations.put(id, l);
+        }
+        return new JsonObject();
+    }
+
+    /** Removes the link between the host (hostsid) and a status (relationsid). */
+    private JsonObject deleteRelation(Req req) {
+        int host = linkHost(req);
+        int sid = req.integer("relationsid");
+        if (!store.relations.values().removeIf(l -> links(l, host, sid))) {
+            throw new ApiError("关联不存在", 404);
+        }
+        return new JsonObject();
+    }
+
+    /** The links (not a mail's) with one of these statuses at either end, as the list keeps them. */
+    private JsonArray relations(List<JsonObject> statuses) {
+        Set<Integer> sids = new LinkedHashSet<>();
+        for (JsonObject s : statuses) {
+            sids.add(s.get("sid").getAsInt());
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject l : store.relations.values()) {
+            if (l.get("relationtype").getAsInt() != 2 && store.statuses.containsKey(l.get("hostsid").getAsInt())
+                    && store.statuses.containsKey(l.get("relationsid").getAsInt())
+                    && (sids.contains(l.get("hostsid").getAsInt()) || sids.contains(l.get("relationsid").getAsInt()))) {
+                list.add(l.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** The statuses linked to a post (not by a mail), of the teams the user belongs to. */
+    private List<JsonObject> linked(int sid, int uid) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject l : store.relations.values()) {
+            int host = l.get("hostsid").getAsInt();
+            JsonObject s = store.statuses.get(host == sid ? l.get("relationsid").getAsInt() : host);
+            if (l.get("relationtype").getAsInt() != 2 && (host == sid || l.get("relationsid").getAsInt() == sid)
+                    && s != null && store.memberOf(uid, s.get("tid").getAsInt()) != null) {
+                found.add(s);
+            }
+        }
+        return found;
+    }
+
+    /** The pictures of the posts linked to a post (sid), as upload names "a.jpg,b.jpg". */
+    private JsonObject linkImages(Req req) {
+        int sid = readable(req, req.integer("sid")).get("sid").getAsInt();
+        List<String> images = new ArrayList<>();
+        for (JsonObject s : linked(sid, req.uid)) {
+            if (!s.get("images").getAsString().isEmpty()) {
+                images.add(s.get("images").getAsString());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("images", String.join(",", images));
+        return r;
+    }
+
+    /**
+     * A member's (mid) statuses of a category next to one (sid, of eventdate): before it (forward 0), nearest
+     * first, or after it (1), recordcount of them, as full records (onlyid 1: ids and modify dates).
+     */
+    private JsonObject nearReports(Req req) {
+        int mid = store.visibleMember(req.uid, req.integer("mid")).get("mid").getAsInt();
+        Date at = Store.parse(req.need("eventdate"));
+        int sid = req.integer("sid");
+        boolean after = req.integer("forward") == 1;
+        Comparator<JsonObject> order = Comparator.comparing((JsonObject s) -> Store.parse(s.get("eventdate").getAsString()))
+                .thenComparingInt(s -> s.get("sid").getAsInt());
+        JsonObject here = new JsonObject();
+        here.addProperty("eventdate", new java.text.SimpleDateFormat(Store.DATE_TIME).format(at));
+        here.addProperty("sid", sid);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : store.statuses.values()) {
+            int c = order.compare(s, here);
+            if (s.get("mid").getAsInt() == mid && s.get("pid").getAsInt() == 0
+                    && s.get("category").getAsInt() == req.integer("category") && (after ? c > 0 : c < 0)) {
+                found.add(s);
+            }
+        }
+        found.sort(after ? order : order.reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject s : found.subList(0, Math.min(found.size(), Math.max(1, req.integer("recordcount", 1))))) {
+            list.add(req.integer("onlyid") == 1 ? idAndDates(s) : full(s, req.uid));
+        }
+        JsonObject r = new JsonObject();
+        r.add("statuses", list);
+        return r;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (stubs/server): the in-memory data, as the app sent it.
  * Users, their tokens, teams, memberships (a member is a user in a team, with its own mid), per-member
  * team settings, join requests, departments, followed members, statuses (posts, reports, notes and their
- * comments), personal schedules, and uploaded files.
+ * comments) and the links between them, personal schedules, and uploaded files.
  */
 package stubserver;
 
@@ -38,6 +38,8 @@ public class Store {
     final Map<Integer, JsonObject> departments = new LinkedHashMap<>();
     /** Followed members: "tid/uid" -> the uids that user follows in that team. */
     final Map<String, Set<Integer>> attention = new LinkedHashMap<>();
+    /** Links: _id -> {_id, hostsid, relationsid, relationtype (0 linked, 1 merged posts, 2 a mail's statuses)}. */
+    final Map<Integer, JsonObject> relations = new LinkedHashMap<>();
     /**
      * Statuses, one id space: sid -> {sid, pid (0, or the status a comment belongs to), tid (0 for a
      * personal note), mid, uid, category, topicid, title, content, images, istop, isbest, level, style,

@@ -7,7 +7,8 @@
  * A mail is a "verify" item: verifytype 0 mail, 1 approval, 2 task, 3 meeting; status 100 is a draft,
  * 0 sent, 1 settled by all receivers, -1 refused by one. Each receiver has an approvestatus: 0 unread,
  * 1 read (or agreed/done), -1 refused; approvetype 1 for a receiver the sender chose, 3 for a member who
- * joined a meeting by its join code.
+ * joined a meeting by its join code. The statuses its sender linked to a mail (statuses/setrelation with
+ * relationtype 2, kept in the store) come with it as relationlist.
  */
 package stubserver;
 
@@ -348,7 +349,21 @@ class VerifyApi {
         r.add("item", content);
         r.add("approve", approve);
         r.add("pic", pics);
-        r.add("relationlist", new JsonArray());
+        JsonArray relations = new JsonArray();
+        for (JsonObject l : store.relations.values()) {
+            JsonObject s = store.statuses.get(l.get("relationsid").getAsInt());
+            if (l.get("relationtype").getAsInt() == 2 && l.get("hostsid").getAsInt() == id && s != null) {
+                JsonObject linked = new JsonObject();
+                for (String key : new String[]{"sid", "mid", "uid", "adddate", "title", "content", "images"}) {
+                    linked.add(key, s.get(key));
+                }
+                for (String key : new String[]{"username", "truename", "avatar"}) {
+                    linked.add(key, store.members.get(s.get("mid").getAsInt()).get(key));
+                }
+                relations.add(linked);
+            }
+        }
+        r.add("relationlist", relations);
         r.addProperty("upyunpath", store.picBase);
         return r;
     }

@@ -49,6 +49,10 @@ public class FeedTest {
     /** Ann's next post, written within the same second as the earlier one. */
     private String laterPost;
     private boolean voterIsAdmin;
+    /** Ann's second team, Branch (set before teamPage), made after the feed's team. */
+    private boolean annHasBranch;
+    /** Posts Ann wrote with a picture each, {text, upload name} (set before teamPage). */
+    private String[][] picturePosts = {};
 
     @After
     public void tearDown() {
@@ -82,6 +86,13 @@ public class FeedTest {
         int voterMid = call("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt() + "&access_token=" + token("voter" + n)).get("newid").getAsInt();
         if (voterIsAdmin) {
             server.store.members.get(voterMid).addProperty("role", 3);   // made an admin (the team settings' job)
+        }
+        if (annHasBranch) {
+            call("teams/createex.json", "teamname=Branch" + n + "&access_token=" + authorToken);
+        }
+        for (String[] p : picturePosts) {
+            call("statuses/post.json", "mid=" + authorMid + "&pid=0&category=4&topicid=0&content=" + URLEncoder.encode(p[0], "UTF-8")
+                    + "&filename=" + p[1] + "&access_token=" + authorToken);
         }
         int earlier = earlierPost == null ? 0 : annPosted(earlierPost, earlierPostData);
         if (laterPost != null) {
@@ -403,4 +414,89 @@ public class FeedTest {
         return null;
     }
 
+    @Test
+    public void aPostForwardedToAnotherTeamIsOnThatTeamsFeed() throws Exception {
+        earlierPost = "Office closed on Monday";
+        annHasBranch = true;
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Office closed on Monday");
+        app.click(detail, R.id.weibo_daily_detail_more_layout);
+        app.tapInPopup("转发");
+        Activity forward = app.follow();
+        assertEquals(com.elranex.minioa.ui.ForwardBBSActivity.class, forward.getClass());
+        assertTrue(showsSoon(forward, "Branch" + n));
+        tapRow(forward, "Branch" + n);
+        app.click(forward, R.id.view_head_btn);
+        app.clickText(forward, "是");
+        app.back(forward);
+        assertTrue(app.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail.finish();
+        app.back(detail);
+        app.tapOnTeamPage(main, R.id.menuLeft);                 // the left menu: the other team
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("Branch" + n), 10000));
+        app.clickText(main, "Branch" + n);
+        assertTrue(showsSoon(main, "Office closed on Monday"));
+        assertTrue(showsSoon(main, "转发自-Feed" + n + "-Ann" + n));
+    }
+
+    @Test
+    public void anAdminLinksTwoPostsAndTheLinkIsOnTheDetailUntilDeleted() throws Exception {
+        picturePosts = new String[][]{{"Blueprints", "blue.jpg"}, {"Seating", "seats.jpg"}};
+        Activity main = teamPage("author");
+        Activity seen = openPost(main, "Seating");        // the posts an admin saw are the ones to link
+        int mid = com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getMember().mid;
+        assertTrue(app.waitFor(() -> com.elranex.minioa.util.FuncUtil.getScanBBsRecord(mid).getcount() == 1, 10000));
+        seen.finish();
+        app.back(seen);
+        Activity detail = openPost(main, "Blueprints");
+        app.click(detail, R.id.weibo_daily_detail_more_layout);
+        app.tapInPopup("设置关联");
+        Activity link = app.follow();
+        assertTrue(showsSoon(link, "Seating"));
+        tapRow(link, "Seating");
+        app.click(link, R.id.view_title_bar_text_right);
+        assertTrue(app.waitFor(link::isFinishing, 10000));
+        app.back(link);
+        detail.finish();
+        app.back(detail);
+
+        Activity linked = openPost(main, "Blueprints");                  // opened again: the link comes from the server
+        assertTrue(showsSoon(linked, "关联1条"));
+        View row = exactly(linked.getWindow().getDecorView(), "Seating");
+        assertTrue(row != null);
+        View picture = pictureOf(linked.getWindow().getDecorView());   // the viewer pages on to the linked post's picture
+        picture.performClick();
+        Activity viewer = app.follow();
+        android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
+        assertTrue(app.waitFor(() -> pages.getAdapter().getCount() == 2, 10000));
+        viewer.finish();
+        app.back(viewer);
+
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();                                 // 确定删除该条关联？
+        app.idle();
+        app.clickText(linked, "确定");
+        assertTrue(app.waitFor(() -> shown(linked.getWindow().getDecorView(), "关联1条") == null, 10000));
+        linked.finish();
+        app.back(linked);
+        Activity again = openPost(main, "Blueprints");
+        assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));
+        assertNull(exactly(again.getWindow().getDecorView(), "Seating"));
+    }
+
+    /** The first picture a post's detail shows (an image that opens the viewer). */
+    private static View pictureOf(View v) {
+        if (v instanceof android.widget.ImageView && v.getContentDescription() != null && v.hasOnClickListeners() && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = pictureOf(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -166,7 +166,9 @@ public class WeiboDailyDetailView extends LinearLayout {
 			
 			@Override
 			public void onDeleteRelation(int relId, int sid) {
-				myOnActionListener.onDeleteRelation(relId, sid);
+				if (myOnActionListener != null) {
+					myOnActionListener.onDeleteRelation(relId, sid);
+				}
 			}
 		});
 	}

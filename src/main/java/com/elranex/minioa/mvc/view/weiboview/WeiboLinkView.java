@@ -43,8 +43,8 @@ public class WeiboLinkView extends WeiboBaseView {
 
 	private WeiboLinkModel mModel;
 	private OnDelLinkListener myOnDelLinkListener = null;
-	private AdapterView.OnItemLongClickListener mLinkItemLongClickListener = null;
-	private AdapterView.OnItemClickListener mLinkItemClickListener = null;
+	private AdapterView.OnItemLongClickListener mLinkItemLongClickListener;
+	private AdapterView.OnItemClickListener mLinkItemClickListener;
 	private NoScrollListView mListView;
 	private MyAdapter mAdapter;
 	private GraspAlertDialog mGraspAlertDialog;

@@ -316,4 +316,56 @@ public class DailyMessageTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!post.isFinishing());                         // nothing sent: the editor stays
     }
+
+    /** A daily report a member wrote (as the report editor sends it) for the day some days ago; answers its sid. */
+    private static int report(String[] account, int mid, int daysAgo, String content) throws Exception {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        return JsonParser.parseString(AppDriver.post("statuses/post.json", "access_token=" + account[1] + "&mid=" + mid
+                + "&pid=0&category=2&topicid=0&eventdate=" + day + "&content=" + URLEncoder.encode(content, "UTF-8")))
+                .getAsJsonObject().get("sid").getAsInt();
+    }
+
+    @Test
+    public void followingAReportsAuthorPutsHerUnderTheDailyPagesFollowedFilter() throws Exception {
+        String[] a = account("郑一");
+        String[] b = account("冯二");
+        String[] c = account("陈三");
+        int[] mids = team(a, b, c);
+        report(b, mids[1], 0, "冯二的日报");
+        report(c, mids[2], 0, "陈三的日报");
+        Activity main = signIn(a);
+        View page = dailyPage(main).getView();
+        assertTrue(app.waitFor(() -> withText(page, "冯二的日报") != null && withText(page, "陈三的日报") != null, 10000));
+        app.tapRow(main, "冯二的日报");
+        Activity detail = app.follow();
+        View follow = AppDriver.find(detail, R.id.weibo_daily_detail_attention_layout);
+        assertTrue(app.waitFor(() -> follow.isShown() && AppDriver.texts(detail).contains("阅读1次"), 10000));   // 关 注, once the detail is in
+        follow.performClick();
+        assertTrue(app.waitFor(() -> !follow.isShown(), 10000));
+        detail.finish();
+        app.back(detail);
+        page.findViewById(R.id.ribaoAttentionImage).performClick();      // the followed filter
+        assertTrue(app.waitFor(() -> withText(page, "陈三的日报") == null && withText(page, "冯二的日报") != null, 10000));
+    }
+
+    @Test
+    public void aReportsDetailSwipesToItsAuthorsPreviousReport() throws Exception {
+        String[] a = account("褚四");
+        String[] b = account("卫五");
+        int[] mids = team(a, b);
+        report(b, mids[1], 1, "卫五昨天的日报");
+        report(a, mids[0], 1, "褚四昨天的日报");
+        report(b, mids[1], 0, "卫五今天的日报");
+        Activity main = signIn(a);
+        View page = dailyPage(main).getView();
+        assertTrue(app.waitFor(() -> withText(page, "卫五今天的日报") != null, 10000));
+        app.tapRow(main, "卫五今天的日报");
+        Activity detail = app.follow();
+        android.support.v4.view.ViewPager pages = AppDriver.find(detail, R.id.weibo_daily_detail_viewpager);
+        assertTrue(app.waitFor(() -> pages.getAdapter().getCount() == 2, 10000));   // her report before this one, fetched
+        pages.setCurrentItem(pages.getCurrentItem() - 1);                           // a swipe back
+        app.idle();
+        assertEquals("昨天", ((TextView) AppDriver.find(detail, R.id.view_head_title)).getText().toString());
+        assertTrue(AppDriver.anyWithText(detail.getWindow().getDecorView(), "卫五昨天的日报") != null);
+    }
 }

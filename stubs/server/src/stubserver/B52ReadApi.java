@@ -371,14 +371,14 @@ class B52ReadApi {
         return Store.parse(Store.day(Store.parse(store.teams.get(tid).get("adddate").getAsString())));
     }
 
-    /** A member as the reading lists name it: admins by their role, the others as students (role 2). */
+    /** A member as the reading lists name it, with its role (2: a student). */
     private static JsonObject memberItem(JsonObject m) {
         JsonObject r = new JsonObject();
         r.add("mid", m.get("mid"));
         r.add("userid", m.get("uid"));
         r.add("truename", m.get("truename"));
         r.add("avatar", m.get("avatar"));
-        r.addProperty("role", Store.isAdmin(m) ? m.get("role").getAsInt() : 2);
+        r.add("role", m.get("role"));
         return r;
     }
 

@@ -7,7 +7,9 @@
  * the class's scores (b52/workorder) and its daily hand-ins (b52/getworkdistribution) are counted from them.
  * The team page's id list (statuses/bloglist, for a school team statuses/b52bloglist) also carries the class's homework ids in published order
  * ("workids"), and asked for whole records (onlyid 0) it answers them, a homework with the names of the
- * members who have not handed it in ("unstudyusers"); the rest goes on to StatusApi.
+ * members who have not handed it in ("unstudyusers"); the rest goes on to StatusApi. A class's admin links a
+ * homework post to a task of the pool (b52/setworkrelation), which the post's detail (statuses/getbbsinfo)
+ * carries as "workrelation".
  */
 package stubserver;
 
@@ -33,6 +35,8 @@ class B52WorkApi {
      * remark, ordinal, tid, mid, userid, truename, avatar, adddate}.
      */
     private final Map<Integer, JsonObject> works = new LinkedHashMap<>();
+    /** Homework posts linked to a task of the pool: sid -> the task's _id. */
+    private final Map<Integer, Integer> relations = new LinkedHashMap<>();
 
     B52WorkApi(StubServer server) {
         store = server.store;
@@ -49,6 +53,9 @@ class B52WorkApi {
         server.on("statuses/bloglist", req -> withHomework(req, blogList.handle(req)));
         // a school team's page asks for its list here; it is the same list
         server.on("statuses/b52bloglist", req -> withHomework(req, blogList.handle(req)));
+        server.on("b52/setworkrelation", this::setRelation);
+        StubServer.Handler bbsInfo = server.handler("statuses/getbbsinfo");
+        server.on("statuses/getbbsinfo", req -> withRelation(req, bbsInfo.handle(req)));
     }
 
     /** The user's membership in a team made from the template; with admin, one where the user is an admin. */
@@ -354,6 +361,35 @@ class B52WorkApi {
                 full.add(item);
             }
             reply.add("statuses", full);
+        }
+        return reply;
+    }
+
+    /** Links a homework post of a class the user runs to a task (workid) of its template's pool. */
+    private JsonObject setRelation(Req req) {
+        JsonObject s = store.statuses.get(req.integer("sid"));
+        if (s == null || s.get("topicid").getAsInt() != TOPIC_HOMEWORK || s.get("pid").getAsInt() != 0) {
+            throw new ApiError("作业不存在", 404);
+        }
+        if (!Store.isAdmin(store.needMember(req.uid, s.get("tid").getAsInt()))) {
+            throw new ApiError("只有班级管理员可以关联作业库", 403);
+        }
+        JsonObject w = work(req.integer("workid"));
+        if (w.get("teamtemplateid").getAsInt() != templateOf(store.teams.get(s.get("tid").getAsInt()))) {
+            throw new ApiError("作业不属于该班级的作业库", 400);
+        }
+        relations.put(s.get("sid").getAsInt(), w.get("_id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** A post's detail with the task it is linked to: {workid, category}. */
+    private JsonObject withRelation(Req req, JsonObject reply) {
+        JsonObject w = works.get(relations.getOrDefault(req.integer("sid"), 0));
+        if (!reply.has("error") && w != null) {
+            JsonObject relation = new JsonObject();
+            relation.add("workid", w.get("_id"));
+            relation.add("category", w.get("category"));
+            reply.add("workrelation", relation);
         }
         return reply;
     }

@@ -615,7 +615,7 @@ class FmiTodoApi {
         if (teamMember(req.uid, id) != null) {
             throw new ApiError("已经是该行动队的成员", 400);
         }
-        return teamView(t, addTeamMember(req.uid, id, TeamApi.ROLE_MEMBER));
+        return teamView(t, addTeamMember(req.uid, id, 1));
     }
 
     private JsonObject quitTeam(Req req) {

@@ -4,7 +4,8 @@
  * each a title, a summary and sections, shown to others only when public (grasp/geticeberg, posticeberg).
  * The limits of the special topics, the server operator's records ("specialtopics" in records.json), open
  * the iceberg topic to the members of the team a limit names; the More hub shows its row when the user
- * has one (grasp/gettopiclimit).
+ * has one (grasp/gettopiclimit). The server operator's products ("products" in records.json), which a
+ * customer-service team's member card picks from (grasp/getgraspproduct).
  */
 package stubserver;
 
@@ -42,6 +43,7 @@ class IcebergApi {
         server.on("grasp/gettopiclimit", this::topicLimits);
         server.on("grasp/geticeberg", this::list);
         server.on("grasp/posticeberg", this::post);
+        server.on("grasp/getgraspproduct", this::products);
     }
 
     /** The limits of a topic and type (limittype) that open it to the user (userid). */
@@ -125,5 +127,13 @@ class IcebergApi {
         }
         e.addProperty("modifydate", now);
         return e.deepCopy();
+    }
+
+    /** The operator's products, for a member of the team (tid) that asks. */
+    private JsonObject products(Req req) {
+        store.needMember(req.uid, req.integer("tid"));
+        JsonObject r = new JsonObject();
+        r.add("list", store.records("products").deepCopy());
+        return r;
     }
 }

@@ -9,7 +9,9 @@
  * (statuses/post, update, get, getbbsinfo, comments, del), favourites (statuses/favorite), search
  * (statuses/getallbbsbykey). A team's admins add, rename and delete its topics (statuses/addtopic, deltopic).
  * The special topics no screen makes (team 378's 动起来, 中高班, 冰山模型) come from the server's records
- * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo.
+ * ("specialtopics"); a topic's name and picture wall: statuses/gettopicinfo. Signing in to a meeting post
+ * (statuses/getcheckstatus, setcheckstatus, getbbschecklist) and its author's rating of a post
+ * (statuses/setlevelext, in a customer-service team).
  */
 package stubserver;
 
@@ -56,6 +58,10 @@ class StatusApi {
         server.on("statuses/getbbsinfo", this::bbsInfo);
         server.on("statuses/comments", this::comments);
         server.on("statuses/del", this::delete);
+        server.on("statuses/getcheckstatus", this::checkStatus);
+        server.on("statuses/setcheckstatus", this::setCheckStatus);
+        server.on("statuses/getbbschecklist", this::checkList);
+        server.on("statuses/setlevelext", this::setLevel);
         server.on("statuses/update", this::update);
         server.on("statuses/favorite", this::favorite);
         server.on("statuses/getallbbsbykey", this::search);
@@ -704,6 +710,102 @@ class StatusApi {
         for (Set<Integer> f : favorites.values()) {
             f.remove(sid);
         }
+        return new JsonObject();
+    }
+
+    /** Sign-in on a meeting post (checktype): its author starts and stops it, a member signs while it runs. */
+    private static final int CHECK_START = 0;
+    private static final int CHECK_SIGNED = 1;
+    private static final int CHECK_STOP = 2;
+    /** Sign-in records: {sid, uid, checktype, checkdate}. */
+    private final List<JsonObject> checks = new ArrayList<>();
+
+    /** The post's sign-in as this user sees it: its start and stop, and the user's own sign. */
+    private JsonObject checkStatus(Req req) {
+        int sid = readable(req, req.integer("sid")).get("sid").getAsInt();
+        JsonArray list = new JsonArray();
+        for (JsonObject c : checks) {
+            if (c.get("sid").getAsInt() == sid
+                    && (c.get("checktype").getAsInt() != CHECK_SIGNED || c.get("uid").getAsInt() == req.uid)) {
+                list.add(c.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    private boolean hasCheck(int sid, int checktype, int uid) {
+        return checks.stream().anyMatch(c -> c.get("sid").getAsInt() == sid && c.get("checktype").getAsInt() == checktype
+                && (uid == 0 || c.get("uid").getAsInt() == uid));
+    }
+
+    /** The post's author starts or stops the sign-in; a member signs once while it runs. Answers the new status. */
+    private JsonObject setCheckStatus(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        int sid = s.get("sid").getAsInt();
+        int checktype = req.integer("checktype");
+        boolean started = hasCheck(sid, CHECK_START, 0);
+        boolean stopped = hasCheck(sid, CHECK_STOP, 0);
+        if (checktype == CHECK_START || checktype == CHECK_STOP) {
+            if (s.get("uid").getAsInt() != req.uid) {
+                throw new ApiError("只有发帖人可以开始或停止签到", 403);
+            }
+            if (checktype == CHECK_START ? started : !started || stopped) {
+                throw new ApiError(checktype == CHECK_START ? "签到已开始" : "签到未在进行", 400);
+            }
+        } else if (checktype == CHECK_SIGNED) {
+            if (!started || stopped) {
+                throw new ApiError(started ? "签到已停止" : "签到未开始", 400);
+            }
+            if (hasCheck(sid, CHECK_SIGNED, req.uid)) {
+                throw new ApiError("已经签到", 400);
+            }
+        } else {
+            throw new ApiError("参数错误：checktype", 400);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("sid", sid);
+        c.addProperty("uid", req.uid);
+        c.addProperty("checktype", checktype);
+        c.addProperty("checkdate", Store.now());
+        checks.add(c);
+        return checkStatus(req);
+    }
+
+    /** Who has a record of a type (checktype 1: who signed) on a post of the team, with their names there. */
+    private JsonObject checkList(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        int tid = s.get("tid").getAsInt();
+        if (req.integer("tid") != tid) {
+            throw new ApiError("不是该群组的帖子", 400);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : checks) {
+            if (c.get("sid").getAsInt() == s.get("sid").getAsInt() && c.get("checktype").getAsInt() == req.integer("checktype")) {
+                JsonObject item = c.deepCopy();
+                JsonObject m = store.memberOf(c.get("uid").getAsInt(), tid);
+                item.add("truename", m == null ? store.users.get(c.get("uid").getAsInt()).get("truename") : m.get("truename"));
+                list.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("list", list);
+        return r;
+    }
+
+    /** The author's rating (level) of its post, as in a customer-service team the customer rates the answer. */
+    private JsonObject setLevel(Req req) {
+        JsonObject s = readable(req, req.integer("sid"));
+        if (s.get("uid").getAsInt() != req.uid) {
+            throw new ApiError("只能评价自己的帖子", 403);
+        }
+        int level = req.integer("level");
+        if (level < 1 || level > 5) {
+            throw new ApiError("参数错误：level", 400);
+        }
+        s.addProperty("level", level);
+        s.addProperty("modifydate", Store.now());
         return new JsonObject();
     }
 

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 class TeamApi {
-    static final int ROLE_MEMBER = 1;
+    static final int ROLE_MEMBER = 2;
     static final int ROLE_CREATOR = 4;
     /** Member status (MeActivity): 1 on probation, 2 regular, 3 left, 4 intern. */
     static final int STATUS_PROBATION = 1;

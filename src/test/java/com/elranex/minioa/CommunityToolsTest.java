@@ -313,4 +313,53 @@ public class CommunityToolsTest {
         buy(detail, "2");
         assertTrue(app.waitFor(() -> "已经结束，不能购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
+
+    /** Opens the TED会议 post from 任我行.动起来's header; answers its detail once its sign-in state has come. */
+    private Activity meeting(Activity main, String text) throws Exception {
+        Activity moveUp = open(main, "任我行.动起来");
+        assertTrue(showsSoon(moveUp, text));
+        app.tapItem(moveUp, text);
+        Activity detail = app.follow();
+        assertEquals(WeiboDailyDetailActivity.class, detail.getClass());
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        return detail;
+    }
+
+    @Test
+    public void theAuthorOfAMeetingStartsSigningAMemberSignsAndTheAuthorSeesHerAndStopsIt() throws Exception {
+        int authorMid = member("ted" + n, "37800");
+        AppDriver.call("teams/update_isadmin.json", "access_token", AppDriver.token("rwxowner"), "tid", "378",   // TED会议 is the admins'
+                "update_mid", String.valueOf(authorMid), "isadmin", "1");
+        AppDriver.call("statuses/post.json", "access_token", AppDriver.token("ted" + n), "mid", String.valueOf(authorMid), "pid", "0",
+                "category", "4", "topicid", "308", "content", "周五晨会" + n);
+        member("sig" + n, "37800");
+        Activity detail = meeting(teamPage("ted" + n), "周五晨会" + n);
+        assertTrue(showsSoon(detail, "开始签到"));
+        app.click(detail, R.id.weibo_daily_detail_sign_layout);
+        app.tapInPopup("开始签到");
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        Activity member = meeting(teamPage("sig" + n), "周五晨会" + n);
+        assertTrue(showsSoon(member, "签  到"));
+        app.click(member, R.id.weibo_daily_detail_sign_layout);
+        assertTrue(app.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(showsSoon(member, "已签到"));
+
+        Activity again = meeting(teamPage("ted" + n), "周五晨会" + n);
+        app.click(again, R.id.weibo_daily_detail_sign_layout);
+        app.tapInPopup("签到统计");
+        Activity signers = app.follow();
+        assertTrue(AppDriver.texts(signers).toString(), showsSoon(signers, "sig" + n));
+        signers.finish();
+        app.back(signers);
+        ShadowToast.reset();
+        app.click(again, R.id.weibo_daily_detail_sign_layout);
+        app.tapInPopup("停止签到");
+        app.tapInPopup("停止签到");                                  // confirmed
+        assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        app.click(again, R.id.weibo_daily_detail_sign_layout);      // stopped: only the statistics are left
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNull(AppDriver.withText(menu, "停止签到"));
+        assertTrue(AppDriver.withText(menu, "签到统计") != null);
+    }
 }

@@ -398,4 +398,75 @@ public class TeamAdminTest {
         assertTrue(app.waitFor(info::isFinishing, 10000));
         assertFalse(AppDriver.server().store.teams.containsKey(tid));
     }
+
+    /** A customer-service team (客服团队, cfg_vipteam 4) its owner made and a customer joined; answers the customer's token. */
+    private String serviceTeam(String owner, String name, String customer) throws Exception {
+        JsonObject t = AppDriver.call("teams/createex.json", "access_token", AppDriver.account(owner), "teamname", name,
+                "vipteam", "4", "joincheck", "0");
+        tid = t.get("tid").getAsInt();
+        return member(customer, t.get("teamnumber").getAsString());
+    }
+
+    /** Opens a post of the team page in its detail. */
+    private Activity detail(Activity main, String text) throws Exception {
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(text), 10000));
+        app.tapItem(main, text);
+        Activity detail = app.follow();
+        assertEquals(com.elranex.minioa.ui.WeiboDailyDetailActivity.class, detail.getClass());
+        return detail;
+    }
+
+    @Test
+    public void aCustomerRatesItsPostInACustomerServiceTeamAndSeesTheRatingWhenReopened() throws Exception {
+        String customer = "cus" + System.nanoTime() % 100000;
+        String token = serviceTeam("own" + System.nanoTime() % 100000, "售后群", customer);
+        String mid = AppDriver.call("teams/getmemberteaminfo.json", "access_token", token, "teamid", String.valueOf(tid))
+                .get("mid").getAsString();
+        AppDriver.call("statuses/post.json", "access_token", token, "mid", mid, "pid", "0", "category", "4",   // the customer's question
+                "content", "打印机卡纸怎么办");
+        Activity main = signIn(customer, "售后群");
+        Activity detail = detail(main, "打印机卡纸怎么办");
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("评价"), 10000));   // offered to the author, an ordinary member
+        app.click(detail, R.id.weibo_daily_detail_evaluate_layout);
+        popup().findViewById(R.id.star4).performClick();
+        popup().findViewById(R.id.confirm_button).performClick();
+        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("4星"), 10000));
+        detail.finish();
+        app.back(detail);
+        Activity again = detail(main, "打印机卡纸怎么办");
+        assertTrue(app.waitFor(() -> AppDriver.texts(again).contains("4星"), 10000));
+    }
+
+    @Test
+    public void theOwnerPicksACustomersProductOnItsCard() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        String customer = "cus" + System.nanoTime() % 100000;
+        serviceTeam(owner, "客户群", customer);
+        Activity hub = more(signIn(owner, "客户群"));
+        assertTrue(app.waitFor(() -> AppDriver.texts(hub).contains("群成员"), 5000));
+        app.clickText(hub, "群成员");
+        Activity members = app.follow();
+        app.clickText(members, "名字顺序");                      // a team that is no enterprise lists its members by name
+        Activity list = app.follow();
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        app.clickText(list, "展 开");
+        assertTrue(app.waitFor(() -> AppDriver.texts(list).contains(owner), 10000));    // the members are in
+        app.tapItem(list, customer);
+        app.tapInPopup("名片");
+        Activity card = app.follow();
+        assertTrue(AppDriver.texts(card).toString(), app.waitFor(() -> AppDriver.texts(card).contains("产　品："), 10000));
+        app.clickText(card, "产　品：");
+        Activity product = app.follow();
+        app.click(product, R.id.chooseproduct);
+        Activity choose = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(choose).contains("财务专业版"), 10000));
+        app.tapItem(choose, "财务专业版");
+        assertTrue(choose.isFinishing());
+        app.back(choose);
+        assertEquals("财务专业版", ((TextView) AppDriver.find(product, R.id.productname)).getText().toString());
+        app.clickText(product, "保存");
+        assertTrue(app.waitFor(product::isFinishing, 10000));
+        app.back(product);
+        assertTrue(AppDriver.texts(card).toString(), AppDriver.texts(card).contains("产　品：财务专业版"));
+    }
 }

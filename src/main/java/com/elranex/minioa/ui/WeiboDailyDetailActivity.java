@@ -263,6 +263,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		returnMergeIDS = new HashMap<Integer, Integer>();
 		returnRedFileIDS = new HashMap<Integer, Integer>();
 		mSignStateList = new ArrayList<Integer>();
+		SIGN_START = 0; SIGN_ED = 1; SIGN_STOP = 2;	// the server's checktype values; 1 lists the signers (SignListActivity)
 		myHandle = new MyHandle();
 		// Both directions load until getDailyList finds an end; the first forward load clears
 		// isIniLoadDetail.

@@ -21,7 +21,7 @@ class IcebergApi {
     /** The iceberg topic, whose limits say who keeps iceberg entries (MoreActivity asks for it). */
     static final int ICEBERG_TOPIC = 318;
     /** The text sections the editor sends. */
-    private static final String[] SECTIONS = {"title", "content", "marketing", "marketingmodel", "enterprise",
+    private static final String[] SECTIONS = {"title", "content", "marketing", "product", "marketingmodel", "enterprise",
             "managing", "finance", "hr", "information", "financing", "expert", "knowhow", "idea"};
 
     private final Store store;

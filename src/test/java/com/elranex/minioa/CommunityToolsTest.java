@@ -192,6 +192,7 @@ public class CommunityToolsTest {
         Activity edit = newEntry(iceberg, "成果总结");
         fill(edit, "标题", "一季度复盘" + n);
         fill(edit, "摘要", "新客户十二家");
+        fill(edit, "产品", "新品两款");
         edit.finish();
         app.back(edit);
         assertTrue(showsSoon(iceberg, "一季度复盘" + n));
@@ -200,6 +201,7 @@ public class CommunityToolsTest {
         assertEquals(EditIcebergActivity.class, again.getClass());
         assertTrue(showsSoon(again, "一季度复盘" + n));
         assertTrue(AppDriver.texts(again).contains("新客户十二家"));
+        assertTrue(AppDriver.texts(again).contains("新品两款"));
     }
 
     @Test

@@ -312,6 +312,7 @@ public class EditIcebergActivity extends BaseActivity2
 		final String titleStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.title.GetValue());
 		final String contentStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.content.GetValue());
 		final String marketingStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.marketing.GetValue());
+		final String productStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.product.GetValue());
 		final String marketingmodelStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.marketingmodel.GetValue());
 		final String enterpriseStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.enterprise.GetValue());
 		final String managingStr = mIcebergItem.getContentByKey(IcebergEnum.IcebergProject.managing.GetValue());
@@ -335,6 +336,7 @@ public class EditIcebergActivity extends BaseActivity2
 				params.add("title", titleStr);
 				params.add("content", contentStr);
 				params.add("marketing", marketingStr);
+				params.add("product", productStr);
 				params.add("marketingmodel", marketingmodelStr);
 				params.add("enterprise", enterpriseStr);
 				params.add("managing", managingStr);

@@ -403,4 +403,22 @@ public class FeedTest {
         return null;
     }
 
+
+    @Test
+    public void aTitleGivenThroughTheAddTitleDialogShowsOnThePostsDetail() throws Exception {
+        Activity main = teamPage("author");
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        app.type(post, R.id.postEditText, "Office moves next week");
+        app.click(post, R.id.titleImageButton);                 // 添加标题
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.content)).setText("Moving day");
+        dialog.findViewById(R.id.confirm_button).performClick();
+        app.idle();
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+        Activity detail = openPost(main, "Office moves next week");
+        assertTrue(showsSoon(detail, "Moving day"));
+    }
 }

@@ -117,6 +117,7 @@ public class MainScreenTest {
         java.util.List<String> seen = AppDriver.texts(more);
         assertTrue(seen.toString(), seen.contains("市场部-更多"));
         assertTrue(seen.toString(), seen.containsAll(java.util.List.of("群成员", "群设置", "我的", "邀请成员加入")));
+        assertEquals(View.GONE, AppDriver.find(more, R.id.loading).getVisibility());   // no spinner left running
         assertEquals(View.GONE, redPoint(more, "群成员").getVisibility());   // no join request waits
         app.clickText(more, "邀请成员加入");
         Activity invite = app.follow();

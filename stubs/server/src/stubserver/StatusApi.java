@@ -123,7 +123,7 @@ class StatusApi {
      */
     private JsonObject mark(JsonObject s, String field, int value) {
         s.addProperty(field, value);
-        s.addProperty("modifydate", Store.now());
+        s.addProperty("modifydate", Store.movedOn(s.get("modifydate").getAsString()));
         return new JsonObject();
     }
 
@@ -852,7 +852,7 @@ class StatusApi {
             throw new ApiError("参数错误：level", 400);
         }
         s.addProperty("level", level);
-        s.addProperty("modifydate", Store.now());
+        s.addProperty("modifydate", Store.movedOn(s.get("modifydate").getAsString()));
         return new JsonObject();
     }
 

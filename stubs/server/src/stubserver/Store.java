@@ -142,6 +142,12 @@ public class Store {
         return d == null ? 0 : d.getTime() / 1000;
     }
 
+    /** A changed record's new modify date: now, or a second past the old one when now is not later (the app compares whole seconds). */
+    static String movedOn(String modifydate) {
+        long next = Math.max(System.currentTimeMillis() / 1000, seconds(modifydate) + 1);
+        return new SimpleDateFormat(DATE_TIME).format(new Date(next * 1000));
+    }
+
     /** When a member's own record last changed (its name, avatar, role, department ...), in epoch seconds. */
     static long memberModified(JsonObject m) {
         return seconds(m.get("modifydate").getAsString());

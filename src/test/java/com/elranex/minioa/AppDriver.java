@@ -418,6 +418,25 @@ public class AppDriver {
         return follow();
     }
 
+    /** Opens the post showing this text on a page (a feed, a topic's list) in its detail. */
+    public Activity openPost(Activity page, String text) throws Exception {
+        assertTrue(waitFor(() -> texts(page).contains(text), 10000));
+        tapItem(page, text);
+        Activity detail = follow();
+        assertEquals(com.elranex.minioa.ui.WeiboDailyDetailActivity.class, detail.getClass());
+        return detail;
+    }
+
+    /** In the people chooser, finds a user by name (the search is sent on Enter), ticks her and confirms. */
+    public void pickInChooser(Activity choose, String name) {
+        type(choose, R.id.userinput, name);
+        find(choose, R.id.userinput).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertTrue(waitFor(() -> texts(choose.getWindow().getDecorView(), R.id.name).contains(name), 10000));
+        tapItem(choose, name);
+        click(choose, R.id.view_title_bar_text_right);     // 确定(1)
+        back(choose);
+    }
+
     /** Taps the shown view with this text in the pop-up window shown last (a menu), then lets the main looper run. */
     public void tapInPopup(String text) {
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -242,22 +242,13 @@ public class B52HomeworkTest {
         assertTrue(AppDriver.find(pick, R.id.view_title_bar_text_right).isEnabled());   // it may be confirmed again
     }
 
-    /** Opens a post of the class page in its detail. */
-    private Activity detail(Activity main, String text) throws Exception {
-        assertTrue(shows(main, text));
-        app.tapItem(main, text);
-        Activity detail = app.follow();
-        assertEquals(com.elranex.minioa.ui.WeiboDailyDetailActivity.class, detail.getClass());
-        return detail;
-    }
-
     @Test
     public void theClassAdminLinksAHomeworkPostToATaskOfThePoolAndItsDetailShowsTheLinkWhenReopened() throws Exception {
         String adminToken = AppDriver.account("teacher" + n);
         AppDriver.schoolTeam(adminToken, "六班" + n);
         published(adminToken, "抄写生字");
         Activity main = app.teamPage("teacher" + n, "六班" + n);
-        Activity detail = detail(main, "抄写生字");
+        Activity detail = app.openPost(main, "抄写生字");
         assertTrue(app.waitFor(() -> AppDriver.find(detail, R.id.weibo_daily_detail_more_layout).getVisibility() == View.VISIBLE, 10000));
         app.click(detail, R.id.weibo_daily_detail_more_layout);
         tapInPopup("关联作业库");
@@ -269,7 +260,7 @@ public class B52HomeworkTest {
         assertTrue(app.waitFor(() -> "关联成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         detail.finish();
         app.back(detail);
-        Activity again = detail(main, "抄写生字");
+        Activity again = app.openPost(main, "抄写生字");
         assertTrue(AppDriver.texts(again).toString(), shows(again, "手动作业"));
     }
 }

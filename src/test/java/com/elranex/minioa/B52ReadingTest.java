@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -50,17 +49,22 @@ public class B52ReadingTest {
         app.finish();
     }
 
-    @Test
-    public void aClassmateWritesAReplyUnderAReadingNoteItIsThereOnReopeningAndSheDeletesIt() throws Exception {
-        String student = "stu" + n;
-        String mate = "mate" + n;
-        String team = "读书五班" + n;
+    /** A teacher's school class that a student and her classmate joined; the student has written a reading note. */
+    private void classWithANote(String student, String mate, String team, String note) throws Exception {
         String number = AppDriver.schoolTeam(AppDriver.account("tea" + n), team);
         String token = AppDriver.account(student);
         AppDriver.call("teams/join.json", "access_token", token, "teamnumber", number);
         AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
         String todo = AppDriver.call("fmitodo/getb52todo.json", "access_token", token, "date", "2020-01-01").get("todoid").getAsString();
-        AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", "读完一本");
+        AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", note);
+    }
+
+    @Test
+    public void aClassmateWritesAReplyUnderAReadingNoteItIsThereOnReopeningAndSheDeletesIt() throws Exception {
+        String student = "stu" + n;
+        String mate = "mate" + n;
+        String team = "读书五班" + n;
+        classWithANote(student, mate, team, "读完一本");
 
         Activity main = app.teamPage(mate, team);
         app.tapOnTeamPage(main, R.id.menuRight);                                  // the topic panel
@@ -276,13 +280,8 @@ public class B52ReadingTest {
     public void aMemberSharesAReadingNoteWithAClassmateWhoseSharesListIt() throws Exception {
         String student = "stu" + n;
         String mate = "mat" + n;
-        String token = AppDriver.account(student);
         String team = "读书五班" + n;
-        String number = AppDriver.schoolTeam(AppDriver.account("tea" + n), team);
-        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", number);
-        AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
-        String todo = AppDriver.call("fmitodo/getb52todo.json", "access_token", token, "date", "2020-01-01").get("todoid").getAsString();
-        AppDriver.call("fmitodo/createcomment.json", "access_token", token, "todoid", todo, "content", "读完边城");
+        classWithANote(student, mate, team, "读完边城");
 
         Activity main = app.teamPage(student, team);
         app.tapOnTeamPage(main, R.id.menuRight);                                  // the topic panel
@@ -293,12 +292,7 @@ public class B52ReadingTest {
         app.tapItem(mine, "读完边城");
         app.tapInPopup("分享");
         Activity choose = app.follow();
-        app.type(choose, R.id.userinput, mate);
-        AppDriver.find(choose, R.id.userinput).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(app.waitFor(() -> AppDriver.texts(choose.getWindow().getDecorView(), R.id.name).contains(mate), 10000));
-        app.tapItem(choose, mate);
-        app.click(choose, R.id.view_title_bar_text_right);     // 确定(1)
-        app.back(choose);
+        app.pickInChooser(choose, mate);
         assertTrue(app.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         Activity mates = app.login(app.signOut(main), mate, "secret1");

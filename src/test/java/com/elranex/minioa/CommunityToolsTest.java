@@ -13,7 +13,6 @@ import com.elranex.minioa.ui.ContentEditActivity;
 import com.elranex.minioa.ui.GraspMenuActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
-import com.elranex.minioa.ui.WeiboDailyDetailActivity;
 import com.elranex.minioa.ui.rwx.EditIcebergActivity;
 import com.elranex.minioa.ui.rwx.IcebergActivity;
 import com.elranex.minioa.ui.rwx.MoveUpActivity;
@@ -239,15 +238,6 @@ public class CommunityToolsTest {
         return sid;
     }
 
-    /** Opens a farm post from the farm team's page. */
-    private Activity detail(Activity main, String text) throws Exception {
-        assertTrue(showsSoon(main, text));
-        app.tapItem(main, text);
-        Activity detail = app.follow();
-        assertEquals(WeiboDailyDetailActivity.class, detail.getClass());
-        return detail;
-    }
-
     /** Taps 购 买, types the kilograms and confirms. */
     private void buy(Activity detail, String kg) {
         assertTrue(showsSoon(detail, "购 买"));
@@ -267,7 +257,7 @@ public class CommunityToolsTest {
         AppDriver.call("teams/update_isadmin.json", "access_token", AppDriver.token("rwxowner"), "tid", "9342",
                 "update_mid", String.valueOf(buyerMid), "isadmin", "1");
         Activity main = teamPage("fb" + n);
-        Activity detail = detail(main, "有机番茄" + n);
+        Activity detail = app.openPost(main, "有机番茄" + n);
         buy(detail, "3");
         assertTrue(showsSoon(detail, "fb" + n));                  // the order's row: who bought, and how much
         assertTrue(AppDriver.texts(detail).containsAll(java.util.Arrays.asList("3", "12")));   // 3 kg at 4 yuan
@@ -279,7 +269,7 @@ public class CommunityToolsTest {
         assertEquals("已经结束", ShadowToast.getTextOfLatestToast());
         app.back(detail);
         assertTrue(showsSoon(main, "剩余：7 kg"));
-        Activity closed = detail(main, "有机番茄" + n);
+        Activity closed = app.openPost(main, "有机番茄" + n);
         assertTrue(app.waitFor(() -> !AppDriver.texts(closed).contains("购 买"), 10000));
     }
 
@@ -288,7 +278,7 @@ public class CommunityToolsTest {
         member("fa" + n, "93420");
         Activity main = teamPage("fa" + n);
         write(main, "新米五十斤" + n);
-        Activity detail = detail(main, "新米五十斤" + n);
+        Activity detail = app.openPost(main, "新米五十斤" + n);
         app.click(detail, R.id.searchbtn);
         app.tapInPopup("编辑");
         Activity edit = app.follow();
@@ -310,7 +300,7 @@ public class CommunityToolsTest {
         int sellerMid = AppDriver.call("teams/join.json", "access_token", seller, "teamnumber", "93420").get("newid").getAsInt();
         String sid = produce(seller, sellerMid, "土鸡蛋" + n, "5");
         member("fc" + n, "93420");
-        Activity detail = detail(teamPage("fc" + n), "土鸡蛋" + n);
+        Activity detail = app.openPost(teamPage("fc" + n), "土鸡蛋" + n);
         AppDriver.call("grasp/overfarm.json", "access_token", AppDriver.token("rwxowner"), "id", sid);   // the owner ends it
         buy(detail, "2");
         assertTrue(app.waitFor(() -> "已经结束，不能购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -319,10 +309,7 @@ public class CommunityToolsTest {
     /** Opens the TED会议 post from 任我行.动起来's header; answers its detail once its sign-in state has come. */
     private Activity meeting(Activity main, String text) throws Exception {
         Activity moveUp = open(main, "任我行.动起来");
-        assertTrue(showsSoon(moveUp, text));
-        app.tapItem(moveUp, text);
-        Activity detail = app.follow();
-        assertEquals(WeiboDailyDetailActivity.class, detail.getClass());
+        Activity detail = app.openPost(moveUp, text);
         app.waitFor(AppDriver::appThreadsDone, 10000);
         return detail;
     }

@@ -446,6 +446,14 @@ public class FeedTest {
         app.tapInPopup(item);
     }
 
+    /** Opens the post from the feed and marks it from its detail's 更多; answers the detail once the app toasts. */
+    private Activity marked(Activity main, String post, String item, String toast) throws Exception {
+        Activity detail = openPost(main, post);
+        fromMore(detail, item);
+        assertTrue(app.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        return detail;
+    }
+
     /** The list the topic panel's row opens, once it has loaded. */
     private Activity topicList(Activity main, String row) throws Exception {
         app.tapOnTeamPage(main, R.id.menuRight);
@@ -461,9 +469,7 @@ public class FeedTest {
     public void anAdminsBestPostIsListedUnderTheTopicPanelsBestUntilCancelled() throws Exception {
         earlierPost = "Checklist";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Checklist");
-        fromMore(detail, "设置精华");
-        assertTrue(app.waitFor(() -> "设置精华成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity detail = marked(main, "Checklist", "设置精华", "设置精华成功");
         detail.finish();
         app.back(detail);
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.isbest).contains("精"), 10000));
@@ -472,9 +478,7 @@ public class FeedTest {
         best.finish();
         app.back(best);
 
-        detail = openPost(main, "Checklist");
-        fromMore(detail, "取消精华");
-        assertTrue(app.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        detail = marked(main, "Checklist", "取消精华", "取消成功");
         detail.finish();
         app.back(detail);
         best = topicList(main, "精华");
@@ -486,9 +490,7 @@ public class FeedTest {
         earlierPost = "Older notice";
         laterPost = "Newer notice";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Older notice");
-        fromMore(detail, "置顶");
-        assertTrue(app.waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        marked(main, "Older notice", "置顶", "置顶成功");
         Activity avi = app.login(app.signOut(main), "voter" + n, "secret1");
         assertTrue(showsSoon(avi, "Older notice") && showsSoon(avi, "Newer notice"));
         String shown = AppDriver.texts(avi).toString();
@@ -499,9 +501,7 @@ public class FeedTest {
     public void aRedHeadShowsOnTheFeed() throws Exception {
         earlierPost = "Holiday schedule";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Holiday schedule");
-        fromMore(detail, "设置红头");
-        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity detail = marked(main, "Holiday schedule", "设置红头", "设置成功");
         detail.finish();
         app.back(detail);
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.isred).size() == 1, 10000));
@@ -530,9 +530,7 @@ public class FeedTest {
         vipteam = 4;                                            // a 客服 team
         earlierPost = "Ticket 1042: printer jam";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Ticket 1042: printer jam");
-        fromMore(detail, "禁止回复");
-        assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        marked(main, "Ticket 1042: printer jam", "禁止回复", "设置成功");
         Activity avi = app.login(app.signOut(main), "voter" + n, "secret1");
         Activity seen = openPost(avi, "Ticket 1042: printer jam");
         app.waitFor(AppDriver::appThreadsDone, 10000);

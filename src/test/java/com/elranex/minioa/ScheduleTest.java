@@ -410,12 +410,7 @@ public class ScheduleTest {
         tapRow(dayPage(plan, today), "项目评审");
         tapInPopup("共享日程");
         Activity choose = app.follow();
-        app.type(choose, R.id.userinput, mate);
-        AppDriver.find(choose, R.id.userinput).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(app.waitFor(() -> AppDriver.texts(choose.getWindow().getDecorView(), R.id.name).contains(mate), 10000));
-        app.tapItem(choose, mate);
-        app.click(choose, R.id.view_title_bar_text_right);     // 确定(1)
-        app.back(choose);
+        app.pickInChooser(choose, mate);
         assertTrue(app.waitFor(() -> "共享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         plan.finish();
         app.back(plan);

@@ -407,15 +407,6 @@ public class TeamAdminTest {
         return member(customer, t.get("teamnumber").getAsString());
     }
 
-    /** Opens a post of the team page in its detail. */
-    private Activity detail(Activity main, String text) throws Exception {
-        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains(text), 10000));
-        app.tapItem(main, text);
-        Activity detail = app.follow();
-        assertEquals(com.elranex.minioa.ui.WeiboDailyDetailActivity.class, detail.getClass());
-        return detail;
-    }
-
     @Test
     public void aCustomerRatesItsPostInACustomerServiceTeamAndSeesTheRatingWhenReopened() throws Exception {
         String customer = "cus" + System.nanoTime() % 100000;
@@ -425,7 +416,7 @@ public class TeamAdminTest {
         AppDriver.call("statuses/post.json", "access_token", token, "mid", mid, "pid", "0", "category", "4",   // the customer's question
                 "content", "打印机卡纸怎么办");
         Activity main = signIn(customer, "售后群");
-        Activity detail = detail(main, "打印机卡纸怎么办");
+        Activity detail = app.openPost(main, "打印机卡纸怎么办");
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("评价"), 10000));   // offered to the author, an ordinary member
         app.click(detail, R.id.weibo_daily_detail_evaluate_layout);
         popup().findViewById(R.id.star4).performClick();
@@ -433,7 +424,7 @@ public class TeamAdminTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("4星"), 10000));
         detail.finish();
         app.back(detail);
-        Activity again = detail(main, "打印机卡纸怎么办");
+        Activity again = app.openPost(main, "打印机卡纸怎么办");
         assertTrue(app.waitFor(() -> AppDriver.texts(again).contains("4星"), 10000));
     }
 

@@ -7,8 +7,7 @@
  * (person/getoriginalschedule) and the monthly expectations and results (person/getmonthrecord,
  * postmonthrecord), sharing a schedule with team mates (person/shareschdule), and the four quadrants of the personal-management page (person/insertrecord,
  * getrecord). Sharing a reading note with team mates (statuses/favoriteex) and the log of the schedules
- * and notes a user shared and was shared (person/mysharelog).
- * (person/getnotecount), notes (person/getnote) and the schedule calendar (person/period); notes
+ * and notes a user shared and was shared (person/mysharelog). Notes
  * written, changed, moved to a category and deleted (person/insertnote, updatenote, setnotetopic,
  * deletenote, getnotebyid), their count month by month (getnotedistribution), the note categories a
  * user makes (addtopic, deltopic) and the six areas of the life wheel (getlifewheel, postlifewheel,

@@ -44,13 +44,7 @@ class MemberApi {
         int tid = req.integer("tid");
         store.needMember(req.uid, tid);
         java.util.LinkedHashSet<Integer> now = new java.util.LinkedHashSet<>();
-        for (String id : req.need("contactidlist").split(",")) {
-            int uid;
-            try {
-                uid = Integer.parseInt(id.trim());
-            } catch (NumberFormatException e) {
-                throw new ApiError("参数错误：contactidlist", 400);
-            }
+        for (int uid : StatusApi.ids(req.need("contactidlist"))) {
             if (store.memberOf(uid, tid) == null) {
                 throw new ApiError("成员不存在", 404);
             }

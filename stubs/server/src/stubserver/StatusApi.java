@@ -993,10 +993,7 @@ class StatusApi {
                 throw new ApiError("只有发件人可以设置关联", 403);
             }
         } else {
-            int tid = readable(req, host).get("tid").getAsInt();
-            if (tid == 0 || !Store.isAdmin(store.needMember(req.uid, tid))) {
-                throw new ApiError("只有管理员可以设置关联", 403);
-            }
+            teamAdminsPost(req, host);
         }
         return host;
     }

@@ -4,7 +4,8 @@
  * (b52/post with a category above 0, b52/worklist, orderworks, delwork) and publish one to a class they
  * run (b52/getteamsbywork, then statuses/post in the homework topic 434, which StatusApi stores). A member
  * hands a homework in as a comment on that post; her tasks (b52/worklistbyuser, worklistbyuserwithoutteam),
- * the class's scores (b52/workorder) and its daily hand-ins (b52/getworkdistribution) are counted from them.
+ * the class's scores (b52/workorder, and b52/workorder2 for the ranking the team page's homework chart opens) and
+ * its daily hand-ins (b52/getworkdistribution) are counted from them.
  * The team page's id list (statuses/bloglist, for a school team statuses/b52bloglist) also carries the class's homework ids in published order
  * ("workids"), and asked for whole records (onlyid 0) it answers them, a homework with the names of the
  * members who have not handed it in ("unstudyusers"); the rest goes on to StatusApi. A class's admin links a
@@ -48,6 +49,8 @@ class B52WorkApi {
         server.on("b52/worklistbyuser", this::userTasks);
         server.on("b52/worklistbyuserwithoutteam", this::userHandIns);
         server.on("b52/workorder", this::scores);
+        // the team page's ranking groups the same list by cc against workcount
+        server.on("b52/workorder2", this::scores);
         server.on("b52/getworkdistribution", this::distribution);
         StubServer.Handler blogList = server.handler("statuses/bloglist");
         server.on("statuses/bloglist", req -> withHomework(req, blogList.handle(req)));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListView;
 
+import com.elranex.minioa.ui.b52.B52TaskCountOrderActivity;
 import com.elranex.minioa.ui.rwx.MyLearnTaskActivity;
 import com.google.gson.JsonObject;
 
@@ -178,6 +180,41 @@ public class B52HomeworkTest {
         Activity comments = app.follow();
         assertEquals(com.elranex.minioa.ui.TaskCommentActivity.class, comments.getClass());
         assertTrue(AppDriver.texts(comments).toString(), shows(comments, "静夜思"));
+    }
+
+    /** The group of the expandable list that the row showing this text is in. */
+    private static int group(ExpandableListView list, String text) {
+        View row = AppDriver.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(list.getPositionForView(row)));
+    }
+
+    @Test
+    public void theClassPagesHomeworkRankingGroupsTheMembersByTheHomeworkTheyHandedIn() throws Exception {
+        String adminToken = AppDriver.account("teacher" + n);
+        String number = AppDriver.schoolTeam(adminToken, "七班" + n);
+        int[] sids = {published(adminToken, "背诵一首诗"), published(adminToken, "抄写生字"), published(adminToken, "读一本书写感想")};
+        String[] amy = member("amy" + n, number);
+        String[] ben = member("ben" + n, number);
+        for (int i = 0; i < 3; i++) {                            // amy hands in two of the three, ben one
+            String[] who = i < 2 ? amy : ben;
+            AppDriver.call("statuses/post.json", "access_token", who[0], "mid", who[1], "pid", String.valueOf(sids[i % 2]),
+                    "category", "0", "content", "交了");
+        }
+        Activity main = app.teamPage("teacher" + n, "七班" + n);
+        app.tapOnTeamPage(main, R.id.workscore);
+        Activity ranking = app.follow();
+        assertEquals(B52TaskCountOrderActivity.class, ranking.getClass());
+        assertTrue(AppDriver.texts(ranking).toString(), shows(ranking, "共3人，3道作业"));
+        app.clickText(ranking, " 1人");                          // the folded group of those with none
+        ExpandableListView list = AppDriver.find(ranking, R.id.mListView);
+        assertTrue(AppDriver.texts(ranking).toString(), shows(ranking, "teacher" + n));
+        assertEquals("[2, 1, 0]", AppDriver.texts(list, R.id.sn).toString());
+        assertEquals(0, group(list, "amy" + n));                  // half of the homework or more
+        assertEquals(1, group(list, "ben" + n));                  // fewer
+        assertEquals(2, group(list, "teacher" + n));              // none
     }
 
     /** The More hub's 我推荐的学员: picks a student in the recommendation screen and confirms; answers that screen. */

@@ -56,7 +56,7 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_b52_task_order);
+        setContentView(R.layout.activity_b52_task_count_order);
 
         iniView();
         loadData();

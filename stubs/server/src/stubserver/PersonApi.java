@@ -814,7 +814,7 @@ class PersonApi {
         s.addProperty("category", req.integer("category", 10));
         s.addProperty("topicid", ownTopic(req, req.integer("topicid")));
         s.addProperty("lifeid", req.integer("lifeid"));
-        for (String zero : new String[]{"istop", "isbest", "isprivate", "level", "style", "fn_type"}) {
+        for (String zero : new String[]{"istop", "isbest", "isprivate", "newlevel", "level", "style", "fn_type"}) {
             s.addProperty(zero, 0);
         }
         s.addProperty("adddate", Store.now());

@@ -185,7 +185,7 @@ class StatusApi {
                     || (req.integer("authorid") > 0 && s.get("mid").getAsInt() != req.integer("authorid"))
                     || (req.integer("isbest") > 0 && s.get("isbest").getAsInt() != req.integer("isbest"))
                     || (req.has("istop") && s.get("istop").getAsInt() != req.integer("istop"))
-                    || (req.has("level") && s.get("level").getAsInt() != req.integer("level"))
+                    || (req.has("level") && s.get("newlevel").getAsInt() != req.integer("level"))
                     || (req.integer("style") > 0 && s.get("style").getAsInt() != req.integer("style"))
                     || (req.integer("fn_type") > 0 && s.get("fn_type").getAsInt() != req.integer("fn_type"))
                     || (!q.isEmpty() && !s.get("content").getAsString().contains(q)
@@ -627,6 +627,7 @@ class StatusApi {
         s.addProperty("isprivate", req.integer("isprivate"));
         s.addProperty("istop", 0);
         s.addProperty("isbest", 0);
+        s.addProperty("newlevel", 0);
         s.addProperty("level", 0);
         s.addProperty("style", req.integer("style"));
         s.addProperty("fn_type", req.integer("fn_type"));
@@ -841,7 +842,7 @@ class StatusApi {
         return r;
     }
 
-    /** The author's rating (level) of its post, as in a customer-service team the customer rates the answer. */
+    /** The author's rating (newlevel) of its post, as in a customer-service team the customer rates the answer. */
     private JsonObject setLevel(Req req) {
         JsonObject s = readable(req, req.integer("sid"));
         if (s.get("uid").getAsInt() != req.uid) {
@@ -851,7 +852,8 @@ class StatusApi {
         if (level < 1 || level > 5) {
             throw new ApiError("参数错误：level", 400);
         }
-        s.addProperty("level", level);
+        s.addProperty("newlevel", level);   // the rating a post shows
+        s.addProperty("level", level);      // the same, which the app's cached copy is filtered by
         s.addProperty("modifydate", Store.movedOn(s.get("modifydate").getAsString()));
         return new JsonObject();
     }

@@ -42,8 +42,9 @@ public class Store {
     final Map<Integer, JsonObject> relations = new LinkedHashMap<>();
     /**
      * Statuses, one id space: sid -> {sid, pid (0, or the status a comment belongs to), tid (0 for a
-     * personal note), mid, uid, category, topicid, title, content, images, istop, isbest, level, style,
-     * fn_type, adddate, modifydate, eventdate}, dates as "yyyy-MM-dd HH:mm:ss".
+     * personal note), mid, uid, category, topicid, title, content, images, istop, isbest, newlevel (the
+     * author's rating; level the same), style, fn_type, adddate, modifydate, eventdate}, dates as
+     * "yyyy-MM-dd HH:mm:ss".
      */
     public final Map<Integer, JsonObject> statuses = new LinkedHashMap<>();
     /**

@@ -463,6 +463,7 @@ class VerifyApi {
         s.addProperty("isprivate", req.integer("isprivate"));
         s.addProperty("istop", 0);
         s.addProperty("isbest", 0);
+        s.addProperty("newlevel", 0);
         s.addProperty("level", 0);
         s.addProperty("style", 0);
         s.addProperty("fn_type", 0);

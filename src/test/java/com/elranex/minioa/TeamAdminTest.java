@@ -422,9 +422,8 @@ public class TeamAdminTest {
         popup().findViewById(R.id.star4).performClick();
         popup().findViewById(R.id.confirm_button).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("4星"), 10000));
-        detail.finish();
-        app.back(detail);
-        Activity again = app.openPost(main, "打印机卡纸怎么办");
+        Activity home = app.login(app.signOut(main), customer, "secret1");   // signed in again, the feed fetches the post anew
+        Activity again = app.openPost(home, "打印机卡纸怎么办");
         assertTrue(app.waitFor(() -> AppDriver.texts(again).contains("4星"), 10000));
     }
 

@@ -166,7 +166,7 @@ public class AccountBookTest {
         Activity create = app.follow();
         app.click(create, R.id.viptypenext);
         app.type(create, R.id.name, "工程部");
-        app.clickText(create, "Next");
+        app.clickText(create, "设置头像");
         app.click(create, R.id.view_head_more);
         assertTrue(app.waitFor(create::isFinishing, 10000));
         app.back(create);

@@ -299,7 +299,7 @@ public class B52ReadingTest {
         assertTrue(app.waitFor(() -> !AppDriver.texts(mates.getWindow().getDecorView(), R.id.groupName).isEmpty(), 10000));
         app.click(mates, R.id.menuLeft);                       // the left menu, its avatar: the personal page
         app.click(mates, R.id.avastarImg);
-        app.clickText(mates, "main tab mor");
+        app.clickText(mates, "更多");
         app.tapRow(mates, "收藏");
         Activity favourites = app.follow();
         app.click(favourites, R.id.view_title_bar_btn_right);

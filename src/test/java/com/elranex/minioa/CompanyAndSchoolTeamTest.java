@@ -149,7 +149,7 @@ public class CompanyAndSchoolTeamTest {
         types.performItemClick(types.getChildAt(position), position + types.getHeaderViewsCount(), 0);
         app.click(create2, R.id.viptypenext);
         app.type(create2, R.id.name, "三年二班");
-        app.clickText(create2, "Next");
+        app.clickText(create2, "设置头像");
         app.click(create2, R.id.view_head_more);
         assertTrue(app.waitFor(create2::isFinishing, 10000));
         Activity share = app.back(create2) == screens2[1] ? app.follow() : null;

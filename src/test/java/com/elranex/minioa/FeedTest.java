@@ -278,7 +278,7 @@ public class FeedTest {
         app.back(detail);
         app.click(main, R.id.menuLeft);                         // the left menu, its avatar: the personal page
         app.click(main, R.id.avastarImg);
-        app.clickText(main, "main tab mor");
+        app.clickText(main, "更多");
         tapRow(main, "收藏");
         Activity favourites = app.follow();
         assertTrue(showsSoon(favourites, "Style guide v2"));

@@ -68,7 +68,7 @@ public class MainScreenTest {
         assertEquals(CreateGroupActivity.class, create.getClass());
         app.click(create, R.id.viptypenext);
         app.type(create, R.id.name, name);
-        app.clickText(create, "Next");
+        app.clickText(create, "设置头像");
         app.click(create, R.id.view_head_more);
         app.waitFor(create::isFinishing, 10000);
         Activity share = app.back(create) == join ? app.follow() : null;

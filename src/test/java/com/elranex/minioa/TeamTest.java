@@ -66,7 +66,7 @@ public class TeamTest {
         assertEquals(CreateGroupActivity.class, create.getClass());
         app.click(create, R.id.viptypenext);
         app.type(create, R.id.name, "研发部");
-        app.clickText(create, "Next");                          // OnNext: the logo step
+        app.clickText(create, "设置头像");                          // OnNext: the logo step
         app.click(create, R.id.view_head_more);                 // save
         app.waitFor(create::isFinishing, 10000);
 

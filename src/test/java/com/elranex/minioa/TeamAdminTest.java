@@ -163,7 +163,7 @@ public class TeamAdminTest {
         assertTrue(toast("操作成功"));
         assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_overtteamnumber").getAsInt());
 
-        app.clickText(info, "SetVerify");                       // the join check's own screen
+        app.clickText(info, "加群验证");                     // the join check's own screen
         Activity check = app.follow();
         assertFalse(((SwitchView) AppDriver.find(check, R.id.switchview)).isOn());
         ShadowToast.reset();

@@ -321,6 +321,8 @@ public class CommunityToolsTest {
                 "update_mid", String.valueOf(authorMid), "isadmin", "1");
         AppDriver.call("statuses/post.json", "access_token", AppDriver.token("ted" + n), "mid", String.valueOf(authorMid), "pid", "0",
                 "category", "4", "topicid", "308", "content", "周五晨会" + n);
+        AppDriver.call("statuses/post.json", "access_token", AppDriver.token("ted" + n), "mid", String.valueOf(authorMid), "pid", "0",
+                "category", "4", "topicid", "308", "content", "周六茶话" + n);   // the newer notice: 周五晨会 is opened as the header's second
         member("sig" + n, "37800");
         Activity detail = meeting(teamPage("ted" + n), "周五晨会" + n);
         assertTrue(showsSoon(detail, "开始签到"));

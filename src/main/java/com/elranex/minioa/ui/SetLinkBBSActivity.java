@@ -82,6 +82,7 @@ public class SetLinkBBSActivity extends BaseActivity2
 			this.setTitleText("设置合并");
 		}
 		
+		setRightText("确定");
 		this.setOnClickRightTextListener(myOnClickRightTextListener);
 		
 		mEmptytipTV  = (TextView) findViewById(R.id.emptytip);

@@ -66,6 +66,7 @@ public class VoteActivity extends BaseActivity2 {
         mContainer = (LinearLayout) findView(R.id.container);
         mSaveBtn = getTitleBar().getRightTextView();
         mSaveBtn.setVisibility(View.VISIBLE);
+        setRightText("保存");
         mSaveBtn.setOnClickListener(mySaveClickListener);
         mDateTV = (TextView)findView(R.id.date);
         mDateLayout = (LinearLayout)findView(R.id.datelayout);

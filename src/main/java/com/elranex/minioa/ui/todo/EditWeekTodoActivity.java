@@ -64,6 +64,7 @@ public class EditWeekTodoActivity extends BaseActivity2 {
             setTitleText("四定-" + DateUtil.weekday2[mWeekIndex]);
         }
         setRightTextViewVisiable(View.VISIBLE);
+        setRightText("保存");
         setOnClickRightTextListener(new OnClickRightTextListener() {
 
             @Override

@@ -247,6 +247,7 @@ public class AppDriver {
             back(a);
         }
         waitFor(AppDriver::appThreadsDone, 10000);             // the screen's loads end first
+        openLeftMenu(main);
         click(main, R.id.settingText);
         Activity settings = follow();
         clickText(settings, "退出登录");
@@ -313,7 +314,7 @@ public class AppDriver {
         if (v == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity);
         }
-        v.performClick();
+        seen(v).performClick();
         idle();
     }
 
@@ -333,7 +334,7 @@ public class AppDriver {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        seen(v).performClick();
         idle();
     }
 
@@ -384,9 +385,39 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Opens the left menu, unless it shows, from the shown page's menu button (the team page's or the personal
+     * page's); a second tap when the first closed the right menu. Waits for it to slide in.
+     */
+    public void openLeftMenu(Activity main) {
+        View setting = main.findViewById(R.id.settingText);
+        for (int i = 0; i < 2 && !setting.isShown(); i++) {
+            View button = shownWithId(main.getWindow().getDecorView(), R.id.menuLeft);
+            if (button == null) {
+                throw new AssertionError("no menu button shown on " + main);
+            }
+            seen(button).performClick();
+            waitFor(setting::isShown, 2000);
+        }
+    }
+
+    /** The first shown view under v (v itself too) with this id; null when none. */
+    private static View shownWithId(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownWithId(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps a view of the team page (the person page has views of the same ids), then lets the main looper run. */
     public void tapOnTeamPage(Activity main, int id) {
-        ((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id).performClick();
+        seen(((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id)).performClick();
         idle();
     }
 
@@ -447,8 +478,64 @@ public class AppDriver {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        seen(v).performClick();
         idle();
+    }
+
+    /**
+     * v when a user sees it: shown, at least 8dp wide and high, and drawing something (a text or hint, an image, a
+     * background, or a shown child that does); else fails, naming the view and its size.
+     */
+    public static View seen(View v) {
+        if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        float dp = v.getResources().getDisplayMetrics().density;
+        if (!v.isShown() || v.getWidth() < 8 * dp || v.getHeight() < 8 * dp || !draws(v)) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+            throw new AssertionError("a user can't see " + id + " (" + v.getWidth() + "x" + v.getHeight()
+                    + (v.isShown() ? ")" : ", not shown)"));
+        }
+        return v;
+    }
+
+    /** Whether v shows something: a text or hint, an image, a background, or a shown child that does. */
+    private static boolean draws(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (v.getBackground() != null || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return true;
+        }
+        for (Class<?> c = v.getClass(); !(v instanceof TextView || v instanceof android.widget.ImageView)
+                && c.getName().startsWith("com.elranex."); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onDraw", android.graphics.Canvas.class);    // the app's own view that draws itself (a switch)
+                return true;
+            } catch (NoSuchMethodException e) {
+                // its superclass may
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0 || t.getHint() != null && t.getHint().length() > 0) {
+                return true;
+            }
+            for (android.graphics.drawable.Drawable d : t.getCompoundDrawables()) {
+                if (d != null) {
+                    return true;
+                }
+            }
+            if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).getButtonDrawable() != null) {
+                return true;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (draws(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first shown view under v (v itself too) whose text is this; null when none. */
@@ -489,7 +576,7 @@ public class AppDriver {
     /** Drags a shown row of a list by its drag handle onto another row's place. */
     public void drag(android.widget.ListView list, int from, int to) {
         View source = list.getChildAt(from);
-        View handle = source.findViewById(R.id.drag_handle);
+        View handle = seen(source.findViewById(R.id.drag_handle));
         android.graphics.Rect r = new android.graphics.Rect();
         handle.getDrawingRect(r);
         list.offsetDescendantRectToMyCoords(handle, r);

@@ -54,6 +54,7 @@ public class CompanyAndSchoolTeamTest {
 
     /** The create-team screen, from the left menu's settings (加微管群, 创建群组): the settings, join and create screens. */
     private Activity[] createScreen(Activity main) throws Exception {
+        app.openLeftMenu(main);
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
@@ -97,6 +98,7 @@ public class CompanyAndSchoolTeamTest {
             assertFalse(own.toString(), own.contains(row));
         }
 
+        app.openLeftMenu(main);
         app.click(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");

@@ -276,7 +276,7 @@ public class FeedTest {
         assertTrue(showsSoon(detail, "收藏1人"));
         detail.finish();
         app.back(detail);
-        app.click(main, R.id.menuLeft);                         // the left menu, its avatar: the personal page
+        app.openLeftMenu(main);                                 // the left menu, its avatar: the personal page
         app.click(main, R.id.avastarImg);
         app.clickText(main, "更多");
         tapRow(main, "收藏");

@@ -36,11 +36,13 @@ public class LifeTankTest {
     /**
      * A new user signed in through the app, and the life tank. Its only starters are the left menu's
      * join button, which the menu hides (GONE) in this build, and a More-tab listener that no row uses;
-     * the test presses the hidden button, whose listener is the app's own.
+     * the test presses the hidden button, whose listener is the app's own (past the driver's check that a
+     * user sees what it taps: no user can).
      */
     private Activity lifeTank(Activity main) throws Exception {
         assertEquals(MainActivity.class, main.getClass());
-        app.click(main, R.id.joinText);
+        AppDriver.find(main, R.id.joinText).performClick();
+        app.idle();
         Activity tank = app.follow();
         assertEquals(LifeTankbbsActivity.class, tank.getClass());
         return tank;

@@ -158,8 +158,7 @@ public class AccountBookTest {
         AppDriver.server();
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)),
                 "proj" + System.nanoTime() % 100000, "secret1");
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // the left menu's settings: create a team
+        app.tapInLeftMenu(main, R.id.settingText);              // the left menu's settings: create a team
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();

@@ -247,8 +247,7 @@ public class AppDriver {
             back(a);
         }
         waitFor(AppDriver::appThreadsDone, 10000);             // the screen's loads end first
-        openLeftMenu(main);
-        click(main, R.id.settingText);
+        tapInLeftMenu(main, R.id.settingText);
         Activity settings = follow();
         clickText(settings, "退出登录");
         clickText(settings, "是");
@@ -386,10 +385,11 @@ public class AppDriver {
     }
 
     /**
-     * Opens the left menu, unless it shows, from the shown page's menu button (the team page's or the personal
-     * page's); a second tap when the first closed the right menu. Waits for it to slide in.
+     * Taps the view with this id in the left menu, opened first from the shown page's menu button (the team page's
+     * or the personal page's) unless it shows; a second tap when the first closed the right menu. Waits for it to
+     * slide in.
      */
-    public void openLeftMenu(Activity main) {
+    public void tapInLeftMenu(Activity main, int id) {
         View setting = main.findViewById(R.id.settingText);
         for (int i = 0; i < 2 && !setting.isShown(); i++) {
             View button = shownWithId(main.getWindow().getDecorView(), R.id.menuLeft);
@@ -399,6 +399,7 @@ public class AppDriver {
             seen(button).performClick();
             waitFor(setting::isShown, 2000);
         }
+        click(main, id);
     }
 
     /** The first shown view under v (v itself too) with this id; null when none. */

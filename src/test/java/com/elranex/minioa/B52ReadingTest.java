@@ -297,8 +297,7 @@ public class B52ReadingTest {
 
         Activity mates = app.login(app.signOut(main), mate, "secret1");
         assertTrue(app.waitFor(() -> !AppDriver.texts(mates.getWindow().getDecorView(), R.id.groupName).isEmpty(), 10000));
-        app.openLeftMenu(mates);                               // the left menu, its avatar: the personal page
-        app.click(mates, R.id.avastarImg);
+        app.tapInLeftMenu(mates, R.id.avastarImg);              // the left menu, its avatar: the personal page
         app.clickText(mates, "更多");
         app.tapRow(mates, "收藏");
         Activity favourites = app.follow();

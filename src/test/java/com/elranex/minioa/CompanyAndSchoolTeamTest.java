@@ -54,8 +54,7 @@ public class CompanyAndSchoolTeamTest {
 
     /** The create-team screen, from the left menu's settings (加微管群, 创建群组): the settings, join and create screens. */
     private Activity[] createScreen(Activity main) throws Exception {
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);
+        app.tapInLeftMenu(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();
@@ -98,8 +97,7 @@ public class CompanyAndSchoolTeamTest {
             assertFalse(own.toString(), own.contains(row));
         }
 
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);
+        app.tapInLeftMenu(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();

@@ -105,8 +105,7 @@ public class DailyMessageTest {
 
     /** Signs out from the left menu's settings, as a user hands the phone on; the app's screens close. */
     private void signOut(Activity main) throws Exception {
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);
+        app.tapInLeftMenu(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "退出登录");
         clickInDialog("是");

@@ -276,8 +276,7 @@ public class FeedTest {
         assertTrue(showsSoon(detail, "收藏1人"));
         detail.finish();
         app.back(detail);
-        app.openLeftMenu(main);                                 // the left menu, its avatar: the personal page
-        app.click(main, R.id.avastarImg);
+        app.tapInLeftMenu(main, R.id.avastarImg);               // the left menu, its avatar: the personal page
         app.clickText(main, "更多");
         tapRow(main, "收藏");
         Activity favourites = app.follow();

@@ -258,8 +258,7 @@ public class MailTest {
         app.back(write);
 
         Activity benMain = app.login(app.signOut(main), "ben" + n, "secret1");
-        app.openLeftMenu(benMain);
-        app.click(benMain, R.id.nameTextView);                  // the left menu's name: the message center
+        app.tapInLeftMenu(benMain, R.id.nameTextView);          // the left menu's name: the message center
         Activity center = app.follow();
         assertEquals(MessageCenterActivity.class, center.getClass());
         app.clickText(center, "收件箱");

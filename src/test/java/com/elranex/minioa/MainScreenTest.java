@@ -50,8 +50,7 @@ public class MainScreenTest {
 
     /** The join screen, from the left menu's settings (加微管群); answers it and the settings under it. */
     private Activity[] joinScreen(Activity main) throws Exception {
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);
+        app.tapInLeftMenu(main, R.id.settingText);
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();

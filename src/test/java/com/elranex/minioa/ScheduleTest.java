@@ -431,8 +431,7 @@ public class ScheduleTest {
     private Activity calendar(Activity main) {
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(app.waitFor(() -> !AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).isEmpty(), 10000));
-        app.openLeftMenu(main);
-        app.click(main, R.id.avastarImg);
+        app.tapInLeftMenu(main, R.id.avastarImg);
         app.click(main, R.id.main_tab_richen);
         Calendar today = Calendar.getInstance();
         assertTrue(app.waitFor(() -> cell(main, today) != null && cell(main, today).hasOnClickListeners(), 10000));

@@ -86,8 +86,7 @@ public class SettingsTest {
     }
 
     private Activity settings(Activity main) throws Exception {
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // the left menu's settings
+        app.tapInLeftMenu(main, R.id.settingText);              // the left menu's settings
         Activity settings = app.follow();
         assertEquals(SettingsActivity.class, settings.getClass());
         return settings;

@@ -294,8 +294,7 @@ public class TeamAdminTest {
         closeMore();
 
         app.waitFor(AppDriver::appThreadsDone, 10000);
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // the owner signs out
+        app.tapInLeftMenu(main, R.id.settingText);              // the owner signs out
         Activity settings = app.follow();
         app.clickText(settings, "退出登录");
         tap(dialog(), "是");
@@ -350,8 +349,7 @@ public class TeamAdminTest {
         String number = team(AppDriver.account("own" + System.nanoTime() % 100000), "质检组", 1);
         member(applicant, number);
         Activity main = app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), applicant, "secret1");
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // the left menu's settings, 加微管群
+        app.tapInLeftMenu(main, R.id.settingText);              // the left menu's settings, 加微管群
         Activity settings = app.follow();
         app.clickText(settings, "加微管群");
         Activity join = app.follow();

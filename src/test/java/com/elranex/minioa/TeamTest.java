@@ -40,8 +40,7 @@ public class TeamTest {
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
         assertEquals(MainActivity.class, main.getClass());
 
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // back from settings: the main screen checks its team list,
+        app.tapInLeftMenu(main, R.id.settingText);              // back from settings: the main screen checks its team list,
         Activity settings = app.follow();
         java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
         server.beforeReply = path -> {                          // whose reply (no team yet) comes once the team is entered
@@ -56,8 +55,7 @@ public class TeamTest {
         };
         settings.finish();
         app.back(settings);
-        app.openLeftMenu(main);
-        app.click(main, R.id.settingText);                      // the left menu's settings
+        app.tapInLeftMenu(main, R.id.settingText);              // the left menu's settings
         settings = app.follow();
         assertEquals(SettingsActivity.class, settings.getClass());
         app.clickText(settings, "加微管群");

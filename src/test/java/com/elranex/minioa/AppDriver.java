@@ -484,8 +484,11 @@ public class AppDriver {
     }
 
     /**
-     * v when a user sees it: shown, at least 8dp wide and high, and drawing something (a text or hint, an image, a
-     * background, or a shown child that does); else fails, naming the view and its size.
+     * v when a user sees it and can tap it: shown, at least 8dp wide and high, drawing something (a text or hint, an
+     * image, a background, or a shown child that does); scrolled in as a user would (a ScrollView or list brings it
+     * onto the screen), 8dp or more of it either way on the screen; and its centre not under another shown view
+     * drawn after it in its window that draws there (words, an image or a background; not its parent or child).
+     * Else fails, naming the view, its size and place, or the view on top.
      */
     public static View seen(View v) {
         if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
@@ -493,11 +496,127 @@ public class AppDriver {
         }
         float dp = v.getResources().getDisplayMetrics().density;
         if (!v.isShown() || v.getWidth() < 8 * dp || v.getHeight() < 8 * dp || !draws(v)) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
-            throw new AssertionError("a user can't see " + id + " (" + v.getWidth() + "x" + v.getHeight()
+            throw new AssertionError("a user can't see " + name(v) + " (" + v.getWidth() + "x" + v.getHeight()
                     + (v.isShown() ? ")" : ", not shown)"));
         }
+        android.graphics.Rect on = new android.graphics.Rect();
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()));   // as a user scrolls to it
+        for (int i = 0; i < 20 && (i == 0 || !onScreen(v, on)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame, or the scroll's next
+        }
+        if (!onScreen(v, on)) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View root = v.getRootView();
+            throw new AssertionError("a user can't reach " + name(v) + " (" + v.getWidth() + "x" + v.getHeight() + " at "
+                    + at[0] + "," + at[1] + "; " + (on.isEmpty() ? "nothing" : on.width() + "x" + on.height())
+                    + " of it on the " + root.getWidth() + "x" + root.getHeight() + " screen)");
+        }
+        View top = over(v);
+        if (top != null) {
+            throw new AssertionError("a user can't tap " + name(v) + text(v) + ": " + name(top) + text(top) + " is drawn over it");
+        }
         return v;
+    }
+
+    /** Whether 8dp or more of v either way lies on its window's screen; on is set to that part. */
+    private static boolean onScreen(View v, android.graphics.Rect on) {
+        float dp = v.getResources().getDisplayMetrics().density;
+        on.setEmpty();
+        return v.getGlobalVisibleRect(on) && on.width() >= 8 * dp && on.height() >= 8 * dp;
+    }
+
+    /**
+     * The last shown view of v's window (a dialog's or pop-up's own) drawn after v that draws over v's centre (the
+     * centre of its words, image or background, or of the part of it on the screen), not v's parent or child; null when none.
+     */
+    private static View over(View v) {
+        List<View> order = new ArrayList<>();
+        drawOrder(v.getRootView(), order);
+        android.graphics.Rect r = paints(v);
+        if (r == null) {
+            r = new android.graphics.Rect();
+            v.getGlobalVisibleRect(r);
+        }
+        for (int j = order.size() - 1; j > order.indexOf(v) && order.indexOf(v) >= 0; j--) {
+            View w = order.get(j);
+            android.graphics.Rect top = paints(w);
+            if (top != null && top.contains(r.centerX(), r.centerY()) && !related(v, w)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views under v in the order they are drawn. */
+    private static void drawOrder(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || v.getAlpha() == 0) {
+            return;
+        }
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            drawOrder(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Where in its window v itself draws (its words, its image or its background); null when it draws nothing. */
+    private static android.graphics.Rect paints(View v) {
+        android.graphics.Rect box = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(box)) {
+            return null;
+        }
+        android.graphics.drawable.Drawable bg = v.getBackground();
+        boolean clear = bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 0;
+        if (bg != null && !clear || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return box;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && ((TextView) v).getLayout() != null) {
+            TextView t = (TextView) v;
+            float w = 0;
+            for (int i = 0; i < t.getLayout().getLineCount(); i++) {
+                w = Math.max(w, t.getLayout().getLineWidth(i));
+            }
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            int avail = t.getWidth() - t.getCompoundPaddingLeft() - t.getCompoundPaddingRight();
+            int g = t.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+            int left = at[0] + t.getCompoundPaddingLeft() + (g == android.view.Gravity.CENTER_HORIZONTAL ? (int) (avail - w) / 2
+                    : g == android.view.Gravity.RIGHT ? (int) (avail - w) : 0);
+            int top = at[1] + t.getExtendedPaddingTop();
+            android.graphics.Rect words = new android.graphics.Rect(left, top, left + (int) w, top + t.getLayout().getHeight());
+            return words.intersect(box) ? words : null;
+        }
+        return null;
+    }
+
+    /** Whether one of a and b holds the other. */
+    private static boolean related(View a, View b) {
+        for (Object p = b.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p == a) {
+                return true;
+            }
+        }
+        for (Object p = a.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p == b) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view's id (or class) for a failure's message. */
+    private static String name(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        } catch (RuntimeException noName) {
+            return v.getClass().getSimpleName();
+        }
+    }
+
+    /** The view's words, quoted, for a failure's message; empty when it has none. */
+    private static String text(View v) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        return t.isEmpty() ? "" : " \"" + (t.length() > 12 ? t.substring(0, 12) + "..." : t) + "\"";
     }
 
     /** Whether v shows something: a text or hint, an image, a background, or a shown child that does. */

@@ -17,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** B52 homework (job J35) and recommendations (J36) in a school team, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class B52HomeworkTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 100000);

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +33,6 @@ import java.util.Calendar;
  * template, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the lists' rows all show at once
 public class B52ReadingTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 1000000);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.List;
  * records (teams 378 and 9342 with their owner rwxowner, the special topics and the topic limits).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class CommunityToolsTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 100000);

@@ -31,7 +31,6 @@ import java.util.List;
  * company's services, and the B52 super-admin, whose templates are what school teams are made from.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h4000dp")   // a tall screen: other tests' templates (every school team's) come before the new one
 public class CompanyAndSchoolTeamTest {
     private static final List<String> COMPANY_ROWS = List.of("找车位", "预定会议室", "加班订餐", "自用定制");
     private final AppDriver app = new AppDriver();

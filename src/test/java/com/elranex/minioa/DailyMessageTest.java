@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +41,6 @@ import java.util.List;
 
 /** Daily reports and check-in (job J12), the message center, badges and team chat (J15). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")   // a screen tall enough for the daily page's list under its header
 public class DailyMessageTest {
     private final AppDriver app = new AppDriver();
 

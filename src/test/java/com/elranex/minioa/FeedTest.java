@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -35,7 +34,6 @@ import stubserver.StubServer;
  * first tab, against the stand-in server. A tall screen, so that the lists lay out all their rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class FeedTest {
     private final AppDriver app = new AppDriver();
     private StubServer server;

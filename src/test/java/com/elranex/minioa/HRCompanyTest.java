@@ -26,7 +26,6 @@ import java.util.Calendar;
  * the leave calendar and report; trial evaluations, archives and onboarding interviews; against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h2000dp")   // a tall screen: team 378's lists, which every test adds to, show whole
 public class HRCompanyTest {
     private final AppDriver app = new AppDriver();
     private final long n = System.nanoTime() % 100000;

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The team's todo ranking, "种庄稼" (job J18), and the weekly habits, "四定" (J19), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the ranking's rows all show at once
 public class HabitShareTest {
     private final AppDriver app = new AppDriver();
 

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  * server. Member categories (ClassifyMemberActivity) are not reached in this build.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h2000dp")   // a tall screen: every row of the lists is laid out
 public class MemberTest {
     private final AppDriver app = new AppDriver();
     private String admin;

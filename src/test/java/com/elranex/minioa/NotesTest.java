@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,6 @@ import java.util.Calendar;
 
 /** Notes, note categories and SMS import (job J22), the life wheel and the yearly life plan (J23), on the personal page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")   // a tall screen: the lists show all their rows
 public class NotesTest {
     private final AppDriver app = new AppDriver();
 

@@ -24,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 /** Administering a team (job J5) and reviewing join requests (J6), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")   // a tall screen: the team page's feed shows its posts under its header
 public class TeamAdminTest {
     private final AppDriver app = new AppDriver();
     private int tid;

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -44,7 +43,6 @@ import stubserver.StubServer;
 
 /** Daily todos on the personal page's todo tab (job J16), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the todo rows all show at once
 public class TodoTest {
     private final AppDriver app = new AppDriver();
     private StubServer server;

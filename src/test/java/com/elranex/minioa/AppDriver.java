@@ -326,7 +326,10 @@ public class AppDriver {
                 v = withText(dialogs.get(i).getWindow().getDecorView(), text);
             }
         }
-        v = v != null ? v : withText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            scrollTo(activity, text);
+            v = withText(activity.getWindow().getDecorView(), text);
+        }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
         }
@@ -362,6 +365,65 @@ public class AppDriver {
         idle();
     }
 
+    /**
+     * When no shown view has this text but an item of a shown list or grid does (not laid out: below the screen's
+     * edge), scrolls the list to it as a user does, so that its row is laid out on the screen.
+     */
+    public void scrollTo(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        if (withText(root, text) != null) {
+            return;
+        }
+        android.widget.AdapterView<?> list = listWith(root, text);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (anyWithText(list.getAdapter().getView(i, null, list), text) != null) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                return;
+            }
+        }
+    }
+
+    /** Like scrollTo(activity, text), for the first item of a shown list that holds a view with this id. */
+    public void scrollTo(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        if (shownWithId(root, id) != null) {
+            return;
+        }
+        for (android.widget.AdapterView<?> list : lists(root, new ArrayList<>())) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list).findViewById(id);
+                if (item != null && item.getVisibility() == View.VISIBLE) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The shown lists and grids under v (with an adapter). */
+    private static List<android.widget.AdapterView<?>> lists(View v, List<android.widget.AdapterView<?>> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            out.add((android.widget.AdapterView<?>) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lists(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** Waits (at most ms) until the screen shows this text, a list that holds it scrolled to it as a user does. */
+    public boolean shows(Activity activity, String text, long ms) {
+        return waitFor(() -> {
+            scrollTo(activity, text);
+            return texts(activity).contains(text);
+        }, ms);
+    }
+
     /** The shown AdapterView under v one of whose items (laid out or not) shows this text; null when none. */
     private static android.widget.AdapterView<?> listWith(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -391,15 +453,59 @@ public class AppDriver {
      */
     public void tapInLeftMenu(Activity main, int id) {
         View setting = main.findViewById(R.id.settingText);
-        for (int i = 0; i < 2 && !setting.isShown(); i++) {
+        if (!setting.isShown()) {
+            closeSideMenu(main);
             View button = shownWithId(main.getWindow().getDecorView(), R.id.menuLeft);
             if (button == null) {
                 throw new AssertionError("no menu button shown on " + main);
             }
             seen(button).performClick();
-            waitFor(setting::isShown, 2000);
         }
+        waitFor(() -> setting.isShown() && over(setting) == null, 2000);   // it has slid in
         click(main, id);
+    }
+
+    /**
+     * Closes a side menu left open (the topic panel after one of its rows opened a screen) as a user does: a tap on
+     * the strip of the page it uncovers; waits for the page to slide back.
+     */
+    public void closeSideMenu(Activity main) {
+        com.jeremyfeinstein.slidingmenu.lib.SlidingMenu menu = slidingMenu(main.getWindow().getDecorView());
+        if (menu == null || !menu.isMenuShowing()) {
+            return;
+        }
+        float x = menu.getWidth() / 2f;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            float shift = menu.getChildAt(i).getTranslationX();     // the page, slid aside
+            if (shift != 0) {
+                x = shift > 0 ? (shift + menu.getWidth()) / 2 : (menu.getWidth() + shift) / 2;
+            }
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = menu.getHeight() / 2f;
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i).getTranslationX() != 0) {
+                    return false;
+                }
+            }
+            return !menu.isMenuShowing();
+        }, 2000);
+    }
+
+    private static com.jeremyfeinstein.slidingmenu.lib.SlidingMenu slidingMenu(View v) {
+        if (v instanceof com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) {
+            return (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            com.jeremyfeinstein.slidingmenu.lib.SlidingMenu found = slidingMenu(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown view under v (v itself too) with this id; null when none. */
@@ -416,8 +522,12 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps a view of the team page (the person page has views of the same ids), then lets the main looper run. */
+    /**
+     * Taps a view of the team page (the person page has views of the same ids), a side menu left open closed first,
+     * then lets the main looper run.
+     */
     public void tapOnTeamPage(Activity main, int id) {
+        closeSideMenu(main);    // a user sees the page first
         seen(((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id)).performClick();
         idle();
     }
@@ -500,10 +610,9 @@ public class AppDriver {
                     + (v.isShown() ? ")" : ", not shown)"));
         }
         android.graphics.Rect on = new android.graphics.Rect();
-        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()));   // as a user scrolls to it
-        for (int i = 0; i < 20 && (i == 0 || !onScreen(v, on)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame, or the scroll's next
-        }
+        // as a user scrolls to it (at once: no frame is drawn here to move a smooth scroll on), then a frame
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         if (!onScreen(v, on)) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
@@ -522,8 +631,10 @@ public class AppDriver {
     /** Whether 8dp or more of v either way lies on its window's screen; on is set to that part. */
     private static boolean onScreen(View v, android.graphics.Rect on) {
         float dp = v.getResources().getDisplayMetrics().density;
-        on.setEmpty();
-        return v.getGlobalVisibleRect(on) && on.width() >= 8 * dp && on.height() >= 8 * dp;
+        if (!v.getGlobalVisibleRect(on)) {
+            on.setEmpty();
+        }
+        return on.width() >= 8 * dp && on.height() >= 8 * dp;
     }
 
     /**
@@ -680,6 +791,7 @@ public class AppDriver {
 
     /** Taps the row of a shown list (an expandable list's group too) that shows this text, then lets the main looper run. */
     public void tapRow(Activity activity, String text) {
+        scrollTo(activity, text);
         View v = withText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity);

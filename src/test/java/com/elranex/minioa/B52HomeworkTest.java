@@ -59,9 +59,9 @@ public class B52HomeworkTest {
         return app.follow();
     }
 
-    /** Waits until the screen shows this text. */
+    /** Waits until the screen shows this text (a list scrolled to it). */
     private boolean shows(Activity a, String text) {
-        return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
+        return app.shows(a, text, 10000);
     }
 
     /** The content of the pop-up shown last (a PopupWindow). */

@@ -98,7 +98,10 @@ public class B52ReadingTest {
         app.tapRow(stats, member);
         Activity notes = app.follow();
         assertEquals(TodoCommentActivity.class, notes.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.find(notes, R.id.replyBtn) != null && AppDriver.appThreadsDone(), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(notes, R.id.replyBtn);                               // her note, under the month calendars
+            return AppDriver.find(notes, R.id.replyBtn) != null && AppDriver.appThreadsDone();
+        }, 10000));
         return notes;
     }
 
@@ -286,7 +289,10 @@ public class B52ReadingTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("我的读书"), 10000));
         app.clickText(main, "我的读书");
         Activity mine = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(mine.getWindow().getDecorView(), R.id.content).contains("读完边城"), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(mine, "读完边城");                                    // under the month calendars
+            return AppDriver.texts(mine.getWindow().getDecorView(), R.id.content).contains("读完边城");
+        }, 10000));
         app.tapItem(mine, "读完边城");
         app.tapInPopup("分享");
         Activity choose = app.follow();

@@ -82,7 +82,7 @@ public class CommunityToolsTest {
     }
 
     private boolean showsSoon(Activity a, String text) {
-        return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
+        return app.shows(a, text, 10000);
     }
 
     /** Writes a post from the page's + button and comes back to the page. */

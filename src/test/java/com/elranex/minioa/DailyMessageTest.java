@@ -333,7 +333,12 @@ public class DailyMessageTest {
         report(c, mids[2], 0, "陈三的日报");
         Activity main = signIn(a);
         View page = dailyPage(main).getView();
-        assertTrue(app.waitFor(() -> withText(page, "冯二的日报") != null && withText(page, "陈三的日报") != null, 10000));
+        for (String report : java.util.Arrays.asList("冯二的日报", "陈三的日报")) {      // each, the list scrolled to it
+            assertTrue(app.waitFor(() -> {
+                app.scrollTo(main, report);
+                return withText(page, report) != null;
+            }, 10000));
+        }
         app.tapRow(main, "冯二的日报");
         Activity detail = app.follow();
         View follow = AppDriver.find(detail, R.id.weibo_daily_detail_attention_layout);

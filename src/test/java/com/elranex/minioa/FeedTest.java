@@ -386,8 +386,9 @@ public class FeedTest {
         throw new AssertionError("no field " + id + " on " + activity);
     }
 
-    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does. */
+    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does (the list scrolled to it). */
     private void tapRow(Activity activity, String text) {
+        app.scrollTo(activity, text);
         View v = exactly(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity);

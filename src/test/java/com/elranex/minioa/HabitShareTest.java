@@ -108,7 +108,10 @@ public class HabitShareTest {
         Activity board = app.follow();
         assertEquals(CheckTodoShare2Activity.class, board.getClass());
         View list = AppDriver.find(board, R.id.listview);
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).size() == 2, 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(board, member);                                       // the ranking's rows, under its header
+            return AppDriver.texts(list, R.id.name).size() == 2;
+        }, 10000));
         assertEquals(Arrays.asList(member, owner), AppDriver.texts(list, R.id.name));
         assertEquals(Arrays.asList("3", "1"), AppDriver.texts(list, R.id.todocount));
         assertTrue(AppDriver.texts(board).contains("种庄稼(2人)"));
@@ -259,6 +262,7 @@ public class HabitShareTest {
     @Test
     public void theWeeksNoteIsWrittenShownAndChanged() throws Exception {
         Activity week = weekHabits();
+        assertTrue(app.waitFor(() -> AppDriver.find(week, R.id.emptytip).isShown(), 10000));   // the week's load is in
         app.click(week, R.id.emptytip);                            // no note yet: the tip opens the editor
         Activity edit = app.follow();
         app.type(edit, R.id.postEditText, "本周早睡早起");

@@ -206,7 +206,7 @@ public class TodoTest {
         row(main, "早起").findViewById(R.id.container).performClick();
         Activity detail = app.followParceled();
         assertEquals(TodoCommentActivity.class, detail.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
+        assertTrue(app.shows(detail, "六点起床", 10000));           // under the month calendars
         detail.finish();
         app.back(detail);
 

@@ -607,7 +607,7 @@ public class AppDriver {
         float dp = v.getResources().getDisplayMetrics().density;
         if (!v.isShown() || v.getWidth() < 8 * dp || v.getHeight() < 8 * dp || !draws(v)) {
             throw new AssertionError("a user can't see " + name(v) + " (" + v.getWidth() + "x" + v.getHeight()
-                    + (v.isShown() ? ")" : ", not shown)"));
+                    + (v.isShown() ? ")" : ", not shown)") + screen(v));
         }
         android.graphics.Rect on = new android.graphics.Rect();
         // as a user scrolls to it (at once: no frame is drawn here to move a smooth scroll on), then a frame
@@ -619,11 +619,11 @@ public class AppDriver {
             View root = v.getRootView();
             throw new AssertionError("a user can't reach " + name(v) + " (" + v.getWidth() + "x" + v.getHeight() + " at "
                     + at[0] + "," + at[1] + "; " + (on.isEmpty() ? "nothing" : on.width() + "x" + on.height())
-                    + " of it on the " + root.getWidth() + "x" + root.getHeight() + " screen)");
+                    + " of it on the " + root.getWidth() + "x" + root.getHeight() + " screen)" + screen(v));
         }
         View top = over(v);
         if (top != null) {
-            throw new AssertionError("a user can't tap " + name(v) + text(v) + ": " + name(top) + text(top) + " is drawn over it");
+            throw new AssertionError("a user can't tap " + name(v) + text(v) + ": " + name(top) + text(top) + " is drawn over it" + screen(v));
         }
         return v;
     }
@@ -722,6 +722,18 @@ public class AppDriver {
         } catch (RuntimeException noName) {
             return v.getClass().getSimpleName();
         }
+    }
+
+    /** " on" the screen (activity) v shows on, and its dialog or pop-up, for a failure's message. */
+    private static String screen(View v) {
+        android.content.Context c = v.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        View root = v.getRootView();
+        String window = c instanceof Activity && root == ((Activity) c).getWindow().getDecorView() ? ""
+                : " (" + (root.getClass().getSimpleName().contains("Popup") ? "pop-up" : "dialog") + ")";
+        return c instanceof Activity ? " on " + c.getClass().getSimpleName() + window : "";
     }
 
     /** The view's words, quoted, for a failure's message; empty when it has none. */

@@ -250,7 +250,10 @@ public class B52ReadingTest {
         assertTrue(app.waitFor(post::isFinishing, 10000));
         app.back(post);
         View record = mine.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(record, R.id.content).contains("读完了，很感动"), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(mine, "读完了，很感动");                               // under the month calendars
+            return AppDriver.texts(record, R.id.content).contains("读完了，很感动");
+        }, 10000));
         assertEquals(Arrays.asList(book), AppDriver.texts(record, R.id.book));
         mine.finish();
         app.back(mine);

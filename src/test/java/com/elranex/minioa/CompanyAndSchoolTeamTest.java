@@ -142,10 +142,10 @@ public class CompanyAndSchoolTeamTest {
         Activity[] screens2 = createScreen(main2);
         Activity create2 = screens2[2];
         ListView types = create2.findViewById(R.id.typelist);
-        assertTrue(app.waitFor(() -> AppDriver.texts(create2).contains(row), 10000));   // among the team types
+        assertTrue(app.shows(create2, row, 10000));                          // among the team types (the list scrolled to it)
         assertFalse(AppDriver.texts(create2).contains("管理模板"));
-        int position = AppDriver.texts(types, R.id.type).indexOf(row);
-        types.performItemClick(types.getChildAt(position), position + types.getHeaderViewsCount(), 0);
+        assertTrue(AppDriver.texts(types, R.id.type).contains(row));
+        app.tapItem(create2, row);
         app.click(create2, R.id.viptypenext);
         app.type(create2, R.id.name, "三年二班");
         app.clickText(create2, "设置头像");

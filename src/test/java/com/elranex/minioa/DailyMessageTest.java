@@ -183,10 +183,16 @@ public class DailyMessageTest {
         app.back(post);
 
         signOut(main);
-        View pageOfB = dailyPage(signIn(b)).getView();
+        Activity signedIn = signIn(b);
+        View pageOfB = dailyPage(signedIn).getView();
         assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null, 10000));
         pageOfB.findViewById(R.id.classicBtn).performClick();    // the classic page: today's reports
-        assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null && withText(pageOfB, "明天联调登录") != null, 10000));
+        for (String report : java.util.Arrays.asList("今天完成了接口联调", "明天联调登录")) {      // each, the list scrolled to it
+            assertTrue(app.waitFor(() -> {
+                app.scrollTo(signedIn, report);
+                return withText(pageOfB, report) != null;
+            }, 10000));
+        }
     }
 
     @Test

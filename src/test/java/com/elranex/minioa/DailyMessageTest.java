@@ -185,7 +185,10 @@ public class DailyMessageTest {
         signOut(main);
         Activity signedIn = signIn(b);
         View pageOfB = dailyPage(signedIn).getView();
-        assertTrue(app.waitFor(() -> withText(pageOfB, "今天完成了接口联调") != null, 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(signedIn, "今天完成了接口联调");
+            return withText(pageOfB, "今天完成了接口联调") != null;
+        }, 10000));
         pageOfB.findViewById(R.id.classicBtn).performClick();    // the classic page: today's reports
         for (String report : java.util.Arrays.asList("今天完成了接口联调", "明天联调登录")) {      // each, the list scrolled to it
             assertTrue(app.waitFor(() -> {
@@ -208,7 +211,7 @@ public class DailyMessageTest {
         assertTrue(app.waitFor(() -> tip.getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.VISIBLE, menuView(main, R.id.readpoint).getVisibility());
 
-        menuView(main, R.id.nameTextView).performClick();       // the left menu's name: the message center
+        app.tapInLeftMenu(main, R.id.nameTextView);              // the left menu's name: the message center
         Activity center = app.follow();
         assertEquals(MessageCenterActivity.class, center.getClass());
         View root = center.getWindow().getDecorView();

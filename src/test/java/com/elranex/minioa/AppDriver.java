@@ -34,6 +34,13 @@ import stubserver.StubServer;
  */
 public class AppDriver {
     private static StubServer server;
+
+    static {
+        // Native graphics look up their JNI class references (java.nio's buffers, FileDescriptor) on first use. Done
+        // here, on the test's own thread, before any of the app's picture-loading threads: a first lookup there can
+        // fail and abort the whole run ("JniConstants: Class not found: java/nio/ShortBuffer").
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565).copyPixelsToBuffer(java.nio.ShortBuffer.allocate(1));
+    }
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Who started each activity, so that a result goes back to it. */
     private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();

@@ -134,6 +134,7 @@ public class FeedTest {
         assertEquals(PostActivity.class, post.getClass());
         app.type(post, R.id.postEditText, " spring outing photos");
 
+        app.click(post, R.id.moreButton);                       // 更多, where @ is
         app.click(post, R.id.atImageButton);                    // @ a member
         Activity at = app.follow();
         assertEquals(AtActivity.class, at.getClass());
@@ -181,6 +182,7 @@ public class FeedTest {
         app.click(main, R.id.add_new_style);
         Activity post = app.follow();
         app.type(post, R.id.postEditText, "Lunch on Friday?");
+        app.click(post, R.id.moreButton);                       // 更多, where 投票 is
         app.click(post, R.id.voteButton);
         Activity vote = app.follow();
         android.view.ViewGroup options = AppDriver.find(vote, R.id.container);
@@ -320,6 +322,7 @@ public class FeedTest {
         server.beforeReply = path -> kept.compareAndSet(false, path.endsWith("teams/setcommoncontact.json"));
         app.click(main, R.id.add_new_style);
         Activity post = app.follow();
+        app.click(post, R.id.moreButton);                       // 更多, where @ is
         app.click(post, R.id.atImageButton);
         Activity at = app.follow();
         assertTrue(showsSoon(at, "Avi" + n));
@@ -638,6 +641,7 @@ public class FeedTest {
         app.click(main, R.id.add_new_style);
         Activity post = app.follow();
         app.type(post, R.id.postEditText, "Office moves next week");
+        app.click(post, R.id.moreButton);                       // 更多, where 添加标题 is
         app.click(post, R.id.titleImageButton);                 // 添加标题
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.content)).setText("Moving day");

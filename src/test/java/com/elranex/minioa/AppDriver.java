@@ -41,6 +41,7 @@ public class AppDriver {
         // fail and abort the whole run ("JniConstants: Class not found: java/nio/ShortBuffer").
         android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565).copyPixelsToBuffer(java.nio.ShortBuffer.allocate(1));
     }
+
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Who started each activity, so that a result goes back to it. */
     private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
@@ -455,8 +456,8 @@ public class AppDriver {
 
     /**
      * Taps the view with this id in the left menu, opened first from the shown page's menu button (the team page's
-     * or the personal page's) unless it shows; a second tap when the first closed the right menu. Waits for it to
-     * slide in.
+     * or the personal page's) unless it shows, the right menu closed first when it is open (closeSideMenu). Waits for
+     * it to slide in.
      */
     public void tapInLeftMenu(Activity main, int id) {
         View setting = main.findViewById(R.id.settingText);

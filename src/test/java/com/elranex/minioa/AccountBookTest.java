@@ -66,7 +66,7 @@ public class AccountBookTest {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -199,7 +199,7 @@ public class AccountBookTest {
         assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
 
         app.click(again, R.id.tv_delete);                       // 删除, then 是: the row goes once the server has deleted it
-        AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        AppDriver.seen(AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是")).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
 }

@@ -75,7 +75,7 @@ public class B52HomeworkTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -258,7 +258,7 @@ public class B52HomeworkTest {
         app.clickText(hub, "我推荐的学员");
         Activity mine = app.follow();
         View row = AppDriver.withText(mine.getWindow().getDecorView(), "ben" + n);
-        ((View) row.getParent()).findViewById(R.id.task).performClick();    // the student's homework
+        AppDriver.seen(((View) row.getParent()).findViewById(R.id.task)).performClick();    // the student's homework
         Activity tasks = app.follow();
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "静夜思"));
         assertTrue(AppDriver.texts(tasks).containsAll(java.util.Arrays.asList("ben" + n + "的作业", "来自：四班" + n, "背诵一首诗")));

@@ -73,7 +73,7 @@ public class B52ReadingTest {
         app.tapRow(stats, " 百日读学员(2)");
         String reply = mate + "：写得真好";
         Activity notes = notesOf(stats, student);
-        AppDriver.find(notes, R.id.replyBtn).performClick();                     // 留言 under her note
+        AppDriver.seen(AppDriver.find(notes, R.id.replyBtn)).performClick();                     // 留言 under her note
         app.type(notes, R.id.content, "写得真好");
         app.click(notes, R.id.confirm_button);
         assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -206,7 +206,7 @@ public class B52ReadingTest {
                 org.robolectric.shadow.api.Shadow.extract(list.getWindowManager())).getViews();
         View pop = windows.get(windows.size() - 1);                 // the tip over the list
         assertEquals(Arrays.asList("阅读52本书以后，每阅读10本可推荐1本；\n您阅读了1本书，暂时不能推荐！"), AppDriver.texts(pop, R.id.textview));
-        pop.findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(pop.findViewById(R.id.confirm_button)).performClick();
         app.idle();
         assertNull(app.follow());                           // no book editor
     }

@@ -117,7 +117,7 @@ public class CommunityToolsTest {
         // the owner turns on 隔级关注 on the member's card (群成员, 团队成员, all groups unfolded, her 名片)
         Activity card = app.fromMemberMenu(hub(teamPage("rwxowner"), "群成员"), "hc" + n, "名片");
         assertTrue(showsSoon(card, "隔级关注"));
-        ((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         // and her post in the 中高班 topic
         String ownerMid = AppDriver.call("teams/getmemberteaminfo.json", "access_token", owner, "teamid", "378").get("mid").getAsString();

@@ -154,7 +154,7 @@ public class CompanyServicesTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -180,7 +180,7 @@ public class CompanyServicesTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -429,7 +429,7 @@ public class CompanyServicesTest {
         app.click(book, R.id.mEndLayout);                                // ends an hour before it starts
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((android.widget.TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(Integer.parseInt(start.substring(start.length() - 5, start.length() - 3)) - 1);
-        picker.findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(picker.findViewById(R.id.confirm_button)).performClick();
         app.idle();
         app.type(book, R.id.mTel, "13800003333");
         app.click(book, R.id.bookroom);

@@ -116,7 +116,7 @@ public class DailyMessageTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View v = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
             if (v != null) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -157,7 +157,7 @@ public class DailyMessageTest {
 
     /** The daily page's add button: the report editor. */
     private Activity writeReport(DailyFragment daily) throws Exception {
-        daily.getView().findViewById(R.id.add_new_style).performClick();
+        AppDriver.seen(daily.getView().findViewById(R.id.add_new_style)).performClick();
         Activity post = app.follow();
         assertEquals(PostActivity.class, post.getClass());
         return post;
@@ -189,7 +189,7 @@ public class DailyMessageTest {
             app.scrollTo(signedIn, "今天完成了接口联调");
             return withText(pageOfB, "今天完成了接口联调") != null;
         }, 10000));
-        pageOfB.findViewById(R.id.classicBtn).performClick();    // the classic page: today's reports
+        AppDriver.seen(pageOfB.findViewById(R.id.classicBtn)).performClick();    // the classic page: today's reports
         for (String report : java.util.Arrays.asList("今天完成了接口联调", "明天联调登录")) {      // each, the list scrolled to it
             assertTrue(app.waitFor(() -> {
                 app.scrollTo(signedIn, report);
@@ -295,14 +295,14 @@ public class DailyMessageTest {
 
         Activity main = signIn(a);
         View page = dailyPage(main).getView();
-        page.findViewById(R.id.classicBtn).performClick();       // the classic page: a day at a time
+        AppDriver.seen(page.findViewById(R.id.classicBtn)).performClick();       // the classic page: a day at a time
         app.idle();
-        page.findViewById(R.id.add_new_style).performClick();
+        AppDriver.seen(page.findViewById(R.id.add_new_style)).performClick();
         app.idle();
-        popupView(R.id.add_sign).performClick();                 // 签到
+        AppDriver.seen(popupView(R.id.add_sign)).performClick();                 // 签到
         assertTrue(app.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(app.waitFor(() -> withText(page, "吴十") != null && !AppDriver.texts(page, R.id.ribao_SignInText).isEmpty(), 10000));
-        withText(page, AppDriver.texts(page, R.id.ribao_SignInText).get(0)).performClick();
+        AppDriver.seen(withText(page, AppDriver.texts(page, R.id.ribao_SignInText).get(0))).performClick();
         Activity list = app.follow();
         assertEquals(SignInListActivity.class, list.getClass());
         View root = list.getWindow().getDecorView();
@@ -352,11 +352,11 @@ public class DailyMessageTest {
         Activity detail = app.follow();
         View follow = AppDriver.find(detail, R.id.weibo_daily_detail_attention_layout);
         assertTrue(app.waitFor(() -> follow.isShown() && AppDriver.texts(detail).contains("阅读1次"), 10000));   // 关 注, once the detail is in
-        follow.performClick();
+        AppDriver.seen(follow).performClick();
         assertTrue(app.waitFor(() -> !follow.isShown(), 10000));
         detail.finish();
         app.back(detail);
-        page.findViewById(R.id.ribaoAttentionImage).performClick();      // the followed filter
+        AppDriver.seen(page.findViewById(R.id.ribaoAttentionImage)).performClick();      // the followed filter
         assertTrue(app.waitFor(() -> withText(page, "陈三的日报") == null && withText(page, "冯二的日报") != null, 10000));
     }
 

@@ -353,7 +353,7 @@ public class FeedTest {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -367,7 +367,7 @@ public class FeedTest {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -599,7 +599,7 @@ public class FeedTest {
         View row = exactly(linked.getWindow().getDecorView(), "Seating");
         assertTrue(row != null);
         View picture = pictureOf(linked.getWindow().getDecorView());   // the viewer pages on to the linked post's picture
-        picture.performClick();
+        AppDriver.seen(picture).performClick();
         Activity viewer = app.follow();
         android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
         assertTrue(app.waitFor(() -> pages.getAdapter().getCount() == 2, 10000));
@@ -644,7 +644,7 @@ public class FeedTest {
         app.click(post, R.id.titleImageButton);                 // 添加标题
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.content)).setText("Moving day");
-        dialog.findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(dialog.findViewById(R.id.confirm_button)).performClick();
         app.idle();
         app.click(post, R.id.view_head_btn);
         assertTrue(app.waitFor(post::isFinishing, 15000));

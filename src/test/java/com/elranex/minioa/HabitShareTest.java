@@ -170,7 +170,7 @@ public class HabitShareTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -196,7 +196,7 @@ public class HabitShareTest {
         assertEquals(WeekTodoListActivity.class, list.getClass());
         View rows = AppDriver.find(list, R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("晨跑", "读英语")), 10000));
-        AppDriver.find(list, R.id.clickview).performClick();        // the first habit's row
+        AppDriver.seen(AppDriver.find(list, R.id.clickview)).performClick();        // the first habit's row
         tapInPopup("删除");
         tapInPopup("删除");                                          // 确定删除？
         assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("读英语")), 10000));
@@ -242,7 +242,7 @@ public class HabitShareTest {
         addHabit(week, null, "晨跑");
         tapFirstCell(week, "查看列表");
         Activity list = app.follow();
-        AppDriver.find(list, R.id.clickview).performClick();
+        AppDriver.seen(AppDriver.find(list, R.id.clickview)).performClick();
         tapInPopup("编辑");
         Activity edit = app.follow();
         app.type(edit, R.id.edit, "午跑");

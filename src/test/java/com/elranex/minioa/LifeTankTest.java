@@ -52,7 +52,7 @@ public class LifeTankTest {
     private void clickInPopup(int id) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no pop-up", pop != null && pop.isShowing());
-        pop.getContentView().findViewById(id).performClick();
+        AppDriver.seen(pop.getContentView().findViewById(id)).performClick();
         app.idle();
     }
 
@@ -171,7 +171,7 @@ public class LifeTankTest {
         app.click(tank, R.id.main_tab_import);
         View list2 = tank.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.replay).stream().anyMatch(t -> t.trim().equals("1 回复")), 10000));
-        mail.performClick();
+        AppDriver.seen(mail).performClick();
         app.idle();
         Activity messages = app.follow();
         View msgs = messages.getWindow().getDecorView();

@@ -313,7 +313,7 @@ public class MailTest {
         tapId(meetings, R.id.btn_add_meeting);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(code);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick();
         app.idle();
     }
 
@@ -337,7 +337,7 @@ public class MailTest {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -355,7 +355,7 @@ public class MailTest {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }

@@ -89,7 +89,7 @@ public class MainScreenTest {
         while (!views.isEmpty()) {
             View v = views.poll();
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -176,7 +176,7 @@ public class MainScreenTest {
     private void flipTeam(Activity screen, String team) {
         View list = screen.findViewById(R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).contains(team), 10000));
-        ((View) AppDriver.anyWithText(list, team).getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) AppDriver.anyWithText(list, team).getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(screen).contains("[toast] 设置成功"), 10000));
     }
 
@@ -253,7 +253,7 @@ public class MainScreenTest {
         while (row.findViewById(R.id.switchview) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.switchview).performClick();
+        AppDriver.seen(row.findViewById(R.id.switchview)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(more).contains("[toast] 操作成功"), 10000));
         goBack(more);
         createTeam(main, "另一组");

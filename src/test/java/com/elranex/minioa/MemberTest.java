@@ -92,7 +92,7 @@ public class MemberTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -184,7 +184,7 @@ public class MemberTest {
     private void answerInput(String text) {
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) input.findViewById(R.string.input_text_id)).setText(text);
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(input.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
         assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowToast.reset();
     }
@@ -223,7 +223,7 @@ public class MemberTest {
         app.clickText(card, "岗　位：");
         answerInput("设计师");
         View admin = withText(card.getWindow().getDecorView(), "管理员");
-        ((View) admin.getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) admin.getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         leave(card);
         assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("(群管理员)"), 10000));
@@ -263,7 +263,7 @@ public class MemberTest {
     public void anAdminResetsAMembersPasswordOnHerCardAndSheSignsInWith111111() throws Exception {
         Activity card = card(memberList(), "Mary");
         app.clickText(card, "重置密码");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 确定重置密码？
+        AppDriver.seen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();   // 确定重置密码？
         assertTrue(app.waitFor(() -> "密码已经被重置为：111111".equals(ShadowToast.getTextOfLatestToast()), 10000));
         Activity main = leave(leave(leave(leave(card))));           // the list, the members screen, the hub, the main screen
         Activity login = app.signOut(main);
@@ -275,7 +275,7 @@ public class MemberTest {
         Activity list = memberList();
         Activity card = card(list, "Mary");
         app.clickText(card, "删除成员");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
         assertTrue(app.waitFor(card::isFinishing, 10000));
         assertEquals("移出成功", ShadowToast.getTextOfLatestToast());
         app.back(card);
@@ -310,7 +310,7 @@ public class MemberTest {
     private Activity createDepartmentScreen(Activity list) throws Exception {
         app.clickText(list, "部门");
         Activity edit = app.follow();
-        titleBar(edit.getWindow().getDecorView()).getRightBtn().performClick();   // 添加
+        AppDriver.seen(titleBar(edit.getWindow().getDecorView()).getRightBtn()).performClick();   // 添加
         app.idle();
         return app.follow();
     }
@@ -325,7 +325,7 @@ public class MemberTest {
         assertTrue(app.waitFor(create::isFinishing, 10000));
         Activity edit = app.back(create);
         assertTrue(app.waitFor(() -> AppDriver.texts(edit).contains("研发"), 10000));
-        titleBar(edit.getWindow().getDecorView()).getBackBtn().performClick();
+        AppDriver.seen(titleBar(edit.getWindow().getDecorView()).getBackBtn()).performClick();
         app.idle();
         app.back(edit);
         assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("研发"), 10000));   // the new, empty department

@@ -95,7 +95,7 @@ public class NotesTest {
             }
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -165,7 +165,7 @@ public class NotesTest {
 
     /** Writes a note from the notes tab's add button; returns the post screen when it stays (refused). */
     private Activity write(Activity main, String text) throws Exception {
-        main.findViewById(R.id.wxjishilayout).findViewById(R.id.add_new_style).performClick();
+        AppDriver.seen(main.findViewById(R.id.wxjishilayout).findViewById(R.id.add_new_style)).performClick();
         app.idle();
         Activity post = app.follow();
         assertEquals(PostActivity.class, post.getClass());
@@ -184,7 +184,7 @@ public class NotesTest {
     public void notesInTwoCategoriesAreListedFilteredFoundEditedAndDeleted() throws Exception {
         Activity main = personalPage();
         app.click(main, R.id.main_tab_jishi);
-        title(main).performClick();
+        AppDriver.seen(title(main)).performClick();
         app.idle();
         tap(popup(), "分类");
         Activity cats = app.follow();
@@ -207,19 +207,19 @@ public class NotesTest {
         tap(popup(), "生活");
         assertTrue(app.waitFor(() -> notesTab(main).containsAll(java.util.List.of("工作", "开会讨论预算", "生活", "周末去爬山")), 5000));
 
-        title(main).performClick();                                    // filter: 工作
+        AppDriver.seen(title(main)).performClick();                                    // filter: 工作
         app.waitFor(() -> popup() != null && withText(popup(), "工作") != null, 5000);
         tap(popup(), "工作");
         assertTrue(app.waitFor(() -> notesTab(main).equals(java.util.List.of("开会讨论预算")), 5000));
 
-        title(main).performClick();                                    // search by a word
+        AppDriver.seen(title(main)).performClick();                                    // search by a word
         app.idle();
         tap(popup(), "搜索");
         Activity search = app.follow();
         assertEquals(JishiSearchActivity.class, search.getClass());
         app.waitFor(() -> popup() != null && popup().findViewById(R.id.searchEdit) != null, 5000);
         ((TextView) popup().findViewById(R.id.searchEdit)).setText("爬山");
-        popup().findViewById(R.id.search).performClick();
+        AppDriver.seen(popup().findViewById(R.id.search)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(search).contains("爬山，找到1条"), 5000));
         assertTrue(AppDriver.texts(search).contains("周末去爬山"));
         assertFalse(AppDriver.texts(search).contains("开会讨论预算"));
@@ -238,7 +238,7 @@ public class NotesTest {
         app.back(detail);
         assertTrue(app.waitFor(() -> notesTab(main).equals(java.util.List.of("开会讨论明年预算")), 5000));
 
-        title(main).performClick();                                    // all notes, then delete one
+        AppDriver.seen(title(main)).performClick();                                    // all notes, then delete one
         app.idle();
         tap(popup(), "全部日记");
         app.waitFor(() -> notesTab(main).contains("周末去爬山"), 5000);
@@ -339,7 +339,7 @@ public class NotesTest {
         app.click(main, R.id.main_tab_jishi);
         write(main, "第一篇");
         write(main, "第二篇");
-        title(main).performClick();
+        AppDriver.seen(title(main)).performClick();
         app.idle();
         tap(popup(), "分布");
         Activity dist = app.follow();

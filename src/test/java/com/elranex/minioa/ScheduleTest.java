@@ -158,7 +158,7 @@ public class ScheduleTest {
                 while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -185,11 +185,11 @@ public class ScheduleTest {
         Calendar nextWeek = Calendar.getInstance();
         nextWeek.add(Calendar.DAY_OF_MONTH, 7);
 
-        cell(main, today).performClick();                     // an empty day: the edit screen
+        AppDriver.seen(cell(main, today)).performClick();                     // an empty day: the edit screen
         writeEntry("开会");
         assertTrue(app.waitFor(() -> entries(cell(main, today)).contains("开会"), 10000));
 
-        cell(main, today).performClick();                     // a day with entries: its list
+        AppDriver.seen(cell(main, today)).performClick();                     // a day with entries: its list
         Activity plan = app.follow();
         assertEquals(PlanListActivity.class, plan.getClass());
         assertTrue(app.waitFor(() -> dayRows(plan, today).contains("开会"), 10000));
@@ -224,7 +224,7 @@ public class ScheduleTest {
             months.setCurrentItem(months.getCurrentItem() + 1);
             assertTrue(app.waitFor(() -> cell(main, nextWeek) != null, 10000));
         }
-        cell(main, nextWeek).performClick();                  // marked: it opens the day's list
+        AppDriver.seen(cell(main, nextWeek)).performClick();                  // marked: it opens the day's list
         Activity week = app.follow();
         assertEquals(PlanListActivity.class, week.getClass());
         assertTrue(app.waitFor(() -> dayRows(week, nextWeek).equals(Arrays.asList("出差")), 10000));
@@ -235,7 +235,7 @@ public class ScheduleTest {
             app.click(main, R.id.gotoday);
         }
         assertTrue(app.waitFor(() -> cell(main, today) != null, 10000));
-        cell(main, today).performClick();
+        AppDriver.seen(cell(main, today)).performClick();
         Activity list = app.follow();
         assertTrue(app.waitFor(() -> dayRows(list, today).size() == 2, 10000));
         tapRow(dayPage(list, today), "开会");
@@ -256,7 +256,7 @@ public class ScheduleTest {
     public void theSearchFindsAnEntryByAWordItsYearlyReminderListsItAndAnEmptyEntryIsRefused() throws Exception {
         Activity main = scheduleTab();
         Calendar today = Calendar.getInstance();
-        cell(main, today).performClick();
+        AppDriver.seen(cell(main, today)).performClick();
         Activity edit = app.follow();
         app.click(edit, R.id.view_head_btn);                  // nothing written
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -274,7 +274,7 @@ public class ScheduleTest {
                 RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(app.waitFor(() -> box.get().findViewById(R.id.searchEdit) != null, 5000));   // it opens a moment later
         ((TextView) box.get().findViewById(R.id.searchEdit)).setText("机场");
-        box.get().findViewById(R.id.search).performClick();
+        AppDriver.seen(box.get().findViewById(R.id.search)).performClick();
         app.idle();
         assertTrue(app.waitFor(() -> AppDriver.texts(search.getWindow().getDecorView(), R.id.planlistTextView)
                 .equals(Arrays.asList("去机场接客户")), 10000));
@@ -312,7 +312,7 @@ public class ScheduleTest {
     public void aMonthlyExpectationShowsOnItsMonth() throws Exception {
         Activity main = scheduleTab();
         assertTrue(app.waitFor(() -> "点击添加期盼".equals(((TextView) onThisMonth(main, R.id.itemheader)).getText().toString()), 10000));
-        onThisMonth(main, R.id.itemheaderview).performClick();
+        AppDriver.seen(onThisMonth(main, R.id.itemheaderview)).performClick();
         Activity edit = app.follow();
         assertEquals(EditQiPanCGActivity.class, edit.getClass());
         app.type(edit, R.id.postEditText, "读完三本书");
@@ -368,7 +368,7 @@ public class ScheduleTest {
         View page = main.getWindow().getDecorView();
         assertTrue(app.waitFor(() -> AppDriver.texts(page, R.id.groupName).contains("日程组"), 10000));
         app.click(main, R.id.main_tab_daily);
-        main.findViewById(R.id.classicBtn).performClick();      // the classic daily page keeps the team's day
+        AppDriver.seen(main.findViewById(R.id.classicBtn)).performClick();      // the classic daily page keeps the team's day
         app.idle();
         app.waitFor(AppDriver::appThreadsDone, 10000);
 
@@ -392,10 +392,10 @@ public class ScheduleTest {
         AppDriver.call("teams/join.json", "access_token", AppDriver.account(mate), "teamnumber", number);
         Calendar today = Calendar.getInstance();
         Activity main = calendar(app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), sharer, "secret1"));
-        cell(main, today).performClick();
+        AppDriver.seen(cell(main, today)).performClick();
         writeEntry("项目评审");
         assertTrue(app.waitFor(() -> entries(cell(main, today)).contains("项目评审"), 10000));
-        cell(main, today).performClick();
+        AppDriver.seen(cell(main, today)).performClick();
         Activity plan = app.follow();
         assertTrue(app.waitFor(() -> dayRows(plan, today).contains("项目评审"), 10000));
 

@@ -110,13 +110,13 @@ public class SettingsTest {
         app.clickText(profile, "姓　名：");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.string.input_text_id)).setText("王小丫");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(ask.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(profile).contains("姓　名：王小丫"), 10000));
 
         app.clickText(profile, "生　日：");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2008, 4, 6);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(picker.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(app.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
@@ -269,7 +269,7 @@ public class SettingsTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 立即升级
+        AppDriver.seen(offer.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();   // 立即升级
         File apk = new File(FileUtil.GetDownDir() + "/minioa/downloads/" + FuncUtil.getAPPNameEn() + newer + ".apk");
         assertTrue(app.waitFor(() -> apk.length() == "new package".length(), 10000));   // downloaded whole
         assertEquals("new package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));

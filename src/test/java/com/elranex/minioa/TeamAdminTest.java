@@ -95,7 +95,7 @@ public class TeamAdminTest {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -114,7 +114,7 @@ public class TeamAdminTest {
     private void answer(String text) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) d.findViewById(R.string.input_text_id)).setText(text);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(d.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         app.idle();
     }
 
@@ -159,7 +159,7 @@ public class TeamAdminTest {
         assertTrue(AppDriver.texts(info).contains("团队应用模板：客服团队"));
 
         View overt = AppDriver.withText(info.getWindow().getDecorView(), "团队成员均可邀请新成员");
-        ((View) overt.getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) overt.getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(toast("操作成功"));
         assertEquals(1, AppDriver.server().store.teams.get(tid).get("cfg_overtteamnumber").getAsInt());
 
@@ -187,7 +187,7 @@ public class TeamAdminTest {
 
         app.tapItem(replies, "问候");
         tap(popup(), "删除");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(toast("删除成功"));
         assertEquals(java.util.List.of(), AppDriver.texts(list, R.id.title));
     }
@@ -200,7 +200,7 @@ public class TeamAdminTest {
 
         app.waitFor(() -> AppDriver.texts(info).contains("是否启用发贴分类"), 10000);
         View row = AppDriver.withText(info.getWindow().getDecorView(), "是否启用发贴分类");
-        ((View) row.getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) row.getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(toast("操作成功"));
         app.clickText(info, "管理发帖分类");
         Activity topics = app.follow();
@@ -247,7 +247,7 @@ public class TeamAdminTest {
         Activity admins = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(admins).contains(next), 10000));
         tap(admins.getWindow().getDecorView(), next);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(app.waitFor(admins::isFinishing, 5000));
         app.back(admins);
         assertTrue(toast("转让成功"));
@@ -278,7 +278,7 @@ public class TeamAdminTest {
             while (row.findViewById(R.id.agree) == null) {
                 row = (View) row.getParent();
             }
-            row.findViewById(R.id.agree).performClick();       // 审核
+            AppDriver.seen(row.findViewById(R.id.agree)).performClick();       // 审核
             Activity detail = app.follow();
             app.click(detail, buttons[i]);
             assertTrue(app.waitFor(detail::isFinishing, 10000));
@@ -332,7 +332,7 @@ public class TeamAdminTest {
         JsonObject waiting = AppDriver.call("teams/getjoinapplylist.json", "access_token", ownerToken,   // the owner's other phone
                 "tid", String.valueOf(tid), "status", "-10").getAsJsonArray("list").get(0).getAsJsonObject();
         AppDriver.call("teams/handleapply.json", "access_token", ownerToken, "id", waiting.get("_id").getAsString(), "state", "0");
-        list.findViewById(R.id.agree).performClick();           // the list still shows it waiting
+        AppDriver.seen(list.findViewById(R.id.agree)).performClick();           // the list still shows it waiting
         Activity detail = app.follow();
         app.click(detail, R.id.agreeapply);
         assertTrue(toast("操作失败:该申请已处理"));
@@ -419,8 +419,8 @@ public class TeamAdminTest {
         Activity detail = app.openPost(main, "打印机卡纸怎么办");
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("评价"), 10000));   // offered to the author, an ordinary member
         app.click(detail, R.id.weibo_daily_detail_evaluate_layout);
-        popup().findViewById(R.id.star4).performClick();
-        popup().findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(popup().findViewById(R.id.star4)).performClick();
+        AppDriver.seen(popup().findViewById(R.id.confirm_button)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("4星"), 10000));
         Activity home = app.login(app.signOut(main), customer, "secret1");   // signed in again, the feed fetches the post anew
         Activity again = app.openPost(home, "打印机卡纸怎么办");

@@ -125,7 +125,7 @@ public class TodoTest {
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppDriver.seen(item).performClick();
         app.idle();
     }
 
@@ -196,14 +196,14 @@ public class TodoTest {
     public void aTodoTickedForTodayShowsTickedWithItsCountAndTheNoteWrittenOnItIsInItsDetail() throws Exception {
         addTodo("早起");
         assertEquals("0", count(row(main, "早起")));
-        row(main, "早起").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));  // the note that follows a tick
         app.type(main, R.id.content, "六点起床");
         app.click(main, R.id.confirm_button);
         assertTrue(app.waitFor(() -> ticked(row(main, "早起")), 10000));
         assertEquals("1", count(row(main, "早起")));
 
-        row(main, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.container)).performClick();
         Activity detail = app.followParceled();
         assertEquals(TodoCommentActivity.class, detail.getClass());
         assertTrue(app.shows(detail, "六点起床", 10000));           // under the month calendars
@@ -247,11 +247,11 @@ public class TodoTest {
     @Test
     public void aSecondTapOnTheTickTakesItBack() throws Exception {
         addTodo("读书");
-        row(main, "读书").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "读书").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));
         app.click(main, R.id.confirm_button);                     // no note: nothing is written
         assertTrue(app.waitFor(() -> ticked(row(main, "读书")), 10000));
-        row(main, "读书").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "读书").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> !ticked(row(main, "读书")), 10000));
         assertEquals("0", count(row(main, "读书")));
     }
@@ -264,7 +264,7 @@ public class TodoTest {
         tapRow(main, "每周有习惯");
         Activity edit = app.follow();
         assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
-        row(edit, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(edit, "早起").findViewById(R.id.container)).performClick();
         tapInPopup("隐藏");
         tapInPopup("隐藏");                                       // 确定隐藏庄稼？
         assertTrue(app.waitFor(() -> todos(edit).contains("早起 (隐藏)"), 10000));
@@ -295,7 +295,7 @@ public class TodoTest {
     @Test
     public void aNoteWrittenWithTheTabsNoteButtonIsListedOnTheTab() throws Exception {
         View page = todoPage(main);
-        page.findViewById(R.id.refreshcomment).performClick();   // the note button under the todos
+        AppDriver.seen(page.findViewById(R.id.refreshcomment)).performClick();   // the note button under the todos
         Activity write = app.follow();
         assertEquals(EditFmiCommentActivity.class, write.getClass());
         app.type(write, R.id.postEditText, "本周目标");
@@ -313,14 +313,14 @@ public class TodoTest {
         tapRow(main, "每周有习惯");
         Activity list = app.follow();
         assertTrue(app.waitFor(() -> todos(list).size() == 2, 10000));
-        row(list, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(list, "早起").findViewById(R.id.container)).performClick();
         tapInPopup("编辑");
         Activity edit = app.follow();
         app.type(edit, R.id.edit, "六点起床");
         app.click(edit, R.id.view_title_bar_text_right);         // 保存
         app.back(edit);
         assertTrue(app.waitFor(() -> todos(list).contains("六点起床"), 10000));
-        row(list, "跑步").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(list, "跑步").findViewById(R.id.container)).performClick();
         tapInPopup("删除");
         tapInPopup("删除");                                       // 确定删除庄稼？
         assertTrue(app.waitFor(() -> todos(list).equals(Arrays.asList("六点起床")), 10000));
@@ -334,7 +334,7 @@ public class TodoTest {
         tapInPopup("补打");                                       // 您是否要补打昨天？
         assertTrue(app.waitFor(() -> "1".equals(count(row(main, "早起"))), 10000));
         assertFalse(ticked(row(main, "早起")));
-        row(main, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.container)).performClick();
         Activity detail = app.followParceled();                   // its month grid, from the ticked days
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("1天"), 10000));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -426,6 +427,7 @@ public class CompanyServicesTest {
         bigRoom(hub(ben));
         Activity book = app.follow();
         String start = ((TextView) AppDriver.find(book, R.id.mStartTime)).getText().toString();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the framework's clock (Robolectric's, from 1970) reads the phone's time, as the app's does: the date picker gives its day that time of day
         app.click(book, R.id.mEndLayout);                                // ends an hour before it starts
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((android.widget.TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(Integer.parseInt(start.substring(start.length() - 5, start.length() - 3)) - 1);

@@ -34,6 +34,14 @@ import stubserver.StubServer;
  */
 public class AppDriver {
     private static StubServer server;
+
+    static {
+        // Native graphics look up their JNI class references (java.nio's buffers, FileDescriptor) on first use. Done
+        // here, on the test's own thread, before any of the app's picture-loading threads: a first lookup there can
+        // fail and abort the whole run ("JniConstants: Class not found: java/nio/ShortBuffer").
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565).copyPixelsToBuffer(java.nio.ShortBuffer.allocate(1));
+    }
+
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Who started each activity, so that a result goes back to it. */
     private final java.util.Map<Activity, Activity> parents = new java.util.HashMap<>();
@@ -326,7 +334,10 @@ public class AppDriver {
                 v = withText(dialogs.get(i).getWindow().getDecorView(), text);
             }
         }
-        v = v != null ? v : withText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            scrollTo(activity, text);
+            v = withText(activity.getWindow().getDecorView(), text);
+        }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
         }
@@ -362,6 +373,65 @@ public class AppDriver {
         idle();
     }
 
+    /**
+     * When no shown view has this text but an item of a shown list or grid does (not laid out: below the screen's
+     * edge), scrolls the list to it as a user does, so that its row is laid out on the screen.
+     */
+    public void scrollTo(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        if (withText(root, text) != null) {
+            return;
+        }
+        android.widget.AdapterView<?> list = listWith(root, text);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (anyWithText(list.getAdapter().getView(i, null, list), text) != null) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                return;
+            }
+        }
+    }
+
+    /** Like scrollTo(activity, text), for the first item of a shown list that holds a view with this id. */
+    public void scrollTo(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        if (shownWithId(root, id) != null) {
+            return;
+        }
+        for (android.widget.AdapterView<?> list : lists(root, new ArrayList<>())) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list).findViewById(id);
+                if (item != null && item.getVisibility() == View.VISIBLE) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The shown lists and grids under v (with an adapter). */
+    private static List<android.widget.AdapterView<?>> lists(View v, List<android.widget.AdapterView<?>> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            out.add((android.widget.AdapterView<?>) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lists(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** Waits (at most ms) until the screen shows this text, a list that holds it scrolled to it as a user does. */
+    public boolean shows(Activity activity, String text, long ms) {
+        return waitFor(() -> {
+            scrollTo(activity, text);
+            return texts(activity).contains(text);
+        }, ms);
+    }
+
     /** The shown AdapterView under v one of whose items (laid out or not) shows this text; null when none. */
     private static android.widget.AdapterView<?> listWith(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -386,20 +456,64 @@ public class AppDriver {
 
     /**
      * Taps the view with this id in the left menu, opened first from the shown page's menu button (the team page's
-     * or the personal page's) unless it shows; a second tap when the first closed the right menu. Waits for it to
-     * slide in.
+     * or the personal page's) unless it shows, the right menu closed first when it is open (closeSideMenu). Waits for
+     * it to slide in.
      */
     public void tapInLeftMenu(Activity main, int id) {
         View setting = main.findViewById(R.id.settingText);
-        for (int i = 0; i < 2 && !setting.isShown(); i++) {
+        if (!setting.isShown()) {
+            closeSideMenu(main);
             View button = shownWithId(main.getWindow().getDecorView(), R.id.menuLeft);
             if (button == null) {
                 throw new AssertionError("no menu button shown on " + main);
             }
             seen(button).performClick();
-            waitFor(setting::isShown, 2000);
         }
+        waitFor(() -> setting.isShown() && over(setting) == null, 2000);   // it has slid in
         click(main, id);
+    }
+
+    /**
+     * Closes a side menu left open (the topic panel after one of its rows opened a screen) as a user does: a tap on
+     * the strip of the page it uncovers; waits for the page to slide back.
+     */
+    public void closeSideMenu(Activity main) {
+        com.jeremyfeinstein.slidingmenu.lib.SlidingMenu menu = slidingMenu(main.getWindow().getDecorView());
+        if (menu == null || !menu.isMenuShowing()) {
+            return;
+        }
+        float x = menu.getWidth() / 2f;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            float shift = menu.getChildAt(i).getTranslationX();     // the page, slid aside
+            if (shift != 0) {
+                x = shift > 0 ? (shift + menu.getWidth()) / 2 : (menu.getWidth() + shift) / 2;
+            }
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = menu.getHeight() / 2f;
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i).getTranslationX() != 0) {
+                    return false;
+                }
+            }
+            return !menu.isMenuShowing();
+        }, 2000);
+    }
+
+    private static com.jeremyfeinstein.slidingmenu.lib.SlidingMenu slidingMenu(View v) {
+        if (v instanceof com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) {
+            return (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            com.jeremyfeinstein.slidingmenu.lib.SlidingMenu found = slidingMenu(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown view under v (v itself too) with this id; null when none. */
@@ -416,8 +530,12 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps a view of the team page (the person page has views of the same ids), then lets the main looper run. */
+    /**
+     * Taps a view of the team page (the person page has views of the same ids), a side menu left open closed first,
+     * then lets the main looper run.
+     */
     public void tapOnTeamPage(Activity main, int id) {
+        closeSideMenu(main);    // a user sees the page first
         seen(((View) main.findViewById(R.id.teamviewpager).getParent()).findViewById(id)).performClick();
         idle();
     }
@@ -484,8 +602,11 @@ public class AppDriver {
     }
 
     /**
-     * v when a user sees it: shown, at least 8dp wide and high, and drawing something (a text or hint, an image, a
-     * background, or a shown child that does); else fails, naming the view and its size.
+     * v when a user sees it and can tap it: shown, at least 8dp wide and high, drawing something (a text or hint, an
+     * image, a background, or a shown child that does); scrolled in as a user would (a ScrollView or list brings it
+     * onto the screen), 8dp or more of it either way on the screen; and its centre not under another shown view
+     * drawn after it in its window that draws there (words, an image or a background; not its parent or child).
+     * Else fails, naming the view, its size and place, or the view on top.
      */
     public static View seen(View v) {
         if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
@@ -493,11 +614,140 @@ public class AppDriver {
         }
         float dp = v.getResources().getDisplayMetrics().density;
         if (!v.isShown() || v.getWidth() < 8 * dp || v.getHeight() < 8 * dp || !draws(v)) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
-            throw new AssertionError("a user can't see " + id + " (" + v.getWidth() + "x" + v.getHeight()
-                    + (v.isShown() ? ")" : ", not shown)"));
+            throw new AssertionError("a user can't see " + name(v) + " (" + v.getWidth() + "x" + v.getHeight()
+                    + (v.isShown() ? ")" : ", not shown)") + screen(v));
+        }
+        android.graphics.Rect on = new android.graphics.Rect();
+        // as a user scrolls to it (at once: no frame is drawn here to move a smooth scroll on), then a frame
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        if (!onScreen(v, on)) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View root = v.getRootView();
+            throw new AssertionError("a user can't reach " + name(v) + " (" + v.getWidth() + "x" + v.getHeight() + " at "
+                    + at[0] + "," + at[1] + "; " + (on.isEmpty() ? "nothing" : on.width() + "x" + on.height())
+                    + " of it on the " + root.getWidth() + "x" + root.getHeight() + " screen)" + screen(v));
+        }
+        View top = over(v);
+        if (top != null) {
+            throw new AssertionError("a user can't tap " + name(v) + text(v) + ": " + name(top) + text(top) + " is drawn over it" + screen(v));
         }
         return v;
+    }
+
+    /** Whether 8dp or more of v either way lies on its window's screen; on is set to that part. */
+    private static boolean onScreen(View v, android.graphics.Rect on) {
+        float dp = v.getResources().getDisplayMetrics().density;
+        if (!v.getGlobalVisibleRect(on)) {
+            on.setEmpty();
+        }
+        return on.width() >= 8 * dp && on.height() >= 8 * dp;
+    }
+
+    /**
+     * The last shown view of v's window (a dialog's or pop-up's own) drawn after v that draws over v's centre (the
+     * centre of its words, image or background, or of the part of it on the screen), not v's parent or child; null when none.
+     */
+    private static View over(View v) {
+        List<View> order = new ArrayList<>();
+        drawOrder(v.getRootView(), order);
+        android.graphics.Rect r = paints(v);
+        if (r == null) {
+            r = new android.graphics.Rect();
+            v.getGlobalVisibleRect(r);
+        }
+        for (int j = order.size() - 1; j > order.indexOf(v) && order.indexOf(v) >= 0; j--) {
+            View w = order.get(j);
+            android.graphics.Rect top = paints(w);
+            if (top != null && top.contains(r.centerX(), r.centerY()) && !related(v, w)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views under v in the order they are drawn. */
+    private static void drawOrder(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || v.getAlpha() == 0) {
+            return;
+        }
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            drawOrder(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Where in its window v itself draws (its words, its image or its background); null when it draws nothing. */
+    private static android.graphics.Rect paints(View v) {
+        android.graphics.Rect box = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(box)) {
+            return null;
+        }
+        android.graphics.drawable.Drawable bg = v.getBackground();
+        boolean clear = bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 0;
+        if (bg != null && !clear || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return box;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && ((TextView) v).getLayout() != null) {
+            TextView t = (TextView) v;
+            float w = 0;
+            for (int i = 0; i < t.getLayout().getLineCount(); i++) {
+                w = Math.max(w, t.getLayout().getLineWidth(i));
+            }
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            int avail = t.getWidth() - t.getCompoundPaddingLeft() - t.getCompoundPaddingRight();
+            int g = t.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+            int left = at[0] + t.getCompoundPaddingLeft() + (g == android.view.Gravity.CENTER_HORIZONTAL ? (int) (avail - w) / 2
+                    : g == android.view.Gravity.RIGHT ? (int) (avail - w) : 0);
+            int top = at[1] + t.getExtendedPaddingTop();
+            android.graphics.Rect words = new android.graphics.Rect(left, top, left + (int) w, top + t.getLayout().getHeight());
+            return words.intersect(box) ? words : null;
+        }
+        return null;
+    }
+
+    /** Whether one of a and b holds the other. */
+    private static boolean related(View a, View b) {
+        for (Object p = b.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p == a) {
+                return true;
+            }
+        }
+        for (Object p = a.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p == b) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view's id (or class) for a failure's message. */
+    private static String name(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        } catch (RuntimeException noName) {
+            return v.getClass().getSimpleName();
+        }
+    }
+
+    /** " on" the screen (activity) v shows on, and its dialog or pop-up, for a failure's message. */
+    private static String screen(View v) {
+        android.content.Context c = v.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        View root = v.getRootView();
+        String window = c instanceof Activity && root == ((Activity) c).getWindow().getDecorView() ? ""
+                : " (" + (root.getClass().getSimpleName().contains("Popup") ? "pop-up" : "dialog") + ")";
+        return c instanceof Activity ? " on " + c.getClass().getSimpleName() + window : "";
+    }
+
+    /** The view's words, quoted, for a failure's message; empty when it has none. */
+    private static String text(View v) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        return t.isEmpty() ? "" : " \"" + (t.length() > 12 ? t.substring(0, 12) + "..." : t) + "\"";
     }
 
     /** Whether v shows something: a text or hint, an image, a background, or a shown child that does. */
@@ -561,6 +811,7 @@ public class AppDriver {
 
     /** Taps the row of a shown list (an expandable list's group too) that shows this text, then lets the main looper run. */
     public void tapRow(Activity activity, String text) {
+        scrollTo(activity, text);
         View v = withText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity);

@@ -17,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** B52 homework (job J35) and recommendations (J36) in a school team, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class B52HomeworkTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 100000);
@@ -61,9 +59,9 @@ public class B52HomeworkTest {
         return app.follow();
     }
 
-    /** Waits until the screen shows this text. */
+    /** Waits until the screen shows this text (a list scrolled to it). */
     private boolean shows(Activity a, String text) {
-        return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
+        return app.shows(a, text, 10000);
     }
 
     /** The content of the pop-up shown last (a PopupWindow). */
@@ -77,7 +75,7 @@ public class B52HomeworkTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -260,7 +258,7 @@ public class B52HomeworkTest {
         app.clickText(hub, "我推荐的学员");
         Activity mine = app.follow();
         View row = AppDriver.withText(mine.getWindow().getDecorView(), "ben" + n);
-        ((View) row.getParent()).findViewById(R.id.task).performClick();    // the student's homework
+        AppDriver.seen(((View) row.getParent()).findViewById(R.id.task)).performClick();    // the student's homework
         Activity tasks = app.follow();
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "静夜思"));
         assertTrue(AppDriver.texts(tasks).containsAll(java.util.Arrays.asList("ben" + n + "的作业", "来自：四班" + n, "背诵一首诗")));

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +33,6 @@ import java.util.Calendar;
  * template, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the lists' rows all show at once
 public class B52ReadingTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 1000000);
@@ -75,7 +73,7 @@ public class B52ReadingTest {
         app.tapRow(stats, " 百日读学员(2)");
         String reply = mate + "：写得真好";
         Activity notes = notesOf(stats, student);
-        AppDriver.find(notes, R.id.replyBtn).performClick();                     // 留言 under her note
+        AppDriver.seen(AppDriver.find(notes, R.id.replyBtn)).performClick();                     // 留言 under her note
         app.type(notes, R.id.content, "写得真好");
         app.click(notes, R.id.confirm_button);
         assertTrue(app.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -100,7 +98,10 @@ public class B52ReadingTest {
         app.tapRow(stats, member);
         Activity notes = app.follow();
         assertEquals(TodoCommentActivity.class, notes.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.find(notes, R.id.replyBtn) != null && AppDriver.appThreadsDone(), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(notes, R.id.replyBtn);                               // her note, under the month calendars
+            return AppDriver.find(notes, R.id.replyBtn) != null && AppDriver.appThreadsDone();
+        }, 10000));
         return notes;
     }
 
@@ -205,7 +206,7 @@ public class B52ReadingTest {
                 org.robolectric.shadow.api.Shadow.extract(list.getWindowManager())).getViews();
         View pop = windows.get(windows.size() - 1);                 // the tip over the list
         assertEquals(Arrays.asList("阅读52本书以后，每阅读10本可推荐1本；\n您阅读了1本书，暂时不能推荐！"), AppDriver.texts(pop, R.id.textview));
-        pop.findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(pop.findViewById(R.id.confirm_button)).performClick();
         app.idle();
         assertNull(app.follow());                           // no book editor
     }
@@ -249,7 +250,10 @@ public class B52ReadingTest {
         assertTrue(app.waitFor(post::isFinishing, 10000));
         app.back(post);
         View record = mine.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(record, R.id.content).contains("读完了，很感动"), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(mine, "读完了，很感动");                               // under the month calendars
+            return AppDriver.texts(record, R.id.content).contains("读完了，很感动");
+        }, 10000));
         assertEquals(Arrays.asList(book), AppDriver.texts(record, R.id.book));
         mine.finish();
         app.back(mine);
@@ -288,7 +292,10 @@ public class B52ReadingTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("我的读书"), 10000));
         app.clickText(main, "我的读书");
         Activity mine = app.follow();
-        assertTrue(app.waitFor(() -> AppDriver.texts(mine.getWindow().getDecorView(), R.id.content).contains("读完边城"), 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(mine, "读完边城");                                    // under the month calendars
+            return AppDriver.texts(mine.getWindow().getDecorView(), R.id.content).contains("读完边城");
+        }, 10000));
         app.tapItem(mine, "读完边城");
         app.tapInPopup("分享");
         Activity choose = app.follow();

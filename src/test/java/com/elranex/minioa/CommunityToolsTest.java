@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.List;
  * records (teams 378 and 9342 with their owner rwxowner, the special topics and the topic limits).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class CommunityToolsTest {
     private final AppDriver app = new AppDriver();
     private final String n = String.valueOf(System.nanoTime() % 100000);
@@ -84,7 +82,7 @@ public class CommunityToolsTest {
     }
 
     private boolean showsSoon(Activity a, String text) {
-        return app.waitFor(() -> AppDriver.texts(a).contains(text), 10000);
+        return app.shows(a, text, 10000);
     }
 
     /** Writes a post from the page's + button and comes back to the page. */
@@ -119,7 +117,7 @@ public class CommunityToolsTest {
         // the owner turns on 隔级关注 on the member's card (群成员, 团队成员, all groups unfolded, her 名片)
         Activity card = app.fromMemberMenu(hub(teamPage("rwxowner"), "群成员"), "hc" + n, "名片");
         assertTrue(showsSoon(card, "隔级关注"));
-        ((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview).performClick();
+        AppDriver.seen(((View) AppDriver.withText(card.getWindow().getDecorView(), "隔级关注").getParent()).findViewById(R.id.switchview)).performClick();
         assertTrue(app.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         // and her post in the 中高班 topic
         String ownerMid = AppDriver.call("teams/getmemberteaminfo.json", "access_token", owner, "teamid", "378").get("mid").getAsString();

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -35,7 +34,6 @@ import stubserver.StubServer;
  * first tab, against the stand-in server. A tall screen, so that the lists lay out all their rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class FeedTest {
     private final AppDriver app = new AppDriver();
     private StubServer server;
@@ -355,7 +353,7 @@ public class FeedTest {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -369,7 +367,7 @@ public class FeedTest {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -391,8 +389,9 @@ public class FeedTest {
         throw new AssertionError("no field " + id + " on " + activity);
     }
 
-    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does. */
+    /** Taps the row of a list (an AdapterView) that shows this text, as a finger on the row does (the list scrolled to it). */
     private void tapRow(Activity activity, String text) {
+        app.scrollTo(activity, text);
         View v = exactly(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity);
@@ -600,7 +599,7 @@ public class FeedTest {
         View row = exactly(linked.getWindow().getDecorView(), "Seating");
         assertTrue(row != null);
         View picture = pictureOf(linked.getWindow().getDecorView());   // the viewer pages on to the linked post's picture
-        picture.performClick();
+        AppDriver.seen(picture).performClick();
         Activity viewer = app.follow();
         android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
         assertTrue(app.waitFor(() -> pages.getAdapter().getCount() == 2, 10000));
@@ -645,7 +644,7 @@ public class FeedTest {
         app.click(post, R.id.titleImageButton);                 // 添加标题
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.content)).setText("Moving day");
-        dialog.findViewById(R.id.confirm_button).performClick();
+        AppDriver.seen(dialog.findViewById(R.id.confirm_button)).performClick();
         app.idle();
         app.click(post, R.id.view_head_btn);
         assertTrue(app.waitFor(post::isFinishing, 15000));

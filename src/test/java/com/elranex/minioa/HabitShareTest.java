@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The team's todo ranking, "种庄稼" (job J18), and the weekly habits, "四定" (J19), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the ranking's rows all show at once
 public class HabitShareTest {
     private final AppDriver app = new AppDriver();
 
@@ -110,7 +108,10 @@ public class HabitShareTest {
         Activity board = app.follow();
         assertEquals(CheckTodoShare2Activity.class, board.getClass());
         View list = AppDriver.find(board, R.id.listview);
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.name).size() == 2, 10000));
+        assertTrue(app.waitFor(() -> {
+            app.scrollTo(board, member);                                       // the ranking's rows, under its header
+            return AppDriver.texts(list, R.id.name).size() == 2;
+        }, 10000));
         assertEquals(Arrays.asList(member, owner), AppDriver.texts(list, R.id.name));
         assertEquals(Arrays.asList("3", "1"), AppDriver.texts(list, R.id.todocount));
         assertTrue(AppDriver.texts(board).contains("种庄稼(2人)"));
@@ -169,7 +170,7 @@ public class HabitShareTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.seen(v).performClick();
         app.idle();
     }
 
@@ -195,7 +196,7 @@ public class HabitShareTest {
         assertEquals(WeekTodoListActivity.class, list.getClass());
         View rows = AppDriver.find(list, R.id.listview);
         assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("晨跑", "读英语")), 10000));
-        AppDriver.find(list, R.id.clickview).performClick();        // the first habit's row
+        AppDriver.seen(AppDriver.find(list, R.id.clickview)).performClick();        // the first habit's row
         tapInPopup("删除");
         tapInPopup("删除");                                          // 确定删除？
         assertTrue(app.waitFor(() -> AppDriver.texts(rows, R.id.content).equals(Arrays.asList("读英语")), 10000));
@@ -241,7 +242,7 @@ public class HabitShareTest {
         addHabit(week, null, "晨跑");
         tapFirstCell(week, "查看列表");
         Activity list = app.follow();
-        AppDriver.find(list, R.id.clickview).performClick();
+        AppDriver.seen(AppDriver.find(list, R.id.clickview)).performClick();
         tapInPopup("编辑");
         Activity edit = app.follow();
         app.type(edit, R.id.edit, "午跑");
@@ -261,6 +262,7 @@ public class HabitShareTest {
     @Test
     public void theWeeksNoteIsWrittenShownAndChanged() throws Exception {
         Activity week = weekHabits();
+        assertTrue(app.waitFor(() -> AppDriver.find(week, R.id.emptytip).isShown(), 10000));   // the week's load is in
         app.click(week, R.id.emptytip);                            // no note yet: the tip opens the editor
         Activity edit = app.follow();
         app.type(edit, R.id.postEditText, "本周早睡早起");

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -42,7 +41,6 @@ import java.net.URLEncoder;
  * server. A tall screen, so that the lists lay out all their rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
 public class MailTest {
     private final AppDriver app = new AppDriver();
     private String n;
@@ -315,7 +313,7 @@ public class MailTest {
         tapId(meetings, R.id.btn_add_meeting);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(code);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.seen(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick();
         app.idle();
     }
 
@@ -339,7 +337,7 @@ public class MailTest {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }
@@ -357,7 +355,7 @@ public class MailTest {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                AppDriver.seen(v).performClick();
                 app.idle();
                 return;
             }

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -44,7 +43,6 @@ import stubserver.StubServer;
 
 /** Daily todos on the personal page's todo tab (job J16), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")     // a tall screen: the todo rows all show at once
 public class TodoTest {
     private final AppDriver app = new AppDriver();
     private StubServer server;
@@ -127,7 +125,7 @@ public class TodoTest {
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppDriver.seen(item).performClick();
         app.idle();
     }
 
@@ -198,17 +196,17 @@ public class TodoTest {
     public void aTodoTickedForTodayShowsTickedWithItsCountAndTheNoteWrittenOnItIsInItsDetail() throws Exception {
         addTodo("早起");
         assertEquals("0", count(row(main, "早起")));
-        row(main, "早起").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));  // the note that follows a tick
         app.type(main, R.id.content, "六点起床");
         app.click(main, R.id.confirm_button);
         assertTrue(app.waitFor(() -> ticked(row(main, "早起")), 10000));
         assertEquals("1", count(row(main, "早起")));
 
-        row(main, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.container)).performClick();
         Activity detail = app.followParceled();
         assertEquals(TodoCommentActivity.class, detail.getClass());
-        assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("六点起床"), 10000));
+        assertTrue(app.shows(detail, "六点起床", 10000));           // under the month calendars
         detail.finish();
         app.back(detail);
 
@@ -249,11 +247,11 @@ public class TodoTest {
     @Test
     public void aSecondTapOnTheTickTakesItBack() throws Exception {
         addTodo("读书");
-        row(main, "读书").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "读书").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> AppDriver.find(main, R.id.confirm_button) != null, 10000));
         app.click(main, R.id.confirm_button);                     // no note: nothing is written
         assertTrue(app.waitFor(() -> ticked(row(main, "读书")), 10000));
-        row(main, "读书").findViewById(R.id.checkView).performClick();
+        AppDriver.seen(row(main, "读书").findViewById(R.id.checkView)).performClick();
         assertTrue(app.waitFor(() -> !ticked(row(main, "读书")), 10000));
         assertEquals("0", count(row(main, "读书")));
     }
@@ -266,7 +264,7 @@ public class TodoTest {
         tapRow(main, "每周有习惯");
         Activity edit = app.follow();
         assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
-        row(edit, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(edit, "早起").findViewById(R.id.container)).performClick();
         tapInPopup("隐藏");
         tapInPopup("隐藏");                                       // 确定隐藏庄稼？
         assertTrue(app.waitFor(() -> todos(edit).contains("早起 (隐藏)"), 10000));
@@ -297,7 +295,7 @@ public class TodoTest {
     @Test
     public void aNoteWrittenWithTheTabsNoteButtonIsListedOnTheTab() throws Exception {
         View page = todoPage(main);
-        page.findViewById(R.id.refreshcomment).performClick();   // the note button under the todos
+        AppDriver.seen(page.findViewById(R.id.refreshcomment)).performClick();   // the note button under the todos
         Activity write = app.follow();
         assertEquals(EditFmiCommentActivity.class, write.getClass());
         app.type(write, R.id.postEditText, "本周目标");
@@ -315,14 +313,14 @@ public class TodoTest {
         tapRow(main, "每周有习惯");
         Activity list = app.follow();
         assertTrue(app.waitFor(() -> todos(list).size() == 2, 10000));
-        row(list, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(list, "早起").findViewById(R.id.container)).performClick();
         tapInPopup("编辑");
         Activity edit = app.follow();
         app.type(edit, R.id.edit, "六点起床");
         app.click(edit, R.id.view_title_bar_text_right);         // 保存
         app.back(edit);
         assertTrue(app.waitFor(() -> todos(list).contains("六点起床"), 10000));
-        row(list, "跑步").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(list, "跑步").findViewById(R.id.container)).performClick();
         tapInPopup("删除");
         tapInPopup("删除");                                       // 确定删除庄稼？
         assertTrue(app.waitFor(() -> todos(list).equals(Arrays.asList("六点起床")), 10000));
@@ -336,7 +334,7 @@ public class TodoTest {
         tapInPopup("补打");                                       // 您是否要补打昨天？
         assertTrue(app.waitFor(() -> "1".equals(count(row(main, "早起"))), 10000));
         assertFalse(ticked(row(main, "早起")));
-        row(main, "早起").findViewById(R.id.container).performClick();
+        AppDriver.seen(row(main, "早起").findViewById(R.id.container)).performClick();
         Activity detail = app.followParceled();                   // its month grid, from the ticked days
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("1天"), 10000));
     }

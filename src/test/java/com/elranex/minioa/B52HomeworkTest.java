@@ -285,6 +285,8 @@ public class B52HomeworkTest {
         Activity main = app.teamPage("teacher" + n, "六班" + n);
         Activity detail = app.openPost(main, "抄写生字");
         assertTrue(app.waitFor(() -> AppDriver.find(detail, R.id.weibo_daily_detail_more_layout).getVisibility() == View.VISIBLE, 10000));
+        app.waitFor(AppDriver::appThreadsDone, 10000);   // the post's state, which permits the link, has loaded too
+        app.idle();
         app.click(detail, R.id.weibo_daily_detail_more_layout);
         tapInPopup("关联作业库");
         Activity pool = app.follow();

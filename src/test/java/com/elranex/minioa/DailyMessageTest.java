@@ -140,6 +140,14 @@ public class DailyMessageTest {
         return null;
     }
 
+    /** Waits until the page shows this text, its list scrolled to it as a user does. */
+    private boolean showsOn(Activity a, View page, String text) {
+        return app.waitFor(() -> {
+            app.scrollTo(a, text);
+            return withText(page, text) != null;
+        }, 10000);
+    }
+
     /** The team page's daily tab (DailyFragment), shown. */
     private DailyFragment dailyPage(Activity main) {
         app.click(main, R.id.main_tab_daily);
@@ -185,16 +193,10 @@ public class DailyMessageTest {
         signOut(main);
         Activity signedIn = signIn(b);
         View pageOfB = dailyPage(signedIn).getView();
-        assertTrue(app.waitFor(() -> {
-            app.scrollTo(signedIn, "今天完成了接口联调");
-            return withText(pageOfB, "今天完成了接口联调") != null;
-        }, 10000));
+        assertTrue(showsOn(signedIn, pageOfB, "今天完成了接口联调"));
         AppDriver.seen(pageOfB.findViewById(R.id.classicBtn)).performClick();    // the classic page: today's reports
         for (String report : java.util.Arrays.asList("今天完成了接口联调", "明天联调登录")) {      // each, the list scrolled to it
-            assertTrue(app.waitFor(() -> {
-                app.scrollTo(signedIn, report);
-                return withText(pageOfB, report) != null;
-            }, 10000));
+            assertTrue(showsOn(signedIn, pageOfB, report));
         }
     }
 
@@ -343,10 +345,7 @@ public class DailyMessageTest {
         Activity main = signIn(a);
         View page = dailyPage(main).getView();
         for (String report : java.util.Arrays.asList("冯二的日报", "陈三的日报")) {      // each, the list scrolled to it
-            assertTrue(app.waitFor(() -> {
-                app.scrollTo(main, report);
-                return withText(page, report) != null;
-            }, 10000));
+            assertTrue(showsOn(main, page, report));
         }
         app.tapRow(main, "冯二的日报");
         Activity detail = app.follow();

@@ -345,7 +345,11 @@ public class NotesTest {
         Activity dist = app.follow();
         Calendar now = Calendar.getInstance();
         java.util.List<String> rows = java.util.List.of(now.get(Calendar.YEAR) + "年", "2", (now.get(Calendar.MONTH) + 1) + "月", "2");
-        assertTrue(app.waitFor(() -> AppDriver.texts(dist).subList(0, 4).equals(rows), 5000));
+        assertTrue(app.waitFor(() -> {                                  // the rows under the title row and the column's head
+            java.util.List<String> seen = AppDriver.texts(dist);
+            int first = seen.indexOf("日记数量") + 1;
+            return first > 0 && seen.size() >= first + 4 && seen.subList(first, first + 4).equals(rows);
+        }, 5000));
     }
 
     @Test

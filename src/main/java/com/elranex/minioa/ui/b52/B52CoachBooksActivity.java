@@ -45,6 +45,7 @@ public class B52CoachBooksActivity extends B52BookListActivity {
 		super.iniView();
 		ImageView right=getTitleBar().getRightBtn();
 		right.setImageResource(R.drawable.more);
+		right.setVisibility(getManagerBtnVisible() ? View.VISIBLE : View.GONE);
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

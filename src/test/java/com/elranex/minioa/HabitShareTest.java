@@ -154,10 +154,11 @@ public class HabitShareTest {
         return out;
     }
 
-    /** Taps the first cell of the week grid, then the pop-up's item when the cell holds habits already. */
+    /** Taps the first cell of the week grid as a user does (the cell she sees), then the pop-up's item when the cell holds habits already. */
     private void tapFirstCell(Activity week, String menuItem) {
         GridView grid = AppDriver.find(week, R.id.gridview);
-        grid.performItemClick(null, 0, 0);
+        View cell = AppDriver.seen(grid.getChildAt(0));            // Monday morning, shown on the screen
+        grid.performItemClick(cell, 0, grid.getItemIdAtPosition(0));
         app.idle();
         if (menuItem != null) {
             tapInPopup(menuItem);

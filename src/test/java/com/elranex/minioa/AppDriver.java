@@ -605,8 +605,9 @@ public class AppDriver {
      * v when a user sees it and can tap it: shown, at least 8dp wide and high, drawing something (a text or hint, an
      * image, a background, or a shown child that does); scrolled in as a user would (a ScrollView or list brings it
      * onto the screen), 8dp or more of it either way on the screen; and its centre not under another shown view
-     * drawn after it in its window that draws there (words, an image or a background; not its parent or child).
-     * Else fails, naming the view, its size and place, or the view on top.
+     * drawn after it in its window that draws there (words, an image or a background; not its parent or child); its
+     * words (its own or its shown children's) standing out from the plain colour behind them. Else fails, naming the
+     * view, its size and place, the view on top, or the words and both colours.
      */
     public static View seen(View v) {
         if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
@@ -633,7 +634,60 @@ public class AppDriver {
         if (top != null) {
             throw new AssertionError("a user can't tap " + name(v) + text(v) + ": " + name(top) + text(top) + " is drawn over it" + screen(v));
         }
+        TextView words = faint(v);
+        if (words != null) {
+            throw new AssertionError("a user can't read " + name(words) + text(words) + (words == v ? "" : " in " + name(v)) + " ("
+                    + colour(words.getCurrentTextColor()) + " words on " + colour(behind(words)) + ")" + screen(v));
+        }
         return v;
+    }
+
+    /** The first shown words under v (v's own too) that hardly stand out from the plain colour behind them (contrast under 1.6); null when none. */
+    private static TextView faint(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getWidth() > 0) {
+            int fg = ((TextView) v).getCurrentTextColor();
+            Integer bg = behind((TextView) v);
+            double a = luminance(fg), b = bg == null ? 0 : luminance(bg);
+            if (bg != null && android.graphics.Color.alpha(fg) > 0 && (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) < 1.6) {
+                return (TextView) v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && v.getWidth() > 0 && v.getHeight() > 0 && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = faint(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The plain colour behind t's words: the nearest opaque colour background of t or a parent, else the window's white; null on a picture or shape (can't tell). */
+    private static Integer behind(TextView t) {
+        for (Object p = t; p instanceof View; p = ((View) p).getParent()) {
+            android.graphics.drawable.Drawable bg = ((View) p).getBackground();
+            if (bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 255) {
+                return ((android.graphics.drawable.ColorDrawable) bg).getColor();
+            }
+            if (bg != null && !(bg instanceof android.graphics.drawable.ColorDrawable)) {
+                return null;
+            }
+        }
+        return android.graphics.Color.WHITE;
+    }
+
+    private static double luminance(int c) {
+        double[] rgb = {android.graphics.Color.red(c) / 255.0, android.graphics.Color.green(c) / 255.0, android.graphics.Color.blue(c) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
+    }
+
+    private static String colour(int c) {
+        return String.format(android.graphics.Color.alpha(c) == 255 ? "#%06X" : "#%08X", android.graphics.Color.alpha(c) == 255 ? c & 0xFFFFFF : c);
     }
 
     /** Whether 8dp or more of v either way lies on its window's screen; on is set to that part. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import com.elranex.minioa.dao.common.Config;
@@ -67,7 +68,7 @@ public class MemberTest {
         admin = "boss" + n;
         member = "mary" + n;
         AppDriver.post("register/create.json", "username=" + admin + "&password=secret1&truename=Boss");
-        AppDriver.post("register/create.json", "username=" + member + "&password=secret1&truename=Mary");
+        AppDriver.post("register/create.json", "username=" + member + "&password=secret1&truename=Mary&mobile=13800138000");
         JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
                 "teamname=Team" + n + "&vipteam=0&access_token=" + token(admin))).getAsJsonObject();
         AppDriver.post("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt()
@@ -178,6 +179,32 @@ public class MemberTest {
         Activity zone = app.follow();
         assertEquals(ZoneActivity.class, zone.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(zone).contains("Mary"), 10000));   // her name over her posts
+        assertEquals(Arrays.asList("邮件", "电话", "资料"), zoneMenu(zone));   // she has a number; 请假 stays hidden
+    }
+
+    @Test
+    public void onesOwnZoneMenuShowsOnlyHerInfo() throws Exception {
+        Activity more = moreHub();
+        app.waitFor(() -> AppDriver.texts(more).contains("我的"), 10000);
+        app.clickText(more, "我的");
+        Activity me = app.follow();
+        app.clickText(me, "我的空间");
+        Activity zone = app.follow();
+        assertEquals(ZoneActivity.class, zone.getClass());
+        assertTrue(app.waitFor(() -> AppDriver.texts(zone).contains("Boss"), 10000));
+        assertEquals(Arrays.asList("资料"), zoneMenu(zone));   // no number, no mail to oneself, no 请假
+    }
+
+    /** The words of the space's bottom menu (ZoneActivity.updateMenu) a user sees. */
+    private static List<String> zoneMenu(Activity zone) {
+        List<String> out = new java.util.ArrayList<>();
+        ViewGroup menu = AppDriver.find(zone, R.id.menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).isShown()) {
+                out.add(((TextView) menu.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
     }
 
     /** Types into the input dialog the screen shows last and confirms it; waits for the update's toast. */

@@ -854,6 +854,7 @@ public class ZoneActivity extends BaseActivity {
 
 				tid = member.tid;
 				trueName = member.truename;
+				updateMenu();
 			}
 		}
 	}

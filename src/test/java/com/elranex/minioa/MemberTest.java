@@ -184,15 +184,18 @@ public class MemberTest {
 
     @Test
     public void onesOwnZoneMenuShowsOnlyHerInfo() throws Exception {
-        Activity more = moreHub();
-        app.waitFor(() -> AppDriver.texts(more).contains("我的"), 10000);
-        app.clickText(more, "我的");
-        Activity me = app.follow();
-        app.clickText(me, "我的空间");
+        app.clickText(mine(moreHub()), "我的空间");
         Activity zone = app.follow();
         assertEquals(ZoneActivity.class, zone.getClass());
         assertTrue(app.waitFor(() -> AppDriver.texts(zone).contains("Boss"), 10000));
         assertEquals(Arrays.asList("资料"), zoneMenu(zone));   // no number, no mail to oneself, no 请假
+    }
+
+    /** 我的, the row of the More hub that opens one's own page. */
+    private Activity mine(Activity more) throws Exception {
+        app.waitFor(() -> AppDriver.texts(more).contains("我的"), 10000);
+        app.clickText(more, "我的");
+        return app.follow();
     }
 
     /** The words of the space's bottom menu (ZoneActivity.updateMenu) a user sees. */
@@ -219,9 +222,7 @@ public class MemberTest {
     @Test
     public void anAdminChangesHerNameAndPostOnHerCardAndTheListShowsThem() throws Exception {
         Activity more = moreHub();
-        app.waitFor(() -> AppDriver.texts(more).contains("我的"), 10000);
-        app.clickText(more, "我的");
-        Activity me = app.follow();
+        Activity me = mine(more);
         app.clickText(me, "我的名片");
         Activity card = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("姓　名：Boss"), 10000));

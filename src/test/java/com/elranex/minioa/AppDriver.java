@@ -239,8 +239,7 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 return false;
             }
-            // the app's own timers (postDelayed) see the time pass too
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            frame();   // the app's own timers (postDelayed) see the time pass too
         }
     }
 
@@ -386,7 +385,7 @@ public class AppDriver {
         for (int i = 0; list != null && i < list.getCount(); i++) {
             if (anyWithText(list.getAdapter().getView(i, null, list), text) != null) {
                 list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                frame();
                 return;
             }
         }
@@ -403,7 +402,7 @@ public class AppDriver {
                 View item = list.getAdapter().getView(i, null, list).findViewById(id);
                 if (item != null && item.getVisibility() == View.VISIBLE) {
                     list.setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // a frame
+                    frame();
                     return;
                 }
             }
@@ -611,7 +610,7 @@ public class AppDriver {
      */
     public static View seen(View v) {
         if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            frame();
         }
         float dp = v.getResources().getDisplayMetrics().density;
         if (!v.isShown() || v.getWidth() < 8 * dp || v.getHeight() < 8 * dp || !draws(v)) {
@@ -621,7 +620,7 @@ public class AppDriver {
         android.graphics.Rect on = new android.graphics.Rect();
         // as a user scrolls to it (at once: no frame is drawn here to move a smooth scroll on), then a frame
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        frame();
         if (!onScreen(v, on)) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
@@ -688,6 +687,11 @@ public class AppDriver {
 
     private static String colour(int c) {
         return String.format(android.graphics.Color.alpha(c) == 255 ? "#%06X" : "#%08X", android.graphics.Color.alpha(c) == 255 ? c & 0xFFFFFF : c);
+    }
+
+    /** Lets a frame's time (20ms) pass on the main looper: layout, scrolls and the app's timers move on. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     /** Whether 8dp or more of v either way lies on its window's screen; on is set to that part. */

@@ -31,7 +31,7 @@ import stubserver.StubServer;
 
 /**
  * The team feed (J9), writing a post (J10), a post's detail and its comments (J11), on the team page's
- * first tab, against the stand-in server. A tall screen, so that the lists lay out all their rows.
+ * first tab, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {

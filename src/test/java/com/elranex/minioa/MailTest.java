@@ -38,7 +38,7 @@ import java.net.URLEncoder;
 
 /**
  * Internal mail (微邮件, J13), from the team's More hub (更多 → 我的 → 我的微邮件), against the stand-in
- * server. A tall screen, so that the lists lay out all their rows.
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {

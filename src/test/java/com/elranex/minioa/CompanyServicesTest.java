@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,6 +302,22 @@ public class CompanyServicesTest {
         return book;
     }
 
+    /** Whether the shown row of the room draws a booking in this colour in its bar. */
+    private static boolean drawsBooking(AdapterView<?> day, String room, int colour) {
+        for (int i = 0; i < day.getChildCount(); i++) {
+            View row = day.getChildAt(i);
+            if (AppDriver.texts(row, R.id.name).contains(room)) {
+                View bar = row.findViewById(R.id.timebar);
+                Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+                bar.draw(new Canvas(drawn));
+                int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+                drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+                return java.util.Arrays.stream(pixels).anyMatch(p -> p == colour);
+            }
+        }
+        return false;
+    }
+
     @Test
     public void benBooksTheBigRoomItIsListedAnnsOverlapIsRefusedAndBenCancels() throws Exception {
         inDepartment441(ann);
@@ -309,6 +327,8 @@ public class CompanyServicesTest {
         assertTrue(app.waitFor(book::isFinishing, 10000));
         assertEquals("预订成功", ShadowToast.getTextOfLatestToast());
         app.back(book);
+        AdapterView<?> rooms = shownDay(app.top());                      // his hour drawn in the room's row, in his blue
+        assertTrue(app.waitFor(() -> drawsBooking(rooms, "大会议室", 0xFF48BAD3), 10000));
 
         bigRoom(hub(ann));                                               // Ann, of 开发部, sees the room's bookings
         tapInPopup("查看预订");

@@ -379,7 +379,7 @@ class TeamApi {
         return r;
     }
 
-    /** One of the acting user's own per-team settings (key, value), e.g. "usually". */
+    /** One of the acting user's own per-team settings (key, value), e.g. "usually"; mobile, phone and email set her member record's field too. */
     private JsonObject teamSetting(Req req) {
         if ("upperattention".equals(req.str("key"))) {   // 关注 (中高班): an admin sets it on a member (MeActivity)
             JsonObject m = store.visibleMember(req.uid, req.integer("mid"));
@@ -392,6 +392,10 @@ class TeamApi {
         }
         JsonObject m = store.ownMember(req.uid, req.integer("mid"));
         store.teamSettings.get(m.get("mid").getAsInt()).addProperty(req.need("key"), req.str("value"));
+        if (java.util.Arrays.asList("mobile", "phone", "email").contains(req.str("key"))) {   // 我的名片's 手机, 电话, 邮箱: the member's own fields
+            m.addProperty(req.str("key"), req.str("value"));
+            m.addProperty("modifydate", Store.now());
+        }
         return new JsonObject();
     }
 

@@ -68,7 +68,7 @@ public class MemberTest {
         admin = "boss" + n;
         member = "mary" + n;
         AppDriver.post("register/create.json", "username=" + admin + "&password=secret1&truename=Boss");
-        AppDriver.post("register/create.json", "username=" + member + "&password=secret1&truename=Mary&mobile=13800138000");
+        AppDriver.post("register/create.json", "username=" + member + "&password=secret1&truename=Mary");
         JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
                 "teamname=Team" + n + "&vipteam=0&access_token=" + token(admin))).getAsJsonObject();
         AppDriver.post("teams/join.json", "teamnumber=" + team.get("teamnumber").getAsInt()
@@ -116,7 +116,10 @@ public class MemberTest {
     }
 
     private Activity moreHub(String user) throws Exception {
-        Activity main = mainScreen(user);
+        return moreHub(mainScreen(user));
+    }
+
+    private Activity moreHub(Activity main) throws Exception {
         app.waitFor(() -> AppDriver.find(main, R.id.main_tab_more) != null, 10000);
         app.click(main, R.id.main_tab_more);
         Activity more = app.follow();
@@ -125,8 +128,7 @@ public class MemberTest {
     }
 
     /** The hub's 群成员 row: the members screen. */
-    private Activity memberScreen() throws Exception {
-        Activity more = moreHub();
+    private Activity memberScreen(Activity more) throws Exception {
         app.waitFor(() -> AppDriver.texts(more).contains("群成员"), 10000);
         app.clickText(more, "群成员");
         Activity members = app.follow();
@@ -136,7 +138,11 @@ public class MemberTest {
 
     /** The member list of the team (团队成员), all its groups unfolded. */
     private Activity memberList() throws Exception {
-        Activity members = memberScreen();
+        return memberList(moreHub());
+    }
+
+    private Activity memberList(Activity more) throws Exception {
+        Activity members = memberScreen(more);
         app.clickText(members, "团队成员");
         Activity list = app.follow();
         app.waitFor(() -> AppDriver.texts(list).contains("未分组"), 10000);   // the members are in
@@ -173,7 +179,16 @@ public class MemberTest {
 
     @Test
     public void aMembersZoneOpensFromHerRow() throws Exception {
-        Activity list = memberList();
+        Activity main = mainScreen(member);   // she sets her number on 我的名片
+        app.clickText(mine(moreHub(main)), "我的名片");
+        Activity card = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.texts(card).contains("手　机："), 10000));
+        app.clickText(card, "手　机：");
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("13900139000");
+        AppDriver.seen(input.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        assertTrue(app.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Activity list = memberList(moreHub(app.login(app.signOut(main), admin, "secret1")));
         app.tapItem(list, "Mary");
         tapInPopup("个人空间");
         Activity zone = app.follow();

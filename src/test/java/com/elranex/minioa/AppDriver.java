@@ -818,11 +818,13 @@ public class AppDriver {
         }
         for (Class<?> c = v.getClass(); !(v instanceof TextView || v instanceof android.widget.ImageView)
                 && c.getName().startsWith("com.elranex."); c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod("onDraw", android.graphics.Canvas.class);    // the app's own view that draws itself (a switch)
-                return true;
-            } catch (NoSuchMethodException e) {
-                // its superclass may
+            for (String method : new String[] {"onDraw", "draw"}) {
+                try {
+                    c.getDeclaredMethod(method, android.graphics.Canvas.class);    // the app's own view that draws itself (a switch, a time bar)
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // its superclass may
+                }
             }
         }
         if (v instanceof TextView) {

@@ -307,7 +307,7 @@ public class CompanyServicesTest {
         for (int i = 0; i < day.getChildCount(); i++) {
             View row = day.getChildAt(i);
             if (AppDriver.texts(row, R.id.name).contains(room)) {
-                View bar = row.findViewById(R.id.timebar);
+                View bar = AppDriver.seen(row.findViewById(R.id.timebar));
                 Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
                 bar.draw(new Canvas(drawn));
                 int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];

@@ -69,7 +69,7 @@ public class DownLoadAPKService extends Service {
         // notification is posted here before any download begins.
         if (Build.VERSION.SDK_INT >= 26) {
             int icon = FuncUtil.getAppIcon();
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getCtx());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getCtx(), channelID);
 
             builder.setContentText("下载更新包");
             builder.setSmallIcon(icon).setContentTitle("准备下载...");
@@ -78,8 +78,8 @@ public class DownLoadAPKService extends Service {
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
             mNotification = builder.build();
-            // The channel is created after the notification is built; the builder above is given
-            // no channel ID.
+            // The channel is created after the notification is built, before it is shown in the
+            // foreground.
             NotificationChannel channel = new NotificationChannel(channelID, "下载更新包",
                     NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(channel);
@@ -99,14 +99,17 @@ public class DownLoadAPKService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The URL, name and path extras are only stored here; nothing in this method starts a
-        // download. A null intent, which the system can pass when it restarts a sticky service,
-        // would throw at this line.
+        // The URL, name and path extras are stored here and the download is started with them.
+        // A null intent, which the system can pass when it restarts a sticky service, is skipped.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         mUrl=intent.getStringExtra("url");
         mApkName=intent.getStringExtra("name");
         mApkPath=intent.getStringExtra("path");
         Log.i("loadapk", "路径： "+mApkPath+ mApkName);
         Log.i("loadapk", "onStartCommand");
+        downLoad_n(mUrl, mApkPath, mApkName);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -120,7 +120,7 @@ public class LinkAdapter extends BaseAdapter {
         // An empty URL skips the load, so a recycled row keeps its old image.
         if (StringUtils.IsNullOrEmpty(imgurl))
             return;
-        if (imgurl.contains("http://")) {
+        if (imgurl.contains("http://") || imgurl.contains("https://")) {
             imageLoader.displayImage(imgurl, imageView, mOptions);
         } else {
             imageLoader.displayImage("file://" + imgurl, imageView, mOptions);

@@ -376,9 +376,9 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
     }
 
     private boolean isServiceTeam(int tid) {
-        // The team lookup is cached in mVipTeam only when actions are not allowed, and only on the
-        // first call; later rows reuse the first row's result even if their tid differs.
-        if (mVipTeam < 0 && !isAllowAction()) {
+        // The team lookup is stored in mVipTeam on every call when actions are not allowed, so each
+        // row uses its own tid.
+        if (!isAllowAction()) {
             mVipTeam = FuncUtil.IsServiceTeam(tid) ? 1 : 0;
         }
 

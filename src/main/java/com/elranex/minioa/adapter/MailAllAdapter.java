@@ -98,14 +98,16 @@ public class MailAllAdapter extends ArrayListAdapter<MailItemInfo> {
                 break;
         }
 
-        // Without recipient details the inbox/outbox areas, red point and read status are not
-        // touched, so a recycled row keeps the previous item's state there.
+        // Without recipient details the inbox/outbox areas, red point and read status are hidden
+        // and only the date is shown.
         if (itemData.mailUserDetailModel != null) {
             // The cast requires the adapter's context to be a BaseActivity2; mail created by
             // someone else uses the inbox layout, the user's own mail the outbox layout.
             if (itemData.creatorId != ((BaseActivity2) mContext).getUsersInfoUtil().getLoginUser().UserID) {
                 holder.layoutInbox.setVisibility(View.VISIBLE);
                 holder.gridOutboxLayout.setVisibility(View.GONE);
+                holder.userNameTv.setVisibility(View.VISIBLE);
+                holder.usersTv.setVisibility(View.VISIBLE);
 
                 if (!StringUtils.IsNullOrEmpty(itemData.trueName)) {
                     holder.userNameTv.setText(itemData.trueName);
@@ -238,6 +240,12 @@ public class MailAllAdapter extends ArrayListAdapter<MailItemInfo> {
                 holder.allReadTv.setVisibility(View.VISIBLE);
                 setReadStatus(holder.allReadTv, itemData.verifyType, itemData.status);
             }
+        } else {
+            holder.layoutInbox.setVisibility(View.GONE);
+            holder.gridOutboxLayout.setVisibility(View.GONE);
+            holder.redPoint.setVisibility(View.GONE);
+            holder.allReadTv.setVisibility(View.GONE);
+            holder.timeAndCountTv.setText(DateUtil.showMonthAndDayAndHoursAndMinute(itemData.addDate));
         }
 
         return convertView;

@@ -91,15 +91,17 @@ public class MailCommentAdapter extends ArrayListAdapter<CommentInfo> {
             holder.time.setText(DateUtil.showMonthAndDayAndHoursAndMinute(commentInfo.addDate));
         }
 
-        // Empty content skips the update, so a recycled row can keep the previous comment's text.
+        // Empty content clears the text so a recycled row does not keep the previous comment's text.
         if (!StringUtils.IsNullOrEmpty(commentInfo.content)) {
             UIHelper.addTextSpan(holder.commentContentTv, mContext, commentInfo.content);
+        } else {
+            holder.commentContentTv.setText("");
         }
 
         String PreUrl = "";
         if (!StringUtils.IsNullOrEmpty(commentInfo.images)) {
             String temp = commentInfo.thumbnail_pic;
-            if (commentInfo.thumbnail_pic.contains("http://")) {
+            if (commentInfo.thumbnail_pic.contains("http://") || commentInfo.thumbnail_pic.contains("https://")) {
                 PreUrl = temp.substring(0, temp.lastIndexOf("/") + 1);
             }
         }

@@ -137,9 +137,9 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
      * 判断是否可以删除
      */
     private boolean isCanDeleteComment(MemberInfo memberInfo) {
-        // Assumes mContext is a BaseActivity2 and memberInfo is non-null; either failing throws
-        // while the row is bound.
-        return ((BaseActivity2) mContext).getUsersInfoUtil().getLoginUser().UserID == memberInfo.uId;
+        // Assumes mContext is a BaseActivity2; otherwise this throws while the row is bound.
+        // A comment with no member cannot be deleted.
+        return memberInfo != null && ((BaseActivity2) mContext).getUsersInfoUtil().getLoginUser().UserID == memberInfo.uId;
     }
 
 
@@ -173,16 +173,18 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
             date.setText(DateUtil.showMonthAndDayAndHoursAndMinute(info.addDate));
         }
 
-        // Empty content leaves the text view unchanged, so a reused view can still show an earlier
-        // comment's text.
+        // Empty content clears the text view, so a reused view does not show an earlier comment's
+        // text.
         if (!StringUtils.IsNullOrEmpty(info.content)) {
             UIHelper.addTextSpan(contentTv, mContext, info.content);
+        } else {
+            contentTv.setText("");
         }
         String middlePre = "";
 
         if (!StringUtils.IsNullOrEmpty(info.images)) {
             String thumbnailPic = info.thumbnail_pic;
-            if (info.thumbnail_pic.contains("http://")) {
+            if (info.thumbnail_pic.contains("http://") || info.thumbnail_pic.contains("https://")) {
                 middlePre = thumbnailPic.substring(0, thumbnailPic.lastIndexOf("/") + 1);
             }
         }

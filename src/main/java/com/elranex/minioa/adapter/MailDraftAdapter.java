@@ -80,15 +80,15 @@ public class MailDraftAdapter extends ArrayListAdapter<MailItemInfo> {
                 holder.mailTypeIv.setImageResource(R.drawable.maill_mini_task);
                 break;
         }
-        // Without a detail model, the time, receiver text and heads keep the reused view's values.
+        // Without a detail model, the receiver text and heads are hidden or cleared.
+        String timeAndCountStr = DateUtil.showMonthAndDayAndHoursAndMinute(itemInfo.addDate);
+        holder.timeAndCountTv.setText(timeAndCountStr);
+        // Old head images are cleared first, because the grid is refilled on every bind and a
+        // reused view would otherwise collect images.
+        holder.gridLayout.removeAllViewsInLayout();
         if (itemInfo.mailUserDetailModel != null) {
-            String timeAndCountStr = DateUtil.showMonthAndDayAndHoursAndMinute(itemInfo.addDate);
-            holder.timeAndCountTv.setText(timeAndCountStr);
             int receiverCount = itemInfo.mailUserDetailModel.mailUserList.size();
             List<MailUserInfo> mailUserInfoList = itemInfo.mailUserDetailModel.mailUserList;
-            // Old head images are cleared first, because the grid is refilled on every bind and a
-            // reused view would otherwise collect images.
-            holder.gridLayout.removeAllViewsInLayout();
             // An empty receiver list means a draft, so the receiver line, single name and comment
             // count are hidden and the grid shows only a background.
             if (receiverCount == 0) {//没有收件人(草稿箱的情况)
@@ -145,6 +145,9 @@ public class MailDraftAdapter extends ArrayListAdapter<MailItemInfo> {
                 }
                 holder.usersTv.setText(receiverNameStr);
             }
+        } else {
+            holder.usersTv.setVisibility(View.GONE);
+            holder.userNameTv.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -129,8 +129,7 @@ public class MailInboxAdapter extends ArrayListAdapter<MailItemInfo>
         holder.gridLayout.addView(img);
         mImageLoader.displayImage(item.userPhotoUrl, img, mOptions);
         String timeAndCount = "";
-        // Without the detail model, the time and recipient lines are not rewritten, so a recycled
-        // row keeps the previous item's text.
+        // Without the detail model, the time and recipient lines are cleared.
         if (item.mailUserDetailModel != null)
         {
             timeAndCount = DateUtil.showMonthAndDayAndHoursAndMinute(item.addDate);
@@ -162,6 +161,11 @@ public class MailInboxAdapter extends ArrayListAdapter<MailItemInfo>
             }
 
             holder.usersTv.setText(users);
+        }
+        else
+        {
+            holder.timeAndCountTv.setText(timeAndCount);
+            holder.usersTv.setText("");
         }
 
         // Status of the current user; with no detail model the red point and status label are

@@ -98,8 +98,12 @@ public class MailReceiverAdapter extends ArrayListAdapter<MailReceiverInfo> {
 		
 		int approveStatus = mailReceiverInfo.approveStatus;
 		final int uId = mailReceiverInfo.uId;
-		// Status 100 means no approve or reject button is shown in verify mode. The button keeps
-		// whatever visibility the recycled view had.
+		if (mVerifyType == 1 && mailReceiverInfo.approveStatus == 100)
+		{
+			holder.verifyBtn.setVisibility(View.GONE);
+		}
+		// Status 100 means no approve or reject button is shown in verify mode, so the button is
+		// hidden for such rows.
 		if (mVerifyType == 1 && mailReceiverInfo.approveStatus != 100)	
 		{
 			holder.verifyBtn.setVisibility(View.VISIBLE);

@@ -320,6 +320,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 				if(idstatus == mTaskFinished){
 					status.setText("已完成");
 					setClearVerifyBtnStyle(status);
+					setMyReceiverStatus(idstatus);
 				}
 				MailMainActivity.isRefreshMail = true;
 			}
@@ -350,6 +351,14 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 		}
 	}
 	
+	private void setMyReceiverStatus(int idstatus){
+		for(MailReceiverInfo info : mList){
+			if(myIsThisReceiver(info.uId)){
+				info.approveStatus = idstatus;
+			}
+		}
+	}
+	
 	/**
 	 * Status 1 means agree and -1 means reject. Both outcomes leave the button cleared so it
 	 * cannot be tapped again.
@@ -369,6 +378,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 					status.setText("拒绝");
 				}
 				setClearVerifyBtnStyle(status);
+				setMyReceiverStatus(idstatus);
 				MailMainActivity.isRefreshMail = true;
 			}
 			

@@ -106,8 +106,8 @@ public class MailSearchAdapter extends ArrayListAdapter<MailItemInfo> {
 				break;
 		}
 
-		// Without the detail model, none of the sender, recipient, avatar or read-status views are
-		// updated, and a recycled row keeps their old contents.
+		// Without the detail model, the avatar areas, red point and read status are hidden and
+		// only the date is shown.
 		if (info.mailUserDetailModel != null) {
 			int creatorId = info.creatorId;
 			// The cast assumes the adapter was built with a BaseActivity2 context; any other
@@ -119,6 +119,8 @@ public class MailSearchAdapter extends ArrayListAdapter<MailItemInfo> {
 			if (creatorId != loginUserId) {
 				holder.layoutInbox.setVisibility(View.VISIBLE);
 				holder.gridOutboxLayout.setVisibility(View.GONE);
+				holder.userNameTv.setVisibility(View.VISIBLE);
+				holder.usersTv.setVisibility(View.VISIBLE);
 				if (!StringUtils.IsNullOrEmpty(info.trueName))
 					holder.userNameTv.setText(info.trueName);
 				else
@@ -285,6 +287,12 @@ public class MailSearchAdapter extends ArrayListAdapter<MailItemInfo> {
 				setReadStatus(holder.allReadTv, info.verifyType, info.status);
 			} else
 				holder.allReadTv.setVisibility(View.GONE);
+		} else {
+			holder.layoutInbox.setVisibility(View.GONE);
+			holder.gridOutboxLayout.setVisibility(View.GONE);
+			holder.redPoint.setVisibility(View.GONE);
+			holder.allReadTv.setVisibility(View.GONE);
+			holder.timeAndCountTv.setText(DateUtil.showMonthAndDayAndHoursAndMinute(info.addDate));
 		}
 
 		return convertView;

@@ -72,10 +72,9 @@ public class RecordAccountAdapter extends ArrayListAdapter<RecordAccountModel> {
 		} else {
 			holder.commentEt.setText("");
 		}
-		// Rows 0 and 1 hide the delete button when total is exactly "0". A total ordering below
-		// "0", such as "", leaves the button's state from its previous use.
+		// Rows 0 and 1 hide the delete button when total is "0" or orders below "0", such as "".
 		if (position <= 1 && item.total.compareTo("0") <= 0) {
-			if (item.total.compareTo("0") == 0) {
+			if (item.total.compareTo("0") <= 0) {
 				holder.deleteBtn.setVisibility(View.INVISIBLE);
 				holder.deleteBtn.setOnClickListener(null);
 			}

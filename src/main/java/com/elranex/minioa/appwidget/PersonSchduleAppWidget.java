@@ -71,6 +71,7 @@ public class PersonSchduleAppWidget extends AppWidgetProvider {
 			AppWidgetManager awm = AppWidgetManager.getInstance(context);
 			ComponentName componentName = new ComponentName(context, PersonSchduleAppWidget.class);
 			awm.updateAppWidget(componentName, views);
+			awm.notifyAppWidgetViewDataChanged(awm.getAppWidgetIds(componentName), R.id.schdule);
 			
 		}
 		// The super call still runs the standard update and delete dispatch for all actions.

@@ -221,9 +221,9 @@ public class WaitForAppraise extends BaseModel {
 		model.isUseMoreBtn = false;
 		model.titleTypeName = getArchvesTitle(info.hint);
 		model.contentHintText = "档案内容";
-		// The draft key uses the hint and mm.mid. mid is never set here, so it keeps Member's
-		// default value.
-		model.saveDraftKey = "archibves" + info.hint + "_" + mm.mid;
+		// The draft key uses the hint and mm.uid, so each pending member gets its own draft; the
+		// "u" keeps it apart from the mid-keyed drafts of ResumeArchivesListActivity.
+		model.saveDraftKey = "archibves" + info.hint + "_u" + mm.uid;
 		i.putExtra("PostTransmitModel", model);
 		i.putExtra("TargetMember", mm);
 		i.putExtra("appraisetype", info.hint);

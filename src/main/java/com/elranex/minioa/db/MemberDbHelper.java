@@ -28,7 +28,7 @@ public class MemberDbHelper extends DbHelper {
 
     public static ArrayList<MemberCountByDid> getCountByDid(Context context, boolean bIsCountSocond, int teamid,  String strSearch) {//查找部门
         String sql = "select a.did , count(1) total "
-                + (bIsCountSocond ? ", a.did2," : "")
+                + (bIsCountSocond ? ", a.did2" : "")
                 + " from microoa_teammember  a where a.tid= " + teamid + " " + strSearch
                 + "group by a.did" + (bIsCountSocond ? ",a.did2" : "") + " order by " + " " +
                 " CAST(a.did AS integer) desc, total desc";

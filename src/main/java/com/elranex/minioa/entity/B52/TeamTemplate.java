@@ -65,8 +65,8 @@ public class TeamTemplate extends NetDataBaseEntity {
     	ImageClickSpanInfo info = FuncUtil.getImageUrlInfo(content);
 		if(ListUtils.getSize(info.urls) > 0 )
 			return info.urls.get(0);
-		// Throws if content has no image URL and cover is null.
-		if(cover.startsWith("http"))
+		// A null cover is returned as is when content has no image URL.
+		if(cover == null || cover.startsWith("http"))
 			return cover;
     	return FuncUtil.getImageYunPath() + cover;
     }

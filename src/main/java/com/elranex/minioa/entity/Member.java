@@ -320,6 +320,11 @@ public class Member extends NetDataBaseEntity
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mid;
+	}
+
 	private String sortLetters;
 
 	public String getSortLetters() {

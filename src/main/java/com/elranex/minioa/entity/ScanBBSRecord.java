@@ -36,8 +36,8 @@ public class ScanBBSRecord {
 	public void put(Statuses s) {
 		int key = s.sid;
 		int index = keyList.indexOf(key);
-		// Unlike the constructor, this reads the member with no team check.
-		int userid = UIHelper.getUsersInfoUtil().getMember().mid;
+		// Like the constructor, this falls back to user 0 when there is no valid team.
+		int userid = FuncUtil.isVaildTeam() ? UIHelper.getUsersInfoUtil().getMember().mid : 0;
 		if (index >= 0) {
 
 			// Removal is by position, not by value, because the list holds Integer values.

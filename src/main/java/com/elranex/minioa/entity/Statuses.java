@@ -756,8 +756,13 @@ public class Statuses implements Parcelable, Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(o == null) return false;
+		if(!(o instanceof Statuses)) return false;
 		return ((Statuses)o).sid == this.sid;
+	}
+
+	@Override
+	public int hashCode() {
+		return sid;
 	}
 	
 	public static final Parcelable.Creator<Statuses> CREATOR = new Parcelable.Creator<Statuses>() {
@@ -928,7 +933,7 @@ public class Statuses implements Parcelable, Serializable {
 
 		for (int j = 0; j < ListUtils.getSize(imageStrList); j++) {
 			String picName = imageStrList.get(j);
-			if(!picName.contains("http://")){
+			if(!picName.contains("http://") && !picName.contains("https://")){
 			    picName =   FuncUtil.getImageYunPath() + picName;
 				imageStrList.set(j, picName);
 			}

@@ -107,7 +107,7 @@ public class StatusesUpgradeToArchives extends Statuses
 		// Relative paths get the image host prefix, and the caller's list is changed in place.
 		for (int i = 0; i < ListUtils.getSize(pics); i++) {
 			String url = pics.get(i);
-			if (!url.contains("http://")) {
+			if (!url.contains("http://") && !url.contains("https://")) {
 				url = FuncUtil.getImageYunPath()+url;
 				pics.set(i, url);
 			}
@@ -207,8 +207,8 @@ public class StatusesUpgradeToArchives extends Statuses
 		dest.writeInt(touid);
 	}
 	/**
-	 * The declared type is Statuses, and createFromParcel builds a plain Statuses, so uid, touid
-	 * and category 12 are not restored through this creator.
+	 * The declared type is Statuses, and createFromParcel builds a StatusesUpgradeToArchives, so uid,
+	 * touid and category 12 are restored through this creator.
 	 */
 	public static final Parcelable.Creator<Statuses> CREATOR = new Parcelable.Creator<Statuses>() {
 		public StatusesUpgradeToArchives[] newArray(int size)
@@ -217,7 +217,7 @@ public class StatusesUpgradeToArchives extends Statuses
 		}
 		public Statuses createFromParcel(Parcel in)
 		{			
-			return new Statuses(in);
+			return new StatusesUpgradeToArchives(in);
 		}
 	};
 }

@@ -50,8 +50,8 @@ public class WaitForAppraiseMember extends NetDataBaseEntity {
 	public int a9;
 	
 	/**
-	 * Mapped from key "dname", the same key as the dname field above.
+	 * Mapped from key "recruitdate".
 	 */
-	@JSONField(name="dname")
+	@JSONField(name="recruitdate")
 	public String recruitdate;
 }

@@ -316,6 +316,7 @@ public class BaseCalendarFragment extends Fragment
 
 		protected int mCurrentMonthDateStartIndex = -1;
 		protected int mCurrentMonthDateEndIndex = -1;
+		private int mLoadSeq = 0;
 
 		protected List<TextView> dateTextList = new ArrayList<TextView>();
 		protected List<TextView> festivalTextList = new ArrayList<TextView>();
@@ -612,12 +613,19 @@ public class BaseCalendarFragment extends Fragment
 			final RequestParams rp = mRequestParams.Clone();
 			rp.add(mStartDateKey, DateUtil.toShortDateString(startDate));
 			rp.add(mendDateKey, DateUtil.toShortDateString(endDate));
+			final int seq = ++mLoadSeq;
 
 			new OAHttpTask()
 			{
+				private CalenderMonthModel mResult;
+
 				@Override
 				protected void onPostExecute(Object param)
 				{
+					if (seq != mLoadSeq)
+					{
+						return;
+					}
 					mProgressBar.setVisibility(View.GONE);
 					OAHttpTaskParam taskParam = (OAHttpTaskParam) param;
 					if (taskParam.code == OnOAHttpTaskListener.STATE_ERROR)
@@ -636,6 +644,7 @@ public class BaseCalendarFragment extends Fragment
 						try
 						{
 							// 去掉为前一段日期多取的数据
+							monthModel = mResult;
 							monthModel.calenderItemInfoList = new ArrayList<>(monthModel.calenderItemInfoList.subList(MORE_COUNT, monthModel.calenderItemInfoList.size()));
 
 							setDataToView();
@@ -672,19 +681,19 @@ public class BaseCalendarFragment extends Fragment
 				public OAHttpTaskParam run()
 				{
 					OAHttpTaskParam param = new OAHttpTaskParam();
-					// monthModel is written on the background thread and read in onPostExecute; a
-					// null result or a result that is not isSuc() turns into an error param, so
-					// the success branch only runs with a non-null model.
-					monthModel = MiniOAAPI.startRequest(mApiName, rp, CalenderMonthModel.class);
-					if (monthModel == null)
+					// The result is held by this task on the background thread and handed to
+					// monthModel in onPostExecute; a null result or a result that is not isSuc()
+					// turns into an error param, so the success branch only runs with a non-null model.
+					mResult = MiniOAAPI.startRequest(mApiName, rp, CalenderMonthModel.class);
+					if (mResult == null)
 					{
 						param = OAHttpTaskParam.CreateErrorParam("网络错误");
 					}
 					else
 					{
-						if (!monthModel.isSuc())
+						if (!mResult.isSuc())
 						{
-							param = OAHttpTaskParam.CreateErrorParam(monthModel.error);
+							param = OAHttpTaskParam.CreateErrorParam(mResult.error);
 						}
 					}
 
@@ -826,9 +835,9 @@ public class BaseCalendarFragment extends Fragment
 					// The average glyph width is used to estimate how many characters fit in one
 					// seventh of the screen; for example, a width of 1080 gives 154, and 20 px per
 					// character gives 7.
-					int columnWidth = (int) childView.getPaint().measureText(mCalenderItemBaseInfo.content) / mCalenderItemBaseInfo.content.length();
+					int columnWidth = mCalenderItemBaseInfo.content.length() == 0 ? 0 : (int) childView.getPaint().measureText(mCalenderItemBaseInfo.content) / mCalenderItemBaseInfo.content.length();
 					// 最多显示这些字
-					int maxTitleLength = width / 7 / columnWidth;
+					int maxTitleLength = columnWidth == 0 ? 0 : width / 7 / columnWidth;
 
 					if (!isHasShowed)
 					{

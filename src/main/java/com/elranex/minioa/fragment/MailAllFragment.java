@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * List fragment for mail the login user applied for or has to approve, paged 20 at a time with
- * pull-to-refresh and load-more. Paging state, tid and the loading flag are static, so all
+ * pull-to-refresh and load-more. Paging state and the loading flag are static, so all
  * instances share them.
  */
 public class MailAllFragment extends Fragment implements CustomListView.OnRefreshListener,
@@ -62,12 +62,12 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
     private View mView;
     /**
      * Static and set only in newInstance, so it holds the context passed to the most recently
-     * created fragment. onItemClick casts it to BaseActivity2 to read the login user.
+     * created fragment. onItemClick reads the login user from the hosting activity instead.
      */
     private static Context mContext;
     private static int mPageIndex = 1;
     private int mPageSize = 20;
-    private static int mTid;
+    private int mTid;
     private static boolean mIsShowLoading = true;
     private boolean mIsPullRefresh = true;
     private TextView mNoMailTv;
@@ -125,8 +125,8 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Copies the tid argument into a static field, so the last fragment to create its view
-        // decides which tid every request sends.
+        // Copies the tid argument into this fragment's field, so each fragment's requests send
+        // its own tid.
         mTid = getArguments().getInt(TID_FLAG);
         return mView;
     }
@@ -150,13 +150,16 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
         }
         int mailType = 1;
         // The list reports positions that include one header row, so position 1 is list index 0.
-        // Tapping the header gives -1, and the get calls below throw.
+        // Taps on the header or footer row fall outside the list and are ignored.
         position--;
+        if (position < 0 || position >= mMicroMailItemList.size()) {
+            return;
+        }
         // Saved so onActivityResult can find the same item again. If the list is reloaded before
         // the result returns, this index may point at a different item.
         mThisPosition = position;
         //登录用户不是创建者时类型为2，待审批的项标记为已读
-        if (((BaseActivity2) mContext).getUsersInfoUtil().getLoginUser().UserID != mMicroMailItemList
+        if (((BaseActivity2) getActivity()).getUsersInfoUtil().getLoginUser().UserID != mMicroMailItemList
                 .get(position).creatorId) {
             mailType = 2;
 
@@ -189,8 +192,8 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
 
     @Override
     public void onLoadMore() {
-        // The page index goes up before the request. A failed request does not lower it, so the
-        // next load-more skips that page.
+        // The page index goes up before the request. A failed request lowers it again, so the
+        // next load-more asks for the same page.
         mPageIndex++;
         getMailData();
     }
@@ -206,6 +209,9 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
         // Without a network no request is made, but both list spinners are still stopped so the
         // list does not stay in its refreshing state.
         if (!NetUtil.isNetworkConnected(getActivity())) {
+            if (mPageIndex > 1) {
+                mPageIndex--;
+            }
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();
             return;
@@ -235,6 +241,9 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
 
             @Override
             public void onError(NetError netError) {
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 if (mIsShowLoading) {
                     mProgressBar.setVisibility(View.GONE);
                 }

@@ -200,6 +200,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         if (getArguments() != null) {
             verifyType = getArguments().getInt("verifyType");
             mailId = getArguments().getInt("mailId");
@@ -922,6 +923,9 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
         protected String doInBackground(Integer... arg0) {
             JSON json = MiniOAAPI.Status_Delete((Activity) mContext, mDelMember.mId,
                     mCommentList.get(mDeletePosition).sId);
+            if (json == null) {
+                return null;
+            }
             jsonStr = json.getJsonObject().toString();
             LogUtils.i("HMY", "delete jsonStr:" + jsonStr);
             return null;
@@ -943,6 +947,8 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
                     mCommentList.remove(mDeletePosition);
                     mMailCommentAdapter.notifyDataSetChanged();
                     MailMainActivity.isRefreshMail = true;
+                } else {
+                    mGraspAlertDialog.showErrorDialog("提示", "删除失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1371,6 +1377,9 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
         int status = 0;
         int passCount = 0, unPassCount = 0;
         List<MailReceiverInfo> list = mMailReceiverList;
+        if (list == null) {
+            return status;
+        }
         int size = list.size();
         for (int i = 0; i < size; i++) {
             if (list.get(i).approveStatus == 1) {

@@ -57,7 +57,7 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
     private static int mPageIndex = 1;
     private int mPageSize = 20;
 
-    private static int mTid;
+    private int mTid;
     private static boolean mIsShowLoading = true;
     private TextView mNoMailTv;
 
@@ -134,6 +134,8 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
             AsyncTaskGetDraftMail asyncTaskGetDraftMail = new AsyncTaskGetDraftMail();
             asyncTaskGetDraftMail.execute();
         } else {
+            if (mPageIndex > 1)
+                mPageIndex--;
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();
         }
@@ -145,8 +147,11 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
         if (!NetUtil.isNetworkConnected(getActivity())) {
             return;
         }
-        // Moves past the header row. Tapping the header gives -1, and get throws.
+        // Moves past the header row. Tapping the header gives -1 and is ignored.
         position--;
+        if (position < 0) {
+            return;
+        }
         mThisPosition = position;
         int itemId = mMicroMailItemList.get(position)._id;
         Intent mailIntent = new Intent(getActivity(), MailDetailActivity2.class);
@@ -215,6 +220,8 @@ public class MailDraftFragment extends Fragment implements CustomListView.OnRefr
                 if (mPageIndex == 1)
                     mMicroMailItemList.clear();
                 mMicroMailItemList.addAll(listModel.microMailItemList);
+            } else if (mPageIndex > 1) {
+                mPageIndex--;
             }
             if (mIsShowLoading) {
                 mProgressBar.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class MailListReceiverFragment extends Fragment {
     private static final String MAIL_TYPE = "MailType";
     private static final String LIST_FLAG = "ReceiverList";
 
-    private static Context mContext;
+    private Context mContext;
 
     private List<MailReceiverInfo> mReceiverList;//收件人集合
     private int mMailType;
@@ -33,8 +33,8 @@ public class MailListReceiverFragment extends Fragment {
     private OnClickDeleteReceiverListener mClickDeleteReceiverListener;//删除收件人接口
 
     public static MailListReceiverFragment newInstance(Context context,  List<MailReceiverInfo> receiverList,int itemId, int verifyType, int mailType) {
-        mContext = context;
         MailListReceiverFragment mailListReceiverFragment = new MailListReceiverFragment();
+        mailListReceiverFragment.mContext = context;
         Bundle args = new Bundle();
         args.putSerializable(LIST_FLAG, (Serializable) receiverList);
         args.putInt(ITEM_ID, itemId);
@@ -54,6 +54,7 @@ public class MailListReceiverFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_mail_list_receiver, container, false);
 
         NoScrollListView listView = (NoScrollListView)rootView.findViewById(R.id.lv_receiver);

@@ -41,7 +41,7 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
         CustomListView.OnLoadMoreListener, AdapterView.OnItemClickListener
 {
     private View mView;
-    private static int mTid;
+    private int mTid;
     private static final String TID_FLAG = "tid";
     private CustomListView mCustomListView;
     private MailOutboxAdapter mAdapter;
@@ -107,8 +107,8 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The tid is static and read here rather than in onCreate, so the most recently created
-        // view sets the query scope for every instance.
+        // Copies the tid argument into this fragment's field, so each fragment's requests send
+        // its own tid.
         mTid = getArguments().getInt(TID_FLAG);
         return mView;
     }
@@ -128,6 +128,7 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
         if (NetUtil.isNetworkConnected(getActivity())) {
             new AsyncTaskGetOutboxMail().execute();
         } else {
+            if (mPageIndex > 1) mPageIndex--;
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();
         }
@@ -142,7 +143,9 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         if (!NetUtil.isNetworkConnected(getActivity())) return;
         // The list view's position counts a header row ahead of the data, so 1 maps to item 0. The
-        // index is kept so onActivityResult updates the same item.
+        // index is kept so onActivityResult updates the same item. Taps on the header or footer
+        // row fall outside the list and are ignored.
+        if (position < 1 || position > mMicroMailItemList.size()) return;
         mThisPosition = position - 1;
         if (mMicroMailItemList.get(mThisPosition).unreadreply > 0) {
             // The shared unread counter drops once per mail, not once per reply; zeroing
@@ -168,7 +171,7 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
 
     /**
      * The page index is advanced before the request; doInBackground reads it when it runs, and a
-     * failed load does not roll it back.
+     * failed load rolls it back.
      */
     @Override
     public void onLoadMore() {
@@ -299,6 +302,8 @@ public class MailOutboxFragment extends Fragment implements CustomListView.OnRef
                     mMicroMailItemList.clear();
                 }
                 mMicroMailItemList.addAll(mailListModel.microMailItemList);
+            } else if (mPageIndex > 1) {
+                mPageIndex--;
             }
             // The adapter is refreshed and both list states are reset whether or not the load
             // succeeded.

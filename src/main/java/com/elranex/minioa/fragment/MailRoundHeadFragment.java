@@ -27,8 +27,8 @@ public class MailRoundHeadFragment extends Fragment {
     private static final String ITEM_ID = "item_id";
     private static final String VERIFY_FLAG = "VerifyType";
     /**
-     * Static: the context passed to the last newInstance call is used by every instance for its
-     * adapter and image loader.
+     * Static: the application context of the last newInstance call. The adapter and image loader
+     * use the hosting activity.
      */
     private static Context mContext;
     private MailRoundHeadAdapter mAdapter;
@@ -47,7 +47,7 @@ public class MailRoundHeadFragment extends Fragment {
      */
     public static MailRoundHeadFragment newInstance(Context context, List<MailReceiverInfo> list, int id, int verifyType, int mailType) {
         MailRoundHeadFragment fragment = new MailRoundHeadFragment();
-        mContext = context;
+        mContext = context.getApplicationContext();
         Bundle args = new Bundle();
         args.putSerializable(LIST_FLAG, (Serializable)list);
         args.putInt(ITEM_ID,id);
@@ -69,11 +69,11 @@ public class MailRoundHeadFragment extends Fragment {
             // mId, mVerifyType and mMailType are only read back here; the defaults of 1 are
             // replaced by 0 when a key is absent.
             mReceiverList = (List<MailReceiverInfo> )args.getSerializable(LIST_FLAG);
-            mAdapter = new MailRoundHeadAdapter(mContext);
+            mAdapter = new MailRoundHeadAdapter(getActivity());
             mAdapter.setList(mReceiverList);
         }
         mOptions = UIHelper.getUserLogoOption();
-        mImageLoader = UIHelper.getImageLoader(mContext);
+        mImageLoader = UIHelper.getImageLoader(getActivity());
     }
 
     @Override

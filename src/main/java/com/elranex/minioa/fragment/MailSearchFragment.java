@@ -89,9 +89,9 @@ public class MailSearchFragment extends Fragment {
      * @return A new instance of fragment MailSearchFragment.
      */
     public static MailSearchFragment newInstance(Context context, int param1, String param2) {
-        // The context is held in a static field shared by every instance, so the most recent call
-        // wins; item clicks later cast it to BaseActivity2, so callers must pass one.
-        mContext = context;
+        // Only the application context is held in this static field shared by every instance;
+        // item clicks use the hosting activity instead.
+        mContext = context != null ? context.getApplicationContext() : null;
         MailSearchFragment fragment = new MailSearchFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, param1);
@@ -159,6 +159,9 @@ public class MailSearchFragment extends Fragment {
         if (!NetUtil.isNetworkConnected(getActivity())) {
             mCustomListView.onRefreshComplete();
             mCustomListView.onLoadMoreComplete();
+            if (mPageIndex > 1) {
+                mPageIndex--;
+            }
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -212,6 +215,9 @@ public class MailSearchFragment extends Fragment {
             @Override
             public void onError(NetError error) {
                 mProgressBar.setVisibility(View.GONE);
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 mCustomListView.onRefreshComplete();
                 mCustomListView.onLoadMoreComplete();
 
@@ -277,12 +283,15 @@ public class MailSearchFragment extends Fragment {
             int type = 1;
             int thisId;
             // The list view's position is one higher than the data index (position 1 maps to index
-            // 0), so a click on position 0 would look up index -1.
+            // 0); clicks on rows outside the data, such as header or footer, are ignored.
             mThisPosition = position - 1;
+            if (mThisPosition < 0 || mThisPosition >= mMicroMailItemList.size()) {
+                return;
+            }
 
             // Items from a creator other than the logged-in user open as type 2; own items open as
             // type 1, or type 3 when their status is 100.
-            if (((BaseActivity2) mContext).getUsersInfoUtil().getLoginUser().UserID != mMicroMailItemList.get(mThisPosition).creatorId) {
+            if (((BaseActivity2) getActivity()).getUsersInfoUtil().getLoginUser().UserID != mMicroMailItemList.get(mThisPosition).creatorId) {
                 if (mMicroMailItemList.get(mThisPosition).verifyType == 0) {
                     if (mMicroMailItemList.get(mThisPosition).mailUserDetailModel.myInfo != null) {
                         if (mMicroMailItemList.get(mThisPosition).mailUserDetailModel.myInfo.approveStatus == 0) {
@@ -323,8 +332,8 @@ public class MailSearchFragment extends Fragment {
 
         @Override
         public void onLoadMore() {
-            // The page index rises before the request and is not rolled back on error, so a failed
-            // page is skipped on the next load-more.
+            // The page index rises before the request and is rolled back when the request fails
+            // or the network is unavailable.
             mPageIndex++;
             getMailData();
         }

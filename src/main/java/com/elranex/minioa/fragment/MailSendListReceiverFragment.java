@@ -54,6 +54,7 @@ public class MailSendListReceiverFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         initData();
     }
 

@@ -128,7 +128,7 @@ public class MailSendTableLongFragment extends Fragment {
 		// 11) holds members 8, 9 and 10.
 		if (mRecevierCount > LONG_TABLE_TOTAL_SIZE) {
 			// 大于 LONG_TABLE_TOTAL_SIZE 人
-			MailMemberAdapter memberAdapter = new MailMemberAdapter(mContext);
+			MailMemberAdapter memberAdapter = new MailMemberAdapter(getActivity());
 			memberAdapter.setList(memberList.subList(LONG_TABLE_TOTAL_SIZE, mRecevierCount));
 			mListView.setAdapter(memberAdapter);
 			mListView.setOnItemClickListener(new OnItemClickReceiverListener());

@@ -36,9 +36,9 @@ public class MailSendTagReceiverFragment extends Fragment {
 
 	public static MailSendTagReceiverFragment newInstance(Context context, List<Member> list) {
 		MailSendTagReceiverFragment fragment = new MailSendTagReceiverFragment();
-		// The context is static and shared by all instances, so the dialog and zone launch use the
-		// most recently passed context.
-		mContext = context;
+		// The context is static and shared by all instances, so only the application context is
+		// kept; the dialog and zone launch use the hosting activity.
+		mContext = context.getApplicationContext();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Members", (Serializable) list);
 		fragment.setArguments(bundle);
@@ -80,7 +80,7 @@ public class MailSendTagReceiverFragment extends Fragment {
 			// first one's index, so the menu acts on that member.
 			final int i = mMemberNames.indexOf(tag);
 
-			PopStyleDialog d = new PopStyleDialog(mContext);
+			PopStyleDialog d = new PopStyleDialog(getActivity());
 			d.setTipTitle(mMemberList.get(i).truename);
 
 			d.addItemView("进入空间", new View.OnClickListener() {
@@ -106,9 +106,9 @@ public class MailSendTagReceiverFragment extends Fragment {
 	};
 
 	private void goToZone(int i) {
-		Intent intent = new Intent(mContext, ZoneActivity.class);
+		Intent intent = new Intent(getActivity(), ZoneActivity.class);
 		intent.putExtra("mid", mMemberList.get(i).mid);
-		mContext.startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	public void setOnClickDeleteReceiverListener(OnClickDeleteReceiverListener l) {

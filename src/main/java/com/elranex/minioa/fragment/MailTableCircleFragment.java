@@ -191,6 +191,9 @@ public class MailTableCircleFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		initData();
 	}
 
@@ -264,6 +267,8 @@ public class MailTableCircleFragment extends Fragment {
 			return;
 
 		mRecevierCount = list.size();
+		mYesCount = 0;
+		mNoCount = 0;
 		// Only the first four receivers get a seat; the table has CIRCLE_TABLE_TOTAL_SIZE slots,
 		// so with 6 receivers slots 0 to 3 are filled and the other two are never shown. Unused
 		// seats are hidden with GONE.
@@ -284,8 +289,18 @@ public class MailTableCircleFragment extends Fragment {
 			}
 		}
 
-		// This summary relies on mYesCount and mNoCount having been counted by setDataToView in
-		// the loop above, so it must run after the loop. A single rejection outweighs any number
+		// Receivers without a seat are still counted toward the summary.
+		for (int i = CIRCLE_TABLE_TOTAL_SIZE; i < mRecevierCount; i++) {
+			int status = list.get(i).approveStatus;
+			if ((mVerifyType == 1 || mVerifyType == 2) && status == 1) {
+				mYesCount++;
+			} else if (mVerifyType == 1 && status == -1) {
+				mNoCount++;
+			}
+		}
+
+		// This summary relies on mYesCount and mNoCount having been counted by the two loops
+		// above, so it must run after them. A single rejection outweighs any number
 		// of approvals. For example, 3 receivers with 2 approved and 1 pending show "审批中".
 		if (mVerifyType == 1) {
 			if (mNoCount > 0) {

@@ -92,8 +92,8 @@ public class MailTableLongFragment extends Fragment {
     public static MailTableLongFragment newInstance(Context context, List<MailReceiverInfo> list, int id, int verifyType, int mailType) {
         MailTableLongFragment fragment = new MailTableLongFragment();
         // The Context is kept in a static field, not in the arguments, so onCreate (through
-        // initData) and every later toast and adapter read it from here. newInstance must have run
-        // in this process before the fragment is created.
+        // initData) and every later toast and adapter read it from here. onCreate refreshes it from
+        // the host activity, so a recreated fragment uses the current one.
         mContext = context;
         Bundle args = new Bundle();
         args.putSerializable(LIST_FLAG, (Serializable) list);
@@ -110,6 +110,7 @@ public class MailTableLongFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        mContext = getActivity();
         initData();
     }
 
@@ -217,6 +218,8 @@ public class MailTableLongFragment extends Fragment {
             return;
 
         mRecevierCount = mList.size();
+        mYesCount = 0;
+        mNoCount = 0;
 
         for (int i = 0; i < LONG_TABLE_TOTAL_SIZE; i++) {
             if (i < mRecevierCount) {
@@ -250,12 +253,20 @@ public class MailTableLongFragment extends Fragment {
             // gets indices 8 and 9, which appear as list positions 0 and 1.
             adapter.setList(mList.subList(8, mRecevierCount));
             mListView.setAdapter(adapter);
+            for (int k = LONG_TABLE_TOTAL_SIZE; k < mRecevierCount; k++) {
+                int listStatus = mList.get(k).approveStatus;
+                if (listStatus == TASK_FINISHED) {
+                    mYesCount++;
+                } else if (listStatus == -1 && mVerifyType == 1) {
+                    mNoCount++;
+                }
+            }
             mListView.setOnItemClickListener(new OnItemClickReceiverListener());
         }
 
-        // The summary uses mYesCount and mNoCount, which setDataToView fills while the loop above
-        // runs, so it must come after the loop. Those counts come only from the up to eight table
-        // slots, but they are compared against the full receiver count. For example, three
+        // The summary uses mYesCount and mNoCount, which setDataToView and the list block above
+        // fill, so it must come after them. Those counts come from the table slots and the list
+        // rows, and they are compared against the full receiver count. For example, three
         // receivers that are all approved show 已通过.
         if (mVerifyType == 1) { // 邮件审批
             if (mNoCount > 0) {
@@ -335,8 +346,8 @@ public class MailTableLongFragment extends Fragment {
                     mVerifyBtn.setOnClickListener(new OnClickVerifyListener(i));
                 }
             } else if (status == TASK_FINISHED) {
-                // Each finished slot adds to mYesCount here. The counter is never reset in this
-                // class.
+                // Each finished slot adds to mYesCount here. The counter is reset at the start of
+                // updateDataToLongTableView.
                 mYesCount++;
                 mStatusTvs[i].setVisibility(View.VISIBLE);
                 mStatusTvs[i].setBackgroundResource(R.drawable.pass_yes); // 显示同意

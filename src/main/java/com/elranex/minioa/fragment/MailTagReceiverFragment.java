@@ -1,5 +1,6 @@
 package com.elranex.minioa.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,14 +44,14 @@ public class MailTagReceiverFragment extends Fragment {
     private int mId;
     private TagGroup mTagGroup;
     /**
-     * Static, so it holds the context from the most recent newInstance call and is shared by every
-     * instance. The click handlers and myIsThisReceiver all use it.
+     * Holds the host context while the fragment is attached. The click handlers and
+     * myIsThisReceiver all use it.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public static MailTagReceiverFragment newInstance(Context context, List<MailReceiverInfo> receiverList, int itemId, int verifyType, int mailType) {
         MailTagReceiverFragment fragment = new MailTagReceiverFragment();
-        mContext = context;
+        fragment.mContext = context;
         Bundle args = new Bundle();
         // The list must be Serializable at runtime or this cast throws.
         args.putSerializable(LIST_FLAG, (Serializable) receiverList);
@@ -63,6 +64,18 @@ public class MailTagReceiverFragment extends Fragment {
 
     public MailTagReceiverFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
     }
 
     @SuppressWarnings("unchecked")

@@ -70,6 +70,11 @@ public class TodoTest {
             if (f instanceof ToDoFragment) {
                 return f.getView();
             }
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {   // a tab of the personal page
+                if (page instanceof ToDoFragment) {
+                    return page.getView();
+                }
+            }
         }
         throw new AssertionError("no todo tab on " + a);
     }

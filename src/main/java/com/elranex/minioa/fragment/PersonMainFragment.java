@@ -75,6 +75,7 @@ public class PersonMainFragment  extends Fragment
 
 	private void loadTopicData()
 	{
+		final Activity hostActivity=getActivity();
 		new OAHttpTask() {
 
 			@Override
@@ -90,9 +91,9 @@ public class PersonMainFragment  extends Fragment
 					 return OAHttpTaskParam.CreateErrorParam("网络错误");
 				}				
 				
-				// DbHelper is given the host activity from the background task. This relies on the
-				// fragment still being attached when the request returns.
-				DbHelper.setValue(getActivity(), jishiListTopicKey, jsonList);
+				// DbHelper is given the host activity from the background task. The activity is
+				// taken before the task starts, so a detach meanwhile does not lose the write.
+				DbHelper.setValue(hostActivity, jishiListTopicKey, jsonList);
 				return new OAHttpTaskParam();
 			}			
 		}.execPool();
@@ -151,9 +152,9 @@ public class PersonMainFragment  extends Fragment
 			}
 		});
 		mViePage.addOnPageChangeListener(new MyOnPageChangeListener());
-		// Child pages are registered with the activity's fragment manager, not this fragment's
-		// child manager. So they share the activity's fragment lifecycle.
-		mMyPagerAdapter=new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		// Child pages are registered with this fragment's child manager, not the activity's
+		// fragment manager. So they follow this fragment's lifecycle.
+		mMyPagerAdapter=new MyPagerAdapter(getChildFragmentManager());
 		mViePage.setAdapter(mMyPagerAdapter);		
 		
 		

@@ -83,6 +83,9 @@ public class TimeWorkListFragment extends Fragment {
         // The adapter keeps this same list instance, so later loads clear and refill it rather
         // than replacing it.
         mAdapter.setList(mTimeWorkItemInfoList);
+        if (savedInstanceState != null) {
+            mCurrentPosition = savedInstanceState.getInt("currentPosition", 0);
+        }
         if (getArguments() != null) {
             mUid = getArguments().getInt("uid");
             mDate = (Date) getArguments().getSerializable("date");
@@ -92,6 +95,12 @@ public class TimeWorkListFragment extends Fragment {
             mRoomId = mHRRRoom.roomid;
             mAdapter.setChooseDate(mDate);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPosition", mCurrentPosition);
     }
 
     @Override
@@ -279,7 +288,7 @@ public class TimeWorkListFragment extends Fragment {
             if (!isRefresh) return;
 
             TimeWorkItemInfo timeWorkItemInfo = (TimeWorkItemInfo) intent.getSerializableExtra("TimeWorkItemInfo");
-            if (timeWorkItemInfo != null) {
+            if (timeWorkItemInfo != null && mCurrentPosition < mTimeWorkItemInfoList.size()) {
                 mTimeWorkItemInfoList.set(mCurrentPosition, timeWorkItemInfo);
                 mAdapter.notifyDataSetChanged();
             } else {

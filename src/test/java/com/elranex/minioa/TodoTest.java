@@ -21,6 +21,7 @@ import com.elranex.minioa.fragment.ToDoFragment;
 import com.elranex.minioa.ui.ClockedDistributionActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.ui.b52.TodoCommentPostActivity;
 import com.elranex.minioa.ui.todo.EditFmiCommentActivity;
 import com.elranex.minioa.ui.todo.EditTodoActivity;
 import com.elranex.minioa.ui.todo.NewCheckTodoActivity;
@@ -342,5 +343,19 @@ public class TodoTest {
         AppDriver.seen(row(main, "早起").findViewById(R.id.container)).performClick();
         Activity detail = app.followParceled();                   // its month grid, from the ticked days
         assertTrue(app.waitFor(() -> AppDriver.texts(detail).contains("1天"), 10000));
+    }
+
+    @Test
+    public void aBookRecordedOnTickingTheReadingTodoIsListedOnTheTab() throws Exception {
+        AppDriver.call("fmitodo/getb52todo.json", "access_token", AppDriver.token(user), "date", "2020-01-01");  // her reading todo, 读书
+        addTodo("早起");                                          // the tab reloads with both
+        AppDriver.seen(row(main, "读书").findViewById(R.id.checkView)).performClick();
+        Activity post = app.waitAndFollow(10000);                 // a tick on 读书 asks for the book read
+        assertEquals(TodoCommentPostActivity.class, post.getClass());
+        app.type(post, R.id.postEditText, "读完了小王子");
+        app.click(post, R.id.view_head_btn);                      // 保存
+        assertTrue(app.waitFor(post::isFinishing, 10000));
+        app.back(post);
+        assertTrue(app.shows(main, "读完了小王子", 10000));      // in the notes under the todos
     }
 }

@@ -510,7 +510,7 @@ public class ToDoFragment extends Fragment {
             postTransmitModel.contentHintText = "书怎样……我怎样";
             intent.putExtra("PostTransmitModel", postTransmitModel);
             intent.putExtra("todoid", todo.todoid);
-            startActivityForResult(intent, Constants.REQUESTCODE_FOR_TODOCOMMENT);
+            getActivity().startActivityForResult(intent, Constants.REQUESTCODE_FOR_TODOCOMMENT);
             return;
         }
 

@@ -32,14 +32,20 @@ public class WeiboReadFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registers with EventBus so the bus messages can switch pages.
         EventBus.getDefault().register(this);   //注册
-        mWeiboFragment = new WGWeiboFragment();
+        mWeiboFragment = (WGWeiboFragment) getChildFragmentManager().findFragmentByTag(WGWeiboFragment.class.getName());
+        if (mWeiboFragment == null) {
+            mWeiboFragment = new WGWeiboFragment();
+        }
         // mGoTeamInteface is usually still null at this point; setGoTeamInteface passes it on
         // again later, once isInit is true.
         mWeiboFragment.setGoTeamInteface(mGoTeamInteface);
-        mB52ReadClassFragment = new B52ReadClassFragment();
-        // The read page is added first without being made current; the weibo page is added second
+        mB52ReadClassFragment = (B52ReadClassFragment) getChildFragmentManager().findFragmentByTag(B52ReadClassFragment.class.getName());
+        if (mB52ReadClassFragment == null) {
+            mB52ReadClassFragment = new B52ReadClassFragment();
+        }
+        // The read page is added first and made current; the weibo page is added second, hides it
         // and becomes the current one.
-        addOrShowFragment(mB52ReadClassFragment, false);
+        addOrShowFragment(mB52ReadClassFragment, true);
         addOrShowFragment(mWeiboFragment, true);
     }
 
@@ -71,7 +77,7 @@ public class WeiboReadFragment extends BaseFragment {
         if (!fragment.isAdded()) {
             // commitAllowingStateLoss lets the switch happen after state is saved, at the risk of
             // losing it on restore.
-            fragmentTransaction.add(R.id.weiboreadcontainer, fragment).commitAllowingStateLoss();
+            fragmentTransaction.add(R.id.weiboreadcontainer, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
         } else if (isShow) {
             fragmentTransaction.show(fragment).commitAllowingStateLoss();
         }
@@ -195,6 +201,13 @@ public class WeiboReadFragment extends BaseFragment {
     public void loadB52WorkTJData() {
         if (!isInit) return;
         mWeiboFragment.loadB52WorkTJData();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 

@@ -498,6 +498,7 @@ public class TodoDetailFragment extends BaseFragment {
             @Override
             public void OnError(OAHttpTaskParam param) {
                 mCommentListView.setCanRefresh(getCanRefresh());
+                mCommentListView.onRefreshComplete();
                 mLoadding.setVisibility(View.GONE);
                 UIHelper.ToastMessage(getActivity(), param.error);
             }
@@ -673,6 +674,7 @@ public class TodoDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int type = mModel.getTodo().id > 0 ? 0 : 1;
+            final int oldId = mModel.getTodo().id;
 
             mModel.checkTodo(mDate, type, new OnOAHttpTaskListener() {
 
@@ -693,7 +695,9 @@ public class TodoDetailFragment extends BaseFragment {
                         mModel.getTodo().checkcount++;
                     }
 
-                    setCheckCount(mModel.getTodo().checkcount, false);
+                    if (mModel.getTodo().category != 1) {
+                        setCheckCount(mModel.getTodo().checkcount, false);
+                    }
 
                     // Checking in (never unchecking) opens the comment editor right away.
                     if (type == 1) {
@@ -704,6 +708,17 @@ public class TodoDetailFragment extends BaseFragment {
                 @Override
                 public void OnError(OAHttpTaskParam param) {
                     mCheckBtn.setEnabled(true);
+                    mModel.getTodo().id = oldId;
+                    if (type == 0) {
+                        mModel.getTodo().checkcount++;
+                        mCheckBtn.setImageResource(R.drawable.todocheck_2);
+                    } else {
+                        mModel.getTodo().checkcount--;
+                        mCheckBtn.setImageResource(R.drawable.todocheck_1);
+                    }
+                    if (mModel.getTodo().category != 1) {
+                        setCheckCount(mModel.getTodo().checkcount, false);
+                    }
                     UIHelper.ToastMessage(getActivity(), param.error);
                 }
 
@@ -1251,6 +1266,11 @@ public class TodoDetailFragment extends BaseFragment {
             @Override
             public void OnError(OAHttpTaskParam param) {
                 mCommentListView.setCanRefresh(getCanRefresh());
+                if (refresh) {
+                    mCommentListView.onRefreshComplete();
+                } else {
+                    mCommentListView.onLoadMoreComplete();
+                }
                 UIHelper.ToastMessage(getActivity(), param.error);
 
                 mLoadding.setVisibility(View.GONE);
@@ -1472,8 +1492,7 @@ public class TodoDetailFragment extends BaseFragment {
 
             String facepath = FuncUtil.getImageYunPath() + item.bookimages;
 
-            // With no cover image, the face view keeps whatever a recycled row last showed, and no
-            // click handler is set.
+            // With no cover image, the face view is cleared and its click handler removed.
             if (!StringUtils.IsNullOrEmpty(item.bookimages)) {
                 imageLoader.displayImage(
                         facepath,
@@ -1491,6 +1510,10 @@ public class TodoDetailFragment extends BaseFragment {
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                imageLoader.cancelDisplayTask(holder.bookface);
+                holder.bookface.setImageDrawable(null);
+                holder.bookface.setOnClickListener(null);
             }
 
             // Good or bad

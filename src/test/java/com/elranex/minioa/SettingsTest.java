@@ -26,6 +26,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoginUserInfoActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.SettingsActivity;
+import com.elranex.minioa.util.DbHelper;
 import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.platformlogin.WXPlatform;
@@ -48,10 +49,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -184,6 +187,19 @@ public class SettingsTest {
         Activity review = app.waitAndFollow(15000);
         assertEquals(TeamVerifyActivity.class, review.getClass());
         assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
+    }
+
+    @Test
+    public void aPushTagRequestThatTimesOutIsSentAgain() throws Exception {
+        signedIn();
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=标签组&access_token=" + AccessToken.current.token)).getAsJsonObject();
+        String tag = "weiguangroup_" + team.get("tid").getAsInt();
+        // JPush answers the app's tag request with its time-out code, 6002
+        new JpushReceiver().onTagOperatorResult(RuntimeEnvironment.getApplication(),
+                new JPushMessage(1, 6002, null, new LinkedHashSet<>(Collections.singletonList(tag))));
+        String tagged = UIHelper.getUsersInfoUtil().getUserInfo().uid + tag;     // what the app keeps once JPush took the tag
+        assertTrue(app.waitFor(() -> tagged.equals(DbHelper.getValue(RuntimeEnvironment.getApplication(), "JPushTagTeamGroup")), 15000));
     }
 
     /** WeChat hands the app's entry screen an authorisation, as after the user agreed in WeChat. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -290,7 +291,7 @@ public class JpushSet
 
 		public JpushHandle()
 		{
-
+			super(Looper.getMainLooper());
 		}
 
 		public JpushHandle(String aliasOrTagKey)

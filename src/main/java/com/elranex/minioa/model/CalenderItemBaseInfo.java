@@ -65,6 +65,8 @@ public class CalenderItemBaseInfo extends NetDataBaseEntity {
 		clonedObj.adddate = this.adddate;
 		clonedObj.offset = this.offset;
 		clonedObj.type = this.type;
+		clonedObj.orgid = this.orgid;
+		clonedObj.sharecount = this.sharecount;
 
 		return clonedObj;
 	}

@@ -75,7 +75,7 @@ public class PostTransmitModel implements Serializable {
 		List<String> list = StringUtils.parseStringBySignToList(images, ",");
 		for (int i = 0; i < ListUtils.getSize(list); i++) {
 			String str = list.get(i);
-			if(!str.startsWith("http://")){
+			if(!str.startsWith("http://") && !str.startsWith("https://")){
 				list.set(i,FuncUtil.getImageYunPath() + str);
 			}
 		}
@@ -84,7 +84,7 @@ public class PostTransmitModel implements Serializable {
 
 	/**
 	 * Fills slots in list order: index 0 goes to thumbnail_pic and index 8 to thumbnail_pic8.
-	 * Slots past the new size keep their old values, so a shorter list leaves stale thumbnails
+	 * Slots past the new size are reset to empty, so a shorter list leaves no stale thumbnails
 	 * behind.
 	 */
 	public void setPicList(List<String> picList) {
@@ -93,6 +93,15 @@ public class PostTransmitModel implements Serializable {
 		// ListUtils.getSize is used for the slot count, but addAll above already requires picList
 		// to be non-null.
 		int size = ListUtils.getSize(picList);
+		setThumbnail_pic("");
+		setThumbnail_pic1("");
+		setThumbnail_pic2("");
+		setThumbnail_pic3("");
+		setThumbnail_pic4("");
+		setThumbnail_pic5("");
+		setThumbnail_pic6("");
+		setThumbnail_pic7("");
+		setThumbnail_pic8("");
 		if (size > 0) {
 			setThumbnail_pic(picList.get(0));
 		}

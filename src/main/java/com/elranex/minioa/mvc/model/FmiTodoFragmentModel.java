@@ -100,13 +100,13 @@ public class FmiTodoFragmentModel extends BaseModel {
 	
 	/**
 	 * Builds the seven dates from Monday to Sunday of the week containing the start date. With
-	 * DAY_OF_WEEK Sunday = 1, a Wednesday (4) moves back 2 days. A Sunday (1) moves forward 1 day
-	 * to the next Monday.
+	 * DAY_OF_WEEK Sunday = 1, a Wednesday (4) moves back 2 days. A Sunday (1) moves back 6 days
+	 * to the Monday of its week.
 	 */
 	private List<Date> getDates() {
 		Calendar calendar = (Calendar)mCalStartDate.clone();
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
-		calendar.add(Calendar.DATE, 2 - week);
+		calendar.add(Calendar.DATE, week == Calendar.SUNDAY ? -6 : 2 - week);
 		List<Date> items = new ArrayList<Date>();
 		for (int i = 0; i < 7; i++, calendar.add(Calendar.DATE, 1)) {
 			Date date = calendar.getTime();

@@ -444,8 +444,9 @@ public class FmiWeekActivity extends BaseActivity2 {
 			// week's Thursday.
 			Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
 			int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-			// shift to the Thursday of the selected week
-			calendar.add(Calendar.DAY_OF_MONTH, 2 - currentDay + 3);
+			// shift to the Thursday of the selected week; its Monday is 6 days before a Sunday, as
+			// the week's pages count it
+			calendar.add(Calendar.DAY_OF_MONTH, (currentDay == Calendar.SUNDAY ? -6 : 2 - currentDay) + 3);
 			// Title is "<year>年<month>年月", with MONTH zero-based so 1 is added.
 			String timeText = calendar.get(Calendar.YEAR) + "年"
 					+ (calendar.get(Calendar.MONTH) + 1) + "月";

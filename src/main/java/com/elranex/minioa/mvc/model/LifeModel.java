@@ -253,7 +253,7 @@ public class LifeModel extends BaseModel {
 
             List<CalenderItemBaseInfo> list = ins.get(i).calenderItemBaseInfoList;
 
-            for (int j = 0; j < list.size(); j++) {
+            for (int j = 0; j < ListUtils.getSize(list); j++) {
                 CalenderItemBaseInfo info = list.get(j);
                 int id = info.id;
                 float ordinal = info.ordinal;

@@ -26,6 +26,8 @@ public class WeiboContentView extends WeiboBaseView{
 
     private WeiboContentModel mModel;
 
+    private boolean mFarmStyle;
+
     private WeiboAvatarView mWeiboAvatarView;
 
     private WeiboInfoView mWeiboInfoView;
@@ -180,13 +182,14 @@ public class WeiboContentView extends WeiboBaseView{
     }
 
     /**
-     * Skips the rebuild when the cached style equals the data's style, so rebinding a recycled
-     * view with the same style keeps its children in place.
+     * Skips the rebuild when the cached style and farm layout equal the data's, so rebinding a
+     * recycled view with the same layout keeps its children in place.
      */
     private void setView(){
         if(mModel.mData == null)
             return;
-        if(mModel.getViewStyle() == mModel.mData.style){
+        boolean farm = mModel.mData.style != 1 && mModel.mData.getMember().tid == 9342;
+        if(mModel.getViewStyle() == mModel.mData.style && mFarmStyle == farm){
             return;
         }
         // style 1 is the red file style, team 9342 is the farm product team
@@ -201,6 +204,7 @@ public class WeiboContentView extends WeiboBaseView{
         // Stored only after a layout was built; with null data nothing is stored and the next
         // non-null data triggers a build.
         mModel.setViewStyle(mModel.mData.style);
+        mFarmStyle = farm;
     }
 
     /**

@@ -74,6 +74,7 @@ public class WeiboVoteView extends WeiboBaseView {
 
 			@Override
 			public void onClick(View v) {
+				mCheck.clear();
 				mCheck.add(pos);
 				vote();
 			}

@@ -191,8 +191,8 @@ public class NetRequest {
 				if (AppConfig.IS_DEBUG) {
 					e.printStackTrace();
 				}
-				// On failure the error goes through the main-thread handler, and null is returned,
-				// so onPostExecute also posts NETWORK_RESPONSE_ERROR later.
+				// On failure the error goes through the main-thread handler, and null is returned;
+				// onPostExecute then posts no second error and only calls onFinish.
 				msg = mTaskHandler.obtainMessage(NetCode.NETWORK_REQUEST_FAIL,
 						this.request);
 				msg.sendToTarget();
@@ -204,9 +204,10 @@ public class NetRequest {
 		protected void onPostExecute(String result) {
 			try {
 				LogUtils.i(TAG, "result = " + result);
-				// Null or empty results, including the one after a request exception, report a
-				// "response empty" error.
-				if (StringUtils.IsNullOrEmpty(result)) {
+				// Null or empty results report a "response empty" error, unless the request threw
+				// and doInBackground already posted NETWORK_REQUEST_FAIL.
+				if (msg != null) {
+				} else if (StringUtils.IsNullOrEmpty(result)) {
 					msg = mTaskHandler.obtainMessage(
 							NetCode.NETWORK_RESPONSE_ERROR, this.request);
 					msg.sendToTarget();
@@ -249,6 +250,7 @@ public class NetRequest {
 			}
 			// onFinish runs after every outcome; handler errors are delivered later, so onError
 			// may arrive after onFinish.
+			mNetTasks.remove(this);
 			this.request.callback.onFinish();
 		}
 	}
@@ -314,7 +316,9 @@ public class NetRequest {
 		protected void onPostExecute(String result) {
 			try {
 				Log.i("NetRequest", "result:" + result);
-				if (StringUtils.IsNullOrEmpty(result)) {
+				// An exception in doInBackground has already posted NETWORK_REQUEST_FAIL.
+				if (msg != null) {
+				} else if (StringUtils.IsNullOrEmpty(result)) {
 					msg = mTaskHandler.obtainMessage(
 							NetCode.NETWORK_RESPONSE_ERROR, this.request);
 					msg.sendToTarget();
@@ -340,6 +344,7 @@ public class NetRequest {
 						this.request);
 				msg.sendToTarget();
 			}
+			mNetTask2s.remove(this);
 			this.request.callback.onFinish();
 		}
 	}
@@ -377,7 +382,7 @@ public class NetRequest {
 			default:
 				break;
 			}
-			// Any error handled here also cancels all running tasks and closes the loading dialog.
+			// Any error handled here also closes the loading dialog.
 			request.callback.onError(netError);
 			// 关闭加载对话框
 			closeLoadingDialog();
@@ -472,13 +477,18 @@ public class NetRequest {
 		oAuthRequest.addPart("did", Integer.toString(did));
 	}
 
+	/**
+	 * Closes the shared loading dialog only; running tasks go on (cancel() stops them).
+	 */
 	public static void closeLoadingDialog() {
-		cancel();
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}
 	}
 
 	/**
-	 * Cancels every tracked task and empties both lists; finished tasks also stay in the lists
-	 * until this runs.
+	 * Cancels every tracked task and empties both lists.
 	 */
 	public static void cancel() {
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

@@ -42,7 +42,7 @@ public abstract class OAHttpTaskPool extends AsyncTask {
 		if(myOnOAHttpTaskListener != null){
 			OAHttpTaskParam mParam =(OAHttpTaskParam) result;
 			if(result == null){
-				myOnOAHttpTaskListener.onSuccess(mParam);
+				myOnOAHttpTaskListener.OnError(OAHttpTaskParam.CreateErrorParam("网络错误"));
 			}else{
 				if (mParam.code == OnOAHttpTaskListener.STATE_ERROR) {
 					myOnOAHttpTaskListener.OnError(mParam);

@@ -1,5 +1,6 @@
 package com.elranex.minioa.net;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,6 +58,10 @@ public class UpLoadFileRequest {
 		if (NetUtil.isNetworkConnected(mContext)) {
 			callback.onLoading();
 			// The dialog is shown only if showProgressDialog(Context) created it earlier.
+			if(mProgressDialog != null && mProgressDialog.getOwnerActivity() != null
+					&& mProgressDialog.getOwnerActivity().isFinishing()){
+				mProgressDialog = null;
+			}
 			if(mProgressDialog != null){
 				mProgressDialog.setMessage("正在提交,请稍后...");
 				mProgressDialog.show();
@@ -105,8 +110,9 @@ public class UpLoadFileRequest {
 	}
 		
 	public static void showProgressDialog(Context context){
-		if(mProgressDialog == null){
+		if(mProgressDialog == null || mProgressDialog.getOwnerActivity() != context){
 			mProgressDialog = new ProgressDialog(context);
+			if(context instanceof Activity) mProgressDialog.setOwnerActivity((Activity) context);
 		}					
 	}
 	

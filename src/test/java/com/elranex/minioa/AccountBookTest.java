@@ -202,4 +202,26 @@ public class AccountBookTest {
         AppDriver.seen(AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是")).performClick();
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
+
+    /** A rate with a decimal point (the server keeps whole numbers) is refused on the screen, which stays open. */
+    @Test
+    public void aProjectAccountWithADecimalRateIsRefusedByTheScreen() throws Exception {
+        AppDriver.server();
+        String user = "proj" + System.nanoTime() % 100000;
+        AppDriver.call("teams/createex.json", "access_token", AppDriver.account(user), "teamname", "工程部",
+                "vipteam", "0", "joincheck", "0");
+        app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
+        assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
+
+        Activity projects = app.start(ProjectAccountActivity.class);
+        app.click(projects, R.id.tv_add);
+        Activity edit = app.follow();
+        assertEquals(ProjectAccountEditActivity.class, edit.getClass());
+        app.type(edit, R.id.et_projrct, "地铁站");
+        app.type(edit, R.id.et_scale, "12.5");
+        app.type(edit, R.id.et_fixed_fee, "300");
+        app.click(edit, R.id.btn_save_product);
+        assertEquals("请输入整数", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
 }

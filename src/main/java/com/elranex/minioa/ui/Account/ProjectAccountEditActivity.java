@@ -102,9 +102,14 @@ public class ProjectAccountEditActivity extends BaseActivity2 {
 			}
 
 			// Both values are parsed as whole numbers, so input like "12.5" passes the check above
-			// and then throws here.
-			mAccountModel.scale = Integer.parseInt(scaleStr);
-			mAccountModel.fixedMoney = Integer.parseInt(fixedMoneyStr);
+			// and then is rejected here.
+			try {
+				mAccountModel.scale = Integer.parseInt(scaleStr);
+				mAccountModel.fixedMoney = Integer.parseInt(fixedMoneyStr);
+			} catch (NumberFormatException e) {
+				ToastUtils.showMessage(mContext, "请输入整数");
+				return;
+			}
 			saveAccount();
 
 		}

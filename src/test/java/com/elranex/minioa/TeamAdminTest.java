@@ -342,6 +342,21 @@ public class TeamAdminTest {
     }
 
     @Test
+    public void theOwnersMessageLosesOnlyTheBarItCannotHoldNotTheWordAfterIt() throws Exception {
+        String owner = "own" + System.nanoTime() % 100000;
+        team(AppDriver.account(owner), "留言组", 1);
+        Activity verify = joinRequests(signIn(owner, "留言组"));
+        app.click(verify, R.id.view_head_btn);                 // 留言
+        Activity message = app.waitAndFollow(10000);
+        app.type(message, R.id.edit, "姓名|部门");               // a bar is not kept in a message
+        assertEquals("姓名部门", ((TextView) AppDriver.find(message, R.id.edit)).getText().toString());
+        app.click(message, R.id.view_title_bar_text_right);
+        app.back(message);
+        assertTrue(toast("更新成功"));
+        assertEquals("姓名部门", AppDriver.server().store.teams.get(tid).get("joincheckmessage").getAsString());
+    }
+
+    @Test
     public void anApplicantLooksUpTheTeamAgainSeesItsRequestWaitingAndCorrectsItsName() throws Exception {
         String applicant = "new" + System.nanoTime() % 100000;
         String number = team(AppDriver.account("own" + System.nanoTime() % 100000), "质检组", 1);

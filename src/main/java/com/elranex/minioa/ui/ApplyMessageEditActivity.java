@@ -41,15 +41,17 @@ public class ApplyMessageEditActivity  extends MessageEditDialogActivity{
                         buffer.append(codePoint);
                     }
                     else {
-                    	// After a rejected char the next char is skipped too. This drops the
-                    	// second half of a surrogate-pair emoji, but it also drops whatever
-                    	// follows a '|'.
-                    	i++;
+                    	// After a rejected high surrogate the following low surrogate is skipped
+                    	// too, dropping the second half of a surrogate-pair emoji.
+                    	if (Character.isHighSurrogate(codePoint) && i + 1 < end
+                    			&& Character.isLowSurrogate(source.charAt(i + 1))) {
+                    		i++;
+                    	}
                         continue;
                     }
                 }
 
-                if (source instanceof Spanned) {
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null,
                             sp, 0);

@@ -119,7 +119,7 @@ public class AtActivity extends BaseActivity
 		}
 		// Only regular members are saved as recent @ targets, and only before the pending ones are
 		// merged in.
-		saveAtMemberSyn(members);
+		saveAtMemberSyn(new ArrayList<Member>(members));
 		
 		//处理待办人员
 		if (uids.size() >0)

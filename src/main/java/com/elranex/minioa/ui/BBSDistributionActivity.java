@@ -189,11 +189,12 @@ public class BBSDistributionActivity extends BaseActivity {
 	 * @param ary
 	 */
 	protected void cal(List<JSON> ary) {
+		maxCount = 0;
 		for (int i = ary.size() - 1; i >= 0; i--) {
 			JSON jo = ary.get(i);
 			float count = jo.getInt("count");
-			// maxCount is never reset, so after switching topics the bars stay scaled to the
-			// highest count of any earlier load as well as the current one.
+			// maxCount starts from 0 on each call, so the bars scale to the highest count of the
+			// current load only.
 			if (count > maxCount) {
 				maxCount = count;
 			}
@@ -205,27 +206,28 @@ public class BBSDistributionActivity extends BaseActivity {
 	}
 
 	class AsyncTaskExt extends AsyncTask<Integer, Integer, String> {
+		private JSON result = null;
+
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			// Runs off the main thread; BbsJson and maxCount are written here and read on the UI
-			// thread once publishProgress fires.
-			BbsJson = getJson();
+			// Runs off the main thread; the result is kept here and BbsJson and maxCount are set
+			// on the UI thread once publishProgress fires.
+			result = getJson();
 
 			// On a failed load the progress bar stays visible and the previous adapter is left in
 			// place.
-			if (BbsJson == null) {
+			if (result == null) {
 				return null;
 			}
 
-			List<JSON> list = getList(BbsJson);
-
-			cal(list);
 			publishProgress();
 			return null;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
+			BbsJson = result;
+			cal(getList(BbsJson));
 			scoreProgressBar.setVisibility(View.GONE);
 			notifyDataSetChanged();
 		}

@@ -108,7 +108,7 @@ public class ChangePWDActivity extends BaseActivity {
 			{
 				 ////显示密码
 				btn.setText("隐藏");
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else
 			{
 				  ////隐藏密码

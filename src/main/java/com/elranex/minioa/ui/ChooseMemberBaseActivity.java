@@ -258,6 +258,7 @@ public abstract class ChooseMemberBaseActivity extends BaseActivity2 {
 		// 滚动到最新添加的一项
 		hscrolllayout.postDelayed(() -> {
             View v = hscrolllayout.getChildAt(hscrolllayout.getChildCount() - 1);
+            if (v == null) return;
             int x = 0;
             int y = 0;
             int[] location = new int[2];

@@ -888,8 +888,8 @@ public class CreateGroupActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Lists mTeamTemplates. The tick marks every row whose category id matches the selected
-	 * template's, so templates that share a category are ticked together.
+	 * Lists mTeamTemplates. The tick marks the row whose category id, the template's id and
+	 * category together, matches the selected template's.
 	 */
 	class VipTypeAdapter extends BaseAdapter {
         @Override

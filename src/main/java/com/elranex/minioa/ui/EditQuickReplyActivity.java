@@ -113,10 +113,10 @@ public class EditQuickReplyActivity extends BaseActivity2 {
 					    	
 	                	//计算底部的位置
 	                	scrollToView.getLocationInWindow(location);  
-	                	// This measures how far the padding view's bottom reaches past the visible
-	                	// frame. For example, a bottom at 1800 with the frame ending at 1100 gives
-	                	// a height of 700.
-	                	int srollHeight = (location[1] + scrollToView.getHeight()) - r.bottom;  
+	                	// This measures how far the padding view's top lies past the visible
+	                	// frame. For example, a top at 1800 with the frame ending at 1100 gives
+	                	// a height of 700; a top inside the frame gives 0.
+	                	int srollHeight = Math.max(0, location[1] - r.bottom);  
 	                	Log.i("srollHeight", "srollHeight: " + srollHeight);
 	                	final int y = mScrollView.getScrollY();  
 	                	Log.i("srollHeight", "y: " + y);

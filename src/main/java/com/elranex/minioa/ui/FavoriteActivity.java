@@ -46,12 +46,16 @@ public class FavoriteActivity extends BaseActivity2
 		});
 		
 		int tid = getIntent().getIntExtra("tid", 0);
-		// "getMyComment" selects the list of favourites; tid defaults to 0 when not given.
-		mFavoriteFragment = MyMessageFragment.newInstance(tid , "getMyComment");
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.id_content, mFavoriteFragment);
-		ft.commit();
+		mFavoriteFragment = (MyMessageFragment) fm.findFragmentById(R.id.id_content);
+		if (mFavoriteFragment == null)
+		{
+			// "getMyComment" selects the list of favourites; tid defaults to 0 when not given.
+			mFavoriteFragment = MyMessageFragment.newInstance(tid , "getMyComment");
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.id_content, mFavoriteFragment);
+			ft.commit();
+		}
 	}
 	
 	private void showPop(){

@@ -699,6 +699,19 @@ public class FlyBlissActivity extends BaseActivity {
 		// Playback stops even when finish comes from the gesture, so music never outlives the
 		// screen.
 		super.finish();
+		hasBlow = true;
+		stopThreadAuto = true;
+		try {
+			if (recorder != null) {
+				recorder.stop();
+			}
+		}catch(IllegalStateException e){
+
+		}
+		if (recorder != null) {
+			recorder.release();
+		}
+		recorder = null;
 		if(mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -840,6 +853,7 @@ public class FlyBlissActivity extends BaseActivity {
 			}
 		};
 		stopThreadAuto = false;//每次都初始化一次;
+		final AudioRecord rec = recorder;
 		threadAuto = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -847,7 +861,7 @@ public class FlyBlissActivity extends BaseActivity {
 				if(mMediaPlayer != null)
 					mMediaPlayer.pause();
 				try{
-					recorder.startRecording();
+					rec.startRecording();
 				}catch(IllegalStateException e){
 
 				}
@@ -876,7 +890,7 @@ public class FlyBlissActivity extends BaseActivity {
 					long mNow = System.currentTimeMillis();
 					// The read count is shifted by one so the division below can never be by zero,
 					// even when read returns 0; a negative error code of -1 would still give zero.
-					int readSize = recorder.read(buffer, 0, bufferSize) + 1;
+					int readSize = rec.read(buffer, 0, bufferSize) + 1;
 					int v = 0;
 					for (int i = 0; i < buffer.length; i++) {
 						v += buffer[i] * buffer[i];

@@ -574,6 +574,30 @@ public class FeedTest {
     }
 
     @Test
+    public void aTeamPickedToForwardToAndDroppedAtOnceLeavesTheScreenWorking() throws Exception {
+        earlierPost = "Fire drill at noon";
+        annHasBranch = true;
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Fire drill at noon");
+        app.click(detail, R.id.weibo_daily_detail_more_layout);
+        app.tapInPopup("转发");
+        Activity forward = app.follow();
+        assertTrue(showsSoon(forward, "Branch" + n));
+        tapRow(forward, "Branch" + n);
+        android.view.ViewGroup strip = AppDriver.find(forward, R.id.hscrolllayout);
+        AppDriver.seen(strip.getChildAt(0)).performClick();    // its chip, tapped at once: the team dropped
+        app.idle();
+        assertEquals(0, strip.getChildCount());
+        app.waitFor(() -> false, 500);                          // the strip's scroll to the chip comes due
+        assertFalse(forward.isFinishing());
+        tapRow(forward, "Branch" + n);                          // picked again, and forwarded
+        app.click(forward, R.id.view_head_btn);
+        app.clickText(forward, "是");
+        app.back(forward);
+        assertTrue(app.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
     public void anAdminLinksTwoPostsAndTheLinkIsOnTheDetailUntilDeleted() throws Exception {
         picturePosts = new String[][]{{"Blueprints", "blue.jpg"}, {"Seating", "seats.jpg"}};
         Activity main = teamPage("author");

@@ -123,6 +123,8 @@ public class ForwardBBSActivity extends BaseActivity {
 			public void run() {
 				View child = hscrolllayout.getChildAt(hscrolllayout
 						.getChildCount() - 1);
+				if (child == null)
+					return;
 				int[] location = new int[2];
 				child.getLocationOnScreen(location);
 				int x = location[0];

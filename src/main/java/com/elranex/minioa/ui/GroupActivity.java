@@ -777,8 +777,8 @@ public class GroupActivity extends BaseActivity
             // in.
             popFrameLayout = (FrameLayout) v.findViewById(R.id.popFrameLayout);
             AnimationUtil.setShowMoveAnimation(popFrameLayout, 100, "top");
-            // Returning false lets the long press also fire the normal click handling.
-            return false;
+            // Returning true consumes the long press so the normal click handling does not fire.
+            return true;
         }
     }
 
@@ -906,9 +906,17 @@ public class GroupActivity extends BaseActivity
         protected String doInBackground(Integer... arg0)
         {
             JSON jsonObjMid = MiniOAAPI.Team_Enter_Public_WeiBoTeam(orgTid);
+            if (jsonObjMid == null)
+            {
+                return null;
+            }
             mid = jsonObjMid.getString("mid");
 
             JSON jsonObj = MiniOAAPI.GetMemberInfo(Integer.parseInt(mid));
+            if (jsonObj == null)
+            {
+                return null;
+            }
             getUsersInfoUtil().saveMemberInfo(jsonObj);
             LoginUtil.Team_Book_Latest_LoginTime(Integer.parseInt(mid));
             return null;

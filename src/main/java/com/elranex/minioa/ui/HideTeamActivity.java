@@ -151,9 +151,9 @@ public class HideTeamActivity extends BaseActivity2 {
                     }
                     //官方团队不能隐藏
                     int offTid = data.getInt("tid");
-                    // indexOf returns -1 when the tid is absent, so only a match at index 1 or
-                    // later skips the team.
-                    if (Constants.SPECIAL_TEAM_ID.indexOf(offTid) > 0) {
+                    // indexOf returns -1 when the tid is absent, so a match at any index skips
+                    // the team.
+                    if (Constants.SPECIAL_TEAM_ID.indexOf(offTid) >= 0) {
                         continue;
                     }
                     //不是普通成员，不能隐藏
@@ -261,6 +261,7 @@ public class HideTeamActivity extends BaseActivity2 {
 				closePop();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(HideTeamActivity.this, "设置失败");
+					mTeamAdapter.notifyDataSetChanged();
 				} else {
 					UIHelper.ToastMessage(HideTeamActivity.this, "设置成功");
 					// The cache is updated only on success; on failure it and the redrawn row keep

@@ -50,6 +50,11 @@ import com.elranex.minioa.widget.imgscroll.PhotoView;
 import com.elranex.minioa.widget.imgscroll.PhotoViewAttacher;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -497,12 +502,13 @@ public class ImageActivity extends BaseActivity {
      */
 	private void saveImage(int position) {
 		final String url = img_urls.get(position);
-		// The extension is taken from the last '.' in the url. A url with no dot gets ".jpg". A
-		// dot that sits only in the host or path yields whatever text follows it.
-		int point = url.lastIndexOf(".");
+		// The extension is taken from the last '.' in the last path segment, ignoring any query or
+		// fragment. A url with no such dot gets ".jpg".
+		String urlPath = url.split("[?#]")[0];
+		int point = urlPath.lastIndexOf(".");
 		String lastName = ".jpg";
-		if(point > -1){
-			lastName = url.substring(point);
+		if(point > urlPath.lastIndexOf("/")){
+			lastName = urlPath.substring(point);
 		}
 
 		String root_path = getResources().getString(R.string.app_name);
@@ -526,9 +532,12 @@ public class ImageActivity extends BaseActivity {
 
 		File cacheFile = getGlideCacheFile(url);
 		if(cacheFile!=null && cacheFile.exists()){
-			// The Glide cache file is moved, not copied, into the downloads folder, so it is no
-			// longer in Glide's cache afterwards.
-			cacheFile.renameTo(imageFile);
+			// The Glide cache file is moved into the downloads folder when possible, otherwise it
+			// is copied there.
+			if(!moveFile(cacheFile, imageFile)){
+				Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(mContext, "已保存到：" + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
 			Uri localUri = Uri.fromFile(imageFile);
@@ -555,8 +564,12 @@ public class ImageActivity extends BaseActivity {
 					@Override
 					public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
 						// The downloaded cache file is moved to the target the same way.
-						resource.renameTo(imageFile);
+						boolean saved = moveFile(resource, imageFile);
 						getLoadingView().setVisibility(View.GONE);
+						if(!saved){
+							Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(mContext, "已保存到：" + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
 						Uri localUri = Uri.fromFile(imageFile);
@@ -565,6 +578,36 @@ public class ImageActivity extends BaseActivity {
 				});
 	}
 	
+	private boolean moveFile(File src, File dst){
+		if(src.renameTo(dst)){
+			return true;
+		}
+		boolean ok = false;
+		InputStream in = null;
+		OutputStream out = null;
+		try{
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			byte[] buf = new byte[8192];
+			int n;
+			while((n = in.read(buf)) > 0){
+				out.write(buf, 0, n);
+			}
+			out.close();
+			out = null;
+			ok = true;
+		}catch(IOException e){
+			e.printStackTrace();
+		}finally{
+			try{ if(in != null) in.close(); }catch(IOException e){}
+			try{ if(out != null) out.close(); }catch(IOException e){}
+		}
+		if(!ok){
+			dst.delete();
+		}
+		return ok;
+	}
+
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();

@@ -59,7 +59,8 @@ public class JishiActivity extends BaseActivity2 {
     private int INDEX_LIFE = 1;
     private int INDEX_TODO = 2;
 
-    private int checkPos = 0;
+    // The list starts on 普通 (3), category 10, which the notes layout is given at start.
+    private int checkPos = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -353,7 +354,7 @@ public class JishiActivity extends BaseActivity2 {
 
         @Override
         public void onBindViewHolder(JiShiHolder holder, final int position) {
-            String data = getTableTagData(position);
+            String data = position == 0 ? "全部" : getTableTagData(position);
             holder.life.setText(data);
 
             holder.life.setBackgroundResource(position == checkPos ? R.drawable.item_lifestatus_checked : R.drawable.item_lifestatus_uncheck);

@@ -398,7 +398,12 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) return;
+		if (resultCode != RESULT_OK) {
+			if (requestCode == Constants.REQUESTCODE_FOR_CLIENT_TEAM_LIST) {
+				loginButton.setEnabled(true);
+			}
+			return;
+		}
 		
 		if (requestCode == Constants.REQUESTCODE_FOR_CLIENT_TEAM_LIST) {
 			int tid = data.getIntExtra("tid", 0);

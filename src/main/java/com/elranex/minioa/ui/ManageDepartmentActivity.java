@@ -89,12 +89,13 @@ public class ManageDepartmentActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				loading.setVisibility(View.GONE);
 				// The adapter reads only departmentList and memberList; the worker fills the _tmp
-				// copies, and the copies are applied here on the UI thread.
+				// lists and sends snapshots of them, which are applied here on the UI thread.
 				departmentList.clear();
 				memberList.clear();
 				
-				departmentList.addAll(departmentList_tmp);
-				memberList.addAll(memberList_tmp);
+				Object[] data=(Object[])msg.obj;
+				departmentList.addAll((List<Department>)data[0]);
+				memberList.addAll((List<List<JSON>>)data[1]);
 				adapter.notifyDataSetChanged();
 			}
 		};
@@ -112,7 +113,7 @@ public class ManageDepartmentActivity extends BaseActivity {
 			
 			private void load(){
 				getDepartmentMemberFromDB();
-				myHandler.obtainMessage().sendToTarget();
+				myHandler.obtainMessage(0, new Object[]{new ArrayList<Department>(departmentList_tmp), new ArrayList<List<JSON>>(memberList_tmp)}).sendToTarget();
 			}
 			
 		}).start();

@@ -154,6 +154,7 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 	}
 	private void loadData()
 	{
+		final List<Topic> loaded = new ArrayList<Topic>();
 		OAHttpTask task = new OAHttpTask() {
 			
 			@Override
@@ -163,9 +164,11 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 				TopicList topiclist = (TopicList) MiniOAAPI.startRequest(url,ps, TopicList.class);
 				
 				if (topiclist != null ) {
-					// Replaces the list reference on the task thread; the adapter only sees the
-					// change when notifyDataSetChanged runs in the listener.
-					mList = topiclist.list;
+					// Collected on the task thread; mList is replaced in the listener, just
+					// before notifyDataSetChanged runs.
+					if (topiclist.list != null) {
+						loaded.addAll(topiclist.list);
+					}
 					return new OAHttpTaskParam();
 				}
 				return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -190,6 +193,7 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 			@Override
 			public void onSuccess(OAHttpTaskParam param) {
 				mLoading.setVisibility(View.GONE);
+				mList = loaded;
 				mListAdapter.notifyDataSetChanged();
 			}
 		});

@@ -145,7 +145,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         NetRequest.startRequest("teams/teamsetting", params, new ResponseCallBack() {
             @Override
             public void onSuccess(String result) {
-                ToastUtils.showMessage(mContext, "设置失败");
+                ToastUtils.showMessage(mContext, "设置成功");
                 mLoadingDialog.cancel();
             }
 

@@ -441,6 +441,7 @@ public class MoreActivity extends SetItemBaseActivity {
             }
         });
         mListView5.addView(mTEDLayout);
+        setItemRedPoint(mTEDLayout, mClearTED);
     }
 
 
@@ -487,6 +488,7 @@ public class MoreActivity extends SetItemBaseActivity {
             }
         });
         mListView5.addView(mHighClassLayout);
+        setItemRedPoint(mHighClassLayout, mClearHighClass);
     }
 
     private void addTodoOrderView() {

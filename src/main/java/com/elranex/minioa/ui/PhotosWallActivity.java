@@ -499,6 +499,11 @@ public class PhotosWallActivity extends BaseActivity {
                     // Cached by path, so a later pass finds the bitmap and does not queue the
                     // decode again.
                     mPhotoWallImageCache.put(path, bitmap);
+                    // A decode queued for another folder's list must not land on this one.
+                    if (pos >= imageAdapter.getCount()
+                            || !path.equals(((LoadedImage) imageAdapter.getItem(pos)).getPicPath())) {
+                        break;
+                    }
                     imageAdapter.updateBitmap(pos, bitmap, false);
 
                     // The rotation is stored only when the sender sets "update".

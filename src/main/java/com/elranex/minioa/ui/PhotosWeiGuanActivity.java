@@ -26,6 +26,7 @@ import com.elranex.minioa.widget.choosephotos.ImageWeiGuanAdapter;
 import com.elranex.minioa.widget.choosephotos.WeiGuanImage;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -283,15 +284,14 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 				InputStream is = conn.getInputStream();
 				int length = conn.getContentLength();
 				
-				if (length != -1) {
-					byte[] imgData = new byte[length];
+				{
+					ByteArrayOutputStream imgOut = new ByteArrayOutputStream(length > 0 ? length : 512);
 					byte[] temp = new byte[512];
 					int readLen = 0;
-					int destPos = 0;
 					while ((readLen = is.read(temp)) != -1) {
-						System.arraycopy(temp, 0, imgData, destPos, readLen);
-						destPos += readLen;
+						imgOut.write(temp, 0, readLen);
 					}
+					byte[] imgData = imgOut.toByteArray();
 					bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 				}
 				is.close();

@@ -254,9 +254,9 @@ public class PlanListActivity  extends BaseActivity{
 				UIHelper.ToastMessage(PlanListActivity.this,"设置成功");
 				setIsChange();
 				// The reload is asynchronous here, so the type set on the next line patches the
-				// row until fresh data arrives. It assumes pos still points at the same item.
+				// item taken when the menu opened until fresh data arrives.
 				viewPageList.get(currentPosition % viewPageSize).loadData();
-				viewPageList.get(currentPosition % viewPageSize).dataSource.get(pos).type =newType;
+				item.type =newType;
 			}
 		});
 		task.exec();
@@ -575,20 +575,25 @@ public class PlanListActivity  extends BaseActivity{
 	
 	/**
 	 * This runs on the main thread. It receives the delete result posted by requestNet. A null
-	 * JSON means the server call failed and the row is kept.
+	 * object means the server call failed and the row is kept.
 	 */
 	public class PlanHandler extends Handler{
 	    @Override
 	    public void handleMessage(Message msg) {
 	        switch (msg.what) {
 			case 1:
-				JSON json = (JSON)msg.obj;
-				if(json == null){
+				Schedule deleted = (Schedule)msg.obj;
+				if(deleted == null){
 					UIHelper.ToastMessage(PlanListActivity.this,"刪除失敗");// 后台删除失败--->前台仍显示
 				}else{
-					// The row removed is the one at index. index can change while the request
-					// runs, and then a different row would be removed locally.
-					deletePlan();
+					// The row removed is the schedule that was deleted, looked up again in the
+					// layouts, so a change of page or index meanwhile does not matter.
+					for (PlanListLinearLayout layout : viewPageList) {
+						int pos = layout.dataSource.indexOf(deleted);
+						if (pos >= 0) {
+							layout.deletePlan(pos);
+						}
+					}
 					setIsChange();
 				}
 				break;
@@ -610,13 +615,13 @@ public class PlanListActivity  extends BaseActivity{
 	 * handler, which touches the views.
 	 */
 	private void requestNet(final int action){
+		// The schedule is read from the view list on the UI thread, using currentPosition and
+		// index as they are when the delete is confirmed.
+		final Schedule schedule = action == PLAN_DELETE ? viewPageList.get(currentPosition % viewPageSize).dataSource.get(index) : null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(action == PLAN_DELETE){
-					// The schedule is read from the view list on the background thread, using
-					// currentPosition and index as they are when the thread runs.
-					Schedule schedule = viewPageList.get(currentPosition % viewPageSize).dataSource.get(index);
 					JSON json = null;
 					if(type.equals("plan")){
 						json = MiniOAAPI.Plan_Delete(schedule.id);
@@ -630,7 +635,7 @@ public class PlanListActivity  extends BaseActivity{
 						json = MiniOAAPI.Schedule_Delete(schedule.id);
 					}
 					Message msg = handler.obtainMessage(PLAN_DELETE);
-					msg.obj = json;
+					msg.obj = json == null ? null : schedule;
 					msg.sendToTarget();
 				}
 			}

@@ -43,6 +43,10 @@ public class PlanListExtActivity extends BaseActivity2 {
         setContentView(R.layout.activity_plan_ext);
         initView();
         calendar = Calendar.getInstance();
+        if (savedInstanceState != null) {
+            mPersonScheduleCalendarFragment = (PersonScheduleCalendarFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_calendar);
+        }
         loadCalendar(calendar);
     }
 

@@ -425,9 +425,8 @@ public abstract class PostImageTextBaseActivity extends PostBaseActivity {
 
                     //替换图片
                     String replaceStr = uploadImageList.get(i).filePath;
-                    // replaceAll reads the local path as a regular expression, so any regex
-                    // metacharacters in the path change what gets matched.
-                    content = content.replaceAll(replaceStr, serverFilePath);
+                    // replace matches the local path as plain text and swaps every occurrence.
+                    content = content.replace(replaceStr, serverFilePath);
                 }
 
                 return true;

@@ -176,7 +176,7 @@ public class RecordAccountActivity extends BaseActivity2 {
 			ToastUtils.showMessage(mContext, "请至少设置 1 组选项");
 			return false;
 		} else {
-			mIsSaveAccountData = true;
+			mIsSaveAccountData = !mIsUpdateAccount; //更新模式下在网络保存成功后才置为 true
 			mRecordAccountList.clear();
 			mRecordAccountList.addAll(list);
 			return true;

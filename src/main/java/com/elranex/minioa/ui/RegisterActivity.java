@@ -208,9 +208,9 @@ public class RegisterActivity extends BaseActivity {
 
             if (s.equals("显示")) {
                 b.setText("隐藏");
-                // Without TYPE_CLASS_TEXT the field can show the password as plain text; the hide
-                // branch adds the class back.
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // The visible-password variation shows the password as plain text; the hide
+                // branch switches back to the password variation.
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 b.setText("显示");
                 et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

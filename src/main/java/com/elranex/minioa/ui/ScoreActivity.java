@@ -112,10 +112,12 @@ public class ScoreActivity extends BaseActivity {
 		{
 			
 			JSON json = MiniOAAPI.Team_Getscoreorder(getUsersInfoUtil().getLoginUser().TeamID);
-			// A null response returns before publishProgress, so the progress bar stays visible
-			// and no adapter is ever set.
-			if(json == null)
+			// A null response still publishes progress, so the progress bar is hidden and an
+			// empty list is shown.
+			if(json == null) {
+				publishProgress();
 				return null;
+			}
 			for (int i = 0 ; i < json.getList("list").size();i++){
 				Score score = new Score();
 				score.mid=((JSON) json.getList("list").get(i)).getInt("mid");
@@ -129,8 +131,8 @@ public class ScoreActivity extends BaseActivity {
 				scoreList.add(score);
 				}
 			// Rows are added to scoreList off the main thread, and the header chart and adapter
-			// are built in onProgressUpdate on the main thread; this call is the only thing that
-			// triggers that work, so removing it leaves the spinner showing forever.
+			// are built in onProgressUpdate on the main thread; publishProgress is the only thing
+			// that triggers that work, so removing it leaves the spinner showing forever.
 			publishProgress();
 			return null;
 		}

@@ -242,9 +242,9 @@ public class SearchSchduleActivity extends BaseActivity2 {
 			public void onSuccess(OAHttpTaskParam param) {
 				UIHelper.ToastMessage(SearchSchduleActivity.this, "设置成功");
 				isChange = true;
-				// The row is removed by its index, which is still the index taken when the menu
-				// opened.
-				dataSource.remove(index);
+				// The row is removed by the item taken when the menu opened, so a shifted list
+				// loses only that item.
+				dataSource.remove(item);
 				mAdapter.notifyDataSetChanged();
 			}
 		}).exec();
@@ -336,11 +336,11 @@ public class SearchSchduleActivity extends BaseActivity2 {
 			public void onSuccess(OAHttpTaskParam param) {
 				UIHelper.ToastMessage(SearchSchduleActivity.this, "设置成功");
 				isChange = true;
-				dataSource.get(pos).type = type;
+				item.type = type;
 				// In the recurring list (mType 2), an item that has lost its yearly reminder no
 				// longer belongs there, so it is dropped.
 				if (mType == 2 && type == 3) {
-					dataSource.remove(pos);
+					dataSource.remove(item);
 				}
 				mAdapter.notifyDataSetChanged();
 			}
@@ -373,11 +373,12 @@ public class SearchSchduleActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * The id is captured before the request starts, but the success handler writes to whatever row
-	 * mCurrentPos points at when the reply arrives.
+	 * The item and its id are captured before the request starts, and the success handler writes
+	 * to that item.
 	 */
 	private void setDuration(final int days) {
-		final int id = dataSource.get(mCurrentPos).id;
+		final Schedule target = dataSource.get(mCurrentPos);
+		final int id = target.id;
 		new OAHttpTask() {
 			@Override
 			public OAHttpTaskParam run() {
@@ -411,7 +412,7 @@ public class SearchSchduleActivity extends BaseActivity2 {
 			public void onSuccess(OAHttpTaskParam param) {
 				UIHelper.ToastMessage(SearchSchduleActivity.this, "保存成功");
 				isChange = true;
-				dataSource.get(mCurrentPos).duration = days;
+				target.duration = days;
 				mAdapter.notifyDataSetChanged();
 			}
 		}).exec();

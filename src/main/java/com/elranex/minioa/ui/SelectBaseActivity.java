@@ -94,6 +94,7 @@ public abstract class SelectBaseActivity  extends BaseActivity2{
 			@Override
 			public void run() {
 				View child = hscrolllayout.getChildAt(hscrolllayout.getChildCount()-1);
+				if(child == null)return;
 				int[] position = new int[2];   
 				child.getLocationOnScreen(position); 
 				int width = position[0];   

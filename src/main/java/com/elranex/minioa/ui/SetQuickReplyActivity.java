@@ -189,8 +189,8 @@ public class SetQuickReplyActivity extends ListBaseActivity {
 	@Override
 	protected Object getData() {
 		ArrayList<QuickReplay> list = new ArrayList<QuickReplay>();
-		// The server is queried only once per activity; later refreshes, such as a new search,
-		// filter this cached response instead of fetching again.
+		// The server is queried again only after an entry is added, edited or deleted; other
+		// refreshes, such as a new search, filter this cached response instead of fetching again.
 		if(jsonData == null)
 			jsonData= MiniOAAPI.GetQuickReply(getUsersInfoUtil().getTeam().tid);
 		// A failed request yields an empty list, which shows the empty text.
@@ -309,6 +309,7 @@ public class SetQuickReplyActivity extends ListBaseActivity {
 						// On success the row at mCurrentPos as it stands when the reply arrives is
 						// removed locally without reloading.
 						mListData.remove(mCurrentPos);
+						jsonData = null;
 						mAdapter.notifyDataSetChanged();
 						UIHelper.ToastMessage(SetQuickReplyActivity.this, "删除成功");
 						return;
@@ -367,6 +368,7 @@ public class SetQuickReplyActivity extends ListBaseActivity {
 							mListData.get(mCurrentPos).title = title;
 							mListData.get(mCurrentPos).content = content;	
 						}
+						jsonData = null;
 						mAdapter.notifyDataSetChanged();
 						UIHelper.ToastMessage(SetQuickReplyActivity.this, "操作成功");							
 						return;
@@ -389,7 +391,7 @@ public class SetQuickReplyActivity extends ListBaseActivity {
 	}
 
 	private void saveOrder() {		
-		if(mListData.size()==0)
+		if(mListData.size()==0 || !mSearchKey.isEmpty())
 			return;
 		final Handler myHandler = new Handler() {
 			public void handleMessage(Message msg) {

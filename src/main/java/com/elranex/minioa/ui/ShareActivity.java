@@ -245,7 +245,12 @@ public class ShareActivity extends PostActivity{
 			// resulting exception, so no image is added.
 			Uri uri = (Uri)extras.get(Intent.EXTRA_STREAM);
 			if (uri != null) {
-				String path = getPath(uri);
+				String path;
+				try {
+					path = getPath(uri);
+				} catch (Exception e) {
+					path = "";
+				}
 				//path为空时用uri.getPath()
 				path = StringUtils.IsNullOrEmpty(path) ? uri.getPath() : path;
 				list.add(path);
@@ -263,7 +268,12 @@ public class ShareActivity extends PostActivity{
 		    if (uris != null) {
 		        for (Uri uri: uris) {
 					if (uri != null) {
-						String path = getPath(uri);
+						String path;
+						try {
+							path = getPath(uri);
+						} catch (Exception e) {
+							path = "";
+						}
 						//path为空时用uri.getPath()
 						path = StringUtils.IsNullOrEmpty(path) ? uri.getPath() : path;
 						list.add(path);
@@ -357,9 +367,8 @@ public class ShareActivity extends PostActivity{
 					    	  tinyurl = json.getString("tinyurl"); //短地址
 					     }
 			   } catch(Exception e) {  
-			     // getMessage() may be null, and Log.i then throws on the worker thread before the
-			     // result message is sent.
-			     Log.i(Tag,e.getMessage());
+			     // getMessage() may be null, so it is converted with String.valueOf before logging.
+			     Log.i(Tag,String.valueOf(e.getMessage()));
 			   }
 			  //send message to handler
 				Message message = myhandler.obtainMessage(); 

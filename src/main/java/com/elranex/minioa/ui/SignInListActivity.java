@@ -46,6 +46,7 @@ import com.elranex.minioa.interfaces.IBDCallBack;
 import com.elranex.minioa.util.AnimationUtil;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.util.DbHelper;
+import com.elranex.minioa.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -244,6 +245,8 @@ public class SignInListActivity extends BaseActivity {
 			// earlier day and 1 for the nearest later day, going by the names they are stored
 			// under.
 			listDataNow = new ListData(listFrom, DateUtil.toShortDateString(date)); 			
+			listDataPre = null;
+			listDataNext = null;
         	JSON json = MiniOAAPI.CheckIn_GetCheckNear(tid, date, 0, uid);
         	// A day is set only if the reply holds at least one status. Its date comes from the
         	// first status's check_date.
@@ -320,8 +323,9 @@ public class SignInListActivity extends BaseActivity {
 			 
 			 
 			 
-	    	 // A listener is added each time this task runs, including after each sign-in through
-	    	 // addSignIn, so several listeners can be attached at once.
+	    	 // The listener is replaced each time this task runs, including after each sign-in
+	    	 // through addSignIn, so only one listener is attached at a time.
+	    	 viewpager.clearOnPageChangeListeners();
 	    	 viewpager.addOnPageChangeListener(new OnPageChangeListenerImp());
 
 	    	 markSign(listDataNow,0);
@@ -543,6 +547,9 @@ public class SignInListActivity extends BaseActivity {
 			System.out.println("doInBackground");
 			json = MiniOAAPI.CheckIn_CheckIn(getUsersInfoUtil().getMember().tid, lat, lng, "D6:19:F9:00",locationValue);
 
+			// An error reply counts as a failure, like no reply at all.
+			if(json!=null && !StringUtils.IsNullOrEmpty(json.getString("error")))
+				json = null;
 			if(json!=null)
 			{
 				// After a successful check-in, the reply is replaced by today's detail list.
@@ -574,7 +581,10 @@ public class SignInListActivity extends BaseActivity {
 						 signIn.userid=uid;
 						 listSignIn.add(signIn);
 					 }
-					 addSignIn(listSignIn);
+					 // Today's records are merged only when this list is for today.
+					 if (DateUtil.toShortDateString(date).equals(DateUtil.toShortDateString(new Date()))) {
+						 addSignIn(listSignIn);
+					 }
 				}
 			}
 			else

@@ -203,8 +203,8 @@ public class SmsActivity extends BaseActivity2
 	}
 	/**
 	 * Deletes every chosen message from both tabs off the main thread. Each row is addressed by
-	 * its conversation URI plus an _id filter, so a message needs both id and thread_id. Delete
-	 * results are not checked, and success is always reported.
+	 * its conversation URI plus an _id filter, so a message needs both id and thread_id. An error
+	 * is reported when no row is deleted.
 	 */
 	private void onDel()
 	{
@@ -219,14 +219,18 @@ public class SmsActivity extends BaseActivity2
 				data.addAll(mSendSmsFragment.getChooseData());
 				
 				ContentResolver resolver=getContentResolver();
-				
+				int deleted=0;
 				for(SmsItem smsItem:data)
 				{
 					String smsid = smsItem.id;
 					String threadId = smsItem.thread_id;
 					
 					Uri uri=Uri.parse("content://sms/conversations/"+threadId);
-					resolver.delete(uri,"_id="+smsid,null);
+					deleted+=resolver.delete(uri,"_id="+smsid,null);
+				}
+				if(deleted==0)
+				{
+					return OAHttpTaskParam.CreateErrorParam("删除失败");
 				}
 				return new OAHttpTaskParam();
 			}
@@ -241,6 +245,12 @@ public class SmsActivity extends BaseActivity2
 			{
 				// Both lists are reloaded after deleting, so removed rows disappear and the
 				// selection mode is closed.
+				OAHttpTaskParam param=(OAHttpTaskParam)result;
+				if(param.code==OnOAHttpTaskListener.STATE_ERROR)
+				{
+					mGraspAlertDialog.showSuccessDialog(param.error);
+					return;
+				}
 				mGraspAlertDialog.showSuccessDialog("删除成功");
 				mInBoxSmsFragment.refresh();
 				mSendSmsFragment.refresh();

@@ -163,7 +163,7 @@ public class TaskCommentActivity extends BaseActivity2 {
 
     /**
      * Opens PostActivity to edit this comment. The parameters go in as a single-quoted object
-     * literal, so quotes in the content are escaped first.
+     * literal, so backslashes, quotes and line breaks in the content are escaped first.
      */
     private void editComment() {
         Statuses bbs = mComment;
@@ -179,7 +179,8 @@ public class TaskCommentActivity extends BaseActivity2 {
                 + (bbs.eventdate == null ? "" : DateUtil.toShortDateString(bbs.eventdate))
                 + "',category:'" + 4 + "', pid: '" + bbs.pid + "',"
                 + "content:'"
-                + bbs.content.replace("'", "\\\'")
+                + bbs.content.replace("\\", "\\\\").replace("'", "\\\'")
+                        .replace("\r", "\\r").replace("\n", "\\n")
                 + "',thumbnail_pic:'"
                 + (pics.size() >= 1 ? pics.get(0) : "")
                 + "',thumbnail_pic1:'"

@@ -61,9 +61,10 @@ public class TeamAdvancedSetActivity extends BaseActivity2 {
                 }
 
                 JSON json = (JSON) msg.obj;
-                // On failure the cached value is left alone, but the switch stays at its new
-                // position.
+                // On failure the cached value is left alone, and the switch is set back to
+                // match it.
                 if (json == null || !StringUtils.IsNullOrEmpty(json.getString("error"))) {
+                    openNumberSwitch.setOn(getUsersInfoUtil().getTeam().cfg_overtteamnumber != 0);
                     UIHelper.ToastMessage(TeamAdvancedSetActivity.this, "操作失败");
                     return;
                 }

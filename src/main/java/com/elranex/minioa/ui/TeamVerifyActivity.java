@@ -146,7 +146,8 @@ public class TeamVerifyActivity  extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// The list view's positions are one higher than the data index, so 1 maps to
-				// dataList[0]. This assumes one leading row; tapping that row gives -1.
+				// dataList[0]. This assumes one leading row; tapping that row does nothing.
+				if(pos < 1) return;
 				verifyApply(pos-1);
 			}
 	};  

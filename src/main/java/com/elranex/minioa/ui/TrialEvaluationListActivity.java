@@ -246,6 +246,7 @@ public class TrialEvaluationListActivity extends BaseActivity2 {
 
                 if (mModel.getPage() > 1) {
                     mListView.onLoadMoreComplete();
+                    mModel.setPage(mModel.getPage() - 1);
                 }
             }
         });

@@ -256,6 +256,18 @@ public class FeedTest {
     }
 
     @Test
+    public void aBackslashInThePostReachesTheEditScreenAsWritten() throws Exception {
+        earlierPost = "Backup is on D:\\data\\new";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Backup is on D:\\data\\new");
+        app.click(detail, R.id.weibo_daily_detail_edit_layout);
+        Activity edit = app.follow();
+        assertEquals(PostActivity.class, edit.getClass());
+        assertFalse(edit.isFinishing());
+        assertEquals("Backup is on D:\\data\\new", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
+    }
+
+    @Test
     public void theAuthorDeletesThePostAndItLeavesTheFeed() throws Exception {
         earlierPost = "Wrong room booked";
         Activity main = teamPage("author");
@@ -546,6 +558,15 @@ public class FeedTest {
         app.waitFor(AppDriver::appThreadsDone, 10000);
         assertEquals(View.GONE, AppDriver.find(detail, R.id.weibo_daily_detail_sign_layout).getVisibility());
         assertEquals(View.GONE, AppDriver.find(detail, R.id.weibo_daily_detail_attention_layout).getVisibility());
+    }
+
+    @Test
+    public void aMemberWhoIsNoAdminIsOfferedNoRecommendOnAPost() throws Exception {
+        earlierPost = "Canteen menu for May";
+        Activity main = teamPage("voter");                      // Avi, an ordinary member
+        Activity detail = openPost(main, "Canteen menu for May");
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(View.GONE, AppDriver.find(detail, R.id.weibo_daily_detail_recommend_layout).getVisibility());
     }
 
     @Test

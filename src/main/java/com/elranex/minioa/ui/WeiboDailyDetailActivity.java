@@ -174,7 +174,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private int permitSetMergeBBs;
 	private int permitRedFile;
 	private int permitNoteLifeSwitch;
-	private int permitSetLearn;
+	private int permitSetLearn = -1;
 	private int permitLinkTaskPool;
 	private HashMap<Integer, Integer> returnRedFileIDS;
 	private int setVoitePublicResultState;
@@ -1274,8 +1274,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		menu.show(anchor);
 	}
 	/**
-	 * Builds a single-quoted object string for PostFarmActivity; single quotes in content are
-	 * escaped so they do not end the content value.
+	 * Builds a single-quoted object string for PostFarmActivity; backslashes and single quotes in
+	 * content are escaped so they do not break the content value.
 	 */
 	private void editFarm()
 	{
@@ -1290,7 +1290,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 				.append(", date:'").append(aD.eventdate==null?"":DateUtil.toShortDateString(aD.eventdate))
 				.append("',category:'").append(category)
 				.append("', pid: '").append(aD.pid)
-				.append("',content:'").append(aD.content.replace("'", "\\'"))
+				.append("',content:'").append(aD.content.replace("\\", "\\\\").replace("'", "\\'"))
 				.append("',thumbnail_pic:'").append(picUrls.size()>=1?picUrls.get(0):"")
 				.append("',thumbnail_pic1:'").append(picUrls.size()>=2?picUrls.get(1):"")
 				.append("',thumbnail_pic2:'").append(picUrls.size()>=3?picUrls.get(2):"")
@@ -1846,9 +1846,9 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         // With askType 0 the original content and images are carried into the reply. For any other
         // askType both stay empty and only askwg marks the request.
         if (askType == 0) {
-            // parm wraps every value in single quotes, so quotes inside the content are escaped
-            // first, turning it's into it\'s.
-            content = status.content.replace("'", "\\'");
+            // parm wraps every value in single quotes, so backslashes and quotes inside the content
+            // are escaped first, turning it's into it\'s.
+            content = status.content.replace("\\", "\\\\").replace("'", "\\'");
             images = status.getThumbnail_pics();
         }
         // At most nine thumbnails fit into thumbnail_pic to thumbnail_pic8. Empty slots become
@@ -3678,8 +3678,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			}
 			String title = statuses.title;
 			List<String> pictures = statuses.getThumbnail_pics();
-			// Builds a JS-style object literal for PostActivity. Only content has its single
-			// quotes escaped; title and lifecontent are inserted as they are.
+			// Builds a JS-style object literal for PostActivity. Only content has its backslashes and
+			// single quotes escaped; title and lifecontent are inserted as they are.
 			String parm = "{";
 			if (statuses.getCategory() == 2)
 			{
@@ -3695,7 +3695,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			parm += "mid:'" + getMid() + "'," + "tid:'" + getTid() + "', " + "statusid:" + statuses.sid + ", "
 					+ "date:'" + (statuses.eventdate == null ? "" : DateUtil.toShortDateString(statuses.eventdate))
 					+ "'," + "category:'" + category + "', " + "pid: '" + statuses.pid + "'," + "content:'"
-					+ statuses.content.replace("'", "\\'") + "'," + "thumbnail_pic:'" + (pictures.size() >= 1 ? pictures.get(0) : "")
+					+ statuses.content.replace("\\", "\\\\").replace("'", "\\'") + "'," + "thumbnail_pic:'" + (pictures.size() >= 1 ? pictures.get(0) : "")
 					+ "'," + "thumbnail_pic1:'" + (pictures.size() >= 2 ? pictures.get(1) : "") + "',"
 					+ "thumbnail_pic2:'" + (pictures.size() >= 3 ? pictures.get(2) : "") + "'," + "thumbnail_pic3:'"
 					+ (pictures.size() >= 4 ? pictures.get(3) : "") + "'," + "thumbnail_pic4:'"

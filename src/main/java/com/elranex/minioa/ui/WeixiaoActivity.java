@@ -311,10 +311,9 @@ public class WeixiaoActivity extends BaseActivity {
 				float y2 = event.getY();
 				
 				System.out.println(timeEnd+","+(x2-x)+","+(y2-y));
-				// Only a short tap counts: under 200 ms and less than 20 px right or down.
-				// Leftward or upward drags of any length still pass, because the differences are
-				// not taken as absolute values.
-				if(timeEnd<200&&x2-x<20&&y2-y<20){
+				// Only a short tap counts: under 200 ms and less than 20 px in any direction.
+				// The differences are taken as absolute values, so drags of any direction fail.
+				if(timeEnd<200&&Math.abs(x2-x)<20&&Math.abs(y2-y)<20){
 					textEdit(textView);
 				}
 			}

@@ -239,9 +239,9 @@ public class B52ClassifyEnrolMemberActivity extends BaseActivity2{
             }
             EnrolItem item = getItem(pos);
             holder.name.setText(item.truename);
-            // Newlines are flattened so the comment stays on one line. This dereferences comment
-            // before the emptiness check on the next line, so a null comment would throw here.
-            holder.comment.setText(item.comment.replaceAll("\n", " "));
+            // Newlines are flattened so the comment stays on one line. A null or empty comment is
+            // set as empty text and then hidden by the emptiness check on the next line.
+            holder.comment.setText(StringUtils.IsNullOrEmpty(item.comment)? "" : item.comment.replaceAll("\n", " "));
             holder.comment.setVisibility(StringUtils.IsNullOrEmpty(item.comment)? View.GONE:View.VISIBLE);
             holder.check.setVisibility(mCheckData.contains(item)? View.VISIBLE:View.GONE);
 

@@ -142,7 +142,9 @@ public class B52LifeLevelActivity extends BaseActivity2 {
                 if (taskParam.isSuc()) {
                     mAdapter.notifyDataSetChanged();
                     // Opens the first group, which is the highest floor after the sort.
-                    mListView.expandGroup(0);
+                    if (mAdapter.getGroupCount() > 0) {
+                        mListView.expandGroup(0);
+                    }
                 } else {
                     UIHelper.ToastMessage(getContext(), taskParam.error);
                 }

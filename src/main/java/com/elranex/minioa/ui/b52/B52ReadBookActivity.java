@@ -428,10 +428,9 @@ public class B52ReadBookActivity extends BaseActivity2{
 							aveCount = String.format("%.1f", (float)mSumBookCount/(float)mReadUserCount);
 						}		
 						Date teamAddDate = mTeamAddDate;
-						// The day count uses the current user's team date, while the label date
-						// uses mTeamAddDate. They differ when the page shows another team. Adding
+						// The day count and the label date both use mTeamAddDate. Adding
 						// 1 counts the start day, so a team added today shows 1 day.
-						int dayCount = DateUtil.differenceDates(UIHelper.getUsersInfoUtil().getTeam().adddate, new Date(), false);
+						int dayCount = DateUtil.differenceDates(teamAddDate, new Date(), false);
 						if (dayCount>=0)
 						{
 							dayCount++;

@@ -87,6 +87,8 @@ public class B52ReadTJAllActivity extends BaseActivity2 {
 
 
             List<B52ReadBook100Item> list = new ArrayList<>();
+            // Result of this load; it replaces the activity's mB52Data only when the request succeeds.
+            B52ReadBook100Data mB52Data;
 
             @Override
             public OAHttpTaskParam run() {
@@ -131,6 +133,7 @@ public class B52ReadTJAllActivity extends BaseActivity2 {
 
                 OAHttpTaskParam httpParams = (OAHttpTaskParam) result;
                 if (httpParams.isSuc()) {
+                    B52ReadTJAllActivity.this.mB52Data = mB52Data;
                     mData = list;
                 } else {
                     UIHelper.ToastMessage(getContext(), httpParams.error);

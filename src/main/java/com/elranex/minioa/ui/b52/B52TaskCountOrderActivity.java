@@ -177,11 +177,15 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
 
         new  OAHttpTaskPool()
         {
+            // Task-local copies that hide the activity fields until onPostExecute hands them over.
+            private HashMap<Integer,List<B52TaskOrderItem>> mGroupList;
+            private List<HeaderInfo> mHeaderInfos;
+
             @Override
             public OAHttpTaskParam run() {
 
-                // run() rebuilds the group map and headers on a worker thread, so the adapter
-                // reads these fields only after onPostExecute notifies it.
+                // run() builds the group map and headers on a worker thread into this task's
+                // fields; onPostExecute hands them to the adapter before notifying it.
                 block1=-1;
                 mGroupList= new HashMap<Integer, List<B52TaskOrderItem>>();
 
@@ -279,6 +283,8 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
 
                 // Groups can be expanded only after the adapter has reported them, so the expand
                 // loop follows the notify call.
+                B52TaskCountOrderActivity.this.mGroupList = mGroupList;
+                B52TaskCountOrderActivity.this.mHeaderInfos = mHeaderInfos;
                 mMyAdapter.notifyDataSetChanged();
 
                 // Applies each group's initial expand flag; the group index matches mHeaderInfos

@@ -304,6 +304,7 @@ public class B52WorkControlActivity extends BaseActivity2 {
                     mData = data.list;
                     updateView();
                 } else {
+                    hideLoading();
                     UIHelper.ToastMessage(getContext(), param.error);
                 }
             }

@@ -58,6 +58,7 @@ public class RWXReadNewActivity extends BaseActivity2 {
         new OAHttpTaskPool() {
 
             RwxReadBookData show;
+            RwxReadBookData all;
 
             @Override
             public OAHttpTaskParam run() {
@@ -66,16 +67,15 @@ public class RWXReadNewActivity extends BaseActivity2 {
                 params.add("did", mDepInfo.depid);
                 params.add("member", 1);
                 params.add("tj", 0);
-                // mAllData is assigned off the UI thread, so the adapter can see the new data
-                // before notifyDataSetChanged is called in onPostExecute.
-                mAllData = (RwxReadBookData) MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
-                if (!OAHttpTaskParam.get(mAllData).isSuc()) {
-                    return OAHttpTaskParam.get(mAllData);
+                // The result is kept locally and only published to mAllData in onPostExecute.
+                all = (RwxReadBookData) MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
+                if (!OAHttpTaskParam.get(all).isSuc()) {
+                    return OAHttpTaskParam.get(all);
                 }
                 // Uses the filter current when the request runs, so a filter chosen earlier still
                 // applies after a reload.
-                show = search(mAllData, mFilter);
-                return OAHttpTaskParam.get(mAllData);
+                show = search(all, mFilter);
+                return OAHttpTaskParam.get(all);
             }
 
             @Override
@@ -96,8 +96,8 @@ public class RWXReadNewActivity extends BaseActivity2 {
                 mTitleBarView.getTitleView().setOnClickListener(v -> showSearchPop(v));
                 getTitleBar().getRightText2View().setVisibility(View.VISIBLE);
                 showArrow(false);
-                // The adapter counts and reads mAllData.members, not mShowData, so the list always
-                // shows every member whatever filter is chosen.
+                // The adapter counts and reads mShowData.members, so the list follows the filter.
+                mAllData = all;
                 mShowData = show;
                 mMyAdapter.notifyDataSetChanged();
             }
@@ -158,8 +158,8 @@ public class RWXReadNewActivity extends BaseActivity2 {
 
     /**
      * Builds a new data object holding only members whose pass equals the filter (all of them for
-     * FILTER_ALL), grouped by depid. A null input returns an empty object whose deps and
-     * hashMapMember stay unset.
+     * FILTER_ALL), grouped by depid. A null input returns an empty object whose deps,
+     * hashMapMember and members stay unset.
      */
     private RwxReadBookData search(RwxReadBookData datas, int pass) {
         RwxReadBookData res = new RwxReadBookData();
@@ -167,10 +167,12 @@ public class RWXReadNewActivity extends BaseActivity2 {
             return res;
         res.deps = new ArrayList<>();
         res.hashMapMember = new HashMap<>();
+        res.members = new ArrayList<>();
         // members and deps of the input must be non-null, or iteration throws.
         for (RwxReadBookMember item : datas.members) {
             if (pass != FILTER_ALL && pass != item.pass)
                 continue;
+            res.members.add(item);
             if (res.hashMapMember.containsKey(item.depid)) {
                 res.hashMapMember.get(item.depid).add(item);
             } else {
@@ -207,12 +209,12 @@ public class RWXReadNewActivity extends BaseActivity2 {
         @Override
         public int getCount() {
             // Either null gives an empty list, so getItem is only called after members has loaded.
-            return (mAllData == null || mAllData.members == null) ? 0 : mAllData.members.size();
+            return (mShowData == null || mShowData.members == null) ? 0 : mShowData.members.size();
         }
 
         @Override
         public RwxReadBookMember getItem(int position) {
-            return mAllData.members.get(position);
+            return mShowData.members.get(position);
         }
 
         @Override

@@ -161,6 +161,36 @@ public class CompanyAndSchoolTeamTest {
     }
 
     @Test
+    public void aTemplateAddedWhileTheListCouldNotLoadIsListed() throws Exception {
+        Activity create = createScreen(signIn("b52admin"))[2];
+        app.waitFor(AppDriver::appThreadsDone, 10000);          // the create screen's own template list is in
+        java.util.concurrent.atomic.AtomicBoolean down = new java.util.concurrent.atomic.AtomicBoolean(true);
+        AppDriver.server().beforeReply = path -> {                // the network drops the template list's reply
+            if (down.get() && path.endsWith("b52/getteamtemplate.json")) {
+                throw new IllegalStateException("connection lost");
+            }
+        };
+        try {
+            app.click(create, R.id.managerteamtemplate);
+            Activity templates = app.follow();
+            assertEquals(TeamTemplateActivity.class, templates.getClass());
+            assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
+            down.set(false);
+            app.click(templates, R.id.add_btn);
+            Activity edit = app.follow();
+            String name = "晨读班" + System.nanoTime() % 100000;
+            app.type(edit, R.id.bookname, name);
+            app.type(edit, R.id.postEditText, "每天读书半小时");
+            app.click(edit, R.id.view_head_btn);
+            assertTrue(app.waitFor(edit::isFinishing, 10000));
+            app.back(edit);
+            assertTrue("the new template is not listed", app.waitFor(() -> AppDriver.texts(templates).contains(name + "\n每天读书半小时"), 10000));
+        } finally {
+            AppDriver.server().beforeReply = path -> { };
+        }
+    }
+
+    @Test
     public void aTemplateWithNoNameIsRefusedByTheScreen() throws Exception {
         Activity create = createScreen(signIn("b52admin"))[2];
         app.click(create, R.id.managerteamtemplate);

@@ -28,6 +28,7 @@ import com.elranex.minioa.ui.BaseActivity2;
 import com.elranex.minioa.util.ListUtils;
 import com.elranex.minioa.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,7 +148,9 @@ public class TeamTemplateActivity extends BaseActivity2 {
             if (rs == null)
                 return;
             // indexOf relies on TeamTemplate equality: a match replaces that entry, otherwise the
-            // template is appended. mData must already be loaded or this throws.
+            // template is appended. If mData was never loaded, an empty list is started here.
+            if (mData == null)
+                mData = new ArrayList<>();
             int i = mData.indexOf(rs);
             if (i == -1) {
                 mData.add(rs);

@@ -70,6 +70,7 @@ public class ChooseBuMenActivity extends BaseActivity2 {
 	private String mDepPreName = "部门";//默认  “部门”
 	private int category = 0;
 	protected int mSubsidiary = -1;
+	private boolean mFetchedFromNet = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +325,9 @@ public class ChooseBuMenActivity extends BaseActivity2 {
 		ArrayList<BuMenInfoDbModel> buMenInfoDbModels = BuMenInfoDbHelper.getBuMenInfoList(mContext,getUsersInfoUtil().getMember().mid,
 				mTid, 0, "",mSubsidiary);
 		if(ListUtils.getSize(buMenInfoDbModels) == 0){
-			getBuMenDataFromNet();
+			if(!mFetchedFromNet){
+				getBuMenDataFromNet();
+			}
 		}else{
 			if(mAddAllItem){
 				// The "all" item is added only to lists read from the database. The group list
@@ -358,6 +361,7 @@ public class ChooseBuMenActivity extends BaseActivity2 {
 				try {
 					mBuMenListModel = JSON.parseObject(result, BuMenListModel.class);
 					BuMenInfoDbHelper.insertBuMenInfos(mContext,mBuMenListModel.getList(),getUsersInfoUtil().getTeam().tid+"");
+					mFetchedFromNet = true;
 					// This only reloads when the server returned items, so an empty team cannot
 					// loop between the database and the network.
 					if(mBuMenListModel.getList().size()>0){

@@ -159,7 +159,7 @@ public class CreateBuMenActivity extends BaseActivity2 {
             mNameEt.setText(mBuMenInfoModel.name);
             mDescriptionEt.setText(mBuMenInfoModel.shortDescription);
             mCommentEt.setText(mBuMenInfoModel.comment);
-            mPicUrl = mBuMenInfoModel.remarkPicUrl;
+            mPicUrl = mBuMenInfoModel.remarkPicUrl == null ? "" : mBuMenInfoModel.remarkPicUrl;
             if (!StringUtils.IsNullOrEmpty(mPicUrl)) {
                 mPicIv.setVisibility(View.VISIBLE);
                 // The "!300" suffix is added only when showing the stored picture. Newly picked or

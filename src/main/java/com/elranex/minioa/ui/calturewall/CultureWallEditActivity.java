@@ -447,7 +447,7 @@ public class CultureWallEditActivity extends BaseActivity2 implements BaseActivi
                     String picPathStr = mPicList.get(i);
                     dbPicNames += picPathStr.substring(picPathStr.lastIndexOf("/") + 1,picPathStr.length());
                     // The comma depends on the list position, so a following sentinel or
-                    // non-network entry still adds one.
+                    // non-network entry still adds one; a trailing one is trimmed after the loop.
                     if(i < mPicList.size() - 1){
                         //需要在图片名字中使用逗号 分割开来
                         dbPicNames += ",";
@@ -455,6 +455,9 @@ public class CultureWallEditActivity extends BaseActivity2 implements BaseActivi
                 }
             }
 
+            if(dbPicNames.endsWith(",")){
+                dbPicNames = dbPicNames.substring(0,dbPicNames.length() - 1);
+            }
             //本地没有图片需要上传，直接把结果上传到服务器
             upLoadWallPicToNet(mOpenWallFlag,dbPicNames);
             return;

@@ -161,15 +161,16 @@ public class AccountListBaseActivity extends BaseActivity2
 	
 	protected void delAccount(final int pos)
 	{
+		final AccountMoney am = mMyAdapter.getItem(pos);
 		new OAHttpTask()
 		{
 			@Override
 			public OAHttpTaskParam run() 
 			{
 				RequestParams ps = new RequestParams();
-				// The item is read by position on the worker thread when the request runs, not
-				// when the delete was confirmed.
-				ps.add("id", mMyAdapter.getItem(pos).id);
+				// The item is taken on the UI thread when the delete was confirmed, not by
+				// position when the request runs.
+				ps.add("id", am.id);
 				NetDataBaseEntity j = MiniOAAPI.startRequest("person/removepersonaccount", ps, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(j);
 			}
@@ -194,7 +195,8 @@ public class AccountListBaseActivity extends BaseActivity2
 					UIHelper.ToastMessage(AccountListBaseActivity.this, "删除成功");
 					// The row is removed locally only after the server confirms the delete, and
 					// the totals are then fetched again since they now differ.
-					delData(pos);
+					int i = mAccountMoneyList == null ? -1 : mAccountMoneyList.indexOf(am);
+					if(i >= 0) delData(i);
 				}
 			}
 		}.exec();
@@ -280,6 +282,10 @@ public class AccountListBaseActivity extends BaseActivity2
 					{
 						mAccountMoneyList.addAll(account.list);
 					}
+				}
+				else if(mPage > 1)
+				{
+					mPage--;
 				}
 				// This runs on error too, so the empty tip reflects whatever the list holds after
 				// the attempt.

@@ -148,12 +148,14 @@ public class AccountTJActivity extends BaseActivity2 {
 		private void loadData() {
 			new OAHttpTask() {
 				AccountMoneyData data;
+				final int year = mYear;
+				final int month = mMonth;
 
 				@Override
 				public OAHttpTaskParam run() {
 					RequestParams params = new RequestParams();
-					params.add("year", mYear);
-					params.add("month", mMonth);
+					params.add("year", year);
+					params.add("month", month);
 					data = (AccountMoneyData) MiniOAAPI
 							.startRequest("person/getpersonaccountbytype",
 									params, AccountMoneyData.class);
@@ -168,6 +170,10 @@ public class AccountTJActivity extends BaseActivity2 {
 
 				@Override
 				protected void onPostExecute(Object result) {
+					// The view has since been given another month; that request updates it.
+					if (year != mYear || month != mMonth) {
+						return;
+					}
 					mLoadingView.setVisibility(View.GONE);
 					OAHttpTaskParam param = (OAHttpTaskParam) result;
 					// On error mTJData is left as set before the request, so the list stays empty

@@ -334,9 +334,9 @@ public class EditAccountActivity extends BaseActivity2{
 				{
 					mTypeList = data.list;
 					AccountType t = new AccountType();
-					// Membership is tested with an AccountType carrying the entry id, so the
+					// Membership is tested with an AccountType carrying the chosen type id, so the
 					// result depends on AccountType.equals.
-					t.id = mAccountMoney.id;
+					t.id = mAccountMoney.typeid;
 					if(isEdit || mTypeList.contains(t)){
 						return ;
 					}

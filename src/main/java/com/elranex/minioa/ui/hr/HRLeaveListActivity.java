@@ -309,11 +309,13 @@ public class HRLeaveListActivity extends BaseActivity2 {
                 // A failed request undoes the page increment made by onLoadMore, so the next pull
                 // for more asks for the same page again. Pull-to-refresh and the initial load also
                 // pass through here, so a failure at page 1 drops the index to 0.
-                mModel.setPageIndex(mModel.getPageIndex() - 1);
+                int failedPageIndex = mModel.getPageIndex();
+                mModel.setPageIndex(failedPageIndex - 1);
 
-                // The page index after the rollback picks which spinner to stop. A failed load of
-                // page 2 leaves index 1 and calls onRefreshComplete, not onLoadMoreComplete.
-                if (mModel.getPageIndex() == 1) {
+                // The page index before the rollback picks which spinner to stop, so a failed
+                // load of page 2 calls onLoadMoreComplete and a failed refresh calls
+                // onRefreshComplete.
+                if (failedPageIndex == 1) {
                     mListView.onRefreshComplete();
                 } else {
                     mListView.onLoadMoreComplete();

@@ -76,7 +76,7 @@ public class HRCompanyTest {
     }
 
     /** On the leave screen: picks a type and a span, gives the reason and saves, confirming the reminder. */
-    private void requestLeave(Activity list, String type, String span, String reason) throws Exception {
+    static void requestLeave(AppDriver app, Activity list, String type, String span, String reason) throws Exception {
         app.click(list, R.id.view_title_bar_btn_right);
         Activity create = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(create).contains(type), 10000));
@@ -114,8 +114,8 @@ public class HRCompanyTest {
         app.clickText(hr, "请    假");
         Activity list = app.follow();
         assertEquals(HRLeaveListActivity.class, list.getClass());
-        requestLeave(list, "病假", "仅当天", "看病");
-        requestLeave(list, "事假", "连续2天", "搬家");
+        requestLeave(app, list, "病假", "仅当天", "看病");
+        requestLeave(app, list, "事假", "连续2天", "搬家");
         assertTrue(app.waitFor(() -> AppDriver.texts(list).containsAll(java.util.Arrays.asList("病假 1 天看病", "事假 2 天搬家")), 10000));
         leave(list);
 

@@ -162,4 +162,61 @@ public class HRTest {
         Activity again = app.follow();
         assertTrue(app.waitFor(() -> AppDriver.texts(again).contains(owner + "：试用期三个月"), 10000));
     }
+
+    /**
+     * A day's leaves in the company's team 378 (the one with an attendance group), opened from today's column
+     * of the week calendar: after a swipe to the next day, a leave added there shows on that day's page.
+     */
+    @Test
+    public void aLeaveAddedAfterSwipingToTheNextDayShowsOnThatDay() throws Exception {
+        String amy = "lv" + System.nanoTime() % 100000;
+        String token = AppDriver.account(amy);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", "37800");
+        String uid = AppDriver.call("users/show.json", "access_token", token).get("uid").getAsString();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        AppDriver.call("timeworkleave/create.json", "access_token", token, "tid", "378", "uid", uid, "type", "3",
+                "eventdate", today, "days", "1", "hours", "0", "minutes", "0", "content", "婚礼");
+        try {
+            Activity hub = hub(amy, "任我行");
+            assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));   // the hub has her attendance groups, which the leave report needs
+            app.clickText(hub, "掌上人事");
+            Activity hr = app.follow();
+            app.clickText(hr, "请假统计");
+            Activity week = app.follow();
+            android.support.v4.view.ViewPager weeks = week.findViewById(R.id.viewPager);
+            assertTrue(app.waitFor(() -> weeks.getAdapter() != null, 10000));
+            int dayOfWeek = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+            if (dayOfWeek == java.util.Calendar.SUNDAY) {
+                weeks.setCurrentItem(499);   // its weeks start on Monday: today is in the last one
+            }
+            assertTrue(app.waitFor(() -> AppDriver.texts(week).contains(amy + " 婚假"), 10000));
+            View container = null;
+            for (int i = 0; i < weeks.getChildCount(); i++) {
+                if (AppDriver.anyWithText(weeks.getChildAt(i), amy + " 婚假") != null) {
+                    container = weeks.getChildAt(i).findViewById(R.id.container);
+                }
+            }
+            float x = ((dayOfWeek + 5) % 7 + 0.5f) * container.getWidth() / 7, y = container.getHeight() / 2f;
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+                container.dispatchTouchEvent(e);   // a tap on today's column
+                e.recycle();
+            }
+            app.idle();
+            Activity days = app.follow();
+            assertEquals(com.elranex.minioa.ui.hr.TimeWorkListActivity.class, days.getClass());
+            assertTrue(app.waitFor(() -> AppDriver.texts(days).contains("备注：婚礼"), 10000));
+
+            ((android.support.v4.view.ViewPager) days.findViewById(R.id.vp_time_work)).setCurrentItem(501);   // a swipe to tomorrow
+            app.idle();
+            HRCompanyTest.requestLeave(app, days, "病假", "仅当天", "补牙");
+            assertTrue(app.waitFor(() -> AppDriver.texts(days).contains("备注：补牙"), 10000));
+        } finally {   // HRCompanyTest's group reports count every leave of team 378
+            for (com.google.gson.JsonElement l : AppDriver.call("timeworkleave/getmyleavelist.json", "access_token", token,
+                    "tid", "378").getAsJsonArray("list")) {
+                AppDriver.call("timeworkleave/del.json", "access_token", token, "tid", "378", "id",
+                        l.getAsJsonObject().get("id").getAsString());
+            }
+        }
+    }
 }

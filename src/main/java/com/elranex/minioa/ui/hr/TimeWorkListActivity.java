@@ -107,6 +107,12 @@ public class TimeWorkListActivity extends BaseActivity2 {
             }
             return fragment;
         }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            mCurrentFragment = (TimeWorkListFragment) object;
+        }
     }
 
 

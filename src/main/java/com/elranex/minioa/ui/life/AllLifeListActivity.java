@@ -118,7 +118,8 @@ public class AllLifeListActivity extends BaseActivity2 {
 				  mConfirm = true;
 				  finish();
 				}else{
-					getIntent().getBooleanExtra("chooseliftevent", false);
+					if(getIntent().getBooleanExtra("chooseliftevent", false))
+						chooseEventDate();
 				}
 			}
 		});
@@ -238,9 +239,8 @@ public class AllLifeListActivity extends BaseActivity2 {
 	    
 	    Date ev = (Date)getIntent().getSerializableExtra("eventdate");
 	    
-	    // chooseItem is dereferenced above this check, so the check only guards the use of ev. If
-	    // "eventdate" was absent, ev is null.
-	    if(chooseItem!=null){
+	    // If "eventdate" was absent, ev is null and the picker keeps its own start value.
+	    if(ev!=null){
 	    	Calendar c = Calendar.getInstance();
 	    	c.setTime(ev);
 	    	pop.setValue(c.get(Calendar.YEAR));

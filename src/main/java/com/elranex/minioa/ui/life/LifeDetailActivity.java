@@ -167,9 +167,9 @@ public class LifeDetailActivity extends BaseActivity2 {
 
         // Both values are doubled so that half-year steps become whole units. For example,
         // duration 2.5 and ordinal 1.5 give max 5 and progress 3.
-        int max = (int) mCalenderItemBaseInfo.duration * 2;
+        int max = (int) (mCalenderItemBaseInfo.duration * 2);
 
-        int progress = (int) mCalenderItemBaseInfo.ordinal * 2;
+        int progress = (int) (mCalenderItemBaseInfo.ordinal * 2);
         mLifeStatusLinerlayout.setCircleProgressBarValue(max, progress);
         mLifeStatusLinerlayout.setContent(mCalenderItemBaseInfo.content);
         // An offset of 0 means the start is the beginning of the year; any other value shows it as

@@ -109,6 +109,7 @@ public class LifeScheduleActivity extends BaseActivity{
 		// the hint read the tag, not the text.
 		view_head_title.setTag(year);
 		view_head_title.setText(String.valueOf(year));
+		view_head_title.setOnClickListener(new OnClickListenerTitile());
 		view_head_btn.setText("保存");
 		view_head_btn.setVisibility(View.VISIBLE);
 		view_head_btn.setOnClickListener(new OnClickListenerSave());

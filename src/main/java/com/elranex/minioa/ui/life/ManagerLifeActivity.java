@@ -75,7 +75,7 @@ public class ManagerLifeActivity extends BaseActivity2 {
         // With no "life" extra the list stays the empty list created at the field, so the adapter
         // still has data to work with.
         LifeListStatusLifeItemList list = (LifeListStatusLifeItemList)getIntent().getSerializableExtra("life");
-        if (list != null){
+        if (list != null && list.calenderItemBaseInfoList != null){
             mLifeData = list.calenderItemBaseInfoList;
         }
         // The "date" extra carries a year, not a full date; without it the current calendar year

@@ -545,9 +545,9 @@ import java.util.regex.Pattern;
 					file.delete();
 					if(StringUtils.IsNullOrEmpty(url))return false;
 					uploadImageList.get(i).url = url;
-					// replaceAll treats the local path as a regular expression, so every
+					// replace treats the local path as literal text, so every
 					// occurrence of it in the body is rewritten to the server URL.
-					content = content.replaceAll(uploadImageList.get(i).filePath, url);
+					content = content.replace(uploadImageList.get(i).filePath, url);
 				}
 				return true;
 			}

@@ -1325,6 +1325,10 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
         protected String doInBackground(Integer... arg0)
         {
             JSON json = MiniOAAPI.Status_Delete((Activity)mContext, mDelMember.mId, mCommentList.get(mDeletePosition).sId);
+            if (json == null)
+            {
+                return null;
+            }
             jsonStr = json.getJsonObject().toString();
             LogUtils.i("HMY","delete jsonStr:"+jsonStr);
             return null;
@@ -1349,6 +1353,10 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
                     mCommentList.remove(mDeletePosition);
                     mMailCommentAdapter.notifyDataSetChanged();
                     MailMainActivity.isRefreshMail = true;
+                }
+                else
+                {
+                    mGraspAlertDialog.showErrorDialog("提示","删除失败");
                 }
 
             }
@@ -1610,6 +1618,9 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
     private int getMailStatus(){
         int mail_status = 0;
         List<MailReceiverInfo> receiverList =  mMailReceiverList;
+        if (receiverList == null) {
+            return mail_status;
+        }
         int receiverCount = receiverList.size();
         int totalApproveSigned = 0;
         int totalApproveRefused = 0;

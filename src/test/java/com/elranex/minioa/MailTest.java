@@ -226,6 +226,39 @@ public class MailTest {
         assertTrue(showsSoon(page(app.follow(), R.id.mail_tab_outbox, MailOutboxFragment.class), "Offsite agenda"));
     }
 
+    /** Two drafts: opened on the newest, swiped on to the other (already preloaded), which 发送 sends. */
+    @Test
+    public void aDraftSwipedToInItsDetailIsTheOneSent() throws Exception {
+        team();
+        Activity mail = mail("ann", null);
+        for (String text : new String[]{"Older draft", "Newer draft"}) {
+            Activity write = write(mail, text, true, false);
+            write.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            app.clickText(write, "是");
+            assertTrue(app.waitFor(write::isFinishing, 15000));
+            app.back(write);
+        }
+        View drafts = page(mail, R.id.mail_tab_draft, MailDraftFragment.class);
+        assertTrue(showsSoon(drafts, "Older draft"));
+        assertTrue(showsSoon(drafts, "Newer draft"));
+        tapRow(drafts, "Newer draft");
+        Activity detail = app.follow();
+        assertTrue(showsSoon(detail, "Newer draft"));
+        android.support.v4.view.ViewPager pages = AppDriver.find(detail, R.id.vp_mail_detail);
+        pages.setCurrentItem(1);                                 // a swipe to the next draft
+        app.idle();
+        assertTrue(showsSoon(detail, "Older draft"));
+        app.clickText(detail, "发送");
+        assertTrue(app.waitFor(detail::isFinishing, 15000));
+        app.back(detail);
+        mail.finish();
+        app.back(mail);
+        app.clickText(app.top(), "我的微邮件");
+        View outbox = page(app.follow(), R.id.mail_tab_outbox, MailOutboxFragment.class);
+        assertTrue(showsSoon(outbox, "Older draft"));
+        assertNull(shown(outbox, "Newer draft"));
+    }
+
     @Test
     public void aMailWithNoReceiverIsRefusedByTheScreen() throws Exception {
         team();

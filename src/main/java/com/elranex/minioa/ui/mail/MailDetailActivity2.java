@@ -125,7 +125,7 @@ public class MailDetailActivity2 extends BaseActivity2 implements BaseActivity2.
 	}
 	
 	private void getMoreMailList(){
-		// Incremented before the request, so a failed request is not retried for the same page.
+		// Incremented before the request; a failed request steps it back so the same page is fetched again.
 		mPageIndex++;
 		boolean show_myapply = true;
 		boolean show_myapprove = false;
@@ -178,6 +178,7 @@ public class MailDetailActivity2 extends BaseActivity2 implements BaseActivity2.
 			@Override
 			public void onError(NetError error)
 			{
+				mPageIndex--;
 			}
 		});
 	}
@@ -231,11 +232,18 @@ public class MailDetailActivity2 extends BaseActivity2 implements BaseActivity2.
         public Object instantiateItem(ViewGroup container, int position)
         {
         	MailDetailFragment fragment =  (MailDetailFragment) super.instantiateItem(container, position);
-        	// Only the fragment for the selected position is recorded, and the record changes only
-        	// when a page is instantiated, not on selection alone.
+        	// Only the fragment for the selected position is recorded here; setPrimaryItem also
+        	// updates the record on selection.
         	if(mThisPosition == position)
         		mCurrentFragment = fragment;
             return fragment;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object)
+        {
+        	super.setPrimaryItem(container, position, object);
+        	mCurrentFragment = (MailDetailFragment) object;
         }
 		
         @Override

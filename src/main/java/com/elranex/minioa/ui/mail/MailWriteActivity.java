@@ -345,9 +345,9 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
             }
             if (!StringUtils.IsNullOrEmpty(mMailPostModel.content)) {
                 UIHelper.addTextSpan(mPostEditText, mContext, mMailPostModel.content);
+                // Places the cursor after the existing content so that typing continues at the end.
+                mPostEditText.setSelection(mMailPostModel.content.length());
             }
-            // Places the cursor after the existing content so that typing continues at the end.
-            mPostEditText.setSelection(mMailPostModel.content.length());
             if (!StringUtils.IsNullOrEmpty(mMailPostModel.images)) {
                 ArrayList<String> list = StringUtils.parseStringBySignToList(mMailPostModel.images, ",");
                 if (picPathList == null) {
@@ -724,6 +724,9 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
                 } catch (Exception e) {
                     Log.i("upLoadFile", android.util.Log.getStackTraceString(e));
                 }
+            }
+            if (StringUtils.IsNullOrEmpty(fileStr)) {
+                return "";
             }
             if (i != files.size() - 1) {
                 imgStrs += fileStr + ",";
@@ -1110,8 +1113,8 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Sending continues only when some image name was produced. If all uploads and
-            // conversions failed, nothing is sent and the dialog just closes.
+            // Sending continues only when some image name was produced. If an upload failed (or
+            // all conversions did), nothing is sent and the dialog just closes.
             if (!StringUtils.IsNullOrEmpty(mImagesStrs)) {
                 if (NetUtil.isNetworkConnected(mContext)) {
                     if (mIsReply) {

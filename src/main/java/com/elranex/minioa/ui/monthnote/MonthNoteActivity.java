@@ -149,8 +149,9 @@ public class MonthNoteActivity extends BaseActivity2 {
         } else {
           if (resp.isSuc()) {
             c.setTime(new Date());
-            // Calendar.HOUR is the 12-hour field. Minutes are never cleared here.
-            c.set(Calendar.HOUR, 0);
+            // Clears the time of day so only the month decides the comparison.
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
             c.set(Calendar.MILLISECOND, 0);
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.DATE, 1);// 定位到每月初
@@ -159,7 +160,8 @@ public class MonthNoteActivity extends BaseActivity2 {
 
             int currentIndex = 0;
             c.setTime(s);
-            c.set(Calendar.HOUR, 0);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
             c.set(Calendar.MILLISECOND, 0);
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.DATE, 1);// 定位到每月初

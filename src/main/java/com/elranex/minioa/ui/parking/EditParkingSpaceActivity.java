@@ -102,6 +102,7 @@ public class EditParkingSpaceActivity extends BaseActivity2 {
                 mUser1TV.setText("");
                 // Clearing a slot sets the id to 0; that 0 is what is sent as uid1 on save.
                 mParkingInfo.userid=0;
+                mParkingInfo.truename="";
             }
         });
         mUser2TV.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +121,7 @@ public class EditParkingSpaceActivity extends BaseActivity2 {
             public void onClick(View v) {
                 mUser2TV.setText("");
                 mParkingInfo.userid2=0;
+                mParkingInfo.truename2="";
             }
         });
         mDelPlate.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +201,7 @@ public class EditParkingSpaceActivity extends BaseActivity2 {
             // An empty or missing "Members" list leaves the slot as it was.
             if(list!=null&&list.size()>0){
                 mParkingInfo.userid=list.get(0).uid;
+                mParkingInfo.truename=list.get(0).truename;
                 mUser1TV.setText(list.get(0).truename);
             }
         }
@@ -206,6 +209,7 @@ public class EditParkingSpaceActivity extends BaseActivity2 {
             List<Member> list=(ArrayList<Member>)data.getSerializableExtra("Members");
             if(list!=null&&list.size()>0){
                 mParkingInfo.userid2=list.get(0).uid;
+                mParkingInfo.truename2=list.get(0).truename;
                 mUser2TV.setText(list.get(0).truename);
             }
         }

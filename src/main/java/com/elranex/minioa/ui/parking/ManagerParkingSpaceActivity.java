@@ -49,7 +49,7 @@ public class ManagerParkingSpaceActivity extends ParkingBaseActivity{
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // Members with role 2 or lower cannot open the editor from the list. The map-style
-                // click listener below has no such check.
+                // click listener below applies the same check.
                 if(getUsersInfoUtil().getMember().role<=2)
                     return;
                 ParkingSpaceInfo info=mMyAdapter.getItem(position);
@@ -110,6 +110,8 @@ public class ManagerParkingSpaceActivity extends ParkingBaseActivity{
     private View.OnClickListener onParkingSpaceClickListener=new View.OnClickListener(){
         @Override
         public void onClick(View v) {
+            if(getUsersInfoUtil().getMember().role<=2)
+                return;
             ParkingSpaceHolder pHolder = (ParkingSpaceHolder)v.getTag();
             //车位所在的位置
             ParkingSpaceInfo info2=new ParkingSpaceInfo();

@@ -436,9 +436,8 @@ public class CompanyServicesTest {
 
         Activity parking = parking(hub(cara));
         assertTrue(app.waitFor(() -> AppDriver.withText(parking.getWindow().getDecorView(), ben.substring(0, 4)) != null, 10000));
-        tapSpace(parking, code);
-        tapInPopup("使用车位");
-        assertTrue(app.waitFor(() -> "车位已被别人使用".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        tapSpace(parking, code);                                         // a space taken by Ben isn't green: no 使用车位 is offered
+        assertEquals("绿色车位才能停车", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

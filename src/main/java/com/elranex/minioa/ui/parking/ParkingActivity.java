@@ -549,13 +549,13 @@ public class ParkingActivity extends ParkingBaseActivity {
         int count = 0;
         int index = findFreeSpace(code);
         boolean isFree = false;
-        // A space is offered for use only when it is in the free list and its rentuid is not the
-        // current user. findFreeSpace returns -1 when the space is missing.
+        // A space is offered for use only when it is in the free list and its rentuid is 0
+        // (not rented). findFreeSpace returns -1 when the space is missing.
         if (index <= -1) {
             isFree = false;
         } else {
             FreeParkingSpace fps = mFreeParkingSpace.get(index);
-            if (fps.rentuid != getUsersInfoUtil().getUserInfo().uid) {
+            if (fps.rentuid == 0) {
                 isFree = true;
             }
         }

@@ -67,6 +67,9 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_parking_order);
 		iniView();
+		// ILLegalUseParkingOrderActivity shows only the violations under its own title: no switcher.
+		if (getClass() == ShareParkingOrderActivity.class)
+			iniSwitcherView();
 		loadData();
 	}
 	private void iniSwitcherView()
@@ -323,6 +326,7 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 			// The first three ranks are highlighted; every other row is grey.
 			String color = arg0 < 3 ? "#FF6A6A" : "#C2C2C2";
 
+			holder.order.setText(String.valueOf(arg0 + 1));
 			holder.name.setText(item.getName());
 			holder.count.setText(String.valueOf(item.cc));
 			holder.count.setTextColor(Color.parseColor(color));

@@ -96,7 +96,14 @@ public class EditQiPanCGActivity extends PostBaseActivity {
     }
 
 
+    /**
+     * The id the server gave the first note in an earlier save on this screen; mMonthNote keeps
+     * the id it came with, which the caller matches its row by.
+     */
+    private int mSavedID = 0;
+
     private int getId() {
+        if (mSavedID > 0) return mSavedID;
         // Negative ids are sent as 0.
         return mMonthNote.id < 0 ? 0 : mMonthNote.id;
     }
@@ -145,6 +152,7 @@ public class EditQiPanCGActivity extends PostBaseActivity {
                 int id = ret.getInt("id");
                 if (id > 0) {
                     newID = id;
+                    mSavedID = id;
                 }
 
                 // The local note is updated only after the server accepts it, so a failed save
@@ -170,6 +178,12 @@ public class EditQiPanCGActivity extends PostBaseActivity {
                 String error = ret.getString("error");
                 if (!StringUtils.IsNullOrEmpty(error)) {
                     return OAHttpTaskParam.CreateErrorParam(error);
+                }
+
+                int id2 = ret.getInt("id");
+                if (id2 > 0) {
+                    newID2 = id2;
+                    mMonthNote2.id = id2;
                 }
 
                 mMonthNote2.content = content2;

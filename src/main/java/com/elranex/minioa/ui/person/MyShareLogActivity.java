@@ -24,6 +24,7 @@ import com.elranex.minioa.util.StringUtils;
 import com.elranex.minioa.widget.Custom.CustomGridViewExpandAll;
 import com.elranex.minioa.widget.CustomListView.CustomListView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -103,14 +104,20 @@ public class MyShareLogActivity extends BaseActivity2 {
 
                 OAHttpTaskParam _param = (OAHttpTaskParam) _k;
                 if (_param.isSuc()) {
+                    // The first page replaces mData; each later page is appended after the
+                    // earlier items in the list.
+                    if (mPage == 1 || mData == null) {
+                        mData = data.list;
+                    } else if (data.list != null) {
+                        List<ShareLogItem> merged = new ArrayList<>(mData);
+                        merged.addAll(data.list);
+                        mData = merged;
+                    }
                     mPage++;
-                    // Each page replaces mData instead of appending, so a later page takes the
-                    // place of earlier items in the list.
-                    mData = data.list;
                     mMyAdapter.notifyDataSetChanged();
                     mEmptyView.setVisibility(mMyAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     // A page of 20 or more items is taken to mean more pages may exist.
-                    mListView.setCanLoadMore(mMyAdapter.getCount() >= 20);
+                    mListView.setCanLoadMore(ListUtils.getSize(data.list) >= 20);
                 } else {
                     UIHelper.ToastMessage(getContext(), _param.error);
                     mListView.setCanRefresh(true);

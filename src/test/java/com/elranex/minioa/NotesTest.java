@@ -334,6 +334,22 @@ public class NotesTest {
     }
 
     @Test
+    public void anAreasEmptyHabitRowOpensNoHabitScreen() throws Exception {
+        Activity main = personalPage();
+        Activity wheel = more(main, "六大领域");
+        android.support.v4.view.ViewPager pager = wheel.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);                                  // 身体健康: no habits linked yet
+        assertTrue(app.waitFor(() -> withText(shownPage(pager), "点击添加，尽量不留白") != null, 5000));
+        app.waitFor(AppDriver::appThreadsDone, 5000);
+        ListView list = shownPage(pager).findViewById(R.id.listview);
+        View row = AppDriver.seen(list.getChildAt(1));                    // the row under the area's text: its habits, none
+        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+        app.idle();
+        assertEquals(null, app.follow());                                // a habit screen with no habit could not show
+        assertFalse(wheel.isFinishing());
+    }
+
+    @Test
     public void theDistributionCountsTheNotesOfEachMonth() throws Exception {
         Activity main = personalPage();
         app.click(main, R.id.main_tab_jishi);

@@ -320,6 +320,8 @@ public class PersonWheelActivity extends BaseActivity2 {
 
         private void goTodo(int position) {
             FmiToDoListItem item = (FmiToDoListItem) mMyAdapter.getItem(position);
+            if (item == null)
+                return;
             Intent intent = new Intent(PersonWheelActivity.this.mContext, TodoCommentActivity.class);
             intent.putExtra("todo", item);
             PersonWheelActivity.this.startActivity(intent);

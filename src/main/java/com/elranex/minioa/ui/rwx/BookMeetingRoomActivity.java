@@ -410,8 +410,10 @@ public class BookMeetingRoomActivity extends BaseActivity2 {
 
     private void chooseRoom() {
         Intent intent = new Intent(this, AllMeetingRoomActivity.class);
-        int roomid = isEdit ? mMeeting.roomid : mMeetingRoom.id;
-        intent.putExtra("room", roomid);
+        if (isEdit || mMeetingRoom != null) {
+            int roomid = isEdit ? mMeeting.roomid : mMeetingRoom.id;
+            intent.putExtra("room", roomid);
+        }
         intent.putExtra("allroom", mMeetingRoomList);
         startActivityForResult(intent, Constants.REQUEST_CODE_ALLMEETINGROOMLIST);
     }
@@ -443,6 +445,10 @@ public class BookMeetingRoomActivity extends BaseActivity2 {
             userDeviceIds.add(device.id);
         }
         String devicestring = StringUtils.joinInteger(",", userDeviceIds);
+        if (mMeetingRoom == null) {
+            UIHelper.ToastMessage(this, "请选择会议室");
+            return;
+        }
         if (mMeetingRoom.exclusive == 0 && StringUtils.IsNullOrEmpty(devicestring)) {
             UIHelper.ToastMessage(this, "预定设备不能为空");
             return;
@@ -898,6 +904,9 @@ public class BookMeetingRoomActivity extends BaseActivity2 {
 
 
     private void loadDevice() {
+        if (!isEdit && mMeetingRoom == null) {
+            return;
+        }
         new OAHttpTask() {
             MeetingDeviceData data;
 

@@ -419,6 +419,35 @@ public class CompanyServicesTest {
         assertEquals(null, app.follow());
     }
 
+    /** Sets the phone's clock so that it reads this second of the day now; answers when, in the phone's time, it is that many seconds later. */
+    private static long clockReads(int second, int later) {
+        long now = System.currentTimeMillis();
+        int offset = Math.floorMod(second * 1000 - (int) Math.floorMod(now, 86400000L) + 43200000, 86400000) - 43200000;
+        TimeZone clock = new java.util.SimpleTimeZone(offset, "phone");
+        TimeZone.setDefault(clock);
+        com.alibaba.fastjson.JSON.defaultTimeZone = clock;
+        android.icu.util.TimeZone.setDefault(new android.icu.util.SimpleTimeZone(offset, "phone"));
+        return now + later * 1000L;
+    }
+
+    @Test
+    public void tonightsDinnerIsRefusedOnceItsCutoffHasPassedThoughTheMealScreenOpenedBefore() throws Exception {
+        inDepartment441(ann);
+        Activity hub = hub(ann);
+        long cutoff = clockReads(16 * 3600 + 29 * 60 + 57, 3);           // 16:29:57; dinner is ordered until 16:30
+        Activity meals = open(hub, "加班订餐");
+        assertTrue(System.currentTimeMillis() < cutoff);                  // the screen opened before the cutoff
+        assertTrue(app.waitFor(() -> System.currentTimeMillis() > cutoff + 1000, 10000));
+        app.click(meals, R.id.view_title_bar_btn_right);                 // she orders after it
+        Activity order = app.follow();
+        assertEquals(BookOverTimeMealActivity.class, order.getClass());
+        app.type(order, R.id.mMealNumber, "2");
+        app.type(order, R.id.mTel, "13800002222");
+        app.click(order, R.id.bookmeal);
+        assertEquals("下午4点30后不能预订当天晚餐", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+    }
+
     @Test
     public void aDayBenTookIsNotTakenByCara() throws Exception {
         String cara = "cara" + n;

@@ -113,9 +113,9 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 				calendar.set(Calendar.SECOND, 0);
 			}
 
-			// compareTo returns -1 only when the cutoff is strictly earlier than date; equal times
+			// compareTo returns -1 only when the cutoff is strictly earlier than now; equal times
 			// are not over.
-			if(calendar.getTime().compareTo(date) == -1){
+			if(calendar.getTime().compareTo(new Date()) == -1){
 				return true;
 			}
 		}

@@ -202,10 +202,9 @@ public class ChooseBookDateActivity extends BaseActivity2 {
 			mCalendar.set(Calendar.DATE, 1);
 			// grid cell of the first day of the month, weeks starting on Monday
 			mStartPos = mCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
-			// Sunday gives 1 - 2 = -1, which is clamped to 0. Sunday therefore occupies the first
-			// cell, and for those months the grid starts on Sunday.
+			// Sunday gives 1 - 2 = -1, which is moved to 6, the last cell of the first row.
 			if(mStartPos <0 )
-				mStartPos = 0;
+				mStartPos = 6;
 			// For example, a month with 31 days starting at cell 2 ends at cell 32.
 			mEndPos = mStartPos + DateUtil.getDaysByCal(mCalendar)-1;
 			mCalAdapter.notifyDataSetChanged();

@@ -133,8 +133,8 @@ public class ChooseIcebergTPActivity extends BaseActivity2
 			String title = this.getItem(position);
 			holder.nameTv.setText(title);
 			// Only the row whose key matches mKey shows checked_3. mKey comes straight from the
-			// "key" extra, so a caller must always pass it or this equals call fails.
-			if (mKey.equals(getKey(position))) holder.checkIv.setImageResource(R.drawable.checked_3);
+			// "key" extra and may be null, in which case no row is checked.
+			if (getKey(position).equals(mKey)) holder.checkIv.setImageResource(R.drawable.checked_3);
 			else
 				holder.checkIv.setImageResource(R.drawable.checked_2);
 			return convertView;

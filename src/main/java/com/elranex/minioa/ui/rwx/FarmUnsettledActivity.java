@@ -109,6 +109,7 @@ public class FarmUnsettledActivity extends BaseActivity2 {
 	 * second confirmation dialog before any request is sent.
 	 */
 	private void showMenuPop(final int pos){
+		final FarmUnSettledItem item = mMyAdapter.getItem(pos);
 		PopStyleDialog pop = new PopStyleDialog(this);
 		pop.addItemView("账单明细", new View.OnClickListener() {
 			
@@ -121,34 +122,33 @@ public class FarmUnsettledActivity extends BaseActivity2 {
 			
 			@Override
 			public void onClick(View v) {
-				showSettlePop(pos);
+				showSettlePop(item);
 			}
 		});
 		pop.show();
 	}
 	
-	private void showSettlePop(final int pos){
+	private void showSettlePop(final FarmUnSettledItem item){
 		PopStyleDialog pop = new PopStyleDialog(this);
 		pop.addItemView("结算", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				settleBill(pos);
+				settleBill(item);
 			}
 		});
 		pop.setTipTitle("确定结算该成员账单？");
 		pop.show();
 	}
 	
-	private void settleBill(final int pos){
+	private void settleBill(final FarmUnSettledItem farmUnSettledItem){
 		new OAHttpTask() {
 			
 			@Override
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
-				// The item is read from the adapter on the background thread when the task runs,
-				// not when the dialog is tapped. pos must still point to the same member by then.
-				FarmUnSettledItem farmUnSettledItem = mMyAdapter.getItem(pos);
+				// The item was read from the adapter on the UI thread when its row was tapped, not
+				// when the task runs.
 				params.add("uid", farmUnSettledItem.uid);
 				NetDataBaseEntity rs = MiniOAAPI.startRequest("grasp/farmsettle", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(rs);
@@ -163,9 +163,9 @@ public class FarmUnsettledActivity extends BaseActivity2 {
 				OAHttpTaskParam param = (OAHttpTaskParam) result;
 				if(param.isSuc()){
 					UIHelper.ToastMessage(FarmUnsettledActivity.this, "结算成功");
-					// On success the row is removed by position, not by uid. This relies on
-					// mDataList not having been replaced or reordered since the menu was opened.
-					mDataList.remove(pos);
+					// On success the settled item is removed, not the row at its original position.
+					// If mDataList has been replaced since, nothing is removed.
+					mDataList.remove(farmUnSettledItem);
 					mMyAdapter.notifyDataSetChanged();
 				}else{
 					UIHelper.ToastMessage(FarmUnsettledActivity.this, param.error);

@@ -329,7 +329,8 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 					mLoading.setVisibility(View.GONE);
 					OAHttpTaskParam param = (OAHttpTaskParam)res;
 					if (param.code == OnOAHttpTaskListener.STATE_ERROR) {
-						mMeetingRoomList.clear();
+						mMeetingRoomList = new ArrayList<MeetingRoom>();
+						mLoadAllMeetingRoom = true;
 						UIHelper.ToastMessage(getContext(), param.error);
 					}else{
 						mMeetingRoomList = lastlist;

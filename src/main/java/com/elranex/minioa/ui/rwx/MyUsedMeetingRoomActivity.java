@@ -105,23 +105,22 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
         if (now.compareTo(item.sdate) != -1) {
             return;
         }
-        delMeeting(position);
+        delMeeting(item);
     }
 
-    private void delMeeting(final int pos) {
+    private void delMeeting(final Meeting meeting) {
         PopStyleDialog dialog = new PopStyleDialog(this);
         dialog.addHighlightItemView("取消预订", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delMeetingAction(pos);
+                delMeetingAction(meeting);
             }
         });
         dialog.setTipTitle("确定取消会议室预订？");
         dialog.show();
     }
 
-    private void delMeetingAction(final int pos) {
-        final Meeting meeting = mMyAdapter.getItem(pos);
+    private void delMeetingAction(final Meeting meeting) {
 
         new OAHttpTask() {
 
@@ -152,10 +151,9 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
                 } else {
                     UIHelper.ToastMessage(MyUsedMeetingRoomActivity.this,"取消成功");
 
-                    // pos was captured when the dialog opened. If a reload replaces mMyMeeting
-                    // before this response arrives, the wrong row may be removed, or an index out
-                    // of range may occur.
-                    mMyMeeting.remove(pos);
+                    // The meeting was read when the dialog opened and is removed as such. If a reload
+                    // has replaced mMyMeeting before this response arrives, nothing is removed.
+                    mMyMeeting.remove(meeting);
                     mMyAdapter.notifyDataSetChanged();
                     // Marks the data as changed after a successful cancel.
                     isChange = true;
@@ -182,8 +180,11 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
         MeetingRoom room = new MeetingRoom();
         room.id = item.roomid;
         // Lookup relies on MeetingRoom.equals matching on id. If the meeting's room is not in
-        // mMeetingRoomList, index is -1 and get(index) below throws.
+        // mMeetingRoomList, index is -1 and the tap is ignored.
         int index = mMeetingRoomList.indexOf(room);
+        if (index < 0) {
+            return;
+        }
         Intent intent = new Intent(this, BookMeetingRoomActivity.class);
         intent.putExtra("meeting", item);
         intent.putExtra("date", mDate);

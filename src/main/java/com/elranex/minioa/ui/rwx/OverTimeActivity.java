@@ -412,6 +412,7 @@ public class OverTimeActivity  extends BaseActivity2{
 			mPos=pos;
 			final String dateStr=DateUtil.toShortDateString(getDateByIndex(pos));
 			if(clear){
+				mAllOverTimeData=new ArrayList<OverTimeMeal>();
 				mSumNumberCount=mSumMealCount=0;
 				mOverTimeData.clear();
 				mMyAdapter.notifyDataSetChanged();

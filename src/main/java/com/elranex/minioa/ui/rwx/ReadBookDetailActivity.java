@@ -83,12 +83,13 @@ public class ReadBookDetailActivity extends BaseActivity2 {
 
 	}
 	private void showRemovePop(final int pos) {
+		final ReadDetail item = mMyAdapter.getItem(pos);
 		final PopStyleDialog dialog = new PopStyleDialog(this);
 		dialog.addHighlightItemView("撤销", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				removeData(pos);
+				removeData(item);
 			}
 		});
 		dialog.setTipTitle("确定撤销该条记录？");
@@ -96,15 +97,15 @@ public class ReadBookDetailActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * pos is the adapter index captured when the dialog opened; the same index is used for the
-	 * request id and for removing the row afterwards.
+	 * item is the row read when the dialog opened; it is used for the request id and for removing
+	 * the row afterwards.
 	 */
-	private void removeData(final int pos) {
+	private void removeData(final ReadDetail item) {
 		new OAHttpTask() {
 			@Override
 			public OAHttpTaskParam run() {
 				RequestParams requestParams = new RequestParams();
-				requestParams.add("id", mMyAdapter.getItem(pos).id);
+				requestParams.add("id", item.id);
 				NetDataBaseEntity order = (NetDataBaseEntity) MiniOAAPI.startRequest(
 						"grasp/removedrift", requestParams,
 						NetDataBaseEntity.class);
@@ -135,7 +136,7 @@ public class ReadBookDetailActivity extends BaseActivity2 {
 					UIHelper.ToastMessage(ReadBookDetailActivity.this, "撤销成功");
 					// The local row is removed only after the server confirms, so a failed request
 					// leaves the list unchanged.
-					mList.remove(pos);
+					mList.remove(item);
 					mMyAdapter.notifyDataSetChanged();
 				}
 			}

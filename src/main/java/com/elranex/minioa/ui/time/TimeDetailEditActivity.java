@@ -317,11 +317,11 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		}else{
 			// Off-node entries pick their slot from the event month: Calendar.MONTH is 0-based, so
 			// January (0) maps to slot 4 and May (4) to slot 0. p has only five entries, so a
-			// month of June (5) or later throws ArrayIndexOutOfBoundsException here.
+			// month of June (5) or later matches no slot and every slot is disabled.
 			int[] p = {4,3,2,1,0};
 			int m = getMonth(statuses);
 			for(int i = 0; i < 5; i ++){
-				if(i == p[m]){
+				if(m < p.length && i == p[m]){
 					setChecked(i);
 				}else
 					setCheckAble(i);
@@ -478,24 +478,14 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		}
 		
 		final Statuses statuses = mThisStatuses;
-		int sid = statuses.sid;
-		List<String> linkList = mThisStatuses.linkList;
+		final int sid = statuses.sid;
+		final List<String> linkList = mThisStatuses.linkList;
 			
-		// Moving to another node swaps the two slots in the shared list. The old slot takes the
-		// target's sid and is emptied, the target slot takes this sid, content and links. The
-		// eventdate is taken from the target first so the update request below carries the new
-		// node's date.
-		if (!mIsOffNode && mTimePosition != mNodePosition) {// 如果改变了节点，则所选位置的日期也要改变。
-			statuses.eventdate = mTimeStatusesList.get(mNodePosition).eventdate;
-			// 交换两个节点的数据
-			mTimeStatusesList.get(mTimePosition).sid = mTimeStatusesList.get(mNodePosition).sid;
-			mTimeStatusesList.get(mTimePosition).content = "";
-			mTimeStatusesList.get(mTimePosition).linkList = new ArrayList<String>();
-			
-			mTimeStatusesList.get(mNodePosition).sid = sid;
-			mTimeStatusesList.get(mNodePosition).content = content;
-			mTimeStatusesList.get(mNodePosition).linkList = linkList;
-		}
+		// Moving to another node swaps the two slots in the shared list once the update succeeds.
+		// The old slot takes the target's sid and is emptied, the target slot takes this sid,
+		// content and links. Each slot keeps its own eventdate, and the update request below
+		// carries the new node's date.
+		final Statuses dateStatuses = (!mIsOffNode && mTimePosition != mNodePosition) ? mTimeStatusesList.get(mNodePosition) : statuses;
 			
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("mid",
@@ -503,11 +493,21 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		postParams.put("sid", Integer.toString(sid));
 
 		NetRequest.startRequest("statuses/update",
-				postParams, getBbs(statuses, content), null,
+				postParams, getBbs(dateStatuses, content), null,
 				new ResponseCallBack() {
 					@Override
 					public void onSuccess(String result) {
 						try{
+							if (!mIsOffNode && mTimePosition != mNodePosition) {// 如果改变了节点，则所选位置的日期也要改变。
+								// 交换两个节点的数据
+								mTimeStatusesList.get(mTimePosition).sid = mTimeStatusesList.get(mNodePosition).sid;
+								mTimeStatusesList.get(mTimePosition).content = "";
+								mTimeStatusesList.get(mTimePosition).linkList = new ArrayList<String>();
+								
+								mTimeStatusesList.get(mNodePosition).sid = sid;
+								mTimeStatusesList.get(mNodePosition).content = content;
+								mTimeStatusesList.get(mNodePosition).linkList = linkList;
+							}
 							// When the node was changed, the swap above already wrote the content
 							// into the target slot. Only the unchanged-node case needs the content
 							// written back here.
@@ -537,8 +537,8 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Builds the post body for statuses/update. The eventdate sent is whatever the statuses holds
-	 * at call time, so the node-change swap must run before this.
+	 * Builds the post body for statuses/update. The eventdate sent is whatever the statuses passed
+	 * in holds at call time.
 	 */
 	private JSON getBbs(Statuses mStatuses, String content) {
 		JSON json = new JSON();
@@ -766,7 +766,12 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		@Override
 		public void onPositionChange(int position) {
 			// Dragging the horizontal layout and checking a radio button both write mNodePosition.
-			// The most recent of the two wins.
+			// The most recent of the two wins, but a drag onto an occupied slot is ignored.
+			if (!mIsOffNode && position != mTimePosition && position >= 0 && position < mTimeStatusesList.size()) {
+				Statuses s = mTimeStatusesList.get(position);
+				if (!StringUtils.IsNullOrEmpty(s.content) || (s.linkList != null && s.linkList.size() > 0))
+					return;
+			}
 			mNodePosition = position;
 		}
 	};

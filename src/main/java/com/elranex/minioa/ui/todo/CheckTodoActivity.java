@@ -335,6 +335,11 @@ public class CheckTodoActivity extends BaseActivity2 {
             @Override
             public void OnError(OAHttpTaskParam param) {
                 super.OnError(param);
+                if (refresh) {
+                    mCommentListView.onRefreshComplete();
+                } else {
+                    mCommentListView.onLoadMoreComplete();
+                }
             }
         }));
     }

@@ -346,10 +346,9 @@ public class FmiTeamListActivity extends BaseActivity2 {
 							// fails only on resObject.list being null; a null list turns an
 							// otherwise clean response into the "获取数据失败" error.
 							if (param.code == OnOAHttpTaskListener.STATE_SUCCEED && resObject.list != null) {
-								// The list is replaced on the worker thread, not in onPostExecute;
-								// getView and getCount read mData on the UI thread, so the adapter
-								// should be notified right after this task ends.
-								mData = resObject.list;
+								// The list is handed to onPostExecute, which replaces mData on the
+								// UI thread where getView and getCount read it.
+								param.obj = resObject;
 								return param;
 							}
 							else{
@@ -380,6 +379,7 @@ public class FmiTeamListActivity extends BaseActivity2 {
 					OAHttpTaskParam param = (OAHttpTaskParam) result;
 					
 					if (param.code == OnOAHttpTaskListener.STATE_SUCCEED) {
+						mData = ((FmiTeamMemberList) param.obj).list;
 						// Create and join are offered only in "my team" mode when the user has no
 						// team yet.
 						boolean canCreate = mData.size() == 0 && ACTION_TYPE == 0;

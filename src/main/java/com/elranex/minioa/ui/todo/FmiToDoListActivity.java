@@ -130,6 +130,12 @@ public class FmiToDoListActivity extends BaseActivity2 {
 		}
 
 		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			mCurrentFragment = (FmiToDoListFragment) object;
+		}
+
+		@Override
 		public int getCount() {
 			return mTotalCount;
 		}

@@ -253,6 +253,10 @@ public class FmiWeekActivity extends BaseActivity2 {
 				}
 
 				if (mModel.getFmiTeamMember() == null) {
+					DATA_COUNT = 0;
+					if (mFragmentAdapter != null) {
+						mFragmentAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
 
@@ -310,6 +314,12 @@ public class FmiWeekActivity extends BaseActivity2 {
 			@Override
 			public void OnError(OAHttpTaskParam param) {
 				super.OnError(param);
+				if (refresh) {
+					mCommentListView.onRefreshComplete();
+				} else {
+					mCommentListView.onLoadMoreComplete();
+				}
+				UIHelper.ToastMessage(FmiWeekActivity.this, param.error);
 			}
 		});
 	}

@@ -214,7 +214,7 @@ public class ReadDistributionActivity  extends BaseActivity2 {
 			// The bar width in pixels is proportional to the largest yearly total. Example:
 			// readCount 15 with MAXCOUNT 60 gives 300*15/60 = 75, and the largest year gets the
 			// full 300.
-			lp.width = 300 * headerInfo.readCount / MAXCOUNT;
+			lp.width = MAXCOUNT == 0 ? 0 : 300 * headerInfo.readCount / MAXCOUNT;
 			holder.ratio.setLayoutParams(lp);
 			
 			return convertView;
@@ -264,7 +264,7 @@ public class ReadDistributionActivity  extends BaseActivity2 {
 			ViewGroup.LayoutParams lp = holder.ratio.getLayoutParams();
 			// Month bars use the same yearly maximum, so a month can never be wider than its
 			// year's bar.
-			lp.width = 300 * count / MAXCOUNT;
+			lp.width = MAXCOUNT == 0 ? 0 : 300 * count / MAXCOUNT;
 			holder.ratio.setLayoutParams(lp);
 			
 			return convertView;

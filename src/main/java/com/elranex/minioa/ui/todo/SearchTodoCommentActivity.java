@@ -40,6 +40,7 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 	
 	private int mPage = 1;
 	private String mKey = "";
+	private int mSearchId = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,6 +58,7 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 				// A new search starts again at page 1 and empties the list at once, so old results
 				// never mix with new ones.
 				mIsSearched = true;
+				mSearchId++;
 				mKey = key;
 				mPage = 1;
 				mComments.clear();
@@ -93,6 +95,8 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 		});
 	}
 	public void loadComment(final boolean showLoading){
+		final int searchId = mSearchId;
+		final List<FmiToDoComment> result = new ArrayList<>();
 		new OAHttpTask() {
 			
 			protected OAHttpTaskParam checkNetJSON(NetDataBaseEntity netData) {
@@ -140,11 +144,7 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 				OAHttpTaskParam otParam = checkNetJSON(json);
 				// A missing list is treated as a failure even when the server reports success.
 				if(otParam.code==OnOAHttpTaskListener.STATE_SUCCEED&&json.list!=null){
-					// Page 1 replaces the results, and later pages add to them.
-					if(mPage==1){
-						mComments.clear();
-					}
-					mComments.addAll(json.list);
+					result.addAll(json.list);
 					// For success, obj is replaced with the total hit count. onSuccess reads it as
 					// an int only on page 1.
 					otParam.obj = json.count;
@@ -166,6 +166,14 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 			}
 			@Override
 			public void onSuccess(OAHttpTaskParam otParam) {
+				if(searchId != mSearchId){
+					return;
+				}
+				// Page 1 replaces the results, and later pages add to them.
+				if(mPage==1){
+					mComments.clear();
+				}
+				mComments.addAll(result);
 				mCommentAdapter.notifyDataSetChanged();
 				mLoadingView.setVisibility(View.GONE);
 				mListView.onLoadMoreComplete();
@@ -179,6 +187,9 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 
 			@Override
 			public void OnError(OAHttpTaskParam otParam) {
+				if(searchId != mSearchId){
+					return;
+				}
 				mLoadingView.setVisibility(View.GONE);
 				UIHelper.ToastMessage(SearchTodoCommentActivity.this, otParam.error);
 				mListView.onLoadMoreComplete();

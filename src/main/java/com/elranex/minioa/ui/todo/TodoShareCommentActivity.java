@@ -558,7 +558,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Always asks for comments of the read category, whatever category the record has. On failure
+	 * Asks for comments of the record's own category. On failure
 	 * mData keeps its previous value, so the empty view only shows if nothing was ever loaded.
 	 */
 	private void loadData(){
@@ -574,7 +574,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("tid", getUsersInfoUtil().getTeam().tid);
 				params.add("sid", mPublicTodoItem.id);
-				params.add("category", Category.TODOCOMMENT_TYPE_READ);
+				params.add("category", mPublicTodoItem.category);
 				
 				return OAHttpTaskParam.get(data = (PublicTodoShareCommentData)MiniOAAPI.startRequest(
 						"fmitodo/getpublictodocomment", params,
@@ -623,7 +623,8 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 			FmiToDoComment item= (FmiToDoComment) data.getSerializableExtra("item");
 			mPublicTodoItem.content=item.content;
 			mPublicTodoItem.setImages(item.getImages());
-			mTodoShareItemView.getView(mHeaderView, R.layout.item_sharepublictodo_1, mPublicTodoItem, -1, FuncUtil.isSchoolTeamOfCurrentTeam());
+			boolean isSchool = FuncUtil.isSchoolTeamOfCurrentTeam();
+			mTodoShareItemView.getView(mHeaderView, isSchool ? R.layout.item_readbook_header : R.layout.item_sharepublictodo_1, mPublicTodoItem, -1, isSchool);
 			mChange = true;
 		} else if(requestCode == Constants.REQUESTCODE_FOR_B52BOOK) {
 			B52BookListItem book = (B52BookListItem) data.getSerializableExtra("book");

@@ -223,9 +223,9 @@ public class SpecialDetailActivity extends BaseActivity2 {
 
 	private void replayStatus(Statuses status) {
 		List<String> imgs = status.getThumbnail_pics();
-		// Single quotes are escaped because the content is placed inside a quoted value of the
-		// parameter string.
-		String content = status.content.replace("'", "\\'");
+		// Backslashes and single quotes are escaped because the content is placed inside a quoted
+		// value of the parameter string.
+		String content = status.content.replace("\\", "\\\\").replace("'", "\\'");
 		// Up to nine thumbnails are passed in fixed slots; missing ones are empty strings, and
 		// images beyond nine are dropped. mid is 0 when posting from another team.
 		String parmString = "{goActivity:'PostActivityComment',mid:'"
@@ -383,13 +383,13 @@ public class SpecialDetailActivity extends BaseActivity2 {
 		String title = "";
 		// A title is only sent for category 4.
 		if (mStatus.category == 4)
-			title = mStatus.title;
+			title = mStatus.title == null ? null : mStatus.title.replace("'", "\\'");
 		List<String> imgs = mStatus.getThumbnail_pics();
 		String parmString = "{goActivity:'PostActivityEdit',mid:'" + getUsersInfoUtil().getMember().mid + "',tid:'"
 				+ getUsersInfoUtil().getMember().tid + "', statusid:" + mStatus.sid + ", date:'"
 				+ (mStatus.eventdate == null ? "" : DateUtil.toShortDateString(mStatus.eventdate)) + "',category:'"
 				+ mStatus.category + "', pid: '" + mStatus.pid + "',content:'"
-				+ mStatus.content.replace("'", "\\'") + "',thumbnail_pic:'"
+				+ mStatus.content.replace("\\", "\\\\").replace("'", "\\'") + "',thumbnail_pic:'"
 				+ (imgs.size() >= 1 ? imgs.get(0) : "") + "',thumbnail_pic1:'"
 				+ (imgs.size() >= 2 ? imgs.get(1) : "") + "',thumbnail_pic2:'"
 				+ (imgs.size() >= 3 ? imgs.get(2) : "") + "',thumbnail_pic3:'"

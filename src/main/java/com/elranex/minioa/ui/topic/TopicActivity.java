@@ -27,7 +27,7 @@ public class TopicActivity extends BaseActivity{
 	private TextView view_head_title;
 	private ImageView view_header_back_1;
 	List<LinearLayout> linearLayoutList;
-	boolean isFirstLoad= true;
+	volatile boolean isFirstLoad= true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -60,13 +60,13 @@ public class TopicActivity extends BaseActivity{
 		super.onResume();
 
 		// Only the first resume builds the items; later resumes reuse them and just update the
-		// counts, since isFirstLoad stays false for the life of this activity.
+		// counts, since isFirstLoad stays false unless the first load fails.
 		if(isFirstLoad) {
 			linearLayout1.removeAllViews();
 			linearLayout2.removeAllViews();
 			linearLayout3.removeAllViews();
-			new AsyncTaskExt().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			isFirstLoad = false;
+			new AsyncTaskExt().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else
 		{
 			new AsyncTaskExtResume().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -159,6 +159,7 @@ public class TopicActivity extends BaseActivity{
 				publishProgress();
 			} catch (Exception e) {
 				Log.i("AsyncTaskAt", Log.getStackTraceString(e));
+				isFirstLoad = true;
 			}
 
 			return null;

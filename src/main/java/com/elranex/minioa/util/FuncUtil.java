@@ -159,20 +159,17 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 					Spanned dest, int dstart, int dend)
 			{
 				StringBuffer buffer = new StringBuffer();
-				// A flagged char also skips the next char. A high surrogate always counts as
-				// emoji, so both halves of a two-char emoji such as U+1F600 are dropped and its
-				// low surrogate is never appended alone.
+				// A flagged char is dropped. Both halves of a surrogate pair count as emoji, so a
+				// two-char emoji such as U+1F600 is dropped whole and no half is appended alone.
 				for (int i = start; i < end; i++)
 				{
 					char codePoint = source.charAt(i);
 					if (!getIsEmoji(codePoint))
 						buffer.append(codePoint);
-					else
-						i++;					
 				}
 				// Spans from a styled paste are copied onto the filtered text so formatting is
-				// kept; plain sources return the buffer as is.
-				if (source instanceof Spanned)
+				// kept, when nothing was dropped; else the buffer is returned as is.
+				if (source instanceof Spanned && buffer.length() == end - start)
 				{
 					SpannableString sp = new SpannableString(buffer);
 					TextUtils.copySpansFrom((Spanned) source, start, end, null,

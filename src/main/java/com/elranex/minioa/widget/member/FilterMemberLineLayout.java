@@ -170,6 +170,7 @@ public class FilterMemberLineLayout extends ExpMemberBaseLinelayout {
 				int count = hscrolllayout.getChildCount();
 				// The last child is the chip just added, since addView appends to the end.
 				View aatachView = hscrolllayout.getChildAt(count-1);
+				if (aatachView == null) return;
 				int[] location = new int[2];
 				aatachView.getLocationOnScreen(location);
 				int x = location[0];

@@ -372,6 +372,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
         if (!isKF)
             return;
         LinearLayout itemView = createSwitchItemView("成员加入需身份验证", getUsersInfoUtil().getTeam().cfg_joincheck == 1, new OnSwitchStatusChangeListener());
+        mJoinCheckLayout = itemView;
         mContainer2.addView(itemView);
     }
 
@@ -583,6 +584,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
                         return;
                     }
                 }
+                setOvertNumber(getUsersInfoUtil().getTeam().cfg_overtteamnumber == 1);
                 UIHelper.ToastMessage(TeamInfoActivity.this, "操作失败");
             }
         };
@@ -1027,6 +1029,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
                         return;
                     }
                 }
+                setJoinCheck(checkJoin == 1);
                 UIHelper.ToastMessage(TeamInfoActivity.this, "操作失败");
             }
         };
@@ -1171,6 +1174,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
                     error = "操作失败";
                 }
 
+                setClassifyBBS(getUsersInfoUtil().getTeam().cfg_customtopic == 1);
                 UIHelper.ToastMessage(TeamInfoActivity.this, error);
             }
         };

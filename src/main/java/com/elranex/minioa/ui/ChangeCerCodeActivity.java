@@ -236,7 +236,7 @@ public class ChangeCerCodeActivity extends BaseActivity {
 			if (btn.getText().toString().equals("显示")) {
 				// // 显示密码
 				btn.setText("隐藏");
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				// // 隐藏密码
 				btn.setText("显示");

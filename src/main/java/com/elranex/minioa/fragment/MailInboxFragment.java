@@ -146,6 +146,7 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
         if (NetUtil.isNetworkConnected(getActivity())) {
             new AsyncTaskGetInboxMail().execute();
         } else {
+            if (mPageIndex > 1) mPageIndex--;
             // 避免在loading的情况下没有网络，显示错误的空界面提示
             mHandler.sendEmptyMessage(0);
             mCustomListView.onRefreshComplete();
@@ -199,6 +200,8 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
                     mIsPullRefresh = false;
                     mMicroMailItemList = sortListByRedPoint(mMicroMailItemList);
                 }
+            } else if (mPageIndex > 1) {
+                mPageIndex--;
             }
             if (mIsShowLoading) {
                 mProgressBar.setVisibility(View.GONE);
@@ -242,6 +245,8 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
             return;
         }
 
+        // The list's header row gives position 0; a tap on it is ignored.
+        if (position < 1) return;
         mThisPosition = position - 1;
         int verifyType = mMicroMailItemList.get(mThisPosition).verifyType;
         // 清除红点

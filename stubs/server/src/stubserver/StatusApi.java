@@ -745,7 +745,10 @@ class StatusApi {
         return r;
     }
 
-    /** Deletes a post or comment (with its comments and vote); only its author or an admin of its team may. */
+    /**
+     * Deletes a post or comment (with its comments and vote); only its author or an admin of its team may.
+     * Answers the deleted status, whose sid the mail screens check against the reply they deleted.
+     */
     private JsonObject delete(Req req) {
         JsonObject s = readable(req, req.integer("sid"));
         int sid = s.get("sid").getAsInt();
@@ -758,7 +761,7 @@ class StatusApi {
         for (Set<Integer> f : favorites.values()) {
             f.remove(sid);
         }
-        return new JsonObject();
+        return s;
     }
 
     /** Sign-in on a meeting post (checktype): its author starts and stops it, a member signs while it runs. */

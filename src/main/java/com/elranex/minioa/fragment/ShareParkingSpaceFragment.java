@@ -188,6 +188,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 	protected class ShareViewPageItem extends ViewPageItem
 	{
 		private MyParkingSpaceShareData mShareData;
+		private int mLoadSeq = 0;
 
 		public ShareViewPageItem(Context context)
 		{
@@ -263,22 +264,26 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 			final RequestParams params = mRequestParams.Clone();
 			params.add(mStartDateKey, DateUtil.toShortDateString(startdate));
 			params.add(mendDateKey, DateUtil.toShortDateString(enddate));
+			final int seq = ++mLoadSeq;
 			new OAHttpTask()
 			{
+				private MyParkingSpaceShareData mResult;
+
 				@Override
 				public OAHttpTaskParam run()
 				{
-					// Runs off the UI thread. A null result means the request itself failed, and
-					// isSuc false carries the server's error text.
-					mShareData = (MyParkingSpaceShareData) MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
-					if (mShareData == null)
+					// Runs off the UI thread. The result is held by this task and handed to
+					// mShareData in onPostExecute. A null result means the request itself failed,
+					// and isSuc false carries the server's error text.
+					mResult = (MyParkingSpaceShareData) MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
+					if (mResult == null)
 					{
 						return OAHttpTaskParam.CreateErrorParam("网络错误");
 					}
-					else if (mShareData.isSuc() == false)
+					else if (mResult.isSuc() == false)
 					{
 						return OAHttpTaskParam
-								.CreateErrorParam(mShareData.error);
+								.CreateErrorParam(mResult.error);
 					}
 					else
 					{
@@ -289,6 +294,10 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 				@Override
 				protected void onPostExecute(Object result)
 				{
+					if (seq != mLoadSeq)
+					{
+						return;
+					}
 					mProgressBar.setVisibility(View.GONE);
 					OAHttpTaskParam param = (OAHttpTaskParam) result;
 					// A registered load listener takes over error reporting. Without one, a toast
@@ -307,6 +316,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 						// way as load failures instead of crashing.
 						try
 						{
+							mShareData = mResult;
 							setDataToView();
 						}
 						catch (Exception e)

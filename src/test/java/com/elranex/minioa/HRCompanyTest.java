@@ -121,10 +121,6 @@ public class HRCompanyTest {
 
         app.clickText(hr, "请假统计");
         Activity week = app.follow();
-        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            assertTrue(app.waitFor(() -> AppDriver.texts(week).contains("按年统计"), 10000));
-            ((ViewPager) week.findViewById(R.id.viewPager)).setCurrentItem(499);   // its weeks start on Monday: today is in the last one
-        }
         assertTrue(app.waitFor(() -> AppDriver.texts(week).containsAll(java.util.Arrays.asList(amy + " 病假", amy + " 事假")), 10000));
         app.clickText(week, "按年统计");
         Activity report = app.follow();

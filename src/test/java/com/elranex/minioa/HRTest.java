@@ -186,9 +186,6 @@ public class HRTest {
             android.support.v4.view.ViewPager weeks = week.findViewById(R.id.viewPager);
             assertTrue(app.waitFor(() -> weeks.getAdapter() != null, 10000));
             int dayOfWeek = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
-            if (dayOfWeek == java.util.Calendar.SUNDAY) {
-                weeks.setCurrentItem(499);   // its weeks start on Monday: today is in the last one
-            }
             assertTrue(app.waitFor(() -> AppDriver.texts(week).contains(amy + " 婚假"), 10000));
             View container = null;
             for (int i = 0; i < weeks.getChildCount(); i++) {

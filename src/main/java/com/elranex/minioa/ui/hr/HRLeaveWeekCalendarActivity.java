@@ -232,9 +232,9 @@ public class HRLeaveWeekCalendarActivity extends BaseActivity2 {
         Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Shifts the date to the Thursday of a Monday-start week, using Calendar.MONDAY = 2 and so
-        // adding 5 - dayOfWeek. The month shown is then the month holding most of that week. For
-        // example, a Sunday (1) moves 4 days forward.
-        calendar.add(Calendar.DATE, Calendar.MONDAY - dayOfWeek + 3);
+        // adding 5 - dayOfWeek. The month shown is then the month holding most of that week. A
+        // Sunday (1), the week's last day, moves 3 days back, as the week's pages count it.
+        calendar.add(Calendar.DATE, (dayOfWeek == Calendar.SUNDAY ? -6 : Calendar.MONDAY - dayOfWeek) + 3);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         // Calendar.MONTH counts from 0, so 1 is added for display.

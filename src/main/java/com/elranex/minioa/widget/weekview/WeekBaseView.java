@@ -97,10 +97,10 @@ public class WeekBaseView extends LinearLayout {
 		Calendar calendar = (Calendar) mCalStartDate.clone(); // 日历对象
 
 		// Move back to the Monday of the week
-		calendar.add(Calendar.DATE, 2 - calendar.get(Calendar.DAY_OF_WEEK));
+		calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? -6 : 2 - calendar.get(Calendar.DAY_OF_WEEK));
 		
-		// With DAY_OF_WEEK, Sunday = 1 and Monday = 2. So Wednesday (4) moves back 2 days, but
-		// Sunday (1) moves forward 1, to the following Monday.
+		// With DAY_OF_WEEK, Sunday = 1 and Monday = 2. So Wednesday (4) moves back 2 days, and
+		// Sunday (1) moves back 6, to the Monday of its week.
 		List<Date> dates = new ArrayList<Date>();
 		
 		for(int i = 0 ;i < 7; i++)

@@ -1072,7 +1072,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 				// Remote images are tagged with editFlag and keep their URL in the content
 				// description. Local images are tagged with their file path. getChoosePicPath,
 				// getEditCount and upLoadPics all tell the two kinds apart by this tag.
-				if (picPathList.get(index).contains("http://"))
+				if (picPathList.get(index).contains("http://") || picPathList.get(index).contains("https://"))
 				{
 					imgSelectButton.setTag(editFlag);
 					imgSelectButton.setContentDescription(picPathList.get(index));

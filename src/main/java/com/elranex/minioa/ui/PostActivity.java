@@ -2917,7 +2917,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 				ImageView img = (ImageView) ll.findViewById(R.id.img);
 				img.setOnClickListener(new OnClickListenerImgSee());
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (imgs.get(j).contains("http://")) {
+				if (imgs.get(j).contains("http://") || imgs.get(j).contains("https://")) {
 					img.setTag(editFlag);
 					img.setContentDescription(imgs.get(j));
 					imageLoader.displayImage(imgs.get(j), img, mOptions);

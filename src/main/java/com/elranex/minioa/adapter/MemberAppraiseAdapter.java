@@ -100,7 +100,7 @@ public class MemberAppraiseAdapter extends ArrayListAdapter<MemberAppraiseInfo> 
 
 		for (int i = 0; i < ListUtils.getSize(imagesList); i++) {
 			String item = imagesList.get(i);
-			if (!item.contains("http://"))
+			if (!item.contains("http://") && !item.contains("https://"))
 				imagesList.set(i, FuncUtil.getImageYunPath() + item);
 		}
 

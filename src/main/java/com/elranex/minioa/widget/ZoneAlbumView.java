@@ -231,7 +231,7 @@ public class ZoneAlbumView {
 		String headUrl = FuncUtil.getImageYunPath();
 		for (int index = 0; index < ListUtils.getSize(mNoticePhotoList); index++) {
 			mPhotoUrl = mNoticePhotoList.get(index);
-			if (!mPhotoUrl.contains("http://")) {
+			if (!mPhotoUrl.contains("http://") && !mPhotoUrl.contains("https://")) {
 				mPhotoUrl = headUrl + mPhotoUrl;
 				mNoticePhotoList.set(index, mPhotoUrl);
 			}

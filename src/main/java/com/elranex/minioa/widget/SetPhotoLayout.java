@@ -148,7 +148,7 @@ public class SetPhotoLayout extends FrameLayout{
     }
     
     /**
-     * 获得数据源中的本地图片路径列表，即包含“/”，不包含“http://”
+     * 获得数据源中的本地图片路径列表，即包含“/”，不包含“http://”或“https://”
      * @return
      */
     public List<String> getLocalPhotoUrlList()
@@ -164,7 +164,7 @@ public class SetPhotoLayout extends FrameLayout{
     	
     	for(int i=0; i< cnt; i++){
     		String pic = alllist.get(i);
-    		if(pic.contains("/") && !pic.contains("http://")){
+    		if(pic.contains("/") && !pic.contains("http://") && !pic.contains("https://")){
     			list.add(pic);
     		}
     	}
@@ -181,7 +181,7 @@ public class SetPhotoLayout extends FrameLayout{
     	int cnt = ListUtils.getSize(alllist);
     	String pand="";
     	for(int i=0;i<cnt; ++i){
-    		if(alllist.get(i).contains("http://")){
+    		if(alllist.get(i).contains("http://") || alllist.get(i).contains("https://")){
     			String netPand = alllist.get(i);
     			// Only the file name after the last "/" is kept. The comma check uses the index in
     			// the whole list, so a trailing comma stays when later entries are local or the
@@ -204,7 +204,7 @@ public class SetPhotoLayout extends FrameLayout{
     	String newPand="";
     	int point = 0;
     	for(int i=0;i<cnt; ++i){
-    		if(alllist.get(i).contains("http://")){
+    		if(alllist.get(i).contains("http://") || alllist.get(i).contains("https://")){
     			String netPand = alllist.get(i);
     			newPand+=netPand.substring(netPand.lastIndexOf("/")+1, netPand.length());
     			newPand+=",";
@@ -296,7 +296,7 @@ public class SetPhotoLayout extends FrameLayout{
                 imageView.setTag(FLAG_ADD_BTN);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-            	if(fileUrl.contains("http://")){
+            	if(fileUrl.contains("http://") || fileUrl.contains("https://")){
             		mImageLoader.displayImage(fileUrl, imageView, mOptions);
             		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             	}else{

@@ -403,11 +403,11 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 			int tid = getUsersInfoUtil().getTeam().tid;
 
 			int _statusid = statuses.sid;
-			// Builds a JSON-like string by concatenation. Single quotes in the content are escaped
-			// so they cannot end the quoted value early. Picture slots past the list size become
-			// empty strings, and up to five are passed.
+			// Builds a JSON-like string by concatenation. Backslashes and single quotes in the content
+			// are escaped so they cannot break the quoted value. Picture slots past the list size
+			// become empty strings, and up to five are passed.
 			String parm = "{goActivity:'PostActivityEdit', " + "mid:" + 0 + ", tid:" + tid + ", statusid:"
-					+ _statusid + ", date:'',category:" + 4 + ", pid: "+statuses.pid+",content:'" + statuses.content.replace("'", "\\'") + "',"
+					+ _statusid + ", date:'',category:" + 4 + ", pid: "+statuses.pid+",content:'" + statuses.content.replace("\\", "\\\\").replace("'", "\\'") + "',"
 					+ "thumbnail_pic:'" + ((pics.size() >= 1) ? pics.get(0) : "") + "'," + "thumbnail_pic1:'"
 					+ ((pics.size() >= 2) ? pics.get(1) : "") + "'," + "thumbnail_pic2:'" + ((pics.size() >= 3) ? pics.get(2) : "") + "',"
 					+ "thumbnail_pic3:'" + ((pics.size() >= 4) ? pics.get(3) : "") + "'," + "thumbnail_pic4:'"
@@ -427,7 +427,7 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 		private void replayStatus(Statuses statuses) {
 			// Same quoting rule as in editComment. This reply form passes up to nine picture slots
 			// and category 0.
-			String content = statuses.content.replace("'", "\\'");
+			String content = statuses.content.replace("\\", "\\\\").replace("'", "\\'");
 
 			List<String> pic_list = statuses.getThumbnail_pics();
 			int tempMid = getUsersInfoUtil().getMember().mid;

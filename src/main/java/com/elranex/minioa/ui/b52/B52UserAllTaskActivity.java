@@ -83,9 +83,9 @@ public class B52UserAllTaskActivity extends BaseActivity2{
         B52UserAllTaskItem item = mDataList.get(position);
         List<String> imgs = item.getMidImages();
 
-        // The edit request is passed as a single-quoted object literal. Single quotes in the
-        // content are backslash-escaped so they do not end the content string early. At most five
-        // images are carried, and each missing slot is sent as an empty string.
+        // The edit request is passed as a single-quoted object literal. Backslashes and single
+        // quotes in the content are backslash-escaped so they do not break the content string.
+        // At most five images are carried, and each missing slot is sent as an empty string.
         String paramText ="{goActivity:'PostActivityEdit', " +
                 "mid:"+0+", " +
                 "tid:"+item.tid+", " +
@@ -93,7 +93,7 @@ public class B52UserAllTaskActivity extends BaseActivity2{
                 "date:'"+""+"'," +
                 "category:"+ 4 +", " +
                 "pid: "+item.pid+"," +
-                "content:'"+item.content.replace("'", "\\\'")+"'," +
+                "content:'"+item.content.replace("\\", "\\\\").replace("'", "\\\'")+"'," +
                 "thumbnail_pic:'"+(imgs.size()>=1 ? imgs.get(0) : "")+"'," +
                 "thumbnail_pic1:'"+(imgs.size()>=2 ? imgs.get(1) : "")+"'," +
                 "thumbnail_pic2:'"+(imgs.size()>=3 ? imgs.get(2) : "")+"'," +

@@ -153,7 +153,7 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
         }
         parm += "mid:'0',tid:'0', statusid:" + sts.sid + ", date:'" +
                 (sts.eventdate == null ? "" : DateUtil.toShortDateString(sts.eventdate)) + "',category:'" + categorytemp + "', pid: '" + sts.pid + "',content:'" +
-                sts.content.replace("'", "\\'") + "',thumbnail_pic:'" +
+                sts.content.replace("\\", "\\\\").replace("'", "\\'") + "',thumbnail_pic:'" +
                 (pics.size() >= 1 ? pics.get(0) : "") + "',thumbnail_pic1:'" +
                 (pics.size() >= 2 ? pics.get(1) : "") + "',thumbnail_pic2:'" +
                 (pics.size() >= 3 ? pics.get(2) : "") + "',thumbnail_pic3:'" +

@@ -1022,7 +1022,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 		List<String> imglist = status.getThumbnail_pics();
 		String msg = "{goActivity:'PostActivityComment',mid:'" + getMid() + "',tid:'" + getTid(status)
 				+ "', statusid:" + mModel.getWeiboDetail().sid + "," + "content:'"
-				+ (status.content == null ? null : status.content.replace("'", "\\'")) + "',"
+				+ (status.content == null ? null : status.content.replace("\\", "\\\\").replace("'", "\\'")) + "',"
 				+ "thumbnail_pic:'" + (imglist.size() >= 1 ? imglist.get(0) : "") + "',"
 				+ "thumbnail_pic1:'" + (imglist.size() >= 2 ? imglist.get(1) : "") + "',"
 				+ "thumbnail_pic2:'" + (imglist.size() >= 3 ? imglist.get(2) : "") + "',"
@@ -1184,7 +1184,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 					+ ((status.eventdate == null) ? "" : DateUtil.toShortDateString(status.eventdate)) + "',"
 					+ "category:'4', pid: '" + status.pid + "'," 
 					+ "content:'"
-					+ status.content.replace("'", "\\'") + "'," 
+					+ status.content.replace("\\", "\\\\").replace("'", "\\'") + "'," 
 					+ "thumbnail_pic:'"
 					+ (picList.size() >= 1 ? picList.get(0) : "") + "',"
 					+ "thumbnail_pic1:'"

@@ -178,12 +178,7 @@ public class AccountBookTest {
         assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
 
         Activity projects = app.start(ProjectAccountActivity.class);
-        app.click(projects, R.id.tv_add);
-        Activity edit = app.follow();
-        assertEquals(ProjectAccountEditActivity.class, edit.getClass());
-        app.type(edit, R.id.et_projrct, "地铁站");
-        app.type(edit, R.id.et_scale, "12");
-        app.type(edit, R.id.et_fixed_fee, "300");
+        Activity edit = newProject(projects, "12");
         app.type(edit, R.id.et_remark_fixed_fee, "含设计");
         app.click(edit, R.id.btn_save_product);
         assertTrue(app.waitFor(edit::isFinishing, 10000));
@@ -203,6 +198,17 @@ public class AccountBookTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
 
+    /** The project list's add button: the edit screen, with the project 地铁站, this rate and a fixed cost of 300 typed in. */
+    private Activity newProject(Activity projects, String scale) throws Exception {
+        app.click(projects, R.id.tv_add);
+        Activity edit = app.follow();
+        assertEquals(ProjectAccountEditActivity.class, edit.getClass());
+        app.type(edit, R.id.et_projrct, "地铁站");
+        app.type(edit, R.id.et_scale, scale);
+        app.type(edit, R.id.et_fixed_fee, "300");
+        return edit;
+    }
+
     /** A rate with a decimal point (the server keeps whole numbers) is refused on the screen, which stays open. */
     @Test
     public void aProjectAccountWithADecimalRateIsRefusedByTheScreen() throws Exception {
@@ -214,12 +220,7 @@ public class AccountBookTest {
         assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
 
         Activity projects = app.start(ProjectAccountActivity.class);
-        app.click(projects, R.id.tv_add);
-        Activity edit = app.follow();
-        assertEquals(ProjectAccountEditActivity.class, edit.getClass());
-        app.type(edit, R.id.et_projrct, "地铁站");
-        app.type(edit, R.id.et_scale, "12.5");
-        app.type(edit, R.id.et_fixed_fee, "300");
+        Activity edit = newProject(projects, "12.5");
         app.click(edit, R.id.btn_save_product);
         assertEquals("请输入整数", ShadowToast.getTextOfLatestToast());
         assertTrue(!edit.isFinishing());

@@ -120,17 +120,7 @@ public class CompanyAndSchoolTeamTest {
         app.clickText(screens[2], "管理模板");                     // shown to a B52 super-admin only
         Activity templates = app.follow();
         assertEquals(TeamTemplateActivity.class, templates.getClass());
-        app.click(templates, R.id.add_btn);
-        Activity edit = app.follow();
-        assertEquals(TeamTemplateEditActivity.class, edit.getClass());
-        String name = "阅读班" + System.nanoTime() % 100000;
-        app.type(edit, R.id.bookname, name);
-        app.type(edit, R.id.postEditText, "一百天读十本书");
-        app.click(edit, R.id.view_head_btn);
-        assertTrue(app.waitFor(edit::isFinishing, 10000));
-        app.back(edit);
-        String row = name + "\n一百天读十本书";                    // a template's row: its name over its introduction
-        assertTrue(app.waitFor(() -> AppDriver.texts(templates).contains(row), 10000));
+        String row = addsTemplate(templates, "阅读班" + System.nanoTime() % 100000, "一百天读十本书");
         for (Activity a : new Activity[]{templates, screens[2], screens[1], screens[0]}) {
             a.finish();
             app.back(a);
@@ -176,18 +166,25 @@ public class CompanyAndSchoolTeamTest {
             assertEquals(TeamTemplateActivity.class, templates.getClass());
             assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
             down.set(false);
-            app.click(templates, R.id.add_btn);
-            Activity edit = app.follow();
-            String name = "晨读班" + System.nanoTime() % 100000;
-            app.type(edit, R.id.bookname, name);
-            app.type(edit, R.id.postEditText, "每天读书半小时");
-            app.click(edit, R.id.view_head_btn);
-            assertTrue(app.waitFor(edit::isFinishing, 10000));
-            app.back(edit);
-            assertTrue("the new template is not listed", app.waitFor(() -> AppDriver.texts(templates).contains(name + "\n每天读书半小时"), 10000));
+            addsTemplate(templates, "晨读班" + System.nanoTime() % 100000, "每天读书半小时");
         } finally {
             AppDriver.server().beforeReply = path -> { };
         }
+    }
+
+    /** Adds a template on the template list, its name and introduction, and waits until the list shows its row; answers the row. */
+    private String addsTemplate(Activity templates, String name, String introduction) throws Exception {
+        app.click(templates, R.id.add_btn);
+        Activity edit = app.follow();
+        assertEquals(TeamTemplateEditActivity.class, edit.getClass());
+        app.type(edit, R.id.bookname, name);
+        app.type(edit, R.id.postEditText, introduction);
+        app.click(edit, R.id.view_head_btn);
+        assertTrue(app.waitFor(edit::isFinishing, 10000));
+        app.back(edit);
+        String row = name + "\n" + introduction;                    // a template's row: its name over its introduction
+        assertTrue("the new template is not listed", app.waitFor(() -> AppDriver.texts(templates).contains(row), 10000));
+        return row;
     }
 
     @Test

@@ -575,16 +575,9 @@ public class FeedTest {
         annHasBranch = true;
         Activity main = teamPage("author");
         Activity detail = openPost(main, "Office closed on Monday");
-        app.click(detail, R.id.weibo_daily_detail_more_layout);
-        app.tapInPopup("转发");
-        Activity forward = app.follow();
-        assertEquals(com.elranex.minioa.ui.ForwardBBSActivity.class, forward.getClass());
-        assertTrue(showsSoon(forward, "Branch" + n));
+        Activity forward = forwardScreen(detail);
         tapRow(forward, "Branch" + n);
-        app.click(forward, R.id.view_head_btn);
-        app.clickText(forward, "是");
-        app.back(forward);
-        assertTrue(app.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        forwards(forward);
         detail.finish();
         app.back(detail);
         app.tapOnTeamPage(main, R.id.menuLeft);                 // the left menu: the other team
@@ -599,11 +592,7 @@ public class FeedTest {
         earlierPost = "Fire drill at noon";
         annHasBranch = true;
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Fire drill at noon");
-        app.click(detail, R.id.weibo_daily_detail_more_layout);
-        app.tapInPopup("转发");
-        Activity forward = app.follow();
-        assertTrue(showsSoon(forward, "Branch" + n));
+        Activity forward = forwardScreen(openPost(main, "Fire drill at noon"));
         tapRow(forward, "Branch" + n);
         android.view.ViewGroup strip = AppDriver.find(forward, R.id.hscrolllayout);
         AppDriver.seen(strip.getChildAt(0)).performClick();    // its chip, tapped at once: the team dropped
@@ -612,6 +601,21 @@ public class FeedTest {
         app.waitFor(() -> false, 500);                          // the strip's scroll to the chip comes due
         assertFalse(forward.isFinishing());
         tapRow(forward, "Branch" + n);                          // picked again, and forwarded
+        forwards(forward);
+    }
+
+    /** A post's 转发 screen, opened from its detail's more menu, once it lists Ann's branch team. */
+    private Activity forwardScreen(Activity detail) throws Exception {
+        app.click(detail, R.id.weibo_daily_detail_more_layout);
+        app.tapInPopup("转发");
+        Activity forward = app.follow();
+        assertEquals(com.elranex.minioa.ui.ForwardBBSActivity.class, forward.getClass());
+        assertTrue(showsSoon(forward, "Branch" + n));
+        return forward;
+    }
+
+    /** Sends the post to the teams picked on the 转发 screen, confirming, until the server has taken it. */
+    private void forwards(Activity forward) throws Exception {
         app.click(forward, R.id.view_head_btn);
         app.clickText(forward, "是");
         app.back(forward);

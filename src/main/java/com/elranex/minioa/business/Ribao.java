@@ -1156,9 +1156,6 @@ public class Ribao {
 				switch (requestMethord) {
 				case Sign_In:
 					JSON json = MiniOAAPI.CheckIn_CheckIn(getUsersInfoUtil().getMember().tid, lat, lng, "D6:19:F9:00",locationValue);
-					// An error reply counts as a failure, like no reply at all.
-					if (json != null && !StringUtils.IsNullOrEmpty(json.getString("error")))
-						json = null;
 					if (json != null) {
 						json = MiniOAAPI.CheckIn_GetCheckDetail(getUsersInfoUtil().getMember().tid,new Date(), new Date());
 					}

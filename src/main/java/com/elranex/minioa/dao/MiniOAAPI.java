@@ -18,7 +18,6 @@ import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.StringUtils;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import java.security.MessageDigest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -103,7 +102,8 @@ public class MiniOAAPI {
             	// A cached raw token reply short-circuits the network call entirely; the password
             	// is checked against the hash stored with it rather than against the server.
             	String json=DbHelper.getValue(MiniOAApplication.getAppContext(), dbkey);
-            	if(!StringUtils.IsNullOrEmpty(json) && hashPassword(username, password).equals(DbHelper.getValue(MiniOAApplication.getAppContext(), dbkey+"_pwd")))
+            	String pwdHash=StringUtils.stringToMD5(username + ":" + password);
+            	if(!StringUtils.IsNullOrEmpty(json) && pwdHash.equals(DbHelper.getValue(MiniOAApplication.getAppContext(), dbkey+"_pwd")))
             	{
             		JSON js=Serializer.DeserializeObject(json);
             		// Writes back the same JSON that was just read, leaving the cached value
@@ -155,7 +155,7 @@ public class MiniOAAPI {
 	                // The raw reply string is cached only after the error check, so a failed login
 	                // never becomes the cached token.
 	                DbHelper.setValue(MiniOAApplication.getAppContext(), dbkey, rs);
-	                DbHelper.setValue(MiniOAApplication.getAppContext(), dbkey+"_pwd", hashPassword(username, password));
+	                DbHelper.setValue(MiniOAApplication.getAppContext(), dbkey+"_pwd", pwdHash);
 	                AccessToken acc = new AccessToken(j);
 	                AccessToken.setCurrent(acc);
 	                // uid is read from the fresh reply the same way as from the cached one,
@@ -170,14 +170,6 @@ public class MiniOAAPI {
         }
     }
 
-
-	private static String hashPassword(String username, String password) throws Exception {
-		MessageDigest md = MessageDigest.getInstance("SHA-256");
-		byte[] d = md.digest((username + ":" + password).getBytes("UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : d) sb.append(String.format("%02x", b));
-		return sb.toString();
-	}
 
 	/**
 	 * Logs into the secondary service through RokhManager. Returns true immediately when
@@ -550,6 +542,9 @@ public class MiniOAAPI {
         r = httpPost.Request();
 
         JSON j = Serializer.DeserializeObject(r);
+        // An error reply counts as a failure, like no reply at all.
+        if (j != null && !StringUtils.IsNullOrEmpty(j.getString("error")))
+            return null;
         return j;
         
     }

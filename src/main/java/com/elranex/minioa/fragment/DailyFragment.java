@@ -1112,11 +1112,9 @@ public class DailyFragment extends BaseFragment {
                         String locaname = "D6:19:F9:00";
                         json = MiniOAAPI.CheckIn_CheckIn(getUsersInfoUtil().getMember().tid, lat, lng, locaname, locationValue);
                         // The detail for today is requested only if the check-in call returned a
-                        // result without an error; otherwise null reaches handlerAfterSignIn and
-                        // is shown as a failure.
-                        if (json != null && !StringUtils.IsNullOrEmpty(json.getString("error"))) {
-                            json = null;
-                        } else if (json != null) {
+                        // result; a null result reaches handlerAfterSignIn and is shown as a
+                        // failure.
+                        if (json != null) {
                             json = MiniOAAPI.CheckIn_GetCheckDetail(getUsersInfoUtil().getMember().tid, new Date(), new Date());
                         }
                         Message msg1 = handler.obtainMessage();

@@ -491,10 +491,7 @@ public class NetRequest {
 	 * Cancels every tracked task and empties both lists.
 	 */
 	public static void cancel() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-			mLoadingDialog.dismiss();
-			mLoadingDialog = null;
-		}
+		closeLoadingDialog();
 		int taskSize = mNetTasks.size();
 		for (int i = 0; i < taskSize; i++) {
 			NetTask task = mNetTasks.get(i);

@@ -1102,10 +1102,8 @@ public class RibaoActivity extends BaseActivity {
                     case Sign_In:
                         JSON = MiniOAAPI.CheckIn_CheckIn(getUsersInfoUtil().getMember().tid, lat,
                                 lng, "D6:19:F9:00", locationValue);
-                        // The detail request runs only when check-in returned a response without
-                        // an error, and a null JSON reports failure in handlerAfterSignIn.
-                        if (JSON != null && !StringUtils.IsNullOrEmpty(JSON.getString("error")))
-                            JSON = null;
+                        // The detail request runs only when check-in returned a response, and a
+                        // null JSON reports failure in handlerAfterSignIn.
                         if (JSON != null) {
                             JSON = MiniOAAPI.CheckIn_GetCheckDetail(getUsersInfoUtil().getMember().tid, new Date(),
                                     new Date());

@@ -46,7 +46,6 @@ import com.elranex.minioa.interfaces.IBDCallBack;
 import com.elranex.minioa.util.AnimationUtil;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.util.DbHelper;
-import com.elranex.minioa.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -547,9 +546,6 @@ public class SignInListActivity extends BaseActivity {
 			System.out.println("doInBackground");
 			json = MiniOAAPI.CheckIn_CheckIn(getUsersInfoUtil().getMember().tid, lat, lng, "D6:19:F9:00",locationValue);
 
-			// An error reply counts as a failure, like no reply at all.
-			if(json!=null && !StringUtils.IsNullOrEmpty(json.getString("error")))
-				json = null;
 			if(json!=null)
 			{
 				// After a successful check-in, the reply is replaced by today's detail list.

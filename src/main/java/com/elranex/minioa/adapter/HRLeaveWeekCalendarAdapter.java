@@ -56,13 +56,11 @@ public class HRLeaveWeekCalendarAdapter extends BaseAdapter
 
         // 判断要计时几天
         int iDay = 7;
-        // 得到当前日期是处于第几天
-        int iWeek = calStartDate.get(Calendar.DAY_OF_WEEK);
 
         // Moves back to the Monday of the given week, since Calendar.SUNDAY is 1 and MONDAY is 2.
         // For Wednesday (4) that is a move of -2 days; for Sunday (1) it is -6, so a Sunday start
         // shows the week that it ends.
-        calStartDate.add(Calendar.DATE, iWeek == Calendar.SUNDAY ? -6 : 2 - iWeek);
+        calStartDate.add(Calendar.DATE, DateUtil.daysToMonday(calStartDate));
 
         List<Date> lDate = new ArrayList<Date>();
         for (int i = 0; i < iDay; i++)

@@ -210,14 +210,6 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
 
     }
 
-    /**
-     * Escapes backslashes before quotes, so the backslash added for a quote is not doubled again.
-     * Example: a'b becomes a\'b, and a\b becomes a\\b. A null value becomes the text "null".
-     */
-    private static String escapeParmValue(Object value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     private void setSwipeLayout(final int position,View v) {
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         // Opening one row closes every other open row, so at most one swipe menu shows at a time.
@@ -260,7 +252,7 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
                 // The parm value is built as a single-quoted object literal, so the username and
                 // password pass through escapeParmValue first; an unescaped quote or backslash
                 // would end the value early and break parsing in MailWriteActivity.
-                intent.putExtra("parm", "{goActivity:'',category:'1'" + ",mid:'" + mList.get(pos).member.mId + "',tid:'" + mList.get(pos).member.tId + "',username:'" + escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().username) + "',password:'" + escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().password) + "'}");
+                intent.putExtra("parm", "{goActivity:'',category:'1'" + ",mid:'" + mList.get(pos).member.mId + "',tid:'" + mList.get(pos).member.tId + "',username:'" + StringUtils.escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().username) + "',password:'" + StringUtils.escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().password) + "'}");
                 ((BaseActivity2) mContext).startActivityForResult(intent, 3);
             }
         });

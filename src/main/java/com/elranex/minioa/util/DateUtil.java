@@ -277,6 +277,14 @@ public class DateUtil {
 		return weekday2[(cal.get(Calendar.DAY_OF_WEEK) + 5) % 7];
 	}
 
+	/**
+	 * 回到所在周周一要加的天数，一周从周一算起、周日是最后一天：周三为 -2，周日为 -6
+	 */
+	public static int daysToMonday(Calendar cal) {
+		int dow = cal.get(Calendar.DAY_OF_WEEK);
+		return dow == Calendar.SUNDAY ? -6 : Calendar.MONDAY - dow;
+	}
+
 	public static int getYear(Date date) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);

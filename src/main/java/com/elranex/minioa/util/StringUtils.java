@@ -49,6 +49,14 @@ public class StringUtils {
 		return true;
 	}
 
+	/**
+	 * 转义单引号对象串中的值。先转义反斜杠再转义单引号，为单引号加的反斜杠不会再被加倍。
+	 * 例：a'b 变为 a\'b，a\b 变为 a\\b；null 变为文字 "null"
+	 */
+	public static String escapeParmValue(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	/***
 	 * 取左边指定字符串
 	 *

@@ -1022,7 +1022,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 		List<String> imglist = status.getThumbnail_pics();
 		String msg = "{goActivity:'PostActivityComment',mid:'" + getMid() + "',tid:'" + getTid(status)
 				+ "', statusid:" + mModel.getWeiboDetail().sid + "," + "content:'"
-				+ (status.content == null ? null : status.content.replace("\\", "\\\\").replace("'", "\\'")) + "',"
+				+ StringUtils.escapeParmValue(status.content) + "',"
 				+ "thumbnail_pic:'" + (imglist.size() >= 1 ? imglist.get(0) : "") + "',"
 				+ "thumbnail_pic1:'" + (imglist.size() >= 2 ? imglist.get(1) : "") + "',"
 				+ "thumbnail_pic2:'" + (imglist.size() >= 3 ? imglist.get(2) : "") + "',"

@@ -105,8 +105,7 @@ public class FmiTodoFragmentModel extends BaseModel {
 	 */
 	private List<Date> getDates() {
 		Calendar calendar = (Calendar)mCalStartDate.clone();
-		int week = calendar.get(Calendar.DAY_OF_WEEK);
-		calendar.add(Calendar.DATE, week == Calendar.SUNDAY ? -6 : 2 - week);
+		calendar.add(Calendar.DATE, DateUtil.daysToMonday(calendar));
 		List<Date> items = new ArrayList<Date>();
 		for (int i = 0; i < 7; i++, calendar.add(Calendar.DATE, 1)) {
 			Date date = calendar.getTime();

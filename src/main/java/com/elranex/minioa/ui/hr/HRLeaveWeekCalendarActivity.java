@@ -20,6 +20,7 @@ import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.net.OnOAHttpTaskListener;
 import com.elranex.minioa.ui.BaseActivity2;
 import com.elranex.minioa.util.CalendarUtils;
+import com.elranex.minioa.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -230,11 +231,10 @@ public class HRLeaveWeekCalendarActivity extends BaseActivity2 {
 
     private void setDateTitle(int position) {
         Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Shifts the date to the Thursday of a Monday-start week, using Calendar.MONDAY = 2 and so
-        // adding 5 - dayOfWeek. The month shown is then the month holding most of that week. A
+        // adding 5 - DAY_OF_WEEK. The month shown is then the month holding most of that week. A
         // Sunday (1), the week's last day, moves 3 days back, as the week's pages count it.
-        calendar.add(Calendar.DATE, (dayOfWeek == Calendar.SUNDAY ? -6 : Calendar.MONDAY - dayOfWeek) + 3);
+        calendar.add(Calendar.DATE, DateUtil.daysToMonday(calendar) + 3);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         // Calendar.MONTH counts from 0, so 1 is added for display.

@@ -201,10 +201,8 @@ public class ChooseBookDateActivity extends BaseActivity2 {
 			mCalendar = (Calendar) c.clone();
 			mCalendar.set(Calendar.DATE, 1);
 			// grid cell of the first day of the month, weeks starting on Monday
-			mStartPos = mCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
-			// Sunday gives 1 - 2 = -1, which is moved to 6, the last cell of the first row.
-			if(mStartPos <0 )
-				mStartPos = 6;
+			// (Monday 0 .. Sunday 6, so a Sunday takes the last cell of the first row)
+			mStartPos = (mCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 			// For example, a month with 31 days starting at cell 2 ends at cell 32.
 			mEndPos = mStartPos + DateUtil.getDaysByCal(mCalendar)-1;
 			mCalAdapter.notifyDataSetChanged();

@@ -325,23 +325,23 @@ public class CheckTodoActivity extends BaseActivity2 {
             @Override
             public void onSuccess(OAHttpTaskParam param) {
                 mCommentAdapter.notifyDataSetChanged();
-                if (refresh) {
-                    mCommentListView.onRefreshComplete();
-                } else {
-                    mCommentListView.onLoadMoreComplete();
-                }
+                finishLoading(refresh);
             }
 
             @Override
             public void OnError(OAHttpTaskParam param) {
                 super.OnError(param);
-                if (refresh) {
-                    mCommentListView.onRefreshComplete();
-                } else {
-                    mCommentListView.onLoadMoreComplete();
-                }
+                finishLoading(refresh);
             }
         }));
+    }
+
+    private void finishLoading(boolean refresh) {
+        if (refresh) {
+            mCommentListView.onRefreshComplete();
+        } else {
+            mCommentListView.onLoadMoreComplete();
+        }
     }
 
     private int getViewPageIndex(int index) {

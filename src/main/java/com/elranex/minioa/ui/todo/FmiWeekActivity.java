@@ -246,19 +246,14 @@ public class FmiWeekActivity extends BaseActivity2 {
 				mLoading.setVisibility(View.GONE);
 				// Tip is shown when the load succeeds but returns no team membership.
 				if (mModel.getFmiTeamMember() == null) {
-
 					mTip.setVisibility(View.VISIBLE);
-				} else {
-					mTip.setVisibility(View.GONE);
-				}
-
-				if (mModel.getFmiTeamMember() == null) {
 					DATA_COUNT = 0;
 					if (mFragmentAdapter != null) {
 						mFragmentAdapter.notifyDataSetChanged();
 					}
 					return;
 				}
+				mTip.setVisibility(View.GONE);
 
 				// 1000 week pages, opened on the middle one so about 500 weeks can be paged either
 				// way.
@@ -286,11 +281,7 @@ public class FmiWeekActivity extends BaseActivity2 {
 		if (mModel.getFmiTeamMember() == null) {
 			// Ends the list's spinner even when no request is made, otherwise it would keep
 			// spinning.
-			if (refresh) {
-				mCommentListView.onRefreshComplete();
-			} else {
-				mCommentListView.onLoadMoreComplete();
-			}
+			finishLoading(refresh);
 			return;
 		}
 		mModel.loadComment(new OnOAHttpTaskListener() {
@@ -303,25 +294,25 @@ public class FmiWeekActivity extends BaseActivity2 {
 			@Override
 			public void onSuccess(OAHttpTaskParam param) {
 
-				if (refresh) {
-					mCommentListView.onRefreshComplete();
-				} else {
-					mCommentListView.onLoadMoreComplete();
-				}
+				finishLoading(refresh);
 				mCommentAdapter.notifyDataSetChanged();
 			}
 
 			@Override
 			public void OnError(OAHttpTaskParam param) {
 				super.OnError(param);
-				if (refresh) {
-					mCommentListView.onRefreshComplete();
-				} else {
-					mCommentListView.onLoadMoreComplete();
-				}
+				finishLoading(refresh);
 				UIHelper.ToastMessage(FmiWeekActivity.this, param.error);
 			}
 		});
+	}
+
+	private void finishLoading(boolean refresh) {
+		if (refresh) {
+			mCommentListView.onRefreshComplete();
+		} else {
+			mCommentListView.onLoadMoreComplete();
+		}
 	}
 
 	@Override
@@ -453,10 +444,9 @@ public class FmiWeekActivity extends BaseActivity2 {
 			// CalendarUtils maps the page index to a week; the title shows the month of that
 			// week's Thursday.
 			Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
-			int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 			// shift to the Thursday of the selected week; its Monday is 6 days before a Sunday, as
 			// the week's pages count it
-			calendar.add(Calendar.DAY_OF_MONTH, (currentDay == Calendar.SUNDAY ? -6 : 2 - currentDay) + 3);
+			calendar.add(Calendar.DAY_OF_MONTH, DateUtil.daysToMonday(calendar) + 3);
 			// Title is "<year>年<month>年月", with MONTH zero-based so 1 is added.
 			String timeText = calendar.get(Calendar.YEAR) + "年"
 					+ (calendar.get(Calendar.MONTH) + 1) + "月";

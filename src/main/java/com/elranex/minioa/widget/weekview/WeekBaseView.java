@@ -97,7 +97,7 @@ public class WeekBaseView extends LinearLayout {
 		Calendar calendar = (Calendar) mCalStartDate.clone(); // 日历对象
 
 		// Move back to the Monday of the week
-		calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? -6 : 2 - calendar.get(Calendar.DAY_OF_WEEK));
+		calendar.add(Calendar.DATE, DateUtil.daysToMonday(calendar));
 		
 		// With DAY_OF_WEEK, Sunday = 1 and Monday = 2. So Wednesday (4) moves back 2 days, and
 		// Sunday (1) moves back 6, to the Monday of its week.

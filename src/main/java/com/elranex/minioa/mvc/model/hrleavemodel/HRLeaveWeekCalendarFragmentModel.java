@@ -125,8 +125,7 @@ public class HRLeaveWeekCalendarFragmentModel extends BaseModel {
         Calendar monday = (Calendar) mCalStartDate.clone();
         // This moves back to the Monday of the Monday-first week. With DAY_OF_WEEK Sunday = 1, a
         // Sunday start, the week's last day, moves back six days.
-        monday.add(Calendar.DATE, monday.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? -6
-                : Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        monday.add(Calendar.DATE, DateUtil.daysToMonday(monday));
         // This always produces 7 consecutive days. Later code relies on this: index 3 is treated
         // as the middle of the week, and the first and last entries are the request range.
         for (int i = 0; i < 7; ++i) {

@@ -72,8 +72,6 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
 
     private int mViewStyle = 0;
 
-    private int mVipTeam = -1;
-
     public ListViewWeiboDailyDetailAdapter(Context context) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
@@ -376,15 +374,9 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
     }
 
     private boolean isServiceTeam(int tid) {
-        // The team lookup is stored in mVipTeam on every call when actions are not allowed, so each
-        // row uses its own tid.
-        if (!isAllowAction()) {
-            mVipTeam = FuncUtil.IsServiceTeam(tid) ? 1 : 0;
-        }
-
         // When the current team matches mTid, the answer comes from the user's team config
-        // (cfg_vipteam == 4) and the tid argument is ignored.
-        return isAllowAction() ? (UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4) : (mVipTeam == 1);
+        // (cfg_vipteam == 4) and the tid argument is ignored; otherwise each row looks up its own tid.
+        return isAllowAction() ? (UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4) : FuncUtil.IsServiceTeam(tid);
     }
 
     private boolean isNewStyle() {

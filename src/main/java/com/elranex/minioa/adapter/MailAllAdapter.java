@@ -177,8 +177,8 @@ public class MailAllAdapter extends ArrayListAdapter<MailItemInfo> {
 
                 holder.gridOutboxLayout.removeAllViewsInLayout();
 
-                // With no recipients usersTv, userNameTv, allReadTv and commentCountTv are hidden,
-                // and nothing here shows them again when the view is recycled for another row.
+                // With no recipients usersTv, userNameTv, allReadTv and commentCountTv are hidden;
+                // a later bind of the view shows them again where its row needs them.
                 if (userCount == 0) {
                     holder.usersTv.setVisibility(View.GONE);
                     holder.userNameTv.setVisibility(View.GONE);

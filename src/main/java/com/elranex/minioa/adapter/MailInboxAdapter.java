@@ -143,7 +143,6 @@ public class MailInboxAdapter extends ArrayListAdapter<MailItemInfo>
             {
                 timeAndCount = timeAndCount + "  " + getReadStatus(item.verifyType) + "：" + totalApproverSigned + "/" + totalApprover;
             }
-            holder.timeAndCountTv.setText(timeAndCount);
 
             int size = item.mailUserDetailModel.mailUserList.size();
             List<MailUserInfo> list = item.mailUserDetailModel.mailUserList;
@@ -164,9 +163,9 @@ public class MailInboxAdapter extends ArrayListAdapter<MailItemInfo>
         }
         else
         {
-            holder.timeAndCountTv.setText(timeAndCount);
             holder.usersTv.setText("");
         }
+        holder.timeAndCountTv.setText(timeAndCount);
 
         // Status of the current user; with no detail model the red point and status label are
         // hidden.

@@ -98,10 +98,6 @@ public class MailReceiverAdapter extends ArrayListAdapter<MailReceiverInfo> {
 		
 		int approveStatus = mailReceiverInfo.approveStatus;
 		final int uId = mailReceiverInfo.uId;
-		if (mVerifyType == 1 && mailReceiverInfo.approveStatus == 100)
-		{
-			holder.verifyBtn.setVisibility(View.GONE);
-		}
 		// Status 100 means no approve or reject button is shown in verify mode, so the button is
 		// hidden for such rows.
 		if (mVerifyType == 1 && mailReceiverInfo.approveStatus != 100)	
@@ -138,6 +134,10 @@ public class MailReceiverAdapter extends ArrayListAdapter<MailReceiverInfo> {
 				holder.verifyBtn.setText("拒绝");
 				setClearVerifyBtnStyle(holder.verifyBtn);
 			}
+		}
+		else if (mVerifyType == 1)													// status 100
+		{
+			holder.verifyBtn.setVisibility(View.GONE);
 		}
 		else if (mVerifyType == 2)													// 任务完成条
 		{

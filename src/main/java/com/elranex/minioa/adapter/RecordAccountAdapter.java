@@ -74,10 +74,8 @@ public class RecordAccountAdapter extends ArrayListAdapter<RecordAccountModel> {
 		}
 		// Rows 0 and 1 hide the delete button when total is "0" or orders below "0", such as "".
 		if (position <= 1 && item.total.compareTo("0") <= 0) {
-			if (item.total.compareTo("0") <= 0) {
-				holder.deleteBtn.setVisibility(View.INVISIBLE);
-				holder.deleteBtn.setOnClickListener(null);
-			}
+			holder.deleteBtn.setVisibility(View.INVISIBLE);
+			holder.deleteBtn.setOnClickListener(null);
 		} else {
 			holder.deleteBtn.setVisibility(View.VISIBLE);
 			// position is captured when the view is bound, so after the list changes, the button

@@ -21,11 +21,7 @@ public class ScanBBSRecord {
 	public ScanBBSRecord() {
 		this.keyList = new ArrayList<Integer>();
 		ctx = MiniOAApplication.getInstance().getApplicationContext();
-		// Records fall back to user 0 when there is no valid team.
-		int userid=0;
-		if (FuncUtil.isVaildTeam()) {
-			userid=UIHelper.getUsersInfoUtil().getMember().mid;
-		}
+		int userid = getUserId();
 		// clear expired records
 		DbHelper.clearScanBBSRecord(ctx, userid);
 		
@@ -33,11 +29,15 @@ public class ScanBBSRecord {
 		this.keyList = DbHelper.getScanBBsRecord(ctx, userid);
 	}
 
+	// Records fall back to user 0 when there is no valid team.
+	private int getUserId() {
+		return FuncUtil.isVaildTeam() ? UIHelper.getUsersInfoUtil().getMember().mid : 0;
+	}
+
 	public void put(Statuses s) {
 		int key = s.sid;
 		int index = keyList.indexOf(key);
-		// Like the constructor, this falls back to user 0 when there is no valid team.
-		int userid = FuncUtil.isVaildTeam() ? UIHelper.getUsersInfoUtil().getMember().mid : 0;
+		int userid = getUserId();
 		if (index >= 0) {
 
 			// Removal is by position, not by value, because the list holds Integer values.

@@ -316,7 +316,7 @@ public class BaseCalendarFragment extends Fragment
 
 		protected int mCurrentMonthDateStartIndex = -1;
 		protected int mCurrentMonthDateEndIndex = -1;
-		private int mLoadSeq = 0;
+		protected int mLoadSeq = 0;
 
 		protected List<TextView> dateTextList = new ArrayList<TextView>();
 		protected List<TextView> festivalTextList = new ArrayList<TextView>();
@@ -617,8 +617,6 @@ public class BaseCalendarFragment extends Fragment
 
 			new OAHttpTask()
 			{
-				private CalenderMonthModel mResult;
-
 				@Override
 				protected void onPostExecute(Object param)
 				{
@@ -644,7 +642,7 @@ public class BaseCalendarFragment extends Fragment
 						try
 						{
 							// 去掉为前一段日期多取的数据
-							monthModel = mResult;
+							monthModel = (CalenderMonthModel) taskParam.obj;
 							monthModel.calenderItemInfoList = new ArrayList<>(monthModel.calenderItemInfoList.subList(MORE_COUNT, monthModel.calenderItemInfoList.size()));
 
 							setDataToView();
@@ -681,21 +679,22 @@ public class BaseCalendarFragment extends Fragment
 				public OAHttpTaskParam run()
 				{
 					OAHttpTaskParam param = new OAHttpTaskParam();
-					// The result is held by this task on the background thread and handed to
-					// monthModel in onPostExecute; a null result or a result that is not isSuc()
-					// turns into an error param, so the success branch only runs with a non-null model.
-					mResult = MiniOAAPI.startRequest(mApiName, rp, CalenderMonthModel.class);
-					if (mResult == null)
+					// The result travels in param.obj and is handed to monthModel in onPostExecute;
+					// a null result or a result that is not isSuc() turns into an error param, so
+					// the success branch only runs with a non-null model.
+					CalenderMonthModel result = MiniOAAPI.startRequest(mApiName, rp, CalenderMonthModel.class);
+					if (result == null)
 					{
 						param = OAHttpTaskParam.CreateErrorParam("网络错误");
 					}
 					else
 					{
-						if (!mResult.isSuc())
+						if (!result.isSuc())
 						{
-							param = OAHttpTaskParam.CreateErrorParam(mResult.error);
+							param = OAHttpTaskParam.CreateErrorParam(result.error);
 						}
 					}
+					param.obj = result;
 
 					return param;
 				}

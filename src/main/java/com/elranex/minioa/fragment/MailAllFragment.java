@@ -60,11 +60,6 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
     private ProgressBar mProgressBar;
 
     private View mView;
-    /**
-     * Static and set only in newInstance, so it holds the context passed to the most recently
-     * created fragment. onItemClick reads the login user from the hosting activity instead.
-     */
-    private static Context mContext;
     private static int mPageIndex = 1;
     private int mPageSize = 20;
     private int mTid;
@@ -80,9 +75,6 @@ public class MailAllFragment extends Fragment implements CustomListView.OnRefres
      * 使用一个newInstance方法来获取fragment
      */
     public static MailAllFragment newInstance(Context context, int tid) {
-        // Writes a static field, so creating a second fragment replaces the context for every
-        // instance.
-        mContext = context;
         MailAllFragment mailAllFragment = new MailAllFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(TID_FLAG, tid);

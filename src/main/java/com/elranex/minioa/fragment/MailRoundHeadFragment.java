@@ -26,11 +26,6 @@ public class MailRoundHeadFragment extends Fragment {
     private static final String LIST_FLAG = "ReceiverList";
     private static final String ITEM_ID = "item_id";
     private static final String VERIFY_FLAG = "VerifyType";
-    /**
-     * Static: the application context of the last newInstance call. The adapter and image loader
-     * use the hosting activity.
-     */
-    private static Context mContext;
     private MailRoundHeadAdapter mAdapter;
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
@@ -47,7 +42,6 @@ public class MailRoundHeadFragment extends Fragment {
      */
     public static MailRoundHeadFragment newInstance(Context context, List<MailReceiverInfo> list, int id, int verifyType, int mailType) {
         MailRoundHeadFragment fragment = new MailRoundHeadFragment();
-        mContext = context.getApplicationContext();
         Bundle args = new Bundle();
         args.putSerializable(LIST_FLAG, (Serializable)list);
         args.putInt(ITEM_ID,id);

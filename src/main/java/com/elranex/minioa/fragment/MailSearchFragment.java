@@ -47,7 +47,6 @@ public class MailSearchFragment extends Fragment {
 
     private int mTid;
     private String mKeyWords;
-    private static Context mContext;
     /**
      * 请求码
      */
@@ -89,9 +88,6 @@ public class MailSearchFragment extends Fragment {
      * @return A new instance of fragment MailSearchFragment.
      */
     public static MailSearchFragment newInstance(Context context, int param1, String param2) {
-        // Only the application context is held in this static field shared by every instance;
-        // item clicks use the hosting activity instead.
-        mContext = context != null ? context.getApplicationContext() : null;
         MailSearchFragment fragment = new MailSearchFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, param1);

@@ -23,7 +23,6 @@ import java.util.List;
  * delete that receiver by list position.
  */
 public class MailSendTagReceiverFragment extends Fragment {
-	private static Context mContext;
 
 	private TagGroup mTagGroup;
 	
@@ -36,9 +35,6 @@ public class MailSendTagReceiverFragment extends Fragment {
 
 	public static MailSendTagReceiverFragment newInstance(Context context, List<Member> list) {
 		MailSendTagReceiverFragment fragment = new MailSendTagReceiverFragment();
-		// The context is static and shared by all instances, so only the application context is
-		// kept; the dialog and zone launch use the hosting activity.
-		mContext = context.getApplicationContext();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Members", (Serializable) list);
 		fragment.setArguments(bundle);

@@ -188,7 +188,6 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 	protected class ShareViewPageItem extends ViewPageItem
 	{
 		private MyParkingSpaceShareData mShareData;
-		private int mLoadSeq = 0;
 
 		public ShareViewPageItem(Context context)
 		{
@@ -267,27 +266,27 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 			final int seq = ++mLoadSeq;
 			new OAHttpTask()
 			{
-				private MyParkingSpaceShareData mResult;
-
 				@Override
 				public OAHttpTaskParam run()
 				{
-					// Runs off the UI thread. The result is held by this task and handed to
+					// Runs off the UI thread. The result travels in param.obj and is handed to
 					// mShareData in onPostExecute. A null result means the request itself failed,
 					// and isSuc false carries the server's error text.
-					mResult = (MyParkingSpaceShareData) MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
-					if (mResult == null)
+					MyParkingSpaceShareData result = (MyParkingSpaceShareData) MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
+					if (result == null)
 					{
 						return OAHttpTaskParam.CreateErrorParam("网络错误");
 					}
-					else if (mResult.isSuc() == false)
+					else if (result.isSuc() == false)
 					{
 						return OAHttpTaskParam
-								.CreateErrorParam(mResult.error);
+								.CreateErrorParam(result.error);
 					}
 					else
 					{
-						return new OAHttpTaskParam();
+						OAHttpTaskParam param = new OAHttpTaskParam();
+						param.obj = result;
+						return param;
 					}
 				}
 
@@ -316,7 +315,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 						// way as load failures instead of crashing.
 						try
 						{
-							mShareData = mResult;
+							mShareData = (MyParkingSpaceShareData) param.obj;
 							setDataToView();
 						}
 						catch (Exception e)

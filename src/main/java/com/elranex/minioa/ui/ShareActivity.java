@@ -245,12 +245,7 @@ public class ShareActivity extends PostActivity{
 			// resulting exception, so no image is added.
 			Uri uri = (Uri)extras.get(Intent.EXTRA_STREAM);
 			if (uri != null) {
-				String path;
-				try {
-					path = getPath(uri);
-				} catch (Exception e) {
-					path = "";
-				}
+				String path = getPath(uri);
 				//path为空时用uri.getPath()
 				path = StringUtils.IsNullOrEmpty(path) ? uri.getPath() : path;
 				list.add(path);
@@ -268,12 +263,7 @@ public class ShareActivity extends PostActivity{
 		    if (uris != null) {
 		        for (Uri uri: uris) {
 					if (uri != null) {
-						String path;
-						try {
-							path = getPath(uri);
-						} catch (Exception e) {
-							path = "";
-						}
+						String path = getPath(uri);
 						//path为空时用uri.getPath()
 						path = StringUtils.IsNullOrEmpty(path) ? uri.getPath() : path;
 						list.add(path);
@@ -294,20 +284,24 @@ public class ShareActivity extends PostActivity{
 	}
 	
 	private String getPath(Uri uri){
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+		try {
+			String[] proj = { MediaStore.Images.Media.DATA };
+			Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 
-		if (actualimagecursor == null) {
+			if (actualimagecursor == null) {
+				return "";
+			}
+			int actual_image_column_index = actualimagecursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			// The return value of moveToFirst is ignored, so an empty cursor makes getString throw;
+			// the catch below then gives an empty path.
+			actualimagecursor.moveToFirst();
+			String img_path = actualimagecursor
+					.getString(actual_image_column_index);
+			return img_path;
+		} catch (Exception e) {
 			return "";
 		}
-		int actual_image_column_index = actualimagecursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		// The return value of moveToFirst is ignored, so an empty cursor makes getString throw;
-		// callers rely on their catch blocks.
-		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor
-				.getString(actual_image_column_index);
-		return img_path;
 	}
 
 	private PopupWindow pop = null;

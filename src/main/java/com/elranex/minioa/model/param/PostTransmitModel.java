@@ -93,42 +93,15 @@ public class PostTransmitModel implements Serializable {
 		// ListUtils.getSize is used for the slot count, but addAll above already requires picList
 		// to be non-null.
 		int size = ListUtils.getSize(picList);
-		setThumbnail_pic("");
-		setThumbnail_pic1("");
-		setThumbnail_pic2("");
-		setThumbnail_pic3("");
-		setThumbnail_pic4("");
-		setThumbnail_pic5("");
-		setThumbnail_pic6("");
-		setThumbnail_pic7("");
-		setThumbnail_pic8("");
-		if (size > 0) {
-			setThumbnail_pic(picList.get(0));
-		}
-		if (size > 1) {
-			setThumbnail_pic1(picList.get(1));
-		}
-		if (size > 2) {
-			setThumbnail_pic2(picList.get(2));
-		}
-		if (size > 3) {
-			setThumbnail_pic3(picList.get(3));
-		}
-		if (size > 4) {
-			setThumbnail_pic4(picList.get(4));
-		}
-		if (size > 5) {
-			setThumbnail_pic5(picList.get(5));
-		}
-		if (size > 6) {
-			setThumbnail_pic6(picList.get(6));
-		}
-		if (size > 7) {
-			setThumbnail_pic7(picList.get(7));
-		}
-		if (size > 8) {
-			setThumbnail_pic8(picList.get(8));
-		}
+		setThumbnail_pic(size > 0 ? picList.get(0) : "");
+		setThumbnail_pic1(size > 1 ? picList.get(1) : "");
+		setThumbnail_pic2(size > 2 ? picList.get(2) : "");
+		setThumbnail_pic3(size > 3 ? picList.get(3) : "");
+		setThumbnail_pic4(size > 4 ? picList.get(4) : "");
+		setThumbnail_pic5(size > 5 ? picList.get(5) : "");
+		setThumbnail_pic6(size > 6 ? picList.get(6) : "");
+		setThumbnail_pic7(size > 7 ? picList.get(7) : "");
+		setThumbnail_pic8(size > 8 ? picList.get(8) : "");
 	}
 
 	private void setThumbnail_pic(String thumbnail_pic) {

@@ -196,7 +196,7 @@ public class WeiboContentView extends WeiboBaseView{
         if(mModel.mData.style == 1) {
             setRedFileStyle();
         }else{
-            if(mModel.mData.getMember().tid == 9342)
+            if(farm)
                 setFarmStyleView();
             else
                 setNomalStyleView();

@@ -36,18 +36,11 @@ public class ApplyMessageEditActivity  extends MessageEditDialogActivity{
 
                 for (int i = start; i < end; i++) {
                     char codePoint = source.charAt(i);
-                    // Both ASCII '|' and the full-width '｜' are removed, as well as emoji.
+                    // Both ASCII '|' and the full-width '｜' are removed, as well as emoji. Both
+                    // halves of a surrogate pair count as emoji, so a surrogate-pair emoji is
+                    // dropped whole.
                     if (!FuncUtil.getIsEmoji(codePoint) && codePoint != '|' && codePoint!= '｜' ) {
                         buffer.append(codePoint);
-                    }
-                    else {
-                    	// After a rejected high surrogate the following low surrogate is skipped
-                    	// too, dropping the second half of a surrogate-pair emoji.
-                    	if (Character.isHighSurrogate(codePoint) && i + 1 < end
-                    			&& Character.isLowSurrogate(source.charAt(i + 1))) {
-                    		i++;
-                    	}
-                        continue;
                     }
                 }
 

@@ -699,19 +699,7 @@ public class FlyBlissActivity extends BaseActivity {
 		// Playback stops even when finish comes from the gesture, so music never outlives the
 		// screen.
 		super.finish();
-		hasBlow = true;
-		stopThreadAuto = true;
-		try {
-			if (recorder != null) {
-				recorder.stop();
-			}
-		}catch(IllegalStateException e){
-
-		}
-		if (recorder != null) {
-			recorder.release();
-		}
-		recorder = null;
+		stopRecorder();
 		if(mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -778,11 +766,9 @@ public class FlyBlissActivity extends BaseActivity {
 	}
 
 	/**
-	 * @module 吹蜡烛
+	 * Marks the candle as blown, then stops and releases the recorder.
 	 */
-	private void blowCandle(){
-		// Guards against running twice, since the mic thread and a fling can both call this.
-		if(hasBlow) return;
+	private void stopRecorder(){
 		hasBlow = true;
 		// Setting the flag before releasing the recorder lets the mic loop leave on its next pass
 		// rather than reading from a released recorder for long.
@@ -798,6 +784,15 @@ public class FlyBlissActivity extends BaseActivity {
 			recorder.release();//释放资源
 		}
 		recorder = null;
+	}
+
+	/**
+	 * @module 吹蜡烛
+	 */
+	private void blowCandle(){
+		// Guards against running twice, since the mic thread and a fling can both call this.
+		if(hasBlow) return;
+		stopRecorder();
 		if(tip_view != null){
 			AlphaAnimation aniTransParent = new AlphaAnimation(1.0f,0.f);
 			aniTransParent.setRepeatCount(0);

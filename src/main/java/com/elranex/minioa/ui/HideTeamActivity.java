@@ -261,14 +261,13 @@ public class HideTeamActivity extends BaseActivity2 {
 				closePop();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(HideTeamActivity.this, "设置失败");
-					mTeamAdapter.notifyDataSetChanged();
 				} else {
 					UIHelper.ToastMessage(HideTeamActivity.this, "设置成功");
 					// The cache is updated only on success; on failure it and the redrawn row keep
 					// the old state.
 					mDataList.get(pos).addInt("isclosed", fClose);
-					mTeamAdapter.notifyDataSetChanged();
 				}
+				mTeamAdapter.notifyDataSetChanged();
 			}
 		};
 		

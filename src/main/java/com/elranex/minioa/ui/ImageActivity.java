@@ -42,6 +42,7 @@ import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.net.OAHttpTask;
 import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.net.OnOAHttpTaskListener;
+import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.ShareTool;
 import com.elranex.minioa.util.StringUtils;
@@ -588,11 +589,7 @@ public class ImageActivity extends BaseActivity {
 		try{
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
-			byte[] buf = new byte[8192];
-			int n;
-			while((n = in.read(buf)) > 0){
-				out.write(buf, 0, n);
-			}
+			FileUtil.copy(in, out);
 			out.close();
 			out = null;
 			ok = true;

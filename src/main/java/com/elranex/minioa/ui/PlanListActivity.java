@@ -617,7 +617,7 @@ public class PlanListActivity  extends BaseActivity{
 	private void requestNet(final int action){
 		// The schedule is read from the view list on the UI thread, using currentPosition and
 		// index as they are when the delete is confirmed.
-		final Schedule schedule = action == PLAN_DELETE ? viewPageList.get(currentPosition % viewPageSize).dataSource.get(index) : null;
+		final Schedule schedule = action == PLAN_DELETE ? getCurrentHandleItem() : null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

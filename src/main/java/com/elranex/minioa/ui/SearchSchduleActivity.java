@@ -242,8 +242,8 @@ public class SearchSchduleActivity extends BaseActivity2 {
 			public void onSuccess(OAHttpTaskParam param) {
 				UIHelper.ToastMessage(SearchSchduleActivity.this, "设置成功");
 				isChange = true;
-				// The row is removed by the item taken when the menu opened, so a shifted list
-				// loses only that item.
+				// The row is removed by the item taken when the delete was confirmed, so a list
+				// shifted meanwhile loses only that item.
 				dataSource.remove(item);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -373,17 +373,16 @@ public class SearchSchduleActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * The item and its id are captured before the request starts, and the success handler writes
-	 * to that item.
+	 * The item is captured before the request starts, and the success handler writes to that
+	 * item.
 	 */
 	private void setDuration(final int days) {
 		final Schedule target = dataSource.get(mCurrentPos);
-		final int id = target.id;
 		new OAHttpTask() {
 			@Override
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
-				params.add("id", id);
+				params.add("id", target.id);
 				params.add("days", days);
 				NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("person/setduration", params,
 						NetDataBaseEntity.class);

@@ -17,9 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.InputFilter;
-import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -167,19 +165,9 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 					if (!getIsEmoji(codePoint))
 						buffer.append(codePoint);
 				}
-				// Spans from a styled paste are copied onto the filtered text so formatting is
-				// kept, when nothing was dropped; else the buffer is returned as is.
-				if (source instanceof Spanned && buffer.length() == end - start)
-				{
-					SpannableString sp = new SpannableString(buffer);
-					TextUtils.copySpansFrom((Spanned) source, start, end, null,
-							sp, 0);
-					return sp;
-				}
-				else
-				{
-					return buffer;
-				}
+				// When nothing was dropped, null keeps the source as is, so a styled paste keeps
+				// its spans; else the buffer is returned without spans.
+				return buffer.length() == end - start ? null : buffer;
 
 			}
 		};

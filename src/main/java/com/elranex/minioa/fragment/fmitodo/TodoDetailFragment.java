@@ -709,13 +709,8 @@ public class TodoDetailFragment extends BaseFragment {
                 public void OnError(OAHttpTaskParam param) {
                     mCheckBtn.setEnabled(true);
                     mModel.getTodo().id = oldId;
-                    if (type == 0) {
-                        mModel.getTodo().checkcount++;
-                        mCheckBtn.setImageResource(R.drawable.todocheck_2);
-                    } else {
-                        mModel.getTodo().checkcount--;
-                        mCheckBtn.setImageResource(R.drawable.todocheck_1);
-                    }
+                    mModel.getTodo().checkcount += type == 0 ? 1 : -1;
+                    mCheckBtn.setImageResource(type == 0 ? R.drawable.todocheck_2 : R.drawable.todocheck_1);
                     if (mModel.getTodo().category != 1) {
                         setCheckCount(mModel.getTodo().checkcount, false);
                     }

@@ -182,7 +182,6 @@ public class EditQiPanCGActivity extends PostBaseActivity {
 
                 int id2 = ret.getInt("id");
                 if (id2 > 0) {
-                    newID2 = id2;
                     mMonthNote2.id = id2;
                 }
 

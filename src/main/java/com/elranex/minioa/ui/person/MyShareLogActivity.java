@@ -24,7 +24,6 @@ import com.elranex.minioa.util.StringUtils;
 import com.elranex.minioa.widget.Custom.CustomGridViewExpandAll;
 import com.elranex.minioa.widget.CustomListView.CustomListView;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -109,9 +108,7 @@ public class MyShareLogActivity extends BaseActivity2 {
                     if (mPage == 1 || mData == null) {
                         mData = data.list;
                     } else if (data.list != null) {
-                        List<ShareLogItem> merged = new ArrayList<>(mData);
-                        merged.addAll(data.list);
-                        mData = merged;
+                        mData.addAll(data.list);
                     }
                     mPage++;
                     mMyAdapter.notifyDataSetChanged();

@@ -411,8 +411,7 @@ public class BookMeetingRoomActivity extends BaseActivity2 {
     private void chooseRoom() {
         Intent intent = new Intent(this, AllMeetingRoomActivity.class);
         if (isEdit || mMeetingRoom != null) {
-            int roomid = isEdit ? mMeeting.roomid : mMeetingRoom.id;
-            intent.putExtra("room", roomid);
+            intent.putExtra("room", getRoomId());
         }
         intent.putExtra("allroom", mMeetingRoomList);
         startActivityForResult(intent, Constants.REQUEST_CODE_ALLMEETINGROOMLIST);

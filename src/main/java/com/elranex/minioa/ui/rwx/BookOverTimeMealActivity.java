@@ -94,10 +94,10 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 	}
 
 	/**
-	 * True only when mDate is today and the given date is past today's cutoff for the selected
+	 * True only when mDate is today and the current time is past today's cutoff for the selected
 	 * meal type: 16:30 for dinner, 10:30 for lunch. Any other day returns false.
 	 */
-	private boolean isOverTime(Date date){
+	private boolean isOverTime(){
 		int gap = DateUtil.getGapCount(mDate, new Date());
 		if(gap == 0){//当天预订了
 			Calendar calendar = Calendar.getInstance();
@@ -221,7 +221,7 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 					mNightRadio.setEnabled(false);
 				}
 				else if(gap == 0){
-					if(isOverTime(mDate)){//超过时间了
+					if(isOverTime()){//超过时间了
 						mStartLayout.setEnabled(false);
 						mMealNumberET.setEnabled(false);
 						mMyselfNumberET.setEnabled(false);
@@ -424,7 +424,7 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 			}
 
 			// A late same-day booking is blocked only when the meal count is above 0.
-			if(isOverTime(mDate) && getMealNumber() > 0){
+			if(isOverTime() && getMealNumber() > 0){
 				if(getMealType() == TYPE_NIGHT){
 					UIHelper.ToastMessage(this, "下午4点30后不能预订当天晚餐", 5000);
 				}

@@ -306,8 +306,7 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		for(int i = 0; mTimeStatusesList != null && i < mTimeStatusesList.size(); i ++){
 			if(i == mTimePosition)
 				continue;
-			Statuses s = mTimeStatusesList.get(i);
-			if(!StringUtils.IsNullOrEmpty(s.content) || (s.linkList != null && s.linkList.size() > 0)){
+			if(isOccupied(mTimeStatusesList.get(i))){
 				setCheckAble(i);
 			}
 		}
@@ -327,6 +326,13 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 					setCheckAble(i);
 			}
 		}
+	}
+	
+	/**
+	 * A slot is occupied when it holds content or links.
+	 */
+	private static boolean isOccupied(Statuses s) {
+		return !StringUtils.IsNullOrEmpty(s.content) || (s.linkList != null && s.linkList.size() > 0);
 	}
 	
 	/**
@@ -767,11 +773,9 @@ public class TimeDetailEditActivity extends BaseActivity2 {
 		public void onPositionChange(int position) {
 			// Dragging the horizontal layout and checking a radio button both write mNodePosition.
 			// The most recent of the two wins, but a drag onto an occupied slot is ignored.
-			if (!mIsOffNode && position != mTimePosition && position >= 0 && position < mTimeStatusesList.size()) {
-				Statuses s = mTimeStatusesList.get(position);
-				if (!StringUtils.IsNullOrEmpty(s.content) || (s.linkList != null && s.linkList.size() > 0))
-					return;
-			}
+			if (!mIsOffNode && position != mTimePosition && position >= 0 && position < mTimeStatusesList.size()
+					&& isOccupied(mTimeStatusesList.get(position)))
+				return;
 			mNodePosition = position;
 		}
 	};

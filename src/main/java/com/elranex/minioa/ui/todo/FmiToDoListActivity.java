@@ -173,8 +173,8 @@ public class FmiToDoListActivity extends BaseActivity2 {
 		if (requestCode == Constants.REQUEST_CODE_FOR_CREATEFMITODO) {
 			mIsRefresh = data.getBooleanExtra("IsNeedRefresh", false);
 			if (mIsRefresh) {
-				// Assumes the current page's fragment was built through instantiateItem; if it
-				// never was, this would be null.
+				// Assumes the pager has set mCurrentFragment, through instantiateItem or
+				// setPrimaryItem; before either has run, this would be null.
 				mCurrentFragment.getDataFromNet();
 			}
 		}

@@ -296,12 +296,8 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 		mTodoShareItemView = new TodoShareCommentHeader(this);
 		
 		 
-		boolean isSchool = FuncUtil.isSchoolTeamOfCurrentTeam();
 		// The previous header view, or null, is passed in as the view to reuse.
-		mHeaderView = mTodoShareItemView.getView(mHeaderView,
-				isSchool ?
-						R.layout.item_readbook_header
-						: R.layout.item_sharepublictodo_1, mPublicTodoItem, -1, isSchool);
+		mHeaderView = bindHeaderView();
 				
 		mListView.addHeaderView(mHeaderView); 
 		
@@ -314,6 +310,18 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 		linkBtn.setVisibility(isLink? View.VISIBLE : View.GONE);
 		// The label shows whether a book is already linked, meaning bookid > 0.
 		linkTextView.setText(mPublicTodoItem.bookid>0 ? "已关联" : "关联书单");
+	}
+
+	/**
+	 * Binds mPublicTodoItem into mHeaderView, reused when not null, with the school layout when
+	 * the current team is a school team, and returns the bound view.
+	 */
+	private View bindHeaderView(){
+		boolean isSchool = FuncUtil.isSchoolTeamOfCurrentTeam();
+		return mTodoShareItemView.getView(mHeaderView,
+				isSchool ?
+						R.layout.item_readbook_header
+						: R.layout.item_sharepublictodo_1, mPublicTodoItem, -1, isSchool);
 	}
 	
 	class CommentHolder {
@@ -623,8 +631,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 			FmiToDoComment item= (FmiToDoComment) data.getSerializableExtra("item");
 			mPublicTodoItem.content=item.content;
 			mPublicTodoItem.setImages(item.getImages());
-			boolean isSchool = FuncUtil.isSchoolTeamOfCurrentTeam();
-			mTodoShareItemView.getView(mHeaderView, isSchool ? R.layout.item_readbook_header : R.layout.item_sharepublictodo_1, mPublicTodoItem, -1, isSchool);
+			bindHeaderView();
 			mChange = true;
 		} else if(requestCode == Constants.REQUESTCODE_FOR_B52BOOK) {
 			B52BookListItem book = (B52BookListItem) data.getSerializableExtra("book");

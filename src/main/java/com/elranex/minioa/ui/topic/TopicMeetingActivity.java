@@ -56,7 +56,7 @@ public class TopicMeetingActivity extends BaseActivity2 {
 	private LinearLayout mAddContentView;
 	private String[] addStrs = new String[] { "创建会议", "加入会议" };
 	private int mPageSize = 20;
-	private static int mPageIndex = 1;
+	private int mPageIndex = 1;
 	private List<MailItemInfo> mMailItemInfoList = new ArrayList<MailItemInfo>();
 	private int mChoosedUid = -1;
 	private String mJoinCode = "";

@@ -3121,12 +3121,12 @@ public class DbHelper {
 
     public static List<String> selectCheckByDay(Activity a,Date date, int tid) {
         List<String> list = new ArrayList<String>();
-        String sql = "SELECT json FROM signin WHERE eventdate >= "+DateUtil.toShortDateString(date);
+        String sql = "SELECT json FROM signin WHERE tid = ? AND eventdate >= ?";
         lock.writeLock().lock();
         SQLiteDatabase db = getDB(a);
         try {
             
-            Cursor cursor = db.rawQuery(sql, new String[] {});
+            Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(tid), String.valueOf(date.getTime())});
             while (cursor.moveToNext()) {
                 String json = cursor.getString(cursor.getColumnIndex("json"));
                 list.add(json);
@@ -3344,12 +3344,12 @@ public class DbHelper {
         String sql = "select date from scanbbsrecord  where mid =  " + mid + " order by date desc limit 1 offset 4";
         try {
             Cursor cursor = db.rawQuery(sql, new String[] {});
-              int deleteGreaterThanDate=-1;
+              long deleteGreaterThanDate=-1;
             while (cursor.moveToNext()) {
-                 deleteGreaterThanDate=cursor.getInt(0);
+                 deleteGreaterThanDate=cursor.getLong(0);
             }
             if(deleteGreaterThanDate>-1){
-                db.execSQL("delete  from  scanbbsrecord where date > "+deleteGreaterThanDate);
+                db.execSQL("delete  from  scanbbsrecord where mid = ? and date < ?", new Object[] {mid, deleteGreaterThanDate});
             }
         } catch (SQLException e) {
 
@@ -3459,8 +3459,8 @@ public class DbHelper {
                 int sid2 = j.getInt("hostsid");
                 int sid3 = j.getInt("relationsid");
                 int type = j.getInt("relationtype");
-                String condition = " hostsid = " + sid1;
-                db.delete("link", condition, new String[]{});
+                String condition = " id = ?";
+                db.delete("link", condition, new String[]{String.valueOf(sid1)});
                 values.put("id", sid1);
                 values.put("hostsid", sid2);
                 values.put("relationsid", sid3);

@@ -222,6 +222,8 @@ public class FileUtil {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File out = new File(target, entry.getName());
+				if (!out.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator))
+					continue;
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;

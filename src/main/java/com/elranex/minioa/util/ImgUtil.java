@@ -68,7 +68,11 @@ public class ImgUtil {
     opt.inPurgeable = true;
     opt.inInputShareable = true;
     InputStream is = context.getContentResolver().openInputStream(imageUri);
-    return BitmapFactory.decodeStream(is, null, opt);
+    try {
+      return BitmapFactory.decodeStream(is, null, opt);
+    } finally {
+      closeQuietly(is);
+    }
   }
 
   /**
@@ -105,7 +109,11 @@ public class ImgUtil {
     InputStream is = context.getContentResolver().openInputStream(imageUri);
     // Bounds-only pass: nothing is allocated and only outWidth/outHeight are filled in; the stream
     // is consumed, so a fresh one is opened for the real decode.
-    BitmapFactory.decodeStream (is, null, bitmapFactoryOptions);
+    try {
+      BitmapFactory.decodeStream (is, null, bitmapFactoryOptions);
+    } finally {
+      closeQuietly(is);
+    }
     float imgWidth  = bitmapFactoryOptions.outWidth;
     float imgHeight = bitmapFactoryOptions.outHeight;
 
@@ -121,7 +129,11 @@ public class ImgUtil {
     bitmapFactoryOptions.inSampleSize = inSampleSize;
 
     is = context.getContentResolver().openInputStream(imageUri);
-    return BitmapFactory.decodeStream(is, null, bitmapFactoryOptions);
+    try {
+      return BitmapFactory.decodeStream(is, null, bitmapFactoryOptions);
+    } finally {
+      closeQuietly(is);
+    }
   }
 
   public static Bitmap readBitMap(Context context, String filePath, int scaleW, int scaleH) {
@@ -133,6 +145,16 @@ public class ImgUtil {
       e.printStackTrace();
     }
     return null;
+  }
+
+  private static void closeQuietly(InputStream is) {
+    if (is == null) {
+      return;
+    }
+    try {
+      is.close();
+    } catch (IOException ignored) {
+    }
   }
 
   //计算是原来的多少倍

@@ -91,9 +91,8 @@ public class LastToday {
           picDate = sdf.parse(ei.getAttribute(ExifInterface.TAG_DATETIME).toString());
           int dateY = Integer.parseInt(sdfYear.format(picDate));
           int y = Integer.parseInt(sdfYear.format(new Date()));
-          // Kept only when the EXIF year is more than one year after the current year; past photos
-          // never pass this test.
-          if (dateY - y > 1)
+          // Kept only when the EXIF year is earlier than the current year.
+          if (dateY < y)
             picList.add(pic_path);
         }
         cursor.moveToNext();

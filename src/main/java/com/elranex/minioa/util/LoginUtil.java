@@ -84,7 +84,7 @@ public class LoginUtil {
 
             // Only a member who has not been dismissed re-enters the stored team; otherwise the
             // code falls back to the first team.
-            if (memberJson.getInt("isdismiss") == 0) {
+            if (memberJson != null && memberJson.getInt("isdismiss") == 0) {
               entered = true;
               getUsersInfoUtil().saveMemberInfo(memberJson);
               Team_Book_Latest_LoginTime(Integer.parseInt(strMid));
@@ -183,8 +183,8 @@ public class LoginUtil {
           continue;
         }
         memberTeamInfo = MiniOAAPI.getMemberTeamInfo(tid, getUsersInfoUtil().getUserInfo().uid);
-        // memberTeamInfo is dereferenced here, before the null check on the next line.
-        memberinfo = MiniOAAPI.GetMemberInfo(memberTeamInfo.getInt("mid"));
+        // memberTeamInfo is checked for null before its mid is read.
+        memberinfo = memberTeamInfo == null ? null : MiniOAAPI.GetMemberInfo(memberTeamInfo.getInt("mid"));
         if (memberTeamInfo != null && memberinfo != null) {
           getUsersInfoUtil().saveMemberInfo(memberinfo);
           Team_Book_Latest_LoginTime(memberTeamInfo.getInt("mid"));

@@ -332,12 +332,14 @@ public class NotifyMessageHelper  {
         else if(type.equals(Category.MessageType.WeiBO.GetValue())){
             mNotifyMessageHelperInterface.onNeedShowWgTeamView();
             Bundle bundle = new Bundle();
-            // Passes through the "list" extra from the launch intent. This assumes the intent has
-            // extras, because getIntent() is non-null here only if it was set.
-            bundle.putSerializable("list", getIntent().getExtras().getSerializable("list"));
+            // Passes through the "list" extra from the launch intent. Without it (an intent with no
+            // extras) the screen loads the status by the message's id.
+            bundle.putSerializable("list", getIntent().getSerializableExtra("list"));
             bundle.putInt("pos", 0);
             Intent intent = new Intent(mContext, WeiboDailyDetailActivity.class);
             intent.putExtras(bundle);
+            if (bundle.getSerializable("list") == null)
+                intent.putExtra("sid", notifyMessage.messageid);
             // The back-navigation extras default to the current team and member when the launch
             // intent lacks them.
             intent.putExtra("backtid",getIntent().getIntExtra("backtid", UIHelper.getUsersInfoUtil().getTeam().tid));

@@ -166,9 +166,22 @@ public class B52WorkTJView {
         workscoreview = FuncUtil.findView(mMainView, R.id.workscoreview);
 
 
-        // Registers for read-warning bus messages. Nothing shown here unregisters, so the
-        // registration lasts as long as the bus holds this object.
+        // Registers for read-warning bus messages. Detaching the view from its window
+        // unregisters, and attaching it again registers again.
         EventBus.getDefault().register(this);
+        mMainView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(B52WorkTJView.this)) {
+                    EventBus.getDefault().register(B52WorkTJView.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(B52WorkTJView.this);
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

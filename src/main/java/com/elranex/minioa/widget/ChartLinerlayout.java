@@ -542,9 +542,11 @@ public  class ChartLinerlayout
 	
 	private void handlerBirthday()
 	{
-		// Only this counter is reset per call; birthdayMap and constellationMap keep counts from
-		// earlier calls.
+		// This counter, birthdayMap and constellationMap are reset per call so counts reflect
+		// only the current member list.
 		haveBirthdayCount = 0;
+		birthdayMap.clear();
+		constellationMap.clear();
 		for (Member m : members) 
 		{
 			

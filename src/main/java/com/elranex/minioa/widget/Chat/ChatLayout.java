@@ -221,9 +221,10 @@ public class ChatLayout extends LinearLayout {
             msg.touid = chatToUid;
             msg.togroupid = chatToGroupId;
             msg.message = content;
-            // The list is shared, not copied, and is never cleared after sending, so the same
-            // picture paths go with every later message until a new pick replaces them.
-            msg.picList = sendImageList;
+            // The picked paths are copied and the list is cleared, so they go with this message
+            // only.
+            msg.picList = new ArrayList<String>(sendImageList);
+            sendImageList.clear();
             // sendid ties this optimistic local row to the server response; it rises by one per
             // send and is reused by no other pending message.
             msg.sendid = sendId;

@@ -130,14 +130,14 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 	}
 
 	/**
-	 * The footer is inflated lazily, so turning this off before any footer exists uses a null
-	 * mEndRootView.
+	 * The footer is inflated lazily, so before any footer exists there is no mEndRootView to show
+	 * or hide.
 	 */
 	public void setCanLoadMore(boolean canLoadMore) {
 		this.mCanLoadMore = canLoadMore;
 		if (mCanLoadMore == true) {
-			mEndRootView.setVisibility(View.VISIBLE);
-		} else {
+			if (mEndRootView != null) mEndRootView.setVisibility(View.VISIBLE);
+		} else if (mEndRootView != null) {
 			mEndRootView.setVisibility(View.GONE);
 			this.removeFooterView(mEndRootView);
 		}

@@ -353,12 +353,14 @@ public class GraspAlertDialog {
 		// Clears the guard so a later hide() can schedule again. This runs even when the dialog is
 		// already gone.
 		hiding = false;
+		stopUpdateProgressColor();
 		if(mDialog != null && mDialog.isShowing()){
 			mDialog.dismissWithAnimation();
 		}
 	}
 	
 	public void dismiss(){
+		stopUpdateProgressColor();
 		mDialog.dismiss();
 	}
 	

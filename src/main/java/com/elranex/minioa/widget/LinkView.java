@@ -46,14 +46,15 @@ public class LinkView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if (text instanceof SpannableString) {
-			mSpannableString = (SpannableString) text;
-		} else if (text instanceof Spanned) {
-			mSpannableString = new SpannableString(text);
+		super.setText(text, type);
+		CharSequence shown = getText();
+		if (shown instanceof SpannableString) {
+			mSpannableString = (SpannableString) shown;
+		} else if (shown instanceof Spanned) {
+			mSpannableString = new SpannableString(shown);
 		} else {
 			mSpannableString = null;
 		}
-		super.setText(text, type);
 	}
 
 	public SpannableString getSpannableString() {

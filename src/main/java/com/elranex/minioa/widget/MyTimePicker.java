@@ -12,6 +12,7 @@ public class MyTimePicker extends TimePicker {
 	 * 待显示的值
 	 */
 	private String[] mMyValues = null;
+	private int mMyMinValue = 0;
 	private OnTimeChangedListener myOnTimeChangedListener;
 
 	public MyTimePicker(Context context, AttributeSet attrs, int defStyle) {
@@ -88,6 +89,7 @@ public class MyTimePicker extends TimePicker {
 				// Displayed values must cover max - min + 1 entries.
 				min_picker.setDisplayedValues(myValues);
 				mMyValues = myValues;
+				mMyMinValue = min;
 		} catch (Exception e) {
 			// If reflection fails, the custom values are dropped, so getCurrentMinute returns the
 			// raw minute.
@@ -144,11 +146,11 @@ public class MyTimePicker extends TimePicker {
 	 */
 	@Override
 	public Integer getCurrentMinute() {
-		// When custom values are set, the picker index selects an entry, and that entry must parse
+		// When custom values are set, the picker value minus its minimum selects an entry, and that entry must parse
 		// as an integer.
 		int min = super.getCurrentMinute();
 		if (mMyValues != null && mMyValues.length > 0) {
-			return Integer.valueOf(mMyValues[min]);
+			return Integer.valueOf(mMyValues[min - mMyMinValue]);
 		}
 		return min;
 	}

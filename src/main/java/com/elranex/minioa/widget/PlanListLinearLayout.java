@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,6 +272,7 @@ public class PlanListLinearLayout extends LinearLayout {
 			TextView planlistTextView = null;
 			TextView planlistDayNumberText = null;
 			TextView bigText = null;
+			float bigTextSize;
 			TextView smallText = null;
 			ImageView topLine = null;// 顶部细线
 			ImageView bottomLine = null;// 底部细线
@@ -285,6 +287,7 @@ public class PlanListLinearLayout extends LinearLayout {
 				this.planlistDayNumberText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
 				this.bigText = (TextView) _view.findViewById(R.id.bigText);
+				this.bigTextSize = this.bigText.getTextSize();
 				this.smallText = (TextView) _view.findViewById(R.id.smallText);
 
 				this.topLine = (ImageView) _view.findViewById(R.id.topLine);
@@ -377,15 +380,16 @@ public class PlanListLinearLayout extends LinearLayout {
 				holder.planCircleProgressBar.mRingColor = Color.parseColor(color);
 				holder.planCircleProgressBar.initVariable();
 				if (t.duration > 0) {
+					holder.bigText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.bigTextSize);
 					holder.bigText.setText(String.valueOf(currentPosition));
 					holder.smallText.setText("/" + String.valueOf(t.duration)+ "天");
 					holder.planCircleProgressBar.setText("");
 					holder.planCircleProgressBar.setMaxProgress(t.duration);
 					holder.planCircleProgressBar.setProgress(currentPosition);
 				} else {
-					// This text size is set in place of its earlier value but is never put back,
-					// so a recycled row keeps the smaller size.
-					holder.bigText.setTextSize(DensityUtil.dip2px(context, 9));
+					// This text size is set in place of its earlier value, which the branch above
+					// puts back when the row is recycled.
+					holder.bigText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(context, 9));
 					holder.bigText.setText("当天");
 					holder.smallText.setText("");
 					holder.planCircleProgressBar.setText("");

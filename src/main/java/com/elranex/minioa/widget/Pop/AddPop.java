@@ -103,10 +103,12 @@ public class AddPop extends BasePop{
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				// mCurrentOnClickItem is never cleared, so a later dismiss without a new click
-				// runs the last chosen action again.
-				if(mCurrentOnClickItem != null && mCurrentOnClickItem.onClickListener != null)
-					mCurrentOnClickItem.onClickListener.onClick(mCurrentOnClickItem.itemView);
+				// mCurrentOnClickItem is cleared here, so a later dismiss without a new click
+				// runs no action.
+				ItemViewHolder clicked = mCurrentOnClickItem;
+				mCurrentOnClickItem = null;
+				if(clicked != null && clicked.onClickListener != null)
+					clicked.onClickListener.onClick(clicked.itemView);
 			}
 		});
 	}
@@ -208,11 +210,12 @@ public class AddPop extends BasePop{
         outAnimation2.setAnimationListener(listener);
         
         
-        // With no items added, this listener never runs, state stays 1, and the popup is never
-        // dismissed.
+        // With no items added, no label carries this listener, so it is called directly.
         for(ItemViewHolder vh : mItermViewList){
         	vh.nameTV.startAnimation(outAnimation2);
         }
+        if(mItermViewList.isEmpty())
+        	listener.onAnimationEnd(outAnimation2);
 	}
 	
 	class ItemViewHolder{

@@ -54,7 +54,7 @@ public class AddRiBaoPop extends BasePop{
 	
 	public AddRiBaoPop(Context context) {
 		super(context);
-		// The value is not reset after a callback, so a later dismiss repeats the last choice.
+		// The value is reset on each dismiss, so a later dismiss only passes a new choice.
 		mCallIndex = -1;
 	}
 
@@ -95,19 +95,21 @@ public class AddRiBaoPop extends BasePop{
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				int callIndex = mCallIndex;
+				mCallIndex = -1;
 				// With no listener set, the choice is dropped.
 				if(mOnAddListener==null)
 					return;
 				
-				if(mCallIndex == CALLINDEX_RIZHI){
+				if(callIndex == CALLINDEX_RIZHI){
 					mOnAddListener.addRiZhi();
 				}
 				
-				if(mCallIndex == CALLINDEX_PLAN){
+				if(callIndex == CALLINDEX_PLAN){
 					mOnAddListener.addPlan();
 				}
 				
-				if(mCallIndex == CALLINDEX_SIGNIN){
+				if(callIndex == CALLINDEX_SIGNIN){
 					mOnAddListener.addSignin();
 				}
 			}

@@ -121,7 +121,7 @@ public abstract class BasePop {
     }
 
     public void setBackgroundColor(int color){
-        getContentView().setBackgroundColor(color);
+        mContent.setBackgroundColor(color);
     }
 
 

@@ -31,8 +31,8 @@ public class KeyValueSelectorPop extends JishiStatusPop  {
 		if(topicList.size() ==0)
 			return "";
 		
-		// The loop starts at index 1, so the first item added is never matched.
-		for(int i=1;i<topicList.size();i++)
+		// The loop starts at index 0, so every item added is checked.
+		for(int i=0;i<topicList.size();i++)
 		{
 			int tk = topicList.get(i).id;
 			if(key == tk)

@@ -125,7 +125,7 @@ public class B52WXPagerGuidePop extends BaseDialog {
         int viewCount = mPro.getChildCount();
         for (int i = 0; i < viewCount; i++) {
             ImageView image = (ImageView) mPro.getChildAt(i);
-            if (i != mViewPager.getCurrentItem()) {
+            if (i == mViewPager.getCurrentItem()) {
                 image.setImageResource(R.drawable.point1_w);
             } else {
                 image.setImageResource(R.drawable.point2_w);

@@ -51,26 +51,25 @@ public class PopMenu {
 		//mPopView宽：PopupWindow的宽度  参数3代表自适应内容，即调用到适配器getView进行布局
 		mPopupWindow = new PopupWindow(mPopView, mPopMenuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);	
 		// The background drawable is what lets a touch outside the window dismiss it.
-		// setPopMenuWidthById and setPopMenuWidth build a new PopupWindow without it.
+		// setPopMenuWidthById and setPopMenuWidth only change the width of this window.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());	//加上此句,点击空白处PopupWindow消失否则不消失
 	}
 	
 	/**
-	 * Replaces the window with one whose width is the dimension's pixel size. The background
-	 * drawable set in initView is not carried over to the new window.
+	 * Sets the window's width to the dimension's pixel size. The background
+	 * drawable set in initView is kept.
 	 */
 	public void setPopMenuWidthById(int dimenId) {
-		mPopupWindow = new PopupWindow(mPopView, mContext.getResources().getDimensionPixelSize(dimenId),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		mPopupWindow.setWidth(mContext.getResources().getDimensionPixelSize(dimenId));
 	}
 	
 	/**
-	 * The width is taken in dp and converted to pixels. A new window is built on the same view, so
+	 * The width is taken in dp and converted to pixels. It is set on the existing window, and
 	 * the focus and outside-touch settings are only applied later by showAsDropDown.
 	 */
 	public void setPopMenuWidth(int width) {
 		mPopMenuWidth = DensityUtil.dip2px(mContext, width);
-		mPopupWindow = new PopupWindow(mPopView, mPopMenuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mPopupWindow.setWidth(mPopMenuWidth);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import com.elranex.minioa.dao.MiniOAAPI;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Statuses;
+import com.elranex.minioa.net.OAHttpTaskParam;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.PostActivity;
 import com.elranex.minioa.util.UsersInfoUtil;
@@ -232,8 +233,8 @@ public class PopReply {
 	}
 
 	/**
-	 * The entry is removed on the worker thread. The toast, the adapter refresh and the dismiss
-	 * run through publishProgress, so they happen on the main thread.
+	 * The server call runs on the worker thread. The removal, the toast, the adapter refresh and
+	 * the dismiss run through publishProgress, so they happen on the main thread.
 	 */
 	class AsyncTaskDelete extends AsyncTask<Integer, Integer, String> {
 		@Override
@@ -241,8 +242,6 @@ public class PopReply {
 			MiniOAAPI.Status_Delete((Activity) PopReply.this.context, getUsersInfoUtil()
 					.getLoginUser().MemberID,
 					listViewAdapter.statuseslist.get(mFromPos).sid);
-			// mFromPos is read when the task runs, not when it was created.
-			listViewAdapter.statuseslist.remove(mFromPos);
 
 			publishProgress();
 
@@ -251,6 +250,8 @@ public class PopReply {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
+			// mFromPos is read when the task runs, not when it was created.
+			listViewAdapter.statuseslist.remove(mFromPos);
 			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 			listViewAdapter.notifyDataSetChanged();
 			popDismiss();
@@ -286,21 +287,31 @@ public class PopReply {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				MiniOAAPI.CreateStatus(getUsersInfoUtil().getMember().mid, bbs);
-				// replycount goes up only if CreateStatus does not throw. The success toast is
-				// published in either case.
+				// A network error (no reply) or an error in the reply is thrown here too.
+				OAHttpTaskParam ret = OAHttpTaskParam.get(MiniOAAPI.CreateStatus(getUsersInfoUtil().getMember().mid, bbs));
+				if (!ret.isSuc())
+					throw new Exception(ret.error);
+				// replycount goes up only if the like was stored. The success toast is
+				// published only in that case.
 				listViewAdapter.statuseslist.get(mFromPos).replycount++;
 			} catch (Exception e) {
 				e.printStackTrace();
+				publishProgress(0);
+				return null;
 			}
 
-			publishProgress();
+			publishProgress(1);
 
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
+			if (values[0] == 0) {
+				Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
+				popDismiss();
+				return;
+			}
 
 			Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 			listViewAdapter.notifyDataSetChanged();
@@ -349,6 +360,13 @@ public class PopReply {
 		protected String doInBackground(Integer... params) {
 			MiniOAAPI.Statuses_SetTop(getUsersInfoUtil().getMember().mid, status.sid,
 					1);
+			publishProgress();
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+
 			// The row is found again by sid rather than by mFromPos, then moved to the front of
 			// the list with istop set to 1.
 			for (int i = 0; i < listViewAdapter.statuseslist.size(); ++i) {
@@ -360,13 +378,6 @@ public class PopReply {
 					break;
 				}
 			}
-			publishProgress();
-			return null;
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-
 			Toast.makeText(context, "置顶成功", Toast.LENGTH_SHORT).show();
 			listViewAdapter.notifyDataSetChanged();
 			popDismiss();
@@ -387,6 +398,13 @@ public class PopReply {
 		protected String doInBackground(Integer... params) {
 			MiniOAAPI.Statuses_SetTop(getUsersInfoUtil().getMember().mid, status.sid,
 					0);
+			publishProgress();
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+
 			for (int i = 0; i < listViewAdapter.statuseslist.size(); ++i) {
 				if (status.sid == listViewAdapter.statuseslist.get(i).sid) {
 					Statuses mStatuses = listViewAdapter.statuseslist.get(i);
@@ -403,13 +421,6 @@ public class PopReply {
 					break;
 				}
 			}
-			publishProgress();
-			return null;
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-
 			Toast.makeText(context, "撤销置顶成功", Toast.LENGTH_SHORT).show();
 			listViewAdapter.notifyDataSetChanged();
 			popDismiss();

@@ -119,7 +119,7 @@ public class ScheduleMonthViewLayout extends LinearLayout {
 		else if(dayOfWeek==1)
 			startDate = tmpDate;
 		else
-			startDate = DateUtil.nextDay(tmpDate,dayOfWeek*-1);
+			startDate = DateUtil.nextDay(tmpDate,(dayOfWeek-1)*-1);
 		
 		// 6 rows of 7 cells make 42 days, so the last shown day is start plus 41.
 		endDate = DateUtil.nextDay(startDate,41);

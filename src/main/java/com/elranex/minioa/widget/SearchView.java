@@ -94,8 +94,14 @@ public class SearchView {
             }
         });
         // This replaces the dismiss listener set a few lines above, so the bar is shown again
-        // whenever the popup closes. myOnDismissListener is not passed on to the popup.
-        ps.setOnPopDismissListener(() -> mSearchView.setVisibility(View.VISIBLE));
+        // whenever the popup closes. myOnDismissListener is then called from here.
+        final PopupWindow.OnDismissListener dismissListener = myOnDismissListener;
+        ps.setOnPopDismissListener(() -> {
+            mSearchView.setVisibility(View.VISIBLE);
+            if (dismissListener != null) {
+                dismissListener.onDismiss();
+            }
+        });
         ps.show();
         // The inline bar is hidden while the popup is open. It is restored by the dismiss listener
         // above.

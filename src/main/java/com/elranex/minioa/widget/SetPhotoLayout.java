@@ -92,9 +92,9 @@ public class SetPhotoLayout extends FrameLayout{
 	        int lineH = mPhotoH +div*2;
 	        
 	        // The grid is laid out to the exact height of its rows rather than the parent's
-	        // height. Nothing is laid out while the list is empty. Adding top to the bottom edge
-	        // makes the grid taller when this view does not start at 0.
-	        mGridView.layout(0, 0, right, lineH*linesCnt + top);
+	        // height. Nothing is laid out while the list is empty. The bounds are relative to
+	        // this view, so its own offsets are not added.
+	        mGridView.layout(0, 0, mWidth, lineH*linesCnt);
 	    }
     }
 

@@ -11,7 +11,10 @@ public class PinyinComparator implements Comparator<Member> {
      */
     @Override
     public int compare(Member o1, Member o2) {
-        // When both sides hold the same special key this still returns -1, not 0.
+        // When both sides hold the same key this returns 0.
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;

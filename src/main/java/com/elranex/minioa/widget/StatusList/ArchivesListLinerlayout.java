@@ -174,8 +174,8 @@ public class ArchivesListLinerlayout extends BaseListlinerlayout {
 
     @Override
     protected void editBBS() {
-        // Unlike the topic list this loop does not break or null-check, so every matching row is
-        // refetched and replaced even when getAppraise returns null.
+        // Unlike the topic list this loop does not break, so every matching row is refetched;
+        // a row is replaced only when getAppraise returns data.
         int editsize = editList.size();
         for (int i = 0; i < editsize; ++i) {
             int size = listViewAdapter.statuseslist.size();
@@ -183,7 +183,9 @@ public class ArchivesListLinerlayout extends BaseListlinerlayout {
                 int sid = editList.get(i);
                 if (sid == listViewAdapter.statuseslist.get(j).sid) {
                     JSON json = MiniOAAPI.getAppraise(sid);
-                    listViewAdapter.statuseslist.set(j, new Statuses(json));
+                    if (json != null) {
+                        listViewAdapter.statuseslist.set(j, new Statuses(json));
+                    }
                 }
             }
         }

@@ -592,10 +592,12 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 
 		@Override
 		protected String doInBackground(Integer... arg0) {
-			// page is incremented even if getData then fails. A failed load-more therefore skips
-			// that page on the next attempt.
+			// page is incremented before fetching and restored if getData fails, so a failed
+			// load-more requests the same page on the next attempt.
 			page++;
 			list = getData();
+			if (list == null)
+				page--;
 			publishProgress();
 			return null;
 		}

@@ -153,7 +153,7 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
         }
         parm += "mid:'0',tid:'0', statusid:" + sts.sid + ", date:'" +
                 (sts.eventdate == null ? "" : DateUtil.toShortDateString(sts.eventdate)) + "',category:'" + categorytemp + "', pid: '" + sts.pid + "',content:'" +
-                sts.content.replace("\\", "\\\\").replace("'", "\\'") + "',thumbnail_pic:'" +
+                StringUtils.escapeParmValue(sts.content) + "',thumbnail_pic:'" +
                 (pics.size() >= 1 ? pics.get(0) : "") + "',thumbnail_pic1:'" +
                 (pics.size() >= 2 ? pics.get(1) : "") + "',thumbnail_pic2:'" +
                 (pics.size() >= 3 ? pics.get(2) : "") + "',thumbnail_pic3:'" +
@@ -163,7 +163,7 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
                 (pics.size() >= 7 ? pics.get(6) : "") + "',thumbnail_pic7:'" +
                 (pics.size() >= 8 ? pics.get(7) : "") + "',thumbnail_pic8:'" +
                 (pics.size() >= 9 ? pics.get(8) : "") + "',lifecontent:'" +
-                sts.lifecontent + "'" +
+                StringUtils.escapeParmValue(sts.lifecontent) + "'" +
                 "}";
         Intent intent = new Intent(getContext(), PostActivity.class);
         intent.putExtra("parm", parm);
@@ -254,6 +254,7 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
     }
 
     private void delHarvest(final int pos) {
+        final Statuses sts = (Statuses) listViewAdapter.getItem(pos);
         new OAHttpTask() {
             @Override
             protected void onPreExecute() {
@@ -262,16 +263,15 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
 
             @Override
             public OAHttpTaskParam run() {
-                // The status at pos is read again in onPostExecute; if the list changes while the
-                // delete is running, a different note may be removed from the local data.
-                return OAHttpTaskParam.get(MiniOAAPI.deletenote(((Statuses) listViewAdapter.getItem(pos)).sid));
+                // The status at pos is read once before the request, so later list changes do not
+                // affect which note is removed from the local data.
+                return OAHttpTaskParam.get(MiniOAAPI.deletenote(sts.sid));
             }
 
             @Override
             protected void onPostExecute(Object obj) {
                 OAHttpTaskParam taskParam = (OAHttpTaskParam) obj;
                 if (taskParam.isSuc()) {
-                    Statuses sts = (Statuses) listViewAdapter.getItem(pos);
                     mData.removeStatusById(sts.sid);
                     listViewAdapter.notifyDataSetChanged();
                     UIHelper.ToastMessage(getContext(), "删除成功");

@@ -1061,6 +1061,9 @@ public class ReportListLinerlayout extends LinearLayout {
         private void refresh() {
             teamMemberList.clear();
             setMemberList(db);
+            if (isCancelled()) {
+                return;
+            }
             if (StringUtils.IsNullOrEmpty(memberIDs + stausesIDs + siginIDs + scheduleIDs
                     + planIDs)) {
                 // 无新数据

@@ -102,14 +102,15 @@ public class RibaoLinerlayout extends StatusListLinerlayout {
 			page = 1;
 			ribaoEntityList = getAllReportidsByWeibo();
 
-			// size() is read before the null check, so a null list throws here and the later null
-			// branch can never be reached.
-			if (ribaoEntityList.size() == 0) {
+			// A null list skips the empty check and is handled by the null branch below.
+			if (ribaoEntityList != null && ribaoEntityList.size() == 0) {
 				publishProgress(NO_DATA);
 				return null;
 			}
 
+			// null: another load is still running; the refresh ends and the rows shown stay.
 			if (ribaoEntityList == null) {
+				publishProgress(NO_NET);
 				return null;
 			}
 			publishProgress(HAS_DATA);
@@ -118,7 +119,10 @@ public class RibaoLinerlayout extends StatusListLinerlayout {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {			
-			if (progress[0] == NO_DATA) {
+			if (progress[0] == NO_NET) {
+				contentListView.onRefreshComplete();
+				placeImage.setVisibility(View.GONE);
+			} else if (progress[0] == NO_DATA) {
 					if (isLoadFromCache) {
 						isLoadFromCache = false;
 						// The cache came back empty, so a second refresh runs with isLoadFromCache
@@ -420,7 +424,11 @@ public class RibaoLinerlayout extends StatusListLinerlayout {
 
 			// noDate is set on the background thread and read in onProgressUpdate on the UI
 			// thread.
-			if (ribaoEntityList.size() == 0)
+			if (ribaoEntityList == null) {
+				page--;
+				ribaoEntityList = new ArrayList<RibaoEntity>();
+				contentListView.noDate = false;
+			} else if (ribaoEntityList.size() == 0)
 				contentListView.noDate = true;
 			else
 				contentListView.noDate = false;

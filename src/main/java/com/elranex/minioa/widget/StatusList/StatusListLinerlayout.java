@@ -592,8 +592,7 @@ public class StatusListLinerlayout extends LinearLayout {
         }
 
         /**
-         * A status whose voteData is null returns here without touching the visibility of the vote
-         * view. Only an empty vote list hides it.
+         * A status whose voteData is null, or whose vote list is empty, hides the vote view.
          */
         protected void bindVoteData(int position, StatusesItemViewCollection viewCollection) {
             if (viewCollection.voteView == null) {
@@ -601,6 +600,7 @@ public class StatusListLinerlayout extends LinearLayout {
             }
             Statuses status = statuseslist.get(position);
             if (status.voteData == null) {
+                viewCollection.voteView.setVisibility(View.GONE);
                 return;
             }
 
@@ -2135,6 +2135,7 @@ public class StatusListLinerlayout extends LinearLayout {
 
         protected List<Statuses> listStatuses = new ArrayList<Statuses>();
         private String err;
+        private boolean notAllowLoad = false;
 
         public AsyncTaskRefresh() {
             contentListView.setHeadStateRefreshing();
@@ -2161,10 +2162,14 @@ public class StatusListLinerlayout extends LinearLayout {
             // update, so the list keeps its old content.
             if (response.getInt("notAllowLoad") == 1)
             {
+                notAllowLoad = true;
                 return null;
             }
 
             statusesJson = getStatusesJson(response);
+            if (statusesJson == null) {
+                statusesJson = new ArrayList<JSON>();
+            }
             boolean isMakeDefaultData = getIsMakeDefaultData();
             if (statusesJson.size() == 0 && !isMakeDefaultData) // 數據為空
             {
@@ -2254,6 +2259,12 @@ public class StatusListLinerlayout extends LinearLayout {
         protected void onPostExecute(String result) {
 
             contentListView.onLoadMoreComplete();
+            if (notAllowLoad) {
+                contentListView.onRefreshComplete();
+                placeImage.setVisibility(View.GONE);
+                if (myonRefreshCompleteListener != null)
+                    myonRefreshCompleteListener.onRefreshComplete();
+            }
         }
 
         @Override

@@ -87,7 +87,7 @@ public class TimeMemoryLinerlayout extends StatusListLinerlayout
 				return;
 			currentItemIndex = firstVisibleItem;
 			if (myTimeOnScrollListener != null)
-				myTimeOnScrollListener.onScroll(firstVisibleItem / DOT_COUNT_IN_YEAR);
+				myTimeOnScrollListener.onScroll(firstVisibleItem - 1);
 		}
 		
 	};
@@ -100,7 +100,7 @@ public class TimeMemoryLinerlayout extends StatusListLinerlayout
 				return;
 			// Posted through the Handler so the listener runs on the thread the Handler was
 			// created on.
-			myOnRefreshYearList.onFinish(yearList, currentItemIndex / DOT_COUNT_IN_YEAR);
+			myOnRefreshYearList.onFinish(yearList, Math.max(currentItemIndex - 1, 0));
 		};
 	};
 	
@@ -185,7 +185,7 @@ public class TimeMemoryLinerlayout extends StatusListLinerlayout
 				break;
 			status = datelist.remove(0);
 			month = getMonth(date);
-			if (month > DOT_COUNT_IN_YEAR) {
+			if (month > DOT_COUNT_IN_YEAR || perYearList.get(DOT_COUNT_IN_YEAR - month) != null) {
 				noUseDateList.add(status);
 				continue;
 			}

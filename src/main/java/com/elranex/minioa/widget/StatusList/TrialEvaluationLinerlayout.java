@@ -98,6 +98,7 @@ public class TrialEvaluationLinerlayout extends ArchivesListLinerlayout {
                     String evluateString = data.getStringExtra("value");
                     MemberAppraiseInfo evaluation = mMemberAppraiseInfoList.get(mThisPosition);
                     evaluation.content = evluateString;
+                    notifyDataSetChanged();
                 }
                 break;
             }

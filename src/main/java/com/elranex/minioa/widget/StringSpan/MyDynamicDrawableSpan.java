@@ -106,9 +106,9 @@ public class MyDynamicDrawableSpan extends ClickableImageSpan{
 		if(StringUtils.IsNullOrEmpty(url)) return;
 		
 		
-		// Paths without a file or http prefix are treated as relative and get the image base path
+		// Paths without a file, http or https prefix are treated as relative and get the image base path
 		// prepended.
-		if(!(url.startsWith(FILE_TAG)||url.startsWith(NET_TAG)))
+		if(!(url.startsWith(FILE_TAG)||url.startsWith(NET_TAG)||url.startsWith("https://")))
 			url=FuncUtil.getImageYunPath()+url;
 		
 		mImageLoader.loadImage(url, mOptions,new ImageLoadingListener() {

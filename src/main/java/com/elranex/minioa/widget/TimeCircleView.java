@@ -194,8 +194,8 @@ public class TimeCircleView extends View {
         int angle = 30;
         if (flag == RIGHT_FLAG) {
             startAngle = mRightTimeLineStartAngle;
-            // Exactly five nodes are drawn, and mTimeList.get(i) is read for i = 0..4. A list with
-            // fewer than five entries throws here.
+            // Exactly five nodes are drawn, and mTimeList.get(i) is read for each index the list
+            // has. Nodes beyond the list's end get an empty label.
             for (int i = 0; i < 5; i++) {
                 mPaintPoint.setColor(mCircularRingColor);
                 startAngle += angle;
@@ -204,7 +204,7 @@ public class TimeCircleView extends View {
                 canvas.drawCircle(nodeX, nodeY, mNodePointRadius + mCircularRingWidth, mPaintPoint);
                 mPaintPoint.setColor(mNodePointColor);
                 canvas.drawCircle(nodeX, nodeY, mNodePointRadius, mPaintPoint);
-                drawTimeRightText(canvas, i, startAngle, mTimeList.get(i).content);
+                drawTimeRightText(canvas, i, startAngle, i < mTimeList.size() ? mTimeList.get(i).content : null);
             }
         } else if (flag == LEFT_FLAG) {
             // Both directions start from 270° (straight up in Android's clockwise angles). The
@@ -220,7 +220,7 @@ public class TimeCircleView extends View {
                 canvas.drawCircle(nodeX, nodeY, mNodePointRadius + mCircularRingWidth, mPaintPoint);
                 mPaintPoint.setColor(mNodePointColor);
                 canvas.drawCircle(nodeX, nodeY, mNodePointRadius, mPaintPoint);
-                drawTimeLeftText(canvas, i, startAngle, mTimeList.get(i).content);
+                drawTimeLeftText(canvas, i, startAngle, i < mTimeList.size() ? mTimeList.get(i).content : null);
             }
         }
     }

@@ -53,9 +53,6 @@ public class VDHHorizontalLayout extends LinearLayout {
 					// centre is nearer of the two its centre falls between. Past the last slot's
 					// left edge it snaps to the last slot.
 					for(int i=0; i<mChildPoint.length; i++){
-						if (mCurrentPointPosition == i ) {
-							continue;
-						}
 						if (i != mChildPoint.length-1) {
 							if (centerX > getViewCenterX(i) && centerX < getViewCenterX(i+1)) {
 								int a = Math.abs(centerX - getViewCenterX(i));

@@ -80,9 +80,9 @@ public class WGEditText extends EditText{
 		ClipboardManager clipboardManager = (ClipboardManager)(getContext().getSystemService(Context.CLIPBOARD_SERVICE));
 		ClipDescription clipDescription = clipboardManager.getPrimaryClipDescription();
 		boolean is_text_paste = false;
-		// If the clipboard is empty, getPrimaryClipDescription can return null and this call
-		// throws.
-		is_text_paste = clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
+		// If the clipboard is empty, getPrimaryClipDescription can return null, which counts as
+		// not a text paste.
+		is_text_paste = clipDescription != null && clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
 		
 		if (is_text_paste){
 			return handlerPasteText();

@@ -1027,8 +1027,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 				+ "thumbnail_pic1:'" + (imglist.size() >= 2 ? imglist.get(1) : "") + "',"
 				+ "thumbnail_pic2:'" + (imglist.size() >= 3 ? imglist.get(2) : "") + "',"
 				+ "thumbnail_pic3:'" + (imglist.size() >= 4 ? imglist.get(3) : "") + "', category:0, "
-				+ "username:'" + getUsersInfoUtil().getUserInfo().username + "'," + "password:'"
-				+ getUsersInfoUtil().getUserInfo().password + "'}";
+				+ "username:'" + getUsersInfoUtil().getUserInfo().username + "'," + "password:''}";
 		Intent intent = new Intent(getContext(), PostActivity.class);
 		intent.putExtra("parm", msg);
 		intent.putExtra("commentid", status.getSid());

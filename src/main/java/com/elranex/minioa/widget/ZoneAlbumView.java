@@ -212,7 +212,7 @@ public class ZoneAlbumView {
 				@Override
 				public void onClick(View v) {
 					if(mOnClickAlbumViewListener!=null)
-					mOnClickAlbumViewListener.onClickAlbumView(mViewPager.getCurrentItem(), mPhotoList);
+					mOnClickAlbumViewListener.onClickAlbumView(mPhotoList.indexOf(getCuttentItemUrl()), mPhotoList);
 				}
 			});
 			imageLoader.displayImage(photoUrl, imageView, mOptions);

@@ -215,6 +215,7 @@ public class CalendarContainerNew extends ViewPager {
             // State 0 is ViewPager.SCROLL_STATE_IDLE. The shift runs only once the swipe has fully
             // settled on page 0 or 2.
             if (isRun && state == 0) {
+                isRun = false;
                 // Touches are swallowed until the pages are rebuilt and the pager is back on page
                 // 1.
                 canTouch = false;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.ExifInterface;
-import android.os.Build;
 import android.provider.MediaStore.Images.Media;
 
 import com.elranex.minioa.R;
@@ -73,8 +72,8 @@ public class ImageBiz {
 			cursor.moveToNext();
 		}
 
-		// The cursor is closed only on API levels below 14.
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		// The cursor is closed once the rows are read.
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 		return imgList;
@@ -137,7 +136,7 @@ public class ImageBiz {
 			cursor.moveToNext();
 		}
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -242,7 +241,7 @@ public class ImageBiz {
 		editor.putLong(Prefer.LAST_CHECK_TIME, System.currentTimeMillis() / 1000);
 		editor.commit();
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -352,7 +351,7 @@ public class ImageBiz {
 			dateArray.add(date);
 		}
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -391,7 +390,7 @@ public class ImageBiz {
 			cursor.moveToNext();
 		}
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -426,7 +425,7 @@ public class ImageBiz {
 		cursor.moveToFirst();// 无照片 不会抛异常
 		year = cursor.getInt(0);
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -447,7 +446,7 @@ public class ImageBiz {
 		cursor.moveToFirst();// 无照片 不会抛异常
 		year = cursor.getInt(0);
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -489,7 +488,7 @@ public class ImageBiz {
 			cursor.moveToNext();
 		}
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 
@@ -511,7 +510,7 @@ public class ImageBiz {
 
 		boolean result = cursor.getCount() > 0;
 
-		if (!cursor.isClosed() && Build.VERSION.SDK_INT < 14) {
+		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 

@@ -2,6 +2,7 @@ package com.elranex.minioa.widget.choosephotos;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -125,7 +126,7 @@ public class ImageWeiGuanAdapter extends BaseAdapter {
     public void updateBitmap(int pos, Bitmap bitmap,String code) {
         // A bitmap that arrives for a code other than the one now stored at this position is
         // dropped.
-        if(photos.get(pos).getCode()!=code)
+        if(!TextUtils.equals(photos.get(pos).getCode(), code))
             return;
         photos.get(pos).setBitmap(bitmap);
         notifyDataSetChanged();

@@ -560,9 +560,8 @@ public class LifeTankListLayout extends LifeTankBaseLayout {
 		}
 		
 		protected void bindTags(int position, LifeTankItemViewCollection viewCollection){
-			// This returns early only when there is no tags view and no age group. If an age group
-			// is set but the layout has no tags view, the setText call below still runs.
-			if(viewCollection.tags == null && getItem(position).agegroup == 0)
+			// This returns early when the layout has no tags view.
+			if(viewCollection.tags == null)
 				return;
 			LifeTankbbs bbs = getItem(position);
 			String tag = "";

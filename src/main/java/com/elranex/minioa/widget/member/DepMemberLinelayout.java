@@ -189,12 +189,14 @@ public class DepMemberLinelayout extends ExpMemberBaseLinelayout {
 	
 	/**
 	 * Returns true, consuming the long press, for the department with did "0", which cannot be
-	 * edited; otherwise opens the editor and returns false.
+	 * edited; otherwise opens the editor for a department group and returns false.
 	 */
 	protected boolean onGroupViewLongClick(int groupPosition){
 		
-		// getCurrentBuMenInfo returns null for groups that are not BuMenInfoDbModel, so this line
-		// needs such a group.
+		// getCurrentBuMenInfo returns null for groups that are not BuMenInfoDbModel, so such
+		// groups are passed over.
+		if(getCurrentBuMenInfo(groupPosition) == null)
+			return false;
 		if(getCurrentBuMenInfo(groupPosition).did.equals("0"))
 			return true;
 			

@@ -839,9 +839,8 @@ public class ExpMemberBaseLinelayout extends LinearLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode == Constants.REQUEST_CODE_CHOOSE_DATE) {
-                // data is read without a null check, so the date chooser must always return a
-                // result Intent for this request code.
+            if (requestCode == Constants.REQUEST_CODE_CHOOSE_DATE && data != null) {
+                // A result without an Intent, such as leaving the chooser with back, is ignored.
                 String key = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
                 Date currentDate = DateUtil.formatShortDate(value);

@@ -108,13 +108,15 @@ public class LateOutMemberLineLayout extends DepMemberLinelayout {
 	
 	
 	/**
-	 * The result code is not checked here, so data must be non-null whenever this request code
-	 * returns. The new status is shown at once, then members are searched by it and groups
+	 * The result code is not checked here; a null data intent, as when the chooser is left without
+	 * a pick, is ignored. The new status is shown at once, then members are searched by it and groups
 	 * expanded.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==Constants.REQUESTCODE_FOR_CHOOSEMEMBERSTATUS){
+			if(data==null)
+				return;
 			String str=data.getStringExtra("value");
 			mCurrentStatusTv.setText(str);
 			

@@ -326,12 +326,14 @@ public class MemberLinelayout extends LinearLayout {
      */
     boolean isRun = false;
     int time = 1000;
+    volatile String searchKey;
 
     /**
      * Runs on the thread pool so a sleeping countdown does not block other AsyncTasks on the
      * serial executor.
      */
     public void delaySearch(String key) {
+        searchKey = key;
         AsyncTaskActoin aa = new AsyncTaskActoin(key);
         aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -372,7 +374,7 @@ public class MemberLinelayout extends LinearLayout {
 
                     isRun = false;
                     // publishProgress moves the search onto the UI thread via onProgressUpdate. It
-                    // uses the key this task was created with.
+                    // uses the latest key typed.
                     publishProgress();
                     break;
                 }
@@ -383,7 +385,7 @@ public class MemberLinelayout extends LinearLayout {
 
         @Override
         protected void onProgressUpdate(Integer... v) {
-            search(key);
+            search(searchKey);
 
         }
     }
@@ -477,10 +479,10 @@ public class MemberLinelayout extends LinearLayout {
         if (!isForceShowUsed) return;
         membersUsed.clear();
         // Walking backwards while inserting at index 0 keeps usedMember's original order in
-        // membersUsed. These Member objects are mutated in place: isUsed and the sort letter are
-        // set.
+        // membersUsed. Copies of these Member objects are taken, and isUsed and the sort letter
+        // are set on the copies.
         for (int i = usedMember.size() - 1; i >= 0; i--) {
-            Member member = usedMember.get(i);
+            Member member = usedMember.get(i).Clone();
             member.isUsed = true;
             member.setSortLetters(mLateMemberIcon);
             membersUsed.add(0, member);
@@ -846,11 +848,12 @@ public class MemberLinelayout extends LinearLayout {
                         if (membersShow.get(i).truenamePingying.toUpperCase().toCharArray()[0] == litter) {
                             atListView.setSelection(i);
                             flag = true;
+                            break;
                         }
                     }
                 }
-                // Every match calls setSelection, so the list ends on the last matching row of
-                // that letter.
+                // Only the first match calls setSelection, so the list lands on the first matching
+                // row of that letter.
                 if (flag == true) {
                     return;
                 }

@@ -62,6 +62,7 @@ public class MemberListLinelayout extends MemberLinelayout
 	private PopStyleDialog mPopStyleDialog;
 	private String mUnCheckLetter = "*";
 	private final String UNSETTING_LETTER = "#";// 未加入部门的成员排序字母为"#"
+	private volatile List<Member> mLoadedMembers;
 
 	public MemberListLinelayout(final Context context, final String type) {
 		super(context, type);
@@ -405,12 +406,10 @@ public class MemberListLinelayout extends MemberLinelayout
 		OAHttpTask loadMemberTask = new OAHttpTask()
 		{
 			private void load(boolean isShowCache, String orderBy) {
-				members = MiniOAAPI.Team_GetMembers(getUsersInfoUtil()
+				mLoadedMembers = MiniOAAPI.Team_GetMembers(getUsersInfoUtil()
 						.getMember().mid,
 						getUsersInfoUtil().getMember().tid, isShowCache,
 						(Activity) context, orderBy, 0);
-				membersShow = CloneList(members);
-				initMemberShow();
 			}
 
 			@Override
@@ -434,7 +433,7 @@ public class MemberListLinelayout extends MemberLinelayout
 				// Cached members are loaded and shown first only if there are any; the fresh
 				// server load then replaces them and progress 2 hides the spinner.
 				load(true, orderBy);
-				if(members.size() > 0) {
+				if(mLoadedMembers.size() > 0) {
 					publishOAProgress(1);
 				}
 				
@@ -450,6 +449,9 @@ public class MemberListLinelayout extends MemberLinelayout
 					@Override
 					public void onProgressUpdate(Object obj) {
 						int progress = (Integer)obj;
+						members = mLoadedMembers;
+						membersShow = CloneList(members);
+						initMemberShow();
 						if (progress == 2) {
 							atProgressBar.setVisibility(View.GONE);
 						}

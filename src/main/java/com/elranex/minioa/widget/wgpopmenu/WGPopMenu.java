@@ -290,7 +290,7 @@ public class WGPopMenu
     
     private void updateRecyclerViewHeight(View contrlView)
     {
-        if (mAdapter == null || mOrientation == LinearLayoutManager.HORIZONTAL)
+        if (mAdapter == null || mOrientation == LinearLayoutManager.HORIZONTAL || !(mAdapter instanceof WGPopAdapter))
         {
             return;
         }
@@ -318,7 +318,7 @@ public class WGPopMenu
                 - viewBottom - dialogBottomHeight
                 ;
         
-        if (viewHeight > max)
+        if (max > 0 && viewHeight > max)
         {
             viewHeight = max;
         }

@@ -117,8 +117,8 @@ public class PlatformLoginActivity extends LoginActivity {
 	
 	protected void forgetCerPS() {
 		MultifunDialog multifunDialog = MultifunDialog.getInstance(this);
-		// The dialog gives the certificate number first and the email second, so the arguments are
-		// swapped to match getMyCerPS(CerNo, mail).
+		// The listener receives the content field (the email) first and the title field (the
+		// certificate number) second, so the arguments are swapped to match getMyCerPS(CerNo, mail).
 		multifunDialog.setOnComfirmInputListener((dialog, text1, text2) -> {
 			dialog.hide();
 			getMyCerPS(text2, text1);

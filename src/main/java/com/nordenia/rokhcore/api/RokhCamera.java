@@ -90,8 +90,8 @@ public class RokhCamera extends RokhCommand {
 
         try {
 
-            source = source.substring (source.lastIndexOf ("/"));
-            source = this.picDir + source;
+            source = source.substring (source.lastIndexOf ("/") + 1);
+            source = this.picDir + "/" + source;
 
             final Bitmap img = BitmapFactory.decodeFile (source);
             if (img == null) { throw new IOException ("读取目标图片失败！"); }
@@ -181,6 +181,8 @@ public class RokhCamera extends RokhCommand {
                                     new FileInputStream (path));
                             pic = Bitmap.createScaledBitmap (source, size.get (0),
                                     size.get (1), true);
+                        } else {
+                            pic = BitmapFactory.decodeFile (path);
                         }
 
                         if (degree != 0) {

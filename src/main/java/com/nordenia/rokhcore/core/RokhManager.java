@@ -93,7 +93,7 @@ public class RokhManager {
             httpPost.setHeader("Content-type", "application/json");
             HttpResponse response = httpclient.execute(httpPost);
             HttpEntity resEntity = response.getEntity();
-            if (resEntity == null) {
+            if (resEntity == null || response.getStatusLine().getStatusCode() >= 400) {
                 return false;
             } else {
                 setLoginCookie(httpclient.getCookieStore().getCookies());

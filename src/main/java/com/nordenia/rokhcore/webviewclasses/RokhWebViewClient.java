@@ -69,6 +69,10 @@ public class RokhWebViewClient extends WebViewClient
 			//authenticate using previously stored credentials
 			handler.proceed(credentials[0], credentials[1]);
 		}
+		else
+		{
+			handler.cancel();
+		}
 	}
 
 	@Override

@@ -79,7 +79,7 @@ import java.util.regex.Pattern;
 public class FuncUtil {
 	
 	public static final String IMGSRC_REG = "src\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
-	public static final String IMGURL_REG = "<img.*src\\s*=\\s*(.*?)[^>]*?>";
+	public static final String IMGURL_REG = "<img[^>]*?src\\s*=\\s*(.*?)[^>]*?>";
 	
 public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
@@ -878,8 +878,8 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			{
 				return true;
 			}
-			// The loop returns true whenever the list holds a team with tid 9400.
-			if(ttid == 9400)
+			// The team with tid 9400 always counts as school.
+			if(ttid == tid && ttid == 9400)
 			{
 				return true;
 			}
@@ -1902,8 +1902,11 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		} else if (end.equals("jpg") || end.equals("gif") ||
 				end.equals("png") || end.equals("jpeg")) {
 			type = "image";
-		}else if(end.equals("doc") || end.equals("docx") || end.equals("pdf")
-				|| end.equals("txt")){
+		}else if(end.equals("pdf")){
+			return "application/pdf";
+		}else if(end.equals("txt")){
+			return "text/plain";
+		}else if(end.equals("doc") || end.equals("docx")){
 			return "application/msword";
 		} else {
 			type = "*";

@@ -882,9 +882,7 @@ public class PhotosWallActivity extends BaseActivity {
                 cursors.moveToNext();
             }
             if(!cursors.isClosed()){
-                if (Build.VERSION.SDK_INT < 14) {
-                    cursors.close();
-                }
+                cursors.close();
             }
         }
 
@@ -949,9 +947,7 @@ public class PhotosWallActivity extends BaseActivity {
                 cursors.moveToNext();
             }
             if(!cursors.isClosed()){
-                if (Build.VERSION.SDK_INT < 14) {
-                    cursors.close();
-                }
+                cursors.close();
             }
             //重新尝试加载下
             for(int i=0;i<pendingRotateFilePathList.size();i++){

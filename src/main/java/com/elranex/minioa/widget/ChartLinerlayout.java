@@ -224,7 +224,7 @@ public  class ChartLinerlayout
 		l.setYEntrySpace(5f);
 	}
 	
-	private void setBirthdayData()
+	private synchronized void setBirthdayData()
 	{		
 		int size = this.birthdayMap.size();
 		// The tip view is only shown once more than 19 members have a usable birthday.
@@ -540,10 +540,11 @@ public  class ChartLinerlayout
 
 	
 	
-	private void handlerBirthday()
+	private synchronized void handlerBirthday()
 	{
 		// This counter, birthdayMap and constellationMap are reset per call so counts reflect
-		// only the current member list.
+		// only the current member list. Each setMemberData call runs this on its own thread, so
+		// it holds the lock that setBirthdayData takes to read them on the UI thread.
 		haveBirthdayCount = 0;
 		birthdayMap.clear();
 		constellationMap.clear();

@@ -101,6 +101,30 @@ public class HRTest {
         assertTrue(AppDriver.texts(birthdays).contains("3月"));
     }
 
+    /** A department made on another device after she signed in is not among hers yet: its group is a plain one. */
+    @Test
+    public void aLongPressOnTheGroupOfADepartmentMadeElsewhereKeepsTheListOpen() throws Exception {
+        String owner = "hr" + System.nanoTime() % 100000;
+        String ownerToken = AppDriver.account(owner);
+        JsonObject t = AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", "人事部",
+                "vipteam", "0", "joincheck", "0");
+        String mid = AppDriver.call("teams/join.json", "access_token", AppDriver.account("bea" + System.nanoTime() % 100000),
+                "teamnumber", t.get("teamnumber").getAsString()).get("newid").getAsString();
+        Activity hr = hr(owner, "人事部");
+        String did = AppDriver.call("teams/create_dep.json", "access_token", ownerToken, "tid", t.get("tid").getAsString(),
+                "name", "研发").get("id").getAsString();
+        AppDriver.call("teams/modifymemberstatus.json", "access_token", ownerToken, "mid", mid, "did", did);
+        Activity deps = open(hr, "部门统计", "部门统计-在群成员(2人）");
+        assertTrue(app.waitFor(() -> AppDriver.texts(deps).contains(did), 10000));
+        View group = AppDriver.withText(deps.getWindow().getDecorView(), did);
+        while (group.getId() != R.id.clickview) {
+            group = (View) group.getParent();
+        }
+        AppDriver.seen(group).performLongClick();
+        app.idle();
+        assertFalse(deps.isFinishing());
+    }
+
     @Test
     public void aPlainMemberSeesTheStatisticsButNotTheChangeLog() throws Exception {
         String owner = "hr" + System.nanoTime() % 100000;

@@ -523,6 +523,9 @@ public class SearchSchduleActivity extends BaseActivity2 {
 				
 				OAHttpTaskParam param = (OAHttpTaskParam) obj;
 				if (param.code == OnOAHttpTaskListener.STATE_ERROR) {
+					// A failed load-more asks for the same page next time.
+					if (pageIndex > 1 && page == pageIndex)
+						page--;
 					UIHelper.ToastMessage(SearchSchduleActivity.this, param.error);
 				} else {
 					if (pageIndex == 1 && addSearchView) {

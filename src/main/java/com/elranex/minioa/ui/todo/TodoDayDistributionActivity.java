@@ -81,6 +81,9 @@ public class TodoDayDistributionActivity extends BaseActivity2 {
                 mListView.onLoadMoreComplete();
                 OAHttpTaskParam params = (OAHttpTaskParam) param;
                 if (params.code == OnOAHttpTaskListener.STATE_ERROR) {
+                    // A failed load-more asks for the same page next time.
+                    if (mPage > 1)
+                        mPage--;
                     UIHelper.ToastMessage(TodoDayDistributionActivity.this,
                             params.error);
                 } else {

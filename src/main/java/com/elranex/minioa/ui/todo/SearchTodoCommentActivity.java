@@ -191,6 +191,9 @@ public class SearchTodoCommentActivity extends BaseActivity2 {
 					return;
 				}
 				mLoadingView.setVisibility(View.GONE);
+				// A failed load-more asks for the same page next time.
+				if(mPage>1)
+					mPage--;
 				UIHelper.ToastMessage(SearchTodoCommentActivity.this, otParam.error);
 				mListView.onLoadMoreComplete();
 				commentTip.setVisibility(mCommentAdapter.getCount()==0?View.VISIBLE:View.GONE);

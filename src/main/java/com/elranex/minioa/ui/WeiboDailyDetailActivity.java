@@ -3678,8 +3678,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			}
 			String title = statuses.title;
 			List<String> pictures = statuses.getThumbnail_pics();
-			// Builds a JS-style object literal for PostActivity. Only content has its backslashes and
-			// single quotes escaped; title and lifecontent are inserted as they are.
+			// Builds a JS-style object literal for PostActivity. Content and lifecontent have their
+			// backslashes and single quotes escaped; title is inserted as it is.
 			String parm = "{";
 			if (statuses.getCategory() == 2)
 			{
@@ -3703,7 +3703,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 					+ (pictures.size() >= 6 ? pictures.get(5) : "") + "'," + "thumbnail_pic6:'"
 					+ (pictures.size() >= 7 ? pictures.get(6) : "") + "'," + "thumbnail_pic7:'"
 					+ (pictures.size() >= 8 ? pictures.get(7) : "") + "'," + "thumbnail_pic8:'"
-					+ (pictures.size() >= 9 ? pictures.get(8) : "") + "'," + "lifecontent:'" + statuses.lifecontent
+					+ (pictures.size() >= 9 ? pictures.get(8) : "") + "'," + "lifecontent:'" + StringUtils.escapeParmValue(statuses.lifecontent)
 					+ "'}";
 			Intent intent = new Intent(WeiboDailyDetailActivity.this, PostActivity.class);
 			intent.putExtra("parm", parm);

@@ -1270,11 +1270,11 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		@Override
 		public void finishUpdate(ViewGroup container)
 		{
-			// Only the dot at the current page gets point2 and all other dots get point1. This is
-			// the reverse of the initial setup in buildExpression.
+			// Only the dot at the current page gets point1 and all other dots get point2, as in
+			// the initial setup in buildExpression.
 			for (int i = 0; i < progressbox.getChildCount(); i++)
 			{
-				if (i == viewPagerExpression.getCurrentItem())
+				if (i != viewPagerExpression.getCurrentItem())
 					((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point2);
 				else
 					((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point1);

@@ -3545,7 +3545,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
             // The indicator dots are matched to pages by index, so progressbox is expected to hold
             // one ImageView for each page.
             for (int i = 0; i < progressbox.getChildCount(); i++) {
-                if (i == viewPagerExpression.getCurrentItem()) {
+                if (i != viewPagerExpression.getCurrentItem()) {
                     ((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point2);
                 } else {
                     ((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point1);

@@ -312,6 +312,20 @@ public class TodoTest {
     }
 
     @Test
+    public void theNoteWritersEmojiPanelHighlightsTheDotOfThePageShown() throws Exception {
+        AppDriver.seen(todoPage(main).findViewById(R.id.refreshcomment)).performClick();
+        Activity write = app.follow();
+        assertEquals(EditFmiCommentActivity.class, write.getClass());
+        app.click(write, R.id.expressionImageButton);
+        android.view.ViewGroup dots = write.findViewById(R.id.progressbox);
+        assertTrue(dots.getChildCount() > 1);
+        for (int i = 0; i < dots.getChildCount(); i++) {             // page 1 shown: its dot lit (point1), as first drawn
+            int dot = shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            assertEquals(i == 0 ? R.drawable.point1 : R.drawable.point2, dot);
+        }
+    }
+
+    @Test
     public void inTheEditingListATodoIsRenamedAndAnotherDeleted() throws Exception {
         addTodo("早起");
         addTodo("跑步");

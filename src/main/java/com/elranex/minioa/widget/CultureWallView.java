@@ -47,15 +47,15 @@ public class CultureWallView{
 	// 图片数据
 	private CultureWallPicModel mWallPicModel;
 	/**
-	 * These static fields are shared by every instance, so a second wall overwrites the first
-	 * one's list, views and position.
+	 * These fields belong to each instance, so every wall keeps its own list, views and
+	 * position.
 	 */
-	private static List<String> mWallPicList;
-	private static List<ImageView> mImageViewList;
+	private List<String> mWallPicList;
+	private List<ImageView> mImageViewList;
 	/**
 	 * Pager index of the first real picture; index 0 holds a copy of the last picture.
 	 */
-	private static int mCurrentItem = FIRST_ITEM;
+	private int mCurrentItem = FIRST_ITEM;
 	private List<String> mAllPicList;
 	private ImageView[] mPonitImageList;
 

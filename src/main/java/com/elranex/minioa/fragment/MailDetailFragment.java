@@ -848,7 +848,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
             intent.putExtra("IsReply",true);
             intent.putExtra("mailId", mCommentList.get(pos).pId);
             intent.putExtra("commentid", mCommentList.get(pos).sId);
-            intent.putExtra("parm","{goActivity:'',category:'"+1+"',mid:'"+mCommentList.get(pos).member.mId+"',tid:'"+mCommentList.get(pos).member.tId+"',username:'"+ UIHelper.getUsersInfoUtil().getUserInfo().username+"',password:'"+UIHelper.getUsersInfoUtil().getUserInfo().password+"'}");
+            intent.putExtra("parm","{goActivity:'',category:'"+1+"',mid:'"+mCommentList.get(pos).member.mId+"',tid:'"+mCommentList.get(pos).member.tId+"',username:'"+ UIHelper.getUsersInfoUtil().getUserInfo().username+"',password:''}");
             startActivityForResult(intent, MODIFY_REPLY_CODE);
         }
     }

@@ -249,10 +249,10 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
                 intent.putExtra("IsReply", true);
                 intent.putExtra("mailId", mList.get(pos).pId);
                 intent.putExtra("commentid", mList.get(pos).sId);
-                // The parm value is built as a single-quoted object literal, so the username and
-                // password pass through escapeParmValue first; an unescaped quote or backslash
-                // would end the value early and break parsing in MailWriteActivity.
-                intent.putExtra("parm", "{goActivity:'',category:'1'" + ",mid:'" + mList.get(pos).member.mId + "',tid:'" + mList.get(pos).member.tId + "',username:'" + StringUtils.escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().username) + "',password:'" + StringUtils.escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().password) + "'}");
+                // The parm value is built as a single-quoted object literal, so the username
+                // passes through escapeParmValue first; an unescaped quote or backslash would end
+                // the value early and break parsing in MailWriteActivity. The password is left out.
+                intent.putExtra("parm", "{goActivity:'',category:'1'" + ",mid:'" + mList.get(pos).member.mId + "',tid:'" + mList.get(pos).member.tId + "',username:'" + StringUtils.escapeParmValue(((MailDetailActivity) mContext).getUsersInfoUtil().getUserInfo().username) + "',password:''}");
                 ((BaseActivity2) mContext).startActivityForResult(intent, 3);
             }
         });

@@ -307,9 +307,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
                     + "',username:'"
                     + getUsersInfoUtil()
                     .getUserInfo().username
-                    + "',password:'"
-                    + getUsersInfoUtil()
-                    .getUserInfo().password + "'}";
+                    + "',password:''}";
             intent.putExtra("parm",parm);
             startActivityForResult(intent, MODIFY_REPLY_CODE);
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -425,6 +426,40 @@ public class ScheduleTest {
 
         Activity mates = calendar(app.login(app.signOut(main), mate, "secret1"));
         assertTrue(app.waitFor(() -> entries(cell(mates, today)).contains("项目评审"), 10000));
+    }
+
+    /** Swipes the pager by dx as a finger would: down, a few moves, up. */
+    private void swipe(ViewPager pager, int dx) {
+        int y = pager.getHeight() / 2, x = dx < 0 ? pager.getWidth() - 10 : 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y, 0));
+        View window = pager.getRootView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {                          // the screen's frames, as the pager settles
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            window.draw(screen);
+        }
+    }
+
+    @Test
+    public void theDatePickersMonthStaysPutWhenADragSnapsBackAfterASwipe() throws Exception {
+        Activity main = scheduleTab();
+        AppDriver.seen(cell(main, Calendar.getInstance())).performClick();
+        Activity edit = app.follow();
+        app.click(edit, R.id.view_head_title);                // the date picker
+        TextView header = AppDriver.find(edit, R.id.yearText);
+        ViewPager months = (ViewPager) AppDriver.seen(((ViewGroup) AppDriver.find(edit, R.id.contentLayout)).getChildAt(0));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        swipe(months, -months.getWidth() * 3 / 4);              // to the next month
+        assertEquals(DateUtil.formatDate("yyyy年MM月", next.getTime()), header.getText().toString());
+        swipe(months, -months.getWidth() / 5);                  // a short drag: it snaps back
+        assertEquals(DateUtil.formatDate("yyyy年MM月", next.getTime()), header.getText().toString());
     }
 
     /** From the team page the user signed in to, the personal page (the left menu's avatar) and its calendar. */

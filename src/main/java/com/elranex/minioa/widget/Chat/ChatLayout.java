@@ -608,7 +608,7 @@ public class ChatLayout extends LinearLayout {
         public void finishUpdate(ViewGroup container) {
             // 更新页码指示点
             for (int i = 0; i < progressbox.getChildCount(); i++)
-                if (i == expressionPager.getCurrentItem())
+                if (i != expressionPager.getCurrentItem())
                     ((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point2);
                 else
                     ((ImageView) progressbox.getChildAt(i)).setImageResource(R.drawable.point1);

@@ -326,6 +326,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	protected void iniView(){
 		mTitleTV = (TextView) findViewById(R.id.view_head_title);
 		mProgressBar = (ProgressBar) findViewById(R.id.view_head_progressbar);
+		// The go-back-team logo (iniGoBackTeamView) is looked up in the whole screen.
+		headerLayoutView = getWindow().getDecorView();
 
 		mDetailFooterView = (LinearLayout) findViewById(R.id.weibo_daily_detail_edit_layout_footer);
 		this.iniFooterBtn();

@@ -339,6 +339,25 @@ public class MailTest {
         assertTrue(app.waitFor(() -> "该会议ID不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
+    /** Meetings (J14): a list reopened after 上拉加载更多 shows its first page again, not the page loaded last. */
+    @Test
+    public void theMeetingListReopenedAfterLoadingMoreStartsAgainWithTheNewest() throws Exception {
+        team();
+        for (int i = 1; i <= 21; i++) {
+            call("verify/create.json", "tid=" + tid + "&verifyType=3&itemStatus=0&content=Meeting-" + (i < 10 ? "0" : "") + i
+                    + "&access_token=" + annToken);
+        }
+        mail("ann", null);
+        Activity meetings = app.start(com.elranex.minioa.ui.topic.TopicMeetingActivity.class);
+        assertTrue(showsSoon(meetings, "Meeting-21"));
+        app.clickText(meetings, "上拉加载更多");                   // the footer, under the first 20
+        assertTrue(app.shows(meetings, "Meeting-01", 10000));
+        meetings.finish();
+        app.back(meetings);
+        Activity again = app.start(com.elranex.minioa.ui.topic.TopicMeetingActivity.class);
+        assertTrue(showsSoon(again, "Meeting-21"));
+    }
+
     /** Types a meeting ID into 加入会议's dialog and confirms it. */
     private void joinMeeting(Activity meetings, String code) {
         ShadowToast.reset();

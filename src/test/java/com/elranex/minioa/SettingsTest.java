@@ -26,6 +26,7 @@ import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoginUserInfoActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.SettingsActivity;
+import com.elranex.minioa.ui.WeiboDailyDetailActivity;
 import com.elranex.minioa.util.DbHelper;
 import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.util.FuncUtil;
@@ -187,6 +188,32 @@ public class SettingsTest {
         Activity review = app.waitAndFollow(15000);
         assertEquals(TeamVerifyActivity.class, review.getClass());
         assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
+    }
+
+    @Test
+    public void aPostPushOpenedThroughThePhoneMakersLinkOpensThePost() throws Exception {
+        signedIn();
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=动态组&access_token=" + AccessToken.current.token)).getAsJsonObject();
+        String mid = team.getAsJsonArray("members").get(0).getAsJsonObject().get("mid").getAsString();
+        int sid = AppDriver.call("statuses/post.json", "access_token", AccessToken.current.token, "mid", mid,
+                "pid", "0", "category", "4", "topicid", "0", "content", "新的动态").get("sid").getAsInt();
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "mWeibo");
+        message.addProperty("tid", team.get("tid").getAsInt());
+        message.addProperty("mid", Integer.parseInt(mid));
+        message.addProperty("messageid", sid);
+        message.addProperty("teamname", "动态组");
+        JsonObject push = new JsonObject();
+        push.addProperty("msg_id", "1");
+        push.add("n_extras", new com.google.gson.JsonPrimitive(message.toString()));
+        // the phone maker's push service opens the app by a link that holds the message, with no extras
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(android.net.Uri.parse(push.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertEquals(MainActivity.class, app.follow().getClass());
+        Activity post = app.waitAndFollow(15000);
+        assertEquals(WeiboDailyDetailActivity.class, post.getClass());
+        assertTrue(app.shows(post, "新的动态", 10000));
     }
 
     @Test

@@ -1561,14 +1561,15 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			String url = "";
 			String originalUrl = "";
 			// If a tag has several src attributes, the last one wins. Relative paths get the cloud
-			// prefix, while file and net URLs are kept as they are; originalUrl keeps the
+			// prefix, while file, http and https URLs are kept as they are; originalUrl keeps the
 			// unprefixed value.
 			while (matcher.find()) {
 				url = matcher.group(1);
 				originalUrl = matcher.group(1);
 
 				if (!url.startsWith(MyDynamicDrawableSpan.FILE_TAG)
-						&& !url.startsWith(MyDynamicDrawableSpan.NET_TAG)) {
+						&& !url.startsWith(MyDynamicDrawableSpan.NET_TAG)
+						&& !url.startsWith("https://")) {
 					url = FuncUtil.getImageYunPath() + url;
 				}
 

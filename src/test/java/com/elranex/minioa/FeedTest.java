@@ -115,6 +115,22 @@ public class FeedTest {
     }
 
     /** Opens the post showing this text from the team feed. */
+    /** Taps a footer button of a post's detail and returns the post screen it opens. */
+    private Activity postScreenFrom(Activity detail, int buttonId) throws Exception {
+        app.click(detail, buttonId);
+        Activity post = app.follow();
+        assertEquals(PostActivity.class, post.getClass());
+        return post;
+    }
+
+    /** Types the text into the post screen, sends it and goes back once the screen has closed. */
+    private void send(Activity post, String text) throws Exception {
+        app.type(post, R.id.postEditText, text);
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+    }
+
     private Activity openPost(Activity main, String text) throws Exception {
         assertTrue(showsSoon(main, text));
         tapRow(main, text);
@@ -229,13 +245,7 @@ public class FeedTest {
         earlierPost = "Quarterly numbers are in";
         Activity main = teamPage("voter");
         Activity detail = openPost(main, "Quarterly numbers are in");
-        app.click(detail, R.id.weibo_daily_detail_coment_layout);
-        Activity reply = app.follow();
-        assertEquals(PostActivity.class, reply.getClass());
-        app.type(reply, R.id.postEditText, "Great work");
-        app.click(reply, R.id.view_head_btn);
-        assertTrue(app.waitFor(reply::isFinishing, 15000));
-        app.back(reply);
+        send(postScreenFrom(detail, R.id.weibo_daily_detail_coment_layout), "Great work");
         assertTrue(showsSoon(detail, "Great work"));
         assertTrue(showsSoon(detail, "留言1条"));
     }
@@ -245,13 +255,7 @@ public class FeedTest {
         earlierPost = "Meeting at 3";
         Activity main = teamPage("author");
         Activity detail = openPost(main, "Meeting at 3");
-        app.click(detail, R.id.weibo_daily_detail_edit_layout);
-        Activity edit = app.follow();
-        assertEquals(PostActivity.class, edit.getClass());
-        app.type(edit, R.id.postEditText, "Meeting at 4");
-        app.click(edit, R.id.view_head_btn);
-        assertTrue(app.waitFor(edit::isFinishing, 15000));
-        app.back(edit);
+        send(postScreenFrom(detail, R.id.weibo_daily_detail_edit_layout), "Meeting at 4");
         assertTrue(showsSoon(detail, "Meeting at 4"));
     }
 
@@ -260,9 +264,7 @@ public class FeedTest {
         earlierPost = "Backup is on D:\\data\\new";
         Activity main = teamPage("author");
         Activity detail = openPost(main, "Backup is on D:\\data\\new");
-        app.click(detail, R.id.weibo_daily_detail_edit_layout);
-        Activity edit = app.follow();
-        assertEquals(PostActivity.class, edit.getClass());
+        Activity edit = postScreenFrom(detail, R.id.weibo_daily_detail_edit_layout);
         assertFalse(edit.isFinishing());
         assertEquals("Backup is on D:\\data\\new", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
     }

@@ -91,12 +91,9 @@ public class MailCommentAdapter extends ArrayListAdapter<CommentInfo> {
             holder.time.setText(DateUtil.showMonthAndDayAndHoursAndMinute(commentInfo.addDate));
         }
 
-        // Empty content clears the text so a recycled row does not keep the previous comment's text.
-        if (!StringUtils.IsNullOrEmpty(commentInfo.content)) {
-            UIHelper.addTextSpan(holder.commentContentTv, mContext, commentInfo.content);
-        } else {
-            holder.commentContentTv.setText("");
-        }
+        // Content is always rewritten (empty content clears it), so a recycled row does not keep
+        // the previous comment's text.
+        UIHelper.addTextSpan(holder.commentContentTv, mContext, commentInfo.content);
 
         String PreUrl = "";
         if (!StringUtils.IsNullOrEmpty(commentInfo.images)) {

@@ -173,13 +173,9 @@ public class MailCommentAdapter2 extends BaseSwipeAdapter {
             date.setText(DateUtil.showMonthAndDayAndHoursAndMinute(info.addDate));
         }
 
-        // Empty content clears the text view, so a reused view does not show an earlier comment's
-        // text.
-        if (!StringUtils.IsNullOrEmpty(info.content)) {
-            UIHelper.addTextSpan(contentTv, mContext, info.content);
-        } else {
-            contentTv.setText("");
-        }
+        // Content is always rewritten (empty content clears it), so a reused view does not show
+        // an earlier comment's text.
+        UIHelper.addTextSpan(contentTv, mContext, info.content);
         String middlePre = "";
 
         if (!StringUtils.IsNullOrEmpty(info.images)) {

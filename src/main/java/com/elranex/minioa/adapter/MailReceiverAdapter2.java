@@ -305,7 +305,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 	
 	/**
 	 * Both task and audit updates post to verify/settle with the mail id and the new status. The
-	 * success callback updates only the tapped row's text.
+	 * success callback updates the tapped row's text and the current user's status in mList.
 	 */
 	private void setTaskStatus(final TextView status,final int idstatus){
 		HashMap<String, String> param = new HashMap<String, String>();

@@ -34,7 +34,6 @@ public class MailListReceiverFragment extends Fragment {
 
     public static MailListReceiverFragment newInstance(Context context,  List<MailReceiverInfo> receiverList,int itemId, int verifyType, int mailType) {
         MailListReceiverFragment mailListReceiverFragment = new MailListReceiverFragment();
-        mailListReceiverFragment.mContext = context;
         Bundle args = new Bundle();
         args.putSerializable(LIST_FLAG, (Serializable) receiverList);
         args.putInt(ITEM_ID, itemId);

@@ -51,7 +51,6 @@ public class MailTagReceiverFragment extends Fragment {
 
     public static MailTagReceiverFragment newInstance(Context context, List<MailReceiverInfo> receiverList, int itemId, int verifyType, int mailType) {
         MailTagReceiverFragment fragment = new MailTagReceiverFragment();
-        fragment.mContext = context;
         Bundle args = new Bundle();
         // The list must be Serializable at runtime or this cast throws.
         args.putSerializable(LIST_FLAG, (Serializable) receiverList);

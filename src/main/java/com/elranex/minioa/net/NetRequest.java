@@ -206,11 +206,12 @@ public class NetRequest {
 				LogUtils.i(TAG, "result = " + result);
 				// Null or empty results report a "response empty" error, unless the request threw
 				// and doInBackground already posted NETWORK_REQUEST_FAIL.
-				if (msg != null) {
-				} else if (StringUtils.IsNullOrEmpty(result)) {
-					msg = mTaskHandler.obtainMessage(
-							NetCode.NETWORK_RESPONSE_ERROR, this.request);
-					msg.sendToTarget();
+				if (StringUtils.IsNullOrEmpty(result)) {
+					if (msg == null) {
+						msg = mTaskHandler.obtainMessage(
+								NetCode.NETWORK_RESPONSE_ERROR, this.request);
+						msg.sendToTarget();
+					}
 				}else if (isNewApiStyle){
 					BaseResult obj = com.alibaba.fastjson.JSON.parseObject(result,BaseResult.class);
 					// In the new style only errorcode 0 counts as success, and the callback gets
@@ -316,12 +317,13 @@ public class NetRequest {
 		protected void onPostExecute(String result) {
 			try {
 				Log.i("NetRequest", "result:" + result);
-				// An exception in doInBackground has already posted NETWORK_REQUEST_FAIL.
-				if (msg != null) {
-				} else if (StringUtils.IsNullOrEmpty(result)) {
-					msg = mTaskHandler.obtainMessage(
-							NetCode.NETWORK_RESPONSE_ERROR, this.request);
-					msg.sendToTarget();
+				if (StringUtils.IsNullOrEmpty(result)) {
+					// An exception in doInBackground has already posted NETWORK_REQUEST_FAIL.
+					if (msg == null) {
+						msg = mTaskHandler.obtainMessage(
+								NetCode.NETWORK_RESPONSE_ERROR, this.request);
+						msg.sendToTarget();
+					}
 				} else {
 					try {
 						NetError error = com.alibaba.fastjson.JSON.parseObject(

@@ -2,9 +2,7 @@ package com.elranex.minioa.ui;
 
 import android.content.Intent;
 import android.text.InputFilter;
-import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 
 import com.elranex.minioa.R;
 import com.elranex.minioa.util.FuncUtil;
@@ -44,15 +42,9 @@ public class ApplyMessageEditActivity  extends MessageEditDialogActivity{
                     }
                 }
 
-                if (source instanceof Spanned && buffer.length() == end - start) {
-                    SpannableString sp = new SpannableString(buffer);
-                    TextUtils.copySpansFrom((Spanned) source, start, end, null,
-                            sp, 0);
-                    return sp;
-                }
-                else {
-                    return buffer;
-                }
+                // When nothing was dropped, null keeps the source as is, so a styled paste keeps
+                // its spans; else the buffer is returned without spans.
+                return buffer.length() == end - start ? null : buffer;
             }
         };
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elranex.minioa.R;
+import com.elranex.minioa.util.FileUtil;
 import com.elranex.minioa.widget.choosephotos.Constants;
 import com.elranex.minioa.widget.choosephotos.ImageWeiGuanAdapter;
 import com.elranex.minioa.widget.choosephotos.WeiGuanImage;
@@ -284,16 +285,10 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 				InputStream is = conn.getInputStream();
 				int length = conn.getContentLength();
 				
-				{
-					ByteArrayOutputStream imgOut = new ByteArrayOutputStream(length > 0 ? length : 512);
-					byte[] temp = new byte[512];
-					int readLen = 0;
-					while ((readLen = is.read(temp)) != -1) {
-						imgOut.write(temp, 0, readLen);
-					}
-					byte[] imgData = imgOut.toByteArray();
-					bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-				}
+				ByteArrayOutputStream imgOut = new ByteArrayOutputStream(length > 0 ? length : 512);
+				FileUtil.copy(is, imgOut);
+				byte[] imgData = imgOut.toByteArray();
+				bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 				is.close();
 			} catch (IOException e) {
 				return null;

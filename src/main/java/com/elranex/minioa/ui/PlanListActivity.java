@@ -254,7 +254,7 @@ public class PlanListActivity  extends BaseActivity{
 				UIHelper.ToastMessage(PlanListActivity.this,"设置成功");
 				setIsChange();
 				// The reload is asynchronous here, so the type set on the next line patches the
-				// item taken when the menu opened until fresh data arrives.
+				// item taken when the change was confirmed until fresh data arrives.
 				viewPageList.get(currentPosition % viewPageSize).loadData();
 				item.type =newType;
 			}
@@ -617,7 +617,7 @@ public class PlanListActivity  extends BaseActivity{
 	private void requestNet(final int action){
 		// The schedule is read from the view list on the UI thread, using currentPosition and
 		// index as they are when the delete is confirmed.
-		final Schedule schedule = action == PLAN_DELETE ? getCurrentHandleItem() : null;
+		final Schedule schedule = getCurrentHandleItem();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

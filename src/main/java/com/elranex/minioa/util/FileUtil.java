@@ -219,10 +219,11 @@ public class FileUtil {
 		File target = new File(targetDir);
 		ZipInputStream zip = new ZipInputStream(in);
 		try {
+			String root = target.getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File out = new File(target, entry.getName());
-				if (!out.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator))
+				if (!out.getCanonicalPath().startsWith(root))
 					continue;
 				if (entry.isDirectory()) {
 					out.mkdirs();

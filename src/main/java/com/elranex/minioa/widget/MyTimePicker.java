@@ -146,8 +146,8 @@ public class MyTimePicker extends TimePicker {
 	 */
 	@Override
 	public Integer getCurrentMinute() {
-		// When custom values are set, the picker value minus its minimum selects an entry, and that entry must parse
-		// as an integer.
+		// When custom values are set, the picker value minus its minimum selects an entry, and
+		// that entry must parse as an integer.
 		int min = super.getCurrentMinute();
 		if (mMyValues != null && mMyValues.length > 0) {
 			return Integer.valueOf(mMyValues[min - mMyMinValue]);

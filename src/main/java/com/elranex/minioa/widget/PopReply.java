@@ -286,21 +286,19 @@ public class PopReply {
 	class AsyncTaskLike extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
+			boolean liked = false;
 			try {
-				// A network error (no reply) or an error in the reply is thrown here too.
-				OAHttpTaskParam ret = OAHttpTaskParam.get(MiniOAAPI.CreateStatus(getUsersInfoUtil().getMember().mid, bbs));
-				if (!ret.isSuc())
-					throw new Exception(ret.error);
-				// replycount goes up only if the like was stored. The success toast is
-				// published only in that case.
-				listViewAdapter.statuseslist.get(mFromPos).replycount++;
+				// A network error (no reply) or an error in the reply counts as a failure.
+				if (OAHttpTaskParam.get(MiniOAAPI.CreateStatus(getUsersInfoUtil().getMember().mid, bbs)).isSuc()) {
+					// replycount goes up, and the success toast shows, only if the like was stored.
+					listViewAdapter.statuseslist.get(mFromPos).replycount++;
+					liked = true;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				publishProgress(0);
-				return null;
 			}
 
-			publishProgress(1);
+			publishProgress(liked ? 1 : 0);
 
 			return null;
 		}

@@ -90,8 +90,7 @@ public class RokhCamera extends RokhCommand {
 
         try {
 
-            source = source.substring (source.lastIndexOf ("/") + 1);
-            source = this.picDir + "/" + source;
+            source = this.fileFromUrl (source);
 
             final Bitmap img = BitmapFactory.decodeFile (source);
             if (img == null) { throw new IOException ("读取目标图片失败！"); }

@@ -281,10 +281,10 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
                         UIHelper.ToastMessage(getContext(), taskParam.error);
                 }
 
-                // Groups can be expanded only after the adapter has reported them, so the expand
-                // loop follows the notify call.
                 B52TaskCountOrderActivity.this.mGroupList = mGroupList;
                 B52TaskCountOrderActivity.this.mHeaderInfos = mHeaderInfos;
+                // Groups can be expanded only after the adapter has reported them, so the expand
+                // loop follows the notify call.
                 mMyAdapter.notifyDataSetChanged();
 
                 // Applies each group's initial expand flag; the group index matches mHeaderInfos

@@ -231,9 +231,9 @@ public class HRLeaveWeekCalendarActivity extends BaseActivity2 {
 
     private void setDateTitle(int position) {
         Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
-        // Shifts the date to the Thursday of a Monday-start week, using Calendar.MONDAY = 2 and so
-        // adding 5 - DAY_OF_WEEK. The month shown is then the month holding most of that week. A
-        // Sunday (1), the week's last day, moves 3 days back, as the week's pages count it.
+        // Shifts the date to the Thursday of its Monday-start week (back to Monday, then 3 days on).
+        // The month shown is then the month holding most of that week. A Sunday, the week's last
+        // day, moves 3 days back, as the week's pages count it.
         calendar.add(Calendar.DATE, DateUtil.daysToMonday(calendar) + 3);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

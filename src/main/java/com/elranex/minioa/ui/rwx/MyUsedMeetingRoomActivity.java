@@ -121,7 +121,6 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
     }
 
     private void delMeetingAction(final Meeting meeting) {
-
         new OAHttpTask() {
 
             @Override

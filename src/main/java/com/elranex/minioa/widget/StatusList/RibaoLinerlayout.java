@@ -102,15 +102,14 @@ public class RibaoLinerlayout extends StatusListLinerlayout {
 			page = 1;
 			ribaoEntityList = getAllReportidsByWeibo();
 
-			// A null list skips the empty check and is handled by the null branch below.
-			if (ribaoEntityList != null && ribaoEntityList.size() == 0) {
-				publishProgress(NO_DATA);
-				return null;
-			}
-
 			// null: another load is still running; the refresh ends and the rows shown stay.
 			if (ribaoEntityList == null) {
 				publishProgress(NO_NET);
+				return null;
+			}
+
+			if (ribaoEntityList.size() == 0) {
+				publishProgress(NO_DATA);
 				return null;
 			}
 			publishProgress(HAS_DATA);

@@ -185,12 +185,12 @@ public class TimeMemoryLinerlayout extends StatusListLinerlayout
 				break;
 			status = datelist.remove(0);
 			month = getMonth(date);
-			if (month > DOT_COUNT_IN_YEAR || perYearList.get(DOT_COUNT_IN_YEAR - month) != null) {
+			index = DOT_COUNT_IN_YEAR - month;
+			if (month > DOT_COUNT_IN_YEAR || perYearList.get(index) != null) {
 				noUseDateList.add(status);
 				continue;
 			}
 			
-			index = DOT_COUNT_IN_YEAR - month;
 			perYearList.set(index, status);
 			indexList.add(index);
 		}

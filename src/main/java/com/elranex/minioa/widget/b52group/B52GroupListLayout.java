@@ -48,7 +48,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 	protected TextView mEmptyView;
 	protected ProgressBar mLoadingView;
 	protected FrameLayout mMainListFrameLayout;
-	private List<B52GroupItem> mDataSrouce;
+	private List<B52GroupItem> mDataSrouce = new ArrayList<>();
 	protected MyAdapter mMyAdapter;
 	protected int mPage = 1;
 	protected int mCurrentPos = 0;
@@ -93,7 +93,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 
 			// This lookup relies on B52GroupItem equality being by id. The throwaway item built
 			// from the id only has to match by that field.
-			int index = mDataSrouce == null ? -1 : mDataSrouce.indexOf(new B52GroupItem(id));
+			int index = mDataSrouce.indexOf(new B52GroupItem(id));
 			if (index >= 0) {
 				mDataSrouce.remove(index);
 				mMyAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 			{
 				loadData();
 			}
-			else if (mDataSrouce != null)
+			else
 			{
 				int uid = (Integer) msg.data;
 				for (B52GroupItem item:mDataSrouce) {
@@ -151,7 +151,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 				if (param.isSuc()) {
 					// The fetched item is located by equality with the list entries, so the
 					// id-based match decides where it goes.
-					int index = mDataSrouce == null ? -1 : mDataSrouce.indexOf(item);
+					int index = mDataSrouce.indexOf(item);
 					if (index >= 0) {
 						mDataSrouce.set(index, item);
 						mMyAdapter.notifyDataSetChanged();
@@ -578,9 +578,6 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 			// A new post is put at the top unless this is the followed-only feed. That feed is
 			// built by the server and may not include the post.
 			if (item != null && mAttention != 1) {
-				if (mDataSrouce == null) {
-					mDataSrouce = new ArrayList<>();
-				}
 				mDataSrouce.add(0, item);
 				mMyAdapter.notifyDataSetChanged();
 

@@ -334,18 +334,12 @@ public class MemberLinelayout extends LinearLayout {
      */
     public void delaySearch(String key) {
         searchKey = key;
-        AsyncTaskActoin aa = new AsyncTaskActoin(key);
+        AsyncTaskActoin aa = new AsyncTaskActoin();
         aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // Debounces search input: restarts the 1s countdown on each keystroke, searches when it runs out
     class AsyncTaskActoin extends AsyncTask<Integer, Integer, String> {
-
-        String key;
-
-        public AsyncTaskActoin(String key) {
-            this.key = key;
-        }
 
         @Override
         protected String doInBackground(Integer... params) {

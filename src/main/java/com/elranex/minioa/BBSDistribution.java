@@ -48,7 +48,7 @@ public class BBSDistribution extends BaseActivity  {
 			if(BbsJson!=null)
 			{
 				for(int i=BbsJson.getList("statuses").size()-1;i>=0;i--){
-					float count=((JSON) BbsJson.getList("statuses").get(i)).getInt("count");
+					float count=BbsJson.getList("statuses").get(i).getInt("count");
 					if(count>maxCount)
 					{
 						maxCount=count;
@@ -89,7 +89,7 @@ public class BBSDistribution extends BaseActivity  {
 			Date dateNow = new Date();
 			Calendar calNow =Calendar.getInstance();
 			calNow.setTime(dateNow);
-			JSON item = (JSON) BbsJson.getList("statuses").get(position);
+			JSON item = BbsJson.getList("statuses").get(position);
 			int year=item.getInt("year");
 			int month=item.getInt("month");
 			int count=item.getInt("count");
@@ -120,7 +120,7 @@ public class BBSDistribution extends BaseActivity  {
     private class OnItemClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			JSON data = (JSON) BbsJson.getList("statuses").get(position);
+			JSON data = BbsJson.getList("statuses").get(position);
 			Intent intent = new Intent(BBSDistribution.this,TimeStatusListActivity.class);
 			intent.putExtra("year", data.getInt("year"));
 			intent.putExtra("month", data.getInt("month"));

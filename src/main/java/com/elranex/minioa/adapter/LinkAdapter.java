@@ -82,7 +82,7 @@ public class LinkAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Statuses statuses = (Statuses) mList.get(position);
+        Statuses statuses = mList.get(position);
 
         String content = statuses.content;
 

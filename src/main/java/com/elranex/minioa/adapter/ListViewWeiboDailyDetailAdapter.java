@@ -417,7 +417,7 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
             vip = (ImageView) view.findViewById(R.id.viplogo);
             goReplayBtn = (TextView) FuncUtil.findView(view, R.id.goReplayBtn);
             replyBtn = (ImageView) FuncUtil.findView(view, R.id.replyBtn);
-            replayLayout = (View) FuncUtil.findView(view, R.id.replaylayout);
+            replayLayout = FuncUtil.findView(view, R.id.replaylayout);
             replayListView = (CustomListViewExpandAll) FuncUtil.findView(view, R.id.replycomment);
             videosLayout = view.findViewById(R.id.videos);
             replayListView.setAdapter(new CommentAdapter());

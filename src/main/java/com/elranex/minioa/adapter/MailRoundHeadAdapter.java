@@ -48,7 +48,7 @@ public class MailRoundHeadAdapter extends ArrayListAdapter<MailReceiverInfo> {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		MailReceiverInfo receiver = (MailReceiverInfo)mList.get(position);
+		MailReceiverInfo receiver = mList.get(position);
 		mImageLoader.displayImage(receiver.receiverPivUrl, holder.headIv,  mOptions);
 		return convertView;
 	

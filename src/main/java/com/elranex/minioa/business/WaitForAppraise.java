@@ -275,7 +275,7 @@ public class WaitForAppraise extends BaseModel {
 					// Whole days are split into years and days, e.g. diff 400 gives 1 year 35
 					// days.
 					int y = (int) Math.floor(info.diff / 365);
-					int d = (int) (info.diff % 365);
+					int d = info.diff % 365;
 					
 					dayTip = String.valueOf(y) + " 年 " + String.valueOf(d) + " 天 ";
 				}

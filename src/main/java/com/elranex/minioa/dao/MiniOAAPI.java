@@ -997,7 +997,7 @@ public class MiniOAAPI {
 		r = httpPost.Request();
 		// The cast is a no-op, because DeserializeObject already returns JSON in the other
 		// methods.
-		JSON j = (JSON) Serializer.DeserializeObject(r);
+		JSON j = Serializer.DeserializeObject(r);
 		return j;
 	}
     
@@ -1012,7 +1012,7 @@ public class MiniOAAPI {
     	String r = "";
     	// No parameters are sent; the team is determined server-side from the current token.
     	r = httpPost.Request();
-    	JSON j = (JSON) Serializer.DeserializeObject(r);
+    	JSON j = Serializer.DeserializeObject(r);
     	return j;
     	
     }

@@ -783,7 +783,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
         List<MailReceiverInfo> meArray = new ArrayList<MailReceiverInfo>();
         List<MailReceiverInfo> otherArray = new ArrayList<MailReceiverInfo>();
         for (int i = 0; i < receiverList.size(); i++) {
-            MailReceiverInfo model = (MailReceiverInfo) receiverList.get(i);
+            MailReceiverInfo model = receiverList.get(i);
             if (myIsThisReceiver(model.uId)) {
                 meArray.add(model);
             } else {
@@ -1423,7 +1423,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
         if (StringUtils.IsNullOrEmpty(ids)) {
             return;
         }
-        int itemId = (int) (mailId);
+        int itemId = mailId;
         int tId = UIHelper.getUsersInfoUtil().getTeam().tid;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", itemId + "");
@@ -1560,7 +1560,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
         protected String doInBackground(Integer... arg0) {
             JSON json = null;
             try {
-                json = MiniOAAPI.GetStatusComments(getCurrentUserMid(), (int) mailId, 1);
+                json = MiniOAAPI.GetStatusComments(getCurrentUserMid(), mailId, 1);
                 String jsonStr = json.getJsonObject().toString();
                 LogUtils.i("HMY", "MailComment Json:" + jsonStr);
                 if (!StringUtils.IsNullOrEmpty(jsonStr)) {

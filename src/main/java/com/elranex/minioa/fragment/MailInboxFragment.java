@@ -223,13 +223,13 @@ public class MailInboxFragment extends Fragment implements CustomListView.OnRefr
         for (int i = 0; i < messageList.size(); i++) {
             MyInfo myInfo =messageList.get(i).mailUserDetailModel.myInfo;
             if (myInfo == null) {
-                noreadMailList.add((MailItemInfo) messageList.get(i));
+                noreadMailList.add(messageList.get(i));
                 continue;
             }
             if (myInfo.approveStatus==0) {
-                readMailList.add((MailItemInfo) messageList.get(i));
+                readMailList.add(messageList.get(i));
             } else {
-                noreadMailList.add((MailItemInfo) messageList.get(i));
+                noreadMailList.add(messageList.get(i));
             }
         }
         readMailList.addAll(noreadMailList);

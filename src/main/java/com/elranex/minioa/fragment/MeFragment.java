@@ -418,7 +418,7 @@ public class MeFragment extends BaseFragment {
 
                 RequestParams params = new RequestParams();
                 params.add("uid", getUsersInfoUtil().getUserInfo().uid);
-                B52RecommendMemberList myRecommendResp = (B52RecommendMemberList) MiniOAAPI.startRequest("b52/getrecommendlistbyuser", params, B52RecommendMemberList.class);
+                B52RecommendMemberList myRecommendResp = MiniOAAPI.startRequest("b52/getrecommendlistbyuser", params, B52RecommendMemberList.class);
                 // A failed request publishes nothing, so myRecommend stays null and the item stays
                 // inert.
                 if (myRecommendResp == null) {

@@ -467,7 +467,7 @@ public class MoreFragment extends Fragment{
             	RequestParams params = new RequestParams();
             	// Runs off the UI thread; userInfo is kept in a field so onPostExecute can use it
             	// on the main thread.
-            	userInfo = (FmiUserInfo) MiniOAAPI.startRequest("fmichariot/getfmiinfo", params, FmiUserInfo.class);
+            	userInfo = MiniOAAPI.startRequest("fmichariot/getfmiinfo", params, FmiUserInfo.class);
                 return OAHttpTaskParam.get(userInfo);
             }
             @Override

@@ -70,7 +70,7 @@ public class PersonScheduleFragment extends Fragment {
         calendar = Calendar.getInstance();
         mMainView = (FrameLayout) View.inflate(mContext, R.layout.fragment_personschedule, null);
 
-        mGoToday = (View) FuncUtil.findView(mMainView, R.id.gotoday);
+        mGoToday = FuncUtil.findView(mMainView, R.id.gotoday);
         mGoToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

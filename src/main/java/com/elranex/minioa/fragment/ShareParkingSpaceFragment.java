@@ -272,7 +272,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 					// Runs off the UI thread. The result travels in param.obj and is handed to
 					// mShareData in onPostExecute. A null result means the request itself failed,
 					// and isSuc false carries the server's error text.
-					MyParkingSpaceShareData result = (MyParkingSpaceShareData) MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
+					MyParkingSpaceShareData result = MiniOAAPI.startRequest(mApiName, params, MyParkingSpaceShareData.class);
 					if (result == null)
 					{
 						return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -366,7 +366,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 					LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
 			// Only the month of thisCurentCal is read; Calendar.MONTH is zero-based, so adding one
 			// gives January as 1 for isCurrentMonthMonth.
-			Calendar cal = (Calendar) thisCurentCal;
+			Calendar cal = thisCurentCal;
 			int currentMonth = cal.get(Calendar.MONTH) + 1;
 			int deminsion=DensityUtil.dip2px(getActivity(), 25);
 			LinearLayout.LayoutParams layoutDotParam = new LinearLayout.LayoutParams(

@@ -331,7 +331,7 @@ public class ToDoFragment extends Fragment {
                 }
                 param.add("title", title);
                 param.add("level", data.level);
-                NetDataBaseEntity res = (NetDataBaseEntity) MiniOAAPI.startRequest("fmitodo/updatecomment", param, NetDataBaseEntity.class);
+                NetDataBaseEntity res = MiniOAAPI.startRequest("fmitodo/updatecomment", param, NetDataBaseEntity.class);
                 if (res == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }
@@ -891,7 +891,7 @@ public class ToDoFragment extends Fragment {
      */
     private void expandComment() {
 
-        View v = (View)FuncUtil.findView(mMainView, R.id.fmilayout);
+        View v = FuncUtil.findView(mMainView, R.id.fmilayout);
 
         int familiarTopHight = DensityUtil.dip2px(mContext, 50);
         int familiarExpandHight = v.getHeight();
@@ -926,7 +926,7 @@ public class ToDoFragment extends Fragment {
 
     private boolean getIsExpand() {
         if ( mMainView == null ) return false;
-        View v = (View)FuncUtil.findView(mMainView, R.id.fmilayout);
+        View v = FuncUtil.findView(mMainView, R.id.fmilayout);
         int familiarExpandHight = v.getHeight();
         if ( familiarExpandHight == 0 ) return false;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) commentLayout.getLayoutParams();
@@ -956,7 +956,7 @@ public class ToDoFragment extends Fragment {
                 param.add("type",type);
 
 
-                NetDataBaseEntity item = (NetDataBaseEntity) MiniOAAPI.startRequest("fmitodo/checktodo", param, NetDataBaseEntity.class);
+                NetDataBaseEntity item = MiniOAAPI.startRequest("fmitodo/checktodo", param, NetDataBaseEntity.class);
 
                 OAHttpTaskParam task = OAHttpTaskParam.get(item);
 
@@ -2070,7 +2070,7 @@ public class ToDoFragment extends Fragment {
 
             date = (TextView) v.findViewById(R.id.date);
             content = (TextView) v.findViewById(R.id.content);
-            line = (View) v.findViewById(R.id.line);
+            line = v.findViewById(R.id.line);
             title = (TextView) v.findViewById(R.id.title);
             title.getPaint().setFakeBoldText(true);
             name = v.findViewById(R.id.name);

@@ -144,7 +144,7 @@ public class WGWeiboFragment extends WeiboFragment {
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
                 params.add("tid", WGWeiboFragment.this.getUsersInfoUtil().getTeam().tid);
-                data = (NetDataBaseEntity) MiniOAAPI.startRequest("statuses/postenable", params, NetDataBaseEntity.class);
+                data = MiniOAAPI.startRequest("statuses/postenable", params, NetDataBaseEntity.class);
                 if (data != null) {
                     if (!data.isSuc())
                         return OAHttpTaskParam.CreateErrorParam(data.error);

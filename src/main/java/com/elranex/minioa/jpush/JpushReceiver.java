@@ -150,7 +150,7 @@ public class JpushReceiver extends JPushMessageReceiver {
         JSON j = null;
         // An extras payload that cannot be parsed or parses to null is dropped without notice.
         try {
-            j = (JSON) Serializer.DeserializeObject(extras);
+            j = Serializer.DeserializeObject(extras);
         } catch (Exception e) {
             return;
         }
@@ -195,7 +195,7 @@ public class JpushReceiver extends JPushMessageReceiver {
     private boolean sendBroadcastToChat(Context context,String pushDate) throws NullPointerException {
         JSON j = null;
         try {
-            j = (JSON) Serializer.DeserializeObject(pushDate);
+            j = Serializer.DeserializeObject(pushDate);
         } catch (Exception e1) {
             return false;
         }
@@ -230,7 +230,7 @@ public class JpushReceiver extends JPushMessageReceiver {
         Log.i(JpushReceiver.TAG, pushDate);
         JSON j = null;
         try {
-            j = (JSON) Serializer.DeserializeObject(pushDate);
+            j = Serializer.DeserializeObject(pushDate);
         } catch (Exception e1) {
             return;
         }

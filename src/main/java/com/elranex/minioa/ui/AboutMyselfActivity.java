@@ -384,7 +384,7 @@ public class AboutMyselfActivity extends PeopleInfoBaseActivity {
         getUnread(new OnOAHttpTaskListener() {
             @Override
             public void onSuccess(OAHttpTaskParam param) {
-                JSON json = (JSON) param.data;
+                JSON json = param.data;
                 mUnReadMailCount = FuncUtil.getUnreadCountMail(json);
                 if (linearLayoutShengpi != null) {
                     setItemRedPointBg(linearLayoutShengpi, R.drawable.mail_bg);

@@ -134,7 +134,7 @@ public class ChangeCerCodeActivity extends BaseActivity {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("mail", mail);
-				data = (NetDataBaseEntity) MiniOAAPI.startRequest("users/gjpgetvercode", params,
+				data = MiniOAAPI.startRequest("users/gjpgetvercode", params,
 						NetDataBaseEntity.class);
 				if (data == null) {
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -318,7 +318,7 @@ public class ChangeCerCodeActivity extends BaseActivity {
 				params.add("ps", password);
 				params.add("o_ps", userName);
 				params.add("code", verCode);
-				data = (AccessToken) MiniOAAPI.startRequest("users/gjpresetps", params,
+				data = MiniOAAPI.startRequest("users/gjpresetps", params,
 						AccessToken.class);
 				if (data == null) {
 					return OAHttpTaskParam.CreateErrorParam("网络错误");

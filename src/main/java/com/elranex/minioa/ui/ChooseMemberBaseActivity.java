@@ -380,7 +380,7 @@ public abstract class ChooseMemberBaseActivity extends BaseActivity2 {
 				String api = getAPI();
 				RequestParams params = new RequestParams();
 				params.add(getSearchParamKey(), truename);
-				list = (Members) MiniOAAPI.startRequest(api, params, Members.class);
+				list = MiniOAAPI.startRequest(api, params, Members.class);
 				return OAHttpTaskParam.get(list);
 			}
 

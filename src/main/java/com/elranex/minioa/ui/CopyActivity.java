@@ -112,7 +112,7 @@ public class CopyActivity extends BaseActivity2 {
             textView.setText(getItem(position));
 
 
-            SelectableTextHelper mSelectableTextHelper = new SelectableTextHelper.Builder((TextView) textView)
+            SelectableTextHelper mSelectableTextHelper = new SelectableTextHelper.Builder(textView)
                     .setSelectedColor(getResources().getColor(R.color.selected_blue))
                     .setCursorHandleSizeInDp(20)
                     .setCursorHandleColor(getResources().getColor(R.color.cursor_handle_color))

@@ -276,7 +276,7 @@ public class CreateGroupActivity extends BaseActivity {
 			TeamTemplateData data ;
             @Override
             public OAHttpTaskParam run() {	
-            	data = (TeamTemplateData)MiniOAAPI.startRequest("b52/getteamtemplate",new RequestParams(),TeamTemplateData.class);		
+            	data = MiniOAAPI.startRequest("b52/getteamtemplate",new RequestParams(),TeamTemplateData.class);		
                 OAHttpTaskParam param = OAHttpTaskParam.get(data);
                 // Runs on the pool's worker thread; server templates of category 0 are renumbered
                 // to 5 before they reach the UI, so category 0 in the list only ever means the

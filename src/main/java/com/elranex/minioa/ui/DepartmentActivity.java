@@ -54,7 +54,7 @@ public class DepartmentActivity extends BaseActivity {
 				int groupPosition, int childPosition, long id) {
 			// Adapter positions map one-to-one onto childList, so this lookup relies on refresh
 			// having filled groupList and childList in the same order.
-			JSON data = (JSON) childList.get(groupPosition).get(childPosition);
+			JSON data = childList.get(groupPosition).get(childPosition);
 			String name = data.getString("name");
 			int depId = data.getInt("id");
 			String depconfig = data.getString("depconfig");
@@ -159,7 +159,7 @@ public class DepartmentActivity extends BaseActivity {
 			}
 			// getChild returns null, so child data is read straight from childList instead of
 			// through the adapter.
-			JSON data = (JSON) childList.get(groupPosition).get(childPosition);
+			JSON data = childList.get(groupPosition).get(childPosition);
 			String name = data.getString("name");
 			int id = data.getInt("id");
 			

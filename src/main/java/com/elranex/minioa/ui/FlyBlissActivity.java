@@ -615,8 +615,8 @@ public class FlyBlissActivity extends BaseActivity {
 
 		// Moves the shrunk candle's center onto the pop location; scaling around the center leaves
 		// a margin of (1-0.15)/2 of its size, for example 0.425 of the width on each side.
-		int offsetWidth = Constants.BirthdayCandlePopLocation_X - location[0] - (int)(candleWidth * (float)(1 - CANDLE_SCALE) * (float)(0.5));
-		int offsetHeight = Constants.BirthdayCandlePopLocation_Y - location[1] - (int)(candleHeight * (float)(1 - CANDLE_SCALE) * (float)(0.5));
+		int offsetWidth = Constants.BirthdayCandlePopLocation_X - location[0] - (int)(candleWidth * (1 - CANDLE_SCALE) * (float)(0.5));
+		int offsetHeight = Constants.BirthdayCandlePopLocation_Y - location[1] - (int)(candleHeight * (1 - CANDLE_SCALE) * (float)(0.5));
 		TranslateAnimation animation = new TranslateAnimation(0, offsetWidth, 0, offsetHeight);
 
 

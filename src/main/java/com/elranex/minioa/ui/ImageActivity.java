@@ -420,7 +420,7 @@ public class ImageActivity extends BaseActivity {
 
     					@Override
     					public void onLoadingStarted(String imageUri, View view) {
-    						PhotoViewHolder holder = ((PhotoViewHolder)mPhotoViewHolders.get(getIndex(position)));
+    						PhotoViewHolder holder = mPhotoViewHolders.get(getIndex(position));
     						holder.progressBar.setVisibility(View.VISIBLE);
     					}
 
@@ -750,7 +750,7 @@ public class ImageActivity extends BaseActivity {
 		}
 		
 		View getLoadingView(){
-			return ((PhotoViewHolder)mPhotoViewHolders.get(getIndex(position))).progressBar;
+			return mPhotoViewHolders.get(getIndex(position)).progressBar;
 		}
 		
 		@Override

@@ -80,7 +80,7 @@ public class JoinTeamGuideActivity extends JoinTeamActivity {
             B52PreTeamInfoData d;
             @Override
             public OAHttpTaskParam run() {
-                d = (B52PreTeamInfoData) MiniOAAPI.startRequest("b52/getb52preteam",new RequestParams(),B52PreTeamInfoData.class);
+                d = MiniOAAPI.startRequest("b52/getb52preteam",new RequestParams(),B52PreTeamInfoData.class);
                 return OAHttpTaskParam.get(d);
             }
 

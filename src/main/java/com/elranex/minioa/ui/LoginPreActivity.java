@@ -156,10 +156,10 @@ public class LoginPreActivity extends Activity {
         int scale_width = imageWidth;
         // Keeps the aspect ratio at the fixed column width. For example, 400x600 at width 272
         // gives 408. Integer math truncates, and a zero-width bitmap would throw.
-        int scale_height = (int) (scale_width * height / width);
+        int scale_height = scale_width * height / width;
 
         float startX = col * imageWidth;
-        float endX = (float) startX;
+        float endX = startX;
 
         float startY = screenHeight;
         float endY = 0;
@@ -261,7 +261,7 @@ public class LoginPreActivity extends Activity {
     private void loadNotice() {
         String url = "";
         RequestParams params = new RequestParams();
-        NetDataBaseEntity ret = (NetDataBaseEntity) MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
+        NetDataBaseEntity ret = MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
     }
 
     //获取主页class

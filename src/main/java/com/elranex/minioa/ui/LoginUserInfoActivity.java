@@ -625,7 +625,7 @@ public class LoginUserInfoActivity extends PeopleInfoBaseActivity {
 				RequestParams params = new RequestParams();
 				params.add("email", email);
 
-				NetDataBaseEntity entity = (NetDataBaseEntity)MiniOAAPI.startRequest(
+				NetDataBaseEntity entity = MiniOAAPI.startRequest(
 						"users/setemail", params, NetDataBaseEntity.class);
 				// A null entity means no usable response, reported as a network error; a parsed
 				// reply with failure carries the server's message.

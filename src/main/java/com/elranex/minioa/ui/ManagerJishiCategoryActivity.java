@@ -161,7 +161,7 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				String url = "person/gettopic";
 				RequestParams ps  = new RequestParams();
-				TopicList topiclist = (TopicList) MiniOAAPI.startRequest(url,ps, TopicList.class);
+				TopicList topiclist = MiniOAAPI.startRequest(url,ps, TopicList.class);
 				
 				if (topiclist != null ) {
 					// Collected on the task thread; mList is replaced in the listener, just
@@ -271,7 +271,7 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 				params.add("id", id);
 				params.add("name", name);
 				
-				NetDataBaseEntity base = (NetDataBaseEntity) MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
+				NetDataBaseEntity base = MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
 				if (base == null) {
 					return OAHttpTaskParam.CreateErrorParam("保存失败");
 				}
@@ -325,7 +325,7 @@ public class ManagerJishiCategoryActivity extends BaseActivity2 {
 				RequestParams params  = new RequestParams();
 				params.add("id", id);
 				
-				NetDataBaseEntity base = (NetDataBaseEntity) MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
+				NetDataBaseEntity base = MiniOAAPI.startRequest(url, params, NetDataBaseEntity.class);
 				if (base == null || !base.isSuc()) {
 					return OAHttpTaskParam.CreateErrorParam("删除失败");
 				}

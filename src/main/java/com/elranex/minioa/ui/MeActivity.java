@@ -1115,7 +1115,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         int length = star.length();
         SpannableString spanString = new SpannableString(origin);
         if(length > 0){
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) 13, true);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(13, true);
             spanString.setSpan(sizeSpan, start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ForegroundColorSpan(color), start,start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

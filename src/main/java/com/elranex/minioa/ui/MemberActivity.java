@@ -116,7 +116,7 @@ public class MemberActivity extends SetItemBaseActivity {
 				}
 
 			}
-			LinearLayout memberView = (LinearLayout) createItemView("名字顺序", R.drawable.user_name, new OnClickListenerImp(s));
+			LinearLayout memberView = createItemView("名字顺序", R.drawable.user_name, new OnClickListenerImp(s));
 			linearLayout1.addView(memberView);
 
 		} else {
@@ -126,7 +126,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		FuncUtil.isLuLakeTeamOfCurrentTeam();
 
 		if (FuncUtil.isLuLakeTeamOfCurrentTeam() && FuncUtil.isAdministratorOfCurrentUser()) {
-			LinearLayout memberView = (LinearLayout) createItemView("组团名称", R.drawable.icon_bumen,
+			LinearLayout memberView = createItemView("组团名称", R.drawable.icon_bumen,
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(getContext(), EditBuMenActivity.class);
@@ -138,7 +138,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		}
 
 		if (FuncUtil.isLuLakeTeamOfCurrentTeam() && FuncUtil.isAdministratorOfCurrentUser()) {
-			LinearLayout memberView = (LinearLayout) createItemView("社群名称", R.drawable.highclass,
+			LinearLayout memberView = createItemView("社群名称", R.drawable.highclass,
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(getContext(), EditBuMenActivity.class);
@@ -153,7 +153,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		int cfg_vipteam = getUsersInfoUtil().getTeam().cfg_vipteam;
 
 		if (!FuncUtil.isGroupTeamOfCurrentTeam() && !FuncUtil.isEnterpriseTeamOfCurrentTeam()) {
-			LinearLayout memberView = (LinearLayout) createItemView("生日统计", R.drawable.user_btd, new OnClickListenerImp("生日顺序"));
+			LinearLayout memberView = createItemView("生日统计", R.drawable.user_btd, new OnClickListenerImp("生日顺序"));
 			linearLayout1.addView(memberView);
 		}
 
@@ -171,7 +171,7 @@ public class MemberActivity extends SetItemBaseActivity {
 	}
 
 	private void addAdminMemberView() {
-		LinearLayout memberView = (LinearLayout) createItemView(
+		LinearLayout memberView = createItemView(
 				(FuncUtil.isSchoolTeamOfCurrentTeam() ? "助教" : FuncUtil.getTeamTypeString(getContext()) + "管理员"),
 				R.drawable.user_setting_qun_head_img, new View.OnClickListener() {
 					public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MemberActivity extends SetItemBaseActivity {
 	}
 
 	private void addInTeamMemberView() {
-		LinearLayout memberView = (LinearLayout) createItemView(FuncUtil.getTeamTypeString(getContext()) + "成员",
+		LinearLayout memberView = createItemView(FuncUtil.getTeamTypeString(getContext()) + "成员",
 				R.drawable.user_qun, new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(MemberActivity.this, MemberListActivity.class);
@@ -210,7 +210,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		if (!needVerify) {
 			teamVerify = null;
 		} else {
-			teamVerify = (LinearLayout) createItemView("加" + FuncUtil.getTeamTypeString(getContext()) + "审核",
+			teamVerify = createItemView("加" + FuncUtil.getTeamTypeString(getContext()) + "审核",
 					R.drawable.shengpi, new OnClickListenerTeamVerify());
 			linearLayout1.addView(teamVerify);
 		}
@@ -248,7 +248,7 @@ public class MemberActivity extends SetItemBaseActivity {
 	}
 
 	private void addTodoOrderView() {
-		mTodoOrderView = (LinearLayout) createItemView("习惯打卡排名", R.drawable.fmi_order, new View.OnClickListener() {
+		mTodoOrderView = createItemView("习惯打卡排名", R.drawable.fmi_order, new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MemberActivity.this, TodoCheckCountOrderActivity.class);
 				startActivity(intent);
@@ -263,7 +263,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		if (tid != 378)
 			return;
 
-		LinearLayout topnView = (LinearLayout) createItemView("排  名", R.drawable.rwxorder, new OnClickListenerOrder());
+		LinearLayout topnView = createItemView("排  名", R.drawable.rwxorder, new OnClickListenerOrder());
 		linearLayout2.addView(topnView);
 	}
 
@@ -289,7 +289,7 @@ public class MemberActivity extends SetItemBaseActivity {
 		// state follows the team's cfg_joincheck.
 		if (role >= 4
 				&& 3 != getUsersInfoUtil().getTeam().cfg_vipteam) {
-			LinearLayout classView = (LinearLayout) createSwitchItemView(R.drawable.yanzheng, "成员加入需身份验证",
+			LinearLayout classView = createSwitchItemView(R.drawable.yanzheng, "成员加入需身份验证",
 					(getUsersInfoUtil().getTeam().cfg_joincheck == 1), new OnSwitchStatusChangeListener());
 			linearLayout4.addView(classView);
 		}

@@ -1296,7 +1296,7 @@ public class MoreActivity extends SetItemBaseActivity {
                 }
                 final RequestParams params = new RequestParams();
                 params.add("uid", getUsersInfoUtil().getUserInfo().uid);
-                B52RecommendMemberList list = (B52RecommendMemberList) MiniOAAPI.startRequest("b52/userrecommend", params, B52RecommendMemberList.class);
+                B52RecommendMemberList list = MiniOAAPI.startRequest("b52/userrecommend", params, B52RecommendMemberList.class);
 
                 if (list == null) {
                     return;
@@ -1313,7 +1313,7 @@ public class MoreActivity extends SetItemBaseActivity {
                 }
                 final RequestParams params = new RequestParams();
                 params.add("uid", getUsersInfoUtil().getUserInfo().uid);
-                B52RecommendMemberList list = (B52RecommendMemberList) MiniOAAPI.startRequest("b52/getrecommendlistbyuser", params, B52RecommendMemberList.class);
+                B52RecommendMemberList list = MiniOAAPI.startRequest("b52/getrecommendlistbyuser", params, B52RecommendMemberList.class);
 
                 if (list == null) {
                     return;

@@ -68,7 +68,7 @@ public class MyBbsSpStatusActivity extends BaseActivity2 {
 
             @Override
             public OAHttpTaskParam run() {
-                data = (MyBbsSpStatusItemList) MiniOAAPI.startRequest("grasp/getmybbsspstatus", new RequestParams(),
+                data = MiniOAAPI.startRequest("grasp/getmybbsspstatus", new RequestParams(),
                         MyBbsSpStatusItemList.class);
                 // A null response is treated as a network error. A response whose isSuc is false
                 // carries its own error text.

@@ -815,7 +815,7 @@ public class PhotosWallActivity extends BaseActivity {
             // The folder list is 105 dp shorter than the grid, so the panel does not cover the
             // whole grid.
             int foldersHeight = height - DensityUtil.dip2px(PhotosWallActivity.this, 105);
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) chooseFolderLV.getLayoutParams();
+            ViewGroup.LayoutParams params = chooseFolderLV.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = foldersHeight;
             chooseFolderLV.setLayoutParams(params);

@@ -233,7 +233,7 @@ public class PlanListActivity  extends BaseActivity{
 				RequestParams requestParams = new RequestParams();
 				requestParams.add("id", item.id);
 				requestParams.add("type", newType);
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("person/settype", requestParams, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("person/settype", requestParams, NetDataBaseEntity.class);
 				if(result == null){
 					return OAHttpTaskParam.CreateErrorParam("没有网络");
 				}
@@ -369,7 +369,7 @@ public class PlanListActivity  extends BaseActivity{
 				param.add("id",sid);
 				param.add("uids",uids);
 
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("person/shareschdule", param, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("person/shareschdule", param, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 			}
 			@Override
@@ -432,7 +432,7 @@ public class PlanListActivity  extends BaseActivity{
 				RequestParams requestParams = new RequestParams();
 				requestParams.add("id", id);
 				requestParams.add("days", days);
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("person/setduration", requestParams, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("person/setduration", requestParams, NetDataBaseEntity.class);
 				if(result == null){
 					return OAHttpTaskParam.CreateErrorParam("没有网络");
 				}
@@ -502,7 +502,7 @@ public class PlanListActivity  extends BaseActivity{
 			}
 		}else if(requestCode ==Constants.REQUESTCODE_FOR_SCHEDULELIST_POST){
 			ArrayList<Schedule> schedulelist = data.getParcelableArrayListExtra("schedulelist");
-			Schedule schedule = (Schedule) schedulelist.get(0);//获取返回的日程
+			Schedule schedule = schedulelist.get(0);//获取返回的日程
 			int pos = data.getIntExtra("position",-1);//获取当前修改下标
 			// xdate is the 1-based day of the schedule that the shown day falls on. A 3-day
 			// schedule starting two days before the shown day gives xdate 3 and stays. Starting
@@ -816,7 +816,7 @@ public class PlanListActivity  extends BaseActivity{
 					// for this uid instead of adding it.
 					param.add("type", 1);
 
-					NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("person/shareschdule", param, NetDataBaseEntity.class);
+					NetDataBaseEntity result = MiniOAAPI.startRequest("person/shareschdule", param, NetDataBaseEntity.class);
 					return OAHttpTaskParam.get(result);
 				}
 				@Override

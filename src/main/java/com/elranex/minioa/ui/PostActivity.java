@@ -1524,7 +1524,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		
 		if(mLifeData.duration>1||mLifeData.offset!=0)
 		{
-			float d = (float)mLifeData.duration;
+			float d = mLifeData.duration;
 		}
 	}
 	

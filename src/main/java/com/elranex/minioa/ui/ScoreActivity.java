@@ -120,14 +120,14 @@ public class ScoreActivity extends BaseActivity {
 			}
 			for (int i = 0 ; i < json.getList("list").size();i++){
 				Score score = new Score();
-				score.mid=((JSON) json.getList("list").get(i)).getInt("mid");
-				score.userid=((JSON) json.getList("list").get(i)).getInt("userid");
-				score.username=((JSON) json.getList("list").get(i)).getString("username");
-				score.truename=((JSON) json.getList("list").get(i)).getString("truename");
-				score.score2=((JSON) json.getList("list").get(i)).getString("score2");
-				score.score3=((JSON) json.getList("list").get(i)).getString("score3");
-				score.score=((JSON) json.getList("list").get(i)).getString("score");
-				score.avatar=((JSON) json.getList("list").get(i)).getString("avatar");
+				score.mid=json.getList("list").get(i).getInt("mid");
+				score.userid=json.getList("list").get(i).getInt("userid");
+				score.username=json.getList("list").get(i).getString("username");
+				score.truename=json.getList("list").get(i).getString("truename");
+				score.score2=json.getList("list").get(i).getString("score2");
+				score.score3=json.getList("list").get(i).getString("score3");
+				score.score=json.getList("list").get(i).getString("score");
+				score.avatar=json.getList("list").get(i).getString("avatar");
 				scoreList.add(score);
 				}
 			// Rows are added to scoreList off the main thread, and the header chart and adapter

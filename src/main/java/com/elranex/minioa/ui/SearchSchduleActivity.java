@@ -315,7 +315,7 @@ public class SearchSchduleActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("id", item.id);
 				params.add("type", type);
-				NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("person/settype", params,
+				NetDataBaseEntity entity = MiniOAAPI.startRequest("person/settype", params,
 						NetDataBaseEntity.class);
 				if (entity == null) {
 					return OAHttpTaskParam.CreateErrorParam("没有网络");
@@ -384,7 +384,7 @@ public class SearchSchduleActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("id", target.id);
 				params.add("days", days);
-				NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("person/setduration", params,
+				NetDataBaseEntity entity = MiniOAAPI.startRequest("person/setduration", params,
 						NetDataBaseEntity.class);
 				if (entity == null) {
 					return OAHttpTaskParam.CreateErrorParam("没有网络");

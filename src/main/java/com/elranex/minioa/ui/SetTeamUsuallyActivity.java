@@ -92,7 +92,7 @@ public class SetTeamUsuallyActivity extends BaseActivity2{
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			JSON teamInfo = (JSON) mDataList.get(position);
+			JSON teamInfo = mDataList.get(position);
 			imageLoader.displayImage(teamInfo.getString("logo"), holder.logo, logoOptions);
 			holder.name.setText(teamInfo.getString("teamname"));
 			// A new listener is attached before setOn. If setOn fires the listener, the no-op
@@ -119,7 +119,7 @@ public class SetTeamUsuallyActivity extends BaseActivity2{
 		public void onSwitchChanged(boolean isChecked) {
 			int on = isChecked ? 1 : 0;
 			// Any usually value other than 1 counts as off.
-			int usually = ((JSON)mDataList.get(position)).getInt("usually") == 1 ? 1 : 0;
+			int usually = mDataList.get(position).getInt("usually") == 1 ? 1 : 0;
 			// Only a real change from the stored value sends a request. This also stops a loop
 			// when notifyDataSetChanged rebinds the switch.
 			if(usually == on) return;

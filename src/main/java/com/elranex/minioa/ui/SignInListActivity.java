@@ -143,7 +143,7 @@ public class SignInListActivity extends BaseActivity {
 		final Dialog gardDialog = new Dialog(this, R.style.TANCStyle);
 		gardDialog.setCancelable(true);
 		gardDialog.setCanceledOnTouchOutside(true);    
-		LayoutInflater mflater =  (LayoutInflater) LayoutInflater.from(this); 
+		LayoutInflater mflater =  LayoutInflater.from(this); 
 		RelativeLayout mMainLayout = (RelativeLayout)mflater.inflate(R.layout.item_gard, null, false);	
 		mMainLayout.setOnClickListener(new View.OnClickListener() {		
 

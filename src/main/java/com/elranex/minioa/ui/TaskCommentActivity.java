@@ -132,7 +132,7 @@ public class TaskCommentActivity extends BaseActivity2 {
         replay = (RelativeLayout) mHeaderView.findViewById(R.id.replay);
         replycount = (TextView) mHeaderView.findViewById(R.id.replycount);
         replyImg = (ImageView) mHeaderView.findViewById(R.id.replyImg);
-        replayBtn = (View) mHeaderView.findViewById(R.id.replayBtn);
+        replayBtn = mHeaderView.findViewById(R.id.replayBtn);
         imagesGridView1 = (GridLayout) mHeaderView
                 .findViewById(R.id.imagesGridView1);
         imagesGridView2 = (GridLayout) mHeaderView
@@ -237,7 +237,7 @@ public class TaskCommentActivity extends BaseActivity2 {
         mLoading = findView(R.id.pb_loading);   //进度条
         mListView = (ListView) findView(R.id.listview);//数据回复列表
 
-        View writeComment = (View) findView(R.id.writecomment);//写留言
+        View writeComment = findView(R.id.writecomment);//写留言
         writeComment.setVisibility(View.VISIBLE);
         writeComment.setOnClickListener(v -> {
             MultifunDialog multiDialog = MultifunDialog.getInstance(mContext);

@@ -167,7 +167,7 @@ public class TeamSchduleListActivity extends BaseActivity2 {
                 RequestParams params = new RequestParams();
                 params.add("id", id);
                 params.add("type", type);
-                NetDataBaseEntity rlt = (NetDataBaseEntity) MiniOAAPI.startRequest("schedule/settype", params, NetDataBaseEntity.class);
+                NetDataBaseEntity rlt = MiniOAAPI.startRequest("schedule/settype", params, NetDataBaseEntity.class);
 
                 if (rlt == null) {
                     return OAHttpTaskParam.CreateErrorParam("没有网络");
@@ -245,7 +245,7 @@ public class TeamSchduleListActivity extends BaseActivity2 {
                 int planID = data.id;
                 RequestParams params = new RequestParams();
                 params.add("id", planID);
-                NetDataBaseEntity rlt = (NetDataBaseEntity) MiniOAAPI.startRequest("schedule/del", params, NetDataBaseEntity.class);
+                NetDataBaseEntity rlt = MiniOAAPI.startRequest("schedule/del", params, NetDataBaseEntity.class);
                 return rlt;
             }
         }.exec();
@@ -264,7 +264,7 @@ public class TeamSchduleListActivity extends BaseActivity2 {
                 RequestParams params = new RequestParams();
                 params.add("id", id);
                 params.add("days", v);
-                NetDataBaseEntity rlt = (NetDataBaseEntity) MiniOAAPI.startRequest("schedule/setduration", params, NetDataBaseEntity.class);
+                NetDataBaseEntity rlt = MiniOAAPI.startRequest("schedule/setduration", params, NetDataBaseEntity.class);
                 // Null means the request got no response. Otherwise the server's error text is
                 // shown.
                 if (rlt == null || rlt.isSuc() == false) {

@@ -84,7 +84,7 @@ public class SafeMailUtil {
 			public OAHttpTaskParam run() {
 				RequestParams param = new RequestParams();
 				param.add("email", mail);
-				NetDataBaseEntity result = (NetDataBaseEntity)MiniOAAPI.startRequest("users/setemail", param, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("users/setemail", param, NetDataBaseEntity.class);
 				if (result == null) {
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
 				} else if (result.isSuc()) {

@@ -272,9 +272,9 @@ public class UsersInfoUtil{
 			String midCom=userInfoList.get(2);
 			String jsonMem = userInfoList.get(4);
 			String jsonUser = userInfoList.get(5);
-			saveUserInfo((JSON)Serializer.DeserializeObject(jsonUser), uName);
+			saveUserInfo(Serializer.DeserializeObject(jsonUser), uName);
 			if(midCom!=null&&!midCom.equals("-1")){
-				saveMemberInfo((JSON)Serializer.DeserializeObject(jsonMem));
+				saveMemberInfo(Serializer.DeserializeObject(jsonMem));
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class UsersInfoUtil{
 		{
 			String uName=userInfoList.get(1);
 			String jsonUser = userInfoList.get(5);
-			saveUserInfo((JSON)Serializer.DeserializeObject(jsonUser), uName);
+			saveUserInfo(Serializer.DeserializeObject(jsonUser), uName);
 		}
 	}
 

@@ -226,7 +226,7 @@ public class B52WorkTJView {
             public OAHttpTaskParam run() {
                 RequestParams requestParams = new RequestParams();
                 requestParams.add("teamid", mTid);
-                B52WorkTjData data = (B52WorkTjData) MiniOAAPI.startRequest("b52/getworkdistribution", requestParams, B52WorkTjData.class);
+                B52WorkTjData data = MiniOAAPI.startRequest("b52/getworkdistribution", requestParams, B52WorkTjData.class);
                 OAHttpTaskParam httpTaskParam = OAHttpTaskParam.get(data);
                 if (!httpTaskParam.isSuc()) {
                     return httpTaskParam;

@@ -122,7 +122,7 @@ public class H_ChartView {
 			chartLayout.setMargins(margin, 0, margin, 0);
 			layout.addView(chartTextView,chartLayout);
 			
-			LinearLayout.LayoutParams divLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT , (int)(1));
+			LinearLayout.LayoutParams divLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT , 1);
 			divLayout.setMargins(0, 0, 0, 5);
 			layout.addView(vDivLine,divLayout);
 			

@@ -113,7 +113,7 @@ public class TeamSchduleListLinearLayout extends LinearLayout  {
 			// Zero is sent as the viewed user for every request.
 			aParams.add("view_user_id", 0);
 			aParams.add("type", mSchduleType);
-			json =   (CalenderItemInfo) MiniOAAPI.startRequest("schedule/oneday_somebody", aParams, CalenderItemInfo.class);
+			json =   MiniOAAPI.startRequest("schedule/oneday_somebody", aParams, CalenderItemInfo.class);
 			// The result is applied in onProgressUpdate, which runs on the UI thread;
 			// onPostExecute is not overridden.
 			publishProgress();

@@ -904,7 +904,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 	}
 	
 	private void delReply(final int pos, final int posL2) {
-		final int commentid = ((JSON) mCommentAdapter.getItem(pos).getList("replys").get(posL2)).getInt("sid");
+		final int commentid = mCommentAdapter.getItem(pos).getList("replys").get(posL2).getInt("sid");
 		mModel.delBBs(0, commentid, new OnOAHttpTaskListener() {
 			
 			@Override
@@ -937,7 +937,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 			}
 			int parentsid = mModel.getDataSID(), commentsid = item.getInt("sid"), sid = -1;
 			if(posL2 >= 0){
-				sid = ((JSON) item.getList("replys").get(posL2)).getInt("sid");
+				sid = item.getList("replys").get(posL2).getInt("sid");
 			}
 			saveReply(pos, posL2, parentsid, commentsid, sid, inptxt);
 		});
@@ -960,7 +960,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 				requestParams.add("content", content);
 				requestParams.add("mid", getUsersInfoUtil().getMember().mid);
 				
-				return OAHttpTaskParam.get((NetDataBaseEntity) MiniOAAPI.startRequest(requestFunction, requestParams,
+				return OAHttpTaskParam.get(MiniOAAPI.startRequest(requestFunction, requestParams,
 						NetDataBaseEntity.class));
 			}
 			

@@ -176,7 +176,7 @@ public class FmiTodoWeekFragment extends Fragment {
                 int bgColor = -1;
                 if (!StringUtils.IsNullOrEmpty(alltodo))
                 {
-                    bgColor = (Integer) BaseCalendarFragment.getColorList().get(i);
+                    bgColor = BaseCalendarFragment.getColorList().get(i);
                 }
                 alltodoItem.setBackgroundColor(bgColor);
                 alltodoItem.setTextColor(Color.WHITE);

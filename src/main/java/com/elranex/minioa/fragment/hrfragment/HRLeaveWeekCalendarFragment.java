@@ -330,7 +330,7 @@ public class HRLeaveWeekCalendarFragment extends Fragment
 		View view = View.inflate(getActivity(), R.layout.item_weekcalendar_date, null);
 		view.setBackgroundColor(bgColor);
 
-		View tagView = (View) FuncUtil.findView(view, R.id.tag);
+		View tagView = FuncUtil.findView(view, R.id.tag);
 		FrameLayout.LayoutParams ll = (FrameLayout.LayoutParams) tagView.getLayoutParams();
 		ll.width = tagWidth;
 		tagView.setLayoutParams(ll);

@@ -30,7 +30,7 @@ public class GroupExMemberModel extends DepMemberModel {
 		RequestParams params = new RequestParams();
 		params.add("tid", getTid());
 		// 获取群列表
-		BUmMenListModel r = (BUmMenListModel) MiniOAAPI.startRequest(
+		BUmMenListModel r = MiniOAAPI.startRequest(
 				"teams/getgroups", params, BUmMenListModel.class);
 		ArrayList<BuMenInfoDbModel> bulist = new ArrayList<BuMenInfoDbModel>();
 		if (OAHttpTaskParam.get(r).isSuc()) {

@@ -202,7 +202,7 @@ public class LifeModel extends BaseModel {
                 m.add("endyear", mStartYear + MAXCOUNT - 1);
                 // The end year is inclusive: with MAXCOUNT 130 the request covers exactly 130
                 // years.
-                CalenderMonthModel data = (CalenderMonthModel) MiniOAAPI.startRequest("lifeschedule/period", m, CalenderMonthModel.class);
+                CalenderMonthModel data = MiniOAAPI.startRequest("lifeschedule/period", m, CalenderMonthModel.class);
                 if (data == null) {
                     return getErrOAHttpTaskParam("网络错误");
                 }

@@ -42,7 +42,7 @@ public class NameMemberB52BaseModel extends ExpMemberBaseModel {
 	protected void getInfo()  {
 		RequestParams params = new RequestParams();
 		params.add("tid", this.getUsersInfoUtil().getTeam().tid);
-		B52ReadCountData data = (B52ReadCountData) MiniOAAPI.startRequest("b52/b52readcount", params, B52ReadCountData.class);
+		B52ReadCountData data = MiniOAAPI.startRequest("b52/b52readcount", params, B52ReadCountData.class);
 		if (data.isSuc()) {
 			mB52ReadCountData = data.list;
 		}

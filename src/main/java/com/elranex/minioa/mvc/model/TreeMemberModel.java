@@ -178,7 +178,7 @@ public class TreeMemberModel extends DepMemberModel{
 		
 		// This scales the department bar against mMaxCount, the number of members placed in the
 		// whole tree. Example: 20 of 80 at a max width of 400 gives 100.
-		int currentWidth = (int)(((float)getSecondMemberCount(secondLevel)/(float)mMaxCount)*(float)(maxWidth));
+		int currentWidth = (int)(((float)getSecondMemberCount(secondLevel)/mMaxCount)*(float)(maxWidth));
 		
 		return currentWidth;
 		

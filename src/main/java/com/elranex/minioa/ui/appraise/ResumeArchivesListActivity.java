@@ -668,7 +668,7 @@ public class ResumeArchivesListActivity extends BaseActivity2{
 				params.add("teamid", 0);
 				params.add("userid",mTargetMember.uid);
 				
-		        TodoDistributionList jList = (TodoDistributionList) MiniOAAPI.startRequest("person/clockeddistribution", params,TodoDistributionList.class);
+		        TodoDistributionList jList = MiniOAAPI.startRequest("person/clockeddistribution", params,TodoDistributionList.class);
 				if (jList == null)
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
 				

@@ -514,7 +514,7 @@ public class B52BookListActivity extends BaseActivity2 {
                 // point at the same book when the task runs.
                 req.add("id", B52BookListActivity.this.mMyAdapter.getItem(pos).id);
                 req.add("pid", B52BookListActivity.this.mMyAdapter.getItem(pos).pid);
-                NetDataBaseEntity bookItem = (NetDataBaseEntity) MiniOAAPI.startRequest("b52/delbook", req, NetDataBaseEntity.class);
+                NetDataBaseEntity bookItem = MiniOAAPI.startRequest("b52/delbook", req, NetDataBaseEntity.class);
                 OAHttpTaskParam oAHttpTaskParam = OAHttpTaskParam.get(bookItem);
                 if (oAHttpTaskParam.isSuc()) {
                     B52BookListItem book = B52BookListActivity.this.mMyAdapter.getItem(pos);
@@ -575,7 +575,7 @@ public class B52BookListActivity extends BaseActivity2 {
                 req.add("lifewheel_type", lifeWheel);
                 req.add("isclass", B52BookListActivity.this.mIsClass);
                 req.add("classid", B52BookListActivity.this.mClassID);
-                book = (B52BookListItem) MiniOAAPI.startRequest("b52/addbook", req, B52BookListItem.class);
+                book = MiniOAAPI.startRequest("b52/addbook", req, B52BookListItem.class);
                 OAHttpTaskParam data = OAHttpTaskParam.get(book);
                 if (data.isSuc()) {
                     // Id 0 means a new book that is appended; an existing book is replaced in
@@ -703,7 +703,7 @@ public class B52BookListActivity extends BaseActivity2 {
                 if (B52BookListActivity.this.isAddTeamTemplatePar) {
                     req.add("teamtemplateid", FuncUtil.getCurrentTeamTemplateInB52());
                 }
-                data = (B52BookListData) MiniOAAPI.startRequest(api, req, B52BookListData.class);
+                data = MiniOAAPI.startRequest(api, req, B52BookListData.class);
                 OAHttpTaskParam retParam = OAHttpTaskParam.get(data);
                 if (retParam.isSuc()) {
                     // The list is replaced on this worker thread before onPostExecute rebuilds the
@@ -714,7 +714,7 @@ public class B52BookListActivity extends BaseActivity2 {
                     // Priority for the book to locate: first checked book in single-choice mode,
                     // then the scroll id passed in the intent, then the last saved pick.
                     if (!B52BookListActivity.this.mMultChoose && ListUtils.getSize(B52BookListActivity.this.mCheckBook) > 0) {
-                        tmpBook.id = ((B52BookListItem) B52BookListActivity.this.mCheckBook.get(0)).getID();
+                        tmpBook.id = B52BookListActivity.this.mCheckBook.get(0).getID();
                     } else if (autoset && B52BookListActivity.this.mScrollBookId > 0) {
                         tmpBook.id = B52BookListActivity.this.mScrollBookId;
                     } else {
@@ -969,7 +969,7 @@ public class B52BookListActivity extends BaseActivity2 {
         @Override
         public B52BookListItem getItem(int position) {
             // The index is into the filtered list, not mBookList.
-            return (B52BookListItem) B52BookListActivity.this.mShowBookList.get(position);
+            return B52BookListActivity.this.mShowBookList.get(position);
         }
 
         @Override
@@ -1070,7 +1070,7 @@ public class B52BookListActivity extends BaseActivity2 {
                     for (int i = 0; i < books.size(); i++) {
                         // A book with a parent id is linked through its parent; ids are joined
                         // with commas and no trailing comma.
-                        int id = ((B52BookListItem) books.get(i)).pid > 0 ? ((B52BookListItem) books.get(i)).pid : ((B52BookListItem) books.get(i)).getID();
+                        int id = books.get(i).pid > 0 ? books.get(i).pid : books.get(i).getID();
                         this.bookids += String.valueOf(id);
                         if (i != len - 1) {
                             this.bookids += ",";
@@ -1082,7 +1082,7 @@ public class B52BookListActivity extends BaseActivity2 {
                 req.add("bookids", this.bookids);
                 // The clear flag is sent as 1 or 0.
                 req.add("clear", clearclasid ? 1 : 0);
-                NetDataBaseEntity userItem = (NetDataBaseEntity) MiniOAAPI.startRequest("b52/setclassid", req, NetDataBaseEntity.class);
+                NetDataBaseEntity userItem = MiniOAAPI.startRequest("b52/setclassid", req, NetDataBaseEntity.class);
                 retParam = OAHttpTaskParam.get(userItem);
                 return retParam;
             }

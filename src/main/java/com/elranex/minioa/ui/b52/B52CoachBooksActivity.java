@@ -126,7 +126,7 @@ public class B52CoachBooksActivity extends B52BookListActivity {
 			public OAHttpTaskParam run() {
 				RequestParams params=new RequestParams();
 				params.add("id", mCoach.id);
-				NetDataBaseEntity rs=(NetDataBaseEntity) MiniOAAPI.startRequest("b52/delbook", params, NetDataBaseEntity.class);
+				NetDataBaseEntity rs=MiniOAAPI.startRequest("b52/delbook", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(rs);
 			}
 
@@ -193,7 +193,7 @@ public class B52CoachBooksActivity extends B52BookListActivity {
 				params.add("classid", mClassID);
 				// The addbook endpoint is called with the existing id, so here it saves over the
 				// coach instead of creating a new one.
-				book=(B52BookListItem) MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
+				book=MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
 				OAHttpTaskParam taskParam= OAHttpTaskParam.get(book);
 				taskParam.isSuc();
 

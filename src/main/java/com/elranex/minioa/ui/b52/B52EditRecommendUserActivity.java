@@ -123,7 +123,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 				params.add("id", recommended.id);
 				params.add("recommendeduserid", recommended.recommendeduid);
 				params.add("userid", user.userid);
-				added= (B52RecommendMember) MiniOAAPI.startRequest("b52/adduserrecommend", params,B52RecommendMember.class);
+				added= MiniOAAPI.startRequest("b52/adduserrecommend", params,B52RecommendMember.class);
 				OAHttpTaskParam taskParam = OAHttpTaskParam.get(added);
 				return taskParam;
 			}
@@ -162,7 +162,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("truename", truename);
-				list = (B52RecommendMemberList) MiniOAAPI.startRequest("b52/getuserinb52", params, B52RecommendMemberList.class);
+				list = MiniOAAPI.startRequest("b52/getuserinb52", params, B52RecommendMemberList.class);
 				OAHttpTaskParam taskParam = OAHttpTaskParam.get(list);
 				return taskParam;
 			}

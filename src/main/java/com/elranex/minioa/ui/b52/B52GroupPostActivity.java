@@ -80,7 +80,7 @@ public class B52GroupPostActivity extends PostBaseActivity {
                 if (getCategory() > 0) {
                     params.add("teamtemplateid", FuncUtil.getCurrentTeamTemplateInB52());
                 }
-                item = (B52GroupItem) MiniOAAPI.startRequest("b52/post", params, B52GroupItem.class);
+                item = MiniOAAPI.startRequest("b52/post", params, B52GroupItem.class);
                 return OAHttpTaskParam.get(item);
             }
 

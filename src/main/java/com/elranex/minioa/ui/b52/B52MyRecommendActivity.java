@@ -101,7 +101,7 @@ public class B52MyRecommendActivity extends BaseActivity2{
                 // Reads the id by position when the request runs, so the row at pos must still be
                 // the one the user picked.
                 params.add("id",mMyAdapter.getItem(pos).id);
-                return OAHttpTaskParam.get((NetDataBaseEntity) MiniOAAPI.startRequest("b52/deluserrecommend",params, NetDataBaseEntity.class));
+                return OAHttpTaskParam.get(MiniOAAPI.startRequest("b52/deluserrecommend",params, NetDataBaseEntity.class));
             }
             @Override
             protected void onPreExecute() {

@@ -293,7 +293,7 @@ public class B52ReadBookActivity extends BaseActivity2{
 				
 				RequestParams params = new RequestParams();
 				params.add("tid", mTid);
-				mReadBookData = (B52ReadBookData) MiniOAAPI.startRequest("fmitodo/getb52books", params, B52ReadBookData.class);
+				mReadBookData = MiniOAAPI.startRequest("fmitodo/getb52books", params, B52ReadBookData.class);
 				OAHttpTaskParam ret = OAHttpTaskParam.get(mReadBookData);
 				if (!ret.isSuc()) return ret;
 				
@@ -385,7 +385,7 @@ public class B52ReadBookActivity extends BaseActivity2{
 			private void getInfo() {
 				RequestParams params = new RequestParams();
 				params.add("tid", mTid);
-				B52ReadCountData data = (B52ReadCountData) MiniOAAPI.startRequest("b52/b52readcount", params, B52ReadCountData.class);
+				B52ReadCountData data = MiniOAAPI.startRequest("b52/b52readcount", params, B52ReadCountData.class);
 				if (OAHttpTaskParam.get(data).isSuc())
 				{
 					mB52ReadCountData = data.list;

@@ -69,7 +69,7 @@ public class B52ReadCTJActivity extends BaseActivity2 {
             @Override
             public OAHttpTaskParam run() {
                 RequestParams param = new RequestParams();
-                data= (ReadCTJData) MiniOAAPI.startRequest("b52/readcountbytimeline", param,ReadCTJData.class);
+                data= MiniOAAPI.startRequest("b52/readcountbytimeline", param,ReadCTJData.class);
                 return OAHttpTaskParam.get(data);
             }
 
@@ -182,8 +182,8 @@ public class B52ReadCTJActivity extends BaseActivity2 {
                 bd20 = (TextView)findView(view,R.id.bd20);
                 bd50 =  (TextView)findView(view,R.id.bd50);
                 bd100 =  (TextView)findView(view,R.id.bd100);
-                days = (View) findView(view,R.id.days);
-                max = (View) findView(view,R.id.max);
+                days = findView(view,R.id.days);
+                max = findView(view,R.id.max);
                 view.setTag(this);
             }
         }

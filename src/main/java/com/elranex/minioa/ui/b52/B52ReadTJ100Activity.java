@@ -86,7 +86,7 @@ public class B52ReadTJ100Activity extends BaseActivity2 {
             public OAHttpTaskParam run() {
                 RequestParams param = new RequestParams();
                 param.add("tid", mTid);
-                data = (B52ReadBook100Data) MiniOAAPI.startRequest("b52/readcount100days", param, B52ReadBook100Data.class);
+                data = MiniOAAPI.startRequest("b52/readcount100days", param, B52ReadBook100Data.class);
                 // data itself is not null-checked; ListUtils.getSize guards only an empty or null
                 // list.
                 if(ListUtils.getSize(data.list)>0)

@@ -195,7 +195,7 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
                 params.add("tid",getUsersInfoUtil().getTeam().tid);
 
 
-                mB52TaskOrder = (B52TaskOrder)MiniOAAPI.startRequest("b52/workorder2",params,B52TaskOrder.class);
+                mB52TaskOrder = MiniOAAPI.startRequest("b52/workorder2",params,B52TaskOrder.class);
                 OAHttpTaskParam privateParam = OAHttpTaskParam.get(mB52TaskOrder);
 
                 if(privateParam.isSuc() && mB52TaskOrder.list !=null )

@@ -591,7 +591,7 @@ public class B52TaskPoolActivity extends BaseActivity2 {
                 RequestParams params = new RequestParams();
                 params.add("id", taskId);
 
-                NetDataBaseEntity ret = (NetDataBaseEntity) MiniOAAPI.startRequest("b52/delwork", params, NetDataBaseEntity.class);
+                NetDataBaseEntity ret = MiniOAAPI.startRequest("b52/delwork", params, NetDataBaseEntity.class);
                 return OAHttpTaskParam.get(ret);
             }
 
@@ -661,7 +661,7 @@ public class B52TaskPoolActivity extends BaseActivity2 {
                 RequestParams params = new RequestParams();
                 params.add("teamtemplateid", FuncUtil.getCurrentTeamTemplateInB52());
 
-                B52GroupData ret = (B52GroupData) MiniOAAPI.startRequest("b52/worklist", params, B52GroupData.class);
+                B52GroupData ret = MiniOAAPI.startRequest("b52/worklist", params, B52GroupData.class);
                 if (ret == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }

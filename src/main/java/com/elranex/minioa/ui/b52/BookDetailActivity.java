@@ -134,7 +134,7 @@ public class  BookDetailActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("isclass", 0);
 				params.add("classid", mBook.getID());
-				data = (B52BookListData) MiniOAAPI.startRequest("b52/getbookslist", params, B52BookListData.class);
+				data = MiniOAAPI.startRequest("b52/getbookslist", params, B52BookListData.class);
 				return OAHttpTaskParam.get(data);
 			}
 			
@@ -187,7 +187,7 @@ public class  BookDetailActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("id", mBook.id);
-				NetDataBaseEntity data = (NetDataBaseEntity)MiniOAAPI.startRequest("b52/delbook", params, NetDataBaseEntity.class);
+				NetDataBaseEntity data = MiniOAAPI.startRequest("b52/delbook", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(data);
 			}
 
@@ -240,7 +240,7 @@ public class  BookDetailActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.add("id", id);
-				B52BookListData data = (B52BookListData) MiniOAAPI.startRequest("b52/getbookslist", requestParams, B52BookListData.class);
+				B52BookListData data = MiniOAAPI.startRequest("b52/getbookslist", requestParams, B52BookListData.class);
 				OAHttpTaskParam param = OAHttpTaskParam.get(data);
 				// mBook is assigned on the worker thread. It is only read from the UI thread in
 				// onPostExecute, after the task has finished.

@@ -269,7 +269,7 @@ public class EditBookActivity extends PostImageTextBaseActivity {
         params.add("lifewheel_type", mLifeWheelType);
         params.add("isclass", isClass() ? 1 : 0);
         params.add("classid", mClassID);
-        return (B52BookListItem) MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
+        return MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class OrderCoachActivity extends OrderBookActivity{
                 params.add("category", category);
                 params.add("comment", bookcomment);
                 params.add("lifewheel_type", lifewheelType);
-                book = (B52BookListItem) MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
+                book = MiniOAAPI.startRequest("b52/addbook", params, B52BookListItem.class);
                 return OAHttpTaskParam.get(book);
             }
 

@@ -70,7 +70,7 @@ public class RWXReadActivity extends BaseActivity2 {
 				params.add("tid", UIHelper.getUsersInfoUtil().getTeam().tid);
 				// The full result is kept in mAllData so later filter choices can re-filter
 				// without another request.
-				mAllData = (RwxReadBookData) MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
+				mAllData = MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
 				if (OAHttpTaskParam.get(mAllData).isSuc()) { 
 					// Filtering runs on the worker thread, but the result is only handed to
 					// mShowData on the UI thread in onPostExecute.

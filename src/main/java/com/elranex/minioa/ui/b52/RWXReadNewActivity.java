@@ -68,7 +68,7 @@ public class RWXReadNewActivity extends BaseActivity2 {
                 params.add("member", 1);
                 params.add("tj", 0);
                 // The result is kept locally and only published to mAllData in onPostExecute.
-                all = (RwxReadBookData) MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
+                all = MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
                 if (!OAHttpTaskParam.get(all).isSuc()) {
                     return OAHttpTaskParam.get(all);
                 }

@@ -64,7 +64,7 @@ public class RWXReadTJActivity extends BaseActivity2 {
                 params.add("tj", 1);
                 // Requests only the summary (member 0, tj 1); both branches return the same
                 // result, and failure is handled in onPostExecute.
-                show = (RwxReadBookData) MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
+                show = MiniOAAPI.startRequest("b52/rwxread", params, RwxReadBookData.class);
                 if (!OAHttpTaskParam.get(show).isSuc()) {
                     return OAHttpTaskParam.get(show);
                 }

@@ -111,7 +111,7 @@ public class TeamTemplateActivity extends BaseActivity2 {
             @Override
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
-                data = (TeamTemplateData) MiniOAAPI.startRequest("b52/getteamtemplate", params, TeamTemplateData.class);
+                data = MiniOAAPI.startRequest("b52/getteamtemplate", params, TeamTemplateData.class);
                 return OAHttpTaskParam.get(data);
             }
 

@@ -143,7 +143,7 @@ public class TeamTemplateDetailActivity extends BaseActivity2 {
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
                 params.add("id", mTeamTemplate.id);
-                NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("b52/delteamtemplate", params,
+                NetDataBaseEntity entity = MiniOAAPI.startRequest("b52/delteamtemplate", params,
                         NetDataBaseEntity.class);
                 return OAHttpTaskParam.get(entity);
             }

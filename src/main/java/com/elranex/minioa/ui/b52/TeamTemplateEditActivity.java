@@ -202,6 +202,6 @@ public class TeamTemplateEditActivity extends PostImageTextBaseActivity {
         params.add("duration", getDuration());
         params.add("bookdays", getBookDays());
         params.add("workcheck", getWorkCheck());
-        return (TeamTemplate) MiniOAAPI.startRequest("b52/postteamtemplate", params, TeamTemplate.class);
+        return MiniOAAPI.startRequest("b52/postteamtemplate", params, TeamTemplate.class);
     }
 }

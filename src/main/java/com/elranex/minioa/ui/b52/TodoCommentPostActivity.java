@@ -107,7 +107,7 @@ public class TodoCommentPostActivity extends PostBaseActivity {
             public OAHttpTaskParam run() {
                 RequestParams requestParams = new RequestParams();
                 requestParams.add("id", mData.bookid);
-                B52BookListData data = (B52BookListData) MiniOAAPI.startRequest("b52/getbookslist", requestParams,
+                B52BookListData data = MiniOAAPI.startRequest("b52/getbookslist", requestParams,
                         B52BookListData.class);
                 OAHttpTaskParam param = OAHttpTaskParam.get(data);
                 if (param.isSuc()) {
@@ -305,7 +305,7 @@ public class TodoCommentPostActivity extends PostBaseActivity {
 
         // The first mid-size image, if any, becomes the recommend picture. Otherwise the url is
         // empty.
-        url = ListUtils.getSize(item.getMidImages()) == 0 ? "" : (String) item.getMidImages().get(0);
+        url = ListUtils.getSize(item.getMidImages()) == 0 ? "" : item.getMidImages().get(0);
         text = "关于["+ (item.name) + "]\n" + UIHelper.filterImageTag(item.comment," ");
         updateRecommendView(text, url);
 

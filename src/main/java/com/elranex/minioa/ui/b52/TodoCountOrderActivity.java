@@ -78,7 +78,7 @@ public class TodoCountOrderActivity extends CheckTodoShare2Activity {
                 // pagesize 10000 with page 1 loads everyone in one request. Grouping is done
                 // locally over the full list.
                 params.add("pagesize", 10000);
-                TodoCheckCountOrderList data = (TodoCheckCountOrderList) MiniOAAPI.startRequest(getAPI(), params, TodoCheckCountOrderList.class);
+                TodoCheckCountOrderList data = MiniOAAPI.startRequest(getAPI(), params, TodoCheckCountOrderList.class);
                 if (data == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }

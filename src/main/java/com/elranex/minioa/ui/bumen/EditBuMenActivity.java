@@ -117,7 +117,7 @@ public class EditBuMenActivity extends BaseActivity2 {
                 public OAHttpTaskParam run() {
                     RequestParams params = new RequestParams();
                     params.add("tid", getUsersInfoUtil().getTeam().tid);
-                    re = (BUmMenListModel) MiniOAAPI.startRequest("teams/getgroups", params, BUmMenListModel.class);
+                    re = MiniOAAPI.startRequest("teams/getgroups", params, BUmMenListModel.class);
                     return OAHttpTaskParam.get(re);
                 }
 
@@ -171,7 +171,7 @@ public class EditBuMenActivity extends BaseActivity2 {
                 String keys = getIds();
                 params.add("ids", keys);
                 String code = category == DEP ? "teams/orddep" : "teams/ordergroup";
-                NetDataBaseEntity re = (NetDataBaseEntity) MiniOAAPI.startRequest(code, params, NetDataBaseEntity.class);
+                NetDataBaseEntity re = MiniOAAPI.startRequest(code, params, NetDataBaseEntity.class);
                 if (category == DEP) {
                     BuMenInfoDbHelper.updateBumenOrd(getContext(), keys);
                 }

@@ -156,7 +156,7 @@ public class AccountTJActivity extends BaseActivity2 {
 					RequestParams params = new RequestParams();
 					params.add("year", year);
 					params.add("month", month);
-					data = (AccountMoneyData) MiniOAAPI
+					data = MiniOAAPI
 							.startRequest("person/getpersonaccountbytype",
 									params, AccountMoneyData.class);
 					return OAHttpTaskParam.get(data);

@@ -92,7 +92,7 @@ public class TimeWorkCalendarActivity extends BaseActivity2 {
         // The old fragment is removed in the same transaction, so a reload swaps fragments instead
         // of stacking them.
         hideFragment(transaction);
-        mTimeWorkCalendarFragment = (TimeWorkCalendarFragment) TimeWorkCalendarFragment.newInstance(mUid,
+        mTimeWorkCalendarFragment = TimeWorkCalendarFragment.newInstance(mUid,
                 "timeworkleave/period", getMonthTimeWorkRequestParams());
         mTimeWorkCalendarFragment.setOnCalendarChangedListener(new OnCalendarChangedLis());
         mTimeWorkCalendarFragment.setOnClickDetailOfDayListener(new OnClickDetailOfDayLis());

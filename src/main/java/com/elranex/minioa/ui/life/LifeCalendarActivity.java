@@ -313,7 +313,7 @@ public class LifeCalendarActivity extends BaseActivity2{
 		// The item's position picks its colour from the shared calendar palette, so tip colours
 		// match the calendar entries. The palette must have at least as many colours as there are
 		// items.
-		colortv.setBackgroundColor((Integer) BaseCalendarFragment.getColorList().get(index));
+		colortv.setBackgroundColor(BaseCalendarFragment.getColorList().get(index));
 
 		TextView contenttv = new TextView(LifeCalendarActivity.this);
 		contenttv.setText(fmiToDoListItem.content);

@@ -309,7 +309,7 @@ public class LifeListActivity extends BaseActivity {
                 RequestParams rp = new RequestParams();
                 rp.add("id", id);
                 String url = "lifeschedule/del";
-                return (NetDataBaseEntity) MiniOAAPI.startRequest(url, rp, NetDataBaseEntity.class);
+                return MiniOAAPI.startRequest(url, rp, NetDataBaseEntity.class);
             }
         }.exec();
     }
@@ -394,7 +394,7 @@ public class LifeListActivity extends BaseActivity {
                 rp.add("id", id);
                 rp.add("years", years);
                 rp.add("offset", offset);
-                NetDataBaseEntity ndb = (NetDataBaseEntity) MiniOAAPI.startRequest("lifeschedule/setduration", rp, NetDataBaseEntity.class);
+                NetDataBaseEntity ndb = MiniOAAPI.startRequest("lifeschedule/setduration", rp, NetDataBaseEntity.class);
                 // Success returns an empty parameter. A null response is reported as a network
                 // error; otherwise the server's error text is passed to OnError.
                 if (ndb != null && ndb.isSuc()) {

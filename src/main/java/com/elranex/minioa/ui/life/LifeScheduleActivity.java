@@ -458,10 +458,10 @@ public class LifeScheduleActivity extends BaseActivity{
 			requestParams.add("duration", checkPosition==0?0.5f:checkPosition);
 			// id -1 creates a new entry; otherwise the update request needs the loaded item's id.
 			if(id == -1){
-				json = (CalenderItemBaseInfo) MiniOAAPI.startRequest("lifeschedule/post", requestParams, CalenderItemBaseInfo.class);
+				json = MiniOAAPI.startRequest("lifeschedule/post", requestParams, CalenderItemBaseInfo.class);
 			}else{
 				requestParams.add("id",mCalenderItemBaseInfo.id);	
-				json = (CalenderItemBaseInfo) MiniOAAPI.startRequest("lifeschedule/update", requestParams, CalenderItemBaseInfo.class);
+				json = MiniOAAPI.startRequest("lifeschedule/update", requestParams, CalenderItemBaseInfo.class);
 			}
 
 			// Results are shown through onProgressUpdate on the main thread; onPostExecute is not

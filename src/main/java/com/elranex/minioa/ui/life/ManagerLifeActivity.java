@@ -183,7 +183,7 @@ public class ManagerLifeActivity extends BaseActivity2 {
                 int id = data.id;
                 RequestParams p = new RequestParams();
                 p.add("id", id);
-                NetDataBaseEntity r = (NetDataBaseEntity) MiniOAAPI.startRequest("lifeschedule/del", p, NetDataBaseEntity.class);
+                NetDataBaseEntity r = MiniOAAPI.startRequest("lifeschedule/del", p, NetDataBaseEntity.class);
                 return r;
             }
         }.exec();
@@ -202,7 +202,7 @@ public class ManagerLifeActivity extends BaseActivity2 {
                 params.add("id", id);
                 params.add("years", years);
                 params.add("offset", offset);
-                NetDataBaseEntity r = (NetDataBaseEntity) MiniOAAPI.startRequest("lifeschedule/setduration", params, NetDataBaseEntity.class);
+                NetDataBaseEntity r = MiniOAAPI.startRequest("lifeschedule/setduration", params, NetDataBaseEntity.class);
                 // A null response is reported as "no network"; otherwise the server's error text
                 // is shown.
                 if(r!=null && r.isSuc())

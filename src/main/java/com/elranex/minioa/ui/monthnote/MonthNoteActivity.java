@@ -143,7 +143,7 @@ public class MonthNoteActivity extends BaseActivity2 {
         params.add("startdate", DateUtil.toShortDateString(s));
         params.add("enddate", DateUtil.toShortDateString(e));
         params.add("type", 4);
-        MonthNoteData resp = (MonthNoteData) MiniOAAPI.startRequest("person/getoriginalschedule", params, MonthNoteData.class);
+        MonthNoteData resp = MiniOAAPI.startRequest("person/getoriginalschedule", params, MonthNoteData.class);
         if (resp == null) {
           return OAHttpTaskParam.CreateErrorParam("网络错误");
         } else {

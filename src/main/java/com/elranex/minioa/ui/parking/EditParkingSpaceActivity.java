@@ -151,7 +151,7 @@ public class EditParkingSpaceActivity extends BaseActivity2 {
                 params.add("uid1", mParkingInfo.userid);
                 params.add("uid2", mParkingInfo.userid2);
                 params.add("plate_number", mParkingInfo.plate_number);
-                NetDataBaseEntity entity=(NetDataBaseEntity) MiniOAAPI.startRequest("grasp/editparking", params, NetDataBaseEntity.class);
+                NetDataBaseEntity entity=MiniOAAPI.startRequest("grasp/editparking", params, NetDataBaseEntity.class);
                 // A null entity is treated as a network failure; a reply that is not successful
                 // shows the server's error text.
                 if(entity==null){

@@ -1171,7 +1171,7 @@ public class ParkingBaseActivity extends BaseActivity2 {
 				params.add("type", String.valueOf(parkingtype));
 				params.add("eventdate", DateUtil.toShortDateString(date));
 				params.add("duration", String.valueOf(duration));
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest(
+				NetDataBaseEntity result = MiniOAAPI.startRequest(
 						"grasp/editparkingschedule", params,
 						NetDataBaseEntity.class);
 				if (result == null) {

@@ -145,7 +145,7 @@ public class ShareParkingActionNewActivity extends BaseActivity2 {
 				paramCommon.add("startdate", startDate);
 				paramCommon.add("enddate", endDate);
 
-				mShareData = (MyParkingSpaceShareData) MiniOAAPI.startRequest("grasp/getmyparkingschedule",
+				mShareData = MiniOAAPI.startRequest("grasp/getmyparkingschedule",
 								paramCommon, MyParkingSpaceShareData.class);
 				if (mShareData == null) {
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -332,7 +332,7 @@ public class ShareParkingActionNewActivity extends BaseActivity2 {
 				param.add("eventdate", DateUtil.toShortDateString(eventdate));
 				param.add("duration", String.valueOf(duration));
 
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest(
+				NetDataBaseEntity result = MiniOAAPI.startRequest(
 						"grasp/editparkingschedule", param,
 						NetDataBaseEntity.class);
 				if (result == null)
@@ -500,7 +500,7 @@ public class ShareParkingActionNewActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 
-				tmp = (ParkingSpaceShare) MiniOAAPI.startRequest(
+				tmp = MiniOAAPI.startRequest(
 						"grasp/freeparkingorder", params,
 						ParkingSpaceShare.class);
 

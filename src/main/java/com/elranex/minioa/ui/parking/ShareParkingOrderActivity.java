@@ -123,7 +123,7 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 			@Override
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
-				ParkingSpaceShare ps = (ParkingSpaceShare) MiniOAAPI
+				ParkingSpaceShare ps = MiniOAAPI
 						.startRequest(getApiUrl(),
 								params, ParkingSpaceShare.class);
 				tmp = ps;
@@ -350,7 +350,7 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("startdate", start);
 				params.add("enddate", end);
-				MyParkingSpaceShareData data = (MyParkingSpaceShareData) MiniOAAPI
+				MyParkingSpaceShareData data = MiniOAAPI
 						.startRequest("grasp/getmyparkingschedule", params,
 								MyParkingSpaceShareData.class);
 				mShareData = data;
@@ -481,7 +481,7 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 				params.add("type", String.valueOf(type));
 				params.add("eventdate", DateUtil.toShortDateString(returndate));
 				params.add("duration", String.valueOf(duration));
-				NetDataBaseEntity data = (NetDataBaseEntity) MiniOAAPI
+				NetDataBaseEntity data = MiniOAAPI
 						.startRequest("grasp/editparkingschedule",
 								params, NetDataBaseEntity.class);
 				// A null response means the request itself failed, and is shown as a save failure.

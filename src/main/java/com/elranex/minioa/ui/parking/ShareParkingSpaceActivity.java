@@ -222,7 +222,7 @@ public class ShareParkingSpaceActivity extends BaseActivity2 {
 				params.add("eventdate", DateUtil.toShortDateString(date));
 				params.add("duration", String.valueOf(duration));
 
-				NetDataBaseEntity nd = (NetDataBaseEntity) MiniOAAPI.startRequest("grasp/editparkingschedule",
+				NetDataBaseEntity nd = MiniOAAPI.startRequest("grasp/editparkingschedule",
 						params, NetDataBaseEntity.class);
 
 				if (nd == null) {

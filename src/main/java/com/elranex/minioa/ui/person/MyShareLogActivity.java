@@ -86,7 +86,7 @@ public class MyShareLogActivity extends BaseActivity2 {
                 p.add("pageindex", mPage);
                 p.add("type", mFilterType);
 
-                data = (ShareLogData) MiniOAAPI.startRequest("person/mysharelog", p, ShareLogData.class);
+                data = MiniOAAPI.startRequest("person/mysharelog", p, ShareLogData.class);
                 return OAHttpTaskParam.get(data);
             }
 

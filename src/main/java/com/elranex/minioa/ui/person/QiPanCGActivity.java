@@ -97,7 +97,7 @@ public class QiPanCGActivity extends BaseActivity2 {
             @Override
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
-                MonthRecordItemList result = (MonthRecordItemList) MiniOAAPI.startRequest("person/getmonthrecord", params,
+                MonthRecordItemList result = MiniOAAPI.startRequest("person/getmonthrecord", params,
                         MonthRecordItemList.class);
                 OAHttpTaskParam param = OAHttpTaskParam.get(result);
                 if (!param.isSuc()) {

@@ -348,7 +348,7 @@ public class EditIcebergActivity extends BaseActivity2
 				params.add("knowhow", knowhowStr);
 				params.add("idea", ideaStr);
 
-				result = (IcebergItem) MiniOAAPI.startRequest("grasp/posticeberg", params, IcebergItem.class);
+				result = MiniOAAPI.startRequest("grasp/posticeberg", params, IcebergItem.class);
 				return OAHttpTaskParam.get(result);
 
 			}

@@ -62,7 +62,7 @@ public class LearnTopicActivity extends BaseActivity2 {
         mLoadingView = findView(R.id.pb_loading);
 
         setTitleText(getUsersInfoUtil().getTeam().teamname + "-作业");
-        final TextView zuoye = (TextView) this.getTitleBar().getRightText2View();
+        final TextView zuoye = this.getTitleBar().getRightText2View();
         zuoye.setText("重要");
         // Toggles between 0 (all) and 1 (important). The button text names the view a tap will
         // switch to, not the current one.

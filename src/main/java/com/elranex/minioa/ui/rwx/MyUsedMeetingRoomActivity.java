@@ -127,7 +127,7 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
                 params.add("meetingid", meeting.id);
-                NetDataBaseEntity net = (NetDataBaseEntity) MiniOAAPI.startRequest("preordain/removemeeting", params, NetDataBaseEntity.class);
+                NetDataBaseEntity net = MiniOAAPI.startRequest("preordain/removemeeting", params, NetDataBaseEntity.class);
 
                 if (net == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -199,7 +199,7 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
                 RequestParams params = new RequestParams();
                 params.add("teamid", getUsersInfoUtil().getTeam().tid);
 
-                MeetingRoomList data = (MeetingRoomList) MiniOAAPI.startRequest("preordain/getmeetingroom", params, MeetingRoomList.class);
+                MeetingRoomList data = MiniOAAPI.startRequest("preordain/getmeetingroom", params, MeetingRoomList.class);
                 if (data != null && data.list != null && data.list.size() > 0) {
 
                     // move non-exclusive rooms to the end of the list
@@ -248,7 +248,7 @@ public class MyUsedMeetingRoomActivity extends UsedMeetingRoomActivity {
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
                 params.add("pageindex", page);
-                data = (MeetingList) MiniOAAPI.startRequest("preordain/meetinglist", params, MeetingList.class);
+                data = MiniOAAPI.startRequest("preordain/meetinglist", params, MeetingList.class);
                 if (data == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 } else if (!data.isSuc()) {

@@ -106,7 +106,7 @@ public class ReadBookDetailActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.add("id", item.id);
-				NetDataBaseEntity order = (NetDataBaseEntity) MiniOAAPI.startRequest(
+				NetDataBaseEntity order = MiniOAAPI.startRequest(
 						"grasp/removedrift", requestParams,
 						NetDataBaseEntity.class);
 				if (order == null) {
@@ -150,7 +150,7 @@ public class ReadBookDetailActivity extends BaseActivity2 {
 			@Override
 			public OAHttpTaskParam run() {
 				RequestParams requestParams = new RequestParams();
-				rs = (ReadDetailList) MiniOAAPI.startRequest("grasp/driftlist",
+				rs = MiniOAAPI.startRequest("grasp/driftlist",
 						requestParams, ReadDetailList.class);
 				if (rs == null) {
 					return OAHttpTaskParam.CreateErrorParam("网络错误");

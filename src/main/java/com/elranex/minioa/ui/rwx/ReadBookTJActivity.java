@@ -104,7 +104,7 @@ public class ReadBookTJActivity extends BaseActivity2 {
 				RequestParams requestParams = new RequestParams();
 				// userid 0 requests the statistics for every user rather than one person.
 				requestParams.add("userid", 0);
-				DriftInfoList rs = (DriftInfoList) MiniOAAPI.startRequest(
+				DriftInfoList rs = MiniOAAPI.startRequest(
 						"grasp/driftinfo", requestParams,
 						DriftInfoList.class);
 				if (rs == null) {

@@ -69,7 +69,7 @@ public class SignListActivity extends BaseActivity2 {
                 params.add("checktype", 1);
                 // A null result means the request produced no response and is reported as a
                 // network error; otherwise the server's own error text is shown.
-                signData = (RwxSignData) MiniOAAPI.startRequest("statuses/getbbschecklist", params, RwxSignData.class);
+                signData = MiniOAAPI.startRequest("statuses/getbbschecklist", params, RwxSignData.class);
                 if (signData == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }

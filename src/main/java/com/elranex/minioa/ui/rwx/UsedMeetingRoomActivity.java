@@ -149,7 +149,7 @@ public class UsedMeetingRoomActivity extends BaseActivity2 {
                 params.add("date", DateUtil.toShortDateString(mDate));
                 params.add("teamid", getUsersInfoUtil().getTeam().tid);
                 params.add("roomid", mMeetingRoom.id);
-                data = (MeetingList) MiniOAAPI.startRequest("preordain/getallmeeting", params, MeetingList.class);
+                data = MiniOAAPI.startRequest("preordain/getallmeeting", params, MeetingList.class);
                 if (data == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }

@@ -351,7 +351,7 @@ public class WriteAddressInfoActivity extends BaseActivity {
                 params.add("idnumber", idNum);
                 params.add("idenddate", idenddate);
                 params.add("idsignadd", idsignadd);
-                NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("member/setmemberaddress", params, NetDataBaseEntity.class);
+                NetDataBaseEntity entity = MiniOAAPI.startRequest("member/setmemberaddress", params, NetDataBaseEntity.class);
                 return OAHttpTaskParam.get(entity);
             }
 

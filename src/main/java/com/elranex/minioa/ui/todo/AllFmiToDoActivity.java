@@ -574,9 +574,9 @@ public class AllFmiToDoActivity extends BaseActivity2 {
 			this.content = (TextView) FuncUtil.findView(convertView,
 					R.id.content);
 			this.order = (TextView) FuncUtil.findView(convertView, R.id.order);
-			this.del = (View) FuncUtil.findView(convertView, R.id.delbtn);
-			this.drag = (View) FuncUtil.findView(convertView, R.id.drag_handle);
-			this.clickView = (View) FuncUtil.findView(convertView,
+			this.del = FuncUtil.findView(convertView, R.id.delbtn);
+			this.drag = FuncUtil.findView(convertView, R.id.drag_handle);
+			this.clickView = FuncUtil.findView(convertView,
 					R.id.clickview);
 			this.clickView
 					.setBackgroundResource(R.drawable.listview_item_selector);

@@ -58,7 +58,7 @@ public class TodoCheckCountOrder102Activity extends TodoCheckCountOrderActivity{
 				// A very large page size fetches the whole month in one request, so the filtering
 				// and sorting below cover every member.
 				params.add("pagesize", 10000);
-				TodoCheckCountOrderList result = (TodoCheckCountOrderList) MiniOAAPI.startRequest("person/getclockedorder", params, TodoCheckCountOrderList.class);
+				TodoCheckCountOrderList result = MiniOAAPI.startRequest("person/getclockedorder", params, TodoCheckCountOrderList.class);
 				// The total is recorded only on the first page and only on success.
 				if(result != null && mPage == 1){
 					mTotal = result.count;

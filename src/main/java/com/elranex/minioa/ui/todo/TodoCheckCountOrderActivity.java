@@ -429,7 +429,7 @@ public class TodoCheckCountOrderActivity extends BaseActivity2 {
                 // A very large page size asks for the whole ranking in one request.
                 params.add("pagesize", 10000);
 
-                TodoCheckCountOrderList member = (TodoCheckCountOrderList) MiniOAAPI.startRequest(
+                TodoCheckCountOrderList member = MiniOAAPI.startRequest(
                         getAPI(),
                         params, TodoCheckCountOrderList.class);
 

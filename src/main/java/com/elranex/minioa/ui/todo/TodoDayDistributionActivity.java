@@ -103,7 +103,7 @@ public class TodoDayDistributionActivity extends BaseActivity2 {
                 RequestParams params = new RequestParams();
                 params.add("pageindex", mPage);
 
-                TodoTJData member = (TodoTJData) MiniOAAPI.startRequest(
+                TodoTJData member = MiniOAAPI.startRequest(
                         "person/clockeddaydistribution",
                         params, TodoTJData.class);
 

@@ -256,7 +256,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 				params.add("pageindex", 1);
 				params.add("sid", id);
 				
-				PublicTodoData data = (PublicTodoData) MiniOAAPI.startRequest("fmitodo/getb52record", params,
+				PublicTodoData data = MiniOAAPI.startRequest("fmitodo/getb52record", params,
 						PublicTodoData.class);
 				OAHttpTaskParam param = OAHttpTaskParam.get(data);
 				// Only the first entry of the first page is used. A failed request or an empty
@@ -485,7 +485,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 				params.add("category", mPublicTodoItem.category);
 				params.add("id", pos < 0 ? 0 : mData.get(pos).id);
 				params.add("content", comment);
-				return OAHttpTaskParam.get(item = (PublicTodoShareCommentItem) MiniOAAPI.startRequest(
+				return OAHttpTaskParam.get(item = MiniOAAPI.startRequest(
 						"fmitodo/postpublictodocomment", params,
 						PublicTodoShareCommentItem.class));
 			}
@@ -532,7 +532,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("id", mMyAdapter.getItem(pos).id);
-				return OAHttpTaskParam.get((NetDataBaseEntity) MiniOAAPI.startRequest(
+				return OAHttpTaskParam.get(MiniOAAPI.startRequest(
 						"fmitodo/delpublictodocomment", params,
 						NetDataBaseEntity.class));
 			}
@@ -584,7 +584,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 				params.add("sid", mPublicTodoItem.id);
 				params.add("category", mPublicTodoItem.category);
 				
-				return OAHttpTaskParam.get(data = (PublicTodoShareCommentData)MiniOAAPI.startRequest(
+				return OAHttpTaskParam.get(data = MiniOAAPI.startRequest(
 						"fmitodo/getpublictodocomment", params,
 						PublicTodoShareCommentData.class));
 			}
@@ -652,7 +652,7 @@ public class TodoShareCommentActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("id", commentid);
 				params.add("bookid", book.getID());
-				return OAHttpTaskParam.get((NetDataBaseEntity) MiniOAAPI.startRequest("fmitodo/setreadrecordbookid", params,
+				return OAHttpTaskParam.get(MiniOAAPI.startRequest("fmitodo/setreadrecordbookid", params,
 						NetDataBaseEntity.class));
 			}
 			

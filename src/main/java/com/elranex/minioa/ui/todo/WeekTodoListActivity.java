@@ -136,7 +136,7 @@ public class WeekTodoListActivity extends BaseActivity2
 				requestParams.add("ids",mFixedFourItem.getGroup_Order());
 				
 				String action = "person/orderfixedst";
-				NetDataBaseEntity ret = (NetDataBaseEntity) MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
+				NetDataBaseEntity ret = MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
 				OAHttpTaskParam params = OAHttpTaskParam.get(ret);
 				return params;
 			}
@@ -216,7 +216,7 @@ public class WeekTodoListActivity extends BaseActivity2
 				// pos is removed only after the server confirms the delete.
 				requestParams.add("id", mMyAdapter.getItem(pos).id);
 				String action = "person/delfixedst";
-				NetDataBaseEntity ret = (NetDataBaseEntity) MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
+				NetDataBaseEntity ret = MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
 				if (ret == null)
 				{
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
@@ -495,7 +495,7 @@ public class WeekTodoListActivity extends BaseActivity2
 				requestParams.add("id",id);
 				requestParams.add("ord",ord);
 				
-				data = (FixedFour) MiniOAAPI.startRequest("person/postfixedst", requestParams, FixedFour.class);
+				data = MiniOAAPI.startRequest("person/postfixedst", requestParams, FixedFour.class);
 
 				if (data == null)
 				{

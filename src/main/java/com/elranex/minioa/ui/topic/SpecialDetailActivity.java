@@ -329,7 +329,7 @@ public class SpecialDetailActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("sid", mStatus.sid);
 				params.add("mid", getUsersInfoUtil().getMember().mid);
-				NetDataBaseEntity json = (NetDataBaseEntity) MiniOAAPI.startRequest("statuses/del", params,
+				NetDataBaseEntity json = MiniOAAPI.startRequest("statuses/del", params,
 						NetDataBaseEntity.class);
 				if (json != null) {
 					if (json.isSuc()) {

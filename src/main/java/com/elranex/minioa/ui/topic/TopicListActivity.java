@@ -167,7 +167,7 @@ public class TopicListActivity extends BaseActivity {
             infoListActivity.setEmptyContentTipText(getEmptyContentTipText());
             // The empty view starts hidden and is toggled only in onRefreshComplete; it exists
             // only for the important-only list.
-            emptyView = (View) View.inflate(this, R.layout.view_recommend_empty, null);
+            emptyView = View.inflate(this, R.layout.view_recommend_empty, null);
             emptyView.setVisibility(View.GONE);
             infoListActivity.weiboFrameLayout.addView(emptyView);
         }

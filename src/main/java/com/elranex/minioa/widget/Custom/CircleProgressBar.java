@@ -62,7 +62,7 @@ public class CircleProgressBar extends View {
 		paint.setStrokeWidth(1);
 		String strPercent = progress + "%";
 		// Font size is a quarter of the side, e.g. 25 for a 100px square.
-		int fontSize = (int) (height / 4);
+		int fontSize = height / 4;
 		paint.setTextSize(fontSize);
 		int strPercentLen = (int) paint.measureText(strPercent, 0, strPercent.length());
 
@@ -86,7 +86,7 @@ public class CircleProgressBar extends View {
 			int len = (unit.length() * 2 + Integer.toString(progress).length()) * strUnitLen / 2;
 			if(showMax) {
 				//当前进度/最大进度
-				int bigFontSize = (int) (height / 2);
+				int bigFontSize = height / 2;
 				paint.setTextSize(bigFontSize);
 				canvas.drawText(Integer.toString(progress), width / 2 - strUnitLen / 2 - len - maxLen, bigFontSize + fontSize / 2, paint); // 画出当前进度
 
@@ -95,7 +95,7 @@ public class CircleProgressBar extends View {
 				// left by len plus maxLen so the two join.
 				canvas.drawText("/" + Integer.toString(maxProgress) + unit, width / 2 - strUnitLen / 2, bigFontSize + fontSize / 2, paint); // 画出最大进度和单位
 			} else {
-				int bigFontSize = (int) (height / 2);
+				int bigFontSize = height / 2;
 				paint.setTextSize(bigFontSize);
 				canvas.drawText(Integer.toString(progress), width / 2 - strUnitLen / 2 - len, bigFontSize + fontSize / 2, paint); // 画出当前进度
 

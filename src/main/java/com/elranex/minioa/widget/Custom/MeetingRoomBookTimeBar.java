@@ -293,7 +293,7 @@ public class MeetingRoomBookTimeBar extends View
 				float superLeft=mWidth+DensityUtil.dip2px(this.getContext(), 18);
 
 				int superTop=0;
-				float superright=(int) mWidth+DensityUtil.dip2px(this.getContext(), 18);
+				float superright=mWidth+DensityUtil.dip2px(this.getContext(), 18);
 				int superBottom=line1Top+bWidth+arrowPadding;
 				// Extends the bar in the overflow color from the end of the background up to 18dp
 				// past it, where the triangle begins.
@@ -303,7 +303,7 @@ public class MeetingRoomBookTimeBar extends View
 				p.moveTo(superLeft, superTop);
 				// The triangle tip sits 2dp in from the right edge, vertically centred on the bar
 				// plus arrow padding.
-				p.lineTo((int) mWidth+sWidth-triangleOffset, superBottom/2);
+				p.lineTo(mWidth+sWidth-triangleOffset, superBottom/2);
 				p.lineTo(superLeft, superBottom);
 				p.close();
 				canvas.drawPath(p, mPaint);

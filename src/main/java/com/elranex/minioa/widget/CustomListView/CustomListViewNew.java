@@ -233,7 +233,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 		refrshProgressBar.setIndeterminateDrawable(getResources().getDrawable(res));
 	}
 	private void addFooterView() {
-		mEndRootView = (View) mInflater.inflate(R.layout.item_list_foot, null);
+		mEndRootView = mInflater.inflate(R.layout.item_list_foot, null);
 		mEndRootView.setVisibility(View.VISIBLE);
 		mEndLoadProgressBar = (ProgressBar) mEndRootView
 				.findViewById(R.id.pull_to_refresh_progress);

@@ -63,7 +63,7 @@ public class B52ReadStatusLayout extends CheckTodoShareStatusLayout
         params.add("recommend", mFilterRecomment);
         // Negative tids are sent as 0.
         params.add("tid", mFilterTid < 0 ? 0 : mFilterTid);
-        PublicTodoData data = (PublicTodoData) MiniOAAPI.startRequest("fmitodo/getb52record", params, PublicTodoData.class);
+        PublicTodoData data = MiniOAAPI.startRequest("fmitodo/getb52record", params, PublicTodoData.class);
         // Returns null both when the request fails and when the list field is missing.
         if (OAHttpTaskParam.get(data).isSuc())
         {

@@ -191,7 +191,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				// is refreshed before the task runs, position and subPos may address a different
 				// row.
 				params.add("id", getItem(position).publiccomment.get(subPos).id);
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("fmitodo/delpublictodocomment", params, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/delpublictodocomment", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 			}
 
@@ -244,7 +244,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				// id 0 creates a comment. A non-zero id edits the existing reply at subPos.
 				params.add("id", subPos < 0 ? 0 : getItem(position).publiccomment.get(subPos).id);
 				params.add("content", commentStr);
-				comment = (PublicTodoShareCommentItem) MiniOAAPI.startRequest("fmitodo/postpublictodocomment", params, PublicTodoShareCommentItem.class);
+				comment = MiniOAAPI.startRequest("fmitodo/postpublictodocomment", params, PublicTodoShareCommentItem.class);
 				return OAHttpTaskParam.get(comment);
 			}
 
@@ -423,7 +423,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("teamid", getUsersInfoUtil().getTeam().tid);
-				TodoDistributionList ret = (TodoDistributionList) MiniOAAPI.startRequest("person/clockeddistribution", params, TodoDistributionList.class);
+				TodoDistributionList ret = MiniOAAPI.startRequest("person/clockeddistribution", params, TodoDistributionList.class);
 				if (ret == null)
 					return OAHttpTaskParam.CreateErrorParam("网络错误");
 				if (!ret.isSuc())
@@ -518,7 +518,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 		}
 		
 		
-		PublicTodoData result = (PublicTodoData) MiniOAAPI.startRequest(isB52Todo ? "fmitodo/getb52record" : "fmitodo/getpublictodo", params,
+		PublicTodoData result = MiniOAAPI.startRequest(isB52Todo ? "fmitodo/getb52record" : "fmitodo/getpublictodo", params,
 				PublicTodoData.class);
 		OAHttpTaskParam taskParams = OAHttpTaskParam.get(result);
 		if (taskParams.isSuc()) {
@@ -777,7 +777,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				RequestParams params = new RequestParams();
 				params.add("sid", item.id);
 				params.add("recommend", value);
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("fmitodo/set52recommend", params, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/set52recommend", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 			}
 
@@ -833,7 +833,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				params.add("type", item.favstate == 0 ? 0 : 1);
 				params.add("mid", 0);
 
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("statuses/favorite", params, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("statuses/favorite", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 
 			}
@@ -946,7 +946,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 				params.add("refereeid", getUsersInfoUtil().getUserInfo().uid);
 				params.add("uids", uidstr);
 
-				NetDataBaseEntity result = (NetDataBaseEntity) MiniOAAPI.startRequest("statuses/favoriteex", params, NetDataBaseEntity.class);
+				NetDataBaseEntity result = MiniOAAPI.startRequest("statuses/favoriteex", params, NetDataBaseEntity.class);
 				return OAHttpTaskParam.get(result);
 
 			}

@@ -132,7 +132,7 @@ public class CheckTodoShareStatusLayout2 extends StatusListLinerlayout {
             public OAHttpTaskParam run() {
                 RequestParams params = new RequestParams();
                 params.add("teamid", getUsersInfoUtil().getTeam().tid);
-                TodoDistributionList postRs = (TodoDistributionList) MiniOAAPI.startRequest("person/clockeddistribution", params, TodoDistributionList.class);
+                TodoDistributionList postRs = MiniOAAPI.startRequest("person/clockeddistribution", params, TodoDistributionList.class);
                 if (postRs == null) {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }

@@ -36,7 +36,7 @@ public class LifeAllStatusLinerlayout extends LifeStatusLinerlayout {
 		protected void afterGetView(int position,StatusesItemViewCollection viewCollection){
 			super.afterGetView(position, viewCollection);
 			int index = position;
-			Statuses curr = (Statuses) LifeAllStatusLinerlayout.this.getStatusesList().get(index);
+			Statuses curr = LifeAllStatusLinerlayout.this.getStatusesList().get(index);
 			
 			if(!StringUtils.IsNullOrEmpty(curr.lifecontent))
 			{

@@ -304,7 +304,7 @@ public class LifeListStatusLinerlayout extends LifeAllStatusLinerlayout {
             RequestParams requestParams = new RequestParams();
             requestParams.add("year", planDate);
             requestParams.add("getstatuscount", 1);
-            json = (LifeListStatusLifeItemList) MiniOAAPI.startRequest("lifeschedule/oneyear_schedule", requestParams, LifeListStatusLifeItemList.class);
+            json = MiniOAAPI.startRequest("lifeschedule/oneyear_schedule", requestParams, LifeListStatusLifeItemList.class);
 
             publishProgress();
             return null;

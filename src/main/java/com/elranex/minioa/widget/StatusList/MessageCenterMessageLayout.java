@@ -108,7 +108,7 @@ public class MessageCenterMessageLayout extends ZoneLinerlayout {
 
 	@Override
 	protected void bindMessageOtherView(int position, MessageItemViewCollection itemView) {
-		Statuses statuses = (Statuses) getStatusesList().get(position);
+		Statuses statuses = getStatusesList().get(position);
 
 		// Message rows take the team name from mTeam, while status rows below use
 		// fusionFromTeamName. Both hide the label whenever there is nothing to show.
@@ -127,7 +127,7 @@ public class MessageCenterMessageLayout extends ZoneLinerlayout {
 	@Override
 	protected void bindMessageOtherView(int position, StatusesItemViewCollection statusItemView) {
 
-		String fromTeamName = ((Statuses) getStatusesList().get(position)).fusionFromTeamName;
+		String fromTeamName = getStatusesList().get(position).fusionFromTeamName;
 		if (!StringUtils.IsNullOrEmpty(fromTeamName) && statusItemView.fromTeam != null) {
 
 			statusItemView.fromTeam.setText("来自：" + fromTeamName);

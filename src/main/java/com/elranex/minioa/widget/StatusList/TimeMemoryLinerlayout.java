@@ -468,7 +468,7 @@ public class TimeMemoryLinerlayout extends StatusListLinerlayout
 		}
 		@Override
 		public void onClick(View v) {
-			Statuses item = (Statuses)listViewAdapter.statuseslist.get(position);	
+			Statuses item = listViewAdapter.statuseslist.get(position);	
 			// A negative sid marks a placeholder. Tapping one starts a new entry for that date
 			// instead of opening a detail view.
 			if(item.sid<0){

@@ -317,7 +317,7 @@ public class TopicListLinerlayout extends StatusListLinerlayout {
             convertView = mInflater.inflate(R.layout.item_statuses_summary, null, false);
             weiboIVC.itemViewLayout = (LinearLayout)convertView.findViewById(R.id.stutaselayout);
             weiboIVC.topLayout = (LinearLayout)convertView.findViewById(R.id.re_toplayout);
-            weiboIVC.lineReV = (View)convertView.findViewById(R.id.line_top);
+            weiboIVC.lineReV = convertView.findViewById(R.id.line_top);
             weiboIVC.topIconIV = (XCRoundRectImageView)convertView.findViewById(R.id.img);
             weiboIVC.topFromTeamTipTV = (TextView)weiboIVC.topLayout.findViewById(R.id.srouce);
             weiboIVC.topContentTV = (TextView)weiboIVC.topLayout.findViewById(R.id.content);

@@ -471,7 +471,7 @@ public class ZoneLinerlayout extends StatusListLinerlayout {
 				// the older images.
 				if(json2==null)
 					return null;
-				bgUrl=(String) json2.getString("background");
+				bgUrl=json2.getString("background");
 				publishProgress(1);
 				
 				// Saves the avatar and background for the instant display in initView.

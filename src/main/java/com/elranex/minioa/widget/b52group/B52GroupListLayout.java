@@ -139,7 +139,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
 			public OAHttpTaskParam run() {
 				RequestParams param = new RequestParams();
 				param.add("id", id);
-				item = (B52GroupItem) MiniOAAPI.startRequest("b52/get",
+				item = MiniOAAPI.startRequest("b52/get",
 						param, B52GroupItem.class);
 
 				return OAHttpTaskParam.get(item); 
@@ -466,7 +466,7 @@ public class B52GroupListLayout extends B52GroupBaseLayout {
             param.add("attention", mAttention);
             param.add("tid", mTid);
 
-			B52GroupData ret = (B52GroupData) MiniOAAPI.startRequest(
+			B52GroupData ret = MiniOAAPI.startRequest(
 					"b52/getbbs", param, B52GroupData.class);
 
 			// A null response and a successful response with a null list are both reported as

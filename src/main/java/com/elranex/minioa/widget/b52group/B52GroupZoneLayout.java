@@ -110,7 +110,7 @@ public class B52GroupZoneLayout extends B52GroupListLayout {
                 // The current state chooses the action: 1 removes the follow and 0 adds it.
                 param.add("remove", mAttentionState);
 
-                NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI
+                NetDataBaseEntity entity = MiniOAAPI
                         .startRequest("b52/attentionuser", param,
                                 NetDataBaseEntity.class);
 

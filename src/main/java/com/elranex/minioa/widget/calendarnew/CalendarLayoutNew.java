@@ -68,7 +68,7 @@ public class CalendarLayoutNew extends LinearLayout {
 
         super(context);
 
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
 
         this.calendarlayoutClickListener = calendarlayoutClickListener;
 

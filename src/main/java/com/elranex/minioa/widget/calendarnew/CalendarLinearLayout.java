@@ -50,7 +50,7 @@ public class CalendarLinearLayout extends LinearLayout {
     public CalendarLinearLayout(Context context, CalendarLayoutNew.CalendarlayoutClickListener calendarlayoutClickImp, Date nowDate) {
         super(context);
 
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         this.calendarlayoutClickImp = calendarlayoutClickImp;
 
         // The context must be an Activity, because it is cast to one below to read the screen

@@ -40,7 +40,7 @@ public class LifeTankMsgLayout extends LifeTankListLayout {
 	@Override
 	protected void onMyItemClick(int position) {
 		
-		LifeTankbbs tank = (LifeTankbbs) mMyAdapter.getItem(position);
+		LifeTankbbs tank = mMyAdapter.getItem(position);
 		// A post with a nonzero pid is opened by its pid, so a reply opens its parent thread; pid
 		// 0 opens the post itself.
 		int id = tank.pid==0?tank.id : tank.pid;

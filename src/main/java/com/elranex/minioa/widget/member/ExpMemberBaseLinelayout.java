@@ -307,7 +307,7 @@ public class ExpMemberBaseLinelayout extends LinearLayout {
      * fill.
      */
     protected void bindGroupData(HolderGroup holderGroup, int groupPosition, boolean isExpanded) {
-        Object group = (Object) mAdapter.getGroup(groupPosition);
+        Object group = mAdapter.getGroup(groupPosition);
         if (group instanceof String) {
             holderGroup.dep.setText((String) group);
         }
@@ -419,7 +419,7 @@ public class ExpMemberBaseLinelayout extends LinearLayout {
         private int childPosition;
 
         public AvastarOnClickListener(Member object) {
-            this.member = (Member) object;
+            this.member = object;
         }
 
         public AvastarOnClickListener(int _groupPosition,int _childPosition){

@@ -135,7 +135,7 @@ public class TodoWeekView extends WeekBaseView
 		
 		
 		mListView = (GridView) FuncUtil.findView(this, R.id.gridview);
-		mLoading = (View) FuncUtil.findView(this, R.id.pb_loading);
+		mLoading = FuncUtil.findView(this, R.id.pb_loading);
 		mMyAdapter = new MyAdapter();
 		mListView.setAdapter(mMyAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -371,7 +371,7 @@ public class TodoWeekView extends WeekBaseView
 				params.add("content",content);
 				params.add("id",id);
 				
-				NetDataBaseEntity entity = (NetDataBaseEntity) MiniOAAPI.startRequest("person/postfixedst",params,NetDataBaseEntity.class);
+				NetDataBaseEntity entity = MiniOAAPI.startRequest("person/postfixedst",params,NetDataBaseEntity.class);
 				
 				
 				if(entity == null)
@@ -505,7 +505,7 @@ public class TodoWeekView extends WeekBaseView
 				list.add(new FixedFourItem(7));
 				
 				
-				FixedFourData entity = (FixedFourData) MiniOAAPI.startRequest("person/getfixedst",new RequestParams(),FixedFourData.class);
+				FixedFourData entity = MiniOAAPI.startRequest("person/getfixedst",new RequestParams(),FixedFourData.class);
 				
 				
 				if(entity == null)

@@ -100,7 +100,7 @@ public class HRLeaveWeekCalendarModel extends BaseModel {
                 requestParams.add("roomtype", 0);
 
 
-                HRRoomData data = (HRRoomData) MiniOAAPI.startRequest("room/getmyroom", requestParams, HRRoomData.class);
+                HRRoomData data = MiniOAAPI.startRequest("room/getmyroom", requestParams, HRRoomData.class);
                 if (data != null && data.list != null){
                     if (data.isSuc()){
                         // An empty room list is reported as an error, and mHRRoomData keeps its

@@ -22,7 +22,7 @@ public class WeiboAvatarModel extends WeiboViewBaseModel {
     }
 
     public String getAvatarUrl(){
-        Statuses temp = (Statuses) mData;
+        Statuses temp = mData;
         return temp.getMember().getAvatar();
     }
 

@@ -50,7 +50,7 @@ public class WorkPagerGuidePop extends BaseDialog {
         mTouchClosePop = false;
         mBackClosePop = false;
 
-        writework = (View) findView(R.id.writework);
+        writework = findView(R.id.writework);
         int status_h= FuncUtil.getStatusBarHeight(getContext());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) writework.getLayoutParams();
         // Top padding is the status bar plus 37+58 dp, e.g. a 24 px status bar at density 2 gives
@@ -63,7 +63,7 @@ public class WorkPagerGuidePop extends BaseDialog {
                 }
         );
 
-        aboutb52work = (View) findView(R.id.aboutb52work);
+        aboutb52work = findView(R.id.aboutb52work);
         // The about panel sits 40 dp below the status bar and is hidden again only by its exit
         // button.
         aboutb52work.setPadding(0, status_h+ DensityUtil.dip2px(getContext(),40),0,0);

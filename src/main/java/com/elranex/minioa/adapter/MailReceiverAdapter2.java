@@ -96,8 +96,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 	
 	@Override
 	public View generateView(int position, ViewGroup parent) {
-		View v = LayoutInflater.from(mContext).inflate(R.layout.item_receiver2, null);
-		return v;
+		return LayoutInflater.from(mContext).inflate(R.layout.item_receiver2, null);
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class SubGroupAdapter extends RecyclerView.Adapter<SubGroupAdapter.ViewHo
         // Passing parent with attachToRoot false keeps the layout params without adding the view
         // twice.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_sub_group, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder{

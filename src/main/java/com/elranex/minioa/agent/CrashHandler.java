@@ -56,7 +56,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter pw = new PrintWriter(writer);
 		throwable.printStackTrace(pw);
 		pw.close();
-		String errorinfo = writer.toString();
-		return errorinfo;
+		return writer.toString();
 	}
 }

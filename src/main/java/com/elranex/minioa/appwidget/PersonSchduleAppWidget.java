@@ -45,8 +45,7 @@ public class PersonSchduleAppWidget extends AppWidgetProvider {
 		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Request code 0 with no flags, so every call returns the same PendingIntent for this
 		// action.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-		return pi;
+		return PendingIntent.getBroadcast(context, 0, intent, 0);
 	}
 
 	@Override

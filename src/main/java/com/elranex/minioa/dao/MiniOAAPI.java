@@ -255,8 +255,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -272,8 +271,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -286,8 +284,7 @@ public class MiniOAAPI {
         httpPost.AddParams("uid", Integer.toString(uid));
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -307,8 +304,7 @@ public class MiniOAAPI {
         httpPost.AddParams("newpwd", newpwd);
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -323,8 +319,7 @@ public class MiniOAAPI {
         httpPost.AddParams("userid", Integer.toString(userid));
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -345,8 +340,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -360,8 +354,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -375,8 +368,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -392,8 +384,7 @@ public class MiniOAAPI {
         
         httpPost.AddParams("filename", filename);
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -409,8 +400,7 @@ public class MiniOAAPI {
         // Integer.toString; both forms appear throughout this class.
         httpPost.AddParams("uid", uid);
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -427,8 +417,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -449,8 +438,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -489,8 +477,7 @@ public class MiniOAAPI {
         httpPost.AddParams("mobile", RFC3986Encoder.UrlEncode(mobile));
         String r="";
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
 
@@ -508,8 +495,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -578,8 +564,7 @@ public class MiniOAAPI {
         }
         
         r = httpPost.Request(); 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -608,8 +593,7 @@ public class MiniOAAPI {
         
         
         r = httpPost.Request(); 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -642,8 +626,7 @@ public class MiniOAAPI {
         }
         
         r = httpPost.Request(); 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -659,8 +642,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -677,8 +659,7 @@ public class MiniOAAPI {
         // date must not be null, since it is formatted unconditionally.
         httpPost.AddParams("checkdate", DateUtil.formatDate(date));
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -698,8 +679,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -744,8 +724,7 @@ public class MiniOAAPI {
         // Team_CreateForSale, which encodes it as "creatoraccount".
         httpPost.AddParams("code", account);
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
     }
     
     
@@ -762,8 +741,7 @@ public class MiniOAAPI {
         httpPost.AddParams("teamname", RFC3986Encoder.UrlEncode(teamname));
         httpPost.AddParams("creatoraccount", RFC3986Encoder.UrlEncode(account));
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -781,8 +759,7 @@ public class MiniOAAPI {
         httpPost.AddParams("isweiboteam",isweiboteam);
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -802,8 +779,7 @@ public class MiniOAAPI {
         httpPost.AddParams("teamtemplateid",teamtemplateid);
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -818,8 +794,7 @@ public class MiniOAAPI {
         httpPost.AddParams("teamid", teamid);
         
         r = httpPost.Request(); 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -836,8 +811,7 @@ public class MiniOAAPI {
         httpPost.AddParams("topicid", day);
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -853,8 +827,7 @@ public class MiniOAAPI {
         String r="";
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -868,8 +841,7 @@ public class MiniOAAPI {
         String r="";
         
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -888,8 +860,7 @@ public class MiniOAAPI {
         // The team id is sent under the "tid" parameter name, not "teamid".
         httpPost.AddParams("tid", teamid );
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -908,8 +879,7 @@ public class MiniOAAPI {
         
         httpPost.AddParams("uid", uid );
         r = httpPost.Request();
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -929,8 +899,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
     }
 
    
@@ -948,8 +917,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -981,8 +949,7 @@ public class MiniOAAPI {
         
         r = httpPost.Request();
 
-        JSON j = Serializer.DeserializeObject(r);
-        return j;
+        return Serializer.DeserializeObject(r);
         
     }
     
@@ -997,8 +964,7 @@ public class MiniOAAPI {
 		r = httpPost.Request();
 		// The cast is a no-op, because DeserializeObject already returns JSON in the other
 		// methods.
-		JSON j = Serializer.DeserializeObject(r);
-		return j;
+		return Serializer.DeserializeObject(r);
 	}
     
 	
@@ -1012,8 +978,7 @@ public class MiniOAAPI {
     	String r = "";
     	// No parameters are sent; the team is determined server-side from the current token.
     	r = httpPost.Request();
-    	JSON j = Serializer.DeserializeObject(r);
-    	return j;
+    	return Serializer.DeserializeObject(r);
     	
     }
 	public static JSON Team_MemberCount(int tid){
@@ -2843,8 +2808,7 @@ public class MiniOAAPI {
 		post.AddParams("sid",sid);
 		// The server gets 1 to return ids only and 0 to return full records.
 		post.AddParams("onlyid",isInitial? 1:0);
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 	
 	public static JSON Status_ReportList(int mid,int tid,Date beginDate,Date endDate){
@@ -2856,8 +2820,7 @@ public class MiniOAAPI {
 		
 		post.AddParams("begindate", DateUtil.formatDate(beginDate));
 		post.AddParams("endDate",DateUtil.formatDate(endDate));
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 	
 	/**
@@ -2888,8 +2851,7 @@ public class MiniOAAPI {
 			post.AddParams("endDate",endDate.toString());
 		}
 		
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 
 	/**
@@ -2908,8 +2870,7 @@ public class MiniOAAPI {
 		post.AddParams("pid", Integer.toString(tid));
 		post.AddParams("maintopictype", Integer.toString(mainTopicType));
 
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 	
 	public static JSON GetStatusComments(int sid, int tid, int mainTopicType,int commentId) {
@@ -2923,8 +2884,7 @@ public class MiniOAAPI {
 		post.AddParams("maintopictype", Integer.toString(mainTopicType));
 		post.AddParams("commentid", Integer.toString(commentId));
 		
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 	
 	/**
@@ -2941,8 +2901,7 @@ public class MiniOAAPI {
 
 		post.AddParams("pid", pid);
 
-		JSON json = Serializer.DeserializeObject(post.Request());
-		return json;
+		return Serializer.DeserializeObject(post.Request());
 	}
 
 	public static JSON getMyComment(int loginMid, int viewMid,
@@ -3083,8 +3042,7 @@ public class MiniOAAPI {
         request.AddParams("mobile",  RFC3986Encoder.UrlEncode(mobile));
         request.AddParams("invitemessage", RFC3986Encoder.UrlEncode(inviteMessage));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3103,8 +3061,7 @@ public class MiniOAAPI {
         request.AddParams("inviteeusername",  "");
         request.AddParams("invitemessage", RFC3986Encoder.UrlEncode(inviteMessage));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Team_HandleApply(int applyId,int state)
@@ -3115,8 +3072,7 @@ public class MiniOAAPI {
         request.AddParams("id", Integer.toString(applyId));
         request.AddParams("state",  Integer.toString(state));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3132,8 +3088,7 @@ public class MiniOAAPI {
         request.AddParams("state",  Integer.toString(state));
         request.AddParams("type",  Integer.toString(type));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3146,8 +3101,7 @@ public class MiniOAAPI {
                 String.format("%s.json", APIUrl.getTeam_ShowInvite())
         );
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3163,8 +3117,7 @@ public class MiniOAAPI {
             request.AddParams("mid", Integer.toString(memberId));
             request.AddParams("tid", Integer.toString(teamId));
             String result = request.Request();
-            JSON oJson = Serializer.DeserializeObject(result);
-            return oJson;
+            return Serializer.DeserializeObject(result);
         }
         catch (Exception ex)
         {
@@ -3219,8 +3172,7 @@ public class MiniOAAPI {
             request.AddParams("pageindex", Integer.toString(pageIndex));
             request.AddParams("pagesize",  Integer.toString(pageSize));
             String result = request.Request();
-            JSON oJson = Serializer.DeserializeObject(result);
-            return oJson;
+            return Serializer.DeserializeObject(result);
         }
         catch (Exception ex)
         {
@@ -3243,8 +3195,7 @@ public class MiniOAAPI {
             request.AddParams("pageindex", Integer.toString(pageIndex));
             request.AddParams("pagesize",  Integer.toString(pageSize));
             String result = request.Request();
-            JSON oJson = Serializer.DeserializeObject(result);
-            return oJson;
+            return Serializer.DeserializeObject(result);
         }
         catch (Exception ex)
         {
@@ -3275,8 +3226,7 @@ public class MiniOAAPI {
         request.AddParams("itemlist",  RFC3986Encoder.UrlEncode(itemList));
         request.AddParams("ispublish",isPublish);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3301,8 +3251,7 @@ public class MiniOAAPI {
         request.AddParams("itemlist",  RFC3986Encoder.UrlEncode(itemList));
         request.AddParams("ispublish",isPublish);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Vote_Del(int id)
@@ -3313,8 +3262,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3329,8 +3277,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("itemidlist",  RFC3986Encoder.UrlEncode(itemIdList));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Vote_Show(int id,int teamId)
@@ -3341,8 +3288,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("tid", Integer.toString(teamId));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Vote_ItemList(int id,int teamId)
@@ -3353,8 +3299,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("tid", Integer.toString(teamId));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3370,8 +3315,7 @@ public class MiniOAAPI {
         httpRequest.addPart("voteid", voteId);
         httpRequest.addPart("itemid", itemId);
         String httpResult = httpRequest.Request();
-        JSON result = Serializer.DeserializeObject(httpResult);
-        return result;
+        return Serializer.DeserializeObject(httpResult);
     }
 
     public static JSON Vote_DelAttachment(int id,int idx)
@@ -3382,8 +3326,7 @@ public class MiniOAAPI {
         request.AddParams("id", Integer.toString(id));
         request.AddParams("voteid", idx);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3396,8 +3339,7 @@ public class MiniOAAPI {
         );
         request.AddParams("words",  RFC3986Encoder.UrlEncode(words));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Gallery_Random(int showNumber)
@@ -3408,8 +3350,7 @@ public class MiniOAAPI {
         );
         request.AddParams("shownumber", showNumber);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3425,8 +3366,7 @@ public class MiniOAAPI {
         request.AddParams("teamid", Integer.toString(teamId));
         request.AddParams("content", RFC3986Encoder.UrlEncode(content));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Memo_Show(int teamId)
@@ -3438,8 +3378,7 @@ public class MiniOAAPI {
         request.AddParams("teamid", Integer.toString(teamId));
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3458,8 +3397,7 @@ public class MiniOAAPI {
         request.AddParams("copyto", copyTo);
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3483,8 +3421,7 @@ public class MiniOAAPI {
         request.AddParams("verifytype", verifyType);
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_CopyAddNew(int id )
@@ -3496,8 +3433,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         String result = request.Request();
 
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_Update(int id,String title,String content )
@@ -3510,8 +3446,7 @@ public class MiniOAAPI {
         request.AddParams("content", RFC3986Encoder.UrlEncode(content));
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3533,8 +3468,7 @@ public class MiniOAAPI {
         request.AddParams("verifytype", verifyType);
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_Del(int id )
@@ -3545,8 +3479,7 @@ public class MiniOAAPI {
         );
         request.AddParams("id", id);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3563,8 +3496,7 @@ public class MiniOAAPI {
         request.AddParams("approver", approver);
         request.AddParams("type", type);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_DelApprover(int id,int approverId )
@@ -3576,8 +3508,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("approver", approverId);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3590,8 +3521,7 @@ public class MiniOAAPI {
         httpRequest.addPart("pic", file);
         httpRequest.addPart("itemid", itemId);
         String httpResult = httpRequest.Request();
-        JSON result = Serializer.DeserializeObject(httpResult);
-        return result;
+        return Serializer.DeserializeObject(httpResult);
     }
 
     public static JSON Verify_DelAttachment(int id,int idx)
@@ -3602,8 +3532,7 @@ public class MiniOAAPI {
         request.AddParams("id", Integer.toString(id));
         request.AddParams("itemid", idx);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3618,8 +3547,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("status", "1");
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3634,8 +3562,7 @@ public class MiniOAAPI {
         request.AddParams("status", status);
         request.AddParams("opinion", RFC3986Encoder.UrlEncode(opinion));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_Submit(int id, int direct)
@@ -3646,8 +3573,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("direct", direct);
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_Show(int id, int teamId)
@@ -3658,8 +3584,7 @@ public class MiniOAAPI {
         request.AddParams("id", id);
         request.AddParams("tid", Integer.toString(teamId));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_Statistics(int teamId)
@@ -3671,8 +3596,7 @@ public class MiniOAAPI {
         request.AddParams("tid", Integer.toString(teamId));
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3692,8 +3616,7 @@ public class MiniOAAPI {
             request.AddParams("approvestatus", approveStatus.intValue());
         }
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3725,8 +3648,7 @@ public class MiniOAAPI {
         request.AddParams("pagesize", Integer.toString(pageSize));
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
 
     }
 
@@ -3745,8 +3667,7 @@ public class MiniOAAPI {
             request.AddParams("approvestatus", approveStatus.toString());
         }
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     public static JSON Verify_CopyToMeList(int teamId,int pageIndex,int pageSize)
@@ -3758,8 +3679,7 @@ public class MiniOAAPI {
         request.AddParams("pageindex", Integer.toString(pageIndex));
         request.AddParams("pagesize", Integer.toString(pageSize));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3807,8 +3727,7 @@ public class MiniOAAPI {
         request.AddParams("type",type);
 
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -3819,8 +3738,7 @@ public class MiniOAAPI {
         OAuthHttpPost request = new OAuthHttpPost(String.format("%s.json", APIUrl.deleteschedule()));
         request.AddParams("sid", Integer.toString(scheduleId));
         String result = request.Request();
-        JSON oJson = Serializer.DeserializeObject(result);
-        return oJson;
+        return Serializer.DeserializeObject(result);
     }
 
     /**
@@ -4975,8 +4893,7 @@ public class MiniOAAPI {
 			String key = it.next();
 			hp.AddParams(key, map.get(key));
 		}
-		String jsonResult = hp.Request();
-		return jsonResult;
+		return hp.Request();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -86,8 +86,7 @@ public class NetDataBaseEntity implements Serializable
             // plus "a.jpg" becomes "a.jpg".
             orgImages.set(i, imgurl.replace(FuncUtil.getImageYunPath(), ""));
         }
-		String urls = StringUtils .join(",", orgImages);
-		return urls;
+		return StringUtils .join(",", orgImages);
 	}
 	
 	protected List<String> orgImages=null;

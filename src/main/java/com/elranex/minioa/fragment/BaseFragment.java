@@ -156,18 +156,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected LinearLayout createItemView(String title, View.OnClickListener clicklistener) {
-        LinearLayout itemView = createItemView(title, "", -1, clicklistener);
-        return itemView;
+        return createItemView(title, "", -1, clicklistener);
     }
 
     protected LinearLayout createItemView(String title, int resId) {
-        LinearLayout itemView = createItemView(title, "", resId, null);
-        return itemView;
+        return createItemView(title, "", resId, null);
     }
 
     protected LinearLayout createItemView(String title, int resId, View.OnClickListener clicklistener) {
-        LinearLayout itemView = createItemView(title, "", resId, clicklistener);
-        return itemView;
+        return createItemView(title, "", resId, clicklistener);
     }
 
     protected LinearLayout createSwitchItemView(int resId, String title, boolean isOn, SwitchView.OnSwitchChangeListener switchChangeListener) {
@@ -195,8 +192,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected LinearLayout createSwitchItemView(String title, boolean isOn, SwitchView.OnSwitchChangeListener switchChangeListener) {
-        LinearLayout itemView = createSwitchItemView(-1, title, isOn, switchChangeListener);
-        return itemView;
+        return createSwitchItemView(-1, title, isOn, switchChangeListener);
     }
 
     public static void setItemTitleText(LinearLayout itemView, String title) {

@@ -518,8 +518,7 @@ public class JishiFragment extends Fragment {
 		}
 		@Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(mContext).inflate(mItemRes, parent,false);
-			ViewHolder holder = new ViewHolder(v);
-			return holder;
+			return new ViewHolder(v);
 		}
 		@Override public void onBindViewHolder(final WGPopAdapter.ViewHolder holder, int position) {
 			super.onBindViewHolder(holder, position);

@@ -182,8 +182,7 @@ public class PersonScheduleCalendarFragment extends BaseCalendarFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = instantiateItemView(container, position);
-            return view;
+            return instantiateItemView(container, position);
         }
 
         @Override

@@ -199,8 +199,7 @@ public class CommentActivity extends BaseActivity2 {
 
                 JSON json = MiniOAAPI.startRequest(url, params);
                 comment = json;
-                OAHttpTaskParam param = OAHttpTaskParam.get(json);
-                return param;
+                return OAHttpTaskParam.get(json);
             }
 
             @Override
@@ -294,8 +293,7 @@ public class CommentActivity extends BaseActivity2 {
             @Override
             public OAHttpTaskParam run() {
                 JSON json = MiniOAAPI.Status_Delete(CommentActivity.this, getUsersInfoUtil().getMember().mid, sid);
-                OAHttpTaskParam param = OAHttpTaskParam.get(json);
-                return param;
+                return OAHttpTaskParam.get(json);
             }
 
             @Override

@@ -350,8 +350,7 @@ public class ImageActivity extends BaseActivity {
 		DiskCache wrapperCache = DiskLruCacheWrapper.get(cacheDir, 1024 * 1024 * 250);
 		// 原始图片
 		Key key = new OriginalKey(imgurl, EmptySignature.obtain());
-		File file = wrapperCache.get(key);
-		return file;
+		return wrapperCache.get(key);
 	}
 
 	//分享图片

@@ -262,8 +262,7 @@ public class PlanListActivity  extends BaseActivity{
 		task.exec();
 	}
 	private Schedule getCurrentHandleItem(){
-		final Schedule item =viewPageList.get(currentPosition % viewPageSize).dataSource.get(index);
-		return item;
+		return viewPageList.get(currentPosition % viewPageSize).dataSource.get(index);
 	}
 	
 	private void showEditPop(){

@@ -1042,8 +1042,7 @@ public class RibaoActivity extends BaseActivity {
         // 新建适配器
         String[] from = {"image", "text"};
         int[] to = {R.id.ribao_menu_imageView, R.id.ribao_menu_textView};
-        SimpleAdapter sim_adapter = new SimpleAdapter(getContext(), data_list, R.layout.item_ribao_menu, from, to);
-        return sim_adapter;
+        return new SimpleAdapter(getContext(), data_list, R.layout.item_ribao_menu, from, to);
     }
 
     public void writeReport() {

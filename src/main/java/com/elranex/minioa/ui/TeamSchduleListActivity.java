@@ -245,8 +245,7 @@ public class TeamSchduleListActivity extends BaseActivity2 {
                 int planID = data.id;
                 RequestParams params = new RequestParams();
                 params.add("id", planID);
-                NetDataBaseEntity rlt = MiniOAAPI.startRequest("schedule/del", params, NetDataBaseEntity.class);
-                return rlt;
+                return MiniOAAPI.startRequest("schedule/del", params, NetDataBaseEntity.class);
             }
         }.exec();
     }

@@ -62,8 +62,7 @@ public class ParserUpdateInfoXML {
 			XMLContentHandler myXMLContentHandler = new XMLContentHandler();
 			InputStream stream = new ByteArrayInputStream(strXML.getBytes());
 			parser.parse(stream, myXMLContentHandler);
-			List<UpdateAppInfoData> infoDatas = myXMLContentHandler.getInfoDatas();
-			return infoDatas;
+			return myXMLContentHandler.getInfoDatas();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

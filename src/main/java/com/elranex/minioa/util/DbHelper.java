@@ -3592,8 +3592,7 @@ public class DbHelper {
 
     private static boolean getIsMix(String keyword,int topicid,int isbest,int loadorder,String ids
             ,String startdate,String enddate,Category.TopStatus isTop,Category.LevelStatus level){
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public static void deleteAllLearnTaskBBS(SQLiteDatabase db){

@@ -440,8 +440,7 @@ public class ImgUtil {
     SimpleDateFormat dateFormat = new SimpleDateFormat(
         "yyyy-MM-dd_HH-mm-ss_SS");
     Timestamp t = new Timestamp(System.currentTimeMillis());
-    String strTime = dateFormat.format(t);
-    return strTime;
+    return dateFormat.format(t);
   }
 
   /**

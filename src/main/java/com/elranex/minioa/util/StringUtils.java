@@ -111,8 +111,7 @@ public class StringUtils {
 	public static String Repeat(char c, int num) {
 		char[] arr = new char[num];
 		Arrays.fill(arr, c);
-		String s = new String(arr);
-		return s;
+		return new String(arr);
 	}
 
 	/**

@@ -207,8 +207,7 @@ public class AccountView extends View {
     private float getDecimal(int scale,float num)
     {
         BigDecimal bg = new BigDecimal(num);
-        float f1=bg.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return bg.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     //显示UI

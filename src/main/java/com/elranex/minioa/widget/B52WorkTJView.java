@@ -474,8 +474,7 @@ public class B52WorkTJView {
                 Intent intent = new Intent(getContext(), B52TaskCountOrderActivity.class);
                 ctx.startActivity(intent);
             });
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

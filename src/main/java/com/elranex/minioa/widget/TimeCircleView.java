@@ -429,8 +429,7 @@ public class TimeCircleView extends View {
     }
 
     private float getTwoPointsDistance(float x1, float y1, float x2, float y2) {
-        float distance = (float)Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow(y1 - y2, 2));
-        return distance;
+        return (float)Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow(y1 - y2, 2));
     }
 
     private boolean isOnTouchText(int i, float x2, float y2) {

@@ -198,8 +198,7 @@ public class TimeLineView extends View {
 	 * 计算两点距离
 	 */
 	private float getTwoPointsDistance(float x0, float y0, float x, float y) {
-		float result = (float) Math.sqrt(Math.pow((x0 - x), 2) + Math.pow(y0 - y, 2));
-		return result;
+		return (float) Math.sqrt(Math.pow((x0 - x), 2) + Math.pow(y0 - y, 2));
 	}
 	/**
 	 * 判断点击了文本区域

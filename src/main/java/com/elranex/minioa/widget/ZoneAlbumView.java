@@ -262,8 +262,7 @@ public class ZoneAlbumView {
 		if(ListUtils.getSize(mImageViewList)>0) {
 			// The pager position lines up with mImageViewList because both hold the padded
 			// sequence.
-			ImageView curretnView = mImageViewList.get(mViewPager.getCurrentItem());
-			return curretnView;
+			return mImageViewList.get(mViewPager.getCurrentItem());
 		} else {
 			return null;
 		}
@@ -275,8 +274,7 @@ public class ZoneAlbumView {
 	 */
 	public String getCuttentItemUrl() {
 		if(ListUtils.getSize(mNewPhotoList)>0) {
-			String url = mNewPhotoList.get(mViewPager.getCurrentItem());
-			return url;
+			return mNewPhotoList.get(mViewPager.getCurrentItem());
 		} else {
 			return null;
 		}

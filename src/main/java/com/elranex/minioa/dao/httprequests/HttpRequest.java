@@ -118,8 +118,7 @@ public class HttpRequest {
         HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
         int timeoutSocket = timeOut;
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        return client;
+        return new DefaultHttpClient(params);
     }
 
 	public String  Request() 

@@ -117,8 +117,7 @@ public class BaseModel {
 	}
 
 	protected OAHttpTaskParam getSucOAHttpTaskParam() {
-		OAHttpTaskParam result = new OAHttpTaskParam();
-		return result;
+		return new OAHttpTaskParam();
 
 	}
 	

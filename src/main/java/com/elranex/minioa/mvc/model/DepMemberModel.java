@@ -94,8 +94,7 @@ public class DepMemberModel extends ExpMemberBaseModel {
 				// in.
 				iniGroupData();
 				searchEx(q);
-				OAHttpTaskParam param = new OAHttpTaskParam();
-				return param;
+				return new OAHttpTaskParam();
 			}
 			@Override
 			public OAHttpTaskParam run() {

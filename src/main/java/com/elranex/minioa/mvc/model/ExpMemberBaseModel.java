@@ -399,8 +399,7 @@ public class ExpMemberBaseModel extends BaseModel {
         ((Activity)ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Half the screen width after a 25dp margin, minus 35dp. For example, on a 1080 px wide
         // screen at density 3: (1080-75)/2 - 105 = 397 px (integer division).
-        int maxWidth = (dm.widthPixels - DensityUtil.dip2px(ctx, 25)) / 2 - DensityUtil.dip2px(ctx, 35);
-        return maxWidth;
+        return (dm.widthPixels - DensityUtil.dip2px(ctx, 25)) / 2 - DensityUtil.dip2px(ctx, 35);
     }
 
     public int getChildCount(int groupPosition) {

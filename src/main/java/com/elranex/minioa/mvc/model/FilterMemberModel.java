@@ -122,8 +122,7 @@ public class FilterMemberModel  extends ExpMemberBaseModel{
 	{
 		if(member == null)
 			return -1;
-		int index = atMemberList.indexOf(member);
-		return index;
+		return atMemberList.indexOf(member);
 	}
 	
 	/**
@@ -154,8 +153,7 @@ public class FilterMemberModel  extends ExpMemberBaseModel{
 	 */
 	public Member getAtMember(int position)
 	{
-		Member member = atMemberList.get(position);
-		return member;
+		return atMemberList.get(position);
 	}
 	
 	/**
@@ -282,8 +280,7 @@ public class FilterMemberModel  extends ExpMemberBaseModel{
                 // local table.
                 MiniOAAPI.getMembers(ctx, tid, mid, 1);                
                 searchEx(mCurrentQ);               
-                OAHttpTaskParam p = new OAHttpTaskParam();
-                return p;
+                return new OAHttpTaskParam();
             }
 	    }.setOnOAHttpTaskListener(listener).exec();	    
 	}

@@ -185,8 +185,7 @@ public class FmiTodoFragmentModel extends BaseModel {
 		int i = (groupPosition + childPosition) % 2;
 		// The color comes from the shared calendar palette by slot index, not from this model's
 		// colorList.
-		int color = BaseCalendarFragment.getColorList().get(index);
-		return color;
+		return BaseCalendarFragment.getColorList().get(index);
 	}
 	
 	public int getDateTextColor(int position) {

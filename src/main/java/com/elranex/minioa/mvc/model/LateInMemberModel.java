@@ -84,8 +84,7 @@ public class LateInMemberModel extends DepMemberModel {
 					+ ql + " or shenmu like " + ql + " ) ";
 		}
 
-		String sql = getFilterSubsidiary(mSubsidiary) + getDidWhere() + statusWhere + qSQL;
-		return sql;
+		return getFilterSubsidiary(mSubsidiary) + getDidWhere() + statusWhere + qSQL;
 	}
 
 	/**

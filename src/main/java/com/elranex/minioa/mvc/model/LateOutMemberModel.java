@@ -69,8 +69,7 @@ public class LateOutMemberModel extends DepMemberModel {
 					+ ql + " or shenmu like " + ql + " ) ";
 		}
 
-		String sql = getFilterSubsidiary(mSubsidiary) + statusWhere + qSQL;
-		return sql;
+		return getFilterSubsidiary(mSubsidiary) + statusWhere + qSQL;
 	}
 
 	@Override

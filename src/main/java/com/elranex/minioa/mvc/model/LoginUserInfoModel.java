@@ -48,8 +48,7 @@ public class LoginUserInfoModel extends BaseModel {
 			@Override
 			public OAHttpTaskParam run() {
 				JSON json = MiniOAAPI.User_SetBirthday(date);
-				OAHttpTaskParam param = checkNetJSON(json);
-				return param;
+				return checkNetJSON(json);
 			}
 		}.setOnOAHttpTaskListener(listener).exec();
 	}

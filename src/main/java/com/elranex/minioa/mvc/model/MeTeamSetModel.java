@@ -21,8 +21,7 @@ public class MeTeamSetModel extends BaseModel {
 				// Needs a current member, because getMember() is dereferenced for mid without a
 				// null check.
 				JSON json= MiniOAAPI.TeamSetting(getUsersInfoUtil().getMember().mid,key,value);
-				OAHttpTaskParam param = checkNetJSON(json);
-				return param;
+				return checkNetJSON(json);
 			}
 		}.setOnOAHttpTaskListener(listener).exec();
 	}

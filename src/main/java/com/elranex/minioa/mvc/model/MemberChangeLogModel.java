@@ -243,8 +243,7 @@ public class MemberChangeLogModel extends BaseModel {
 		}
 		String dateT = memberChangeLogoList.get(index).eventdate;
 		Date date = DateUtil.formatUtcDate(dateT);
-		String text = DateUtil.formatDate2Chinese(date, false);
-		return text;
+		return DateUtil.formatDate2Chinese(date, false);
 	}
 
 	public void addLogComment(MemberChangeLogComment comment, int index) {

@@ -167,8 +167,7 @@ public class TreeMemberModel extends DepMemberModel{
 		// This gives the sub-department bar as a share of its department bar. Example: 5 of 20
 		// members at a department width of 200 gives 50. A department with zero members divides 0
 		// by 0, which gives NaN, and the cast turns that into 0.
-		int currentWidth = (int)(((float)getThirdCount(secondLevel, thirdLevel)/(float)getSecondMemberCount(secondLevel))*(float)(maxWidth));
-		return currentWidth;
+		return (int)(((float)getThirdCount(secondLevel, thirdLevel)/(float)getSecondMemberCount(secondLevel))*(float)(maxWidth));
 	}
 	
 	

@@ -124,8 +124,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 				params.add("recommendeduserid", recommended.recommendeduid);
 				params.add("userid", user.userid);
 				added= MiniOAAPI.startRequest("b52/adduserrecommend", params,B52RecommendMember.class);
-				OAHttpTaskParam taskParam = OAHttpTaskParam.get(added);
-				return taskParam;
+				return OAHttpTaskParam.get(added);
 			}
 			@Override
 			protected void onPreExecute() {
@@ -163,8 +162,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 				RequestParams params = new RequestParams();
 				params.add("truename", truename);
 				list = MiniOAAPI.startRequest("b52/getuserinb52", params, B52RecommendMemberList.class);
-				OAHttpTaskParam taskParam = OAHttpTaskParam.get(list);
-				return taskParam;
+				return OAHttpTaskParam.get(list);
 			}
 			@Override
 			protected void onPreExecute() {

@@ -285,8 +285,7 @@ public class B52GroupDetailActivity extends BaseActivity2{
             @Override
             public OAHttpTaskParam run() {
                 NetDataBaseEntity entity = MiniOAAPI.startRequest("b52/resetunreadmessage", new RequestParams(), NetDataBaseEntity.class);
-                OAHttpTaskParam param = OAHttpTaskParam.get(entity);
-                return param;
+                return OAHttpTaskParam.get(entity);
             }
         }.execPool();
     }
@@ -300,8 +299,7 @@ public class B52GroupDetailActivity extends BaseActivity2{
                 RequestParams params = new RequestParams();
                 params.add("id",id);
                 item = MiniOAAPI.startRequest("b52/get", params, B52GroupItem.class);
-                OAHttpTaskParam param = OAHttpTaskParam.get(item);
-                return param;
+                return OAHttpTaskParam.get(item);
             }
 
             @Override
@@ -343,8 +341,7 @@ public class B52GroupDetailActivity extends BaseActivity2{
                 RequestParams params = new RequestParams();
                 params.add("id", item.id);
                 NetDataBaseEntity entity = MiniOAAPI.startRequest("b52/del", params, NetDataBaseEntity.class);
-                OAHttpTaskParam param = OAHttpTaskParam.get(entity);
-                return param;
+                return OAHttpTaskParam.get(entity);
             }
 
             @Override

@@ -215,8 +215,7 @@ public class B52LifeLevelActivity extends BaseActivity2 {
         int totalwidth = getChildCountRatioMaxWidth();
         // Float division happens before scaling, so the result is not truncated to 0 or 1. For
         // example, 3 members with MAX_COUNT 6 and a total of 300 px gives 150 px.
-        int mywidth = (int) ((float) mAdapter.getChildrenCount(groupPosition) / MAX_COUNT * totalwidth);
-        return mywidth;
+        return (int) ((float) mAdapter.getChildrenCount(groupPosition) / MAX_COUNT * totalwidth);
     }
 
     /** 返回成员平衡的体现条的宽度 **/

@@ -584,14 +584,12 @@ public class B52ReadBookActivity extends BaseActivity2{
 		@Override
 		public int getChildrenCount(int groupPosition) {		
 			HeaderInfo headerItem = getGroup(groupPosition);
-			int count = headerItem.count;
-			return count;
+			return headerItem.count;
 		}
 
 		@Override
 		public HeaderInfo getGroup(int groupPosition) {
-			HeaderInfo item = mHeaderInfos.get(groupPosition);
-			return item;
+			return mHeaderInfos.get(groupPosition);
 		}
 
 		@Override
@@ -959,8 +957,7 @@ public class B52ReadBookActivity extends BaseActivity2{
 	
 	private int getHeaderVisible(int key)
 	{
-		int visible = View.VISIBLE;
-		return visible;
+		return View.VISIBLE;
 	}
 	
 	

@@ -208,8 +208,7 @@ public class B52ReadTJAllActivity extends BaseActivity2 {
                 params.add("uid", uid);
                 params.add("ranking", fRanking);
                 NetDataBaseEntity data = MiniOAAPI.startRequest("b52/setb52ignore", params, NetDataBaseEntity.class);
-                OAHttpTaskParam httpParams = OAHttpTaskParam.get(data);
-                return httpParams;
+                return OAHttpTaskParam.get(data);
             }
 
             @Override

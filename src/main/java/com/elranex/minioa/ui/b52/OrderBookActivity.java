@@ -125,8 +125,7 @@ public class OrderBookActivity extends OrderActivity {
 
     @Override
     protected List<OrderListInterface> getData() {
-        List<OrderListInterface> list = mFilterType == Category.BOOK_TYPE_FREE ? mFreeData : mFollowData;
-        return list;
+        return mFilterType == Category.BOOK_TYPE_FREE ? mFreeData : mFollowData;
     }
 
     @Override

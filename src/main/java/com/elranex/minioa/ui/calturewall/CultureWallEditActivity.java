@@ -372,8 +372,7 @@ public class CultureWallEditActivity extends BaseActivity2 implements BaseActivi
     protected String getCultureWallPicJsonStr(){
         //读取首选项中，文化墙保存的数据
         String spKey = "culture_wall_pic_team_"+getUsersInfoUtil().getLoginUser().TeamID;
-         String result = mSpUtils.getValue(spKey,"");
-        return result;
+         return mSpUtils.getValue(spKey,"");
     }
 
     /**

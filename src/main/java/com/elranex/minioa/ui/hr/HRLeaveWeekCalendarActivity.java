@@ -67,8 +67,7 @@ public class HRLeaveWeekCalendarActivity extends BaseActivity2 {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
-            Fragment fragment =  (HRLeaveWeekCalendarFragment)super.instantiateItem(container, position);
-            return fragment;
+            return (HRLeaveWeekCalendarFragment)super.instantiateItem(container, position);
         }
     }
 

@@ -183,8 +183,7 @@ public class ManagerLifeActivity extends BaseActivity2 {
                 int id = data.id;
                 RequestParams p = new RequestParams();
                 p.add("id", id);
-                NetDataBaseEntity r = MiniOAAPI.startRequest("lifeschedule/del", p, NetDataBaseEntity.class);
-                return r;
+                return MiniOAAPI.startRequest("lifeschedule/del", p, NetDataBaseEntity.class);
             }
         }.exec();
     }
@@ -207,8 +206,7 @@ public class ManagerLifeActivity extends BaseActivity2 {
                 // is shown.
                 if(r!=null && r.isSuc())
                 {
-                    OAHttpTaskParam param = new OAHttpTaskParam();
-                    return param;
+                    return new OAHttpTaskParam();
                 }
                 else if (r == null)
                     return OAHttpTaskParam.CreateErrorParam("没有网络");

@@ -432,8 +432,7 @@ public class ParkingBaseActivity extends BaseActivity2 {
 	protected int getParkingHeight() {
 		// All terms use the vertical space width as the unit. For example, 40 * (15 + 4 + 2) = 840
 		// before dp conversion.
-		int H = V_PARK_SIZE_W * 15 + V_PARK_SIZE_W * 4 + V_PARK_SIZE_W * 2;
-		return H;
+		return V_PARK_SIZE_W * 15 + V_PARK_SIZE_W * 4 + V_PARK_SIZE_W * 2;
 	}
 
 	private void addTopParkingSpace(LinearLayout line2) {
@@ -874,8 +873,7 @@ public class ParkingBaseActivity extends BaseActivity2 {
 	}
 
 	protected View getBlankSpace(ParkingSpace parkingSpace) {
-		View v = new View(this);
-		return v;
+		return new View(this);
 	}
 
 	/**

@@ -137,8 +137,7 @@ public class WeekTodoListActivity extends BaseActivity2
 				
 				String action = "person/orderfixedst";
 				NetDataBaseEntity ret = MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
-				OAHttpTaskParam params = OAHttpTaskParam.get(ret);
-				return params;
+				return OAHttpTaskParam.get(ret);
 			}
 
 			@Override

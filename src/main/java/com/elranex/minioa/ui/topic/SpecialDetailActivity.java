@@ -121,8 +121,7 @@ public class SpecialDetailActivity extends BaseActivity2 {
 				// default network error message.
 				if (StringUtils.IsNullOrEmpty(error)) {
 					data = new Statuses(json);
-					OAHttpTaskParam param = new OAHttpTaskParam();
-					return param;
+					return new OAHttpTaskParam();
 				}
 				return OAHttpTaskParam.CreateErrorParam(error);
 			};
@@ -333,8 +332,7 @@ public class SpecialDetailActivity extends BaseActivity2 {
 						NetDataBaseEntity.class);
 				if (json != null) {
 					if (json.isSuc()) {
-						OAHttpTaskParam param = new OAHttpTaskParam();
-						return param;
+						return new OAHttpTaskParam();
 					} else {
 						return OAHttpTaskParam.CreateErrorParam(json.error);
 					}

@@ -12,8 +12,7 @@ public class B52CoachPop extends RecommendBookPop{
 
 	public static B52CoachPop getInstance(Context mContext){
 		// Uses the dialog2 style and the b52coach layout in place of the parent defaults.
-		B52CoachPop pop = new B52CoachPop(mContext, R.style.dialog2, R.layout.view_b52coach);
-		return pop;
+		return new B52CoachPop(mContext, R.style.dialog2, R.layout.view_b52coach);
 	}
 	
 	public B52CoachPop(Context context) {

@@ -42,8 +42,7 @@ public class EvaluatePop extends BasePop {
 
 	@Override
 	protected View getContentView() {	
-		LinearLayout v = (LinearLayout) View.inflate(mContext, R.layout.view_pop_evaluate, null);
-        return v;
+		return (LinearLayout) View.inflate(mContext, R.layout.view_pop_evaluate, null);
 	}
 
 	@Override

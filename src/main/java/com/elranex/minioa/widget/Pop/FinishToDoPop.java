@@ -76,8 +76,7 @@ public class FinishToDoPop extends BasePop {
 
 	@Override
 	protected View getContentView() {
-		View v = View.inflate(mContext, R.layout.view_finishtodopop, null);
-        return v;
+		return View.inflate(mContext, R.layout.view_finishtodopop, null);
 	}
 
 	@Override

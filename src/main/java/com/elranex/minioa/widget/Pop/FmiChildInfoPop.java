@@ -138,8 +138,7 @@ public class FmiChildInfoPop extends BaseDownPop {
 
 	@Override
 	protected View getContentView() {
-		View v = View.inflate(mContext, R.layout.view_setfmichildinfo, null);
-        return v;
+		return View.inflate(mContext, R.layout.view_setfmichildinfo, null);
 	}
 
 	@Override

@@ -48,13 +48,11 @@ public class MultifunDialog extends Dialog
     protected  TextView actiontipcTV;
 
     public static MultifunDialog getInstance(Context context){
-        MultifunDialog loadingDialog = new MultifunDialog(context,R.style.dialog2);
-        return loadingDialog;
+        return new MultifunDialog(context,R.style.dialog2);
     }
 
     public static MultifunDialog getInstance(Context context,int res){
-        MultifunDialog loadingDialog = new MultifunDialog(context,R.style.dialog2,res);
-        return loadingDialog;
+        return new MultifunDialog(context,R.style.dialog2,res);
     }
 
     public MultifunDialog(Context context) {

@@ -70,8 +70,7 @@ public class BaseListlinerlayout extends StatusListLinerlayout {
         StatusListModel statusListModel = transToStatuseList(json);
         String resultString = com.alibaba.fastjson.JSON.toJSONString(statusListModel);
         LogUtils.i("HMY", "transToStatusesJson = " + resultString);
-        JSON result = Serializer.DeserializeObject(resultString);
-        return result;
+        return Serializer.DeserializeObject(resultString);
     }
 
     protected StatusListModel transToStatuseList(JSON json) {

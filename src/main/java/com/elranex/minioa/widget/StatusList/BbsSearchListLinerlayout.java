@@ -50,8 +50,7 @@ public class BbsSearchListLinerlayout extends StatusListLinerlayout {
 
     @Override
     protected JSON invokeMethod() {
-        JSON json = MiniOAAPI.Statues_GetAllBBSByKey(getUsersInfoUtil().getTeam().tid, getUsersInfoUtil().getMember().mid, searchKey, page);
-        return json;
+        return MiniOAAPI.Statues_GetAllBBSByKey(getUsersInfoUtil().getTeam().tid, getUsersInfoUtil().getMember().mid, searchKey, page);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class MessageCenterMessageLayout extends ZoneLinerlayout {
 			return MiniOAAPI.GetStatuses_FavoriteDataList(0, page, "");
 		} else if (dataSourseMethod.equals("getallreport")) {
 
-			JSON result = MiniOAAPI.getallreport(mid, getUsersInfoUtil().getMember().mid, page, pageCount);
-			return result;
+			return MiniOAAPI.getallreport(mid, getUsersInfoUtil().getMember().mid, page, pageCount);
 
 		} else if (dataSourseMethod.equals("getallstatus")) {
 			return MiniOAAPI.getallstatus(mid, getUsersInfoUtil().getMember().mid, page);

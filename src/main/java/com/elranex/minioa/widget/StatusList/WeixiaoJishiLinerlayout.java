@@ -618,8 +618,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                 }
                 String error = json.getString("error", "");
                 if(StringUtils.IsNullOrEmpty(error) == false){
-                    OAHttpTaskParam param = OAHttpTaskParam.CreateErrorParam(error);
-                    return param;
+                    return OAHttpTaskParam.CreateErrorParam(error);
                 }
                 return new OAHttpTaskParam();
 

@@ -79,8 +79,7 @@ public class HRLeaveWeekCalendarItemViewModel extends BaseModel {
         // must stay below getCount.
         if (getCount() <= i)
             return null;
-        CalenderItemBaseInfo calenderItemBaseInfo = mDataModel.calenderItemInfoList.get(mCurrentDataIndex).calenderItemBaseInfoList.get(i);
-        return calenderItemBaseInfo;
+        return mDataModel.calenderItemInfoList.get(mCurrentDataIndex).calenderItemBaseInfoList.get(i);
     }
 
     public void setGetColorStartIndex(int index) {

@@ -62,13 +62,11 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
     }
 
     public int getBestVisible(){
-        int visible=mData.getIsbest()==1?View.VISIBLE:View.GONE;
-        return visible;
+        return mData.getIsbest()==1?View.VISIBLE:View.GONE;
     }
     public String getBestViewStr(){
         boolean isZY=mData.topicid==434;
-        String str=isZY?"重":"精";
-        return str;
+        return isZY?"重":"精";
     }
 
     public int getMergeVisible(){

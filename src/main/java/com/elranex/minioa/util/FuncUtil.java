@@ -67,7 +67,7 @@ import com.elranex.minioa.widget.StatusList.CheckTodoShareStatusLayout;
 import com.elranex.minioa.widget.StatusList.MoveUpStatusLayout;
 import com.elranex.minioa.widget.StatusList.RWXHighClassLayout;
 import com.elranex.minioa.widget.StringSpan.MyDynamicDrawableSpan;
-import com.elranex.systembartint.SystemBarTintManager.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 import java.util.ArrayList;

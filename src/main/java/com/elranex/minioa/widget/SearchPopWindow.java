@@ -29,7 +29,7 @@ import com.elranex.minioa.util.DensityUtil;
 import com.elranex.minioa.util.FuncUtil;
 import com.elranex.minioa.util.StringUtils;
 import com.elranex.minioa.widget.flowlayout.FlowLayout;
-import com.elranex.systembartint.SystemBarTintManager.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 

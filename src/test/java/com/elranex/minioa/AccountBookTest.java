@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Bookkeeping (job J26): account types, entries and their totals, from the personal page's topic panel. */
+/** Bookkeeping: account types, entries and their totals, from the personal page's topic panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookTest {
     private final AppDriver app = new AppDriver();

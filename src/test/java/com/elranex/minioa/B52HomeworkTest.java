@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B52 homework (job J35) and recommendations (J36) in a school team, against the stand-in server. */
+/** B52 homework and recommendations in a school team, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class B52HomeworkTest {
     private final AppDriver app = new AppDriver();

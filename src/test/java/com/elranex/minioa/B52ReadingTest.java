@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * The B52 reading club (job J33) and its book lists (J34) in a school team made from a B52 super-admin's
+ * The B52 reading club and its book lists in a school team made from a B52 super-admin's
  * template, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Team 378's community tools on the More hub (job J32): 任我行.动起来, 任我行.中高班 and 冰山模型, and the farm
+ * Team 378's community tools on the More hub: 任我行.动起来, 任我行.中高班 and 冰山模型, and the farm
  * of team 9342, whose posts are produce its members buy; against the stand-in server and the server's own
  * records (teams 378 and 9342 with their owner rwxowner, the special topics and the topic limits).
  */

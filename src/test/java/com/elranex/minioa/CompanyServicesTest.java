@@ -42,7 +42,7 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 /**
- * The company's own services in its team 378 (jobs J27-J29): parking share, meeting room booking and
+ * The company's own services in its team 378: parking share, meeting room booking and
  * overtime meals, reached from the team's More hub, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

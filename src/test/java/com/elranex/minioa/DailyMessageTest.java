@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** Daily reports and check-in (job J12), the message center, badges and team chat (J15). */
+/** Daily reports and check-in, the message center, badges and team chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyMessageTest {
     private final AppDriver app = new AppDriver();

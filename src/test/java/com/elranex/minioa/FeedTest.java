@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import stubserver.StubServer;
 
 /**
- * The team feed (J9), writing a post (J10), a post's detail and its comments (J11), on the team page's
+ * The team feed, writing a post, a post's detail and its comments, on the team page's
  * first tab, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

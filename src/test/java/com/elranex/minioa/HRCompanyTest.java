@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * The HR entries of the company's team 378 (jobs J30 and J31), which a user joins by its number: leave requests,
+ * The HR entries of the company's team 378, which a user joins by its number: leave requests,
  * the leave calendar and report; trial evaluations, archives and onboarding interviews; against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

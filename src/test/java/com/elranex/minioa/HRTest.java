@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The team's HR hub (掌上人事, jobs J30 and J31) as far as this build reaches it, against the stand-in server. */
+/** The team's HR hub (掌上人事) as far as this build reaches it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HRTest {
     private final AppDriver app = new AppDriver();
@@ -56,14 +56,14 @@ public class HRTest {
         return app.follow();
     }
 
-    /** A team its owner made (job J4), of a type (0 enterprise, 2 group); answers its number. */
+    /** A team its owner made, of a type (0 enterprise, 2 group); answers its number. */
     private String team(String ownerToken, String name, int type) throws Exception {
         JsonObject t = AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name,
                 "vipteam", String.valueOf(type), "joincheck", "0");
         return t.get("teamnumber").getAsString();
     }
 
-    /** A user who joins the team by its number (job J6) and gives her birthday (J37). */
+    /** A user who joins the team by its number and gives her birthday. */
     private static void member(String name, String teamNumber, String birthday) throws Exception {
         String token = AppDriver.account(name);
         AppDriver.call("teams/join.json", "access_token", token, "teamnumber", teamNumber);

@@ -39,7 +39,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The team's todo ranking, "种庄稼" (job J18), and the weekly habits, "四定" (J19), against the stand-in server. */
+/** The team's todo ranking, "种庄稼", and the weekly habits, "四定", against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitShareTest {
     private final AppDriver app = new AppDriver();
@@ -70,7 +70,7 @@ public class HabitShareTest {
                 "grant_type", "password", "username", name, "password", "secret1").get("access_token").getAsString();
     }
 
-    /** A todo of the user, ticked on the first of this month and on these days of last month (J16); the ranking counts last month. */
+    /** A todo of the user, ticked on the first of this month and on these days of last month; the ranking counts last month. */
     private static void ticks(String token, String todo, int... days) throws Exception {
         String id = call("fmitodo/create.json", "access_token", token, "content", todo).get("id").getAsString();
         Calendar c = Calendar.getInstance();

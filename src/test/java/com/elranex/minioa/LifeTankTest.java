@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The life tank Q&A community (job J25): a question, its answer and the message for it. */
+/** The life tank Q&A community: a question, its answer and the message for it. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTankTest {
     private final AppDriver app = new AppDriver();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 /**
- * Internal mail (微邮件, J13), from the team's More hub (更多 → 我的 → 我的微邮件), against the stand-in
+ * Internal mail (微邮件), from the team's More hub (更多 → 我的 → 我的微邮件), against the stand-in
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -272,7 +272,7 @@ public class MailTest {
                 .get("recordcount").getAsInt());
     }
 
-    /** J15: the left menu's name opens the message center, whose 收件箱 holds the mails of all of Ben's teams. */
+    /** The left menu's name opens the message center, whose 收件箱 holds the mails of all of Ben's teams. */
     @Test
     public void aMailFromEachOfBensTwoTeamsIsInTheMessageCentersInboxAndOpens() throws Exception {
         team();
@@ -302,7 +302,7 @@ public class MailTest {
     }
 
     /**
-     * Meetings (J14). Unreached: TopicMeetingActivity's only starter is the topic panel's
+     * Meetings. Unreached: TopicMeetingActivity's only starter is the topic panel's
      * OnClickMeetingListener (business/Topic), which no row of the panel carries; the screen is
      * started here as that listener starts it, by a user signed in through the app.
      */
@@ -339,7 +339,7 @@ public class MailTest {
         assertTrue(app.waitFor(() -> "该会议ID不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
-    /** Meetings (J14): a list reopened after 上拉加载更多 shows its first page again, not the page loaded last. */
+    /** Meetings: a list reopened after 上拉加载更多 shows its first page again, not the page loaded last. */
     @Test
     public void theMeetingListReopenedAfterLoadingMoreStartsAgainWithTheNewest() throws Exception {
         team();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen, its left menu and topic panel (J3), joining teams (J4) and the team's More hub (J38). */
+/** The main screen, its left menu and topic panel, joining teams and the team's More hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static int accounts;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Members, member cards and zones (job J7) and departments (J8), through the team's More hub, against the stand-in
+ * Members, member cards and zones, and departments, through the team's More hub, against the stand-in
  * server. Member categories (ClassifyMemberActivity) are not reached in this build.
  */
 @RunWith(RobolectricTestRunner.class)

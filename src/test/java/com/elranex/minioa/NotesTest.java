@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 
-/** Notes, note categories and SMS import (job J22), the life wheel and the yearly life plan (J23), on the personal page. */
+/** Notes, note categories and SMS import, the life wheel and the yearly life plan, on the personal page. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private final AppDriver app = new AppDriver();

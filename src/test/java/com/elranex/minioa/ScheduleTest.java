@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** The personal schedule, its calendar and monthly expectations (job J20), against the stand-in server. */
+/** The personal schedule, its calendar and monthly expectations, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     private final AppDriver app = new AppDriver();

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Smoke test (issue 10): a user registers and signs in through the app, then one screen of each package
+ * Smoke test: a user registers and signs in through the app, then one screen of each package
  * under ui, as the main screen and its menus start it (with the extras its starter passes), is built and
  * runs its first loads against the stand-in server without an exception (inflation, a cast, a missing view,
  * or a crash on a reply the stand-in does not serve yet).

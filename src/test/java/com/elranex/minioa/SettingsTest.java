@@ -63,7 +63,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import stubserver.StubServer;
 
-/** Profile and settings (J37), the upgrade check (N1), the crash handler (N5), against the stand-in server. */
+/** Profile and settings, the upgrade check, the crash handler, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static int accounts;

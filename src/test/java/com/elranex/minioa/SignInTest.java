@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Signing in and staying signed in (job J1), registering (J2), against the stand-in server. */
+/** Signing in and staying signed in, registering, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static int accounts;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Administering a team (job J5) and reviewing join requests (J6), against the stand-in server. */
+/** Administering a team and reviewing join requests, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamAdminTest {
     private final AppDriver app = new AppDriver();
@@ -45,7 +45,7 @@ public class TeamAdminTest {
         UIHelper.getUsersInfoUtil().clear();                    // the process ends: its signed-in state goes with it
     }
 
-    /** A team its owner made (job J4); answers its number. */
+    /** A team its owner made; answers its number. */
     private String team(String ownerToken, String name, int joincheck) throws Exception {
         JsonObject t = AppDriver.call("teams/createex.json", "access_token", ownerToken, "teamname", name,
                 "vipteam", "0", "joincheck", String.valueOf(joincheck));
@@ -216,7 +216,7 @@ public class TeamAdminTest {
         assertTrue(AppDriver.server().store.teams.containsKey(tid));
     }
 
-    /** A user who asks to join the team (job J4, as the join screen sends it); answers the user's token. */
+    /** A user who asks to join the team (as the join screen sends it); answers the user's token. */
     private String member(String name, String teamNumber) throws Exception {
         String token = AppDriver.account(name);
         AppDriver.call("teams/join.json", "access_token", token, "teamnumber", teamNumber, "applytruename", name);
@@ -240,7 +240,7 @@ public class TeamAdminTest {
         member(next, team(AppDriver.account(owner), "工程部", 0));
         JsonObject admin = AppDriver.server().store.members.values().stream()
                 .filter(m -> m.get("username").getAsString().equals(next)).findFirst().get();
-        admin.addProperty("role", 3);                           // made an admin on the member card (job J7)
+        admin.addProperty("role", 3);                           // made an admin on the member card
         Activity info = teamSettings(signIn(owner, "工程部"));
 
         app.clickText(info, "转让团队");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Creating a team and entering it (job J4), from the main screen, against the stand-in server. */
+/** Creating a team and entering it, from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private final AppDriver app = new AppDriver();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Daily todos on the personal page's todo tab (job J16), against the stand-in server. */
+/** Daily todos on the personal page's todo tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
     private final AppDriver app = new AppDriver();

@@ -268,7 +268,7 @@ class B52WorkApi {
         List<JsonObject> found = new ArrayList<>();
         int creator = 0;
         for (JsonObject m : store.members.values()) {
-            if (m.get("tid").getAsInt() == tid && m.get("role").getAsInt() == 4) {
+            if (m.get("tid").getAsInt() == tid && m.get("role").getAsInt() == TeamApi.ROLE_CREATOR) {
                 creator = m.get("uid").getAsInt();
             }
         }

@@ -45,7 +45,7 @@ class FarmApi {
             }
         } else {
             for (JsonObject s : store.statuses.values()) {
-                if (s.get("tid").getAsInt() == FARM_TEAM && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == 4) {
+                if (s.get("tid").getAsInt() == FARM_TEAM && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == StatusApi.CATEGORY_POST) {
                     found.add(0, item(s));
                 }
             }

@@ -300,7 +300,7 @@ class MemberApi {
         if (m.get("role").getAsInt() == TeamApi.ROLE_CREATOR) {
             throw new ApiError("不能修改创建者", 403);
         }
-        m.addProperty("role", req.integer("isadmin") == 1 ? Store.ROLE_ADMIN : 2);
+        m.addProperty("role", req.integer("isadmin") == 1 ? Store.ROLE_ADMIN : TeamApi.ROLE_MEMBER);
         m.addProperty("modifydate", Store.now());
         return new JsonObject();
     }

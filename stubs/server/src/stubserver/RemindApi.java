@@ -130,7 +130,7 @@ class RemindApi {
             }
             Date added = Store.parse(s.get("adddate").getAsString());
             int pid = s.get("pid").getAsInt();
-            if (pid == 0 && s.get("category").getAsInt() == 4 && added.after(entered)
+            if (pid == 0 && s.get("category").getAsInt() == StatusApi.CATEGORY_POST && added.after(entered)
                     && unseen(store, m, KEY_STATUSES, s)) {
                 blogs++;
             }

@@ -916,7 +916,7 @@ class StatusApi {
         String key = req.need("key");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject s : store.statuses.values()) {
-            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == 4
+            if (s.get("tid").getAsInt() == tid && s.get("pid").getAsInt() == 0 && s.get("category").getAsInt() == CATEGORY_POST
                     && (s.get("content").getAsString().contains(key) || s.get("title").getAsString().contains(key))) {
                 found.add(0, s);
             }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.ui.FlyBlissActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
@@ -92,7 +93,7 @@ public class CompanyServicesTest {
         }
         main = app.login(login, who, "secret1");
         assertEquals(MainActivity.class, main.getClass());
-        String team = AppDriver.server().store.teams.get(378).get("teamname").getAsString();
+        String team = AppDriver.server().store.teams.get(Constants.RWX_TEAM_ID).get("teamname").getAsString();
         assertTrue(app.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView(), R.id.groupName).contains(team), 10000));
         app.tapOnTeamPage(main, R.id.main_tab_more);
         Activity hub = app.follow();

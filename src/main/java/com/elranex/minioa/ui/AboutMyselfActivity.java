@@ -114,7 +114,7 @@ public class AboutMyselfActivity extends PeopleInfoBaseActivity {
     private void addArchivesLayout() {
         // Archives only for team 378 and a member whose departmentlevel is 0; otherwise
         // myArchLayout stays null and handleUnread skips it.
-        boolean canView = getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().departmentlevel == 0;
+        boolean canView = getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().departmentlevel == 0;
         if (!canView) {
             return;
         }
@@ -181,7 +181,7 @@ public class AboutMyselfActivity extends PeopleInfoBaseActivity {
     private void addMyVisitCoWorkerView() {
         int tid = UIHelper.getUsersInfoUtil().getTeam().tid;
         // The row exists only for teams 378 and 1, and only when testingwaterstype is non-zero.
-        boolean needcontrol = tid == 378 || tid == 1;
+        boolean needcontrol = tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID;
         if (!needcontrol) {
             return;
         }

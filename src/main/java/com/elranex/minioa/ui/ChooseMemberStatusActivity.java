@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.db.MemberDbHelper;
 import com.elranex.minioa.mvc.model.DepMemberModel;
 import com.elranex.minioa.mvc.model.LateInMemberModel;
@@ -182,7 +183,7 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 	 * key, which is SEARCH_QBZZ for team 378 and SEARCH_ZQCY otherwise.
 	 */
 	protected String getDidWhere(String value) {
-		String Strquery_rk = getUsersInfoUtil().getMember().tid == 378 ? DepMemberModel.SEARCH_QBZZ :DepMemberModel.SEARCH_ZQCY;
+		String Strquery_rk = getUsersInfoUtil().getMember().tid == Constants.RWX_TEAM_ID ? DepMemberModel.SEARCH_QBZZ :DepMemberModel.SEARCH_ZQCY;
 		
 		if(getUsersInfoUtil().getMember().role > 2)
 			return ""; //不考虑

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prd.sweetalertdialog.SweetAlertDialog;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.util.StringUtils;
@@ -73,7 +74,7 @@ public class ClientTeamListActivity extends ListBaseActivity{
                     int tid = myTeam.getInt("tid");
                     // Stops at the first own team with tid 4854, so mOtherProductMid holds that
                     // membership's mid, or stays 0 if there is none.
-                    if (tid == 4854) {
+                    if (tid == Constants.WGNT_TEAM_ID) {
                         mOtherProductMid = myTeam.getInt("mid");
                         break;
                     }
@@ -223,7 +224,7 @@ public class ClientTeamListActivity extends ListBaseActivity{
             case 5174:
                 descString = "订货易，订货易小程序，易会员，开票通，服务通";
                 break;
-            case 4854:
+            case Constants.WGNT_TEAM_ID:
                 descString = "此论坛仅用于微管相关问题反馈与讨论";
                 break;
         }

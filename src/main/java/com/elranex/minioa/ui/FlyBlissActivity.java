@@ -669,7 +669,7 @@ public class FlyBlissActivity extends BaseActivity {
 	private boolean isGiftTeam(){
 		int tid = getUsersInfoUtil().getTeam().tid;
 		// Only this team id gets the gift picture and the longer 4000 ms exit delay.
-		return tid == 378;
+		return tid == Constants.RWX_TEAM_ID;
 	}
 
 	/**

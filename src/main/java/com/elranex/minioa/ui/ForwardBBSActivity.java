@@ -351,7 +351,7 @@ public class ForwardBBSActivity extends BaseActivity {
 				List<JSON> gtlist = new ArrayList<JSON>();
 				// Only for the current team with tid 378 are teams from the grasp list fetched so
 				// they can be excluded below.
-				if(378==getUsersInfoUtil().getTeam().tid){
+				if(Constants.RWX_TEAM_ID==getUsersInfoUtil().getTeam().tid){
 			    JSON resultgTeamJSON= MiniOAAPI.startRequest("grasp/getdteamlist", new RequestParams());
 			    if(resultgTeamJSON!=null){
 			    	List<JSON> jsonlist =resultgTeamJSON.getList("list");
@@ -377,7 +377,7 @@ public class ForwardBBSActivity extends BaseActivity {
 					if (!isWatch(tid) && watch==1)
 						continue;
 					// Team 378 is offered only to super users.
-					if(tid==378&&Constants.SUPER_USER_Id.indexOf(userid)<0)
+					if(tid==Constants.RWX_TEAM_ID&&Constants.SUPER_USER_Id.indexOf(userid)<0)
 						continue;
 					// The current team is never offered as a forward target.
 					if(tid==getUsersInfoUtil().getTeam().tid)

@@ -441,7 +441,7 @@ public class B52ReadBookActivity extends BaseActivity2{
 						
 						// The summary bar is shown only for a positive day count and for teams
 						// other than the two excluded tids.
-						if (dayCount>0 && mTid != 9864 && mTid != 9866)
+						if (dayCount>0 && mTid != Constants.B52_TEAM_GRADE_1 && mTid != Constants.B52_TEAM_READY)
 						{
 							mTitleLayout.setVisibility(View.VISIBLE);
 						}

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52ReadBook100Data;
 import com.elranex.minioa.entity.B52.B52ReadBook100Item;
@@ -125,7 +126,7 @@ public class B52ReadTJ100Activity extends BaseActivity2 {
 
         // Homework is shown only for the user's own team, and then for every member of team 9400
         // or for members whose role is below 3.
-        boolean show=mTid==getUsersInfoUtil().getTeam().tid&&(mTid==9400||memberInfo.role<3);
+        boolean show=mTid==getUsersInfoUtil().getTeam().tid&&(mTid==Constants.B52_TEAM_ID||memberInfo.role<3);
         if(show) {
             popStyleDialog.addGridItem(R.drawable.menu_grid_img_selector_learnaction, "TA的作业", new View.OnClickListener() {
                 @Override

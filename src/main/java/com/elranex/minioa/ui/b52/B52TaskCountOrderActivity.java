@@ -524,7 +524,7 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
         // "TA的作业" is added only when this condition holds.
         boolean isSuper=false;
         // shown for team 9400, or when the member's role is below 3
-        if(getUsersInfoUtil().getTeam().tid==9400 ||item.role <3)
+        if(getUsersInfoUtil().getTeam().tid==Constants.B52_TEAM_ID ||item.role <3)
             isSuper=true;
 
         if(isSuper)

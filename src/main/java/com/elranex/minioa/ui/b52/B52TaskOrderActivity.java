@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52TaskOrder;
 import com.elranex.minioa.entity.B52.B52TaskOrderItem;
@@ -213,7 +214,7 @@ public class B52TaskOrderActivity extends BaseActivity2 {
 
         // For a member with role 3 or higher, the homework entry is hidden unless the team tid is
         // 9400. The reading entry is always offered.
-        boolean justOrder = getUsersInfoUtil().getTeam().tid!=9400 && memberInfo.role>=3;
+        boolean justOrder = getUsersInfoUtil().getTeam().tid!=Constants.B52_TEAM_ID && memberInfo.role>=3;
 
         if(!justOrder) {
             morePop.addGridItem(R.drawable.menu_grid_img_selector_learnaction, "TA的作业", new View.OnClickListener() {

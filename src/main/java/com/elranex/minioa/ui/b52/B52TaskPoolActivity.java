@@ -541,7 +541,7 @@ public class B52TaskPoolActivity extends BaseActivity2 {
                 for (TeamItem team : teams) {
                     RequestParams params = new RequestParams();
                     params.add("mid", team.getMid());
-                    params.add("topicid", 434);
+                    params.add("topicid", Constants.TOPIC_LEARNTASK);
                     params.add("category", 4);
                     params.add("content", task.content);
                     params.add("filename", task.getImageNames());

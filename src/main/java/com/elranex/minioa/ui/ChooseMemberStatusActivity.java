@@ -296,7 +296,7 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 		Intent intent = new Intent();
 		intent.putExtra("value", mCurrentStatus);
 		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	

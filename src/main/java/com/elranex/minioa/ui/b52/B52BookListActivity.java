@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
@@ -198,7 +199,7 @@ public class B52BookListActivity extends BaseActivity2 {
             intent.putExtra("books", (Serializable) B52BookListActivity.this.mCheckBook);
             intent.putExtra("linkclassid", B52BookListActivity.this.getIntent().getIntExtra("linkclassid", 0));
             intent.putExtra("bookid", B52BookListActivity.this.getIntent().getIntExtra("bookid", 0));
-            B52BookListActivity.this.setResult(-1, intent);
+            B52BookListActivity.this.setResult(RESULT_OK, intent);
             B52BookListActivity.this.finish();
         });
         findView(R.id.addbtn).setOnClickListener(view -> {
@@ -288,12 +289,12 @@ public class B52BookListActivity extends BaseActivity2 {
         SpannableString str = new SpannableString(tipText);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the first span colours the read count, whose digits
         // start right after the fixed prefix.
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length(), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length() + String.valueOf(this.mMyB52ReadCount).length(), 33);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length(), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length() + String.valueOf(this.mMyB52ReadCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (mCanAddStart > -1) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mCanAddStart, mCanAddStart + String.valueOf(this.mCannAllAddBookCount).length(), 33);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mCanAddStart, mCanAddStart + String.valueOf(this.mCannAllAddBookCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (mHasAddStart > -1) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mHasAddStart, mHasAddStart + String.valueOf(countAdd).length(), 33);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mHasAddStart, mHasAddStart + String.valueOf(countAdd).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Captured before the dialog opens, so the confirm button starts the add screen only if an
         // allowance was left at the moment the tip was shown.
@@ -391,11 +392,11 @@ public class B52BookListActivity extends BaseActivity2 {
         }
         SpannableString str = new SpannableString(showText);
         if (type == this.mLifeWheelType) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), 0, text.length(), 17);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (count > 0) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), text.length(), showText.length(), 17);
-            str.setSpan(new AbsoluteSizeSpan(12, true), text.length(), showText.length(), 17);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), text.length(), showText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(new AbsoluteSizeSpan(12, true), text.length(), showText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return str;
     }
@@ -467,7 +468,7 @@ public class B52BookListActivity extends BaseActivity2 {
         intent.putExtra("book", isAdd ? book : null);
         intent.putExtra("linkclassid", getIntent().getIntExtra("linkclassid", 0));
         intent.putExtra("bookid", getIntent().getIntExtra("bookid", 0));
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -913,8 +914,8 @@ public class B52BookListActivity extends BaseActivity2 {
         book.author = "";
         String contentShow = book.name + (book.readcount == 0 ? "" : "(" + book.readcount + ")");
         SpannableString str = new SpannableString(contentShow);
-        str.setSpan(new ForegroundColorSpan(Color.GRAY), book.name.length(), contentShow.length(), 17);
-        str.setSpan(new AbsoluteSizeSpan(12, true), book.name.length(), contentShow.length(), 17);
+        str.setSpan(new ForegroundColorSpan(Color.GRAY), book.name.length(), contentShow.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new AbsoluteSizeSpan(12, true), book.name.length(), contentShow.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.book.setText(str);
         holder.author.setText(book.author);
         String comment = UIHelper.filterImageTag(book.comment, " ");
@@ -1004,7 +1005,7 @@ public class B52BookListActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; cancelled results change nothing.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == Constants.REQUESTCODE_MANAGERBOOK) {

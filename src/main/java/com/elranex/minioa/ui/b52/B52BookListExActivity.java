@@ -1,6 +1,7 @@
 package com.elranex.minioa.ui.b52;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -291,7 +292,7 @@ public class B52BookListExActivity extends B52BookListActivity {
         public GroupHolder(View convertView) {
             header = findView(convertView, R.id.waringtip);
             // Opaque white, given as ARGB.
-            header.setBackgroundColor(0xffffffff);
+            header.setBackgroundColor(Color.WHITE);
             convertView.setTag(this);
         }
     }

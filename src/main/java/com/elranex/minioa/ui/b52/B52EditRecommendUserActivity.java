@@ -72,7 +72,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Key code 66 is Enter, and action 0 is key down. Searching only on key down keeps
 				// one Enter press from starting two searches.
-				if (keyCode == 66&& event.getAction() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					search(mUserInputET.getText().toString());
 					return true;
 				}

@@ -94,7 +94,7 @@ public class EditBookActivity extends PostImageTextBaseActivity {
         View view = View.inflate(getContext(), R.layout.activity_edit_book, null);
         LinearLayout scrollViewContainer = findView(R.id.scrollViewContainer);
         // The book fields sit above the shared content editor, which holds the introduction.
-        scrollViewContainer.addView(view, 0, new LinearLayout.LayoutParams(-1, -2));
+        scrollViewContainer.addView(view, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         mFaceView = (ImageView) findView(view, R.id.bookface);
         mFaceView.setTag("");

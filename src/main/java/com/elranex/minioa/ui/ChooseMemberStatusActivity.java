@@ -134,20 +134,20 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 						 // Group breaks are fixed by index: a gap above rows 0, 5, 9 and 10 and no
 						 // divider under rows 4, 8 and 10, so reordering the department keys means
 						 // moving these numbers too.
-						 data.showTopMargin = ( i == 0 || i == 5 || i == 9 || i ==10 ? true : false);
-						 data.showLine      = ( i == 4 || i == 8 || i == 10 ? false : true);
+						 data.showTopMargin = ( i == 0 || i == 5 || i == 9 || i ==10);
+						 data.showLine      = !( i == 4 || i == 8 || i == 10);
 					}
 					
 					if( mSrouceType.equals("最近一年入职")){
-						data.showTopMargin = (i == 0 ? true : false) ;
+						data.showTopMargin = (i == 0) ;
 						// Single group: a gap above the first row and a divider under every row
 						// but the last.
-						data.showLine      = (i == mStatusList.size() - 1 ? false : true);
+						data.showLine      = (i != mStatusList.size() - 1);
 					}
 					
 					if( mSrouceType.equals("最近一年离职")){
-						data.showTopMargin = (i == 0 ? true : false) ;
-						data.showLine      = (i == mStatusList.size() - 1 ? false : true);
+						data.showTopMargin = (i == 0) ;
+						data.showLine      = (i != mStatusList.size() - 1);
 					}
 					
 					dataList.add(data);

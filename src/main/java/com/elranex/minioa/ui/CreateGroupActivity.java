@@ -310,7 +310,7 @@ public class CreateGroupActivity extends BaseActivity {
                     	// holds it.
                     	if(FuncUtil.isB52APP() && 
                     			ListUtils.getSize(mTeamTemplates) > 0 && 
-                    			mTeamTemplates.contains(mCheckTeamTemplate) == false) {
+                    			!mTeamTemplates.contains(mCheckTeamTemplate)) {
                     		mCheckTeamTemplate = mTeamTemplates.get(0);
                     	}
                     	mVipTypeNext.setEnabled(true);
@@ -649,7 +649,7 @@ public class CreateGroupActivity extends BaseActivity {
 		logoLayout.setVisibility(flag);
 		// The name cannot be edited while the logo step is showing; focus and touch focus are
 		// given back when it is hidden.
-		nameET.setFocusable(flag == View.VISIBLE?false:true);
+		nameET.setFocusable(flag != View.VISIBLE);
 		saveIMG.setVisibility(flag);
 		if(flag != View.VISIBLE){
 			nameET.setFocusableInTouchMode(true);

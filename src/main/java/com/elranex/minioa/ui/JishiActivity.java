@@ -302,11 +302,11 @@ public class JishiActivity extends BaseActivity2 {
     }
 
     private void loadData(int position) {
-        if (INDEX_LIFE == position && isLoadLIFE == false) {
+        if (INDEX_LIFE == position && !isLoadLIFE) {
             isLoadLIFE = true;
             lifeJishiLinerlayout.loadData();
         }
-        if (INDEX_PT == position && isLoadPT == false) {
+        if (INDEX_PT == position && !isLoadPT) {
             isLoadPT = true;
             weixiaoJishiLinerlayout.loadData();
         }

@@ -463,8 +463,7 @@ public class LoginUserInfoActivity extends PeopleInfoBaseActivity {
 						setBirthday(month,dayOfMonth);
 						
 						try {
-							Date temp = sf.parse(date);
-							updateBirthday(temp);
+							updateBirthday(sf.parse(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

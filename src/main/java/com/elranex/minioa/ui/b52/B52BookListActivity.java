@@ -919,8 +919,7 @@ public class B52BookListActivity extends BaseActivity2 {
         holder.book.setText(str);
         holder.author.setText(book.author);
         String comment = UIHelper.filterImageTag(book.comment, " ");
-        String comment2 = comment.replaceAll("\n", "");
-        holder.comment.setText(comment2);
+        holder.comment.setText(comment.replaceAll("\n", ""));
         final List<String> list = getFaceImageUrls(book);
         int size = ListUtils.getSize(list);
         boolean has = size > 0;

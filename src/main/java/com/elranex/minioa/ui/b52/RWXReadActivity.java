@@ -320,10 +320,8 @@ public class RWXReadActivity extends BaseActivity2 {
 
 			RwxReadBookMember e = getChild(groupPosition, childPosition);
 			holder.name.setText(e.truename);
-			String lei = String.valueOf(e.readcount);
-			holder.count.setText(lei);
-			String drawable = e.avatar;
-			mImageLoader.displayImage(drawable, holder.ava, mUserOotions);
+			holder.count.setText(String.valueOf(e.readcount));
+			mImageLoader.displayImage(e.avatar, holder.ava, mUserOotions);
 
 			//达不到标准的配色为红色
 			int textcolor = Color.parseColor(e.pass == 0 ? "#ff0000" : "#333333");

@@ -222,7 +222,7 @@ public class B52BookListActivity extends BaseActivity2 {
     protected void iniSearchView() {
         LinearLayout root = (LinearLayout) findView(R.id.contentlayout);
         this.mSearchView = new SearchView(this);
-        this.mSearchView.setVisivble(8);
+        this.mSearchView.setVisivble(View.GONE);
         root.addView(this.mSearchView.getView(), getSearchViewIndex());
         this.mSearchView.setHint(getSearchHint());
         this.mSearchView.setOnSearch(new SearchPopWindow.OnSearch() {
@@ -236,7 +236,7 @@ public class B52BookListActivity extends BaseActivity2 {
 
     protected void setSearchViewVisible() {
         boolean isVisible = getSearchViewVisible();
-        this.mSearchView.setVisivble(isVisible ? 0 : 8);
+        this.mSearchView.setVisivble(isVisible ? View.VISIBLE : View.GONE);
     }
 
     protected boolean getSearchViewVisible() {
@@ -341,15 +341,15 @@ public class B52BookListActivity extends BaseActivity2 {
         // The add button is hidden inside a class view and in choose modes; non-admins see it only
         // on the free tab.
         if (this.mClassID > 0) {
-            return 8;
+            return View.GONE;
         }
         if (this.mActionType != ActionType_READ_COMMENT) {
-            return 8;
+            return View.GONE;
         }
         if (FuncUtil.isB52SuperAdmin()) {
-            return 0;
+            return View.VISIBLE;
         }
-        return this.mFilterType == Category.BOOK_TYPE_FREE ? 0 : 8;
+        return this.mFilterType == Category.BOOK_TYPE_FREE ? View.VISIBLE : View.GONE;
     }
 
     private void showSearchPop() {
@@ -801,7 +801,7 @@ public class B52BookListActivity extends BaseActivity2 {
         int filterType = getIniFilterType();
         // The category header is hidden whenever either the opening filter or the current one is
         // "all", since there is no tab for it.
-        this.mViewHeader.setVisibility((filterType == Category.BOOK_TYPE_ALL || this.mFilterType == Category.BOOK_TYPE_ALL) ? 8 : 0);
+        this.mViewHeader.setVisibility((filterType == Category.BOOK_TYPE_ALL || this.mFilterType == Category.BOOK_TYPE_ALL) ? View.GONE : View.VISIBLE);
     }
 
     private void setFilterType(int mFilterType) {
@@ -839,16 +839,16 @@ public class B52BookListActivity extends BaseActivity2 {
 
     protected int getOrderBtnVisible() {
         if (this.mClassID > 0) {
-            return 8;
+            return View.GONE;
         }
         // Reordering is for super admins on the plain book list in read mode only.
         boolean visible = FuncUtil.isB52SuperAdmin() && this.mIsClass == 0 && this.mActionType == ActionType_READ_COMMENT;
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     protected int getSaveBtnVisible() {
         boolean visible = this.mActionType == ActionType_CHOOSE_NOBTN && this.mMultChoose;
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     protected void searchBook() {
@@ -883,7 +883,7 @@ public class B52BookListActivity extends BaseActivity2 {
         }
         this.mShowBookList = tmpList;
         this.mMyAdapter.notifyDataSetChanged();
-        this.mEmptyView.setVisibility((this.mMyAdapter.getCount() == 0) ? 0 : 8);
+        this.mEmptyView.setVisibility((this.mMyAdapter.getCount() == 0) ? View.VISIBLE : View.GONE);
         if (selectPos >= 0) {
             // Header views come before adapter rows in ListView positions, so the header count is
             // added back.
@@ -892,7 +892,7 @@ public class B52BookListActivity extends BaseActivity2 {
     }
 
     private void setChooseCount() {
-        if (getSaveBtnVisible() != 0) {
+        if (getSaveBtnVisible() != View.VISIBLE) {
             return;
         }
         int count = ListUtils.getSize(this.mCheckBook);
@@ -940,12 +940,12 @@ public class B52BookListActivity extends BaseActivity2 {
         if (this.mActionType == ActionType_CHOOSE_NOBTN && this.mCheckBook != null && this.mCheckBook.contains(book)) {
             mcheck = true;
         }
-        holder.check.setVisibility(mcheck ? 0 : 8);
+        holder.check.setVisibility(mcheck ? View.VISIBLE : View.GONE);
         String treeName = book.classname;
         holder.classname.setText("【" + treeName + "】");
         // The class tag is hidden when the book has no class name or the list is already scoped to
         // one class.
-        holder.classname.setVisibility(StringUtils.IsNullOrEmpty(treeName) || this.mClassID != 0 ? 8 : 0);
+        holder.classname.setVisibility(StringUtils.IsNullOrEmpty(treeName) || this.mClassID != 0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 

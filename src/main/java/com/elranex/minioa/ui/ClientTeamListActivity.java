@@ -145,15 +145,15 @@ public class ClientTeamListActivity extends ListBaseActivity{
         }
     };
 
-    protected void enterClientTeam(final JSON temp) {
-        final String teamName = temp.getString("teamname");
-        final int mid = temp.getInt("mid");
+    protected void enterClientTeam(final JSON team) {
+        final String teamName = team.getString("teamname");
+        final int mid = team.getInt("mid");
         String tip = "您选择的是["+teamName+"] ，是否继续？";
         mGraspAlertDialog = new GraspAlertDialog(this);
         mGraspAlertDialog.showWaringDialog("提示", tip, new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                int clientTid = temp.getInt("tid");
+                int clientTid = team.getInt("tid");
                 // The result carries the chosen tid and the row's mid, where a mid of 0 means not
                 // joined. chooseTeam must be set before finish() so the empty result there does
                 // not overwrite this one.

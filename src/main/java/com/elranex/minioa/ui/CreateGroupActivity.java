@@ -643,19 +643,19 @@ public class CreateGroupActivity extends BaseActivity {
 
     }
 	
-	private void setLogoLayoutVisible(int flag){
-		Animation slide_out = AnimationUtils.loadAnimation(this,flag == View.VISIBLE ? R.anim.slide_right_in : R.anim.slide_right_out);
+	private void setLogoLayoutVisible(int visibility){
+		Animation slide_out = AnimationUtils.loadAnimation(this,visibility == View.VISIBLE ? R.anim.slide_right_in : R.anim.slide_right_out);
 		logoLayout.startAnimation(slide_out);
-		logoLayout.setVisibility(flag);
+		logoLayout.setVisibility(visibility);
 		// The name cannot be edited while the logo step is showing; focus and touch focus are
 		// given back when it is hidden.
-		nameET.setFocusable(flag != View.VISIBLE);
-		saveIMG.setVisibility(flag);
-		if(flag != View.VISIBLE){
+		nameET.setFocusable(visibility != View.VISIBLE);
+		saveIMG.setVisibility(visibility);
+		if(visibility != View.VISIBLE){
 			nameET.setFocusableInTouchMode(true);
 			nameET.requestFocus();
 		}	
-		if(flag == View.VISIBLE){
+		if(visibility == View.VISIBLE){
 			showNameTV.setText(nameET.getText().toString().trim());
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(nameET.getWindowToken(), 0); 

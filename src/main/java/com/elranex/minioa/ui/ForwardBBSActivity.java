@@ -292,16 +292,16 @@ public class ForwardBBSActivity extends BaseActivity {
 	private List<String> getCommonTeamList() {
 		String commonTeamStr = DbHelper.getValue(ForwardBBSActivity.this,
 				CommonTeamKey);
-		List<String> localProjectList = null;
+		List<String> commonTeamList = null;
 		// An empty stored value gives an empty list rather than a list holding one empty string.
 		if (!commonTeamStr.isEmpty()) {
 			// Arrays.asList gives a fixed-size list, so callers only read it.
-			localProjectList = Arrays.asList(commonTeamStr.split(","));
+			commonTeamList = Arrays.asList(commonTeamStr.split(","));
 		}
-		if (localProjectList == null)
-			localProjectList = new ArrayList<String>();
+		if (commonTeamList == null)
+			commonTeamList = new ArrayList<String>();
 
-		return localProjectList;
+		return commonTeamList;
 	}
 
 	/**
@@ -309,10 +309,10 @@ public class ForwardBBSActivity extends BaseActivity {
 	 * keeping their order.
 	 */
 	private void saveCommonTeam() {
-		List<String> localProjectList = getCommonTeamList();
+		List<String> commonTeamList = getCommonTeamList();
 		List<String> saveList = new ArrayList<String>();
 		saveList.addAll(checkedList);
-		for (String item : localProjectList) {
+		for (String item : commonTeamList) {
 			int index = saveList.indexOf(item);
 			if (index == -1)
 				saveList.add(item);

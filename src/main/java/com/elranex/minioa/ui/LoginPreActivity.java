@@ -320,13 +320,13 @@ public class LoginPreActivity extends Activity {
                 if (tid.equals("-1")) {
                     boolean wg = FuncUtil.isWgAPP();
                     boolean sk = FuncUtil.isZSKHAPP();
-                    boolean xaKh = FuncUtil.isB52APP();
+                    boolean b52 = FuncUtil.isB52APP();
                     UIHelper.getUsersInfoUtil().setTeam(new Team());
                     UIHelper.getUsersInfoUtil().setMember(new Member());//给一个空团队
 
                     // These app variants skip the team lookup and enter main with the empty team
                     // and member just set.
-                    if (wg || sk || xaKh) {
+                    if (wg || sk || b52) {
                         publishProgress("MainActivity");
                         return null;
                     }

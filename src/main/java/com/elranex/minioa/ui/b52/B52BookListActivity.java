@@ -365,8 +365,8 @@ public class B52BookListActivity extends BaseActivity2 {
         menu.setItemViewRes(R.layout.item_popmenu_1);
         menu.setIsAddBgMask(true);
         menu.setSpanResource(list);
-        int temp = DensityUtil.dip2px(this.mContext, 5.0f);
-        menu.setPadding(temp, 0, temp, 0);
+        int padding = DensityUtil.dip2px(this.mContext, 5.0f);
+        menu.setPadding(padding, 0, padding, 0);
         menu.setOnItemClickListener((view, position) -> {
             menu.dismiss();
             this.mLifeWheelType = position;

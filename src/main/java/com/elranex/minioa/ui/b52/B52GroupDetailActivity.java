@@ -528,7 +528,7 @@ public class B52GroupDetailActivity extends BaseActivity2{
             // popup; 0 when the intent had none.
             item.tid=mTid;
             mImageLoader.displayImage(item.avatar, itemView.face, mOptions);
-            itemView.face.setOnClickListener(arg06 -> {
+            itemView.face.setOnClickListener(v -> {
                 if (showUserPop){
                     FuncUtil.showB52GroupUserPop(getContext(), item);
                 } else {

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.dao.common.UIHelper;
@@ -69,7 +70,7 @@ public class ApplyJoinTeamDetailActivity extends BaseActivity{
 		
 		ignoreApplyTV=(TextView)findViewById(R.id.view_head_btn);
 		ignoreApplyTV.setText("忽略");
-		ignoreApplyTV.setOnClickListener(new ApplyOnClickLister(3));
+		ignoreApplyTV.setOnClickListener(new ApplyOnClickLister(Constants.APPLY_JOIN_TEAM_IGNORE));
 		
 		userImage=(XCRoundRectImageView)findViewById(R.id.userface);
 		userName=(TextView)findViewById(R.id.username);
@@ -78,8 +79,8 @@ public class ApplyJoinTeamDetailActivity extends BaseActivity{
 		messageTV=(TextView)findViewById(R.id.message);
 		unagreeApplyBtn=(Button)findViewById(R.id.unagreeapply);
 		agreeApplyBtn=(Button)findViewById(R.id.agreeapply);
-		agreeApplyBtn.setOnClickListener(new ApplyOnClickLister(1));
-		unagreeApplyBtn.setOnClickListener(new ApplyOnClickLister(0));
+		agreeApplyBtn.setOnClickListener(new ApplyOnClickLister(Constants.APPLY_JOIN_TEAM_AGREE));
+		unagreeApplyBtn.setOnClickListener(new ApplyOnClickLister(Constants.APPLY_JOIN_TEAM_UNAGREE));
 		
 		stateTV=(TextView)findViewById(R.id.state);	
 	}
@@ -133,16 +134,16 @@ public class ApplyJoinTeamDetailActivity extends BaseActivity{
 				// A missing status counts as 0 (refused). Status -1 means the application is still
 				// waiting.
 				int status= applyInfo.getInt("status",0);
-				if (status == -1)
+				if (status == Constants.APPLY_JOIN_TEAM_WAIT)
 				{
 					setWaitSateOnView();
 				}
-				else if (status ==0)
+				else if (status ==Constants.APPLY_JOIN_TEAM_UNAGREE)
 				{
 					stateTV.setText("管理员已经拒绝了你的申请");
 					stateTV.setVisibility(View.VISIBLE);
 				}
-				else if (status ==1)
+				else if (status ==Constants.APPLY_JOIN_TEAM_AGREE)
 				{
 					stateTV.setText("管理员已经同意了你的申请");
 					stateTV.setVisibility(View.VISIBLE);	
@@ -150,7 +151,7 @@ public class ApplyJoinTeamDetailActivity extends BaseActivity{
 				// teamId becomes the "tid" extra, so it is only set once a load succeeds; if the
 				// status is 1 the screen closes at once and finish() returns this team id.
 				teamId = tid;
-				if (status ==1)
+				if (status ==Constants.APPLY_JOIN_TEAM_AGREE)
 				{
 					finish();
 				}
@@ -408,7 +409,7 @@ public class ApplyJoinTeamDetailActivity extends BaseActivity{
 		
 		// The team id is returned only when the loaded status is 1. A decision made here does not
 		// change applyInfo, so in that case "tid" is 0 and the caller reads "handle" instead.
-		int t = applyInfo != null && applyInfo.getInt("status",0) ==1? teamId:0;
+		int t = applyInfo != null && applyInfo.getInt("status",0) ==Constants.APPLY_JOIN_TEAM_AGREE? teamId:0;
 		Intent i = new Intent();
 		i.putExtra("handle", handleApply);	//处理方式
 		i.putExtra("tid", t);

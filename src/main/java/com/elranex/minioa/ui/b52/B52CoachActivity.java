@@ -210,7 +210,7 @@ public class B52CoachActivity extends B52BookListActivity {
         }
 
         Intent intent = new Intent(getContext(), B52BookListActivity.class);
-        intent.putExtra("action", 2);
+        intent.putExtra("action", ActionType_CHOOSE_NOBTN);
         intent.putExtra("cancel", true);
         intent.putExtra("mult", true);
         intent.putExtra("linkclassid", classItem.id);

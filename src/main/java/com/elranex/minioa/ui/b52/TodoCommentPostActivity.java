@@ -230,7 +230,7 @@ public class TodoCommentPostActivity extends PostBaseActivity {
         // first, then the saved bookname and bookid. With neither, an empty item is sent.
         addMoreBtn(R.drawable.linkbookicon, "关联书单", 0, v -> {
             Intent intent = new Intent(getContext(), B52BookListActivity.class);
-            intent.putExtra("action", 2);
+            intent.putExtra("action", B52BookListActivity.ActionType_CHOOSE_NOBTN);
             B52BookListItem item = new B52BookListItem();
             if (mLinkBook != null) {
                 item.name = mLinkBook.name;

@@ -263,9 +263,9 @@ public class B52CoachActivity extends B52BookListActivity {
 
     @Override
     protected void setHeaderVisible() {
-        int sys = getIniFilterType();
+        int iniFilterType = getIniFilterType();
         // The header shows only when neither the initial filter nor the current filter is "all".
-        mViewHeader.setVisibility((sys!=Category.BOOK_TYPE_ALL && mFilterType!=Category.BOOK_TYPE_ALL)? View.VISIBLE :View.GONE);
+        mViewHeader.setVisibility((iniFilterType!=Category.BOOK_TYPE_ALL && mFilterType!=Category.BOOK_TYPE_ALL)? View.VISIBLE :View.GONE);
     }
 
     @Override

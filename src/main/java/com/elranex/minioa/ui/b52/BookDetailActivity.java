@@ -292,8 +292,8 @@ public class  BookDetailActivity extends BaseActivity2 {
 			updateView();
 		}else if(requestCode == Constants.REQUESTCODE_COACHBOOK){
 			// The linked books are reloaded only when the list screen reports a change.
-			boolean action = data.getBooleanExtra("change", false);
-			if(action){
+			boolean changed = data.getBooleanExtra("change", false);
+			if(changed){
 				loadLinkBook();
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.db.MemberDbHelper;
 import com.elranex.minioa.mvc.model.DepMemberModel;
 import com.elranex.minioa.mvc.model.LateInMemberModel;
@@ -133,20 +134,20 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 						 // Group breaks are fixed by index: a gap above rows 0, 5, 9 and 10 and no
 						 // divider under rows 4, 8 and 10, so reordering the department keys means
 						 // moving these numbers too.
-						 data.showTopMargin = ( i == 0 || i == 5 || i == 9 || i ==10 ? true : false);
-						 data.showLine      = ( i == 4 || i == 8 || i == 10 ? false : true);
+						 data.showTopMargin = ( i == 0 || i == 5 || i == 9 || i ==10);
+						 data.showLine      = !( i == 4 || i == 8 || i == 10);
 					}
 					
 					if( mSrouceType.equals("最近一年入职")){
-						data.showTopMargin = (i == 0 ? true : false) ;
+						data.showTopMargin = (i == 0) ;
 						// Single group: a gap above the first row and a divider under every row
 						// but the last.
-						data.showLine      = (i == mStatusList.size() - 1 ? false : true);
+						data.showLine      = (i != mStatusList.size() - 1);
 					}
 					
 					if( mSrouceType.equals("最近一年离职")){
-						data.showTopMargin = (i == 0 ? true : false) ;
-						data.showLine      = (i == mStatusList.size() - 1 ? false : true);
+						data.showTopMargin = (i == 0) ;
+						data.showLine      = (i != mStatusList.size() - 1);
 					}
 					
 					dataList.add(data);
@@ -182,7 +183,7 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 	 * key, which is SEARCH_QBZZ for team 378 and SEARCH_ZQCY otherwise.
 	 */
 	protected String getDidWhere(String value) {
-		String Strquery_rk = getUsersInfoUtil().getMember().tid == 378 ? DepMemberModel.SEARCH_QBZZ :DepMemberModel.SEARCH_ZQCY;
+		String Strquery_rk = getUsersInfoUtil().getMember().tid == Constants.RWX_TEAM_ID ? DepMemberModel.SEARCH_QBZZ :DepMemberModel.SEARCH_ZQCY;
 		
 		if(getUsersInfoUtil().getMember().role > 2)
 			return ""; //不考虑
@@ -295,7 +296,7 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 		Intent intent = new Intent();
 		intent.putExtra("value", mCurrentStatus);
 		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	

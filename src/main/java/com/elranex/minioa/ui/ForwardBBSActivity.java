@@ -292,16 +292,16 @@ public class ForwardBBSActivity extends BaseActivity {
 	private List<String> getCommonTeamList() {
 		String commonTeamStr = DbHelper.getValue(ForwardBBSActivity.this,
 				CommonTeamKey);
-		List<String> localProjectList = null;
+		List<String> commonTeamList = null;
 		// An empty stored value gives an empty list rather than a list holding one empty string.
 		if (!commonTeamStr.isEmpty()) {
 			// Arrays.asList gives a fixed-size list, so callers only read it.
-			localProjectList = Arrays.asList(commonTeamStr.split(","));
+			commonTeamList = Arrays.asList(commonTeamStr.split(","));
 		}
-		if (localProjectList == null)
-			localProjectList = new ArrayList<String>();
+		if (commonTeamList == null)
+			commonTeamList = new ArrayList<String>();
 
-		return localProjectList;
+		return commonTeamList;
 	}
 
 	/**
@@ -309,10 +309,10 @@ public class ForwardBBSActivity extends BaseActivity {
 	 * keeping their order.
 	 */
 	private void saveCommonTeam() {
-		List<String> localProjectList = getCommonTeamList();
+		List<String> commonTeamList = getCommonTeamList();
 		List<String> saveList = new ArrayList<String>();
 		saveList.addAll(checkedList);
-		for (String item : localProjectList) {
+		for (String item : commonTeamList) {
 			int index = saveList.indexOf(item);
 			if (index == -1)
 				saveList.add(item);
@@ -351,7 +351,7 @@ public class ForwardBBSActivity extends BaseActivity {
 				List<JSON> gtlist = new ArrayList<JSON>();
 				// Only for the current team with tid 378 are teams from the grasp list fetched so
 				// they can be excluded below.
-				if(378==getUsersInfoUtil().getTeam().tid){
+				if(Constants.RWX_TEAM_ID==getUsersInfoUtil().getTeam().tid){
 			    JSON resultgTeamJSON= MiniOAAPI.startRequest("grasp/getdteamlist", new RequestParams());
 			    if(resultgTeamJSON!=null){
 			    	List<JSON> jsonlist =resultgTeamJSON.getList("list");
@@ -377,7 +377,7 @@ public class ForwardBBSActivity extends BaseActivity {
 					if (!isWatch(tid) && watch==1)
 						continue;
 					// Team 378 is offered only to super users.
-					if(tid==378&&Constants.SUPER_USER_Id.indexOf(userid)<0)
+					if(tid==Constants.RWX_TEAM_ID&&Constants.SUPER_USER_Id.indexOf(userid)<0)
 						continue;
 					// The current team is never offered as a forward target.
 					if(tid==getUsersInfoUtil().getTeam().tid)

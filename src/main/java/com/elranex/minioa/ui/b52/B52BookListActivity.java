@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
@@ -198,7 +199,7 @@ public class B52BookListActivity extends BaseActivity2 {
             intent.putExtra("books", (Serializable) B52BookListActivity.this.mCheckBook);
             intent.putExtra("linkclassid", B52BookListActivity.this.getIntent().getIntExtra("linkclassid", 0));
             intent.putExtra("bookid", B52BookListActivity.this.getIntent().getIntExtra("bookid", 0));
-            B52BookListActivity.this.setResult(-1, intent);
+            B52BookListActivity.this.setResult(RESULT_OK, intent);
             B52BookListActivity.this.finish();
         });
         findView(R.id.addbtn).setOnClickListener(view -> {
@@ -221,7 +222,7 @@ public class B52BookListActivity extends BaseActivity2 {
     protected void iniSearchView() {
         LinearLayout root = (LinearLayout) findView(R.id.contentlayout);
         this.mSearchView = new SearchView(this);
-        this.mSearchView.setVisivble(8);
+        this.mSearchView.setVisivble(View.GONE);
         root.addView(this.mSearchView.getView(), getSearchViewIndex());
         this.mSearchView.setHint(getSearchHint());
         this.mSearchView.setOnSearch(new SearchPopWindow.OnSearch() {
@@ -235,7 +236,7 @@ public class B52BookListActivity extends BaseActivity2 {
 
     protected void setSearchViewVisible() {
         boolean isVisible = getSearchViewVisible();
-        this.mSearchView.setVisivble(isVisible ? 0 : 8);
+        this.mSearchView.setVisivble(isVisible ? View.VISIBLE : View.GONE);
     }
 
     protected boolean getSearchViewVisible() {
@@ -288,12 +289,12 @@ public class B52BookListActivity extends BaseActivity2 {
         SpannableString str = new SpannableString(tipText);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the first span colours the read count, whose digits
         // start right after the fixed prefix.
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length(), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length() + String.valueOf(this.mMyB52ReadCount).length(), 33);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length(), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length() + String.valueOf(this.mMyB52ReadCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (mCanAddStart > -1) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mCanAddStart, mCanAddStart + String.valueOf(this.mCannAllAddBookCount).length(), 33);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mCanAddStart, mCanAddStart + String.valueOf(this.mCannAllAddBookCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (mHasAddStart > -1) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mHasAddStart, mHasAddStart + String.valueOf(countAdd).length(), 33);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), mHasAddStart, mHasAddStart + String.valueOf(countAdd).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Captured before the dialog opens, so the confirm button starts the add screen only if an
         // allowance was left at the moment the tip was shown.
@@ -340,15 +341,15 @@ public class B52BookListActivity extends BaseActivity2 {
         // The add button is hidden inside a class view and in choose modes; non-admins see it only
         // on the free tab.
         if (this.mClassID > 0) {
-            return 8;
+            return View.GONE;
         }
         if (this.mActionType != ActionType_READ_COMMENT) {
-            return 8;
+            return View.GONE;
         }
         if (FuncUtil.isB52SuperAdmin()) {
-            return 0;
+            return View.VISIBLE;
         }
-        return this.mFilterType == Category.BOOK_TYPE_FREE ? 0 : 8;
+        return this.mFilterType == Category.BOOK_TYPE_FREE ? View.VISIBLE : View.GONE;
     }
 
     private void showSearchPop() {
@@ -364,8 +365,8 @@ public class B52BookListActivity extends BaseActivity2 {
         menu.setItemViewRes(R.layout.item_popmenu_1);
         menu.setIsAddBgMask(true);
         menu.setSpanResource(list);
-        int temp = DensityUtil.dip2px(this.mContext, 5.0f);
-        menu.setPadding(temp, 0, temp, 0);
+        int padding = DensityUtil.dip2px(this.mContext, 5.0f);
+        menu.setPadding(padding, 0, padding, 0);
         menu.setOnItemClickListener((view, position) -> {
             menu.dismiss();
             this.mLifeWheelType = position;
@@ -391,11 +392,11 @@ public class B52BookListActivity extends BaseActivity2 {
         }
         SpannableString str = new SpannableString(showText);
         if (type == this.mLifeWheelType) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), 0, text.length(), 17);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (count > 0) {
-            str.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), text.length(), showText.length(), 17);
-            str.setSpan(new AbsoluteSizeSpan(12, true), text.length(), showText.length(), 17);
+            str.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), text.length(), showText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(new AbsoluteSizeSpan(12, true), text.length(), showText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return str;
     }
@@ -467,7 +468,7 @@ public class B52BookListActivity extends BaseActivity2 {
         intent.putExtra("book", isAdd ? book : null);
         intent.putExtra("linkclassid", getIntent().getIntExtra("linkclassid", 0));
         intent.putExtra("bookid", getIntent().getIntExtra("bookid", 0));
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -800,7 +801,7 @@ public class B52BookListActivity extends BaseActivity2 {
         int filterType = getIniFilterType();
         // The category header is hidden whenever either the opening filter or the current one is
         // "all", since there is no tab for it.
-        this.mViewHeader.setVisibility((filterType == Category.BOOK_TYPE_ALL || this.mFilterType == Category.BOOK_TYPE_ALL) ? 8 : 0);
+        this.mViewHeader.setVisibility((filterType == Category.BOOK_TYPE_ALL || this.mFilterType == Category.BOOK_TYPE_ALL) ? View.GONE : View.VISIBLE);
     }
 
     private void setFilterType(int mFilterType) {
@@ -838,16 +839,16 @@ public class B52BookListActivity extends BaseActivity2 {
 
     protected int getOrderBtnVisible() {
         if (this.mClassID > 0) {
-            return 8;
+            return View.GONE;
         }
         // Reordering is for super admins on the plain book list in read mode only.
         boolean visible = FuncUtil.isB52SuperAdmin() && this.mIsClass == 0 && this.mActionType == ActionType_READ_COMMENT;
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     protected int getSaveBtnVisible() {
         boolean visible = this.mActionType == ActionType_CHOOSE_NOBTN && this.mMultChoose;
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     protected void searchBook() {
@@ -882,7 +883,7 @@ public class B52BookListActivity extends BaseActivity2 {
         }
         this.mShowBookList = tmpList;
         this.mMyAdapter.notifyDataSetChanged();
-        this.mEmptyView.setVisibility((this.mMyAdapter.getCount() == 0) ? 0 : 8);
+        this.mEmptyView.setVisibility((this.mMyAdapter.getCount() == 0) ? View.VISIBLE : View.GONE);
         if (selectPos >= 0) {
             // Header views come before adapter rows in ListView positions, so the header count is
             // added back.
@@ -891,7 +892,7 @@ public class B52BookListActivity extends BaseActivity2 {
     }
 
     private void setChooseCount() {
-        if (getSaveBtnVisible() != 0) {
+        if (getSaveBtnVisible() != View.VISIBLE) {
             return;
         }
         int count = ListUtils.getSize(this.mCheckBook);
@@ -913,13 +914,12 @@ public class B52BookListActivity extends BaseActivity2 {
         book.author = "";
         String contentShow = book.name + (book.readcount == 0 ? "" : "(" + book.readcount + ")");
         SpannableString str = new SpannableString(contentShow);
-        str.setSpan(new ForegroundColorSpan(Color.GRAY), book.name.length(), contentShow.length(), 17);
-        str.setSpan(new AbsoluteSizeSpan(12, true), book.name.length(), contentShow.length(), 17);
+        str.setSpan(new ForegroundColorSpan(Color.GRAY), book.name.length(), contentShow.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new AbsoluteSizeSpan(12, true), book.name.length(), contentShow.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.book.setText(str);
         holder.author.setText(book.author);
         String comment = UIHelper.filterImageTag(book.comment, " ");
-        String comment2 = comment.replaceAll("\n", "");
-        holder.comment.setText(comment2);
+        holder.comment.setText(comment.replaceAll("\n", ""));
         final List<String> list = getFaceImageUrls(book);
         int size = ListUtils.getSize(list);
         boolean has = size > 0;
@@ -940,12 +940,12 @@ public class B52BookListActivity extends BaseActivity2 {
         if (this.mActionType == ActionType_CHOOSE_NOBTN && this.mCheckBook != null && this.mCheckBook.contains(book)) {
             mcheck = true;
         }
-        holder.check.setVisibility(mcheck ? 0 : 8);
+        holder.check.setVisibility(mcheck ? View.VISIBLE : View.GONE);
         String treeName = book.classname;
         holder.classname.setText("【" + treeName + "】");
         // The class tag is hidden when the book has no class name or the list is already scoped to
         // one class.
-        holder.classname.setVisibility(StringUtils.IsNullOrEmpty(treeName) || this.mClassID != 0 ? 8 : 0);
+        holder.classname.setVisibility(StringUtils.IsNullOrEmpty(treeName) || this.mClassID != 0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 
@@ -1004,7 +1004,7 @@ public class B52BookListActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; cancelled results change nothing.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == Constants.REQUESTCODE_MANAGERBOOK) {

@@ -382,7 +382,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 	}
 	
 	private boolean isFarmStyle(){
-		return mModel.getWeiboDetail().getMember().tid == 9342;
+		return mModel.getWeiboDetail().getMember().tid == Constants.RWX_FARM_TEAM_ID;
 	}
 
 	public void setData(Statuses status) {
@@ -514,7 +514,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 		if(!FuncUtil.isSchoolTeamByTid(mModel.getWeiboDetail().member.tid)){
 			return false;
 		}
-		return mModel.getWeiboDetail().topicid == 434;
+		return mModel.getWeiboDetail().topicid == Constants.TOPIC_LEARNTASK;
 	}
 	
 	private void setCommentNames(){
@@ -539,7 +539,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 					if(finish.contains(member))continue;
 					finish.add(member);
 				}
-				boolean isSuper = tid == 9400;
+				boolean isSuper = tid == Constants.B52_TEAM_ID;
 				for (Member member : members) {
 					if(member.role > 2 && !isSuper) continue;
 					if(finish.contains(member)){
@@ -583,7 +583,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 	
 	private String getShowName(){
 		String truename = mModel.getWeiboDetail().getMember().getTruename();
-		if(mModel.getWeiboDetail().topicid == 434){
+		if(mModel.getWeiboDetail().topicid == Constants.TOPIC_LEARNTASK){
 			truename = mModel.getWeiboDetail().title;
 			if(StringUtils.IsNullOrEmpty(truename)){
                 truename = "作业";
@@ -596,12 +596,12 @@ public class WeiboDailyDetailView extends LinearLayout {
         String datestr = mModel.getDate();
         String LogoURL = mModel.getWeiboDetail().getMember().getAvatar();
 		
-		boolean isProject = mModel.getWeiboDetail().topicid == 434;
+		boolean isProject = mModel.getWeiboDetail().topicid == Constants.TOPIC_LEARNTASK;
 		int isbest = mModel.getWeiboDetail().getIsbest();
 		String txtBest = isProject ? "重" : "精";
 
 		mUserTopTV_Top.setVisibility(mModel.getWeiboDetail().getIstop() == 1 ? View.VISIBLE : View.GONE);
-		mUserTopTV_DataType.setVisibility(mModel.getWeiboDetail().topicid == 484 ? View.VISIBLE : View.GONE);
+		mUserTopTV_DataType.setVisibility(mModel.getWeiboDetail().topicid == Constants.TOPIC_DATA_S ? View.VISIBLE : View.GONE);
 		mUserBestTV_Best_Top.setVisibility(isbest == 1 ? View.VISIBLE : View.GONE);
 		mUserBestTV_Best_Top.setText(txtBest);
 		mUserMergeTV_Top.setVisibility(mModel.getWeiboDetail().mergeStatus == 1 ? View.VISIBLE : View.GONE);
@@ -719,7 +719,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 			return false;
 		if (mModel.getWeiboDetail().category == 3)
 			return false;
-		if(mModel.getWeiboDetail().getMember().tid == 9342){
+		if(mModel.getWeiboDetail().getMember().tid == Constants.RWX_FARM_TEAM_ID){
 			return false;
 		}
 		FuncUtil.isSchoolTeamOfCurrentTeam();
@@ -734,7 +734,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 	private boolean getCommentEnable() {
 		Statuses status = mModel.getWeiboDetail();
 		int myrole = getUsersInfoUtil().getMember().role;
-		if(status.topicid == 434){
+		if(status.topicid == Constants.TOPIC_LEARNTASK){
 			return false;
 		}
 		return !(status.isprivate == 2 || (status.istop == -1 && myrole < 3));
@@ -789,7 +789,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 			final int commentid = status.getSid();
 			mGraspAlertDialog = new GraspAlertDialog(getContext());
 			String txt = "留言";
-			if(mModel.getWeiboDetail().topicid == 434){
+			if(mModel.getWeiboDetail().topicid == Constants.TOPIC_LEARNTASK){
 				txt = "回答";
 			}
 			mGraspAlertDialog.showWaringDialog("确定删除该" + txt + "？", new SweetAlertDialog.OnSweetClickListener() {
@@ -835,7 +835,7 @@ public class WeiboDailyDetailView extends LinearLayout {
 		int rootuid = mModel.getWeiboDetail().getMember().getUid();
 		
 		String txt = "留言";
-		if(mModel.getWeiboDetail().topicid == 434){
+		if(mModel.getWeiboDetail().topicid == Constants.TOPIC_LEARNTASK){
 			txt = "回答";
 		}
 		if (myuid == replyuid && !CanNotModify && !isprivate && isAllowAction()) {

@@ -393,7 +393,7 @@ public class MemberMenuPop {
 			public OAHttpTaskParam run() {
 				RequestParams params = new RequestParams();
 				params.add("uids", memberInfo.uid);
-				params.add("tid", 9712);
+				params.add("tid", Constants.B52_TEAM_GRADE_2);
 				
 				return OAHttpTaskParam.get(MiniOAAPI.startRequest("teams/batchjointeam", params));
 			}
@@ -440,7 +440,7 @@ public class MemberMenuPop {
 		// The homework item needs either this exact tid or a role below 3. In either case it also
 		// needs a positive mid, checked below.
 		boolean learnTaskVisible = false;
-		if (memberInfo.tid == 9400) {
+		if (memberInfo.tid == Constants.B52_TEAM_ID) {
 			learnTaskVisible = true;
 		}
 		if (memberInfo.role < 3)
@@ -516,7 +516,7 @@ public class MemberMenuPop {
 		boolean zoneVisible = true;
 		// Only the tid test can hide the zone here, because school teams have already returned
 		// above.
-		if (memberInfo.tid == 9342
+		if (memberInfo.tid == Constants.RWX_FARM_TEAM_ID
 				|| FuncUtil.isSchoolTeamOfCurrentTeam()) {
 			zoneVisible = false;
 		}
@@ -575,7 +575,7 @@ public class MemberMenuPop {
 		int uid2 = memberInfo.uid;
 
 		ArrayList<Integer> uids = new ArrayList<Integer>();
-		uids.add(658);
+		uids.add(Constants.SUPER_USER_8101);
 		uids.add(784);
 		uids.add(15403);
 		boolean hasAuth = false;
@@ -595,7 +595,7 @@ public class MemberMenuPop {
 		boolean empty = memberInfo.departmentlevel == 0;
 
 		// 档案：仅378团队，本人或有权限者，且目标成员部门级别为0
-		if ((tid2 == 378) && (uid == uid2 || hasAuth) && empty)
+		if ((tid2 == Constants.RWX_TEAM_ID) && (uid == uid2 || hasAuth) && empty)
 		{
 			pop.addGridItem(R.drawable.menu_grid_img_selector_archives, "档案",
 					new OnClickListener() {

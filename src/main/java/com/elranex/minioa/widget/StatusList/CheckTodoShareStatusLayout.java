@@ -347,7 +347,7 @@ public class CheckTodoShareStatusLayout extends StatusListLinerlayout {
 		View btn2=FuncUtil.findView(headerView, R.id.lastthree);
 		// The second statistics button is shown only for team id 378. It stays INVISIBLE
 		// otherwise, so the header layout keeps its space.
-		btn2.setVisibility(getUsersInfoUtil().getTeam().tid == 378 ? View.VISIBLE : View.INVISIBLE);
+		btn2.setVisibility(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID ? View.VISIBLE : View.INVISIBLE);
 		btn2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

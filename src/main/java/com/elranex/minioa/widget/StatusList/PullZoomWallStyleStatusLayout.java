@@ -78,7 +78,7 @@ public class PullZoomWallStyleStatusLayout extends StatusListLinerlayout {
     protected void showEditWall() {
         // Only team 378 members with role above 2 can edit the wall, and only once a topic is
         // loaded; otherwise the current image opens in the viewer if one is set.
-        if (getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().role > 2 && mTopic != null) {
+        if (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().role > 2 && mTopic != null) {
 
             Intent intent = new Intent(getContext(), SetTopicPicWallActivity.class);
             intent.putExtra("PhotoList", mHeaderImage);

@@ -867,7 +867,7 @@ public class ReportListLinerlayout extends LinearLayout {
                     || scheduleJsonList.size() != 0 || planJsonList.size() != 0
                     || signInJsonList.size() != 0;
             boolean haveMemberJsonList = teamMemberList.size() != 0
-                    && loginUser.TeamID != 378 || loginUser.TeamID == 378
+                    && loginUser.TeamID != Constants.RWX_TEAM_ID || loginUser.TeamID == Constants.RWX_TEAM_ID
                     && hasData;
             if (haveMemberJsonList) {
                 setListViewData(statusesJsonList, signInJsonList,
@@ -1365,7 +1365,7 @@ public class ReportListLinerlayout extends LinearLayout {
             if (isCancelled()) {
                 return;
             }
-            boolean isAdd = getUsersInfoUtil().getLoginUser().TeamID != 378
+            boolean isAdd = getUsersInfoUtil().getLoginUser().TeamID != Constants.RWX_TEAM_ID
                     || list.size() > 0 || signIns.size() > 0
                     || schedules.size() > 0 || plans.size() > 0;
             if (isAdd) {

@@ -305,7 +305,7 @@ public class StatusListLinerlayout extends LinearLayout {
             }
 
             String studyStateString = statuseslist.get(position).studystatus;
-            if (statuseslist.get(position).topicid == 434 && !StringUtils.IsNullOrEmpty(studyStateString)) {
+            if (statuseslist.get(position).topicid == Constants.TOPIC_LEARNTASK && !StringUtils.IsNullOrEmpty(studyStateString)) {
                 viewCollection.replyLayout.setVisibility(View.VISIBLE);
                 viewCollection.replyCountTV.setText(studyStateString);
             } else {
@@ -825,7 +825,7 @@ public class StatusListLinerlayout extends LinearLayout {
         protected void buildNameAndTime(int position, StatusesItemViewCollection viewCollection) {
             boolean isnull = StringUtils.IsNullOrEmpty(statuseslist.get(position).title);
 
-            boolean isReAndBest = statuseslist.get(position).topicid == 434;
+            boolean isReAndBest = statuseslist.get(position).topicid == Constants.TOPIC_LEARNTASK;
             int isBest = statuseslist.get(position).isbest;
             // Topic 434 labels its best items "重" instead of "精".
             String bestContent = isReAndBest ? "重" : "精";
@@ -837,7 +837,7 @@ public class StatusListLinerlayout extends LinearLayout {
             }
 
             if (viewCollection.dataTypeTV != null) {
-                viewCollection.dataTypeTV.setVisibility(statuseslist.get(position).topicid == 484 ? View.VISIBLE : View.GONE);
+                viewCollection.dataTypeTV.setVisibility(statuseslist.get(position).topicid == Constants.TOPIC_DATA_S ? View.VISIBLE : View.GONE);
             }
 
             if (statuseslist.get(position).style == 1 && isnull) {
@@ -885,7 +885,7 @@ public class StatusListLinerlayout extends LinearLayout {
             }
             // Topic 434 never shows a topic name. An empty name hides the label.
             String topicName = statuseslist.get(position).topicname;
-            if (statuseslist.get(position).topicid == 434) {
+            if (statuseslist.get(position).topicid == Constants.TOPIC_LEARNTASK) {
                 topicName = "";
             }
             boolean isnull = StringUtils.IsNullOrEmpty(topicName);
@@ -904,7 +904,7 @@ public class StatusListLinerlayout extends LinearLayout {
                 return;
             if (viewCollection.titleTV == null)
                 return;
-            boolean isReAndBest = statuseslist.get(position).topicid == 434;
+            boolean isReAndBest = statuseslist.get(position).topicid == Constants.TOPIC_LEARNTASK;
             // Topic 434 items never get the best icon in their title.
             int isBest = isReAndBest ? 0 : statuseslist.get(position).isbest;
             int istop = statuseslist.get(position).istop;
@@ -1917,7 +1917,7 @@ public class StatusListLinerlayout extends LinearLayout {
         int category = bbsItem.getCategory();
         List<Integer> typeList = new ArrayList<Integer>();
         typeList.add(MoveUpStatusLayout.MOVEUP_NOTIFY_TOPIC);
-        typeList.add(434);
+        typeList.add(Constants.TOPIC_LEARNTASK);
         int setTopicVisible = bbsItem.member.getTid() == getUsersInfoUtil().getTeam().tid && getUsersInfoUtil().getMember().role > 2 && category == 4
                 && typeList.indexOf(bbsItem.topicid) == -1 ? View.VISIBLE : View.GONE;
         return setTopicVisible == View.VISIBLE;

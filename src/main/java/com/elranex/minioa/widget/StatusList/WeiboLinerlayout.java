@@ -279,7 +279,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
     public void showWeiboDetail(Statuses statuses) {
         // Posts from team 9342 open alone, as a one-item list. They use their own request code, so
         // the result triggers a full refresh.
-        if (statuses.getMember().tid == 9342) {
+        if (statuses.getMember().tid == Constants.RWX_FARM_TEAM_ID) {
             StatusesList sl = new StatusesList();
             sl.add(statuses);
             Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         protected String doInBackground(Integer... params) {
             // Every team other than 9342 uses the normal base refresh. Team 9342 loads the farm
             // list and publishes it through onProgressUpdate.
-            if (getUsersInfoUtil().getTeam().tid != 9342)
+            if (getUsersInfoUtil().getTeam().tid != Constants.RWX_FARM_TEAM_ID)
                 return super.doInBackground(params);
             listStatuses = loadFarmData();
             publishProgress();
@@ -326,7 +326,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            if (getUsersInfoUtil().getTeam().tid != 9342) {
+            if (getUsersInfoUtil().getTeam().tid != Constants.RWX_FARM_TEAM_ID) {
                 super.onProgressUpdate(values);
                 return;
             }
@@ -450,7 +450,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         protected void loadAvatarImage(int position, StatusesItemViewCollection wiv) {
             // Avatar and VIP logo are hidden for team 9342 posts. Other teams use the base avatar
             // behaviour.
-            if (statuseslist.get(position).getMember().tid == 9342) {
+            if (statuseslist.get(position).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 wiv.userAvatar.setVisibility(GONE);
                 wiv.viplogo.setVisibility(GONE);
                 return;
@@ -478,7 +478,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
          * Both are set from item_weibo when the row is inflated.
          */
         private void bindFarmInfo(int position, StatusesItemViewCollection wivBase) {
-            if (statuseslist.get(position).getMember().tid == 9342) {
+            if (statuseslist.get(position).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 WeiboItemViewCollection wiv = (WeiboItemViewCollection) wivBase;
                 wiv.farminfoLayout.setVisibility(VISIBLE);
 
@@ -514,7 +514,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         @Override
         protected void buildWeiboText(StatusesItemViewCollection wiv, Statuses statuses, int position) {
             super.buildWeiboText(wiv, statuses, position);
-            if (statuses.getMember().tid == 9342) {
+            if (statuses.getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 // The size is set after the base text, so these sizes win over any size the base
                 // class sets.
                 wiv.contentTV.setTextSize(16);
@@ -556,7 +556,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
 
         protected OnClickListener getAvatarClickListener(int position) {
             // Posts with topic 434 get no avatar click listener.
-            if (434 == getItem(position).topicid) {
+            if (Constants.TOPIC_LEARNTASK == getItem(position).topicid) {
                 return null;
             }
 
@@ -571,7 +571,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         protected void buildNameAndTime(int position, StatusesItemViewCollection wiv) {
             // Name and date are hidden for team 9342 posts; their author and time appear in the
             // from-team line instead.
-            if (statuseslist.get(position).getMember().tid == 9342) {
+            if (statuseslist.get(position).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 wiv.nameDateLinearLayout.setVisibility(GONE);
                 return;
             }
@@ -579,7 +579,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
 
             super.buildNameAndTime(position, wiv);
 
-            if (434 == getItem(position).topicid) {
+            if (Constants.TOPIC_LEARNTASK == getItem(position).topicid) {
                 // A topic 434 post shows its workorder as the name, or "作业" when the workorder is
                 // empty. For the school team, other posts show "[ 公告 ]".
                 String sDriClass = getItem(position).workorder;
@@ -619,7 +619,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         }
 
         protected void buildFromTeamView(int position, StatusesItemViewCollection wiv) {
-            if (statuseslist.get(position).getMember().tid == 9342) {
+            if (statuseslist.get(position).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 wiv.fromTeamTipTV.setVisibility(GONE);
                 wiv.fromTeam.setText(getFromInfoString(position));
             } else {
@@ -631,7 +631,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
         @Override
         protected String getFromInfoString(int position) {
             // Gives the author's real name, two spaces, then the date in Chinese format.
-            if (statuseslist.get(position).getMember().tid == 9342) {
+            if (statuseslist.get(position).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
                 return statuseslist.get(position).getMember().truename + "  " + DateUtil.formatDate2Chinese(statuseslist.get(position).adddate);
             }
 

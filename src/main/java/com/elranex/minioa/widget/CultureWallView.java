@@ -152,7 +152,7 @@ public class CultureWallView{
 			String rootPath = FuncUtil.getImageYunPath();
 			mImageViewList = new ArrayList<ImageView>();
 			for (int i = 0; i < mWallPicList.size(); i++)
-				if (mWallPicList.get(i).contains("http://") == false && mWallPicList.get(i).contains("https://") == false)
+				if (!mWallPicList.get(i).contains("http://") && !mWallPicList.get(i).contains("https://"))
 					mWallPicList.set(i, rootPath + mWallPicList.get(i));
 
 			// 增加首尾图片

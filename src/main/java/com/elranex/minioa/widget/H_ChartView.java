@@ -127,7 +127,7 @@ public class H_ChartView {
 			layout.addView(vDivLine,divLayout);
 			
 			// The date row is added only when X1 and X2 together produce non-empty text.
-			if(StringUtils.IsNullOrEmpty(dateTextView.getText().toString()) == false)
+			if(!StringUtils.IsNullOrEmpty(dateTextView.getText().toString()))
 			{
 				LinearLayout.LayoutParams wdateLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				layout.addView(dateTextView,wdateLayout);

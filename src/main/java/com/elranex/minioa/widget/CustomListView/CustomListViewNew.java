@@ -135,7 +135,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 	 */
 	public void setCanLoadMore(boolean canLoadMore) {
 		this.mCanLoadMore = canLoadMore;
-		if (mCanLoadMore == true) {
+		if (mCanLoadMore) {
 			if (mEndRootView != null) mEndRootView.setVisibility(View.VISIBLE);
 		} else if (mEndRootView != null) {
 			mEndRootView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 
 		// Adds the footer only when none is present; a footer view added by other code also counts
 		// here.
-		if (mCanLoadMore == true && this.getFooterViewsCount() == 0) {
+		if (mCanLoadMore && this.getFooterViewsCount() == 0) {
 			addFooterView();
 		}
 	}
@@ -245,7 +245,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 			public void onClick(View v) {
 				// A tap loads only when loading is enabled and none is running, and, when refresh
 				// is enabled, only if no refresh is in progress.
-				if (mCanLoadMore == true) {
+				if (mCanLoadMore) {
 					if (mCanRefresh) {
 						if (mEndState != ENDINT_LOADING && mHeadState != REFRESHING) {
 							mEndState = ENDINT_LOADING;
@@ -318,7 +318,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 		}else{
 			isScroll = true;
 		}
-		if (mCanLoadMore == true) {
+		if (mCanLoadMore) {
 			// Load-more fires only when scrolling settles with the last data row visible, and
 			// never while a load is already running, so a stop at the bottom cannot start a second
 			// request.
@@ -362,7 +362,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 	}
 
 	private void changeEndViewByState() {
-		if(mCanLoadMore == true){
+		if(mCanLoadMore){
 			switch (mEndState) {
 			case ENDINT_LOADING:
 				// getText returns a CharSequence while the argument is a resource id, so this
@@ -413,7 +413,7 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 			break;
 		}
 		
-		if (mCanRefresh == false) {
+		if (!mCanRefresh) {
 			return super.onTouchEvent(ev);
 		}
 

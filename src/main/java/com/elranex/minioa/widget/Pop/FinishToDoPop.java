@@ -139,7 +139,7 @@ public class FinishToDoPop extends BasePop {
 			public void onDismiss() {
 				// Nothing is sent unless the user toggled at least one item since the popup was
 				// made; the flag is never reset.
-				if(changeCheck == false)return;
+				if(!changeCheck)return;
 				finishTodo();
 			}
 		});

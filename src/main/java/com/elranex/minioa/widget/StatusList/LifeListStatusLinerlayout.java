@@ -632,7 +632,7 @@ public class LifeListStatusLinerlayout extends LifeAllStatusLinerlayout {
             } else if (getLifeLayoutVisible(position - 1) == VISIBLE) {
                 return true;
             } else {
-                return DateUtil.getYear(statuseslist.get(position).eventdate) == DateUtil.getYear(statuseslist.get(position - 1).eventdate) ? false : true;
+                return DateUtil.getYear(statuseslist.get(position).eventdate) != DateUtil.getYear(statuseslist.get(position - 1).eventdate);
             }
         }
 

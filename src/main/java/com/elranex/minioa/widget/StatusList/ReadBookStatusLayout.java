@@ -385,7 +385,7 @@ public class ReadBookStatusLayout  extends PullZoomWallStyleStatusLayout {
      				return OAHttpTaskParam.CreateErrorParam("网络错误");
      			}
      				
-     			if (en.isSuc() == false)
+     			if (!en.isSuc())
      				return OAHttpTaskParam.CreateErrorParam(en.error);
      			
      			return new OAHttpTaskParam();
@@ -453,7 +453,7 @@ public class ReadBookStatusLayout  extends PullZoomWallStyleStatusLayout {
      			if (rd == null)
      				return OAHttpTaskParam.CreateErrorParam("网络错误");
      				
-     			if (rd.isSuc() == false)
+     			if (!rd.isSuc())
      				return OAHttpTaskParam.CreateErrorParam(rd.error);
      			
      			return new OAHttpTaskParam();

@@ -256,7 +256,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                 NetDataBaseEntity result = MiniOAAPI.startRequest("fmitodo/updatecomment",params, NetDataBaseEntity.class);
                 if (result == null)
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
-                if( result.isSuc() == false){
+                if( !result.isSuc()){
                     return OAHttpTaskParam.CreateErrorParam(result.error);
                 }
                 return new OAHttpTaskParam();
@@ -341,7 +341,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                     || status.category == 18
                     ||status.category == 20
                     || status.category == 19;
-            if(isGray == true && StringUtils.IsNullOrEmpty(content) == false)
+            if(isGray && !StringUtils.IsNullOrEmpty(content))
                 content = "[gray]"+content+"[/gray]";
             // text shown in the content view; content itself is reused for the title below
             String lifecontent;
@@ -387,7 +387,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
             }
             else
             {
-                if(mTopicId == 0 && status.category == 10 && StringUtils.IsNullOrEmpty(status.topicname) == false)
+                if(mTopicId == 0 && status.category == 10 && !StringUtils.IsNullOrEmpty(status.topicname))
                 {
                     viewCollection.titleTV.setTextSize(16);
                     viewCollection.titleTV.setTextColor(Color.BLACK);
@@ -502,7 +502,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                 NetDataBaseEntity result = MiniOAAPI.startRequest("person/setnotetopic",params, NetDataBaseEntity.class);
                 if (result == null)
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
-                if( result.isSuc() == false){
+                if( !result.isSuc()){
                     return OAHttpTaskParam.CreateErrorParam(result.error);
                 }
                 return new OAHttpTaskParam();
@@ -617,7 +617,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                     return OAHttpTaskParam.CreateErrorParam("网络错误");
                 }
                 String error = json.getString("error", "");
-                if(StringUtils.IsNullOrEmpty(error) == false){
+                if(!StringUtils.IsNullOrEmpty(error)){
                     return OAHttpTaskParam.CreateErrorParam(error);
                 }
                 return new OAHttpTaskParam();

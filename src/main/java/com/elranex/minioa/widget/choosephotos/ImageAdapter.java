@@ -113,7 +113,7 @@ public class ImageAdapter extends BaseAdapter {
 		String imgTag=photos.get(position).getTag();
 		String path=photos.get(position).getPicPath();
 		int index = checkedPathList.indexOf(path);
-		boolean isChecked = index >= 0 ? true : false;//为true的时候是选中状态
+		boolean isChecked = index >= 0;//为true的时候是选中状态
 		// One-based selection number; a path that is not selected gets index -1, giving "0".
 		String num = String.valueOf(index + 1);
 		

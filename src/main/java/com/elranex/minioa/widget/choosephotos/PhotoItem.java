@@ -143,9 +143,9 @@ public class PhotoItem extends RelativeLayout {
 	public void setBitmap(Bitmap bm) {
 		// Null and recycled bitmaps are skipped, and the previous image stays in place;
 		// setImageBitmap would fail when drawing a recycled bitmap.
-		if (bm != null && bm.isRecycled() == false) {
+		if (bm != null && !bm.isRecycled()) {
 			try {
-				if(mScaledImage == false){
+				if(!mScaledImage){
 					mScaledImage = true;
 				} 
 				mImgView.setImageBitmap(bm);

@@ -80,7 +80,7 @@ public class ThreadPoolManager {
 			asyncTasks.addLast(task);	
 			taskSrcList.add(task.getSrc());
 		}
-		if (!threadPool.isShutdown() && (poolThread == null || poolThread.isAlive() == false))
+		if (!threadPool.isShutdown() && (poolThread == null || !poolThread.isAlive()))
 			start();
 	}
 

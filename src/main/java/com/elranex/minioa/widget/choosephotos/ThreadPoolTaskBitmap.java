@@ -100,7 +100,7 @@ public class ThreadPoolTaskBitmap extends ThreadPoolTask {
         Bitmap bp =  ReadImageThumbnail.readImageThumbnail(readPath,scaleWidth,readRotate);
         // Only a freshly decoded image is cached; a bitmap read from the cache is never written
         // back.
-        if(bp!= null && needCache == true)
+        if(bp!= null && needCache)
             saveBitmap(sdPath,bp);
         return bp;
     }

@@ -754,7 +754,7 @@ public class MemberLinelayout extends LinearLayout {
     }
 
     protected void addCheckMember(int position) {
-        if (membersShow.get(position).ishead == true) {
+        if (membersShow.get(position).ishead) {
             return;
         }
         addMember(position);
@@ -832,7 +832,7 @@ public class MemberLinelayout extends LinearLayout {
             // contacts. If none match, it tries the previous letter.
             char litter = ((Character) v.getTag()).charValue();
             Boolean flag = false;
-            while (flag == false) {
+            while (!flag) {
                 // 65 is 'A', so the walk backwards stops below A without moving the list.
                 if (litter < 65) {
                     return;
@@ -848,7 +848,7 @@ public class MemberLinelayout extends LinearLayout {
                 }
                 // Only the first match calls setSelection, so the list lands on the first matching
                 // row of that letter.
-                if (flag == true) {
+                if (flag) {
                     return;
                 }
                 --litter;

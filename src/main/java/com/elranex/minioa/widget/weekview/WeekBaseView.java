@@ -88,7 +88,7 @@ public class WeekBaseView extends LinearLayout {
 			return false;
 		}
 		
-		return DateUtil.differenceDates(Calendar.getInstance().getTime(), mDates.get(p), true) == 0 ? true : false;
+		return DateUtil.differenceDates(Calendar.getInstance().getTime(), mDates.get(p), true) == 0;
 	}
 	
 	private List<Date> getDates() 

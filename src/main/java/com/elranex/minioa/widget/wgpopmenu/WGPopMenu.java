@@ -155,7 +155,7 @@ public class WGPopMenu
     
     public void setPadding(int left, int top, int right, int bottom)
     {
-        if (isUpAndHorizonatal() == false)
+        if (!isUpAndHorizonatal())
         {
             mRecyclerView.setPadding(left, top, right, bottom);
         }
@@ -167,7 +167,7 @@ public class WGPopMenu
     
     private void initView()
     {
-        if (isUpAndHorizonatal() == false)
+        if (!isUpAndHorizonatal())
         {
             mRecyclerView = new RecyclerView(mContext);
             mRecyclerView.setHasFixedSize(true);
@@ -570,7 +570,7 @@ public class WGPopMenu
      */
     public void backgroundAlpha(float bgAlpha)
     {
-        if (mIsAddBgMask == false)
+        if (!mIsAddBgMask)
         {
             return;
         }

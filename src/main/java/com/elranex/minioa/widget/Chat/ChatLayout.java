@@ -249,9 +249,9 @@ public class ChatLayout extends LinearLayout {
     private Handler handlerGetMoreChatMsg = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            List<JSON> temp = (List<JSON>) msg.obj;
+            List<JSON> page = (List<JSON>) msg.obj;
             int type = msg.arg1;
-            handleGetMoreMsg(temp, type);
+            handleGetMoreMsg(page, type);
         }
     };
 
@@ -1050,8 +1050,8 @@ public class ChatLayout extends LinearLayout {
         }
     }
 
-    protected void handleGetMoreMsg(List<JSON> temp, int type){
-        if (temp == null || temp.size() == 0) {
+    protected void handleGetMoreMsg(List<JSON> page, int type){
+        if (page == null || page.size() == 0) {
             // 设置刷新完成功能（复位）
             chatListView.onRefreshComplete();
             return;
@@ -1063,7 +1063,7 @@ public class ChatLayout extends LinearLayout {
 
         // The last element of the reversed page is its newest message; its msgid bounds which
         // current messages are newer.
-        int newLastMsgId = temp.get(temp.size() - 1).getInt("msgid");
+        int newLastMsgId = page.get(page.size() - 1).getInt("msgid");
 
         // 获得sendid的数据放后
         if (lastMsgId == 0 && msgDataList.size()>0) {
@@ -1081,11 +1081,11 @@ public class ChatLayout extends LinearLayout {
                 }
             }
             if(itemList.size()>0) {
-                temp.addAll(itemList);
+                page.addAll(itemList);
             }
         }
 
-        final List<JSON> finalTemp = temp;
+        final List<JSON> finalPage = page;
 
         //延时刷新
         chatListView.postDelayed(new Runnable() {
@@ -1095,12 +1095,12 @@ public class ChatLayout extends LinearLayout {
                 // page posted earlier with type 0, so the server page does not duplicate it; later
                 // loads only prepend older history.
                 if(lastMsgId == 0) msgDataList.clear();
-                msgDataList.addAll(0, finalTemp);
+                msgDataList.addAll(0, finalPage);
                 myChatAdapter.notifyDataSetChanged();
-                // Selecting index finalTemp.size() keeps the previously first row in place after
+                // Selecting index finalPage.size() keeps the previously first row in place after
                 // older messages are prepended; with 20 new rows the view stays on the row that
                 // was at 0 before.
-                chatListView.setSelection(finalTemp.size());
+                chatListView.setSelection(finalPage.size());
             }
         }, (lastMsgId == 0) ? 10 : 500);
     }

@@ -831,8 +831,8 @@ public class MemberLinelayout extends LinearLayout {
             // Scans rows whose pinyin starts with the tapped letter, skipping headers and recent
             // contacts. If none match, it tries the previous letter.
             char litter = ((Character) v.getTag()).charValue();
-            Boolean flag = false;
-            while (!flag) {
+            Boolean found = false;
+            while (!found) {
                 // 65 is 'A', so the walk backwards stops below A without moving the list.
                 if (litter < 65) {
                     return;
@@ -841,14 +841,14 @@ public class MemberLinelayout extends LinearLayout {
                     if (membersShow.get(i).truenamePingying != null && !membersShow.get(i).truenamePingying.isEmpty() && !membersShow.get(i).ishead && !membersShow.get(i).isUsed) {
                         if (membersShow.get(i).truenamePingying.toUpperCase().toCharArray()[0] == litter) {
                             atListView.setSelection(i);
-                            flag = true;
+                            found = true;
                             break;
                         }
                     }
                 }
                 // Only the first match calls setSelection, so the list lands on the first matching
                 // row of that letter.
-                if (flag) {
+                if (found) {
                     return;
                 }
                 --litter;

@@ -47,11 +47,11 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 	 */
 	private void addItem(int position){
 		Member model=membersShow.get(position);
-		int uid=model.mid;
+		int mid=model.mid;
 		String image=model.avatar;
 		String name=model.truename;
 		LinearLayout layout=(LinearLayout) View.inflate(context, R.layout.item_hscrollview_team, null);
-		layout.setTag(uid);
+		layout.setTag(mid);
 		layout.setOnClickListener(myOnTeamClickListener);
 		CircleImageView circleImageView=(CircleImageView)layout.findViewById(R.id.logo);
 		imageLoader.displayImage(image, circleImageView,optionsAvastar);
@@ -64,9 +64,9 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 			
 			@Override
 			public void run() {
-				 View temp=hscrolllayout.getChildAt(hscrolllayout.getChildCount()-1);
+				 View lastChip=hscrolllayout.getChildAt(hscrolllayout.getChildCount()-1);
 	 	 		 int[] location=new int[2];
-	 	 		 temp.getLocationOnScreen(location);
+	 	 		 lastChip.getLocationOnScreen(location);
 	 	 		 
 	 	 		 int locationX=location[0];
 	 	 		 int locationY=location[1];
@@ -75,13 +75,13 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 		},200);
 	}
 	/**
-	 * Removes only the first chip whose tag matches uid.
+	 * Removes only the first chip whose tag matches mid.
 	 */
-	private void removeItem(int uid){
+	private void removeItem(int mid){
 		for (int i = 0; i < hscrolllayout.getChildCount(); i++) {
 			 LinearLayout layout=(LinearLayout) hscrolllayout.getChildAt(i);
-			 int tempUid=(Integer) layout.getTag();
-			 if (uid==tempUid) {
+			 int chipMid=(Integer) layout.getTag();
+			 if (mid==chipMid) {
 				hscrolllayout.removeViewAt(i);
 				break;
 			}
@@ -97,12 +97,12 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 			if(myuserishead){
 				return;
 			}
-			int uid=membersShow.get(position).mid;
+			int mid=membersShow.get(position).mid;
 			// addMember returns 0 when the member was deselected and 1 when added; any other value
 			// leaves the strip unchanged.
 			int type=addMember(position);
 			if (type==0) {//取消
-				removeItem(uid);
+				removeItem(mid);
 			}else if (type==1) {//可以添加
 				addItem(position);
 			}
@@ -139,10 +139,10 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 		public void onClick(View v) {
 			// A chip's tag should match a selected member; if none matches, the index stays -1 and
 			// get throws.
-			int uid=(Integer) v.getTag();
+			int mid=(Integer) v.getTag();
 			int removeUidTempIndex=-1;
 			for (int i = 0; i < atMemberList.size(); i++) {
-				if (uid==atMemberList.get(i).mid) {
+				if (mid==atMemberList.get(i).mid) {
 					removeUidTempIndex=i;
 					break;
 				}

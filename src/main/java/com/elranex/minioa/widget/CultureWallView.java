@@ -322,7 +322,7 @@ public class CultureWallView{
 	{
 
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

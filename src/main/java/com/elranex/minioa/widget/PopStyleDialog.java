@@ -121,13 +121,13 @@ public class PopStyleDialog {
 	public void addItemView(String title,String tip, OnClickListener lsn) {
 		int titlesize = 16;
 		int tipsize = 13;
-		boolean st1 = StringUtils.IsNullOrEmpty(title);
-		boolean st2 = StringUtils.IsNullOrEmpty(tip);
-		if(st1)title = "";
-		if(st2)tip = "";
+		boolean noTitle = StringUtils.IsNullOrEmpty(title);
+		boolean noTip = StringUtils.IsNullOrEmpty(tip);
+		if(noTitle)title = "";
+		if(noTip)tip = "";
 		String content;
 		// Non-short-circuit OR, but both sides are plain booleans, so the result equals ||.
-		if(st1 | st2){
+		if(noTitle | noTip){
 			content = String.format("%s%s", title,tip);
 		}
 		else{
@@ -135,7 +135,7 @@ public class PopStyleDialog {
 		}
 		// With no title, the text is drawn at 16sp; otherwise the tip after the title is drawn at
 		// 13sp.
-		int tsize = st1?titlesize:tipsize;
+		int tsize = noTitle?titlesize:tipsize;
 		SpannableString ss = new SpannableString(content);
 		ss.setSpan(new AbsoluteSizeSpan(tsize,true), title.length(), content.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#878988")), title.length(), content.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
@@ -176,18 +176,18 @@ public class PopStyleDialog {
 	public void setTitle(String title,String tip) {
 		int titlesize = 15;
 		int tipsize = 13;
-		boolean st1 = StringUtils.IsNullOrEmpty(title);
-		boolean st2 = StringUtils.IsNullOrEmpty(tip);
-		if(st1)title = "";
-		if(st2)tip = "";
+		boolean noTitle = StringUtils.IsNullOrEmpty(title);
+		boolean noTip = StringUtils.IsNullOrEmpty(tip);
+		if(noTitle)title = "";
+		if(noTip)tip = "";
 		String content;
-		if(st1 | st2){
+		if(noTitle | noTip){
 			content = String.format("%s%s", title,tip);
 		}
 		else{
 			content = String.format("%s\n%s", title,tip);
 		}
-		int tsize = st1?titlesize:tipsize;
+		int tsize = noTitle?titlesize:tipsize;
 		SpannableString ss = new SpannableString(content);
 		ss.setSpan(new AbsoluteSizeSpan(tsize,true), title.length(), content.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 

@@ -160,8 +160,8 @@ public class LateOutMemberLineLayout extends DepMemberLinelayout {
 	
 	@Override
 	protected void bindGroupData(HolderGroup holder, int groupPosition,
-			boolean isly) {
-		super.bindGroupData(holder, groupPosition, isly);
+			boolean isExpanded) {
+		super.bindGroupData(holder, groupPosition, isExpanded);
 		// Rate text, visibility and color are applied only when the holder is this layout's own
 		// type.
 		if(holder instanceof LateOutMemberHolderGroup){

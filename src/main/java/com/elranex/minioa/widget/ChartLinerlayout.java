@@ -149,8 +149,7 @@ public  class ChartLinerlayout
 		   // and 1-p comes out near 0.5.
 		   for(int i=366;i>=367 -count;i--)
 		   {
-			   double f = i;
-			   p *=f/366.0;
+			   p *=i/366.0;
 			   if(i==0)
 				   break;
 		   }

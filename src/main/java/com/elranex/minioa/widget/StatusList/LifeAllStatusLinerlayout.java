@@ -35,8 +35,7 @@ public class LifeAllStatusLinerlayout extends LifeStatusLinerlayout {
 		@Override
 		protected void afterGetView(int position,StatusesItemViewCollection viewCollection){
 			super.afterGetView(position, viewCollection);
-			int index = position;
-			Statuses curr = LifeAllStatusLinerlayout.this.getStatusesList().get(index);
+			Statuses curr = LifeAllStatusLinerlayout.this.getStatusesList().get(position);
 			
 			if(!StringUtils.IsNullOrEmpty(curr.lifecontent))
 			{

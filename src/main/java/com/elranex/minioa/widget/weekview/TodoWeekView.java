@@ -422,9 +422,7 @@ public class TodoWeekView extends WeekBaseView
 	 */
 	private TimePeriod getTimePeriod(int p) 
 	{
-		int indexofall = p;
-		
-		int i =(int) Math.floor(indexofall / 7);
+		int i =(int) Math.floor(p / 7);
 		
 		if(i == 0)
 		{
@@ -446,8 +444,7 @@ public class TodoWeekView extends WeekBaseView
 	 */
 	private int getWeekIndex(int p) 
 	{
-		int indexofall = p;
-		int indexofweek = (indexofall+1)%7;
+		int indexofweek = (p+1)%7;
 		
 		if(indexofweek == 0)
 		{

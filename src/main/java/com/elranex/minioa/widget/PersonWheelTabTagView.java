@@ -51,7 +51,7 @@ public class PersonWheelTabTagView extends TabTagView {
             View view = createItem(item);
             mItemViewList.add(view);
             // Weight 1 on every item splits each row into three equal shares of its width.
-            layout1.addView(view, lp = new LinearLayout.LayoutParams(-1, -2));
+            layout1.addView(view, lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             lp.weight = 1;
         }
         List<TabTagItem> list2 = new ArrayList<>();
@@ -61,7 +61,7 @@ public class PersonWheelTabTagView extends TabTagView {
         for (TabTagItem item : list2) {
             View view = createItem(item);
             mItemViewList.add(view);
-            layout2.addView(view, lp = new LinearLayout.LayoutParams(-1, -2));
+            layout2.addView(view, lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             lp.weight = 1;
         }
     }

@@ -208,7 +208,7 @@ public class MultifunDialog extends Dialog
         lp.height = DensityUtil.dip2px(getContext(),40);
         mContentTV.setLayoutParams(lp);
         // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), masking the input.
-        setInputType(129);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
     public void setNumberModel() {
         mLine2.setVisibility(View.GONE);

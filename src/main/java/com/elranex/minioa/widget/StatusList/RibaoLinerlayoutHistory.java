@@ -137,22 +137,22 @@ public class RibaoLinerlayoutHistory extends RibaoLinerlayout {
 			itemLinerlayout.findViewById(R.id.linearLayoutView).setVisibility(View.VISIBLE);
 		    TextView name = (TextView) itemLinerlayout.findViewById(R.id.firstText);
 			name.getPaint().setFakeBoldText(true); //设置加粗
-			int d = Integer.parseInt(sdfYear.format(curDate));
-			int u = Integer.parseInt(sdfYear.format(adddate));
+			int curYear = Integer.parseInt(sdfYear.format(curDate));
+			int addYear = Integer.parseInt(sdfYear.format(adddate));
 			
 			// The label counts calendar years, not elapsed time. For example, a date from December
 			// 2022 shown in January 2023 gives 1, which is "last year".
-			int j = d - u;
-			if(j == 1){
+			int yearsAgo = curYear - addYear;
+			if(yearsAgo == 1){
 				name.setText("去年");
 				name.setTextColor(Color.parseColor("#FF7426"));
 			}
-			else if(j == 2){
+			else if(yearsAgo == 2){
 				name.setText("前年");
 				name.setTextColor(Color.parseColor("#FF7426"));
 			}
 			else{
-			    name.setText(j+"年前");
+			    name.setText(yearsAgo+"年前");
 			    name.setTextColor(Color.parseColor("#000000"));
 			}
 			ImageView line = (ImageView) itemLinerlayout.findViewById(R.id.line);

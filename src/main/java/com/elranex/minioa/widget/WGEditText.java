@@ -239,10 +239,7 @@ public class WGEditText extends EditText{
 		int offsetX = Math.abs(mDownInScreenX - mCurrentInScreenX);
 		int offsetY = Math.abs(mDownInScreenY - mCurrentInScreenY);
 		Log.i("http", "offsetX: " + offsetX + " offsetY: " + offsetY);
-		if(offsetX > 3 || offsetY > 3 ){
-			return true;
-		}
-		return false;
+		return offsetX > 3 || offsetY > 3;
 	}
 	
 	class OnLongRunnable implements Runnable{

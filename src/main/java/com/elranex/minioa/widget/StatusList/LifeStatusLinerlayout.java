@@ -198,10 +198,7 @@ public class LifeStatusLinerlayout extends WeixiaoJishiLinerlayout {
 			}
 			Statuses current = statuseslist.get(position);
 			Statuses categoryBefore = statuseslist.get(position - 1);
-			if (DateUtil.getYear(current.eventdate) == DateUtil.getYear(categoryBefore.eventdate)) {
-				return false;
-			}
-			return true;
+			return DateUtil.getYear(current.eventdate) != DateUtil.getYear(categoryBefore.eventdate);
 		}
 
 		/**
@@ -214,10 +211,7 @@ public class LifeStatusLinerlayout extends WeixiaoJishiLinerlayout {
 			}
 			Statuses current = statuseslist.get(position);
 			Statuses categoryBefore = statuseslist.get(position + 1);
-			if (DateUtil.getYear(current.eventdate) == DateUtil.getYear(categoryBefore.eventdate)) {
-				return false;
-			}
-			return true;
+			return DateUtil.getYear(current.eventdate) != DateUtil.getYear(categoryBefore.eventdate);
 		}
 
 	}

@@ -103,20 +103,14 @@ public class RibaoLinerlayoutHistory extends RibaoLinerlayout {
 		 if(listViewAdapter.statuseslist.get(index).category == 2){
 				for (int i = 0; i < listViewAdapter.statuseslist.size(); i++) {
 					if(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(index).eventdate).equals(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(i).eventdate))){
-						if(index == i)
-							return true;
-						else
-							return false;
+						return index == i;
 					}
 				}
 			}
 			else{
 				for (int i = 0; i < listViewAdapter.statuseslist.size(); i++) {
 					if(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(index).adddate).equals(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(i).adddate))){
-						if(index == i)
-							return true;
-						else
-							return false;
+						return index == i;
 					}
 				}
 				return false;

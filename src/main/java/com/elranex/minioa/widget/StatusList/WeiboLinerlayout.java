@@ -737,11 +737,7 @@ public class WeiboLinerlayout extends StatusListLinerlayout implements StatusLis
             if (position == statuseslist.size() - 1) {
                 return false;
             } else {
-                if (statuseslist.get(position + 1).istop == 1) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return statuseslist.get(position + 1).istop == 1;
             }
         }
 

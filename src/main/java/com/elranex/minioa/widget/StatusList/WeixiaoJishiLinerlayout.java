@@ -306,9 +306,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
         int category2 = status2.category;
 
         String date2 = DateUtil.toShortDateString(status2.eventdate);
-        if(!date.equals(date2))
-            return true;
-        return false;
+        return !date.equals(date2);
     }
 
     /**
@@ -324,9 +322,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
         Statuses status2 = listViewAdapter.statuseslist.get(position + 1);
         int category2 = status2.category;
         String date2 = DateUtil.toShortDateString(status2.eventdate);
-        if(!date.equals(date2))
-            return true;
-        return false;
+        return !date.equals(date2);
     }
 
 

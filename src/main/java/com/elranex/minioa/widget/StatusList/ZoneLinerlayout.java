@@ -821,10 +821,7 @@ public class ZoneLinerlayout extends StatusListLinerlayout {
 				for(int i=0;i<listViewAdapter.statuseslist.size();i++){
 					
 					if(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(listViewPosition).eventdate).equals(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(i).eventdate))){
-						if(listViewPosition == i)
-							return true;
-						else
-							return false;
+						return listViewPosition == i;
 					}
 				}
 			}
@@ -832,10 +829,7 @@ public class ZoneLinerlayout extends StatusListLinerlayout {
 				for(int i=0;i<listViewAdapter.statuseslist.size();i++){
 					
 					if(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(listViewPosition).adddate).equals(DateUtil.toShortDateString(listViewAdapter.statuseslist.get(i).adddate))){
-						if(listViewPosition == i)
-							return true;
-						else
-							return false;
+						return listViewPosition == i;
 					}
 				}
 			}

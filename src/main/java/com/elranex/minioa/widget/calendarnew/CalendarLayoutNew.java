@@ -204,10 +204,7 @@ public class CalendarLayoutNew extends LinearLayout {
      * @return
      */
     private boolean isSelectToday(Calendar calTemp) {
-        if (sdf.format(calTemp.getTime()).equals(sdf.format(selectDay.getTime()))) {
-            return true;
-        }
-        return false;
+        return sdf.format(calTemp.getTime()).equals(sdf.format(selectDay.getTime()));
     }
 
 

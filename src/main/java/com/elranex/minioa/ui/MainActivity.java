@@ -26,6 +26,7 @@ import com.elranex.minioa.R;
 import com.elranex.minioa.Service.DownLoadAPKService;
 import com.elranex.minioa.business.Menu;
 import com.elranex.minioa.business.Topic;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.fragment.PersonMainFragment;
@@ -235,7 +236,7 @@ public class MainActivity extends FragmentActivity  {
     private void showWgTeamView()
     {  
     	// team 9342 only gets the left menu, all others get both menus
-    	boolean leftOnly = isVaildTeam() && getUsersInfoUtil().getTeam().tid == 9342;
+    	boolean leftOnly = isVaildTeam() && getUsersInfoUtil().getTeam().tid == Constants.RWX_FARM_TEAM_ID;
     	addOrShowFragment(mWgTeamMainFragment);
     	
     	sm.setMode(leftOnly?SlidingMenu.LEFT:SlidingMenu.LEFT_RIGHT);
@@ -559,7 +560,7 @@ public class MainActivity extends FragmentActivity  {
 			else if (sm.isMenuShowing()) {
 				menuToggle();
 				return true;
-			} else if (getUsersInfoUtil().getUserInfo().uid == 1217422) {
+			} else if (getUsersInfoUtil().getUserInfo().uid == Constants.SPECIAL_TEAM_USER_ID) {
 				return super.onKeyUp(keyCode, event);
 			}
 			else {
@@ -675,7 +676,7 @@ public class MainActivity extends FragmentActivity  {
 		 {
 			 int tid = list.get(i).getInt("tid");
 			 int applyid = list.get(i).getInt("applyid");
-			 if(applyid <= 0 && tid == 3987)
+			 if(applyid <= 0 && tid == Constants.RWXGG_TEAM_ID)
 				 return true;	        	   
 		 }
 		 

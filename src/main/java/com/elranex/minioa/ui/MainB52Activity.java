@@ -612,7 +612,7 @@ public class MainB52Activity extends FragmentActivity{
                     // Team 3589 is skipped. Only a team with applyid <= 0 is entered, and the
                     // first such team wins. If none qualifies, no jump happens and the "正在跳转..."
                     // pop is not shown.
-                    if (tid == 3589){//默认班级跳过
+                    if (tid == Constants.ZSKH_TEAM_ID){//默认班级跳过
                         continue;
                     }
                     if (team.getInt("applyid") <= 0) {

@@ -930,7 +930,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
      * 添加工号
      */
     private void addMemberNoView() {
-        if (getUsersInfoUtil().getTeam().tid != 378){
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID){
             return;
         }
         String no = memberinfo.archivescode;
@@ -1008,7 +1008,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
 
     private void addTryHireEvaluate() {
         int tid = getUsersInfoUtil().getTeam().tid;
-        boolean tryHireCondition = tid == 378 || tid == 1;
+        boolean tryHireCondition = tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID;
         boolean userCondition = getUsersInfoUtil().getMember().role >= 3 || getUsersInfoUtil().getMember().departmentrole == 1;
         if (!tryHireCondition || !userCondition) {
             return;
@@ -1224,8 +1224,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
         int departmentrole = getUsersInfoUtil().getMember().departmentrole;
         int mConfirmUserUid = getUsersInfoUtil().getUserInfo().uid;
         boolean needToShow = memberinfo.uid == mConfirmUserUid || departmentrole > 0
-                || mConfirmUserUid == 658 || mConfirmUserUid == 784;
-        boolean b = (tid == 378 && needToShow) || FuncUtil.isDevelopTeamOfCurrentTeam();
+                || mConfirmUserUid == Constants.SUPER_USER_8101 || mConfirmUserUid == 784;
+        boolean b = (tid == Constants.RWX_TEAM_ID && needToShow) || FuncUtil.isDevelopTeamOfCurrentTeam();
         if (!b) {
             return;
         }
@@ -1256,7 +1256,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         if (memberinfo.departmentlevel != 0){
             return;
         }
-        boolean b = (FuncUtil.isEnterpriseTeamOfCurrentTeam() && tid == 378 && (role > 2 || (departmentrole > 0 && defaultDid.equals(departId))));
+        boolean b = (FuncUtil.isEnterpriseTeamOfCurrentTeam() && tid == Constants.RWX_TEAM_ID && (role > 2 || (departmentrole > 0 && defaultDid.equals(departId))));
         if (!b) {
             return;
         }

@@ -192,7 +192,7 @@ public class MemberActivity extends SetItemBaseActivity {
 						// "sub" is 0 only for team 378 when the member's childhr is 0. Every other
 						// case sends -1.
 						intent.putExtra("sub",
-								(getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().childhr == 0) ? 0
+								(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().childhr == 0) ? 0
 										: -1);
 						startActivity(intent);
 					}
@@ -260,7 +260,7 @@ public class MemberActivity extends SetItemBaseActivity {
 	private void addOrderLayout() {
 		int tid = getUsersInfoUtil().getLoginUser().TeamID;
 		// The ranking row is added only when the logged-in user's team ID is 378.
-		if (tid != 378)
+		if (tid != Constants.RWX_TEAM_ID)
 			return;
 
 		LinearLayout topnView = createItemView("排  名", R.drawable.rwxorder, new OnClickListenerOrder());

@@ -122,8 +122,8 @@ public class MemberListActivity extends BaseActivity {
             mEditBtn.setText("部门");
             // Only teams 378 and 1 get the tree layout, which receives "sub" as serialized JSON;
             // every other team gets the plain department layout with no "sub".
-            if (getUsersInfoUtil().getTeam().tid == 378 ||
-                    getUsersInfoUtil().getTeam().tid == 1) {
+            if (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID ||
+                    getUsersInfoUtil().getTeam().tid == Constants.TEST_TEAM_ID) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
                 mMemberListLinelayout = new TreeMemberLinelayout(this, Serializer.SerializeObject(json));
@@ -168,7 +168,7 @@ public class MemberListActivity extends BaseActivity {
         } else if (type.equals("最近一年入职")) {
 
             // Only team 378 passes "sub" to the late-in and late-out layouts.
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == 378) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID) ? true : false;
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
@@ -179,7 +179,7 @@ public class MemberListActivity extends BaseActivity {
 
         } else if (type.equals("最近一年离职")) {
 
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == 378) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID) ? true : false;
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);

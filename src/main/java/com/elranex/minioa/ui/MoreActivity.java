@@ -424,7 +424,7 @@ public class MoreActivity extends SetItemBaseActivity {
 
     private void addMoveUpLayout() {
         // The rows below are tied to team 378 only. Any other tid returns without adding a row.
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
         mTEDLayout = createItemView("任我行.动起来", R.drawable.ted, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -446,7 +446,7 @@ public class MoreActivity extends SetItemBaseActivity {
 
 
     private void addReadBookLayout() {
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
 
         mReadLayout = createItemView("任我行.漂流", R.drawable.rwx_read, new View.OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class MoreActivity extends SetItemBaseActivity {
 
 
     private void addHighClassLayout() {
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
         // Requires upperAttention == 1 as well as team 378. onPostExecute re-checks the same pair
         // to set visibility.
         if (getUsersInfoUtil().getMember().upperAttention != 1) return;
@@ -494,7 +494,7 @@ public class MoreActivity extends SetItemBaseActivity {
     private void addTodoOrderView() {
         // Hidden for team 378 and for school teams, so the tid != 378 branch in onClick always
         // picks CheckTodoShare2Activity.
-        boolean hidden = getUsersInfoUtil().getTeam().tid == 378 || FuncUtil.isSchoolTeamOfCurrentTeam();
+        boolean hidden = getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID || FuncUtil.isSchoolTeamOfCurrentTeam();
         if (hidden) return;
 
         mTodoOrderView = createItemView("种庄稼", R.drawable.sharetodo, new View.OnClickListener() {
@@ -504,7 +504,7 @@ public class MoreActivity extends SetItemBaseActivity {
                 // This extra is set on the first intent only. When the intent is replaced below,
                 // it is lost.
                 intent.putExtra("newmsg", mClearTodoCheck);
-                if (getUsersInfoUtil().getTeam().tid != 378) {
+                if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) {
                     intent = new Intent(getContext(), CheckTodoShare2Activity.class);
                 }
                 startActivity(intent);
@@ -556,7 +556,7 @@ public class MoreActivity extends SetItemBaseActivity {
     }
 
     private void addMeetingRoomLayout() {
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
         // Department levels 2 and 3 don't get the meeting room or overtime meal rows.
         if (getUsersInfoUtil().getMember().departmentlevel == 2 || getUsersInfoUtil().getMember().departmentlevel == 3) {
             return;
@@ -573,7 +573,7 @@ public class MoreActivity extends SetItemBaseActivity {
     }
 
     private void addOverTimeLayout() {
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
         if (getUsersInfoUtil().getMember().departmentlevel == 2 || getUsersInfoUtil().getMember().departmentlevel == 3) {
             return;
         }
@@ -591,7 +591,7 @@ public class MoreActivity extends SetItemBaseActivity {
     }
 
     private void addParkingLayout() {
-        boolean canshow = getUsersInfoUtil().getTeam().tid == 378;
+        boolean canshow = getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID;
         if (!canshow) return;
         mParkingLayout = createItemView("找车位", R.drawable.parkingfind, new View.OnClickListener() {
             @Override
@@ -613,7 +613,7 @@ public class MoreActivity extends SetItemBaseActivity {
     }
 
     private void addGraspLayout() {
-        if (getUsersInfoUtil().getTeam().tid != 378) return;
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
         linearLayoutGrasp = createItemView("自用定制", R.drawable.custom, new OnClickListenerGrasp());
         mListView1.addView(linearLayoutGrasp);
     }
@@ -1342,7 +1342,7 @@ public class MoreActivity extends SetItemBaseActivity {
             // Queries topic 318 with limittype 0 for the current user. The size of the returned
             // "list" becomes mIceLimitCount, which gates the ice row (0 hides it).
             private void loadIceLimit() {
-                if (getUsersInfoUtil().getTeam().tid != 378) return;
+                if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) return;
 
                 RequestParams params = new RequestParams();
                 params.add("topicid", 318);
@@ -1388,7 +1388,7 @@ public class MoreActivity extends SetItemBaseActivity {
 
                 // The early return produces a non-error result, so onPostExecute still rebuilds
                 // list 5 for other teams.
-                if (getUsersInfoUtil().getTeam().tid != 378) {
+                if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) {
                     return new OAHttpTaskParam();
 
                 }
@@ -1506,7 +1506,7 @@ public class MoreActivity extends SetItemBaseActivity {
                 }
 
                 if (mHighClassLayout != null) {
-                    boolean show = getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().upperAttention == 1;
+                    boolean show = getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().upperAttention == 1;
                     mHighClassLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 
                 }

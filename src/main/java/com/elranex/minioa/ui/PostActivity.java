@@ -933,8 +933,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 }
                 // Team ids 2711 and 4729, and customer-service teams, never get the account
                 // button.
-                boolean isQuFangTeam = getUsersInfoUtil().getTeam().tid == 2711;
-                boolean isGetuiTeam = getUsersInfoUtil().getTeam().tid == 4729;
+                boolean isQuFangTeam = getUsersInfoUtil().getTeam().tid == Constants.HOU_QIN_FU_WU_TEAM_ID;
+                boolean isGetuiTeam = getUsersInfoUtil().getTeam().tid == Constants.ZHAO_PIN_SHEN_QIN_TEAM_ID;
                 boolean isKeFuTeam = FuncUtil.isKeFuTeamOfCurrentTeam();
                 if (!isQuFangTeam && !isGetuiTeam && !isKeFuTeam) {
                         canShowAccountBtn = true;
@@ -1619,7 +1619,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					if (!StringUtils.IsNullOrEmpty(onlineTeamService)) {
 						return onlineTeamService;
 					}
-					if (tid == 4854) {
+					if (tid == Constants.WGNT_TEAM_ID) {
 						customHint = "管家婆产品相关问题，请进入对应产品客服群提问，客服群选择与登录详见置顶帖";
 					}
 				}
@@ -1674,7 +1674,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 							topicname = "";
 							setTitleText("发帖");
 						} else if (item.getId() == 2) {
-							topicid = 434;
+							topicid = Constants.TOPIC_LEARNTASK;
 							topicname = "作业";
 							setTitleText(item.getName());
 						}
@@ -1703,7 +1703,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 		LinearLayout.LayoutParams lpTask = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		if (topicid == 434) {
+		if (topicid == Constants.TOPIC_LEARNTASK) {
 			mLearnTaskTabView.setChecked(2);
 		} else {
 			mLearnTaskTabView.setChecked(1);
@@ -4508,7 +4508,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	    		}
 	    		// The b52 work id is added only for topic 434 and only when a task pool item is
 	    		// set.
-	    		if(mTaskPoolID!=null && topicid==434){
+	    		if(mTaskPoolID!=null && topicid==Constants.TOPIC_LEARNTASK){
 	    			jsonData.put("b52workid", mTaskPoolID.id);
 	    		}
 	    		result = jsonData.toString();

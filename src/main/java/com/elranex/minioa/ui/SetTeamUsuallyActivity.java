@@ -232,7 +232,7 @@ public class SetTeamUsuallyActivity extends BaseActivity2{
 						int teamid = item.getInt("tid");
 						// indexOf(...) > 0 skips a match at index 0. Only IDs found after the
 						// first position are filtered.
-						if ((FuncUtil.isWgAPP() && teamid == 3589)
+						if ((FuncUtil.isWgAPP() && teamid == Constants.ZSKH_TEAM_ID)
 								|| Constants.SPECIAL_TEAM_ID.indexOf(teamid) > 0)continue; // 过滤掉特殊组
 						showTeam.add(item);
 					}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class TopicActivity extends BaseActivity {
 								linearLayout2.addView(linearLayout);
 							}
 							// 仅对团队378显示
-							if (topics.get(i).getInt("_id") == 10 && getUsersInfoUtil().getLoginUser().TeamID == 378) {
+							if (topics.get(i).getInt("_id") == 10 && getUsersInfoUtil().getLoginUser().TeamID == Constants.RWX_TEAM_ID) {
 								linearLayout2.addView(linearLayout);
 							}
 							if (topics.get(i).getInt("_id") == 7 || topics.get(i).getInt("_id") == 8) {

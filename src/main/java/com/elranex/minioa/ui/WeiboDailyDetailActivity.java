@@ -694,7 +694,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		boolean visible = (!isPersonModule() && FuncUtil.isVaildTeam()
 				&& category == 4 && getUsersInfoUtil().getMember().role > 2&&!isSL()&&!isReadBook());
 		// Topic 434 may be set as top even though isSpecailTopic would otherwise exclude it.
-		if(visible && statuses.topicid == 434) {
+		if(visible && statuses.topicid == Constants.TOPIC_LEARNTASK) {
 			return true;
 		}
 		return visible && !isSpecailTopic();
@@ -764,7 +764,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		// entries whose member's team is 9342, a plain result with no extras is set, and only when
 		// mRefresh is true.
 		if(mFromPos >= 0 && mFromPos < mDataList.size()
-				&& mDataList.get(mFromPos).getMember().tid == 9342) {
+				&& mDataList.get(mFromPos).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
 			if(mRefresh) {
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -832,7 +832,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private boolean isLearnTaskTopic()
 	{
 		Statuses aD = mDataList.get(mFromPos);
-		return aD.topicid ==434;
+		return aD.topicid ==Constants.TOPIC_LEARNTASK;
 	}
 	/**
 	 * True when the entry's topicid is in the fixed list below; such topics are excluded from most
@@ -845,7 +845,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		topicList.add(MoveUpStatusLayout.MOVEUP_SHARE_TOPIC);
 		topicList.add(CheckTodoShareStatusLayout.CHECK_TODO_SHARE_TOPIC);
 		topicList.add(RWXHighClassLayout.HIGHCLASS_TOPIC);
-		topicList.add(434);
+		topicList.add(Constants.TOPIC_LEARNTASK);
 		return topicList.indexOf(aD.topicid)>-1;
 	}
 	/**
@@ -856,7 +856,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	{
 		Statuses aD = mDataList.get(mFromPos);
 		int cate = aD.getCategory();
-		if(aD.topicid == 434)
+		if(aD.topicid == Constants.TOPIC_LEARNTASK)
 			return true;
 		if(getUsersInfoUtil().getMember().role<3)
 			return false;
@@ -870,7 +870,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private boolean getSetImportantEnable()
 	{
 		Statuses aD = mDataList.get(mFromPos);
-		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==434?true:false;
+		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==Constants.TOPIC_LEARNTASK?true:false;
 	}
 	/**
 	 * Returns 1 when linking is offered, else 0.
@@ -898,7 +898,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		// Members below role 3 are treated the same as managers of a cfg_vipteam 4 team: both
 		// block linking.
 		isvipTeamdis = isvipTeamdis|| getUsersInfoUtil().getMember().role <3;
-		if(aD.topicid ==434)
+		if(aD.topicid ==Constants.TOPIC_LEARNTASK)
 			re = (noenoughBBScount||isvipTeamdis)?0:1;
 		else
 			re = (cate == 4||cate == 11)&&!noenoughBBScount&&!isvipTeamdis &&!isReadBook()&&!isSpecailTopic()?1:0;
@@ -995,7 +995,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		int cate = aD.getCategory();
 		if(!isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role>2 )
 		{
-			if(cate == 4&&aD.topicid == 434)
+			if(cate == 4&&aD.topicid == Constants.TOPIC_LEARNTASK)
 			{
 				re = 0;
 			}
@@ -1014,7 +1014,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		}
 		Statuses aD = mDataList.get(mFromPos);
 		// farm posts use a purchase footer instead of the normal actions
-		if(aD.member.tid == 9342)
+		if(aD.member.tid == Constants.RWX_FARM_TEAM_ID)
 		{
 			setUserStateForFarm();
 			return;
@@ -2398,7 +2398,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		Statuses log = mDataList.get(mFromPos);
 		// Items in topic 434 can never be merged. Otherwise only the author or a member with role
 		// 3 or higher may merge.
-		if (log.topicid == 434) {
+		if (log.topicid == Constants.TOPIC_LEARNTASK) {
 			return false;
 		} else {
 			return log.member.uid == getUsersInfoUtil().getUserInfo().uid || getUsersInfoUtil().getMember().role >= 3;
@@ -3739,7 +3739,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			}
 			// For topic 434 a user tied to another team by mB52ReplyInfo cannot answer in this
 			// team.
-			if (statuses.topicid == 434&&mB52ReplyInfo!=null&&mB52ReplyInfo.getInt("teamid", 0) != getTid())
+			if (statuses.topicid == Constants.TOPIC_LEARNTASK&&mB52ReplyInfo!=null&&mB52ReplyInfo.getInt("teamid", 0) != getTid())
 			{
 				String teamname = mB52ReplyInfo.getString("teamname");
 				UIHelper.ToastMessage(getContext(), "你当前是【" + teamname + "】学员，不能在本群作业！", Toast.LENGTH_LONG);
@@ -3810,7 +3810,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			{// 可设为作业时，在作业与不推荐之间切换
 				if (permitSetLearn == 0)
 				{
-					setBBSTopic(434, "作业");
+					setBBSTopic(Constants.TOPIC_LEARNTASK, "作业");
 				} else
 				{
 					setBBSTopic(0, "不推荐");

@@ -147,7 +147,7 @@ public class SetTopicPicWallActivity extends BaseActivity2{
             return;
         }
         // Request 111 appends the returned "path" list; an empty or missing list is ignored.
-        if (requestCode == 111){
+        if (requestCode == SetPhotoLayout.REQUEST_CODE_SET_PHOTO){
             List<String> newImgsList = new ArrayList<String>();
             List<String> newImgList = data.getStringArrayListExtra("path");
             if (newImgList == null || newImgList.size() == 0){
@@ -157,7 +157,7 @@ public class SetTopicPicWallActivity extends BaseActivity2{
         }
 
         // Request 112 replaces the whole list, so the returned list must be complete, not a delta.
-        if (requestCode == 112){
+        if (requestCode == SetPhotoLayout.REQUEST_CODE_IMG_SEE){
             List<String> newImgList = (List<String>) data.getSerializableExtra("newImgsList");
             if (newImgList == null){
                 return;

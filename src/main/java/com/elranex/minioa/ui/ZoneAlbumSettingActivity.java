@@ -134,14 +134,14 @@ public class ZoneAlbumSettingActivity extends BaseActivity2 {
 			return;
 		List<String>imgsList;
 		// Code 111 returns newly picked local paths, which are added to the layout.
-		if(requestCode == 111){
+		if(requestCode == SetPhotoLayout.REQUEST_CODE_SET_PHOTO){
 			//选择本地图片以后
 			imgsList = new ArrayList<String>();
 			imgsList = data.getStringArrayListExtra("path");
 			if(imgsList == null || imgsList.size() == 0)
 				return;
 			mSetPhotoLayout.addPhotoUrlList(imgsList);
-		}else if(requestCode == 112){
+		}else if(requestCode == SetPhotoLayout.REQUEST_CODE_IMG_SEE){
 			imgsList = (List<String>)data.getSerializableExtra("newImgsList");
 			if(imgsList == null)
 				return;

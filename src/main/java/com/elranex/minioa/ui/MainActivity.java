@@ -378,7 +378,7 @@ public class MainActivity extends FragmentActivity  {
 		View rightMenuView = View.inflate(this, R.layout.item_menu_right, null);
 		FrameLayout menuRightframeLayout = (FrameLayout) rightMenuView.findViewById(R.id.right_menu_frame);
 		topic = new Topic(this);
-		menuRightframeLayout.addView(topic, new ViewGroup.LayoutParams(-1, -1));
+		menuRightframeLayout.addView(topic, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		FuncUtil.setTitlebarPadding(this, menu.linearLayout);
 		FuncUtil.setTitlebarPadding(this, rightMenuView);
 

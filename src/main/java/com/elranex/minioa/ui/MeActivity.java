@@ -272,7 +272,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundResource(R.drawable.textview_red_border);
         tv.setOnClickListener(new OnClickListenerRemoveMember());
         tv.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 40));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40));
         params.rightMargin = DensityUtil.dip2px(this, 60);
         params.leftMargin = DensityUtil.dip2px(this, 60);
         params.topMargin = DensityUtil.dip2px(this, 30);
@@ -422,7 +422,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
         tv.setPadding(DensityUtil.dip2px(this,13), 0, 0, DensityUtil.dip2px(this,3));
         tv.setText("以下信息，仅群管理员或部门主管可改");
-        container2.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2));
+        container2.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void addContainer3Tip(){
@@ -431,7 +431,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
         tv.setPadding(DensityUtil.dip2px(this,13), 0, 0, DensityUtil.dip2px(this,3));
         tv.setText("以下信息，仅群管理员或部门主管可改，可看");
-        container3.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2));
+        container3.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     /**
      * 添加生日

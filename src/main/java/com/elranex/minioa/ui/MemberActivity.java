@@ -531,7 +531,7 @@ public class MemberActivity extends SetItemBaseActivity {
 			if (json.getList("list").size() > 0) {
 				showV5Page(url, action);
 			} else {
-				Toast.makeText(MemberActivity.this, msg, 0).show();
+				Toast.makeText(MemberActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		}

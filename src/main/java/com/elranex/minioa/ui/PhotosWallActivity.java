@@ -784,7 +784,7 @@ public class PhotosWallActivity extends BaseActivity {
     public void chooseFolders(View view) {
         // 0 is View.VISIBLE. The layout switches to INVISIBLE at once, and
         // hideChooseFolderListener sets GONE once the slide-out ends.
-        int state = chooseFoldersLayout.getVisibility() == 0 ? View.INVISIBLE : View.VISIBLE;
+        int state = chooseFoldersLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
         chooseFoldersLayout
                 .startAnimation(state == View.INVISIBLE ? mHideActionTA : mShowActionTA);
         chooseFolderIcon

@@ -331,7 +331,7 @@ public class RibaoActivity extends BaseActivity {
         layout.setOnClickListener(new OnGuideLayoutClickLisener());
         gardDialog.setContentView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        gardDialog.getWindow().setLayout(-1, -1);
+        gardDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -1775,8 +1775,8 @@ public class RibaoActivity extends BaseActivity {
         protected void onProgressUpdate(Integer... values) {
             calendarLinearLayout = new CalendarLinearLayout(
                     getContext(), new CalendarlayoutClickImp(), new Date());
-            mDialog.setContentView(calendarLinearLayout, new ViewGroup.LayoutParams(-1, -1));
-            mDialog.getWindow().setLayout(-2, -2);
+            mDialog.setContentView(calendarLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

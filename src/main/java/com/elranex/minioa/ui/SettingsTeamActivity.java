@@ -225,7 +225,7 @@ public class SettingsTeamActivity extends BaseActivity {
 	public void finish() {
 		 // -1 equals RESULT_OK. Every exit, including Back, returns intentReturn with whatever
 		 // flags were collected so far.
-		 setResult(-1, intentReturn);
+		 setResult(RESULT_OK, intentReturn);
 		super.finish();
 	}
 

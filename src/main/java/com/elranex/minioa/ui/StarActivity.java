@@ -291,7 +291,7 @@ public class StarActivity extends BaseActivity {
 		gardDialog.setContentView(view2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		Window dialogWindow = gardDialog.getWindow();
-		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Saved before showing, so the guide appears at most once even if the dialog is never
 		// tapped.
 		DbHelper.setValue(this, "Star Detail Gard", "1");

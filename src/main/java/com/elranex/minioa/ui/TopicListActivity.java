@@ -53,13 +53,13 @@ public class TopicListActivity extends BaseActivity {
 			// The header progress bar only shows in the normal list, since the collected-posts
 			// layout swaps its right side for the summary toggle.
 			if (onlyimportant == 0) {
-				mProgressBar.setVisibility(0);
+				mProgressBar.setVisibility(View.VISIBLE);
 			}
 		}
 
 		@Override
 		public void onRefreshComplete() {
-			mProgressBar.setVisibility(8);
+			mProgressBar.setVisibility(View.GONE);
 			infoListActivity.contentListView.setCanRefresh(true);
 			if (emptyView != null) {
 				infoListActivity.placeImage.setVisibility(View.GONE);

@@ -2458,7 +2458,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		View ret = new View(this);
 		ret.setBackgroundResource(R.color.pop_menu_cutline);
 		// -1 is MATCH_PARENT; the line is 1 pixel high.
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, 1);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		ret.setLayoutParams(lp);
 		return ret;
 	}

@@ -900,7 +900,7 @@ public class MainB52Activity extends FragmentActivity{
         {
             return;
         }
-        if ( showJoinTeamGuide ==false)
+        if ( !showJoinTeamGuide)
         {
             if(FuncUtil.isB52APP()) {
                 //先保存，下次不再弹出
@@ -941,7 +941,7 @@ public class MainB52Activity extends FragmentActivity{
         {
             return;
         }
-        if(showReadGuide == true)
+        if(showReadGuide)
         {
             return;
         }
@@ -972,7 +972,7 @@ public class MainB52Activity extends FragmentActivity{
             TeamActionHelper.modifyTrueNameTip(getContext());
             return;
         }
-        if(showWorkPageGuide == true)
+        if(showWorkPageGuide)
         {
             return;
         }
@@ -1005,7 +1005,7 @@ public class MainB52Activity extends FragmentActivity{
         {
             return;
         }
-        if(showB52WXPageGuide == true)
+        if(showB52WXPageGuide)
         {
             return;
         }
@@ -1162,7 +1162,7 @@ public class MainB52Activity extends FragmentActivity{
         // mIsCheckDismiss is false only after an experience team is chosen, or when
         // NotifyMessageHelper sets it. The menu is then reset after 1000 ms, without returning to
         // the user's own team, and the flag is restored to true.
-        if(mIsCheckDismiss == false)
+        if(!mIsCheckDismiss)
         {
             groupNameTV.postDelayed(new Runnable()
             {

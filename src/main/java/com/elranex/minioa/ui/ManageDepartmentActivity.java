@@ -347,7 +347,7 @@ public class ManageDepartmentActivity extends BaseActivity {
 		popupWindow.showAsDropDown(anchor);
 	}
 	private void closePop(){
-		if(popupWindow!=null&&popupWindow.isShowing()==true){
+		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
 			popupWindow=null;
 		}

@@ -648,7 +648,7 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 			{
 				// Only the phone number is validated. Telephone and mail values are sent as
 				// entered.
-				if (FuncUtil.isPhoneNumber(content) == false)
+				if (!FuncUtil.isPhoneNumber(content))
 				{
 					UIHelper.ToastMessage(MeTeamActivity.this, "请输入11位手机号码");
 					return;
@@ -752,7 +752,7 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 			return;
 		}
 		if (requestCode == BUMEN_REQUEST_CODE) {
-			if (data.getBooleanExtra("IsNeedRefresh", false) == true) {
+			if (data.getBooleanExtra("IsNeedRefresh", false)) {
 				String buMenName = data.getStringExtra("BuMenName");
 				setBumen(buMenName);
 			}
@@ -765,7 +765,7 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 			setMyLifeLevel(floor);
 		}
 		else if(requestCode == GROUP_REQUEST_CODE) {
-			if (data.getBooleanExtra("IsNeedRefresh", false) == true) {
+			if (data.getBooleanExtra("IsNeedRefresh", false)) {
 				String buMenName = data.getStringExtra("BuMenName");
 				setGroupName(buMenName);
 			}

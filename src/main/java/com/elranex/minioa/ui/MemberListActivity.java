@@ -168,7 +168,7 @@ public class MemberListActivity extends BaseActivity {
         } else if (type.equals("最近一年入职")) {
 
             // Only team 378 passes "sub" to the late-in and late-out layouts.
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID);
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
@@ -179,7 +179,7 @@ public class MemberListActivity extends BaseActivity {
 
         } else if (type.equals("最近一年离职")) {
 
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID);
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
@@ -278,7 +278,7 @@ public class MemberListActivity extends BaseActivity {
         boolean visable = false;
         if (type.equals("入职顺序")) {
         	int count = BuMenInfoDbHelper.getBuMenCount(this, getUsersInfoUtil().getTeam().tid);
-            visable = count > 0 ? true : false;
+            visable = count > 0;
         } else if (type.equals("部门顺序")) {
             boolean isManager = (getUsersInfoUtil().getMember().role > 2);
             boolean isDepManager = (getUsersInfoUtil().getMember().departmentrole > 0);

@@ -72,7 +72,7 @@ public class MessageEditDialogActivity extends BaseActivity2 {
         String message = getIntent().getStringExtra("message");
         // Only a null "message" extra means create mode. An empty string still counts as editing
         // an existing value.
-        isEdit = message != null ? true : false;// 标识是否编辑模式
+        isEdit = message != null;// 标识是否编辑模式
 
         messageET.setText(message);
         // Puts the cursor after the prefilled text so typing appends.

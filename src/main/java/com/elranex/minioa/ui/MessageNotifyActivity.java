@@ -86,7 +86,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         tip.setText("@通知");
         SwitchView switchView = (SwitchView) itemLayout.findViewById(R.id.switchview);
         // A value of 1 turns the switch on. Any other value shows it off.
-        switchView.setOn(mMessageNotifyModel.getNotify_at() == 1 ? true : false);
+        switchView.setOn(mMessageNotifyModel.getNotify_at() == 1);
         switchView.setOnCheckedChangeListener(new OnSwitchChangeLis(NOTIFY_AT));
         mContentLayout.addView(itemLayout);
     }
@@ -96,7 +96,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         TextView tip = (TextView) itemLayout.findViewById(R.id.tip);
         tip.setText("回复通知");
         SwitchView switchView = (SwitchView) itemLayout.findViewById(R.id.switchview);
-        switchView.setOn(mMessageNotifyModel.getNotify_reply() == 1 ? true : false);
+        switchView.setOn(mMessageNotifyModel.getNotify_reply() == 1);
         switchView.setOnCheckedChangeListener(new OnSwitchChangeLis(NOTIFY_REPLY));
         mContentLayout.addView(itemLayout);
     }
@@ -106,7 +106,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         TextView tip = (TextView) itemLayout.findViewById(R.id.tip);
         tip.setText("邮件通知");
         SwitchView switchView = (SwitchView) itemLayout.findViewById(R.id.switchview);
-        switchView.setOn(mMessageNotifyModel.getNotify_mail() == 1 ? true : false);
+        switchView.setOn(mMessageNotifyModel.getNotify_mail() == 1);
         switchView.setOnCheckedChangeListener(new OnSwitchChangeLis(NOTIFY_MAIL));
         mContentLayout.addView(itemLayout);
     }
@@ -116,7 +116,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         TextView tip = (TextView) itemLayout.findViewById(R.id.tip);
         tip.setText("审批通知");
         SwitchView switchView = (SwitchView) itemLayout.findViewById(R.id.switchview);
-        switchView.setOn(mMessageNotifyModel.getNotify_apply() == 1 ? true : false);
+        switchView.setOn(mMessageNotifyModel.getNotify_apply() == 1);
         switchView.setOnCheckedChangeListener(new OnSwitchChangeLis(NOTIFY_APPLY));
         mContentLayout.addView(itemLayout);
     }
@@ -130,7 +130,7 @@ public class MessageNotifyActivity extends BaseActivity2 {
         TextView tip = (TextView) itemLayout.findViewById(R.id.tip);
         tip.setText("客服群通知");
         SwitchView switchView = (SwitchView) itemLayout.findViewById(R.id.switchview);
-        switchView.setOn(mMessageNotifyModel.getNotify_newbbs() == 1 ? true : false);
+        switchView.setOn(mMessageNotifyModel.getNotify_newbbs() == 1);
         switchView.setOnCheckedChangeListener(new OnSwitchChangeLis(NOTIFY_NEWBBS));
         mContentLayout.addView(itemLayout);
     }

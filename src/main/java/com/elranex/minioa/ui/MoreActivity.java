@@ -922,7 +922,7 @@ public class MoreActivity extends SetItemBaseActivity {
             loadInfo();
         } else if (requestCode == REQUEST_CODE_MAIL) {
             mUnReadCount = data.getIntExtra("UnReadCount", 0);
-            boolean show = mUnReadCount > 0 ? true : false;
+            boolean show = mUnReadCount > 0;
             setUnreadVerify(show);
         } else if (requestCode == REQUEST_CODE_SET_TEAM) {
             boolean updateteamname = data.getBooleanExtra("updateteamname", false);

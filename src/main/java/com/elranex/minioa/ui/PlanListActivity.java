@@ -272,7 +272,7 @@ public class PlanListActivity  extends BaseActivity{
 		// A non-zero orgid marks a system schedule. It can only be deleted, not edited, extended,
 		// reminded yearly or shared.
 		boolean sys =item.orgid  != 0;
-		if(sys == false){
+		if(!sys){
 			popStyleDialog.addItemView("编辑"+ tag,new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -288,7 +288,7 @@ public class PlanListActivity  extends BaseActivity{
 		});
 		
 		if(type.equals("schedule")){
-			if(item.type == 3 && sys == false){
+			if(item.type == 3 && !sys){
 				popStyleDialog.addItemView("连续多天",new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -297,7 +297,7 @@ public class PlanListActivity  extends BaseActivity{
 				});
 			}
 			
-			if(item.type == 3  && item.duration <=1 &&  sys == false ){
+			if(item.type == 3  && item.duration <=1 &&  !sys ){
 				popStyleDialog.addItemView("每年提醒",new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -315,7 +315,7 @@ public class PlanListActivity  extends BaseActivity{
 			}
 			
 			
-			if(item.type  == 2  && sys == false ){
+			if(item.type  == 2  && !sys ){
 				popStyleDialog.addItemView("取消每年提醒",new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -329,7 +329,7 @@ public class PlanListActivity  extends BaseActivity{
 				});
 			}
 			
-			if(sys == false && FuncUtil.isVaildTeam()){
+			if(!sys && FuncUtil.isVaildTeam()){
 				popStyleDialog.addItemView("共享日程",v ->{
 					onShareSchdule();
 				});
@@ -378,7 +378,7 @@ public class PlanListActivity  extends BaseActivity{
 			@Override
 			protected void onPostExecute(Object t) {
 				OAHttpTaskParam param =(OAHttpTaskParam) t;
-				if(param.isSuc() == false){
+				if(!param.isSuc()){
 					UIHelper.ToastMessage(getContext(),param.error);
 				}else{
 					setIsChange();
@@ -825,7 +825,7 @@ public class PlanListActivity  extends BaseActivity{
 				@Override
 				protected void onPostExecute(Object t) {
 					OAHttpTaskParam param =(OAHttpTaskParam) t;
-					if(param.isSuc() == false){
+					if(!param.isSuc()){
 						UIHelper.ToastMessage(getContext(),param.error);
 					}else{
 						setIsChange();

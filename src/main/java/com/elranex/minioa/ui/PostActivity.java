@@ -670,7 +670,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         // If the intent data is invalid, the activity closes. The fields below are then left at
         // their defaults.
         boolean iniDataIsOK = getIniData();
-        if (iniDataIsOK == false) {
+        if (!iniDataIsOK) {
             this.finish();
             return;
         }
@@ -1014,11 +1014,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 // or of a team whose cfg_vipteam is 2.
                 boolean isKeFuTeam = FuncUtil.isEnterpriseTeamOfCurrentTeam()
                         || UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 2;
-                if (isKeFuTeam && FuncUtil.isAdministratorOfCurrentUser()) {
-                        return true;
-                } else {
-                        return false;
-                }
+                return isKeFuTeam && FuncUtil.isAdministratorOfCurrentUser();
         }
 
         private void showTitleBtn() {
@@ -1650,7 +1646,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 			return;
 		}
 
-		boolean isAdmin = getUsersInfoUtil().getMember().role > 2 ? true : false;
+		boolean isAdmin = getUsersInfoUtil().getMember().role > 2;
 		if (!isAdmin) {
 			return;
 		}
@@ -1969,7 +1965,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	 */
 	private void iniQuickRelpayView() {
 		int role = getUsersInfoUtil().getMember().role;
-		boolean isadmin = (role > 2 ? true : false);
+		boolean isadmin = (role > 2);
 		if (category == 0
 				&& FuncUtil.isKeFuTeamOfCurrentTeam() && isadmin
 				&& getTid() == getUsersInfoUtil().getTeam().tid) {
@@ -2401,7 +2397,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         boolean start = false;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            if (start == false) {
+            if (!start) {
                 if (chars[i] == '[') {
                     start = true;
                 } else {
@@ -2654,7 +2650,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						}
 						// A local image the picker no longer returns was deselected, so its cell
 						// is removed, and i-- keeps the loop on the next child after the shift.
-						if (flag == false) {
+						if (!flag) {
 							//删除ImageLayout
 							imgSelectLinearLayout.removeViewAt(i);
 							i--;
@@ -3064,7 +3060,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		String key = getSaveDraftKey();
 		// The leave-without-saving prompt appears only for a new post with a draft key and some
 		// text or at least one image.
-		return isEdit || StringUtils.IsNullOrEmpty(key) || (content.isEmpty() && count == 0) ? false : true;
+		return !(isEdit || StringUtils.IsNullOrEmpty(key) || (content.isEmpty() && count == 0));
 	}
 
 	protected void delDraft() {

@@ -1525,11 +1525,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 			int offsetY = Math.abs(mDownInScreenY - mCurrentInScreenY);
 			Log.i("http", "offsetX: " + offsetX + " offsetY: " + offsetY);
 			// 判断手指移动
-			if (offsetX > 3 || offsetY > 3)
-			{
-				return true;
-			}
-			return false;
+			return offsetX > 3 || offsetY > 3;
 		}
 
 		public class LongPressedThread implements Runnable

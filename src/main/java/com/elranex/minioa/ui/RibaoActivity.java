@@ -383,9 +383,7 @@ public class RibaoActivity extends BaseActivity {
         mAddView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (view.getTranslationY() != 0)
-                    return true;
-                return false;
+                return view.getTranslationY() != 0;
             }
         });
 
@@ -442,7 +440,7 @@ public class RibaoActivity extends BaseActivity {
     }
 
     private void setWhtichShow(String style) {
-        boolean istrue = style.equals("NewStyle") ? true : false;
+        boolean istrue = style.equals("NewStyle");
 
         ribaoFrameLayout.setVisibility(istrue ? View.VISIBLE : View.GONE);
         classicViewPager.setVisibility(istrue ? View.GONE : View.VISIBLE);
@@ -1827,7 +1825,7 @@ public class RibaoActivity extends BaseActivity {
                 return;
 
             // Picking the current department again does nothing unless the attention filter is on.
-            if (departIndex == arg2 && whichone == false) {
+            if (departIndex == arg2 && !whichone) {
                 return;
             }
             // 更新日志表；

@@ -190,7 +190,7 @@ public class SelectTopicActivity extends BaseActivity2{
 	
 	private void setCurrentItem(int index){
 		mViewPager.setCurrentItem(index,true);
-		setBtnStyle(index==mcustomIndex?false:true);
+		setBtnStyle(index!=mcustomIndex);
 	}
 	
 
@@ -241,7 +241,7 @@ public class SelectTopicActivity extends BaseActivity2{
   
         public void onPageSelected(int index) {  
              
-            setBtnStyle(index==mcustomIndex?false:true);
+            setBtnStyle(index!=mcustomIndex);
         }  
     }  
 	

@@ -243,9 +243,7 @@ public class SetLinkBBSActivity extends BaseActivity2
 		// merged.
 		if(getUsersInfoUtil().getMember().role > 2)
 			return true;
-		if(s.member.uid == getUsersInfoUtil().getUserInfo().uid)
-			return true;
-		return false;
+		return s.member.uid == getUsersInfoUtil().getUserInfo().uid;
 	}
 	private class MyAdapter extends BaseAdapter
 	{

@@ -173,7 +173,7 @@ public class SignInListActivity extends BaseActivity {
 					break;
 				}
 			}
-			if (isAddToListFrom == false) {
+			if (!isAddToListFrom) {
 				listFrom.add(listSignIn.get(i));
 			}
 		}
@@ -519,7 +519,7 @@ public class SignInListActivity extends BaseActivity {
 			// Location updates keep arriving every 1000 ms, but only the first usable fix after
 			// the sign-in button is pressed is acted on. The flag is cleared and the client
 			// stopped, so one press sends at most one check-in.
-			if(isSignIning == true) {
+			if(isSignIning) {
 				isSignIning = false;
 				if(locClient != null) {
 					locClient.stop();

@@ -449,7 +449,7 @@ public class SmsActivity extends BaseActivity2
 		{
 			// A plain tap copies a single message, but only when not in multi-select mode. In that
 			// mode, taps are left to the fragment.
-			if(frgemnt.getChooseState()==false)
+			if(!frgemnt.getChooseState())
 			{
 				List<SmsItem> mdata	=new ArrayList<SmsItem>();
 				mdata.add(frgemnt.getSms(arg2));

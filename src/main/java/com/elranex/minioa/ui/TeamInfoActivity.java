@@ -407,7 +407,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
     private void addClassifyBBSView() {
         int cfg_vipteam = getUsersInfoUtil().getTeam().cfg_vipteam;
         int role = getUsersInfoUtil().getMember().role;
-        boolean isKF = role == 4 ? true : false;
+        boolean isKF = role == 4;
         if (!isKF)
             return;
         LinearLayout itemView = createSwitchItemView("是否启用发贴分类", getUsersInfoUtil().getTeam().cfg_customtopic == 1, myClassifyBbsOnClickListener);
@@ -1067,7 +1067,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
 
     private boolean hasNotifyLayoutBoder() {
         int role = getUsersInfoUtil().getMember().role;
-        boolean isKF = role == 4 ? true : false;
+        boolean isKF = role == 4;
         boolean isKF_PRIER = role >= 3;
         boolean hasBoder = isKF || (getUsersInfoUtil().getTeam().cfg_customtopic == 1 && isKF_PRIER);
 

@@ -266,7 +266,7 @@ public class TeamSchduleListActivity extends BaseActivity2 {
                 NetDataBaseEntity rlt = MiniOAAPI.startRequest("schedule/setduration", params, NetDataBaseEntity.class);
                 // Null means the request got no response. Otherwise the server's error text is
                 // shown.
-                if (rlt == null || rlt.isSuc() == false) {
+                if (rlt == null || !rlt.isSuc()) {
                     if (rlt == null) {
                         return OAHttpTaskParam.CreateErrorParam("没有网络");
                     } else {

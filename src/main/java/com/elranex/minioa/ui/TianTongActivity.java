@@ -129,10 +129,7 @@ public class TianTongActivity extends BaseActivity {
 			Date startdate = DateUtil.formatUtcDate(ttDataList.get(position).getString("adddate"));
 			Date i_startdate = DateUtil.formatUtcDate(ttDataList.get(i).getString("adddate"));
 			if (DateUtil.toShortDateString(startdate).equals(DateUtil.toShortDateString(i_startdate))) {
-				if (position == i)
-					return true;
-				else
-					return false;
+				return position == i;
 			}
 		}
 		return false;

@@ -89,7 +89,7 @@ public class VoteActivity extends BaseActivity2 {
     	}
     	setDate(new Date(date));
     	int isOpen = getIntent().getIntExtra("open",1);
-    	mSwitchView.setOn(1==isOpen?true:false);
+    	mSwitchView.setOn(1==isOpen);
     	     	
     	// Fewer than two supplied options, or none at all, fall back to two blank rows. The first
     	// two rows never get delete handlers.
@@ -275,7 +275,7 @@ public class VoteActivity extends BaseActivity2 {
 				View childView = mContainer.getChildAt(i);
 				WGEditText editText = (WGEditText)findView(childView, R.id.title);
 				String str = editText.getEditableText().toString();
-				if(StringUtils.IsNullOrEmpty(str) == false)
+				if(!StringUtils.IsNullOrEmpty(str))
 				{
 					list.add(str);
 				}
@@ -341,7 +341,7 @@ public class VoteActivity extends BaseActivity2 {
 				int y = (int)event.getRawY();	
 				Rect rect = new Rect();
 				mCurDelView.getGlobalVisibleRect(rect);
-				if(rect.contains(x, y) == false)
+				if(!rect.contains(x, y))
 				{
 					setDelBtnVisible(View.GONE);
 					return true;

@@ -860,17 +860,17 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			return true;
 		if(getUsersInfoUtil().getMember().role<3)
 			return false;
-		return cate == 4 &&!isSL()&&!isReadBook()&&!isSpecailTopic() ? true:false;
+		return cate == 4 &&!isSL()&&!isReadBook()&&!isSpecailTopic();
 	}
 	private boolean getSetBestEnable()
 	{
 		int category = mDataList.get(mFromPos).getCategory();
-		return !isPersonModule()&&FuncUtil.isVaildTeam()  && getUsersInfoUtil().getMember().role >=3 && category == 4&&!isSL()&&!isReadBook()&&!isSpecailTopic()?true:false;
+		return !isPersonModule()&&FuncUtil.isVaildTeam()  && getUsersInfoUtil().getMember().role >=3 && category == 4&&!isSL()&&!isReadBook()&&!isSpecailTopic();
 	}
 	private boolean getSetImportantEnable()
 	{
 		Statuses aD = mDataList.get(mFromPos);
-		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==Constants.TOPIC_LEARNTASK?true:false;
+		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==Constants.TOPIC_LEARNTASK;
 	}
 	/**
 	 * Returns 1 when linking is offered, else 0.
@@ -964,7 +964,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		{
 			ismanger = false;
 		}
-		re = ismanger|| isSelf ?true :false;
+		re = ismanger|| isSelf;
 		// Applied last, so category 12 is never deletable, even for managers.
 		re = (cate == 12)?false:re;
 		return re;
@@ -1079,7 +1079,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 
 		// Reads permitSetLearn as it stands; a value of 0 grants topic setting even when
 		// getSetTopicEnable is false.
-		permitSetTopic = (getSetTopicEnable()||permitSetLearn == 0)?true:false;
+		permitSetTopic = (getSetTopicEnable()||permitSetLearn == 0);
 		permitSetRecommend =permitSetTopic;
 		mDetailRecommendLayout.setVisibility(permitSetTopic?View.VISIBLE:View.GONE);
 		// When permitSetLearn is not -1, the recommend button shows the homework label in place of
@@ -1473,7 +1473,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		boolean SVipTeam = !isPersonModule() && FuncUtil.isVaildTeam()
 				&& getUsersInfoUtil().getTeam().cfg_vipteam == 4
 				&& getUsersInfoUtil().getMember().role < 3;
-		if (category == 4 && SVipTeam ==false&&!isReadBook()&&!isSpecailTopic()) {
+		if (category == 4 && !SVipTeam&&!isReadBook()&&!isSpecailTopic()) {
 			return 1;
 		}
 		return 0;
@@ -3309,10 +3309,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private boolean isAllowAction() {
 		if (isPersonModule()) return true;
 		if (!FuncUtil.isVaildTeam())  return false;
-		if (mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid) 
-			return true;
-		else
-			return false;
+		return mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid;
 	}
 	
 	private int getTid() {

@@ -201,8 +201,7 @@ public class MemberListActivity extends BaseActivity {
             // safe only because the layout below is always a NameMemberB52Grade1Linelayout; the
             // cast runs at click time, after the assignment.
             mEditBtn.setOnClickListener(v -> {
-                NameMemberB52Grade1Linelayout temp = (NameMemberB52Grade1Linelayout)mMemberListLinelayout;
-                temp.upgrade2();
+                ((NameMemberB52Grade1Linelayout)mMemberListLinelayout).upgrade2();
             });
             mMemberListLinelayout = new NameMemberB52Grade1Linelayout(this);
 

@@ -592,8 +592,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		mDetailRecommendLayout.setVisibility(View.GONE);
 		mDetailFinishLayout.setVisibility(View.GONE);
 		boolean isFavoriteFragment = isFromFavoriteFragment();
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.category;
 		int topicid = statuses.topicid;
 		if(isFavoriteFragment) {//收藏列表来源进入
@@ -603,8 +602,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 	
 	private boolean gteLikeEnable(){
-		int pos = mFromPos;
-		Statuses statuses = mDataList.get(pos);
+		Statuses statuses = mDataList.get(mFromPos);
 		final int category = statuses.getCategory();
 		int userID = getUsersInfoUtil().getUserInfo().uid;
 		int ownerUserID = statuses.getMember().getUid();
@@ -647,30 +645,26 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 	
 	private boolean isSL() {
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == 7 && category == 4);
 	}
 	/** 是否是读书话题 */
 	private boolean isReadBook(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == ReadBookStatusLayout.READ_BOOK_TOPIC 
 				&& category == 4);
 	}
 	private boolean isRWXTED() {
-		int pos = mFromPos;
-		Statuses statuses = mDataList.get(pos);
+		Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == MoveUpStatusLayout.MOVEUP_NOTIFY_TOPIC
 				&& category == 4);
 	}
 	/** 分享到圈子 */
 	private boolean getShareToBBSEnable(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		int currentUserID = getUsersInfoUtil().getUserInfo().uid;
 		int ownUserID = statuses.getMember().getUid();	
@@ -679,8 +673,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	
 	/** 收藏 */
 	private boolean getFavorteEnable(){
-		int pos = mFromPos;
-		int category = mDataList.get(pos).getCategory();
+		int category = mDataList.get(mFromPos).getCategory();
 		return (!isPersonModule() && FuncUtil.isVaildTeam()&&
 				!getUsersInfoUtil().getTeam().isinfoteam) && (category == 4 || category == 2) 
 				&& (!isSL() && !isReadBook() && !isTEDTopic());
@@ -688,8 +681,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	
 	/** 可以设置话题 */
 	private boolean getSetTopEnable(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		boolean visible = (!isPersonModule() && FuncUtil.isVaildTeam()
 				&& category == 4 && getUsersInfoUtil().getMember().role > 2&&!isSL()&&!isReadBook());
@@ -1173,17 +1165,17 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			Calendar rightNow = Calendar.getInstance();
 			rightNow.setTime(aD.getEventdate());
 			// Category 11 shows only the year of the event date followed by 年.
-			title = String.valueOf(rightNow.get(Calendar.YEAR)+"年");
+			title = rightNow.get(Calendar.YEAR)+"年";
 		}
 		else if(category == 15)
 		{
-			String lifeContent = !StringUtils.IsNullOrEmpty(aD.lifecontent)?""+aD.lifecontent:"";
+			String lifeContent = !StringUtils.IsNullOrEmpty(aD.lifecontent)?aD.lifecontent:"";
 			title = DateUtil.getYear(aD.getEventdate())+"年-"+lifeContent;
 		}
 		else if(category == 19)
 			title = "成果-"+DateUtil.formatDate("yyyy年MM月",aD.getEventdate());
 		else if(category == 16)
-			title = "习惯-"+(!StringUtils.IsNullOrEmpty(aD.lifecontent)?""+aD.lifecontent:"")+"记事";
+			title = "习惯-"+(!StringUtils.IsNullOrEmpty(aD.lifecontent)?aD.lifecontent:"")+"记事";
 		else
 			title = teamName;
 		String titleExtra = getIntent().getStringExtra("title");
@@ -2529,8 +2521,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void attentionTeamMemberState() {
-		int tFromPos = mFromPos;
-		final Statuses statuses = mDataList.get(tFromPos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int mid = statuses.getMember().getUid();
 		mModel.attentionTeamMemberState(mid, new OnOAHttpTaskListener() {
 
@@ -2584,7 +2575,6 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void loadBBSDetail() {
-		int loadSID = this.loadSID;
 		mModel.loadWeiboDetail(loadSID, new OnOAHttpTaskListener() {
 
 			@Override
@@ -2649,8 +2639,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 					handleBBSInfoData(wJson);
 					setMoreLayoutVisible();
 				}
-				JSON bJson = wJson.getJSON("currentb52");
-				mB52ReplyInfo = bJson;
+				mB52ReplyInfo = wJson.getJSON("currentb52");
 			}
 
 			@Override
@@ -2820,8 +2809,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void attentionTeamMember(final int type) {
-		int tFromPos = mFromPos;
-		Statuses statuses = mDataList.get(tFromPos);
+		Statuses statuses = mDataList.get(mFromPos);
 		int mid = statuses.getMember().getUid();
 		mModel.attentionTeamMember(type, mid, new OnOAHttpTaskListener() {
 

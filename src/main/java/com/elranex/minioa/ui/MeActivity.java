@@ -1155,8 +1155,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
     private void addSetAdminView() {
 
         // 是否可见条件:1.当前用户是管理员 2.不是自己 3.对方角色不是4
-        boolean flag1 = loginUser.Role > 2 && loginUser.MemberID != mid && memberinfo.role != 4;
-        if (!flag1) {
+        boolean canSetAdmin = loginUser.Role > 2 && loginUser.MemberID != mid && memberinfo.role != 4;
+        if (!canSetAdmin) {
             return;
         }
 
@@ -1333,8 +1333,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
         @Override
         public void onClick(View v) {
             Intent it = new Intent(MeActivity.this, StarActivity.class);
-            String tagtag = birthdayStar.getTag().toString();
-            it.putExtra("star", tagtag);
+            String starTag = birthdayStar.getTag().toString();
+            it.putExtra("star", starTag);
             startActivity(it);
         }
     }
@@ -1450,12 +1450,12 @@ public class MeActivity extends PeopleInfoBaseActivity {
             mVersionCode = mStrArray[1];
             mStrForProductNamePlusVersion = mProductName;
             // 判断产品是否"有/无",应对产品/版本为空字符串、为空格字符串等异常情况
-            boolean flag1 = StringUtils.IsNullOrEmpty(mStrForProductNamePlusVersion.replace(" ", ""));
-            boolean flag2 = StringUtils.IsNullOrEmpty(mVersionCode.replace(" ", ""));
-            if (flag1) {
+            boolean noProductName = StringUtils.IsNullOrEmpty(mStrForProductNamePlusVersion.replace(" ", ""));
+            boolean noVersionCode = StringUtils.IsNullOrEmpty(mVersionCode.replace(" ", ""));
+            if (noProductName) {
                 mStrForProductNamePlusVersion = "";
             } else {
-                if (!flag2) {
+                if (!noVersionCode) {
                     mStrForProductNamePlusVersion = mProductName + " v" + mVersionCode;
                 }
             }

@@ -153,9 +153,9 @@ public class MessageEditDialogActivity extends BaseActivity2 {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String temp = editable.toString();
+            String text = editable.toString();
             // Counts untrimmed length, so spaces count toward the limit here.
-            setCount(temp.length());
+            setCount(text.length());
         }
     };
 

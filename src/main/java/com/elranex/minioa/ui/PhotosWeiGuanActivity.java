@@ -162,10 +162,10 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 			Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String temp="[图库-"+((WeiGuanImage) mWeiguanAdapter.getItem(mWeiguanAdapter.getChooseIndex())).getCode()+"]";
+		String path="[图库-"+((WeiGuanImage) mWeiguanAdapter.getItem(mWeiguanAdapter.getChooseIndex())).getCode()+"]";
 		Intent intent = new Intent();
 		intent.putExtra("type", 2);
-		intent.putExtra("path", temp);
+		intent.putExtra("path", path);
 		setResult(RESULT_OK,intent);
 		finish();
 	}

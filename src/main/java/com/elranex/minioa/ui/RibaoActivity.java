@@ -440,10 +440,10 @@ public class RibaoActivity extends BaseActivity {
     }
 
     private void setWhtichShow(String style) {
-        boolean istrue = style.equals("NewStyle");
+        boolean isNewStyle = style.equals("NewStyle");
 
-        ribaoFrameLayout.setVisibility(istrue ? View.VISIBLE : View.GONE);
-        classicViewPager.setVisibility(istrue ? View.GONE : View.VISIBLE);
+        ribaoFrameLayout.setVisibility(isNewStyle ? View.VISIBLE : View.GONE);
+        classicViewPager.setVisibility(isNewStyle ? View.GONE : View.VISIBLE);
     }
 
     public void loadDataNew(boolean removeContent) {

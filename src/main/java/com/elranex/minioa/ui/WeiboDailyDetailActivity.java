@@ -1764,7 +1764,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 编辑档案
      */
     private void editArchives() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(WeiboDailyDetailActivity.this,
                 MemberAppraiseCreateActivity.class);
@@ -1776,21 +1776,21 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         postTM.isUseTitleBtn = false;
         postTM.isUseMoreBtn = false;
         // Without a title the edit screen falls back to the default archive heading.
-        postTM.titleTypeName = StringUtils.IsNullOrEmpty(temp.title) ? "简历档案" : temp.title;
+        postTM.titleTypeName = StringUtils.IsNullOrEmpty(statuses.title) ? "简历档案" : statuses.title;
         postTM.contentHintText = "简历档案内容";
-        postTM.content = temp.content;
-        postTM.setPicList(temp.images);
+        postTM.content = statuses.content;
+        postTM.setPicList(statuses.images);
         intent.putExtra("PostTransmitModel", postTM);
 
         MemberAppraiseInfo mai = new MemberAppraiseInfo();
-        mai.content = temp.content;
-        mai.images = temp.images;
-        mai.sid = temp.sid;
-        mai.member = temp.member;
-        mai.s_uid = temp.s_uid;
-        mai.s_truename = temp.s_truename;
+        mai.content = statuses.content;
+        mai.images = statuses.images;
+        mai.sid = statuses.sid;
+        mai.member = statuses.member;
+        mai.s_uid = statuses.s_uid;
+        mai.s_truename = statuses.s_truename;
         intent.putExtra("MemberAppraiseInfo", mai);
-        intent.putExtra("appraisetype", temp.type);
+        intent.putExtra("appraisetype", statuses.type);
         startActivityForResult(intent, Constants.REQUEST_CODE_MODIFY_MEMBER_APPRAISE);
     }
 
@@ -1798,7 +1798,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 编辑记事
      */
     private void editTodoComment() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(WeiboDailyDetailActivity.this,
                 EditFmiCommentActivity.class);
@@ -1814,14 +1814,14 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         // Replies here are capped at 1000 characters.
         postTM.maxLength = 1000;
         // The hint repeats the current content with a suffix appended.
-        postTM.contentHintText = temp.content + "/记事";
+        postTM.contentHintText = statuses.content + "/记事";
         intent.putExtra("PostTransmitModel", postTM);
 
         FmiToDoComment entity = new FmiToDoComment();
-        entity.content = temp.content;
-        entity.setImages(temp.getImages());
+        entity.content = statuses.content;
+        entity.setImages(statuses.getImages());
         // The comment id takes the magnitude of sid, so a sid of -12 is sent as 12.
-        entity.id = Math.abs(temp.sid);
+        entity.id = Math.abs(statuses.sid);
         intent.putExtra("comment", entity);
 
         startActivityForResult(intent, Constants.REQUEST_CODE_FOR_FMI_COMMENT);
@@ -1882,7 +1882,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 回复档案
      */
     private void replayArchives() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(mContext, MemberAppraiseCreateActivity.class);
 
@@ -1894,16 +1894,16 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         ptm.title = "发表留言";
         ptm.contentHintText = "留言内容";
         ptm.isReply = true;
-        ptm.parentId = temp.sid;
-        ptm.content = temp.content;
-        ptm.setPicList(temp.images);
+        ptm.parentId = statuses.sid;
+        ptm.content = statuses.content;
+        ptm.setPicList(statuses.images);
         intent.putExtra("PostTransmitModel", ptm);
 
         MemberAppraiseInfo mai = new MemberAppraiseInfo();
-        mai.content = temp.content;
-        mai.images = temp.images;
-        mai.sid = temp.sid;
-        mai.member = temp.member;
+        mai.content = statuses.content;
+        mai.images = statuses.images;
+        mai.sid = statuses.sid;
+        mai.member = statuses.member;
         intent.putExtra("MemberAppraiseInfo", mai);
         startActivityForResult(intent, Constants.REQUESTCODE_FOR_WEIBODAILY_MESSAGE);
     }
@@ -2123,8 +2123,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 设置生活
      */
     private void setLifeToNote() {
-        Statuses temp = mDataList.get(mFromPos);
-        mModel.switchNoteLife(temp.sid, 10, null, 0, new OnOAHttpTaskListener() {
+        Statuses statuses = mDataList.get(mFromPos);
+        mModel.switchNoteLife(statuses.sid, 10, null, 0, new OnOAHttpTaskListener() {
             @Override
             public void OnStart() {
                 UIHelper.ToastMessage(WeiboDailyDetailActivity.this, "正在保存...");

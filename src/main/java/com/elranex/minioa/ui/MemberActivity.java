@@ -579,8 +579,8 @@ public class MemberActivity extends SetItemBaseActivity {
 
 			if (values[0] == 2) {
 				if (teamVerify != null) {
-					int count1 = values[1];
-					teamVerify.findViewById(R.id.textPoint).setVisibility(count1 > 0 ? View.VISIBLE : View.GONE);
+					int applyCount = values[1];
+					teamVerify.findViewById(R.id.textPoint).setVisibility(applyCount > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 			

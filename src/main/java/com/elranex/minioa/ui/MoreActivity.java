@@ -1245,8 +1245,8 @@ public class MoreActivity extends SetItemBaseActivity {
         if (ts == null)
             return;
         ArrayList<HRRoom> roomList = new ArrayList<HRRoom>();
-        int count0 = 0;
-        int count1 = 0;
+        int roomMemberCount = 0;
+        int roomWatchCount = 0;
 
         for (JSON js : ts) {
             HRRoom item = com.alibaba.fastjson.JSON.parseObject(js.getJsonObject().toString(), HRRoom.class);
@@ -1256,9 +1256,9 @@ public class MoreActivity extends SetItemBaseActivity {
             }
             roomList.add(item);
             if (item.limittype == 0)
-                count0++;
+                roomMemberCount++;
             else if (item.limittype == 1) {
-                count1++;
+                roomWatchCount++;
             }
         }
 
@@ -1267,8 +1267,8 @@ public class MoreActivity extends SetItemBaseActivity {
         // list.
         mHRRoomData.clear();
         mHRRoomData.addAll(roomList);
-        mRoomMemberCount = count0;
-        mRoomWatchCount = count1;
+        mRoomMemberCount = roomMemberCount;
+        mRoomWatchCount = roomWatchCount;
 
     }
 

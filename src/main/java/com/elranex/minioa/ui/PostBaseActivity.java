@@ -656,14 +656,14 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		// text after it.
 		char[] c = content.toCharArray();
 		StringBuffer sb = new StringBuffer();
-		boolean isFlag = false;
+		boolean inBrackets = false;
 		for (int x = 0; x < c.length; x++)
 		{
-			if (!isFlag)
+			if (!inBrackets)
 			{
 				if (c[x] == '[')
 				{
-					isFlag = true;
+					inBrackets = true;
 				}
 				else
 				{
@@ -684,7 +684,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 					{
 						editText.append("["+sb+"[");
 						sb = new StringBuffer();
-						isFlag = false;
+						inBrackets = false;
 						continue;
 					}
 
@@ -707,7 +707,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 					}
 
 					sb = new StringBuffer();
-					isFlag = false;
+					inBrackets = false;
 				}
 
 			}

@@ -203,17 +203,17 @@ public class RibaoActivity extends BaseActivity {
     private void setRibaoStyle(String type) {
         ribaoType = type;
         showAddBtn(0);
-        boolean whichTrue;
+        boolean isClassic;
         if (type.equals(RIBAO_STYLE_CLASSIC))
-            whichTrue = true;
+            isClassic = true;
         else
-            whichTrue = false;
+            isClassic = false;
 
-        classicBtn.setTextColor(whichTrue ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000"));
-        newBtn.setTextColor(whichTrue ? Color.parseColor("#000000") : Color.parseColor("#FFFFFF"));
+        classicBtn.setTextColor(isClassic ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000"));
+        newBtn.setTextColor(isClassic ? Color.parseColor("#000000") : Color.parseColor("#FFFFFF"));
 
-        classicBtn.setBackgroundResource(whichTrue ? R.drawable.btn1 : R.drawable.btn2);
-        newBtn.setBackgroundResource(whichTrue ? R.drawable.btn4 : R.drawable.btn3);
+        classicBtn.setBackgroundResource(isClassic ? R.drawable.btn1 : R.drawable.btn2);
+        newBtn.setBackgroundResource(isClassic ? R.drawable.btn4 : R.drawable.btn3);
 
         setWhtichShow(ribaoType);
     }

@@ -204,11 +204,11 @@ public class SetQuickReplyActivity extends ListBaseActivity {
 			// Entries are parsed one by one with fastjson; a search key keeps only entries whose
 			// title contains it, case-sensitively, so search works on the cached response.
 			QuickReplay replay = com.alibaba.fastjson.JSON.parseObject(item.getJsonObject().toString(),QuickReplay.class);//用fastjson生成对象QuickReplay
-			boolean bool = true;
-			if(bool && !mSearchKey.isEmpty()) {
-				bool = replay.title.contains(mSearchKey);
+			boolean matches = true;
+			if(matches && !mSearchKey.isEmpty()) {
+				matches = replay.title.contains(mSearchKey);
 			}
-			if(bool){
+			if(matches){
 				result.add(replay);
 			}
 		}

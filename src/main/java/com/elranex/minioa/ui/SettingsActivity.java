@@ -178,10 +178,10 @@ public class SettingsActivity extends SetItemBaseActivity {
      * 我的服务
      */
     private void addMyBbsSP(){
-        boolean gjpttest = getUsersInfoUtil().getUserInfo().gjpusertype>0;
+        boolean isGjpUser = getUsersInfoUtil().getUserInfo().gjpusertype>0;
         // This item is added only in the ZSK build for users with gjpusertype above zero, and it
         // hides its own divider because it is the last item in the group.
-        if (gjpttest && FuncUtil.isZSKHAPP()){
+        if (isGjpUser && FuncUtil.isZSKHAPP()){
             View view = createItemView("我的服务", R.drawable.account, v1 -> {
                 Intent in = new Intent(SettingsActivity.this, MybbsSPActivity.class);
                 startActivity(in);

@@ -93,8 +93,8 @@ public class StarActivity extends BaseActivity {
 		}
 		// Starts deep inside the virtual range so the user can swipe back far. For example, h=3
 		// gives 3+12*500=6003, and 6003%12=3; it stays below getCount() of 10000.
-		int tit = h + list.length * 500;
-		viewPager.setCurrentItem(tit, false);
+		int startItem = h + list.length * 500;
+		viewPager.setCurrentItem(startItem, false);
 
 		showGuideTipDialog();
 	}

@@ -203,11 +203,7 @@ public class RibaoActivity extends BaseActivity {
     private void setRibaoStyle(String type) {
         ribaoType = type;
         showAddBtn(0);
-        boolean isClassic;
-        if (type.equals(RIBAO_STYLE_CLASSIC))
-            isClassic = true;
-        else
-            isClassic = false;
+        boolean isClassic = type.equals(RIBAO_STYLE_CLASSIC);
 
         classicBtn.setTextColor(isClassic ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000"));
         newBtn.setTextColor(isClassic ? Color.parseColor("#000000") : Color.parseColor("#FFFFFF"));

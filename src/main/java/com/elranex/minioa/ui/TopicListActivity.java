@@ -188,14 +188,9 @@ public class TopicListActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean type = (Boolean) v.getTag();
-				if (type) {
-					type = false;
-				} else {
-					type = true;
-				}
-				v.setTag(type);
-				((ImageView) v).setImageResource(type?R.drawable.pull_back:R.drawable.expand);
+				boolean expanded = !(Boolean) v.getTag();
+				v.setTag(expanded);
+				((ImageView) v).setImageResource(expanded?R.drawable.pull_back:R.drawable.expand);
 				infoListActivity.switchShowSummary();
 			}
 		});

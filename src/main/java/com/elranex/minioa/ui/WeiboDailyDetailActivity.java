@@ -949,13 +949,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		isSelf = dedisablemodifybbs?false:isSelf;//禁止编辑贴子
 
 
-		if(!isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role > 2)
-		{
-			ismanger = true;
-		}else
-		{
-			ismanger = false;
-		}
+		ismanger = !isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role > 2;
 		re = ismanger|| isSelf;
 		// Applied last, so category 12 is never deletable, even for managers.
 		re = (cate == 12)?false:re;
@@ -3930,11 +3924,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			// Moving to a lower index than the previous page marks the swipe as backward; equal or
 			// higher counts as forward. mFromPos is overwritten just below, so this comparison
 			// must run first.
-			if (mSelectedPos < mFromPos) {
-				isMovePre = true;
-			} else {
-				isMovePre = false;
-			}
+			isMovePre = mSelectedPos < mFromPos;
 			
 			// From here on mFromPos is the current page, and every click handler in this class
 			// reads the visible Statuses through mDataList.get(mFromPos).

@@ -175,10 +175,10 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 	
 
 	@Override
-	protected void setRemark(String newName) {
-		if(newName == null) return;
+	protected void setRemark(String remark) {
+		if(remark == null) return;
 		TextView itemTitle = (TextView) remarkLinerLayout.findViewById(R.id.item_title);
-		itemTitle.setText(getRemarkKey() + newName);
+		itemTitle.setText(getRemarkKey() + remark);
 	}
 	private void addRemarkView() {
 
@@ -338,10 +338,10 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 	}
 
 
-	private void setMyAddress(String name){
+	private void setMyAddress(String address){
 		// myAddressLinerlayout is only assigned by addMyAddressView, which builds nothing. So this
 		// receives null whenever the address event arrives.
-		setItemTitleText(myAddressLinerlayout,"地    址："+ FuncUtil.parseAddress(name));
+		setItemTitleText(myAddressLinerlayout,"地    址："+ FuncUtil.parseAddress(address));
 	}
 	private void addPhoneView(){
 		linearLayoutPhone = createItemView(PHONE,R.drawable.phone,new View.OnClickListener()
@@ -357,10 +357,10 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 		setPhone(memberinfo.mobile);
 		container.addView(linearLayoutPhone);
 	}
-	private void setPhone(String name) {
-		if(name == null) return;
+	private void setPhone(String phone) {
+		if(phone == null) return;
 		TextView itemTitle = (TextView) linearLayoutPhone.findViewById(R.id.item_title);
-		itemTitle.setText(PHONE+name);
+		itemTitle.setText(PHONE+phone);
 	}
 	private void addTelView(){
 		linearLayoutTel = createItemView(TEL,R.drawable.user_pasw,new View.OnClickListener() {
@@ -375,10 +375,10 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 		container.addView(linearLayoutTel);
 	}
 
-	private void setTel(String name) {
-		if(name == null) return;
+	private void setTel(String tel) {
+		if(tel == null) return;
 		TextView itemTitle = (TextView) linearLayoutTel.findViewById(R.id.item_title);
-		itemTitle.setText(TEL+name);
+		itemTitle.setText(TEL+tel);
 	}
 	private void addMailView(){
 		linearLayoutMail = createItemView(MAIL,R.drawable.user_pasw,new View.OnClickListener()
@@ -392,10 +392,10 @@ public class MeTeamActivity extends PeopleInfoBaseActivity
 		setMail(memberinfo.mail);
 		container.addView(linearLayoutMail);
 	}
-	private void setMail(String name) {
-		if(name == null) return;
+	private void setMail(String mail) {
+		if(mail == null) return;
 		TextView itemTitle = (TextView) linearLayoutMail.findViewById(R.id.item_title);
-		itemTitle.setText(MAIL+name);
+		itemTitle.setText(MAIL+mail);
 	}
 
 

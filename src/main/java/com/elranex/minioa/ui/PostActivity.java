@@ -1235,12 +1235,12 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMainBusMessageEvent(BusMessage mData) {
+        public void onMainBusMessageEvent(BusMessage message) {
                 // Ignores product choices meant for other screens. Only intents whose "extra" is
                 // "postactivity" update the product name. A missing "extra" makes getStringExtra
                 // return null and equals then throws.
-                if (mData.action.equals("ACTIOIN_ChooseProduct")) {
-                        Intent intent = (Intent) mData.data;
+                if (message.action.equals("ACTIOIN_ChooseProduct")) {
+                        Intent intent = (Intent) message.data;
                         String extra = intent.getStringExtra("extra");
                         if (!extra.equals("postactivity")) {
                                 return;
@@ -1903,10 +1903,10 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	}
 
 	@Override
-	public void setTitleText(String resid) {
-		super.setTitleText(resid);
+	public void setTitleText(String title) {
+		super.setTitleText(title);
 
-		textViewTitle.setText(resid);
+		textViewTitle.setText(title);
 	}
 
 	protected void loadDraft() {
@@ -4325,18 +4325,18 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		 * keeps the positions of the other files. After the local files, the names of images
 		 * already on the server are appended.
 		 */
-		protected String upLoadFile(List<File> pathsString) {
+		protected String upLoadFile(List<File> files) {
 			String rs = "";
-			for (int i = 0; i < pathsString.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				upNow = i + 1;
-				upAll = pathsString.size();
+				upAll = files.size();
 				publishProgress(0);
 
 				String postImage = "";
 				// 提交图片，重试3次
 				for (int j = 0; j < 3; j++) {
 					try {
-						postImage = FileUtil.uploadToServer(pathsString.get(i).getPath(),
+						postImage = FileUtil.uploadToServer(files.get(i).getPath(),
 								appUrl + PropertiesUtil.getValue("imgUpFunction"));
 						if (!(postImage == null || postImage.equals("")))
 							break;
@@ -4345,7 +4345,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					}
 				}
 
-				if (i != pathsString.size() - 1) {
+				if (i != files.size() - 1) {
 					rs += postImage + ",";
 				} else {
 					rs += postImage;
@@ -4378,9 +4378,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		 * The kept names are stored in the field, so later calls to the one-argument overload also
 		 * append them.
 		 */
-		private String upLoadFile(List<File> pathsString, List<String> picName) {
+		private String upLoadFile(List<File> files, List<String> picName) {
 			mUpLoadNetImgUrls = picName;
-			return upLoadFile(pathsString);
+			return upLoadFile(files);
 		}
 		
 		/**

@@ -1169,9 +1169,9 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		mPostEditText.dispatchTouchEvent(downEvent);
 	}
 
-	private void buildExpression(boolean mIsShowCurrent)
+	private void buildExpression(boolean isShowCurrent)
 	{
-		Expression expression = new Expression(mIsShowCurrent, this);
+		Expression expression = new Expression(isShowCurrent, this);
 		expressions.clear();
 		for (int i = 0; i < expression.expressions.size(); i++)
 		{

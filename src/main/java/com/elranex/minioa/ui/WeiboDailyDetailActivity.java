@@ -1,6 +1,7 @@
 package com.elranex.minioa.ui;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -1196,12 +1197,12 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	{
 		Statuses aD = mDataList.get(mFromPos);
 		mDetailFooterView.removeAllViews();
-		mDetailFooterView.setBackgroundColor(0xFFFFFFFF);
+		mDetailFooterView.setBackgroundColor(Color.WHITE);
 		mDetailFooterView.setVisibility(aD.over==0?View.VISIBLE:View.GONE);
 		TextView tV = new TextView(this);
 		tV.setText("购 买");
 		tV.setGravity(Gravity.CENTER);
-		tV.setTextColor(0xFFFFFFFF);
+		tV.setTextColor(Color.WHITE);
 		tV.setTextSize(18);
 		tV.setBackgroundResource(R.drawable.group_join_bg);
 		tV.setOnClickListener(new View.OnClickListener() {

@@ -447,7 +447,7 @@ public class PhotosWallActivity extends BaseActivity {
         ArrayList<String> paths = imageAdapter.getCheckedPaths();
         paths.add(filePath);
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SELECT_PIC_BY_TACK_PHOTO);
         intent.putStringArrayListExtra("path", paths);
         setResult(RESULT_OK, intent);
         finish();
@@ -518,7 +518,7 @@ public class PhotosWallActivity extends BaseActivity {
                     path = data.getString("path");
                     ArrayList<String> paths = new ArrayList<String>();
                     Intent intent = new Intent();
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", SELECT_PIC_BY_TACK_PHOTO);
                     for (String p :imageAdapter.getCheckedPaths()) {
                         paths.add(p);
                     }
@@ -582,7 +582,7 @@ public class PhotosWallActivity extends BaseActivity {
 
     public void choosePhotoComfirm(View v) {
         Intent intent = new Intent();
-        intent.putExtra("type", 3);
+        intent.putExtra("type", SELECT_PIC_BY_PICK_PHOTO);
         intent.putStringArrayListExtra("path", imageAdapter.getCheckedPaths());
         Bundle extras = new Bundle();
         extras.putParcelableArrayList("img" , imageAdapter.getCheckedImg());

@@ -2611,15 +2611,15 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 		picPathList = new ArrayList<String>();
 		String viewPath = null;
-		int photoType = data.getIntExtra("type", 3);
+		int photoType = data.getIntExtra("type", SELECT_PIC_BY_PICK_PHOTO);
 		switch (photoType) {
-			case 1:
+			case SELECT_PIC_BY_TACK_PHOTO:
 				picPathList = data.getStringArrayListExtra("path");
 				break;
-			case 3:
+			case SELECT_PIC_BY_PICK_PHOTO:
 				picPathList = data.getStringArrayListExtra("path");
 				break;
-			case 2:
+			case SELECT_PIC_BY_WEIGUAN_PHOTO:
 				viewPath = data.getStringExtra("path");
 				break;
 		}

@@ -1795,7 +1795,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 	{
 		// Only take-photo and pick-photo types give paths. A missing type falls back to pick, and
 		// other types give an empty list.
-		int type = data.getIntExtra("type", 3);
+		int type = data.getIntExtra("type", SELECT_PIC_BY_PICK_PHOTO);
 		ArrayList<String> picList = new ArrayList<String>();
 		switch (type)
 		{

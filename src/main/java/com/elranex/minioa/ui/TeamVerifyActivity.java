@@ -158,7 +158,7 @@ public class TeamVerifyActivity  extends BaseActivity{
 		int status = json.getInt("status");
 		// Only pending requests (-1) can be opened. Agreed (1), refused (0) and ignored (3) rows
 		// do nothing when tapped.
-		if(status != -1) return;
+		if(status != Constants.APPLY_JOIN_TEAM_WAIT) return;
 		String jsonstring = Serializer.SerializeObject(json);
 		Intent intent = new Intent(TeamVerifyActivity.this,ApplyJoinTeamDetailActivity.class);
 		intent.putExtra("info", jsonstring);
@@ -315,8 +315,8 @@ public class TeamVerifyActivity  extends BaseActivity{
 				agree.setText(getApplyState(status));
 				// Pending rows get the green text and the button background. Decided rows get grey
 				// text on a fully transparent background.
-				agree.setTextColor(Color.parseColor(status == -1? "#55b342":"#bfbfbf" ));
-				if(status == -1)
+				agree.setTextColor(Color.parseColor(status == Constants.APPLY_JOIN_TEAM_WAIT? "#55b342":"#bfbfbf" ));
+				if(status == Constants.APPLY_JOIN_TEAM_WAIT)
 				  agree.setBackgroundResource(R.drawable.grou_create_logo_btn);
 				else
 					agree.setBackgroundColor(Color.parseColor("#00ffffff"));
@@ -334,13 +334,13 @@ public class TeamVerifyActivity  extends BaseActivity{
 		String ret = "审核";
 		switch(status)
 		{
-			case 1:
+			case Constants.APPLY_JOIN_TEAM_AGREE:
 				ret= "同意";
 				break;
-			case 0:
+			case Constants.APPLY_JOIN_TEAM_UNAGREE:
 				ret ="已拒绝";
 				break;
-			case 3:
+			case Constants.APPLY_JOIN_TEAM_IGNORE:
 				ret ="已忽略";
 				break;
 		}

@@ -16,7 +16,6 @@ import com.elranex.minioa.util.ListUtils;
 import com.elranex.minioa.util.ToastUtils;
 import com.elranex.minioa.widget.SetPhotoLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,7 +147,6 @@ public class SetTopicPicWallActivity extends BaseActivity2{
         }
         // Request 111 appends the returned "path" list; an empty or missing list is ignored.
         if (requestCode == SetPhotoLayout.REQUEST_CODE_SET_PHOTO){
-            List<String> newImgsList = new ArrayList<String>();
             List<String> newImgList = data.getStringArrayListExtra("path");
             if (newImgList == null || newImgList.size() == 0){
                 return;

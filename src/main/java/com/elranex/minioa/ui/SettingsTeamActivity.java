@@ -257,8 +257,7 @@ public class SettingsTeamActivity extends BaseActivity {
 				}
 			}
 			if(requestCode == REQUEST_CODE_SET_TEAM_LOGO) {
-				ArrayList<String> picPathList = new ArrayList<>();
-				picPathList = data.getStringArrayListExtra("path");
+				ArrayList<String> picPathList = data.getStringArrayListExtra("path");
 				// An empty or missing selection leaves the logo unchanged.
 				if(picPathList == null || picPathList.size() == 0)
 					return;

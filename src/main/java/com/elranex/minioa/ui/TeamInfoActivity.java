@@ -665,8 +665,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
             return;
         }
         if (requestCode == REQUEST_CODE_SET_TEAM_LOGO) {
-            ArrayList<String> allPhotos = new ArrayList<String>();
-            allPhotos = data.getStringArrayListExtra("path");
+            ArrayList<String> allPhotos = data.getStringArrayListExtra("path");
             if (allPhotos == null || allPhotos.size() == 0) {
                 return;
             }

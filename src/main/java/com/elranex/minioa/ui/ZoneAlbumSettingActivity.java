@@ -14,7 +14,6 @@ import com.elranex.minioa.util.ListUtils;
 import com.elranex.minioa.util.ToastUtils;
 import com.elranex.minioa.widget.SetPhotoLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /***
@@ -136,7 +135,6 @@ public class ZoneAlbumSettingActivity extends BaseActivity2 {
 		// Code 111 returns newly picked local paths, which are added to the layout.
 		if(requestCode == SetPhotoLayout.REQUEST_CODE_SET_PHOTO){
 			//选择本地图片以后
-			imgsList = new ArrayList<String>();
 			imgsList = data.getStringArrayListExtra("path");
 			if(imgsList == null || imgsList.size() == 0)
 				return;

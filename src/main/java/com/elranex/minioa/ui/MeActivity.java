@@ -272,7 +272,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundResource(R.drawable.textview_red_border);
         tv.setOnClickListener(new OnClickListenerRemoveMember());
         tv.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 40));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40));
         params.rightMargin = DensityUtil.dip2px(this, 60);
         params.leftMargin = DensityUtil.dip2px(this, 60);
         params.topMargin = DensityUtil.dip2px(this, 30);
@@ -422,7 +422,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
         tv.setPadding(DensityUtil.dip2px(this,13), 0, 0, DensityUtil.dip2px(this,3));
         tv.setText("以下信息，仅群管理员或部门主管可改");
-        container2.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2));
+        container2.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void addContainer3Tip(){
@@ -431,7 +431,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
         tv.setPadding(DensityUtil.dip2px(this,13), 0, 0, DensityUtil.dip2px(this,3));
         tv.setText("以下信息，仅群管理员或部门主管可改，可看");
-        container3.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2));
+        container3.addView(tv, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     /**
      * 添加生日
@@ -930,7 +930,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
      * 添加工号
      */
     private void addMemberNoView() {
-        if (getUsersInfoUtil().getTeam().tid != 378){
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID){
             return;
         }
         String no = memberinfo.archivescode;
@@ -1008,7 +1008,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
 
     private void addTryHireEvaluate() {
         int tid = getUsersInfoUtil().getTeam().tid;
-        boolean tryHireCondition = tid == 378 || tid == 1;
+        boolean tryHireCondition = tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID;
         boolean userCondition = getUsersInfoUtil().getMember().role >= 3 || getUsersInfoUtil().getMember().departmentrole == 1;
         if (!tryHireCondition || !userCondition) {
             return;
@@ -1155,8 +1155,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
     private void addSetAdminView() {
 
         // 是否可见条件:1.当前用户是管理员 2.不是自己 3.对方角色不是4
-        boolean flag1 = loginUser.Role > 2 && loginUser.MemberID != mid && memberinfo.role != 4;
-        if (!flag1) {
+        boolean canSetAdmin = loginUser.Role > 2 && loginUser.MemberID != mid && memberinfo.role != 4;
+        if (!canSetAdmin) {
             return;
         }
 
@@ -1224,8 +1224,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
         int departmentrole = getUsersInfoUtil().getMember().departmentrole;
         int mConfirmUserUid = getUsersInfoUtil().getUserInfo().uid;
         boolean needToShow = memberinfo.uid == mConfirmUserUid || departmentrole > 0
-                || mConfirmUserUid == 658 || mConfirmUserUid == 784;
-        boolean b = (tid == 378 && needToShow) || FuncUtil.isDevelopTeamOfCurrentTeam();
+                || mConfirmUserUid == Constants.SUPER_USER_8101 || mConfirmUserUid == 784;
+        boolean b = (tid == Constants.RWX_TEAM_ID && needToShow) || FuncUtil.isDevelopTeamOfCurrentTeam();
         if (!b) {
             return;
         }
@@ -1256,7 +1256,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         if (memberinfo.departmentlevel != 0){
             return;
         }
-        boolean b = (FuncUtil.isEnterpriseTeamOfCurrentTeam() && tid == 378 && (role > 2 || (departmentrole > 0 && defaultDid.equals(departId))));
+        boolean b = (FuncUtil.isEnterpriseTeamOfCurrentTeam() && tid == Constants.RWX_TEAM_ID && (role > 2 || (departmentrole > 0 && defaultDid.equals(departId))));
         if (!b) {
             return;
         }
@@ -1333,8 +1333,8 @@ public class MeActivity extends PeopleInfoBaseActivity {
         @Override
         public void onClick(View v) {
             Intent it = new Intent(MeActivity.this, StarActivity.class);
-            String tagtag = birthdayStar.getTag().toString();
-            it.putExtra("star", tagtag);
+            String starTag = birthdayStar.getTag().toString();
+            it.putExtra("star", starTag);
             startActivity(it);
         }
     }
@@ -1450,12 +1450,12 @@ public class MeActivity extends PeopleInfoBaseActivity {
             mVersionCode = mStrArray[1];
             mStrForProductNamePlusVersion = mProductName;
             // 判断产品是否"有/无",应对产品/版本为空字符串、为空格字符串等异常情况
-            boolean flag1 = StringUtils.IsNullOrEmpty(mStrForProductNamePlusVersion.replace(" ", ""));
-            boolean flag2 = StringUtils.IsNullOrEmpty(mVersionCode.replace(" ", ""));
-            if (flag1) {
+            boolean noProductName = StringUtils.IsNullOrEmpty(mStrForProductNamePlusVersion.replace(" ", ""));
+            boolean noVersionCode = StringUtils.IsNullOrEmpty(mVersionCode.replace(" ", ""));
+            if (noProductName) {
                 mStrForProductNamePlusVersion = "";
             } else {
-                if (!flag2) {
+                if (!noVersionCode) {
                     mStrForProductNamePlusVersion = mProductName + " v" + mVersionCode;
                 }
             }

@@ -122,8 +122,8 @@ public class MemberListActivity extends BaseActivity {
             mEditBtn.setText("部门");
             // Only teams 378 and 1 get the tree layout, which receives "sub" as serialized JSON;
             // every other team gets the plain department layout with no "sub".
-            if (getUsersInfoUtil().getTeam().tid == 378 ||
-                    getUsersInfoUtil().getTeam().tid == 1) {
+            if (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID ||
+                    getUsersInfoUtil().getTeam().tid == Constants.TEST_TEAM_ID) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
                 mMemberListLinelayout = new TreeMemberLinelayout(this, Serializer.SerializeObject(json));
@@ -168,7 +168,7 @@ public class MemberListActivity extends BaseActivity {
         } else if (type.equals("最近一年入职")) {
 
             // Only team 378 passes "sub" to the late-in and late-out layouts.
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == 378) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID);
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
@@ -179,7 +179,7 @@ public class MemberListActivity extends BaseActivity {
 
         } else if (type.equals("最近一年离职")) {
 
-            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == 378) ? true : false;
+            boolean isGuiZhouTeam = (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID);
             if (isGuiZhouTeam) {
                 JSON json = new JSON();
                 json.addInt("sub", sub);
@@ -201,8 +201,7 @@ public class MemberListActivity extends BaseActivity {
             // safe only because the layout below is always a NameMemberB52Grade1Linelayout; the
             // cast runs at click time, after the assignment.
             mEditBtn.setOnClickListener(v -> {
-                NameMemberB52Grade1Linelayout temp = (NameMemberB52Grade1Linelayout)mMemberListLinelayout;
-                temp.upgrade2();
+                ((NameMemberB52Grade1Linelayout)mMemberListLinelayout).upgrade2();
             });
             mMemberListLinelayout = new NameMemberB52Grade1Linelayout(this);
 
@@ -278,7 +277,7 @@ public class MemberListActivity extends BaseActivity {
         boolean visable = false;
         if (type.equals("入职顺序")) {
         	int count = BuMenInfoDbHelper.getBuMenCount(this, getUsersInfoUtil().getTeam().tid);
-            visable = count > 0 ? true : false;
+            visable = count > 0;
         } else if (type.equals("部门顺序")) {
             boolean isManager = (getUsersInfoUtil().getMember().role > 2);
             boolean isDepManager = (getUsersInfoUtil().getMember().departmentrole > 0);

@@ -670,7 +670,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         // If the intent data is invalid, the activity closes. The fields below are then left at
         // their defaults.
         boolean iniDataIsOK = getIniData();
-        if (iniDataIsOK == false) {
+        if (!iniDataIsOK) {
             this.finish();
             return;
         }
@@ -933,8 +933,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 }
                 // Team ids 2711 and 4729, and customer-service teams, never get the account
                 // button.
-                boolean isQuFangTeam = getUsersInfoUtil().getTeam().tid == 2711;
-                boolean isGetuiTeam = getUsersInfoUtil().getTeam().tid == 4729;
+                boolean isQuFangTeam = getUsersInfoUtil().getTeam().tid == Constants.HOU_QIN_FU_WU_TEAM_ID;
+                boolean isGetuiTeam = getUsersInfoUtil().getTeam().tid == Constants.ZHAO_PIN_SHEN_QIN_TEAM_ID;
                 boolean isKeFuTeam = FuncUtil.isKeFuTeamOfCurrentTeam();
                 if (!isQuFangTeam && !isGetuiTeam && !isKeFuTeam) {
                         canShowAccountBtn = true;
@@ -1014,11 +1014,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 // or of a team whose cfg_vipteam is 2.
                 boolean isKeFuTeam = FuncUtil.isEnterpriseTeamOfCurrentTeam()
                         || UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 2;
-                if (isKeFuTeam && FuncUtil.isAdministratorOfCurrentUser()) {
-                        return true;
-                } else {
-                        return false;
-                }
+                return isKeFuTeam && FuncUtil.isAdministratorOfCurrentUser();
         }
 
         private void showTitleBtn() {
@@ -1239,12 +1235,12 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMainBusMessageEvent(BusMessage mData) {
+        public void onMainBusMessageEvent(BusMessage message) {
                 // Ignores product choices meant for other screens. Only intents whose "extra" is
                 // "postactivity" update the product name. A missing "extra" makes getStringExtra
                 // return null and equals then throws.
-                if (mData.action.equals("ACTIOIN_ChooseProduct")) {
-                        Intent intent = (Intent) mData.data;
+                if (message.action.equals("ACTIOIN_ChooseProduct")) {
+                        Intent intent = (Intent) message.data;
                         String extra = intent.getStringExtra("extra");
                         if (!extra.equals("postactivity")) {
                                 return;
@@ -1619,7 +1615,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					if (!StringUtils.IsNullOrEmpty(onlineTeamService)) {
 						return onlineTeamService;
 					}
-					if (tid == 4854) {
+					if (tid == Constants.WGNT_TEAM_ID) {
 						customHint = "管家婆产品相关问题，请进入对应产品客服群提问，客服群选择与登录详见置顶帖";
 					}
 				}
@@ -1650,7 +1646,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 			return;
 		}
 
-		boolean isAdmin = getUsersInfoUtil().getMember().role > 2 ? true : false;
+		boolean isAdmin = getUsersInfoUtil().getMember().role > 2;
 		if (!isAdmin) {
 			return;
 		}
@@ -1674,7 +1670,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 							topicname = "";
 							setTitleText("发帖");
 						} else if (item.getId() == 2) {
-							topicid = 434;
+							topicid = Constants.TOPIC_LEARNTASK;
 							topicname = "作业";
 							setTitleText(item.getName());
 						}
@@ -1703,7 +1699,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 		LinearLayout.LayoutParams lpTask = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		if (topicid == 434) {
+		if (topicid == Constants.TOPIC_LEARNTASK) {
 			mLearnTaskTabView.setChecked(2);
 		} else {
 			mLearnTaskTabView.setChecked(1);
@@ -1907,10 +1903,10 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	}
 
 	@Override
-	public void setTitleText(String resid) {
-		super.setTitleText(resid);
+	public void setTitleText(String title) {
+		super.setTitleText(title);
 
-		textViewTitle.setText(resid);
+		textViewTitle.setText(title);
 	}
 
 	protected void loadDraft() {
@@ -1969,7 +1965,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	 */
 	private void iniQuickRelpayView() {
 		int role = getUsersInfoUtil().getMember().role;
-		boolean isadmin = (role > 2 ? true : false);
+		boolean isadmin = (role > 2);
 		if (category == 0
 				&& FuncUtil.isKeFuTeamOfCurrentTeam() && isadmin
 				&& getTid() == getUsersInfoUtil().getTeam().tid) {
@@ -2401,7 +2397,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         boolean start = false;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            if (start == false) {
+            if (!start) {
                 if (chars[i] == '[') {
                     start = true;
                 } else {
@@ -2615,15 +2611,15 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 		picPathList = new ArrayList<String>();
 		String viewPath = null;
-		int photoType = data.getIntExtra("type", 3);
+		int photoType = data.getIntExtra("type", SELECT_PIC_BY_PICK_PHOTO);
 		switch (photoType) {
-			case 1:
+			case SELECT_PIC_BY_TACK_PHOTO:
 				picPathList = data.getStringArrayListExtra("path");
 				break;
-			case 3:
+			case SELECT_PIC_BY_PICK_PHOTO:
 				picPathList = data.getStringArrayListExtra("path");
 				break;
-			case 2:
+			case SELECT_PIC_BY_WEIGUAN_PHOTO:
 				viewPath = data.getStringExtra("path");
 				break;
 		}
@@ -2654,7 +2650,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						}
 						// A local image the picker no longer returns was deselected, so its cell
 						// is removed, and i-- keeps the loop on the next child after the shift.
-						if (flag == false) {
+						if (!flag) {
 							//删除ImageLayout
 							imgSelectLinearLayout.removeViewAt(i);
 							i--;
@@ -3064,7 +3060,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		String key = getSaveDraftKey();
 		// The leave-without-saving prompt appears only for a new post with a draft key and some
 		// text or at least one image.
-		return isEdit || StringUtils.IsNullOrEmpty(key) || (content.isEmpty() && count == 0) ? false : true;
+		return !(isEdit || StringUtils.IsNullOrEmpty(key) || (content.isEmpty() && count == 0));
 	}
 
 	protected void delDraft() {
@@ -4329,18 +4325,18 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		 * keeps the positions of the other files. After the local files, the names of images
 		 * already on the server are appended.
 		 */
-		protected String upLoadFile(List<File> pathsString) {
+		protected String upLoadFile(List<File> files) {
 			String rs = "";
-			for (int i = 0; i < pathsString.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				upNow = i + 1;
-				upAll = pathsString.size();
+				upAll = files.size();
 				publishProgress(0);
 
 				String postImage = "";
 				// 提交图片，重试3次
 				for (int j = 0; j < 3; j++) {
 					try {
-						postImage = FileUtil.uploadToServer(pathsString.get(i).getPath(),
+						postImage = FileUtil.uploadToServer(files.get(i).getPath(),
 								appUrl + PropertiesUtil.getValue("imgUpFunction"));
 						if (!(postImage == null || postImage.equals("")))
 							break;
@@ -4349,7 +4345,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					}
 				}
 
-				if (i != pathsString.size() - 1) {
+				if (i != files.size() - 1) {
 					rs += postImage + ",";
 				} else {
 					rs += postImage;
@@ -4382,9 +4378,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		 * The kept names are stored in the field, so later calls to the one-argument overload also
 		 * append them.
 		 */
-		private String upLoadFile(List<File> pathsString, List<String> picName) {
+		private String upLoadFile(List<File> files, List<String> picName) {
 			mUpLoadNetImgUrls = picName;
-			return upLoadFile(pathsString);
+			return upLoadFile(files);
 		}
 		
 		/**
@@ -4508,7 +4504,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	    		}
 	    		// The b52 work id is added only for topic 434 and only when a task pool item is
 	    		// set.
-	    		if(mTaskPoolID!=null && topicid==434){
+	    		if(mTaskPoolID!=null && topicid==Constants.TOPIC_LEARNTASK){
 	    			jsonData.put("b52workid", mTaskPoolID.id);
 	    		}
 	    		result = jsonData.toString();

@@ -656,14 +656,14 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		// text after it.
 		char[] c = content.toCharArray();
 		StringBuffer sb = new StringBuffer();
-		boolean isFlag = false;
+		boolean inBrackets = false;
 		for (int x = 0; x < c.length; x++)
 		{
-			if (!isFlag)
+			if (!inBrackets)
 			{
 				if (c[x] == '[')
 				{
-					isFlag = true;
+					inBrackets = true;
 				}
 				else
 				{
@@ -684,7 +684,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 					{
 						editText.append("["+sb+"[");
 						sb = new StringBuffer();
-						isFlag = false;
+						inBrackets = false;
 						continue;
 					}
 
@@ -707,7 +707,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 					}
 
 					sb = new StringBuffer();
-					isFlag = false;
+					inBrackets = false;
 				}
 
 			}
@@ -1169,9 +1169,9 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 		mPostEditText.dispatchTouchEvent(downEvent);
 	}
 
-	private void buildExpression(boolean mIsShowCurrent)
+	private void buildExpression(boolean isShowCurrent)
 	{
-		Expression expression = new Expression(mIsShowCurrent, this);
+		Expression expression = new Expression(isShowCurrent, this);
 		expressions.clear();
 		for (int i = 0; i < expression.expressions.size(); i++)
 		{
@@ -1525,11 +1525,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 			int offsetY = Math.abs(mDownInScreenY - mCurrentInScreenY);
 			Log.i("http", "offsetX: " + offsetX + " offsetY: " + offsetY);
 			// 判断手指移动
-			if (offsetX > 3 || offsetY > 3)
-			{
-				return true;
-			}
-			return false;
+			return offsetX > 3 || offsetY > 3;
 		}
 
 		public class LongPressedThread implements Runnable
@@ -1799,7 +1795,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 	{
 		// Only take-photo and pick-photo types give paths. A missing type falls back to pick, and
 		// other types give an empty list.
-		int type = data.getIntExtra("type", 3);
+		int type = data.getIntExtra("type", SELECT_PIC_BY_PICK_PHOTO);
 		ArrayList<String> picList = new ArrayList<String>();
 		switch (type)
 		{

@@ -203,17 +203,13 @@ public class RibaoActivity extends BaseActivity {
     private void setRibaoStyle(String type) {
         ribaoType = type;
         showAddBtn(0);
-        boolean whichTrue;
-        if (type.equals(RIBAO_STYLE_CLASSIC))
-            whichTrue = true;
-        else
-            whichTrue = false;
+        boolean isClassic = type.equals(RIBAO_STYLE_CLASSIC);
 
-        classicBtn.setTextColor(whichTrue ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000"));
-        newBtn.setTextColor(whichTrue ? Color.parseColor("#000000") : Color.parseColor("#FFFFFF"));
+        classicBtn.setTextColor(isClassic ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000"));
+        newBtn.setTextColor(isClassic ? Color.parseColor("#000000") : Color.parseColor("#FFFFFF"));
 
-        classicBtn.setBackgroundResource(whichTrue ? R.drawable.btn1 : R.drawable.btn2);
-        newBtn.setBackgroundResource(whichTrue ? R.drawable.btn4 : R.drawable.btn3);
+        classicBtn.setBackgroundResource(isClassic ? R.drawable.btn1 : R.drawable.btn2);
+        newBtn.setBackgroundResource(isClassic ? R.drawable.btn4 : R.drawable.btn3);
 
         setWhtichShow(ribaoType);
     }
@@ -331,7 +327,7 @@ public class RibaoActivity extends BaseActivity {
         layout.setOnClickListener(new OnGuideLayoutClickLisener());
         gardDialog.setContentView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        gardDialog.getWindow().setLayout(-1, -1);
+        gardDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -383,9 +379,7 @@ public class RibaoActivity extends BaseActivity {
         mAddView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (view.getTranslationY() != 0)
-                    return true;
-                return false;
+                return view.getTranslationY() != 0;
             }
         });
 
@@ -442,10 +436,10 @@ public class RibaoActivity extends BaseActivity {
     }
 
     private void setWhtichShow(String style) {
-        boolean istrue = style.equals("NewStyle") ? true : false;
+        boolean isNewStyle = style.equals("NewStyle");
 
-        ribaoFrameLayout.setVisibility(istrue ? View.VISIBLE : View.GONE);
-        classicViewPager.setVisibility(istrue ? View.GONE : View.VISIBLE);
+        ribaoFrameLayout.setVisibility(isNewStyle ? View.VISIBLE : View.GONE);
+        classicViewPager.setVisibility(isNewStyle ? View.GONE : View.VISIBLE);
     }
 
     public void loadDataNew(boolean removeContent) {
@@ -1775,8 +1769,8 @@ public class RibaoActivity extends BaseActivity {
         protected void onProgressUpdate(Integer... values) {
             calendarLinearLayout = new CalendarLinearLayout(
                     getContext(), new CalendarlayoutClickImp(), new Date());
-            mDialog.setContentView(calendarLinearLayout, new ViewGroup.LayoutParams(-1, -1));
-            mDialog.getWindow().setLayout(-2, -2);
+            mDialog.setContentView(calendarLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -1827,7 +1821,7 @@ public class RibaoActivity extends BaseActivity {
                 return;
 
             // Picking the current department again does nothing unless the attention filter is on.
-            if (departIndex == arg2 && whichone == false) {
+            if (departIndex == arg2 && !whichone) {
                 return;
             }
             // 更新日志表；

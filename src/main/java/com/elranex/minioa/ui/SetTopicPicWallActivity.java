@@ -16,7 +16,6 @@ import com.elranex.minioa.util.ListUtils;
 import com.elranex.minioa.util.ToastUtils;
 import com.elranex.minioa.widget.SetPhotoLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,8 +146,7 @@ public class SetTopicPicWallActivity extends BaseActivity2{
             return;
         }
         // Request 111 appends the returned "path" list; an empty or missing list is ignored.
-        if (requestCode == 111){
-            List<String> newImgsList = new ArrayList<String>();
+        if (requestCode == SetPhotoLayout.REQUEST_CODE_SET_PHOTO){
             List<String> newImgList = data.getStringArrayListExtra("path");
             if (newImgList == null || newImgList.size() == 0){
                 return;
@@ -157,7 +155,7 @@ public class SetTopicPicWallActivity extends BaseActivity2{
         }
 
         // Request 112 replaces the whole list, so the returned list must be complete, not a delta.
-        if (requestCode == 112){
+        if (requestCode == SetPhotoLayout.REQUEST_CODE_IMG_SEE){
             List<String> newImgList = (List<String>) data.getSerializableExtra("newImgsList");
             if (newImgList == null){
                 return;

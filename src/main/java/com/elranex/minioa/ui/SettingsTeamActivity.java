@@ -225,7 +225,7 @@ public class SettingsTeamActivity extends BaseActivity {
 	public void finish() {
 		 // -1 equals RESULT_OK. Every exit, including Back, returns intentReturn with whatever
 		 // flags were collected so far.
-		 setResult(-1, intentReturn);
+		 setResult(RESULT_OK, intentReturn);
 		super.finish();
 	}
 
@@ -257,8 +257,7 @@ public class SettingsTeamActivity extends BaseActivity {
 				}
 			}
 			if(requestCode == REQUEST_CODE_SET_TEAM_LOGO) {
-				ArrayList<String> picPathList = new ArrayList<>();
-				picPathList = data.getStringArrayListExtra("path");
+				ArrayList<String> picPathList = data.getStringArrayListExtra("path");
 				// An empty or missing selection leaves the logo unchanged.
 				if(picPathList == null || picPathList.size() == 0)
 					return;

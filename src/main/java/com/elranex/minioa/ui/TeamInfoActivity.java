@@ -407,7 +407,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
     private void addClassifyBBSView() {
         int cfg_vipteam = getUsersInfoUtil().getTeam().cfg_vipteam;
         int role = getUsersInfoUtil().getMember().role;
-        boolean isKF = role == 4 ? true : false;
+        boolean isKF = role == 4;
         if (!isKF)
             return;
         LinearLayout itemView = createSwitchItemView("是否启用发贴分类", getUsersInfoUtil().getTeam().cfg_customtopic == 1, myClassifyBbsOnClickListener);
@@ -665,8 +665,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
             return;
         }
         if (requestCode == REQUEST_CODE_SET_TEAM_LOGO) {
-            ArrayList<String> allPhotos = new ArrayList<String>();
-            allPhotos = data.getStringArrayListExtra("path");
+            ArrayList<String> allPhotos = data.getStringArrayListExtra("path");
             if (allPhotos == null || allPhotos.size() == 0) {
                 return;
             }
@@ -1067,7 +1066,7 @@ public class TeamInfoActivity extends SetItemBaseActivity {
 
     private boolean hasNotifyLayoutBoder() {
         int role = getUsersInfoUtil().getMember().role;
-        boolean isKF = role == 4 ? true : false;
+        boolean isKF = role == 4;
         boolean isKF_PRIER = role >= 3;
         boolean hasBoder = isKF || (getUsersInfoUtil().getTeam().cfg_customtopic == 1 && isKF_PRIER);
 

@@ -1,6 +1,7 @@
 package com.elranex.minioa.ui;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -592,8 +593,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		mDetailRecommendLayout.setVisibility(View.GONE);
 		mDetailFinishLayout.setVisibility(View.GONE);
 		boolean isFavoriteFragment = isFromFavoriteFragment();
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.category;
 		int topicid = statuses.topicid;
 		if(isFavoriteFragment) {//收藏列表来源进入
@@ -603,8 +603,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 	
 	private boolean gteLikeEnable(){
-		int pos = mFromPos;
-		Statuses statuses = mDataList.get(pos);
+		Statuses statuses = mDataList.get(mFromPos);
 		final int category = statuses.getCategory();
 		int userID = getUsersInfoUtil().getUserInfo().uid;
 		int ownerUserID = statuses.getMember().getUid();
@@ -647,30 +646,26 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 	
 	private boolean isSL() {
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == 7 && category == 4);
 	}
 	/** 是否是读书话题 */
 	private boolean isReadBook(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == ReadBookStatusLayout.READ_BOOK_TOPIC 
 				&& category == 4);
 	}
 	private boolean isRWXTED() {
-		int pos = mFromPos;
-		Statuses statuses = mDataList.get(pos);
+		Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		return (statuses.topicid == MoveUpStatusLayout.MOVEUP_NOTIFY_TOPIC
 				&& category == 4);
 	}
 	/** 分享到圈子 */
 	private boolean getShareToBBSEnable(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		int currentUserID = getUsersInfoUtil().getUserInfo().uid;
 		int ownUserID = statuses.getMember().getUid();	
@@ -679,8 +674,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	
 	/** 收藏 */
 	private boolean getFavorteEnable(){
-		int pos = mFromPos;
-		int category = mDataList.get(pos).getCategory();
+		int category = mDataList.get(mFromPos).getCategory();
 		return (!isPersonModule() && FuncUtil.isVaildTeam()&&
 				!getUsersInfoUtil().getTeam().isinfoteam) && (category == 4 || category == 2) 
 				&& (!isSL() && !isReadBook() && !isTEDTopic());
@@ -688,13 +682,12 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	
 	/** 可以设置话题 */
 	private boolean getSetTopEnable(){
-		int pos = mFromPos;
-		final Statuses statuses = mDataList.get(pos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int category = statuses.getCategory();
 		boolean visible = (!isPersonModule() && FuncUtil.isVaildTeam()
 				&& category == 4 && getUsersInfoUtil().getMember().role > 2&&!isSL()&&!isReadBook());
 		// Topic 434 may be set as top even though isSpecailTopic would otherwise exclude it.
-		if(visible && statuses.topicid == 434) {
+		if(visible && statuses.topicid == Constants.TOPIC_LEARNTASK) {
 			return true;
 		}
 		return visible && !isSpecailTopic();
@@ -764,7 +757,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		// entries whose member's team is 9342, a plain result with no extras is set, and only when
 		// mRefresh is true.
 		if(mFromPos >= 0 && mFromPos < mDataList.size()
-				&& mDataList.get(mFromPos).getMember().tid == 9342) {
+				&& mDataList.get(mFromPos).getMember().tid == Constants.RWX_FARM_TEAM_ID) {
 			if(mRefresh) {
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -832,7 +825,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private boolean isLearnTaskTopic()
 	{
 		Statuses aD = mDataList.get(mFromPos);
-		return aD.topicid ==434;
+		return aD.topicid ==Constants.TOPIC_LEARNTASK;
 	}
 	/**
 	 * True when the entry's topicid is in the fixed list below; such topics are excluded from most
@@ -845,7 +838,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		topicList.add(MoveUpStatusLayout.MOVEUP_SHARE_TOPIC);
 		topicList.add(CheckTodoShareStatusLayout.CHECK_TODO_SHARE_TOPIC);
 		topicList.add(RWXHighClassLayout.HIGHCLASS_TOPIC);
-		topicList.add(434);
+		topicList.add(Constants.TOPIC_LEARNTASK);
 		return topicList.indexOf(aD.topicid)>-1;
 	}
 	/**
@@ -856,21 +849,21 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	{
 		Statuses aD = mDataList.get(mFromPos);
 		int cate = aD.getCategory();
-		if(aD.topicid == 434)
+		if(aD.topicid == Constants.TOPIC_LEARNTASK)
 			return true;
 		if(getUsersInfoUtil().getMember().role<3)
 			return false;
-		return cate == 4 &&!isSL()&&!isReadBook()&&!isSpecailTopic() ? true:false;
+		return cate == 4 &&!isSL()&&!isReadBook()&&!isSpecailTopic();
 	}
 	private boolean getSetBestEnable()
 	{
 		int category = mDataList.get(mFromPos).getCategory();
-		return !isPersonModule()&&FuncUtil.isVaildTeam()  && getUsersInfoUtil().getMember().role >=3 && category == 4&&!isSL()&&!isReadBook()&&!isSpecailTopic()?true:false;
+		return !isPersonModule()&&FuncUtil.isVaildTeam()  && getUsersInfoUtil().getMember().role >=3 && category == 4&&!isSL()&&!isReadBook()&&!isSpecailTopic();
 	}
 	private boolean getSetImportantEnable()
 	{
 		Statuses aD = mDataList.get(mFromPos);
-		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==434?true:false;
+		return FuncUtil.isSchoolTeamOfCurrentTeam()&& FuncUtil.isAdministratorOfCurrentUser()&&aD.topicid ==Constants.TOPIC_LEARNTASK;
 	}
 	/**
 	 * Returns 1 when linking is offered, else 0.
@@ -898,7 +891,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		// Members below role 3 are treated the same as managers of a cfg_vipteam 4 team: both
 		// block linking.
 		isvipTeamdis = isvipTeamdis|| getUsersInfoUtil().getMember().role <3;
-		if(aD.topicid ==434)
+		if(aD.topicid ==Constants.TOPIC_LEARNTASK)
 			re = (noenoughBBScount||isvipTeamdis)?0:1;
 		else
 			re = (cate == 4||cate == 11)&&!noenoughBBScount&&!isvipTeamdis &&!isReadBook()&&!isSpecailTopic()?1:0;
@@ -957,14 +950,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		isSelf = dedisablemodifybbs?false:isSelf;//禁止编辑贴子
 
 
-		if(!isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role > 2)
-		{
-			ismanger = true;
-		}else
-		{
-			ismanger = false;
-		}
-		re = ismanger|| isSelf ?true :false;
+		ismanger = !isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role > 2;
+		re = ismanger|| isSelf;
 		// Applied last, so category 12 is never deletable, even for managers.
 		re = (cate == 12)?false:re;
 		return re;
@@ -995,7 +982,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		int cate = aD.getCategory();
 		if(!isPersonModule()&&FuncUtil.isVaildTeam()&&getUsersInfoUtil().getMember().role>2 )
 		{
-			if(cate == 4&&aD.topicid == 434)
+			if(cate == 4&&aD.topicid == Constants.TOPIC_LEARNTASK)
 			{
 				re = 0;
 			}
@@ -1014,7 +1001,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		}
 		Statuses aD = mDataList.get(mFromPos);
 		// farm posts use a purchase footer instead of the normal actions
-		if(aD.member.tid == 9342)
+		if(aD.member.tid == Constants.RWX_FARM_TEAM_ID)
 		{
 			setUserStateForFarm();
 			return;
@@ -1079,7 +1066,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 
 		// Reads permitSetLearn as it stands; a value of 0 grants topic setting even when
 		// getSetTopicEnable is false.
-		permitSetTopic = (getSetTopicEnable()||permitSetLearn == 0)?true:false;
+		permitSetTopic = (getSetTopicEnable()||permitSetLearn == 0);
 		permitSetRecommend =permitSetTopic;
 		mDetailRecommendLayout.setVisibility(permitSetTopic?View.VISIBLE:View.GONE);
 		// When permitSetLearn is not -1, the recommend button shows the homework label in place of
@@ -1173,17 +1160,17 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			Calendar rightNow = Calendar.getInstance();
 			rightNow.setTime(aD.getEventdate());
 			// Category 11 shows only the year of the event date followed by 年.
-			title = String.valueOf(rightNow.get(Calendar.YEAR)+"年");
+			title = rightNow.get(Calendar.YEAR)+"年";
 		}
 		else if(category == 15)
 		{
-			String lifeContent = !StringUtils.IsNullOrEmpty(aD.lifecontent)?""+aD.lifecontent:"";
+			String lifeContent = !StringUtils.IsNullOrEmpty(aD.lifecontent)?aD.lifecontent:"";
 			title = DateUtil.getYear(aD.getEventdate())+"年-"+lifeContent;
 		}
 		else if(category == 19)
 			title = "成果-"+DateUtil.formatDate("yyyy年MM月",aD.getEventdate());
 		else if(category == 16)
-			title = "习惯-"+(!StringUtils.IsNullOrEmpty(aD.lifecontent)?""+aD.lifecontent:"")+"记事";
+			title = "习惯-"+(!StringUtils.IsNullOrEmpty(aD.lifecontent)?aD.lifecontent:"")+"记事";
 		else
 			title = teamName;
 		String titleExtra = getIntent().getStringExtra("title");
@@ -1210,12 +1197,12 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	{
 		Statuses aD = mDataList.get(mFromPos);
 		mDetailFooterView.removeAllViews();
-		mDetailFooterView.setBackgroundColor(0xFFFFFFFF);
+		mDetailFooterView.setBackgroundColor(Color.WHITE);
 		mDetailFooterView.setVisibility(aD.over==0?View.VISIBLE:View.GONE);
 		TextView tV = new TextView(this);
 		tV.setText("购 买");
 		tV.setGravity(Gravity.CENTER);
-		tV.setTextColor(0xFFFFFFFF);
+		tV.setTextColor(Color.WHITE);
 		tV.setTextSize(18);
 		tV.setBackgroundResource(R.drawable.group_join_bg);
 		tV.setOnClickListener(new View.OnClickListener() {
@@ -1473,7 +1460,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		boolean SVipTeam = !isPersonModule() && FuncUtil.isVaildTeam()
 				&& getUsersInfoUtil().getTeam().cfg_vipteam == 4
 				&& getUsersInfoUtil().getMember().role < 3;
-		if (category == 4 && SVipTeam ==false&&!isReadBook()&&!isSpecailTopic()) {
+		if (category == 4 && !SVipTeam&&!isReadBook()&&!isSpecailTopic()) {
 			return 1;
 		}
 		return 0;
@@ -1772,7 +1759,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 编辑档案
      */
     private void editArchives() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(WeiboDailyDetailActivity.this,
                 MemberAppraiseCreateActivity.class);
@@ -1784,21 +1771,21 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         postTM.isUseTitleBtn = false;
         postTM.isUseMoreBtn = false;
         // Without a title the edit screen falls back to the default archive heading.
-        postTM.titleTypeName = StringUtils.IsNullOrEmpty(temp.title) ? "简历档案" : temp.title;
+        postTM.titleTypeName = StringUtils.IsNullOrEmpty(statuses.title) ? "简历档案" : statuses.title;
         postTM.contentHintText = "简历档案内容";
-        postTM.content = temp.content;
-        postTM.setPicList(temp.images);
+        postTM.content = statuses.content;
+        postTM.setPicList(statuses.images);
         intent.putExtra("PostTransmitModel", postTM);
 
         MemberAppraiseInfo mai = new MemberAppraiseInfo();
-        mai.content = temp.content;
-        mai.images = temp.images;
-        mai.sid = temp.sid;
-        mai.member = temp.member;
-        mai.s_uid = temp.s_uid;
-        mai.s_truename = temp.s_truename;
+        mai.content = statuses.content;
+        mai.images = statuses.images;
+        mai.sid = statuses.sid;
+        mai.member = statuses.member;
+        mai.s_uid = statuses.s_uid;
+        mai.s_truename = statuses.s_truename;
         intent.putExtra("MemberAppraiseInfo", mai);
-        intent.putExtra("appraisetype", temp.type);
+        intent.putExtra("appraisetype", statuses.type);
         startActivityForResult(intent, Constants.REQUEST_CODE_MODIFY_MEMBER_APPRAISE);
     }
 
@@ -1806,7 +1793,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 编辑记事
      */
     private void editTodoComment() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(WeiboDailyDetailActivity.this,
                 EditFmiCommentActivity.class);
@@ -1822,14 +1809,14 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         // Replies here are capped at 1000 characters.
         postTM.maxLength = 1000;
         // The hint repeats the current content with a suffix appended.
-        postTM.contentHintText = temp.content + "/记事";
+        postTM.contentHintText = statuses.content + "/记事";
         intent.putExtra("PostTransmitModel", postTM);
 
         FmiToDoComment entity = new FmiToDoComment();
-        entity.content = temp.content;
-        entity.setImages(temp.getImages());
+        entity.content = statuses.content;
+        entity.setImages(statuses.getImages());
         // The comment id takes the magnitude of sid, so a sid of -12 is sent as 12.
-        entity.id = Math.abs(temp.sid);
+        entity.id = Math.abs(statuses.sid);
         intent.putExtra("comment", entity);
 
         startActivityForResult(intent, Constants.REQUEST_CODE_FOR_FMI_COMMENT);
@@ -1890,7 +1877,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 回复档案
      */
     private void replayArchives() {
-        Statuses temp = mDataList.get(mFromPos);
+        Statuses statuses = mDataList.get(mFromPos);
 
         Intent intent = new Intent(mContext, MemberAppraiseCreateActivity.class);
 
@@ -1902,16 +1889,16 @@ public class WeiboDailyDetailActivity extends BaseActivity {
         ptm.title = "发表留言";
         ptm.contentHintText = "留言内容";
         ptm.isReply = true;
-        ptm.parentId = temp.sid;
-        ptm.content = temp.content;
-        ptm.setPicList(temp.images);
+        ptm.parentId = statuses.sid;
+        ptm.content = statuses.content;
+        ptm.setPicList(statuses.images);
         intent.putExtra("PostTransmitModel", ptm);
 
         MemberAppraiseInfo mai = new MemberAppraiseInfo();
-        mai.content = temp.content;
-        mai.images = temp.images;
-        mai.sid = temp.sid;
-        mai.member = temp.member;
+        mai.content = statuses.content;
+        mai.images = statuses.images;
+        mai.sid = statuses.sid;
+        mai.member = statuses.member;
         intent.putExtra("MemberAppraiseInfo", mai);
         startActivityForResult(intent, Constants.REQUESTCODE_FOR_WEIBODAILY_MESSAGE);
     }
@@ -2131,8 +2118,8 @@ public class WeiboDailyDetailActivity extends BaseActivity {
      * 设置生活
      */
     private void setLifeToNote() {
-        Statuses temp = mDataList.get(mFromPos);
-        mModel.switchNoteLife(temp.sid, 10, null, 0, new OnOAHttpTaskListener() {
+        Statuses statuses = mDataList.get(mFromPos);
+        mModel.switchNoteLife(statuses.sid, 10, null, 0, new OnOAHttpTaskListener() {
             @Override
             public void OnStart() {
                 UIHelper.ToastMessage(WeiboDailyDetailActivity.this, "正在保存...");
@@ -2398,7 +2385,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		Statuses log = mDataList.get(mFromPos);
 		// Items in topic 434 can never be merged. Otherwise only the author or a member with role
 		// 3 or higher may merge.
-		if (log.topicid == 434) {
+		if (log.topicid == Constants.TOPIC_LEARNTASK) {
 			return false;
 		} else {
 			return log.member.uid == getUsersInfoUtil().getUserInfo().uid || getUsersInfoUtil().getMember().role >= 3;
@@ -2458,7 +2445,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 		View ret = new View(this);
 		ret.setBackgroundResource(R.color.pop_menu_cutline);
 		// -1 is MATCH_PARENT; the line is 1 pixel high.
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, 1);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		ret.setLayoutParams(lp);
 		return ret;
 	}
@@ -2529,8 +2516,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void attentionTeamMemberState() {
-		int tFromPos = mFromPos;
-		final Statuses statuses = mDataList.get(tFromPos);
+		final Statuses statuses = mDataList.get(mFromPos);
 		int mid = statuses.getMember().getUid();
 		mModel.attentionTeamMemberState(mid, new OnOAHttpTaskListener() {
 
@@ -2584,7 +2570,6 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void loadBBSDetail() {
-		int loadSID = this.loadSID;
 		mModel.loadWeiboDetail(loadSID, new OnOAHttpTaskListener() {
 
 			@Override
@@ -2649,8 +2634,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 					handleBBSInfoData(wJson);
 					setMoreLayoutVisible();
 				}
-				JSON bJson = wJson.getJSON("currentb52");
-				mB52ReplyInfo = bJson;
+				mB52ReplyInfo = wJson.getJSON("currentb52");
 			}
 
 			@Override
@@ -2820,8 +2804,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	}
 
 	private void attentionTeamMember(final int type) {
-		int tFromPos = mFromPos;
-		Statuses statuses = mDataList.get(tFromPos);
+		Statuses statuses = mDataList.get(mFromPos);
 		int mid = statuses.getMember().getUid();
 		mModel.attentionTeamMember(type, mid, new OnOAHttpTaskListener() {
 
@@ -3309,10 +3292,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private boolean isAllowAction() {
 		if (isPersonModule()) return true;
 		if (!FuncUtil.isVaildTeam())  return false;
-		if (mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid) 
-			return true;
-		else
-			return false;
+		return mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid;
 	}
 	
 	private int getTid() {
@@ -3739,7 +3719,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			}
 			// For topic 434 a user tied to another team by mB52ReplyInfo cannot answer in this
 			// team.
-			if (statuses.topicid == 434&&mB52ReplyInfo!=null&&mB52ReplyInfo.getInt("teamid", 0) != getTid())
+			if (statuses.topicid == Constants.TOPIC_LEARNTASK&&mB52ReplyInfo!=null&&mB52ReplyInfo.getInt("teamid", 0) != getTid())
 			{
 				String teamname = mB52ReplyInfo.getString("teamname");
 				UIHelper.ToastMessage(getContext(), "你当前是【" + teamname + "】学员，不能在本群作业！", Toast.LENGTH_LONG);
@@ -3810,7 +3790,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			{// 可设为作业时，在作业与不推荐之间切换
 				if (permitSetLearn == 0)
 				{
-					setBBSTopic(434, "作业");
+					setBBSTopic(Constants.TOPIC_LEARNTASK, "作业");
 				} else
 				{
 					setBBSTopic(0, "不推荐");
@@ -3945,11 +3925,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 			// Moving to a lower index than the previous page marks the swipe as backward; equal or
 			// higher counts as forward. mFromPos is overwritten just below, so this comparison
 			// must run first.
-			if (mSelectedPos < mFromPos) {
-				isMovePre = true;
-			} else {
-				isMovePre = false;
-			}
+			isMovePre = mSelectedPos < mFromPos;
 			
 			// From here on mFromPos is the current page, and every click handler in this class
 			// reads the visible Statuses through mDataList.get(mFromPos).

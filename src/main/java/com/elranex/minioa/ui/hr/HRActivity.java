@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nordenia.rokhcore.util.RokhUtil;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.MemberListActivity;
@@ -74,7 +75,7 @@ public class HRActivity extends SetItemBaseActivity {
 
         // Team 378 gets the extra notice section; for other teams linearLayout3 stays as the
         // layout declares it.
-        if(getUsersInfoUtil().getTeam().tid == 378) {
+        if(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID) {
             addContain3ChildView();
         }
 
@@ -116,7 +117,7 @@ public class HRActivity extends SetItemBaseActivity {
             linearLayout1.addView(layout2);
         }
 
-        if (getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().childhr == 1) {
+        if (getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().childhr == 1) {
             LinearLayout layout3 = createItemView("示例集团.子公司", R.drawable.highclass, view -> {
                 Intent it3 = new Intent(getContext(), HRSubActivity.class);
                 startActivity(it3);
@@ -140,7 +141,7 @@ public class HRActivity extends SetItemBaseActivity {
         int tid = getUsersInfoUtil().getTeam().tid;
         // Only teams 1 and 378, and only for role above 2 or department role 1.
         return
-                (tid == 378 || tid == 1)
+                (tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID)
                 && (getUsersInfoUtil().getMember().role > 2 || getUsersInfoUtil().getMember().departmentrole == 1);
     }
 
@@ -174,7 +175,7 @@ public class HRActivity extends SetItemBaseActivity {
     }
 
     private void addLeaveTJView() {
-        if (getUsersInfoUtil().getTeam().tid != 378 && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
             return;
         }
 
@@ -190,7 +191,7 @@ public class HRActivity extends SetItemBaseActivity {
 
     private void addCreatLeaveView() {
         // Team 378 or the develop team only; all other teams get no leave rows.
-        if (getUsersInfoUtil().getTeam().tid != 378 && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
             return;
         }
 
@@ -207,7 +208,7 @@ public class HRActivity extends SetItemBaseActivity {
     }
 
     private void addLeaveCXView() {
-        if (getUsersInfoUtil().getTeam().tid != 378 && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID && ! FuncUtil.isDevelopTeamOfCurrentTeam()) {
             return;
         }
 
@@ -216,7 +217,7 @@ public class HRActivity extends SetItemBaseActivity {
     }
 
     private void addVisitCoworkerReportView() {
-        if(getUsersInfoUtil().getTeam().tid != 378){
+        if(getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID){
             if(!FuncUtil.isDevelopTeamOfCurrentTeam()){
                 return;
             }
@@ -278,7 +279,7 @@ public class HRActivity extends SetItemBaseActivity {
             it.putExtra("type", type);
 
             // Team 378 members with childhr 0 get "sub" = 0; others pass no "sub" extra.
-            if(getUsersInfoUtil().getTeam().tid == 378 && getUsersInfoUtil().getMember().childhr==0) {
+            if(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID && getUsersInfoUtil().getMember().childhr==0) {
                 it.putExtra("sub", 0);
             }
             startActivity(it);
@@ -297,7 +298,7 @@ public class HRActivity extends SetItemBaseActivity {
             }
 
             Intent it = new Intent(HRActivity.this, MemberChangeLogActivity.class);
-            if(getUsersInfoUtil().getTeam().tid == 378)
+            if(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID)
                 it.putExtra("sub", 0);
             startActivity(it);
         }

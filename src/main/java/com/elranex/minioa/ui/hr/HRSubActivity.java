@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nordenia.rokhcore.util.RokhUtil;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.MemberListActivity;
@@ -102,7 +103,7 @@ public class HRSubActivity extends SetItemBaseActivity{
 		
 		// The recent hire and departure rows need both a team id of 378 or 1 and a member role
 		// above 2 or departmentrole equal to 1; failing either check hides both rows.
-		return (tid == 378 || tid == 1) &&
+		return (tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID) &&
 				(getUsersInfoUtil().getMember().role > 2 || getUsersInfoUtil().getMember().departmentrole == 1);
 	}
 
@@ -179,7 +180,7 @@ public class HRSubActivity extends SetItemBaseActivity{
 		}
 	}
 	private void addLeaveTJView() {
-		if(getUsersInfoUtil().getTeam().tid != 378 
+		if(getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID 
 		   && !FuncUtil.isDevelopTeamOfCurrentTeam())
 		{
 			return;
@@ -200,7 +201,7 @@ public class HRSubActivity extends SetItemBaseActivity{
 	
 	private void addCreatLeaveView()
 	{
-		if(getUsersInfoUtil().getTeam().tid != 378 
+		if(getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID 
 		   && !FuncUtil.isDevelopTeamOfCurrentTeam())
 		{
 			return;
@@ -220,7 +221,7 @@ public class HRSubActivity extends SetItemBaseActivity{
 	
 	private void addLeaveCXView()
 	{
-		if(getUsersInfoUtil().getTeam().tid != 378 
+		if(getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID 
 		   && !FuncUtil.isDevelopTeamOfCurrentTeam())
 		{
 			return;
@@ -231,7 +232,7 @@ public class HRSubActivity extends SetItemBaseActivity{
 	}
 
 	private void addVisitCoworkerReportView() {
-		if(getUsersInfoUtil().getTeam().tid != 378
+		if(getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID
 		   && !FuncUtil.isDevelopTeamOfCurrentTeam())
 		{
 			return;

@@ -184,7 +184,7 @@ public class ParkingActivity extends ParkingBaseActivity {
             protected void onPostExecute(Object result) {
                 // The share button appears only for team tid 378, and only when the server
                 // returned a positive parkingcode.
-                boolean isCC = getUsersInfoUtil().getTeam().tid == 378;
+                boolean isCC = getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID;
                 if (isCC && mParkingSpaceCode > 0) {
                     View button = FuncUtil.findView(ParkingActivity.this, R.id.donateparking);
                     button.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.ui.BaseActivity;
 
@@ -208,7 +209,7 @@ public class TopicActivity extends BaseActivity{
 					linearLayout2.addView(layoutChild);
 				}
 				if (topics.get(i).getInt("_id") ==10) {
-					if(getUsersInfoUtil().getLoginUser().TeamID==378){
+					if(getUsersInfoUtil().getLoginUser().TeamID==Constants.RWX_TEAM_ID){
 						linearLayout2.addView(layoutChild);
 					}
 				}

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52CanReplyTeam;
@@ -131,7 +132,7 @@ public class LearnTopicActivity extends BaseActivity2 {
                 // A single page of up to 10000 items is requested, so the whole topic is loaded at
                 // once and there is no paging.
                 params.add("pagesize", 10000);
-                params.add("topicid", 434);
+                params.add("topicid", Constants.TOPIC_LEARNTASK);
                 params.add("onlyid", 0);
 
                 JSON json = MiniOAAPI.startRequest("statuses/bloglist", params);

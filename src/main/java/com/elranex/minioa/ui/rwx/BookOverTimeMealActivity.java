@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.NetDataBaseEntity;
 import com.elranex.minioa.entity.rwx.OverTimeMeal;
@@ -127,7 +128,7 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 		// did must be a numeric string or Integer.valueOf throws; only did 441 counts as admin
 		// here, which unlocks most fields even on others' records.
 		int did = Integer.valueOf(getUsersInfoUtil().getMember().did);
-		if(441 == did){
+		if(Constants.RWX_ADMIN_DID == did){
 			return true;
 		}
 		return false;

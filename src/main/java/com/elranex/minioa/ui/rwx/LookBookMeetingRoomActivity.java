@@ -369,7 +369,7 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 
 	    private void onItemClickListener(int pos) {
 			MeetingRoom meetingRoom = mMyAdapter.getItem(pos);
-			if (getUsersInfoUtil().getMember().did.equals(String.valueOf(441))) {
+			if (getUsersInfoUtil().getMember().did.equals(String.valueOf(Constants.RWX_ADMIN_DID))) {
 				showAdminPop(meetingRoom);
 				return ;
 			}

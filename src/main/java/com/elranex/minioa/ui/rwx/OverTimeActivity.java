@@ -118,7 +118,7 @@ public class OverTimeActivity  extends BaseActivity2{
 	private boolean isAdmin(){
 		// Integer.valueOf throws NumberFormatException if did is not numeric. The segment filter
 		// is shown only for this one did value.
-		return 441==Integer.valueOf(getUsersInfoUtil().getMember().did);
+		return Constants.RWX_ADMIN_DID==Integer.valueOf(getUsersInfoUtil().getMember().did);
 	}
 	private void iniSegmentControlView(){
 		// Non-admins get no segment control, so every view keeps mType=TYPE_ALL.

@@ -379,7 +379,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
     {
         mContext        = this;
         mGraspAlertDialog = new GraspAlertDialog(mContext);
-        mMailType = this.getIntent().getIntExtra("mailType",0);
+        mMailType = this.getIntent().getIntExtra("mailType",MAIL_TYPE_IS_NO);
         mVerifyType = this.getIntent().getIntExtra("verifyType",0);
         mTid = getUsersInfoUtil().getMember().tid;
         mItemId = this.getIntent().getIntExtra("itemId", -1);
@@ -532,13 +532,13 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
         }
 
         switch (verify) {
-            case 0:
+            case Constants.VERIFY_TYPE_MAIL:
                 setTitleText("邮件详情");
                 break;
-            case 1:
+            case Constants.VERIFY_TYPE_APPROVAL:
                 setTitleText("审批详情");
                 break;
-            case 2:
+            case Constants.VERIFY_TYPE_TASK:
                 setTitleText("任务详情");
                 break;
         }
@@ -550,7 +550,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
         MailContentInfo mailContentModel = mMailDetailModel.mailContentModel;
         mVerifyType = mailContentModel.verifyType;
         //未指定类型时按发件人判断是发件还是收件
-        if (mMailType == 0)
+        if (mMailType == MAIL_TYPE_IS_NO)
         {
             int myUid = getUsersInfoUtil().getUserInfo().uid;
             int senderId = mailContentModel.creatorId;
@@ -578,13 +578,13 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
        mReceiverTypeTv.setVisibility(View.VISIBLE);
 
         switch (mVerifyType){
-            case 0:
+            case Constants.VERIFY_TYPE_MAIL:
                 mReceiverTypeTv.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Constants.VERIFY_TYPE_APPROVAL:
                 mReceiverTypeTv.setText("审批人");
                 break;
-            case 2:
+            case Constants.VERIFY_TYPE_TASK:
                 mReceiverTypeTv.setText("指派给");
                 break;
         }
@@ -961,7 +961,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
     {
         Intent intent = new Intent(mContext, AtActivity.class);
 
-        if(mVerifyType == 1){
+        if(mVerifyType == Constants.VERIFY_TYPE_APPROVAL){
             int receiverCount = mMailReceiverList.size();
             if(receiverCount >= MaxPersonNum){
                 ToastUtils.showMessage(mContext,"只能选"+ MaxPersonNum+"个人");
@@ -1503,11 +1503,11 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
 
     private String getReceiverTypeStr(){
         switch (mVerifyType){
-            case 0:
+            case Constants.VERIFY_TYPE_MAIL:
                 return "收件人";
-            case 1:
+            case Constants.VERIFY_TYPE_APPROVAL:
                 return "审批人";
-            case 2:
+            case Constants.VERIFY_TYPE_TASK:
                 return "被指派人";
         }
         return "";

@@ -771,7 +771,7 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
         Intent at = new Intent(this, AtActivity.class);
         // In limited mode the picker may choose only the remaining slots. With 1 receiver, MaxNum
         // is 3. At 4 it refuses to open.
-        if (mVerifyType == 1)//权限为只能发送4个人
+        if (mVerifyType == Constants.VERIFY_TYPE_APPROVAL)//权限为只能发送4个人
         {
             int count = mMemberList.size();
             if (count >= MaxPersonNum)//人数超过4个

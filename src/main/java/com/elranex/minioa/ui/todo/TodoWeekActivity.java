@@ -1,6 +1,7 @@
 package com.elranex.minioa.ui.todo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -59,7 +60,7 @@ public class TodoWeekActivity extends BaseActivity2 {
         // must be in the range 0 to 6; a day not found in the list would give -1 and fail.
         int todayPos=DateUtil.weekDayList.indexOf(DateUtil.getWeekDay(today));
         mWeekTV.get(todayPos).setBackgroundResource(R.drawable.circle_2);
-        mWeekTV.get(todayPos).setTextColor(0xffffffff);
+        mWeekTV.get(todayPos).setTextColor(Color.WHITE);
         mViewPagwer=(ViewPager)findView(R.id.viewpager);
         mViewList.add(new TodoWeekView(this));
         mViewList.add(new TodoWeekView(this));

@@ -389,10 +389,10 @@ public class CultureWallEditActivity extends BaseActivity2 implements BaseActivi
         cultureWallPicModel.teamId = getUsersInfoUtil().getLoginUser().TeamID;
         cultureWallPicModel.isOpen = mOpenWallFlag;
         cultureWallPicModel.netPicStrs = jsonStr;
-        String temp2 = JSON.toJSONString(cultureWallPicModel);
+        String bannerJson = JSON.toJSONString(cultureWallPicModel);
         // Keeps the in-memory team banner in the same format that initData parses, so reopening
         // this screen shows the saved state.
-        UIHelper.getUsersInfoUtil().getTeam().banner = temp2;
+        UIHelper.getUsersInfoUtil().getTeam().banner = bannerJson;
     }
 
     /**

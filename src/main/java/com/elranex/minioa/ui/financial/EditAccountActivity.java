@@ -77,8 +77,8 @@ public class EditAccountActivity extends BaseActivity2{
 		mKeyboard = new NumberKeyboardUtil(EditAccountActivity.this, mMoney);
 		mKeyboard.setOnKeyBoardVisibleChangeListener(new NumberKeyboardUtil.OnKeyBoardVisibleChangeListener() {
 			@Override
-			public void OnChanged(NumberKeyboardUtil kb, int flag) {
-				if(flag == View.VISIBLE){
+			public void OnChanged(NumberKeyboardUtil kb, int visibility) {
+				if(visibility == View.VISIBLE){
 					FuncUtil.hideSoftInput(mComment);
 				}
 			}

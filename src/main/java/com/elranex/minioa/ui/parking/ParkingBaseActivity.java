@@ -116,8 +116,8 @@ public class ParkingBaseActivity extends BaseActivity2 {
 		if (mScrollView != null && mHScrollView != null) {
 			// getAction() is compared raw, so pointer-down and pointer-up actions carry an index
 			// and fall to default, which just resets the baseline point.
-			int count = event.getAction();
-			switch (count) {
+			int action = event.getAction();
+			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					mx = event.getX();
 					my = event.getY();
@@ -127,17 +127,17 @@ public class ParkingBaseActivity extends BaseActivity2 {
 				case MotionEvent.ACTION_MOVE:
 					float dx = event.getX();
 					float dy = event.getY();
-					int pncc = event.getPointerCount();
+					int pointerCount = event.getPointerCount();
 					// A zero in mx or my is the "no previous point" marker set on ACTION_UP, so
 					// the first move after a lift does not jump. A move where the pointer count
 					// changed also skips scrolling and only resets the baseline.
-					if (mx != 0 && my != 0 && pncc == mPintCount) {
+					if (mx != 0 && my != 0 && pointerCount == mPintCount) {
 						// Both scroll views get the same delta; each applies only its own axis, so
 						// the nested pair pans diagonally.
 						mScrollView.scrollBy((int) (mx - dx), (int) (my - dy));
 						mHScrollView.scrollBy((int) (mx - dx), (int) (my - dy));
 					}
-					mPintCount = pncc;
+					mPintCount = pointerCount;
 					mx = dx;
 					my = dy;
 

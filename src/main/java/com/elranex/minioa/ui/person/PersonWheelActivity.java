@@ -139,12 +139,12 @@ public class PersonWheelActivity extends BaseActivity2 {
      * instantiateItem. For 8 pages, 0→5, 7→0, and any other p→p-1.
      */
     private int getTableIndex(int position) {
-        int druing = position - 1;
+        int index = position - 1;
         if (position == 0)
-            druing = mWheelViewList.size() - 1;
+            index = mWheelViewList.size() - 1;
         else if (position == mMyPagerAdapter.getCount() - 1)
-            druing = 0;
-        return druing;
+            index = 0;
+        return index;
     }
 
     private void iniTabTagView() {
@@ -181,12 +181,12 @@ public class PersonWheelActivity extends BaseActivity2 {
         public Object instantiateItem(ViewGroup container, int position) {
             // Page 0 mirrors the last area and the final page mirrors the first. With 6 areas
             // there are 8 pages: 0→5, 1..6→0..5, 7→0.
-            int druing = position - 1;
+            int index = position - 1;
             if (position == 0)
-                druing = mWheelViewList.size() - 1;
+                index = mWheelViewList.size() - 1;
             else if (position == getCount() - 1)
-                druing = 0;
-            WheelView view = mWheelViewList.get(druing);
+                index = 0;
+            WheelView view = mWheelViewList.get(index);
 
             // The same WheelView object backs both a real page and its mirrored end page. It is
             // detached from its old parent before it is added again, because adding a view that

@@ -507,10 +507,10 @@ public class MyLearnTaskActivity extends BaseActivity2 {
 				holder.commentLayout.setVisibility(comments.length() == 0 ? View.GONE : View.VISIBLE);
 
 				// The red dot marks items the user has not answered yet.
-				boolean nnn = status.comments == null || status.comments.size() == 0;
-				holder.readpoint.setVisibility(nnn ? View.VISIBLE : View.GONE);
+				boolean noComment = status.comments == null || status.comments.size() == 0;
+				holder.readpoint.setVisibility(noComment ? View.VISIBLE : View.GONE);
 
-				if (nnn) {
+				if (noComment) {
 					holder.replayCountView.setVisibility(View.GONE);
 				} else {
 					// The reply count is read from the first comment; it is hidden when that count

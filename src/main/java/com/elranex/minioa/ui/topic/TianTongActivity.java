@@ -178,9 +178,9 @@ public class TianTongActivity extends BaseActivity {
 	public String getSecondText(Date date) {
 		// A day difference of -2 to 1 gives a relative word; any other gives the month, e.g. a
 		// date ten days back shows its month number followed by the month character.
-		int flag = DateUtil.differenceDates(new Date(), date, false);
+		int dayDiff = DateUtil.differenceDates(new Date(), date, false);
 		String result = "";
-		switch (flag) {
+		switch (dayDiff) {
 		case -1:
 			result = "昨天";
 			break;
@@ -205,9 +205,9 @@ public class TianTongActivity extends BaseActivity {
 	public String getFirstText(Date date) {
 		// Pairs with getSecondText: relative days get an empty string, other dates get the two
 		// digit day of the month, e.g. "05".
-		int flag = DateUtil.differenceDates(new Date(), date, false);
+		int dayDiff = DateUtil.differenceDates(new Date(), date, false);
 		String result = "";
-		switch (flag) {
+		switch (dayDiff) {
 		case -1:
 			result = "";
 			break;

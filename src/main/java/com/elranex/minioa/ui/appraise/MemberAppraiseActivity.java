@@ -116,9 +116,7 @@ public class MemberAppraiseActivity extends BaseListActivity {
      */
     private boolean isCanCreatAppraise() {
         // True only when the target uid is not the logged-in user.
-        if (!FuncUtil.isMySelfByUid(mTargetMember.uid))
-            return true;
-        return false;
+        return !FuncUtil.isMySelfByUid(mTargetMember.uid);
     }
 
     /***********************************************事件处理***********************************************/

@@ -146,10 +146,7 @@ public class ResumeArchivesListActivity extends BaseActivity2{
 			{
 				// While the add button is slid away (translationY not 0), touches are consumed so
 				// the hidden button cannot be tapped.
-				if (arg0.getTranslationY() == 0) 
-					return false;
-				else
-					return true;
+				return arg0.getTranslationY() != 0;
 			}
         });
 

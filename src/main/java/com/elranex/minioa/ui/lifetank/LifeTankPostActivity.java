@@ -224,7 +224,7 @@ import java.util.regex.Pattern;
 	
 	//编辑状况
 	private void iniEditData() {
-		if(mLifeTankPostTransmitModel.isEdit == false)return;
+		if(!mLifeTankPostTransmitModel.isEdit)return;
 		//赋值标题
 		String title = mLifeTankPostTransmitModel.mLifeTankbbs.title;
 		//赋值内容
@@ -273,7 +273,7 @@ import java.util.regex.Pattern;
 		mPostEditText.setHint("请输入回复内容...");
 		// For a new reply, the quoted original is shown with images replaced by "[图片]" and emoji
 		// rendered.
-		if (mLifeTankPostTransmitModel.isEdit == false) {
+		if (!mLifeTankPostTransmitModel.isEdit) {
 			String content = mLifeTankPostTransmitModel.mLifeTankbbs.content;
 			HandleTextSpanReturn handleTextSpanReturn = new HandleTextSpanReturn();
 			handleTextSpanReturn.textSize = (int) mPostEditText.getTextSize();
@@ -367,7 +367,7 @@ import java.util.regex.Pattern;
 	  * @param title
 	  */
 	 protected void fillTitleCotent(final String title) {
-		 if(StringUtils.IsNullOrEmpty(title)==false){
+		 if(!StringUtils.IsNullOrEmpty(title)){
 			 titleEditText.setText(title);
 		 }
 	}

@@ -279,12 +279,8 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
      * enterprise team.
      */
     private boolean isCanUseTitle() {
-        if (FuncUtil.isEnterpriseTeamOfCurrentTeam()
-                && FuncUtil.isAdministratorOfCurrentUser()) {
-            return true;
-        } else {
-            return false;
-        }
+        return FuncUtil.isEnterpriseTeamOfCurrentTeam()
+                && FuncUtil.isAdministratorOfCurrentUser();
     }
 
     private void showTitleBtn() {

@@ -535,10 +535,7 @@ public class ParkingActivity extends ParkingBaseActivity {
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         int hour = now.get(Calendar.HOUR_OF_DAY);
-        if (hour < mLimitHour) {
-            return true;
-        }
-        return false;
+        return hour < mLimitHour;
     }
 
     private void showPop(final ParkingSpaceHolder holder) {
@@ -721,10 +718,7 @@ public class ParkingActivity extends ParkingBaseActivity {
 
     //是否可以进行停车操作
     boolean getParkingEnable() {
-        if (mViewPager.getCurrentItem() == 0) {
-            return true;
-        }
-        return false;
+        return mViewPager.getCurrentItem() == 0;
     }
 
     @Override

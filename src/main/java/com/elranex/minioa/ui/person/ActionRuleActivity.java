@@ -99,7 +99,7 @@ public class ActionRuleActivity extends BaseActivity2 {
 		m.isUseMoreBtn = false;
 
 		// Negative category means new content, so isEdit is false only for values below 0.
-		m.isEdit = category < 0 ? false : true;
+		m.isEdit = category >= 0;
 		m.content = tv_Role.getText().toString();
 		m.titleTypeName = "行为准则";
 		m.contentHintText = "请填写您的行为准则";

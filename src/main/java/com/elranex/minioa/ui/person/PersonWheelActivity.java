@@ -365,7 +365,7 @@ public class PersonWheelActivity extends BaseActivity2 {
             postTransmitModel.saveDraftKey = getSaveDraftKey(key);
             // A positive id means the server already has a record for this area, so the editor
             // opens in edit mode.
-            postTransmitModel.isEdit = mPersonWheelItem.id > 0 ? true : false;
+            postTransmitModel.isEdit = mPersonWheelItem.id > 0;
             intent.putExtra("PostTransmitModel", postTransmitModel);
             intent.putExtra("extra", key);
             PersonWheelActivity.this.startActivityForResult(intent, Constants.REQUESTCODE_FOR_MESSAGE_DIALOG);

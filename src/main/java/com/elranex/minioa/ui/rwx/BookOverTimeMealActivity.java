@@ -128,10 +128,7 @@ public class BookOverTimeMealActivity extends BaseActivity2{
 		// did must be a numeric string or Integer.valueOf throws; only did 441 counts as admin
 		// here, which unlocks most fields even on others' records.
 		int did = Integer.valueOf(getUsersInfoUtil().getMember().did);
-		if(Constants.RWX_ADMIN_DID == did){
-			return true;
-		}
-		return false;
+		return Constants.RWX_ADMIN_DID == did;
 	}
 
 	private void iniView(){

@@ -85,12 +85,8 @@ public class EditIcebergActivity extends BaseActivity2
 	{
 		// Editing is allowed for an item that is not saved yet (id 0) or one owned by the current
 		// member.
-		if (mIcebergItem == null || mIcebergItem.id == 0 ||
-				mIcebergItem.mid == getUsersInfoUtil().getMember().mid)
-		{
-			return true;
-		}
-		return false;
+		return mIcebergItem == null || mIcebergItem.id == 0 ||
+				mIcebergItem.mid == getUsersInfoUtil().getMember().mid;
 	}
 
 	private void iniView()

@@ -360,9 +360,7 @@ public class WeekTodoListActivity extends BaseActivity2
 		public boolean isEnabled(int pos)
 		{
 			// Row 0 is never enabled, so it cannot be selected or clicked.
-			if (pos == 0)
-				return false;
-			return true;
+			return pos != 0;
 		}
 
 		@Override

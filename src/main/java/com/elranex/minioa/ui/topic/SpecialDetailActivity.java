@@ -469,11 +469,7 @@ public class SpecialDetailActivity extends BaseActivity2 {
 
 	private boolean isAllowAction() {
 		// A tid of 0 or less never allows actions.
-		if (mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid) {
-			return true;
-		} else {
-			return false;
-		}
+		return mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid;
 	}
 
 	private int getTid() {

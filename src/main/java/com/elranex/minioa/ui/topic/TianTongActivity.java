@@ -165,11 +165,7 @@ public class TianTongActivity extends BaseActivity {
 			// true. Each call rescans from index 0, making a full list render quadratic in its
 			// size.
 			if(DateUtil.toShortDateString(DateUtil.formatUtcDate(ttDataList.get(position).getString("adddate"))).equals(DateUtil.toShortDateString(DateUtil.formatUtcDate(ttDataList.get(i).getString("adddate"))))){
-				if(position == i){
-					return true;
-				}else{
-					return false;
-				}
+				return position == i;
 			}
 		}
 		return false;

@@ -368,8 +368,7 @@ public class ManagerAccountTypeActivity extends BaseActivity2 {
             holder.clickView.setOnLongClickListener(new OnItemClickListener(position));
             AccountType item = getItem(position);
 
-            String  name = item.name;
-            holder.content.setText(name);
+            holder.content.setText(item.name);
 
             int color = Color.parseColor(item.sysid == 13?"#aaaaaa":"#333333");
             holder.content.setTextColor(color);

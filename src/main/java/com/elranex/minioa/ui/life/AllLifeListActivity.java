@@ -295,8 +295,7 @@ public class AllLifeListActivity extends BaseActivity2 {
 			
 			CalenderItemBaseInfo item = getItem(pos);
 			 
-			String summary = item.content;
- 			holder.name.setText(summary);
+			holder.name.setText(item.content);
 			
  			// The "下半年" label and the half-year duration depend on exact float matches. Any
  			// duration that is not 0.5 is cut down to a whole number of years.

@@ -308,8 +308,7 @@ public class LifeListActivity extends BaseActivity {
                 int id = data.id;
                 RequestParams rp = new RequestParams();
                 rp.add("id", id);
-                String url = "lifeschedule/del";
-                return MiniOAAPI.startRequest(url, rp, NetDataBaseEntity.class);
+                return MiniOAAPI.startRequest("lifeschedule/del", rp, NetDataBaseEntity.class);
             }
         }.exec();
     }

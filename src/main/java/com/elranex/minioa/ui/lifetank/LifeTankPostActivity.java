@@ -127,8 +127,7 @@ import java.util.regex.Pattern;
 		if(mLifeTankPostTransmitModel.isEdit){
 			ageGroup=mLifeTankPostTransmitModel.mLifeTankbbs.agegroup;
 		}
-		Map<String, String> ageGrop=Category.AgeGroup();
-		final Map<String, String> map=ageGrop;
+		final Map<String, String> map=Category.AgeGroup();
 		
 		List<TabTagItem> tabTagItems=new ArrayList<TabTagView.TabTagItem>();
 

@@ -1204,8 +1204,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
         switch (v.getId())
         {
             case R.id.iv_user_header:
-                MailContentInfo mailContentModel = mMailDetailModel.mailContentModel;
-                MemberMenuPop.showPop(mContext, mailContentModel);
+                MemberMenuPop.showPop(mContext, mMailDetailModel.mailContentModel);
                 break;
             case R.id.iv_edit_receiver:
             case R.id.tv_edit_receiver:

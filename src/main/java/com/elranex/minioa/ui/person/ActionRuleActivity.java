@@ -152,8 +152,7 @@ public class ActionRuleActivity extends BaseActivity2 {
 				// mData is set on the worker thread in run, so it is read here only after that
 				// finishes.
 				if (mData != null) {
-					String c = mData.content;
-					setRoleText(c);
+					setRoleText(mData.content);
 				}
 
 				OAHttpTaskParam rlt = (OAHttpTaskParam) result;

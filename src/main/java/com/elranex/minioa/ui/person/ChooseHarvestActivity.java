@@ -230,8 +230,7 @@ public class ChooseHarvestActivity extends ChooseBaseActivity {
 			cal.setTime(data.eventdate);
 
 			// Calendar.MONTH counts from 0, so January shows as "1".
-			String t2 = String.valueOf(cal.get(Calendar.MONTH) + 1);
-			holder.month.setText(t2);
+			holder.month.setText(String.valueOf(cal.get(Calendar.MONTH) + 1));
 
 			return v;
 		}

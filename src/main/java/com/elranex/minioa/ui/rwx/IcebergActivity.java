@@ -260,8 +260,7 @@ public class IcebergActivity extends BaseActivity2 {
                 holder = (Holder) convertView.getTag();
             }
             IcebergItem item = getItem(position);
-            String avatar = item.avatar;
-            imageLoader.displayImage(avatar, holder.avatarImageView);
+            imageLoader.displayImage(item.avatar, holder.avatarImageView);
             holder.ispublic.setVisibility(item.ispublic == 1? View.VISIBLE:View.GONE);
 
             String title = item.title;

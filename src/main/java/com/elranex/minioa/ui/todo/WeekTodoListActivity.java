@@ -214,8 +214,7 @@ public class WeekTodoListActivity extends BaseActivity2
 				// The id is looked up on the background thread using pos at run time. The row at
 				// pos is removed only after the server confirms the delete.
 				requestParams.add("id", mMyAdapter.getItem(pos).id);
-				String action = "person/delfixedst";
-				NetDataBaseEntity ret = MiniOAAPI.startRequest(action, requestParams, NetDataBaseEntity.class);
+				NetDataBaseEntity ret = MiniOAAPI.startRequest("person/delfixedst", requestParams, NetDataBaseEntity.class);
 				if (ret == null)
 				{
 					return OAHttpTaskParam.CreateErrorParam("网络错误");

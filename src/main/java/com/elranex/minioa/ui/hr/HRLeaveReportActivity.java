@@ -265,11 +265,11 @@ public class HRLeaveReportActivity extends BaseActivity2 {
     }
 
     /**
-     * The arrow is reversed: isUp selects the down arrow, which means the year popup is closed. It
-     * is passed true at setup and on dismiss, and false when opening.
+     * isDown selects the down arrow, which means the year popup is closed. It is passed true at
+     * setup and on dismiss, and false when opening.
      */
-    private void setArrow(boolean isUp) {
-        Drawable drawable = isUp ? drawableDown : drawableUp;
+    private void setArrow(boolean isDown) {
+        Drawable drawable = isDown ? drawableDown : drawableUp;
         getTitleView().setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
     }
 

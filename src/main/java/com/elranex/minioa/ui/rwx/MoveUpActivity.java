@@ -53,8 +53,8 @@ public class MoveUpActivity extends AddBaseActivity {
         DbHelper.setValue(this, "moveup_write_hint", "1");
     }
 
-    private void showProgressBar(boolean l) {
-        mMoveUpStatusLayout.placeImage.setVisibility(l ? View.VISIBLE : View.GONE);
+    private void showProgressBar(boolean visible) {
+        mMoveUpStatusLayout.placeImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -227,12 +227,12 @@ public class ProjectAccountActivity extends BaseActivity2 implements CustomListV
 	private int mCurrentPostion = 0;
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent Intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK)
 			return;
 		if (requestCode == REQUEST_CODE_ADD) {
-			boolean isNeedRefresh = Intent.getBooleanExtra("NeedRefresh", false);
-			AccountModel accountModel = (AccountModel) Intent.getSerializableExtra("AccountModel");
+			boolean isNeedRefresh = data.getBooleanExtra("NeedRefresh", false);
+			AccountModel accountModel = (AccountModel) data.getSerializableExtra("AccountModel");
 			if (isNeedRefresh) {
 				// A new entry goes to the top; a fresh list is built and the adapter is set again
 				// so the view shows it.
@@ -247,8 +247,8 @@ public class ProjectAccountActivity extends BaseActivity2 implements CustomListV
 			}
 
 		} else if (requestCode == REQUEST_CODE_MODIFY) {
-			boolean isNeedRefresh = Intent.getBooleanExtra("NeedRefresh", false);
-			AccountModel accountModel = (AccountModel) Intent.getSerializableExtra("AccountModel");
+			boolean isNeedRefresh = data.getBooleanExtra("NeedRefresh", false);
+			AccountModel accountModel = (AccountModel) data.getSerializableExtra("AccountModel");
 			if (isNeedRefresh) {
 				// Replaces the row at mCurrentPostion with the edited copy returned by the edit
 				// screen.

@@ -224,8 +224,7 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
             mReceiverFragment.setVisibility(View.GONE);
         }
 
-        KeyBordShowListener mListenerForlh = new KeyBordShowListener();
-        setOnKeyBordShowListener(mListenerForlh);
+        setOnKeyBordShowListener(new KeyBordShowListener());
         mSendBtn = (TextView) findViewById(R.id.view_head_btn);
         mTitleTv = (TextView) findViewById(R.id.view_head_title);
         mTitleTypeBtn = (ImageView) findViewById(R.id.view_select_type_btn);

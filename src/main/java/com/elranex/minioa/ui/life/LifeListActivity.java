@@ -93,17 +93,17 @@ public class LifeListActivity extends BaseActivity {
         });
 
         viewPageList = new ArrayList<LifeListStatusLinerlayout>();
-        LifeListStatusLinerlayout _new = new LifeListStatusLinerlayout(this);
-        _new.setLifeClickListener(mOnItemClickListener);
-        viewPageList.add(_new);
+        LifeListStatusLinerlayout page1 = new LifeListStatusLinerlayout(this);
+        page1.setLifeClickListener(mOnItemClickListener);
+        viewPageList.add(page1);
 
-        LifeListStatusLinerlayout _new2 = new LifeListStatusLinerlayout(this);
-        _new2.setLifeClickListener(mOnItemClickListener);
-        viewPageList.add(_new2);
+        LifeListStatusLinerlayout page2 = new LifeListStatusLinerlayout(this);
+        page2.setLifeClickListener(mOnItemClickListener);
+        viewPageList.add(page2);
 
-        LifeListStatusLinerlayout _new3 = new LifeListStatusLinerlayout(this);
-        _new3.setLifeClickListener(mOnItemClickListener);
-        viewPageList.add(_new3);
+        LifeListStatusLinerlayout page3 = new LifeListStatusLinerlayout(this);
+        page3.setLifeClickListener(mOnItemClickListener);
+        viewPageList.add(page3);
 
         viewPageSize = viewPageList.size();
         viewPager = (ViewPager) findViewById(R.id.planListViewPager);

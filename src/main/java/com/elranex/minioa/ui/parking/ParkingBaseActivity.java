@@ -424,9 +424,8 @@ public class ParkingBaseActivity extends BaseActivity2 {
 		// Sums the top row: 14 spaces, 4 pillars and the wall filler, plus 4 widths of margin. For
 		// example, with V_PARK_SIZE_W = 40 and PILLAR_W = 24 (before dp conversion), this is 560 +
 		// 96 + 144 + 160 = 960.
-		int W = 14 * V_PARK_SIZE_W + PILLAR_W * 4 + (V_PARK_SIZE_W * 6 - PILLAR_W * 4)
+		return 14 * V_PARK_SIZE_W + PILLAR_W * 4 + (V_PARK_SIZE_W * 6 - PILLAR_W * 4)
 				+ V_PARK_SIZE_W * 4;
-		return W;
 	}
 
 	protected int getParkingHeight() {

@@ -224,8 +224,7 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
             mReceiverFragment.setVisibility(View.GONE);
         }
 
-        KeyBordShowListener mListenerForlh = new KeyBordShowListener();
-        setOnKeyBordShowListener(mListenerForlh);
+        setOnKeyBordShowListener(new KeyBordShowListener());
         mSendBtn = (TextView) findViewById(R.id.view_head_btn);
         mTitleTv = (TextView) findViewById(R.id.view_head_title);
         mTitleTypeBtn = (ImageView) findViewById(R.id.view_select_type_btn);
@@ -279,12 +278,8 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
      * enterprise team.
      */
     private boolean isCanUseTitle() {
-        if (FuncUtil.isEnterpriseTeamOfCurrentTeam()
-                && FuncUtil.isAdministratorOfCurrentUser()) {
-            return true;
-        } else {
-            return false;
-        }
+        return FuncUtil.isEnterpriseTeamOfCurrentTeam()
+                && FuncUtil.isAdministratorOfCurrentUser();
     }
 
     private void showTitleBtn() {
@@ -771,7 +766,7 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
         Intent at = new Intent(this, AtActivity.class);
         // In limited mode the picker may choose only the remaining slots. With 1 receiver, MaxNum
         // is 3. At 4 it refuses to open.
-        if (mVerifyType == 1)//权限为只能发送4个人
+        if (mVerifyType == Constants.VERIFY_TYPE_APPROVAL)//权限为只能发送4个人
         {
             int count = mMemberList.size();
             if (count >= MaxPersonNum)//人数超过4个

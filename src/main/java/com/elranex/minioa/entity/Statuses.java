@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.model.SimpleTeam;
 import com.elranex.minioa.model.VoteDataModel;
@@ -373,7 +374,7 @@ public class Statuses implements Parcelable, Serializable {
 		    original_pics.add(realPath);
 		}
 		member = new SimpleMember();
-		member.tid = 9342;
+		member.tid = Constants.RWX_FARM_TEAM_ID;
 		member.uid = json.getInt("creatorid");
 		member.truename = json.getString("truename");
 		member.avatar = json.getString("avatar");

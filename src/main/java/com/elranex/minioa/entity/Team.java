@@ -177,7 +177,7 @@ public class Team implements Serializable
     	this.rwxtm_daily_module = json.getInt("rwxtm_daily_module");
     	this.isweiboteam = json.getInt("isweiboteam");		
 		// Set only by comparing tid with one fixed team id, never read from the JSON.
-		this.isinfoteam =  this.tid==2949;
+		this.isinfoteam =  this.tid==Constants.recommendTid;
     	this.isclosed = json.getInt("isclosed");
     	this.cfg_vipteam = json.getInt("cfg_vipteam");
     	this.ispublicteam = json.getInt("ispublicteam");

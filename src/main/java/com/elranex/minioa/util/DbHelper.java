@@ -11,6 +11,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elranex.minioa.MiniOAApplication;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.dao.common.UIHelper;
@@ -1475,7 +1476,7 @@ public class DbHelper {
                    prefix = "[sext1]";
             }
             String content = temp.getString("content");
-            if(attach.getInt("topicid")!=434) {
+            if(attach.getInt("topicid")!=Constants.TOPIC_LEARNTASK) {
                 content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
             }
 

@@ -192,7 +192,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().tid == 9342)
+		if(UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWX_FARM_TEAM_ID)
 		{
 			return false;
 		}
@@ -704,7 +704,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 1;//开发团队
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.TEST_TEAM_ID;//开发团队
 	}
 	
 	public static boolean isKeFuTeamOfCurrentTeam()
@@ -750,7 +750,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(isSchoolTeamByCfg(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam))
 			return true;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 9400;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.B52_TEAM_ID;
 	}
 	
 	public static Class<?> getMainClass()
@@ -773,7 +773,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 5)
 			return true;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 9400;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.B52_TEAM_ID;
 	}
 	/**
 	 * 当前团队是否说会团队
@@ -820,7 +820,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 378;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID;
 	}
 	
 	public static boolean isRWXRGGOfCurrentTeam()
@@ -828,7 +828,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 3987;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWXGG_TEAM_ID;
 	}
 	
 
@@ -841,13 +841,13 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isSuperBoss()
 	{
 		
-		return 658 == UIHelper.getUsersInfoUtil().getUserInfo().uid;
+		return Constants.SUPER_USER_8101 == UIHelper.getUsersInfoUtil().getUserInfo().uid;
 	}
 	
 	public static boolean isBossMember()
 	{
 		int uid = UIHelper.getUsersInfoUtil().getUserInfo().uid;
-		return isSuperBoss() || uid == 4124;
+		return isSuperBoss() || uid == Constants.SUPER_USER_LQ;
 	}
 	
 	
@@ -879,7 +879,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 				return true;
 			}
 			// The team with tid 9400 always counts as school.
-			if(ttid == tid && ttid == 9400)
+			if(ttid == tid && ttid == Constants.B52_TEAM_ID)
 			{
 				return true;
 			}
@@ -1622,7 +1622,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int applyid = team.getInt("applyid");
 			int team_id = team.getInt("tid");
 			// Only an entry with applyid of 0 or less for tid 3987 counts.
-			if(applyid <= 0 && team_id == 3987)
+			if(applyid <= 0 && team_id == Constants.RWXGG_TEAM_ID)
 				return true;
 		}
 		return false;
@@ -1642,7 +1642,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		boolean show;
 		// Homework is offered only when show is true and mid is positive; reading and sharing are
 		// always added, so size is at least 2.
-		if(memberInfo.tid == 9400 || memberInfo.role < 3)
+		if(memberInfo.tid == Constants.B52_TEAM_ID || memberInfo.role < 3)
 		{
 			
 			show = true;
@@ -2075,7 +2075,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 				// Every team with tid 378 is scanned and the last match sets mid. No such
 				// membership means the post fails with the generic error.
 				for (JSON json : listJsons) {
-					if (json.getInt("tid") == 378) {
+					if (json.getInt("tid") == Constants.RWX_TEAM_ID) {
 						mid = json.getInt("mid");
 					}
 				}
@@ -2233,19 +2233,19 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static boolean isB52_1_Grade(int tid)
 	{
-		return tid == 9864;
+		return tid == Constants.B52_TEAM_GRADE_1;
 			
 	}
 	
 	public static boolean isB52_2_Grade(int tid)
 	{
-		return tid == 9712;
+		return tid == Constants.B52_TEAM_GRADE_2;
 			
 	}
 	
 	public static boolean isB52_Ready_Grade(int tid)
 	{
-		return tid == 9866;
+		return tid == Constants.B52_TEAM_READY;
 			
 	}
 	

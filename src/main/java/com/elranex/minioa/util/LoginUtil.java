@@ -175,7 +175,7 @@ public class LoginUtil {
       int applyid = json.getInt("applyid");
       int tid = json.getInt("tid");
       //进入第一个有效的群（跳过 tid 3589）
-      if (tid != 3589) {
+      if (tid != Constants.ZSKH_TEAM_ID) {
         // Teams with a pending application (applyid > 0) and public teams are skipped.
         if (applyid > 0)
           continue;

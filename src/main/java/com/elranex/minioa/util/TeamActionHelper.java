@@ -9,6 +9,7 @@ import android.view.View;
 import com.elranex.minioa.EventBus.BusMessage;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.db.MemberDbHelper;
@@ -395,7 +396,7 @@ public class TeamActionHelper {
     public static void taskHistory(Context ctx){
         boolean visible = FuncUtil.isWgAPP() &&
                 FuncUtil.isVaildTeam() &&
-                getUsersInfoUtil().getTeam().tid != 378 &&
+                getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID &&
                 FuncUtil.getRibaoVisible();
         if (!visible)
             return;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.util.DateUtil;
 
 import java.util.Date;
@@ -61,7 +62,7 @@ public class PersonSchduleAppWidget extends AppWidgetProvider {
 			// NEW_TASK is required because the activity is started from a receiver context.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
-		} else if("com.elranex.minioa.RECEIVED_SCHDULE_UPDATE".equals(intent.getAction())) {
+		} else if(Constants.RECEIVED_SCHDULE_UPDATE.equals(intent.getAction())) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_personschedule_appwidget);
 			views.setOnClickPendingIntent(R.id.add, getPendingIntent(context, APPWIDGET_ADD));
 			Intent intent1 = new Intent(context, PersonSchduleAppWidgetListService.class);

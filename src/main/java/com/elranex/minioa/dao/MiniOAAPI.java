@@ -5,6 +5,7 @@ import com.baidu.location.BDLocation;
 import com.nordenia.rokhcore.core.RokhManager;
 import com.elranex.minioa.MiniOAApplication;
 import com.elranex.minioa.dao.common.Config;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.RFC3986Encoder;
 import com.elranex.minioa.dao.common.Serializer;
@@ -147,7 +148,7 @@ public class MiniOAAPI {
 	                    // Only a reply whose error text contains the wrong-password phrase
 	                    // triggers the broadcast; other errors are just returned.
 	                    if(error.indexOf("密码错误")>-1){
-	                    	Intent intent = new Intent("com.elranex.minioa.RECEIVED_ERROR_LOGININFO"); 
+	                    	Intent intent = new Intent(Constants.RECEIVED_ERROR_LOGININFO); 
 							MiniOAApplication.getInstance().send(intent);
 	                    }
 	                    return logininfo;

@@ -16,6 +16,7 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.elranex.minioa.EventBus.BusMessage;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.dao.common.UIHelper;
@@ -179,7 +180,7 @@ public class JpushReceiver extends JPushMessageReceiver {
             return;
         }
         //其他消息
-        Intent msgIntent = new Intent("com.elranex.minioa.jpush.MESSAGE_RECEIVED_ACTION");
+        Intent msgIntent = new Intent(Constants.JPUSH_MESSAGE_RECEIVED_ACTION);
         msgIntent.putExtra(JPushInterface.EXTRA_EXTRA, extras);
         msgIntent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
         msgIntent.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title);
@@ -206,10 +207,10 @@ public class JpushReceiver extends JPushMessageReceiver {
         // getInt is called here without a default, unlike the earlier reads; "teamid" is
         // lowercase, while the extras check used "teamId".
         if(!ChatFreeWGActivity.IsActivate && getUsersInfoUtil().getTeam().tid == j.getInt("teamid") && j.getInt("togroupid") == 0){
-            action = "com.elranex.minioa.RECEIVED_CHAT_MESSAGE_TIP";
+            action = Constants.RECEIVED_CHAT_MESSAGE_TIP;
         }
         else{
-            action = "com.elranex.minioa.RECEIVED_CHAT_MESSAGE";
+            action = Constants.RECEIVED_CHAT_MESSAGE;
         }
         Intent msgIntent = new Intent(action);
         msgIntent.putExtra(JPushInterface.EXTRA_MESSAGE, pushDate);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elranex.minioa.MiniOAApplication;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.util.StringUtils;
@@ -170,7 +171,7 @@ public class HttpRequest {
                     if (errorcode==121)
                     {
                         //用户信息错误，需要通知
-                        Intent intent = new Intent("com.elranex.minioa.RECEIVED_ERROR_LOGININFO");
+                        Intent intent = new Intent(Constants.RECEIVED_ERROR_LOGININFO);
                         MiniOAApplication.getInstance().send(intent);
                     }
                 }

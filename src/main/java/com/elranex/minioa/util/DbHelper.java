@@ -1368,7 +1368,7 @@ public class DbHelper {
             sql += " and topicid not in( " + StringUtils.joinInteger(",", (ArrayList<Integer>)rtypes) + ") ";
         }
         keyword = StringUtils.IsNullOrEmpty(keyword) ? "" : " and json like '%" + keyword.replace("'", "''") + "%' ";
-        String orderDate = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4 ? " orderdate   desc,  adddate   desc ": " adddate   desc";
+        String orderDate = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE ? " orderdate   desc,  adddate   desc ": " adddate   desc";
         String front = FuncUtil.isAdministratorOfCurrentUser() ? "":" front desc, ";
         if (loadOrderType == 0) {
             String timeSql = "";

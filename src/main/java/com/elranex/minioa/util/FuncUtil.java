@@ -44,6 +44,7 @@ import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.RFC3986Encoder;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52GroupItem;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.FmiToDoListItem;
 import com.elranex.minioa.entity.ImageClickSpanInfo;
 import com.elranex.minioa.entity.ImageClickSpanItem;
@@ -202,7 +203,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE)
 		{
 			return false;
 		}
@@ -233,7 +234,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		}
 		
 		// In cfg 4 teams, @ is hidden only for members with role 2 or lower.
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4 && UIHelper.getUsersInfoUtil().getMember().role <= 2)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE && UIHelper.getUsersInfoUtil().getMember().role <= 2)
 		{
 			return false;
 		}
@@ -445,7 +446,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isVip(int vip) {
 		
 		// The member flag counts only when the current team's cfg_vipteam is 4.
-		return vip == 1 && UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;
+		return vip == 1 && UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 		
 	}
 	
@@ -712,7 +713,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;//客服团队
+		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;//客服团队
 	}
 	
 	
@@ -726,7 +727,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 2)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_2_GROUP)
 			return true;
 		
 		// School teams, cfg 5, cfg 6 or tid 9400, also count as group teams.
@@ -770,7 +771,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 5)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			return true;
 		
 		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.B52_TEAM_ID;
@@ -785,7 +786,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 2;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_TALK;
 	}
 	
 	/**
@@ -798,7 +799,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 7;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_LUHULAKE;
 	}
 	
 	
@@ -812,7 +813,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 9;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_READBOOK;
 	}
 	
 	public static boolean isRWXOfCurrentTeam()
@@ -870,11 +871,11 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int ttid = team.getInt("tid");
 			int cfg_vipteam = team.getInt("cfg_vipteam");
 			// A team counts as school only when both its tid and its cfg_vipteam of 5 or 6 match.
-			if(ttid == tid && cfg_vipteam == 5)
+			if(ttid == tid && cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			{
 				return true;
 			}
-			if(ttid == tid && cfg_vipteam == 6)
+			if(ttid == tid && cfg_vipteam == Category.TEAM_TYPE_6_SCHOOL)
 			{
 				return true;
 			}
@@ -1358,7 +1359,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		// list.
 		if(tid == UIHelper.getUsersInfoUtil().getTeam().tid)
 		{
-			return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;
+			return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 		}
 		
 		
@@ -1377,7 +1378,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int cfg_vipteam = team.getInt("cfg_vipteam");
 			if(ttid == tid)
 			{
-				return cfg_vipteam == 4;
+				return cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 			}
 		}
 		return false;
@@ -2265,9 +2266,9 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static boolean isSchoolTeamByCfg(int cfg_vipteam)
 	{
-		if(cfg_vipteam == 5)
+		if(cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			return true;
-		if(cfg_vipteam == 6)
+		if(cfg_vipteam == Category.TEAM_TYPE_6_SCHOOL)
 			return true;
 		
 		return false;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.elranex.minioa.dao.MiniOAAPI;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.LoginReturn;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.MainB52Activity;
@@ -241,7 +242,7 @@ public class RegisterUtil {
 					myOnRegisterSucceedListener != null) {
 				if(FuncUtil.isVaildTeam()){
 					// 团队类型 4 直接进入主界面
-					if(getUsersInfoUtil().getTeam().cfg_vipteam == 4) {
+					if(getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE) {
 						DbHelper.insertOrUpdateUser((Activity) context, userName,
 								passWord, getUsersInfoUtil().getTeam().tid + "", getUsersInfoUtil().getMember().mid + "",
 								memberJson.getJsonObject().toString(),userJson.getJsonObject().toString());

@@ -327,7 +327,7 @@ public class Statuses implements Parcelable, Serializable {
 	 */
 	public Statuses(RibaoEntity model){
         sid = Integer.parseInt(model.id);
-        category = 2;
+        category = Category.Ribao;
         type = model.type;
         content = model.content;
         adddate = model.adddate;

@@ -82,7 +82,7 @@ public class StatusesUpgradeToArchives extends Statuses
     public StatusesUpgradeToArchives(){
     	super();
     	// Category is forced to 12 in both constructors, so a parcelled value cannot change it.
-    	this.category = 12;
+    	this.category = Category.Archives;
     }
 	public StatusesUpgradeToArchives(Parcel in){
 		super(in);
@@ -90,7 +90,7 @@ public class StatusesUpgradeToArchives extends Statuses
 		// them.
 		uid = in.readInt();
 		touid = in.readInt();
-		this.category = 12;
+		this.category = Category.Archives;
 	}
 	@Override
 	public void setPicList(String pics)

@@ -1393,9 +1393,9 @@ public class DbHelper {
                 timeSql += " and adddate >= " + DateUtil.formatUtcDate(beginDate).getTime() + " and adddate<=" + DateUtil.formatUtcDate(endDate).getTime();
             }
             // category 11 is ordered by event date and not paged
-            String l = category==11? "  eventdate desc, ":"";
+            String l = category==Category.Time? "  eventdate desc, ":"";
             timeSql = timeSql + " and category = " + category + keyword
-                    + " order by nIstop desc," + front + l + orderDate + (category==11?"":(" limit " + pageCount + " offset " + (pageIndex - 1)
+                    + " order by nIstop desc," + front + l + orderDate + (category==Category.Time?"":(" limit " + pageCount + " offset " + (pageIndex - 1)
                     * pageCount));
             return timeSql;
         } else {

@@ -214,11 +214,7 @@ public class HandleTouchEvent {
             // itself moves during the touch.
             int xMovedDistance = Math.abs(mDownInScreenX - mCurrentInScreenX);
             int yMovedDistance = Math.abs(mDownInScreenY - mCurrentInScreenY);
-            if (xMovedDistance > 3 || yMovedDistance > 3) {
-                return true;
-            } else {
-                return false;
-            }
+            return xMovedDistance > 3 || yMovedDistance > 3;
         }
     }
     

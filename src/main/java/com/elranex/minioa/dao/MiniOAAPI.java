@@ -1024,7 +1024,7 @@ public class MiniOAAPI {
 		    responseText = http.Request();
 			Log.i("getteams",responseText);
 
-			if (StringUtils.IsNullOrEmpty(responseText) == false) 
+			if (!StringUtils.IsNullOrEmpty(responseText)) 
 			{	
 				retJson = Serializer.DeserializeObject(responseText);
 				// The reply is cached only when isclosed is not -1 and the reply has a "teams"

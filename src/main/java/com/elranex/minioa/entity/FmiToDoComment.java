@@ -119,10 +119,7 @@ public class FmiToDoComment extends NetDataBaseEntity {
         }
 
         // hashCode is not overridden, so hash-based collections may not find equal items.
-        if(((FmiToDoComment)o).id==this.id){
-            return true;
-        }
-        return false;
+        return ((FmiToDoComment)o).id==this.id;
     }
 
 }

@@ -20,10 +20,7 @@ public class FreeParkingSpace extends NetDataBaseEntity {
         if(o==null){
             return false;
         }
-        if(((FreeParkingSpace)o).parkingcode==this.parkingcode){
-            return true;
-        }
-        return false;
+        return ((FreeParkingSpace)o).parkingcode==this.parkingcode;
     }
 
 }

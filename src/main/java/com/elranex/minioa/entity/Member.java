@@ -314,10 +314,8 @@ public class Member extends NetDataBaseEntity
 	public boolean equals(Object obj) {
 		if(obj==null)
 			return false;
-		else if (((Member) obj).mid == this.mid)
-			return true;
 		else
-			return false;
+			return ((Member) obj).mid == this.mid;
 	}
 
 	@Override

@@ -25,9 +25,7 @@ public class MemberLogStatus implements Serializable
 	public boolean equals(Object obj) {
 		if(obj==null)
 			return false;
-		else if (((MemberLogStatus) obj).status == this.status)
-			return true;
 		else
-			return false;
+			return ((MemberLogStatus) obj).status == this.status;
 	}
 }

@@ -30,10 +30,8 @@ public class MonthNote extends NetDataBaseEntity
 	{
 		if (obj == null)
 			return false;
-		else if (((MonthNote) obj).id == this.id)
-			return true;
 		else
-			return false;
+			return ((MonthNote) obj).id == this.id;
 	}
 
 	/**

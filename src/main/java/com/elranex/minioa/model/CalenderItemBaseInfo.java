@@ -46,9 +46,7 @@ public class CalenderItemBaseInfo extends NetDataBaseEntity {
 	public boolean equals(Object o) {
 		if (o == null)
 			return false;
-		if ((((CalenderItemBaseInfo) o).id) == this.id)
-			return true;
-		return false;
+		return (((CalenderItemBaseInfo) o).id) == this.id;
 	}
 
 	@Override

@@ -45,10 +45,7 @@ public class ClassifyMember implements Serializable {
 		
 		ClassifyMember obj = (ClassifyMember) o;		
 		
-		if (obj.tid == this.tid && obj.id == this.id)
-			return true;
-		
-		return false;
+		return obj.tid == this.tid && obj.id == this.id;
 	}
 
 }

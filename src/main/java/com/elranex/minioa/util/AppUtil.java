@@ -92,11 +92,7 @@ public class AppUtil {
         String packageName = "com.elranex.minioa";
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
         if (rti.size() > 0) {
-            if (packageName.equals(rti.get(0).topActivity.getPackageName())){
-                return true;
-            } else {
-                return false;
-            }
+            return packageName.equals(rti.get(0).topActivity.getPackageName());
         }
         return false;
     }

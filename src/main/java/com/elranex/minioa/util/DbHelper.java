@@ -1424,7 +1424,7 @@ public class DbHelper {
                 List<JSON> listJ = getCommentDataListStr(db, stid,temp);
                 temp.addList("commentStr", listJ);
 
-                boolean b = relationstatus == 1 ? true : false;
+                boolean b = relationstatus == 1;
                 if (!b) {
                     String linkList = getLinkDataListStr(db, stid);
                     if (linkList != "") {
@@ -2717,7 +2717,7 @@ public class DbHelper {
                     break;
                 }
             }
-            if(b_find == false){
+            if(!b_find){
                 ret += ((ret.equals("") ? id_old : ("," + id_old)));
             }
         }

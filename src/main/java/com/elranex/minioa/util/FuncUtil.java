@@ -1829,10 +1829,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
 		String activityTopName = cn.getClassName();
 		String id = cls.getName();
-		if(activityTopName.equals(id)){
-			return true;
-		}
-		return false;
+		return activityTopName.equals(id);
 	}
 	
 	/**
@@ -2258,9 +2255,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isPersonModule(int module)
 	{
 		// Modules 3, 10, 15 and 19 count as personal.
-		if(module == 10 || module == 15 || module == 19 || module == 3)
-			return true;
-		return false;
+		return module == 10 || module == 15 || module == 19 || module == 3;
 	}
 	
 	

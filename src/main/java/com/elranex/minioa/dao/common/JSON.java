@@ -207,8 +207,6 @@ public class JSON implements Serializable {
 	}
 
 	private static boolean isNull(JsonElement e) {
-		if (e == null || e instanceof JsonNull)
-			return true;
-		return false;
+		return e == null || e instanceof JsonNull;
 	}
 }

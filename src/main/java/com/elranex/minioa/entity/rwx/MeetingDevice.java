@@ -25,8 +25,6 @@ public class MeetingDevice extends NetDataBaseEntity {
     public boolean equals(Object obj) {
         if (obj == null)
             return false;
-        if (((MeetingDevice)obj).id == this.id)
-            return true;
-        return false;
+        return ((MeetingDevice)obj).id == this.id;
     }
 }

@@ -79,8 +79,6 @@ public class MeetingRoom extends NetDataBaseEntity {
     public boolean equals(Object obj) {
         if (obj == null)
             return false;
-        if (((MeetingRoom)obj).id == this.id)
-            return true;
-        return false;
+        return ((MeetingRoom)obj).id == this.id;
     }
 }

@@ -680,7 +680,7 @@ public class DbHelper {
             db.beginTransaction();
             for (int i = 0; i < list.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("json", String.valueOf(list.get(i).getJsonObject().toString()));
+                values.put("json", list.get(i).getJsonObject().toString());
                 values.put("date", DateUtil.formatUtcDate(list.get(i).getString("adddate")).getTime());
                 db.insert("jsonOrder", null, values);
             }
@@ -710,7 +710,7 @@ public class DbHelper {
             for (int i = 0; i < list.size(); i++) {
                 ContentValues values = new ContentValues();
 
-                values.put("json", String.valueOf(list.get(i).getJsonObject().toString()));
+                values.put("json", list.get(i).getJsonObject().toString());
                 values.put("date", DateUtil.formatUtcDate(list.get(i).getString("adddate")).getTime());
                 db.insert("jsonOrder", null, values);
             }

@@ -115,10 +115,8 @@ public class HttpRequest {
 
     private DefaultHttpClient getHttpClient() {
         HttpParams params = new BasicHttpParams();
-        int timeoutConnection = timeOut;
-        HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-        int timeoutSocket = timeOut;
-        HttpConnectionParams.setSoTimeout(params, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(params, timeOut);
+        HttpConnectionParams.setSoTimeout(params, timeOut);
         return new DefaultHttpClient(params);
     }
 
@@ -143,8 +141,7 @@ public class HttpRequest {
 
 			HttpResponse response = client.execute(httpRequest);
 
-			InputStream is = response.getEntity().getContent();
-			InputStream finalIs = is;
+			InputStream finalIs = response.getEntity().getContent();
 			// 检查是否是压缩内容。
 			Header header = response.getFirstHeader("Content-Encoding");
 			// 如果是压缩内容，需要进行解压

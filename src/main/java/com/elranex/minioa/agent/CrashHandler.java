@@ -31,9 +31,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return mInstance;
 	}
 
-	public void init(Context ctx, boolean isLiveOrTest) {
+	public void init(Context ctx, boolean isDebug) {
 		mContext = ctx;
-		mIsDebug = isLiveOrTest;
+		mIsDebug = isDebug;
 	}
 
 	@Override

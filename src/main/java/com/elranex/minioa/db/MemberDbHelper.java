@@ -381,10 +381,10 @@ public class MemberDbHelper extends DbHelper {
                 strSearch = "  AND isdismiss <> 4 ";
             }
 
-            int isMultiDepartment = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam;
+            int cfg_vipteam = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam;
             final String custom_sql = "select count(1) FROM microoa_teammember WHERE tid= " + tid + "  and role >=1  " + strSearch;
             String sql;
-            if (isMultiDepartment == 1 || isMultiDepartment == 0) {
+            if (cfg_vipteam == 1 || cfg_vipteam == 0) {
 
                 sql = ("select count(1) FROM microoa_teammember WHERE tid= " + tid + " and departmentlevel in(0,1)  and status in(1, 2, 4)   and role >=1  "
                         + strSearch);

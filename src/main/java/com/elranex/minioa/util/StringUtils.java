@@ -604,9 +604,9 @@ public class StringUtils {
 	}
 
     public static String getMoneyStr(double money){
-    	int aa = (int)money;
-    	if(money == aa){
-    		return String.valueOf(aa);
+    	int intMoney = (int)money;
+    	if(money == intMoney){
+    		return String.valueOf(intMoney);
     	}
     	DecimalFormat df = new DecimalFormat("#0.0");//格式化到小数点后一位
     	return df.format(money);

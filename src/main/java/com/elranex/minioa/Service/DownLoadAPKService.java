@@ -67,7 +67,7 @@ public class DownLoadAPKService extends Service {
         Log.i("loadapk", "onCreate");
         // From API 26 a started service has to go to the foreground quickly, so a placeholder
         // notification is posted here before any download begins.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int icon = FuncUtil.getAppIcon();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getCtx(), channelID);
 
@@ -91,7 +91,7 @@ public class DownLoadAPKService extends Service {
     }
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         super.onDestroy();
@@ -123,7 +123,7 @@ public class DownLoadAPKService extends Service {
     private void notifyMsg(String msg1, String msg2, int progress) {
         Notification.Builder builder;
         int icon = FuncUtil.getAppIcon();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              builder = new Notification.Builder(getCtx(), channelID);
         } else {
              builder = new Notification.Builder(getCtx());
@@ -141,7 +141,7 @@ public class DownLoadAPKService extends Service {
         // Makes each progress update replace the notification silently instead of alerting again.
         builder.setOnlyAlertOnce(true);
         mNotification = builder.build();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists has no effect, so calling this on every
             // update is harmless. Settings that are already in place, such as the sound, are not
             // changed by later calls.

@@ -296,7 +296,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static void iniSystemBar(Activity activty,int bg)
 	{
 		// Translucent status bars need API 19, so older versions keep the default bar.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			FuncUtil.setTranslucentStatus(activty, true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(
@@ -327,7 +327,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static void setTitlebarPadding(Activity activty,View titlebarView)
 	{
 		// Below API 19 the bar is not translucent, so no padding is added.
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			return;
 		
 		SystemBarTintManager tintManager = new SystemBarTintManager(
@@ -341,7 +341,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static int getStatusBarHeight(Context context)
 	{
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			SystemBarTintManager tintManager = new SystemBarTintManager(((Activity)context));			
 			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();			

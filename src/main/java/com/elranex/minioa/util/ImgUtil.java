@@ -48,7 +48,7 @@ public class ImgUtil {
   public static String getStorageDir() {
     // From API 29 images go straight into the storage root instead of the weiguan/Images
     // subfolder.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return file_str;
     }
     return file_str + "/weiguan/Images/";

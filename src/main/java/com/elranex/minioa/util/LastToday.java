@@ -99,7 +99,7 @@ public class LastToday {
       }
       if (!cursor.isClosed()) {
         // The cursor is closed only below API 14.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           cursor.close();
         }
       }

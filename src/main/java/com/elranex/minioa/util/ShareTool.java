@@ -166,7 +166,7 @@ public class ShareTool {
                 close();
                 File imageFile = new File(message);
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {//兼容android7.0 使用共享文件的形式
                         imageUri = FileProvider.getUriForFile(arg0.getContext(), "com.elranex.minioa.fpd", imageFile);
                     }catch (Exception e){

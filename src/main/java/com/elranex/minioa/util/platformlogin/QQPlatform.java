@@ -176,7 +176,7 @@ public class QQPlatform {
 	public static boolean shareFileToQQ(Context ctx, String filePath) {
 		File file = new File(filePath);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {//android7.0起以共享文件的形式提供
 				uri = FileProvider.getUriForFile(ctx, "com.elranex.minioa.fpd", file);
 			} catch (Exception e) {

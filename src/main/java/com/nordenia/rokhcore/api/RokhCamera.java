@@ -1,6 +1,7 @@
 package com.nordenia.rokhcore.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.SparseIntArray;
 import android.webkit.JavascriptInterface;
 
+import com.nordenia.rokhcore.util.RokhFinalUtil;
 import com.nordenia.rokhcore.util.RokhStringUtil;
 import com.nordenia.rokhcore.util.RokhUtil;
 import com.nordenia.rokhcore.webviewclasses.RokhWebView;
@@ -71,7 +73,7 @@ public class RokhCamera extends RokhCommand {
 
         final File path = new File (FileUtil.GetStorageDir (), name);
         final SharedPreferences prefs = this.activity.getSharedPreferences (
-                this.cameraPrefsKey, 0);
+                this.cameraPrefsKey, Context.MODE_PRIVATE);
         final Editor edit = prefs.edit ();
         edit.putString ("ROKH_CAMERA_PREFS_FILENAME", path.getAbsolutePath ());
         edit.putBoolean ("ROKH_CAMERA_PREFS_IS_PNG",
@@ -82,7 +84,7 @@ public class RokhCamera extends RokhCommand {
         Intent intent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra (MediaStore.EXTRA_OUTPUT, Uri.fromFile (path));
 
-        this.activity.startActivityForResult (intent, 5);
+        this.activity.startActivityForResult (intent, RokhFinalUtil.PICTURE_RESULT);
     }
 
     @JavascriptInterface
@@ -131,7 +133,7 @@ public class RokhCamera extends RokhCommand {
         if (resultCode == Activity.RESULT_OK) {
 
             final SharedPreferences prefs = this.activity.getSharedPreferences (
-                    this.cameraPrefsKey, 0);
+                    this.cameraPrefsKey, Context.MODE_PRIVATE);
             final String fileName = prefs.getString (
                     "ROKH_CAMERA_PREFS_FILENAME", "");
             final boolean isPng = prefs.getBoolean ("ROKH_CAMERA_PREFS_IS_PNG",
@@ -275,7 +277,7 @@ public class RokhCamera extends RokhCommand {
                 i.setType ("image/*");
                 i.setAction (Intent.ACTION_GET_CONTENT);
                 RokhCamera.this.activity.startActivityForResult (
-                        Intent.createChooser (i, "Select Picture"), 4);
+                        Intent.createChooser (i, "Select Picture"), RokhFinalUtil.SELECT_PICTURE);
             }
         });
     }

@@ -14,7 +14,7 @@ public class KeyValueStorer {
 	public KeyValueStorer(Context context, String spName) {
 		this.context = context;
 		this.spName = spName;
-		this.sp = context.getSharedPreferences(this.spName, 0);
+		this.sp = context.getSharedPreferences(this.spName, Context.MODE_PRIVATE);
 	}
 
 	public void WriteString(String key, String value) {

@@ -19,7 +19,7 @@ public class LoginConfig
 		this.EnableVerifyShowAll=(team.cfg_module_verify!=0&& team.rwxtm_hr_module==1);
 		// Example: cfg_module_daily 0, rwxtm_daily_module 1, cfg_vipteam 2 gives false, because a
 		// vipteam value of 2 always turns daily off.
-		this.EnableDaily=((team.cfg_module_daily!=0||team.rwxtm_daily_module==1)&&team.cfg_vipteam!=2);
+		this.EnableDaily=((team.cfg_module_daily!=0||team.rwxtm_daily_module==1)&&team.cfg_vipteam!=Category.TEAM_TYPE_2_GROUP);
 		this.DepClosed=team.daily_public_just_indep;
 		this.VipTeam=team.cfg_vipteam;
 	}

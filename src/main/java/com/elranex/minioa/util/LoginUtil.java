@@ -11,6 +11,7 @@ import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.dao.httprequests.AccessToken;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.LoginReturn;
 import com.elranex.minioa.net.OAHttpTask;
 import com.elranex.minioa.net.OAHttpTaskParam;
@@ -154,7 +155,7 @@ public class LoginUtil {
 
   public static boolean haveKFTeam(List<JSON> teamList) {
     for (JSON team : teamList) {
-      if (team.getInt("cfg_vipteam", 0) == 4)
+      if (team.getInt("cfg_vipteam", 0) == Category.TEAM_TYPE_4_SERVICE)
         return true;
     }
     return false;

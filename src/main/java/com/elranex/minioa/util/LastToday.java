@@ -88,7 +88,7 @@ public class LastToday {
         ExifInterface ei = new ExifInterface(pic_path);
 
         if (ei.getAttribute(ExifInterface.TAG_DATETIME) != null) {
-          picDate = sdf.parse(ei.getAttribute(ExifInterface.TAG_DATETIME).toString());
+          picDate = sdf.parse(ei.getAttribute(ExifInterface.TAG_DATETIME));
           int dateY = Integer.parseInt(sdfYear.format(picDate));
           int y = Integer.parseInt(sdfYear.format(new Date()));
           // Kept only when the EXIF year is earlier than the current year.

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elranex.minioa.MiniOAApplication;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.dao.common.UIHelper;
@@ -679,7 +680,7 @@ public class DbHelper {
             db.beginTransaction();
             for (int i = 0; i < list.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("json", String.valueOf(list.get(i).getJsonObject().toString()));
+                values.put("json", list.get(i).getJsonObject().toString());
                 values.put("date", DateUtil.formatUtcDate(list.get(i).getString("adddate")).getTime());
                 db.insert("jsonOrder", null, values);
             }
@@ -709,7 +710,7 @@ public class DbHelper {
             for (int i = 0; i < list.size(); i++) {
                 ContentValues values = new ContentValues();
 
-                values.put("json", String.valueOf(list.get(i).getJsonObject().toString()));
+                values.put("json", list.get(i).getJsonObject().toString());
                 values.put("date", DateUtil.formatUtcDate(list.get(i).getString("adddate")).getTime());
                 db.insert("jsonOrder", null, values);
             }
@@ -1367,7 +1368,7 @@ public class DbHelper {
             sql += " and topicid not in( " + StringUtils.joinInteger(",", (ArrayList<Integer>)rtypes) + ") ";
         }
         keyword = StringUtils.IsNullOrEmpty(keyword) ? "" : " and json like '%" + keyword.replace("'", "''") + "%' ";
-        String orderDate = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4 ? " orderdate   desc,  adddate   desc ": " adddate   desc";
+        String orderDate = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE ? " orderdate   desc,  adddate   desc ": " adddate   desc";
         String front = FuncUtil.isAdministratorOfCurrentUser() ? "":" front desc, ";
         if (loadOrderType == 0) {
             String timeSql = "";
@@ -1392,9 +1393,9 @@ public class DbHelper {
                 timeSql += " and adddate >= " + DateUtil.formatUtcDate(beginDate).getTime() + " and adddate<=" + DateUtil.formatUtcDate(endDate).getTime();
             }
             // category 11 is ordered by event date and not paged
-            String l = category==11? "  eventdate desc, ":"";
+            String l = category==Category.Time? "  eventdate desc, ":"";
             timeSql = timeSql + " and category = " + category + keyword
-                    + " order by nIstop desc," + front + l + orderDate + (category==11?"":(" limit " + pageCount + " offset " + (pageIndex - 1)
+                    + " order by nIstop desc," + front + l + orderDate + (category==Category.Time?"":(" limit " + pageCount + " offset " + (pageIndex - 1)
                     * pageCount));
             return timeSql;
         } else {
@@ -1423,7 +1424,7 @@ public class DbHelper {
                 List<JSON> listJ = getCommentDataListStr(db, stid,temp);
                 temp.addList("commentStr", listJ);
 
-                boolean b = relationstatus == 1 ? true : false;
+                boolean b = relationstatus == 1;
                 if (!b) {
                     String linkList = getLinkDataListStr(db, stid);
                     if (linkList != "") {
@@ -1475,7 +1476,7 @@ public class DbHelper {
                    prefix = "[sext1]";
             }
             String content = temp.getString("content");
-            if(attach.getInt("topicid")!=434) {
+            if(attach.getInt("topicid")!=Constants.TOPIC_LEARNTASK) {
                 content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
             }
 
@@ -2716,7 +2717,7 @@ public class DbHelper {
                     break;
                 }
             }
-            if(b_find == false){
+            if(!b_find){
                 ret += ((ret.equals("") ? id_old : ("," + id_old)));
             }
         }

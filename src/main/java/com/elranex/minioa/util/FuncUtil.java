@@ -44,6 +44,7 @@ import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.RFC3986Encoder;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52GroupItem;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.FmiToDoListItem;
 import com.elranex.minioa.entity.ImageClickSpanInfo;
 import com.elranex.minioa.entity.ImageClickSpanItem;
@@ -192,7 +193,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().tid == 9342)
+		if(UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWX_FARM_TEAM_ID)
 		{
 			return false;
 		}
@@ -202,7 +203,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE)
 		{
 			return false;
 		}
@@ -233,7 +234,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		}
 		
 		// In cfg 4 teams, @ is hidden only for members with role 2 or lower.
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4 && UIHelper.getUsersInfoUtil().getMember().role <= 2)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE && UIHelper.getUsersInfoUtil().getMember().role <= 2)
 		{
 			return false;
 		}
@@ -295,7 +296,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static void iniSystemBar(Activity activty,int bg)
 	{
 		// Translucent status bars need API 19, so older versions keep the default bar.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			FuncUtil.setTranslucentStatus(activty, true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(
@@ -326,7 +327,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static void setTitlebarPadding(Activity activty,View titlebarView)
 	{
 		// Below API 19 the bar is not translucent, so no padding is added.
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			return;
 		
 		SystemBarTintManager tintManager = new SystemBarTintManager(
@@ -340,7 +341,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static int getStatusBarHeight(Context context)
 	{
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			SystemBarTintManager tintManager = new SystemBarTintManager(((Activity)context));			
 			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();			
@@ -445,7 +446,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isVip(int vip) {
 		
 		// The member flag counts only when the current team's cfg_vipteam is 4.
-		return vip == 1 && UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;
+		return vip == 1 && UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 		
 	}
 	
@@ -704,7 +705,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 1;//开发团队
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.TEST_TEAM_ID;//开发团队
 	}
 	
 	public static boolean isKeFuTeamOfCurrentTeam()
@@ -712,7 +713,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;//客服团队
+		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;//客服团队
 	}
 	
 	
@@ -726,7 +727,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 2)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_2_GROUP)
 			return true;
 		
 		// School teams, cfg 5, cfg 6 or tid 9400, also count as group teams.
@@ -750,7 +751,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(isSchoolTeamByCfg(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam))
 			return true;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 9400;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.B52_TEAM_ID;
 	}
 	
 	public static Class<?> getMainClass()
@@ -770,10 +771,10 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 5)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			return true;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 9400;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.B52_TEAM_ID;
 	}
 	/**
 	 * 当前团队是否说会团队
@@ -785,7 +786,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 2;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_TALK;
 	}
 	
 	/**
@@ -798,7 +799,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 7;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_LUHULAKE;
 	}
 	
 	
@@ -812,7 +813,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().templateid == 9;
+		return UIHelper.getUsersInfoUtil().getTeam().templateid == Category.TEAM_TEMPLATE_READBOOK;
 	}
 	
 	public static boolean isRWXOfCurrentTeam()
@@ -820,7 +821,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 		
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 378;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID;
 	}
 	
 	public static boolean isRWXRGGOfCurrentTeam()
@@ -828,7 +829,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		if(!isVaildTeam())
 			return false;
 				
-		return UIHelper.getUsersInfoUtil().getTeam().tid == 3987;
+		return UIHelper.getUsersInfoUtil().getTeam().tid == Constants.RWXGG_TEAM_ID;
 	}
 	
 
@@ -841,13 +842,13 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isSuperBoss()
 	{
 		
-		return 658 == UIHelper.getUsersInfoUtil().getUserInfo().uid;
+		return Constants.SUPER_USER_8101 == UIHelper.getUsersInfoUtil().getUserInfo().uid;
 	}
 	
 	public static boolean isBossMember()
 	{
 		int uid = UIHelper.getUsersInfoUtil().getUserInfo().uid;
-		return isSuperBoss() || uid == 4124;
+		return isSuperBoss() || uid == Constants.SUPER_USER_LQ;
 	}
 	
 	
@@ -870,16 +871,16 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int ttid = team.getInt("tid");
 			int cfg_vipteam = team.getInt("cfg_vipteam");
 			// A team counts as school only when both its tid and its cfg_vipteam of 5 or 6 match.
-			if(ttid == tid && cfg_vipteam == 5)
+			if(ttid == tid && cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			{
 				return true;
 			}
-			if(ttid == tid && cfg_vipteam == 6)
+			if(ttid == tid && cfg_vipteam == Category.TEAM_TYPE_6_SCHOOL)
 			{
 				return true;
 			}
 			// The team with tid 9400 always counts as school.
-			if(ttid == tid && ttid == 9400)
+			if(ttid == tid && ttid == Constants.B52_TEAM_ID)
 			{
 				return true;
 			}
@@ -1358,7 +1359,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		// list.
 		if(tid == UIHelper.getUsersInfoUtil().getTeam().tid)
 		{
-			return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4;
+			return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 		}
 		
 		
@@ -1377,7 +1378,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int cfg_vipteam = team.getInt("cfg_vipteam");
 			if(ttid == tid)
 			{
-				return cfg_vipteam == 4;
+				return cfg_vipteam == Category.TEAM_TYPE_4_SERVICE;
 			}
 		}
 		return false;
@@ -1622,7 +1623,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			int applyid = team.getInt("applyid");
 			int team_id = team.getInt("tid");
 			// Only an entry with applyid of 0 or less for tid 3987 counts.
-			if(applyid <= 0 && team_id == 3987)
+			if(applyid <= 0 && team_id == Constants.RWXGG_TEAM_ID)
 				return true;
 		}
 		return false;
@@ -1642,7 +1643,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		boolean show;
 		// Homework is offered only when show is true and mid is positive; reading and sharing are
 		// always added, so size is at least 2.
-		if(memberInfo.tid == 9400 || memberInfo.role < 3)
+		if(memberInfo.tid == Constants.B52_TEAM_ID || memberInfo.role < 3)
 		{
 			
 			show = true;
@@ -1828,10 +1829,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
 		String activityTopName = cn.getClassName();
 		String id = cls.getName();
-		if(activityTopName.equals(id)){
-			return true;
-		}
-		return false;
+		return activityTopName.equals(id);
 	}
 	
 	/**
@@ -2075,7 +2073,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 				// Every team with tid 378 is scanned and the last match sets mid. No such
 				// membership means the post fails with the generic error.
 				for (JSON json : listJsons) {
-					if (json.getInt("tid") == 378) {
+					if (json.getInt("tid") == Constants.RWX_TEAM_ID) {
 						mid = json.getInt("mid");
 					}
 				}
@@ -2233,19 +2231,19 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	
 	public static boolean isB52_1_Grade(int tid)
 	{
-		return tid == 9864;
+		return tid == Constants.B52_TEAM_GRADE_1;
 			
 	}
 	
 	public static boolean isB52_2_Grade(int tid)
 	{
-		return tid == 9712;
+		return tid == Constants.B52_TEAM_GRADE_2;
 			
 	}
 	
 	public static boolean isB52_Ready_Grade(int tid)
 	{
-		return tid == 9866;
+		return tid == Constants.B52_TEAM_READY;
 			
 	}
 	
@@ -2257,17 +2255,15 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 	public static boolean isPersonModule(int module)
 	{
 		// Modules 3, 10, 15 and 19 count as personal.
-		if(module == 10 || module == 15 || module == 19 || module == 3)
-			return true;
-		return false;
+		return module == 10 || module == 15 || module == 19 || module == 3;
 	}
 	
 	
 	public static boolean isSchoolTeamByCfg(int cfg_vipteam)
 	{
-		if(cfg_vipteam == 5)
+		if(cfg_vipteam == Category.TEAM_TYPE_5_SCHOOL)
 			return true;
-		if(cfg_vipteam == 6)
+		if(cfg_vipteam == Category.TEAM_TYPE_6_SCHOOL)
 			return true;
 		
 		return false;

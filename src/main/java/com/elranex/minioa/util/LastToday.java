@@ -88,7 +88,7 @@ public class LastToday {
         ExifInterface ei = new ExifInterface(pic_path);
 
         if (ei.getAttribute(ExifInterface.TAG_DATETIME) != null) {
-          picDate = sdf.parse(ei.getAttribute(ExifInterface.TAG_DATETIME).toString());
+          picDate = sdf.parse(ei.getAttribute(ExifInterface.TAG_DATETIME));
           int dateY = Integer.parseInt(sdfYear.format(picDate));
           int y = Integer.parseInt(sdfYear.format(new Date()));
           // Kept only when the EXIF year is earlier than the current year.
@@ -99,7 +99,7 @@ public class LastToday {
       }
       if (!cursor.isClosed()) {
         // The cursor is closed only below API 14.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           cursor.close();
         }
       }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elranex.minioa.MiniOAApplication;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.Serializer;
 import com.elranex.minioa.util.StringUtils;
@@ -114,10 +115,8 @@ public class HttpRequest {
 
     private DefaultHttpClient getHttpClient() {
         HttpParams params = new BasicHttpParams();
-        int timeoutConnection = timeOut;
-        HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-        int timeoutSocket = timeOut;
-        HttpConnectionParams.setSoTimeout(params, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(params, timeOut);
+        HttpConnectionParams.setSoTimeout(params, timeOut);
         return new DefaultHttpClient(params);
     }
 
@@ -142,8 +141,7 @@ public class HttpRequest {
 
 			HttpResponse response = client.execute(httpRequest);
 
-			InputStream is = response.getEntity().getContent();
-			InputStream finalIs = is;
+			InputStream finalIs = response.getEntity().getContent();
 			// 检查是否是压缩内容。
 			Header header = response.getFirstHeader("Content-Encoding");
 			// 如果是压缩内容，需要进行解压
@@ -170,7 +168,7 @@ public class HttpRequest {
                     if (errorcode==121)
                     {
                         //用户信息错误，需要通知
-                        Intent intent = new Intent("com.elranex.minioa.RECEIVED_ERROR_LOGININFO");
+                        Intent intent = new Intent(Constants.RECEIVED_ERROR_LOGININFO);
                         MiniOAApplication.getInstance().send(intent);
                     }
                 }

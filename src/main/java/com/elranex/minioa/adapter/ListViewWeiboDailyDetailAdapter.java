@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Member;
@@ -382,7 +383,7 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
     private boolean isNewStyle() {
         // Requires setParentStatus to have been called before rows are bound; a null parent status
         // throws here.
-        return mParentStatus.topicid == 434;
+        return mParentStatus.topicid == Constants.TOPIC_LEARNTASK;
     }
 
     private int getCommentColor(int cid, int tid) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.ui.ImageActivity;
@@ -130,7 +131,7 @@ public class WeiboDetailContentAdapter extends BaseAdapter {
 			}
 		}
 			
-		holder.contenttag.setVisibility(statuses.getMember().tid == 9342 ? View.VISIBLE : View.GONE);
+		holder.contenttag.setVisibility(statuses.getMember().tid == Constants.RWX_FARM_TEAM_ID ? View.VISIBLE : View.GONE);
 		
 		// A null picture list counts as zero pictures, so the grid is cleared and hidden.
 		int picsize = thumbs == null ? 0 : thumbs.size();

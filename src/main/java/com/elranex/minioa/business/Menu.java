@@ -342,7 +342,7 @@ public class Menu extends LinearLayout {
 			List<JSON> allOrigInList = new ArrayList<JSON>();
 			for (JSON json : listAll) {
 				int tid = json.getInt("tid");
-				if (!FuncUtil.isZSKHAPP() && tid == 3589) {
+				if (!FuncUtil.isZSKHAPP() && tid == Constants.ZSKH_TEAM_ID) {
 					continue;
 				}
 				// Only index 0 of SPECIAL_TEAM_ID is not skipped here; the entry at index 0 still
@@ -359,7 +359,7 @@ public class Menu extends LinearLayout {
 
 				// 3589 stays in list, which checkDismiss scans, but is kept out of allInList,
 				// which goes to OnComplete. Only ZSKH builds reach this line with tid 3589.
-				if (tid != 3589) {
+				if (tid != Constants.ZSKH_TEAM_ID) {
 					allInList.add(json);
 				}
 
@@ -428,7 +428,7 @@ public class Menu extends LinearLayout {
 				}
 				int applyId = list.get(i).getInt("applyid");
 				/*** 共用群不用自动进入 */
-				if (tmpTid != 3589 && applyId <= 0
+				if (tmpTid != Constants.ZSKH_TEAM_ID && applyId <= 0
 						&& usualTid == -1) {
 					usualTid = list.get(i).getInt("tid");
 					usualMid = list.get(i).getInt("mid");

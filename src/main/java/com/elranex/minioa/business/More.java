@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.nordenia.rokhcore.util.RokhUtil;
 import com.elranex.minioa.R;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Schedule;
@@ -104,7 +105,7 @@ public class More extends LinearLayout {
 
 	public void showOrHideItem() {
 		try {
-			linearLayoutOrder.setVisibility(getUsersInfoUtil().getTeam().tid==378?View.VISIBLE:View.GONE);
+			linearLayoutOrder.setVisibility(getUsersInfoUtil().getTeam().tid==Constants.RWX_TEAM_ID?View.VISIBLE:View.GONE);
 			linearLayoutShengpi.setVisibility(getUsersInfoUtil().getTeam().cfg_vipteam==1?View.VISIBLE:View.GONE);
             mListView1.setVisibility(linearLayoutShengpi.getVisibility());
 			linearLayoutChenyuan.setVisibility(getUsersInfoUtil().getTeam().ispublicteam==1?View.GONE:View.VISIBLE);

@@ -353,7 +353,7 @@ public class Topic extends LinearLayout {
                 int role = getUsersInfoUtil().getMember().role;
                 // The personal homework row is added for team id 9400 or for members whose role is
                 // below 3. All other school-team entries are added for everyone.
-                if (tid == 9400 || role < 3) {
+                if (tid == Constants.B52_TEAM_ID || role < 3) {
                     ListItemData itemMyLearn = new ListItemData();
                     itemMyLearn.text = "我的作业";
                     itemMyLearn.type = 5;

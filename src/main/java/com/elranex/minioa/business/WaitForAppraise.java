@@ -8,6 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Member;
 import com.elranex.minioa.entity.WaitForAppraiseMember;
@@ -62,7 +63,7 @@ public class WaitForAppraise extends BaseModel {
 		final int tid = UIHelper.getUsersInfoUtil().getTeam().tid;
 		
 		//判断团队id
-		if(tid == 378 || tid == 1)
+		if(tid == Constants.RWX_TEAM_ID || tid == Constants.TEST_TEAM_ID)
 		{
 			info = new WaitForAppraiseMember();
 			new OAHttpTask() {

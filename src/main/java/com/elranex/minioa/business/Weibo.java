@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.elranex.minioa.R;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.interfaces.OnStartActivityForResultInterface;
@@ -166,7 +167,7 @@ public class Weibo  implements CustomListView.OnListViewSlidingDirectionListener
 		if(isSchoolTeam)
 		{
 			// School teams always post under topic 434, labelled as homework.
-			i.putExtra("topicid", 434);
+			i.putExtra("topicid", Constants.TOPIC_LEARNTASK);
 			i.putExtra("topicname", "作业");
 		}
 		

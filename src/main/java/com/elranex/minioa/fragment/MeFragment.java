@@ -181,7 +181,7 @@ public class MeFragment extends BaseFragment {
         int role = getUsersInfoUtil().getMember().role;
         // The item is hidden for roles 3 and above, except in team 9400. Example: role 3 in team
         // 100 is hidden; role 3 in team 9400 is shown.
-        if (tid != 9400 && role >= 3) {
+        if (tid != Constants.B52_TEAM_ID && role >= 3) {
             bHideMyLearn = true;
         }
 
@@ -433,7 +433,7 @@ public class MeFragment extends BaseFragment {
             public OAHttpTaskParam run() {
                 getMyRecommend();
 
-                if (getUsersInfoUtil().getTeam().tid != 378) {
+                if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) {
                     return new OAHttpTaskParam();
                 }
 

@@ -53,7 +53,7 @@ public class WGWeiboFragment extends WeiboFragment {
     private void showMemberGuide() {
         // The guide is only opened for team 378, even though setJoinMemberGuideBtnVisible also
         // shows the button for team 1; on team 1 a tap does nothing.
-        if (getUsersInfoUtil().getTeam().tid != 378) {
+        if (getUsersInfoUtil().getTeam().tid != Constants.RWX_TEAM_ID) {
             return;
         }
 
@@ -226,7 +226,7 @@ public class WGWeiboFragment extends WeiboFragment {
 
         boolean visible = FuncUtil.isVaildTeam();
         if (visible) {
-            if (!(getUsersInfoUtil().getTeam().tid == 378 || getUsersInfoUtil().getTeam().tid == 1)) {
+            if (!(getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID || getUsersInfoUtil().getTeam().tid == Constants.TEST_TEAM_ID)) {
                 visible = false;
             }
 

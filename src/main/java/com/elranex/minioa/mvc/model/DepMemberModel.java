@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.db.BuMenInfoDbHelper;
 import com.elranex.minioa.db.model.BuMenInfoDbModel;
@@ -30,7 +31,7 @@ public class DepMemberModel extends ExpMemberBaseModel {
 	public DepMemberModel(Context context) {
 		super(context);
 		
-		if(this.getUsersInfoUtil().getMember().tid == 378){
+		if(this.getUsersInfoUtil().getMember().tid == Constants.RWX_TEAM_ID){
 			mIniStatus = SEARCH_ZQCY;
 		}else{
 			mIniStatus = SEARCH_ZQCY;
@@ -433,7 +434,7 @@ public class DepMemberModel extends ExpMemberBaseModel {
 		String s = bumenName;
 		int role = this.getUsersInfoUtil().getMember().role;
 		
-		if(this.getUsersInfoUtil().getTeam().tid == 378){
+		if(this.getUsersInfoUtil().getTeam().tid == Constants.RWX_TEAM_ID){
 			
 			// The level suffix is added only for members with role above 2, never to the ungrouped
 			// entry, and only when the level is above 0.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elranex.minioa.EventBus.BusMessage;
 import com.elranex.minioa.dao.MiniOAAPI;
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52ReadCountData;
 import com.elranex.minioa.entity.B52.B52ReadCountItem;
@@ -153,7 +154,7 @@ public class NameMemberB52Grade1Model extends TreeMemberBaseModel {
                 }
                 RequestParams params = new RequestParams();
                 params.add("uids", StringUtils.joinInteger(",", uidList));
-                params.add("tid", 9712);
+                params.add("tid", Constants.B52_TEAM_GRADE_2);
                 return OAHttpTaskParam.get(MiniOAAPI.startRequest("teams/batchjointeam", params));
             }
 

@@ -74,7 +74,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 		finishTask =false;
 		mWeiboDetail = weiboDetail;
 		//如果任务
-		if(mWeiboDetail.topicid == 434)
+		if(mWeiboDetail.topicid == Constants.TOPIC_LEARNTASK)
 		{
 			String unStudyUsers = mWeiboDetail.unstudyusers;
 			if(!StringUtils.IsNullOrEmpty(unStudyUsers))
@@ -86,7 +86,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 					finishTask =!unStudyUsers.contains(getUsersInfoUtil().getMember().truename);
 					// Team 9400 keeps the computed value regardless of role; other teams force it
 					// false for members with role above 2.
-					if(mTid == 9400) return;
+					if(mTid == Constants.B52_TEAM_ID) return;
 					if(getUsersInfoUtil().getMember().role > 2)finishTask= false;
 				}
 			}
@@ -198,7 +198,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 	public String getReplayCountStr()
 	{
 		if(mReplayCount<0) mReplayCount = 0;
-		return mReplayCount>0 ?(mWeiboDetail.topicid==434? "作业":"留言")+ mReplayCount + "条":"";
+		return mReplayCount>0 ?(mWeiboDetail.topicid==Constants.TOPIC_LEARNTASK? "作业":"留言")+ mReplayCount + "条":"";
 	}
 	
 	public int getStateCutlineVisible()
@@ -241,7 +241,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 				// Statuses whose member belongs to team 9342 load their list from grasp/farmlist
 				// by the status sid and return before the normal comment path, so no scroll
 				// position is computed for them.
-				if(mWeiboDetail.getMember().tid ==9342)
+				if(mWeiboDetail.getMember().tid ==Constants.RWX_FARM_TEAM_ID)
 				{
 					RequestParams params = new RequestParams();
 					params.add("pid", mWeiboDetail.sid);
@@ -267,7 +267,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 						mid = FuncUtil.getCurrentUserMidByTid(tid,true);
 						if(mid==0) return getErrOAHttpTaskParam("网络错误");
 					}
-					jmessage = MiniOAAPI.GetStatusComments(mid, sid, 0,mWeiboDetail.topicid==434?0:-1);
+					jmessage = MiniOAAPI.GetStatusComments(mid, sid, 0,mWeiboDetail.topicid==Constants.TOPIC_LEARNTASK?0:-1);
 				}
 
 				OAHttpTaskParam t = checkNetJSON(jmessage);
@@ -314,7 +314,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 			String content = comment.getString("content");
 			int sid =comment.getInt("sid");
 			if(content.startsWith("[") && content.endsWith("]") ) continue;
-			if(mWeiboDetail.topicid!=434){
+			if(mWeiboDetail.topicid!=Constants.TOPIC_LEARNTASK){
 				// The pattern strips all whitespace; for topic 434 line breaks are kept.
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 				Matcher m = p.matcher(content);

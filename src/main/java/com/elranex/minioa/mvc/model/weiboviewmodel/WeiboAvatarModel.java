@@ -3,6 +3,7 @@ package com.elranex.minioa.mvc.model.weiboviewmodel;
 import android.content.Context;
 import android.view.View;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.util.FuncUtil;
 
@@ -41,7 +42,7 @@ public class WeiboAvatarModel extends WeiboViewBaseModel {
                     ||mData.category==10
                     ||mData.category==19
                     ||mData.category==3
-                    ||mData.getMember().tid==9342;
+                    ||mData.getMember().tid==Constants.RWX_FARM_TEAM_ID;
         return isSkhbMember?View.GONE:View.VISIBLE;
     }
     public int getVipLogoVisible(){

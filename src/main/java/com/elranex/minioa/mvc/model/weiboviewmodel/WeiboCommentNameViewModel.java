@@ -3,6 +3,7 @@ package com.elranex.minioa.mvc.model.weiboviewmodel;
 import android.content.Context;
 import android.view.View;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.util.FuncUtil;
 
@@ -66,7 +67,7 @@ public class WeiboCommentNameViewModel extends WeiboViewBaseModel {
         boolean isVisble=
                 (!FuncUtil.isB52_1_Grade(mData.member.tid)&& !FuncUtil.isB52_Ready_Grade(mData.member.tid))
                     && FuncUtil.isSchoolTeamByTid(mData.member.tid)
-                    && mData.topicid== 434;
+                    && mData.topicid== Constants.TOPIC_LEARNTASK;
         return isVisble?View.VISIBLE:View.GONE;
     }
 

@@ -3,6 +3,7 @@ package com.elranex.minioa.mvc.model.weiboviewmodel;
 import android.content.Context;
 import android.view.View;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.util.DateUtil;
 
@@ -23,7 +24,7 @@ public class WeiboFarmFooterViewModel extends WeiboViewBaseModel {
 
     public int getViewVisible(){
         // Shown only for members of team 9342, matching WeiboFarmViewModel.
-        return mData.member.tid==9342?View.VISIBLE:View.GONE;
+        return mData.member.tid==Constants.RWX_FARM_TEAM_ID?View.VISIBLE:View.GONE;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.util.StringUtils;
 
@@ -28,7 +29,7 @@ public class WeiboFarmViewModel extends WeiboViewBaseModel {
 
 
     public int getViewVisible(){
-        return mData.member.tid==9342?View.VISIBLE:View.GONE;
+        return mData.member.tid==Constants.RWX_FARM_TEAM_ID?View.VISIBLE:View.GONE;
     }
 
     public SpannableString getPrice(){

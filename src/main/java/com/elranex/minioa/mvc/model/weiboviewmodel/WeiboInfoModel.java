@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.util.DateUtil;
@@ -39,7 +40,7 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
      * @return
      */
     public int getDataTypeVisible(){
-        return mData.topicid==484?View.VISIBLE:View.GONE;
+        return mData.topicid==Constants.TOPIC_DATA_S?View.VISIBLE:View.GONE;
     }
 
     /**
@@ -50,7 +51,7 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
     public int getUserInfoLayoutLeftPadding(){
         // Six dp of padding only when the avatar is shown, using the same rules as
         // WeiboAvatarModel.getAvatarVisible except category -1.
-        return (mData.category!=10&&mData.category!=19&&mData.category!=3&&!(mData.getMember().tid==9342||FuncUtil.isSchoolTeamOfCurrentTeam()))?DensityUtil.dip2px(ctx,6):0;
+        return (mData.category!=10&&mData.category!=19&&mData.category!=3&&!(mData.getMember().tid==Constants.RWX_FARM_TEAM_ID||FuncUtil.isSchoolTeamOfCurrentTeam()))?DensityUtil.dip2px(ctx,6):0;
     }
 
     /**
@@ -65,7 +66,7 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
         return mData.getIsbest()==1?View.VISIBLE:View.GONE;
     }
     public String getBestViewStr(){
-        boolean isZY=mData.topicid==434;
+        boolean isZY=mData.topicid==Constants.TOPIC_LEARNTASK;
         return isZY?"重":"精";
     }
 
@@ -90,7 +91,7 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
         if(mData.category==4 && FuncUtil.isSchoolTeamOfCurrentTeam()){
             String prefix="";
             // Homework posts (topic 434) show the author name to administrators only.
-            if(mData.topicid!=434)
+            if(mData.topicid!=Constants.TOPIC_LEARNTASK)
                 prefix=mData.getMember().truename+"  ";
             else if(FuncUtil.isAdministratorOfCurrentUser())
                 prefix=mData.getMember().truename+"  ";
@@ -130,7 +131,7 @@ public class WeiboInfoModel extends WeiboViewBaseModel {
 
     public String getName(){
         String name = mData.getMember().getTruename();
-        if (mData.topicid == 434) {
+        if (mData.topicid == Constants.TOPIC_LEARNTASK) {
             // Homework posts show the work order in brackets, or "作业" when it is empty.
             name = mData.workorder;
             if (StringUtils.IsNullOrEmpty(name))

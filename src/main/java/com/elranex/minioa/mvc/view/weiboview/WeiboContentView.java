@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.entity.account.AccountMoney;
 import com.elranex.minioa.model.VoteDataModel;
@@ -188,7 +189,7 @@ public class WeiboContentView extends WeiboBaseView{
     private void setView(){
         if(mModel.mData == null)
             return;
-        boolean farm = mModel.mData.style != 1 && mModel.mData.getMember().tid == 9342;
+        boolean farm = mModel.mData.style != 1 && mModel.mData.getMember().tid == Constants.RWX_FARM_TEAM_ID;
         if(mModel.getViewStyle() == mModel.mData.style && mFarmStyle == farm){
             return;
         }
@@ -378,7 +379,7 @@ public class WeiboContentView extends WeiboBaseView{
             if (mModel.mData.style == 1) {
                 setRedFileStyleData();
             }else
-                if(mModel.mData.getMember().tid == 9342)
+                if(mModel.mData.getMember().tid == Constants.RWX_FARM_TEAM_ID)
                     setFarmData();
                 else
                     setNomalStyleViewData();

@@ -110,11 +110,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 	private boolean isCanDeleteReceiver(int creatorUid){
 		BaseActivity2 baseActivity = ((BaseActivity2) mContext);
 		int loginUid = baseActivity.getUsersInfoUtil().getLoginUser().UserID;
-		if(loginUid == creatorUid){
-			return true;
-		}else {
-			return false;
-		}
+		return loginUid == creatorUid;
 	}
 	
 	/**
@@ -343,11 +339,7 @@ public class MailReceiverAdapter2 extends BaseSwipeAdapter {
 	private boolean myIsThisReceiver(int uid){
 		MailDetailActivity baseActivity = ((MailDetailActivity) mContext);
 		int loginUid = baseActivity.getUsersInfoUtil().getLoginUser().UserID;
-		if(loginUid == uid){
-			return true;
-		}else {
-			return false;
-		}
+		return loginUid == uid;
 	}
 	
 	private void setMyReceiverStatus(int idstatus){

@@ -120,10 +120,7 @@ public class More extends LinearLayout {
 		if(getUsersInfoUtil().getLoginUser().Role > 2 ){
 			return true;
 		}
-		if(getUsersInfoUtil().getTeam().cfg_vipteam != 2){
-			return true;
-		}
-		return false;
+		return getUsersInfoUtil().getTeam().cfg_vipteam != 2;
 	}
 	
 	private void showV5Page(String url , String actionName){

@@ -595,11 +595,7 @@ public class Ribao {
 
 	public Boolean isVisibility() {
 		
-		if (layout.getVisibility() == View.GONE) {
-			return false;
-		} else {
-			return true;
-		}
+		return layout.getVisibility() != View.GONE;
 		
 	}
 

@@ -194,9 +194,7 @@ public class Weibo  implements CustomListView.OnListViewSlidingDirectionListener
 	
 	public Boolean isVisibility()
 	{
-		if(mMainView.getVisibility() == View.GONE)
-			return false;
-		return true;
+		return mMainView.getVisibility() != View.GONE;
 	}
 	public LinearLayout getLayout()
 	{

@@ -313,10 +313,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean myIsSender() {
-        if (UIHelper.getUsersInfoUtil().getLoginUser().UserID == mMailDetailModel.mailContentModel.creatorId) {
-            return true;
-        }
-        return false;
+        return UIHelper.getUsersInfoUtil().getLoginUser().UserID == mMailDetailModel.mailContentModel.creatorId;
     }
     // 赋值并显示邮件内容
     private void setMailContent() {
@@ -795,10 +792,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean myIsThisReceiver(int approver) {
-        if (UIHelper.getUsersInfoUtil().getLoginUser().UserID == approver) {
-            return true;
-        }
-        return false;
+        return UIHelper.getUsersInfoUtil().getLoginUser().UserID == approver;
     }
 
     private boolean isCanDeleteComment(int position, MemberInfo me) {

@@ -385,10 +385,7 @@ public class MailTableLongFragment extends Fragment {
     // 判断收件人是否是我本人
     private boolean myIsThisReceiver(int recevierUid) {
         // A receiver is treated as "me" only when its uId equals the logged-in user's UserID.
-        if (UIHelper.getUsersInfoUtil().getLoginUser().UserID == recevierUid) {
-            return true;
-        }
-        return false;
+        return UIHelper.getUsersInfoUtil().getLoginUser().UserID == recevierUid;
     }
 
     /**

@@ -228,11 +228,7 @@ public class MailTagReceiverFragment extends Fragment {
      */
     private boolean myIsThisReceiver(int uId) {
         int myUid = ((MailDetailActivity) mContext).getUsersInfoUtil().getLoginUser().UserID;
-        if (myUid == uId) {
-            return true;
-        } else {
-            return false;
-        }
+        return myUid == uId;
 
     }
 

@@ -74,11 +74,7 @@ public class FmiTodoFragmentModel extends BaseModel {
 		Date cur = Calendar.getInstance().getTime();
 		Date date = mDates.get(index);
 		
-		if(DateUtil.differenceDates(cur, date, true) == 0) {
-			return true;
-		}
-		
-		return false;
+		return DateUtil.differenceDates(cur, date, true) == 0;
 	}
 	
 	/**

@@ -50,10 +50,7 @@ public class NameMemberB52BaseModel extends ExpMemberBaseModel {
 
 		@Override
 	protected boolean isAddKey(String key) {
-		if (key.equals(KEY_NONE)) {
-			return false;
-		}
-		return true;
+		return !key.equals(KEY_NONE);
 	}
 
 		@Override

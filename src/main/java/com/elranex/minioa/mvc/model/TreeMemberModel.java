@@ -82,10 +82,7 @@ public class TreeMemberModel extends DepMemberModel{
 	@Override
 	protected boolean isAddMember(Member member) {
 		String key = getMemberKey(member);
-		if(!mGroupData.containsKey( key )) {
-			return false;
-		}
-		return true;
+		return mGroupData.containsKey( key );
 	}
 	
 	

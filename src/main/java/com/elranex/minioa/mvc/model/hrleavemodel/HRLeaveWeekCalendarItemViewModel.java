@@ -57,9 +57,7 @@ public class HRLeaveWeekCalendarItemViewModel extends BaseModel {
         CalenderItemInfo calenderItemInfo = mDataModel.calenderItemInfoList.get(mCurrentDataIndex);
         if (calenderItemInfo == null)
             return false;
-        if (calenderItemInfo.calenderItemBaseInfoList == null)
-            return false;
-        return true;
+        return calenderItemInfo.calenderItemBaseInfoList != null;
     }
     public void clear() {
         // This swaps in a fresh empty model, so isDataValid then fails on the null list and the

@@ -61,10 +61,7 @@ public abstract class WeiboBaseView {
 			return true;
 		}
 		if (mTid > 0 && mTid == UIHelper.getUsersInfoUtil().getTeam().tid) {
-			if (UIHelper.getUsersInfoUtil().getMember().role > 2) {
-				return true;
-			}
-			return false;
+			return UIHelper.getUsersInfoUtil().getMember().role > 2;
 		} else {
 			return false;
 		}

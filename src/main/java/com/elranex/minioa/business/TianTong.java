@@ -302,7 +302,7 @@ public class TianTong extends LinearLayout {
             String str1 = DateUtil.toShortDateString(date1);
             String str2 = DateUtil.toShortDateString(date2);
             if (str1.equals(str2)) {
-                isFirst = index == i ? true : false;
+                isFirst = index == i;
                 break;
             }
         }

@@ -585,8 +585,8 @@ public class BaseCalendarFragment extends Fragment
 				festivalTextList.get(i).setText("");
 			}
 
-			mHeaderMonthTV.setText(String.valueOf(curmonth + "月"));
-			mFooterMonthTV.setText(String.valueOf(curmonth + "月"));
+			mHeaderMonthTV.setText(curmonth + "月");
+			mFooterMonthTV.setText(curmonth + "月");
 		}
 
 		public void setPosition(int position)

@@ -277,7 +277,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 					{
 						return OAHttpTaskParam.CreateErrorParam("网络错误");
 					}
-					else if (result.isSuc() == false)
+					else if (!result.isSuc())
 					{
 						return OAHttpTaskParam
 								.CreateErrorParam(result.error);

@@ -104,7 +104,7 @@ public class SmsFragment extends Fragment {
                 position -= mListView.getHeaderViewsCount();
                 // Outside choose mode a tap is forwarded unchanged and never touches the
                 // selection.
-                if (isChooseState == false) {
+                if (!isChooseState) {
                     if (mMyOnItemClickListener != null) {
                         mMyOnItemClickListener.onItemClick(parent, view, position, id);
                     }
@@ -157,7 +157,7 @@ public class SmsFragment extends Fragment {
         super.onResume();
         // Data is loaded only on the first resume; later resumes keep the current pages until
         // refresh() is called.
-        if (isLoadData == false) {
+        if (!isLoadData) {
             isLoadData = true;
             loadData();
         }
@@ -193,7 +193,7 @@ public class SmsFragment extends Fragment {
                 }
                 // A page with no rows adds nothing, so a load-more past the end leaves the list
                 // unchanged.
-                if (cur.moveToFirst() == false) {
+                if (!cur.moveToFirst()) {
                     cur.close();
                     return null;
                 }
@@ -229,10 +229,10 @@ public class SmsFragment extends Fragment {
 
                     // A fresh cursor sits before the first row, so isFirst() is false here; the
                     // real empty check is isAfterLast() after moveToFirst().
-                    if (c2 != null && c2.isFirst() == false) {
+                    if (c2 != null && !c2.isFirst()) {
                         String name2 = null;
                         c2.moveToFirst();
-                        if (c2.isAfterLast() == false) {
+                        if (!c2.isAfterLast()) {
                             name2 = c2.getString(0);
                         }
                         name = name2;

@@ -431,8 +431,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 	{
 		//kf团队中的置顶内容，只有管理员可以评论
 		boolean isAdmin = 
-				(getUsersInfoUtil().getMember().role>=3)
-				?true:false;
+				getUsersInfoUtil().getMember().role>=3;
 		if(mWeiboDetail.istop==1 && Constants.KF_TEAM_ID.contains(getUsersInfoUtil().getTeam().tid) && !isAdmin)
 			return false;
 		return true;

@@ -1704,8 +1704,7 @@ public class MailDetailFragment extends Fragment implements View.OnClickListener
                 {
                     return;
                 }
-                MailContentInfo mailContentModel =mMailDetailModel.mailContentModel;
-                MemberMenuPop.showPop(mContext, mailContentModel);
+                MemberMenuPop.showPop(mContext, mMailDetailModel.mailContentModel);
                 break;
 
             case R.id.ll_send_mail:

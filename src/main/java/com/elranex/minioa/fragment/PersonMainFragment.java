@@ -387,8 +387,7 @@ public class PersonMainFragment  extends Fragment
 			mSearchBtn.setVisibility(View.GONE);
 			mTitleView.setVisibility(View.VISIBLE);	
 			
-			int visable=View.GONE;
-			mRightBtn.setVisibility(visable);
+			mRightBtn.setVisibility(View.GONE);
 			setArrow(0);
 		}
 	}

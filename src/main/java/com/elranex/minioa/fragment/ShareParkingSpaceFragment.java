@@ -366,8 +366,7 @@ public class ShareParkingSpaceFragment extends BaseCalendarFragment
 					LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
 			// Only the month of thisCurentCal is read; Calendar.MONTH is zero-based, so adding one
 			// gives January as 1 for isCurrentMonthMonth.
-			Calendar cal = thisCurentCal;
-			int currentMonth = cal.get(Calendar.MONTH) + 1;
+			int currentMonth = thisCurentCal.get(Calendar.MONTH) + 1;
 			int deminsion=DensityUtil.dip2px(getActivity(), 25);
 			LinearLayout.LayoutParams layoutDotParam = new LinearLayout.LayoutParams(
 					deminsion, deminsion);

@@ -338,8 +338,7 @@ public class FilterMemberModel  extends ExpMemberBaseModel{
 		String sAtMemberCACHE_KEY = "atmember_"+getMid();
 		String sAtMember = DbHelper.getValue((Activity)ctx, sAtMemberCACHE_KEY, "");
 		if(StringUtils.IsNullOrEmpty(sAtMember))return data;
-		String midsArrStrings =  sAtMember;
-		String []midsArr = midsArrStrings.split(",");
+		String []midsArr = sAtMember.split(",");
 		if(midsArr.length==0) return data;
 		for (Member member : mAllMembers) 
 		{

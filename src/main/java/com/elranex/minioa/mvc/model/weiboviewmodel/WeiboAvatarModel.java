@@ -23,8 +23,7 @@ public class WeiboAvatarModel extends WeiboViewBaseModel {
     }
 
     public String getAvatarUrl(){
-        Statuses temp = mData;
-        return temp.getMember().getAvatar();
+        return mData.getMember().getAvatar();
     }
 
 

@@ -97,9 +97,9 @@ public class MailCommentAdapter extends ArrayListAdapter<CommentInfo> {
 
         String PreUrl = "";
         if (!StringUtils.IsNullOrEmpty(commentInfo.images)) {
-            String temp = commentInfo.thumbnail_pic;
+            String thumbnailPic = commentInfo.thumbnail_pic;
             if (commentInfo.thumbnail_pic.contains("http://") || commentInfo.thumbnail_pic.contains("https://")) {
-                PreUrl = temp.substring(0, temp.lastIndexOf("/") + 1);
+                PreUrl = thumbnailPic.substring(0, thumbnailPic.lastIndexOf("/") + 1);
             }
         }
 

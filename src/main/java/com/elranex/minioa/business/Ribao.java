@@ -1232,16 +1232,16 @@ public class Ribao {
 		}else{
 			id=ribaoLinerlayout.departId;
 		}
-		boolean flag=false;
+		boolean found=false;
 		for(int i=0;i<departDataSource.size();i++){
 			if(departDataSource.get(i).id==id){
-				flag=true;
+				found=true;
 				departIndex=i;
 				setDepartName(departDataSource.get(i).name);
 				break;
 			}
 		}	
-		if (id >= 0 && layout.getVisibility() == View.VISIBLE&&!flag) {
+		if (id >= 0 && layout.getVisibility() == View.VISIBLE&&!found) {
 			departIndex = 0;
 			if(ribaoType.equals(RIBAO_STYLE_CLASSIC))
 				refreshClassicByDepartId(-1);
@@ -1531,17 +1531,17 @@ public class Ribao {
 	
 	private boolean keyDateDifferent(int index,String date) {
 		
-		boolean z = true;
+		boolean different = true;
 		ReportListLinerlayout layout = viewPageList.get(getIndex(index));
-		Date tmp = layout.reportDate;
-		if (tmp != null) {
-			String tmpStr = DateUtil.toShortDateString(tmp);
-			if (tmpStr.equals(date)) {
-				z = false;
+		Date reportDate = layout.reportDate;
+		if (reportDate != null) {
+			String reportDateStr = DateUtil.toShortDateString(reportDate);
+			if (reportDateStr.equals(date)) {
+				different = false;
 			}
 		}
 		
-		return z;
+		return different;
 	}
 
 	class AsyncTaskTime extends AsyncTask<Integer, Integer, String> {

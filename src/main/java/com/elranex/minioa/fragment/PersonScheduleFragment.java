@@ -366,10 +366,10 @@ public class PersonScheduleFragment extends Fragment {
         public void onCalendarChanged(int position, Calendar calendar) {
             PersonScheduleFragment.this.calendar = calendar;
             setTitle();
-            boolean flag = isCurrentMonthMonth(calendar);
+            boolean isCurrentMonth = isCurrentMonthMonth(calendar);
             // The go-to-today button is shown only when the visible month is not the current
             // month.
-            mGoToday.setVisibility(flag ? View.GONE : View.VISIBLE);
+            mGoToday.setVisibility(isCurrentMonth ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -869,20 +869,20 @@ public class ToDoFragment extends Fragment {
      * 把要显示的数据从EditData拷贝到Data
      */
     private void copyAll2Data() {
-        ArrayList<FmiToDoListItem> temp = new ArrayList<>();
+        ArrayList<FmiToDoListItem> shownItems = new ArrayList<>();
         // The code iterates over a shallow copy, so the caller can clear or refill mEditData
         // without affecting this pass. The items themselves are shared between both lists.
-        ArrayList<FmiToDoListItem> temp1 = ((ArrayList<FmiToDoListItem>) mEditData.clone());
+        ArrayList<FmiToDoListItem> editDataCopy = ((ArrayList<FmiToDoListItem>) mEditData.clone());
         if (mIsEdit) {
-            temp = temp1;
+            shownItems = editDataCopy;
         } else {
-            for (FmiToDoListItem a : temp1) {
+            for (FmiToDoListItem a : editDataCopy) {
                 if (a.state == 0)
-                    temp.add(a);
+                    shownItems.add(a);
             }
         }
         mData.clear();
-        mData.addAll(temp);
+        mData.addAll(shownItems);
         mCheckTodoLayout.notifyDataSetChanged();
     }
 

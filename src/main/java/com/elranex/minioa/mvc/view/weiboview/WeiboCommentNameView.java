@@ -41,9 +41,9 @@ public class WeiboCommentNameView extends WeiboBaseView {
 			public void onClick(View v) {
 				// The label shows the action the next click will take, so it is set from the state
 				// before the toggle: expanding shows "收起" and collapsing shows "全部".
-				boolean flag = mModel.isExpand();
-				expand.setText(flag ? "全部" : "收起");
-				mModel.setExpand(!flag);
+				boolean expanded = mModel.isExpand();
+				expand.setText(expanded ? "全部" : "收起");
+				mModel.setExpand(!expanded);
 				notifyDataSetChanged();
 			}
 		});

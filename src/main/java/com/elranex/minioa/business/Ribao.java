@@ -840,7 +840,6 @@ public class Ribao {
 				if (add!=0) {
 					String dateCur = dateList.get(currentPosition);
 					int newPos = list.indexOf(dateCur);
-					int tmp = currentPosition;
 					int oldIndex = getIndex(currentPosition);
 					int newIndex = getIndex(newPos);
 					if (oldIndex >= 0 && newIndex >= 0) {

@@ -256,7 +256,6 @@ public class LifeModel extends BaseModel {
             for (int j = 0; j < ListUtils.getSize(list); j++) {
                 CalenderItemBaseInfo info = list.get(j);
                 int id = info.id;
-                float ordinal = info.ordinal;
 
                 if (id == 0) {
                     continue;

@@ -266,7 +266,6 @@ public class HRLeaveWeekCalendarFragmentModel extends BaseModel {
             for (int j = 0; j < timeWorkItemInfos.size();j++){
                 TimeWorkItemInfo timeWorkItemInfo = timeWorkItemInfos.get(j);
                 int id = timeWorkItemInfo.id;
-                int ordinal = timeWorkItemInfo.ordinal;
                 if (id == 0 || mSetColorList.get(id,-1) != -1)
                     continue;
                 // The base shade depends on the column: j % 4 picks one of the first four colors.

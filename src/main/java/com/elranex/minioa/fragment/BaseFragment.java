@@ -59,20 +59,20 @@ public abstract class BaseFragment extends Fragment {
         // Starts from the current alpha and translation, so a hide that interrupts a running show
         // continues smoothly from where the button is.
         float alpha = addBtn.getAlpha();
-        PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat("translationY",
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY",
                 addBtn.getTranslationY(), DensityUtil.dip2px(getContext(), getAddBtnBottomMargin()));
         // Ends at 0.1 rather than 0, so the button stays faintly visible.
         PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", alpha, 0.1f);
-        ObjectAnimator.ofPropertyValuesHolder(addBtn, pvhZ,pvhAlpha).setDuration(200).start();
+        ObjectAnimator.ofPropertyValuesHolder(addBtn, pvhY,pvhAlpha).setDuration(200).start();
     }
 
     protected void showAddBtn(int time,View addBtn) {
         float alpha = addBtn.getAlpha();
         // Translation 0 puts the button back at its layout position.
-        PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat("translationY",
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY",
                 addBtn.getTranslationY(), 0);
         PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", alpha, 1f);
-        ObjectAnimator.ofPropertyValuesHolder(addBtn, pvhZ,pvhAlpha).setDuration(time).start();
+        ObjectAnimator.ofPropertyValuesHolder(addBtn, pvhY,pvhAlpha).setDuration(time).start();
     }
     /**
      * Subclasses override this to change how far, in dp, hideAddBtn moves the button.

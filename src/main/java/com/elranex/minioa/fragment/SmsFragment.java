@@ -318,9 +318,9 @@ public class SmsFragment extends Fragment {
     public List<SmsItem> getChooseData() {
         List<SmsItem> list = new ArrayList<SmsItem>();
         for (String item_id : mChooseList) {
-            SmsItem demo = new SmsItem();
-            demo.id = item_id;
-            int index = mSmsList.indexOf(demo);
+            SmsItem probe = new SmsItem();
+            probe.id = item_id;
+            int index = mSmsList.indexOf(probe);
             if (index >= 0) {
                 SmsItem entity = mSmsList.get(index);
                 list.add(entity);

@@ -263,9 +263,9 @@ public class LifeModel extends BaseModel {
 
                 // -1 means the id is not yet in the map; real colors are never -1 here because
                 // parseColor gives opaque values.
-                int isFound = projectIDMap.get(id, -1); //-1 未找到
+                int foundColor = projectIDMap.get(id, -1); //-1 未找到
 
-                if (isFound != -1) {
+                if (foundColor != -1) {
                     continue;
                 }
 

@@ -84,11 +84,11 @@ public class LoginUserInfoModel extends BaseModel {
 	            File imgFolder=new File(folder + "/weiguan" + "/cache/");
 	            String uuid= UUID.randomUUID().toString();
 	            // A random name keeps concurrent uploads from overwriting each other's cache file.
-	            File par1=new File(imgFolder.getPath()+"/"+uuid+".jpg");
-	            ImgUtil.saveBitmap2file(map, 100, par1);
+	            File cacheFile=new File(imgFolder.getPath()+"/"+uuid+".jpg");
+	            ImgUtil.saveBitmap2file(map, 100, cacheFile);
 				String retrunStr = "";
 	            try {	
-					String path=par1.getPath();
+					String path=cacheFile.getPath();
 					String urls=PropertiesUtil.getValue("host")+PropertiesUtil.getValue("imgUpFunction");
 					retrunStr= FileUtil.uploadToServer(path, urls);
 				}
@@ -102,7 +102,7 @@ public class LoginUserInfoModel extends BaseModel {
 				}
 
 				JSON json = MiniOAAPI.User_SetAvatar(retrunStr);
-				par1.delete();
+				cacheFile.delete();
 				param = checkNetJSON(json);
 				// The resized bitmap is returned even when setting the avatar fails, so check
 				// param.code first.

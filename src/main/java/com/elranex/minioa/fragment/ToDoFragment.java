@@ -492,18 +492,18 @@ public class ToDoFragment extends Fragment {
     private void showWriteCommentPop(final FmiToDoListItem todo) {
         // Categories 4 and 3 open their own screens instead of a comment. Their results come back
         // through onActivityResult and reload the list.
-        if (todo.category == 4) {
+        if (todo.category == Category.TODO_TYPE_CG) {
             startActivityForResult(new Intent(getContext(), B52CGActivity.class), Constants.REQUESTCODE_FOR_B52CG);
             return;
         }
 
-        if (todo.category == 3) {
+        if (todo.category == Category.TODO_TYPE_QIPAN) {
             startActivityForResult(new Intent(getContext(), B52QiPanActivity.class), Constants.REQUESTCODE_FOR_B52QIPAN);
             return;
         }
 
         //记录读完的书
-        if (todo.category == 1) {
+        if (todo.category == Category.TODO_TYPE_READ) {
             Intent intent = new Intent(getActivity(), TodoCommentPostActivity.class);
             PostTransmitModel postTransmitModel = new PostTransmitModel();
             postTransmitModel.titleTypeName = "记录读完的书";
@@ -1264,12 +1264,12 @@ public class ToDoFragment extends Fragment {
     /*跳转代办详细页面*/
     private void goTodoDetail(FmiToDoListItem item) {
 
-        if (item.category == 4) {
+        if (item.category == Category.TODO_TYPE_CG) {
             startActivityForResult(new Intent(getContext(), B52CGActivity.class), Constants.REQUESTCODE_FOR_B52CG);
             return;
         }
 
-        if (item.category == 3) {
+        if (item.category == Category.TODO_TYPE_QIPAN) {
             startActivityForResult(new Intent(getContext(), B52QiPanActivity.class), Constants.REQUESTCODE_FOR_B52QIPAN);
             return;
         }
@@ -1503,7 +1503,7 @@ public class ToDoFragment extends Fragment {
             // "补打昨天" is offered only when yesterday is unchecked. It is not offered for category 3
             // or 4, because those open their own screens instead of taking a check.
             if( item.finishdays.get(getTrueIndex(0)) == 0 ) {
-                if( item.category != 3 && item.category != 4 )
+                if( item.category != Category.TODO_TYPE_QIPAN && item.category != Category.TODO_TYPE_CG )
                     popStyleDialog.addItemView("补打昨天", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -25,6 +25,7 @@ import com.elranex.minioa.dao.MiniOAAPI;
 import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.entity.B52.B52BookListItem;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.FmiToDoComment;
 import com.elranex.minioa.entity.FmiToDoListItem;
 import com.elranex.minioa.entity.Member;
@@ -344,7 +345,7 @@ public class TodoDetailFragment extends BaseFragment {
     private View.OnClickListener goReadDis = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mModel.getTodo().category == 1) {
+            if (mModel.getTodo().category == Category.TODO_TYPE_READ) {
                 Intent intent = new Intent(getContext(), ReadDistributionActivity.class);
                 intent.putExtra("todo", mModel.getTodo());
                 startActivity(intent);
@@ -360,7 +361,7 @@ public class TodoDetailFragment extends BaseFragment {
         FmiToDoListItem todo = mModel.getTodo();
 
         // 小鹿读书
-        if (todo.category == 1) {
+        if (todo.category == Category.TODO_TYPE_READ) {
             Intent intent = new Intent(getContext(), TodoCommentPostActivity.class);
             PostTransmitModel model = new PostTransmitModel();
             model.titleTypeName = "记录读完的书";
@@ -556,7 +557,7 @@ public class TodoDetailFragment extends BaseFragment {
 
         // Reading to-dos show the number of books (comments) instead of check-ins, and replace the
         // percentage with this year's reading totals.
-        if (mModel.getTodo().category == 1) {
+        if (mModel.getTodo().category == Category.TODO_TYPE_READ) {
             setCheckCount(todo.commentcount, false);
 
             TextView tp1 = (TextView) findView(mHeaderView, R.id.tp1);
@@ -695,7 +696,7 @@ public class TodoDetailFragment extends BaseFragment {
                         mModel.getTodo().checkcount++;
                     }
 
-                    if (mModel.getTodo().category != 1) {
+                    if (mModel.getTodo().category != Category.TODO_TYPE_READ) {
                         setCheckCount(mModel.getTodo().checkcount, false);
                     }
 
@@ -711,7 +712,7 @@ public class TodoDetailFragment extends BaseFragment {
                     mModel.getTodo().id = oldId;
                     mModel.getTodo().checkcount += type == 0 ? 1 : -1;
                     mCheckBtn.setImageResource(type == 0 ? R.drawable.todocheck_2 : R.drawable.todocheck_1);
-                    if (mModel.getTodo().category != 1) {
+                    if (mModel.getTodo().category != Category.TODO_TYPE_READ) {
                         setCheckCount(mModel.getTodo().checkcount, false);
                     }
                     UIHelper.ToastMessage(getActivity(), param.error);
@@ -748,7 +749,7 @@ public class TodoDetailFragment extends BaseFragment {
         mCurrentPos = pos;
         PopStyleDialog dialog = new PopStyleDialog(getActivity());
         FmiToDoComment comment = mModel.getComment(pos);
-        boolean isReadCategory = mModel.getTodo().category == 1;
+        boolean isReadCategory = mModel.getTodo().category == Category.TODO_TYPE_READ;
         boolean superAdmin = FuncUtil.isB52SuperAdmin();
 
         if (!isReadCategory) {
@@ -1077,7 +1078,7 @@ public class TodoDetailFragment extends BaseFragment {
         FmiToDoComment comment = mModel.getComment(pos);
 
         // 小鹿读书
-        if (mModel.getTodo().category == 1) {
+        if (mModel.getTodo().category == Category.TODO_TYPE_READ) {
             Intent intent = new Intent(getContext(), TodoCommentPostActivity.class);
             PostTransmitModel model = new PostTransmitModel();
             model.titleTypeName = "记录读完的书";
@@ -1365,7 +1366,7 @@ public class TodoDetailFragment extends BaseFragment {
             date.setVisibility(View.VISIBLE);
             replayBtn = FuncUtil.findView(view, R.id.replyBtn);
             // The reply button is shown only for reading to-dos.
-            replayBtn.setVisibility(mModel.getTodo().category == 1 ? View.VISIBLE : View.GONE);
+            replayBtn.setVisibility(mModel.getTodo().category == Category.TODO_TYPE_READ ? View.VISIBLE : View.GONE);
 
             // good
             goodlayout = FuncUtil.findView(view, R.id.goodlayout);

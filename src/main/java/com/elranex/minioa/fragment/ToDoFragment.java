@@ -293,7 +293,7 @@ public class ToDoFragment extends Fragment {
         final FmiToDoComment comment = mModel.getComment(position);
         // Comments of category 1, which record a finished book, are edited in the full post screen
         // with their images. All other comments are edited inline as plain text.
-        if ( comment.category == 1 ) {
+        if ( comment.category == Category.TODOCOMMENT_TYPE_READ ) {
             Intent intent = new Intent(getActivity(), TodoCommentPostActivity.class);
             PostTransmitModel postTransmitModel = new PostTransmitModel();
             postTransmitModel.titleTypeName = "记录读完的书";

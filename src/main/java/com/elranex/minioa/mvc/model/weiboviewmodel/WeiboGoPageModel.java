@@ -3,6 +3,7 @@ package com.elranex.minioa.mvc.model.weiboviewmodel;
 import android.content.Context;
 import android.view.View;
 
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.Statuses;
 
 /**
@@ -31,7 +32,7 @@ public class WeiboGoPageModel extends WeiboViewBaseModel {
 
     public String getTextStr(){
         String str="";
-        if(mData.fntype==1)
+        if(mData.fntype==Category.FN_TYPE_TODO)
             str="点击这里\n巡查庄稼";
         return str;
     }

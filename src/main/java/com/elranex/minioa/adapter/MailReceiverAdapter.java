@@ -190,7 +190,7 @@ public class MailReceiverAdapter extends ArrayListAdapter<MailReceiverInfo> {
 	{
 		// Clears the background and disables clicks, but the listener stays attached, so the
 		// button still responds if it is made clickable again.
-		verifyBtn.setBackgroundColor(0);
+		verifyBtn.setBackgroundColor(Color.TRANSPARENT);
 		verifyBtn.setTextColor(mContext.getResources().getColor(R.color.gray));
 		verifyBtn.setClickable(false);
 	}

@@ -62,7 +62,7 @@ public class TianTong extends LinearLayout {
         mainView = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.activity_tt, null, false);
         // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
-        addView(mainView, new LinearLayout.LayoutParams(-1, -1));
+        addView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // iniData must run before iniView, because the adapter set up in iniView reads ttDataList.
         iniData();
         iniView();

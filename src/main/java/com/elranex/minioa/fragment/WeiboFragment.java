@@ -63,7 +63,7 @@ public class WeiboFragment extends BaseFragment {
 
 
         FrameLayout mainView = (FrameLayout) mMainView;//内容
-        mainView.addView(mWeibo.getLayout(), 0, new FrameLayout.LayoutParams(-1, -1));
+        mainView.addView(mWeibo.getLayout(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // switchTeam runs before loadData so button visibility matches the current team when the
         // first load starts.

@@ -293,7 +293,7 @@ public class ToDoFragment extends Fragment {
         final FmiToDoComment comment = mModel.getComment(position);
         // Comments of category 1, which record a finished book, are edited in the full post screen
         // with their images. All other comments are edited inline as plain text.
-        if ( comment.category == 1 ) {
+        if ( comment.category == Category.TODOCOMMENT_TYPE_READ ) {
             Intent intent = new Intent(getActivity(), TodoCommentPostActivity.class);
             PostTransmitModel postTransmitModel = new PostTransmitModel();
             postTransmitModel.titleTypeName = "记录读完的书";
@@ -492,18 +492,18 @@ public class ToDoFragment extends Fragment {
     private void showWriteCommentPop(final FmiToDoListItem todo) {
         // Categories 4 and 3 open their own screens instead of a comment. Their results come back
         // through onActivityResult and reload the list.
-        if (todo.category == 4) {
+        if (todo.category == Category.TODO_TYPE_CG) {
             startActivityForResult(new Intent(getContext(), B52CGActivity.class), Constants.REQUESTCODE_FOR_B52CG);
             return;
         }
 
-        if (todo.category == 3) {
+        if (todo.category == Category.TODO_TYPE_QIPAN) {
             startActivityForResult(new Intent(getContext(), B52QiPanActivity.class), Constants.REQUESTCODE_FOR_B52QIPAN);
             return;
         }
 
         //记录读完的书
-        if (todo.category == 1) {
+        if (todo.category == Category.TODO_TYPE_READ) {
             Intent intent = new Intent(getActivity(), TodoCommentPostActivity.class);
             PostTransmitModel postTransmitModel = new PostTransmitModel();
             postTransmitModel.titleTypeName = "记录读完的书";
@@ -869,20 +869,20 @@ public class ToDoFragment extends Fragment {
      * 把要显示的数据从EditData拷贝到Data
      */
     private void copyAll2Data() {
-        ArrayList<FmiToDoListItem> temp = new ArrayList<>();
+        ArrayList<FmiToDoListItem> shownItems = new ArrayList<>();
         // The code iterates over a shallow copy, so the caller can clear or refill mEditData
         // without affecting this pass. The items themselves are shared between both lists.
-        ArrayList<FmiToDoListItem> temp1 = ((ArrayList<FmiToDoListItem>) mEditData.clone());
+        ArrayList<FmiToDoListItem> editDataCopy = ((ArrayList<FmiToDoListItem>) mEditData.clone());
         if (mIsEdit) {
-            temp = temp1;
+            shownItems = editDataCopy;
         } else {
-            for (FmiToDoListItem a : temp1) {
+            for (FmiToDoListItem a : editDataCopy) {
                 if (a.state == 0)
-                    temp.add(a);
+                    shownItems.add(a);
             }
         }
         mData.clear();
-        mData.addAll(temp);
+        mData.addAll(shownItems);
         mCheckTodoLayout.notifyDataSetChanged();
     }
 
@@ -1264,12 +1264,12 @@ public class ToDoFragment extends Fragment {
     /*跳转代办详细页面*/
     private void goTodoDetail(FmiToDoListItem item) {
 
-        if (item.category == 4) {
+        if (item.category == Category.TODO_TYPE_CG) {
             startActivityForResult(new Intent(getContext(), B52CGActivity.class), Constants.REQUESTCODE_FOR_B52CG);
             return;
         }
 
-        if (item.category == 3) {
+        if (item.category == Category.TODO_TYPE_QIPAN) {
             startActivityForResult(new Intent(getContext(), B52QiPanActivity.class), Constants.REQUESTCODE_FOR_B52QIPAN);
             return;
         }
@@ -1503,7 +1503,7 @@ public class ToDoFragment extends Fragment {
             // "补打昨天" is offered only when yesterday is unchecked. It is not offered for category 3
             // or 4, because those open their own screens instead of taking a check.
             if( item.finishdays.get(getTrueIndex(0)) == 0 ) {
-                if( item.category != 3 && item.category != 4 )
+                if( item.category != Category.TODO_TYPE_QIPAN && item.category != Category.TODO_TYPE_CG )
                     popStyleDialog.addItemView("补打昨天", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -256,7 +256,6 @@ public class LifeModel extends BaseModel {
             for (int j = 0; j < ListUtils.getSize(list); j++) {
                 CalenderItemBaseInfo info = list.get(j);
                 int id = info.id;
-                float ordinal = info.ordinal;
 
                 if (id == 0) {
                     continue;
@@ -264,9 +263,9 @@ public class LifeModel extends BaseModel {
 
                 // -1 means the id is not yet in the map; real colors are never -1 here because
                 // parseColor gives opaque values.
-                int isFound = projectIDMap.get(id, -1); //-1 未找到
+                int foundColor = projectIDMap.get(id, -1); //-1 未找到
 
-                if (isFound != -1) {
+                if (foundColor != -1) {
                     continue;
                 }
 

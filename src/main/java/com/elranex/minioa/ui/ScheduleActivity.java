@@ -186,7 +186,7 @@ public class ScheduleActivity extends BaseActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key; edit mode always falls through to the default handling
 		// without offering a draft.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(!type.equals("edit")){
 				// An empty text, or a screen opened with a list position, closes without asking;
 				// otherwise the draft prompt is shown and the key is consumed.

@@ -161,7 +161,7 @@ public class ZoneActivity extends BaseActivity {
 						FrameLayout.LayoutParams.FILL_PARENT, h);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				h+=FuncUtil.getStatusBarHeight(this);
 			}
 			
@@ -582,7 +582,7 @@ public class ZoneActivity extends BaseActivity {
 		int padding = 0;
 		
 		public ThrowOutScrollImp() {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// On API 19 and later the content runs under a transparent status bar, so the
 				// pinned bar appears that many pixels plus 80 earlier.
 				padding = FuncUtil.getStatusBarHeight(ZoneActivity.this) + 80;

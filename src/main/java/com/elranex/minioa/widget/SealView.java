@@ -51,7 +51,7 @@ public class SealView extends View {
 	 * rendering.
 	 */
 	private void ini(){
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

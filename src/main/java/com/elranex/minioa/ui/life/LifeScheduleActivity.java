@@ -269,7 +269,7 @@ public class LifeScheduleActivity extends BaseActivity{
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		//监听返回按钮
-		if(keyCode == 4 && !type.equals("edit") && !postEditText.getText().toString().equals("") && id == -1){
+		if(keyCode == KeyEvent.KEYCODE_BACK && !type.equals("edit") && !postEditText.getText().toString().equals("") && id == -1){
 			new AlertDialog.Builder(this)
 			.setTitle("确认")
 			.setMessage("是否保存为草稿？")

@@ -26,7 +26,7 @@ public class LifeTankMsgActivity extends BaseActivity2 {
     private void iniView() {
         setTitleText("新消息");
         mLifeTankLayout = new LifeTankMsgLayout(this);
-        ((LinearLayout)findView(R.id.activity_life_tank_msg)).addView(mLifeTankLayout, new LinearLayout.LayoutParams(-1, -1));
+        ((LinearLayout)findView(R.id.activity_life_tank_msg)).addView(mLifeTankLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The extra is read as a raw ArrayList and handed on unchecked; its element type is
         // decided by LifeTankMsgLayout.
         ArrayList data = (ArrayList)getIntent().getSerializableExtra("list");

@@ -51,7 +51,7 @@ public class LifeTankPersonHomeActivity extends BaseActivity2 {
         // mUser must be present in the Intent, otherwise this line throws.
         mLifeTankHomeLayout.setUid(mUser.uid);
         mLifeTankHomeLayout.setOnRefreshCompleteListener(new MyOnRefreshCompleteListener());
-        ((FrameLayout)findView(R.id.activity_life_tank_person_home)).addView(mLifeTankHomeLayout,0, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout)findView(R.id.activity_life_tank_person_home)).addView(mLifeTankHomeLayout,0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mLifeTankHomeLayout.loadData();
     }
 

@@ -41,7 +41,7 @@ public class SearchLifeTankActivity extends BaseActivity2 {
         mLifeTankLayout = new SearchLifeTankLayout(this);
         // -1, -1 is MATCH_PARENT for both dimensions. Index 1 places the results below the search
         // bar added at 0.
-        layout.addView(mLifeTankLayout, 1, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(mLifeTankLayout, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // The pop-up is posted with a 100 ms delay so it opens after the views are attached;
         // showing it directly during onCreate could fail for lack of a window token.

@@ -31,7 +31,7 @@ public class JumpPagerBbsActivity extends AddBaseActivity {
 		FrameLayout content = (FrameLayout) findView(R.id.layout_outside);
 		// Inserted at index 0 so the list sits beneath the views already in the layout, filling
 		// the parent (-1 is MATCH_PARENT).
-		content.addView(mStatusLayout, 0, new FrameLayout.LayoutParams(-1, -1));
+		content.addView(mStatusLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mStatusLayout.setOnListViewSlidingDirectionListener(mOnListViewSlidingDirectionListener);
 		mStatusLayout.loadData();
 	}

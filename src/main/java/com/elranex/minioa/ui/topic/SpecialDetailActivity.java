@@ -94,7 +94,7 @@ public class SpecialDetailActivity extends BaseActivity2 {
 		mStatusLayout = new SpecialDetailLinerlayout(this, 4, "", 0, "", 0, 0, Category.TopStatus.all);
 		mStatusLayout.setTid(mTid);
 		mStatusLayout.setOnListViewSlidingDirectionListener(mOnListViewSlidingDirectionListener);
-		mContainer.addView(mStatusLayout, new LinearLayout.LayoutParams(-1, -1));
+		mContainer.addView(mStatusLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// sid 0 means the caller passed the whole Statuses object; otherwise it is fetched by id.
 		if (mSid == 0) {

@@ -609,7 +609,7 @@ public class AppDriver {
      * view, its size and place, the view on top, or the words and both colours.
      */
     public static View seen(View v) {
-        if (v.isLayoutRequested() || !v.isLaidOut()) {    // the screen, dialog or row has just changed: a frame passes first
+        if (v.isLayoutRequested() || !v.isLaidOut() || v.getRootView().isLayoutRequested()) {    // the screen, dialog or a row has just changed: a frame passes first
             frame();
         }
         float dp = v.getResources().getDisplayMetrics().density;

@@ -268,9 +268,7 @@ public class ChangeCerCodeActivity extends BaseActivity {
 		}
 		Pattern p = Pattern.compile("^[0-9]+$");
 		Matcher m = p.matcher(ps);
-		if (m.matches())
-			return true;
-		return false;
+		return m.matches();
 	}
 
 	class OnClickListenerRegButton implements OnClickListener {

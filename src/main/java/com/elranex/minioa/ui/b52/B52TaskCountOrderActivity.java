@@ -154,10 +154,7 @@ public class B52TaskCountOrderActivity extends BaseActivity2 {
     private boolean getHeaderClickable(int key)
     {
 
-        if(key==KEY_0)
-            return true;
-
-        return false;
+        return key==KEY_0;
     }
 
     private String getHeaderTitle(int key)

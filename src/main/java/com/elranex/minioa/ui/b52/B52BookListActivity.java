@@ -1064,7 +1064,6 @@ public class B52BookListActivity extends BaseActivity2 {
 
             @Override
             public OAHttpTaskParam run() {
-                OAHttpTaskParam retParam;
                 int len = ListUtils.getSize(books);
                 if (len > 0) {
                     for (int i = 0; i < books.size(); i++) {
@@ -1083,8 +1082,7 @@ public class B52BookListActivity extends BaseActivity2 {
                 // The clear flag is sent as 1 or 0.
                 req.add("clear", clearclasid ? 1 : 0);
                 NetDataBaseEntity userItem = MiniOAAPI.startRequest("b52/setclassid", req, NetDataBaseEntity.class);
-                retParam = OAHttpTaskParam.get(userItem);
-                return retParam;
+                return OAHttpTaskParam.get(userItem);
             }
 
             @Override

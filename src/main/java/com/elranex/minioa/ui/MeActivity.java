@@ -1260,7 +1260,7 @@ public class MeActivity extends PeopleInfoBaseActivity {
         if (!b) {
             return;
         }
-        LinearLayout linearLayoutUpperAttention = createSwitchItemView(R.drawable.upperattention, UPPERATTENTION, (memberinfo.upperAttention == 1) ? true : false, new SwitchView.OnSwitchChangeListener() {
+        LinearLayout linearLayoutUpperAttention = createSwitchItemView(R.drawable.upperattention, UPPERATTENTION, memberinfo.upperAttention == 1, new SwitchView.OnSwitchChangeListener() {
             @Override
             public void onSwitchChanged(boolean checked) {
                 String[] params = new String[4];

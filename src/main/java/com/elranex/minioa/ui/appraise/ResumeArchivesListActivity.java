@@ -485,9 +485,7 @@ public class ResumeArchivesListActivity extends BaseActivity2{
             return true;
         if (getUsersInfoUtil().getMember().departmentrole == 1 && getUsersInfoUtil().getMember().did.equals(mTargetMember.did))
             return true;
-        if (getUsersInfoUtil().getMember().departmentrole2 == 1 && getUsersInfoUtil().getMember().did2 == mTargetMember.did2)
-            return true;
-        return false;
+        return getUsersInfoUtil().getMember().departmentrole2 == 1 && getUsersInfoUtil().getMember().did2 == mTargetMember.did2;
     }
     	
     

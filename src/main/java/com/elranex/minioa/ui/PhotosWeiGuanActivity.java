@@ -164,7 +164,7 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 		}
 		String path="[图库-"+((WeiGuanImage) mWeiguanAdapter.getItem(mWeiguanAdapter.getChooseIndex())).getCode()+"]";
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", SELECT_PIC_BY_WEIGUAN_PHOTO);
 		intent.putExtra("path", path);
 		setResult(RESULT_OK,intent);
 		finish();

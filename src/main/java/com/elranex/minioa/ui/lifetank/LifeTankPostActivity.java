@@ -723,13 +723,13 @@ import java.util.regex.Pattern;
 		List<String> paths = null;
 		// Types 1 and 3 both read the "path" list. Any other type leaves paths null and does
 		// nothing.
-		int type = data.getIntExtra("type", 3);
+		int type = data.getIntExtra("type", SELECT_PIC_BY_PICK_PHOTO);
 
 		switch (type) {
-		case 1:
+		case SELECT_PIC_BY_TACK_PHOTO:
 			paths = data.getStringArrayListExtra("path");
 			break;
-		case 3:
+		case SELECT_PIC_BY_PICK_PHOTO:
 			paths = data.getStringArrayListExtra("path");
 			break;
 		}

@@ -380,7 +380,7 @@ public class MailDetailActivity extends BaseActivity2 implements OnClickListener
         mContext        = this;
         mGraspAlertDialog = new GraspAlertDialog(mContext);
         mMailType = this.getIntent().getIntExtra("mailType",MAIL_TYPE_IS_NO);
-        mVerifyType = this.getIntent().getIntExtra("verifyType",0);
+        mVerifyType = this.getIntent().getIntExtra("verifyType",Constants.VERIFY_TYPE_MAIL);
         mTid = getUsersInfoUtil().getMember().tid;
         mItemId = this.getIntent().getIntExtra("itemId", -1);
 

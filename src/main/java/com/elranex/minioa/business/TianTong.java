@@ -61,7 +61,7 @@ public class TianTong extends LinearLayout {
         ctx = context;
         mainView = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.activity_tt, null, false);
-        // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
+        // With MATCH_PARENT for width and height, the inflated layout fills this view.
         addView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // iniData must run before iniView, because the adapter set up in iniView reads ttDataList.
         iniData();

@@ -207,7 +207,7 @@ public class MultifunDialog extends Dialog
         ViewGroup.LayoutParams lp = mContentTV.getLayoutParams();
         lp.height = DensityUtil.dip2px(getContext(),40);
         mContentTV.setLayoutParams(lp);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), masking the input.
+        // The password variation of the text class masks the input.
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
     public void setNumberModel() {

@@ -232,7 +232,7 @@ public class DepMemberLinelayout extends ExpMemberBaseLinelayout {
 		super.iniChildHolder(holder, parent);
 		
 		int w = DensityUtil.dip2px(mCtx, 35f);
-		// Fixed 35dp width with -1, MATCH_PARENT, height, so the date column lines up across rows.
+		// Fixed 35dp width with MATCH_PARENT height, so the date column lines up across rows.
 		LinearLayout.LayoutParams scaleParams = new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.dateTV.setVisibility(View.VISIBLE);
 		holder.dateTV.setLayoutParams(scaleParams);

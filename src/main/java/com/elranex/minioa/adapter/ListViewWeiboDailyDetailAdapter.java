@@ -272,9 +272,8 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
             });
         }
         listItemView.replayListView.setOnItemClickListener((arg0, arg1, replyPos, arg3) -> {
-            int pos = position;
             if (mOnReplyItemClickListener != null) {
-                mOnReplyItemClickListener.onClick(pos, replyPos);
+                mOnReplyItemClickListener.onClick(position, replyPos);
             }
         });
         String videoString = item.getString("videos");

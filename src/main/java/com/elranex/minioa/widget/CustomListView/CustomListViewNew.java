@@ -638,10 +638,9 @@ public class CustomListViewNew  extends ListView implements AbsListView.OnScroll
 			
 			@Override
 			public void run() {
-				int temp = val;
 				// One message per step down to 0, about 1 ms apart; from a progress of 300 that is
 				// 300 messages, and only the last one (0) resets the header.
-				for (int i = temp-1; i >=0; i--) {
+				for (int i = val-1; i >=0; i--) {
 					Message m = h.obtainMessage();
 					m.obj = i;
 					m.sendToTarget();

@@ -1207,10 +1207,10 @@ public class Ribao {
 		if (departmentList.size() >= 1) {
 			for (Department dp : departmentList) {
 				boolean have = false;
-				for (Department tmp : departDataSource) {
-					if (tmp.id == dp.id) {
+				for (Department existing : departDataSource) {
+					if (existing.id == dp.id) {
 						have = true;
-						tmp.name = dp.name;
+						existing.name = dp.name;
 						break;
 					}
 				}

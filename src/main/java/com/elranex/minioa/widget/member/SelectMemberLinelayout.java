@@ -140,14 +140,14 @@ public class SelectMemberLinelayout extends AddMemberLinelayout {
 			// A chip's tag should match a selected member; if none matches, the index stays -1 and
 			// get throws.
 			int mid=(Integer) v.getTag();
-			int removeUidTempIndex=-1;
+			int removeIndex=-1;
 			for (int i = 0; i < atMemberList.size(); i++) {
 				if (mid==atMemberList.get(i).mid) {
-					removeUidTempIndex=i;
+					removeIndex=i;
 					break;
 				}
 			}
-			Member model=atMemberList.get(removeUidTempIndex);			
+			Member model=atMemberList.get(removeIndex);			
 			addMember(model);
 			hscrolllayout.removeView(v);
 			setHscrollViewVisible();

@@ -963,8 +963,6 @@ public class MiniOAAPI {
 		// The team number is sent as "tid".
 		httpPost.AddParams("tid", Integer.toString(TeamNumber));
 		r = httpPost.Request();
-		// The cast is a no-op, because DeserializeObject already returns JSON in the other
-		// methods.
 		return Serializer.DeserializeObject(r);
 	}
     

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.Member;
 import com.elranex.minioa.entity.MemberCountByDid;
 import com.elranex.minioa.util.DbHelper;
@@ -384,7 +385,7 @@ public class MemberDbHelper extends DbHelper {
             int cfg_vipteam = UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam;
             final String custom_sql = "select count(1) FROM microoa_teammember WHERE tid= " + tid + "  and role >=1  " + strSearch;
             String sql;
-            if (cfg_vipteam == 1 || cfg_vipteam == 0) {
+            if (cfg_vipteam == Category.TEAM_TYPE_1_VIP || cfg_vipteam == Category.TEAM_TYPE_0_ENTERPRISE) {
 
                 sql = ("select count(1) FROM microoa_teammember WHERE tid= " + tid + " and departmentlevel in(0,1)  and status in(1, 2, 4)   and role >=1  "
                         + strSearch);

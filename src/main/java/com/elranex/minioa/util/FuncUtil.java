@@ -198,7 +198,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 3)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_3_FAMILY)
 		{
 			return false;
 		}
@@ -228,7 +228,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		}
 		
-		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 3)
+		if(UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_3_FAMILY)
 		{
 			return false;
 		}
@@ -948,7 +948,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			return false;
 		
 		// Only cfg_vipteam 0 or 1 counts as enterprise.
-		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 0 ||  UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 1;
+		return UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_0_ENTERPRISE ||  UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_1_VIP;
 	}
 	
 	/**调用电话控件

@@ -361,7 +361,7 @@ public class Statuses implements Parcelable, Serializable {
 	public void fromFarmData(JSON json) {
 		sid = json.getInt("_id");
 		content = json.getString("content");
-		category = 4;
+		category = Category.Weibo;
 		adddate = DateUtil.parse("yyyy/MM/dd HH:mm:ss", json.getString("adddate"));
 		List<String> imagesList = StringUtils.parseStringBySignToList(json.getString("images"),",");
 		thumbnail_pics = new ArrayList<String>();

@@ -100,8 +100,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		}
 		
 		// The name is URL-encoded so it can sit in the link fragment beside the number.
-		String msg = "邀请您加入我们的平台-微管\n\n安装并登录后，操作如下：\n（1）屏幕右滑左上角点\"设置\"\n（2）点\"加微管群\"，输入群号：" + num +"\n（3）看到群名：" + name + "，点\"加入\"\n（4）\"设置-个人信息-姓名\"修改名字。\n\n下载地址：http://www.teamapp.example/m/default.html#" +RFC3986Encoder.UrlEncode(name) +"&" + num ;
-		return msg;
+		return "邀请您加入我们的平台-微管\n\n安装并登录后，操作如下：\n（1）屏幕右滑左上角点\"设置\"\n（2）点\"加微管群\"，输入群号：" + num +"\n（3）看到群名：" + name + "，点\"加入\"\n（4）\"设置-个人信息-姓名\"修改名字。\n\n下载地址：http://www.teamapp.example/m/default.html#" +RFC3986Encoder.UrlEncode(name) +"&" + num ;
 	}
 	
 	
@@ -117,8 +116,7 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		
 		
 		
-		String msg = "我正在使用微管，推荐你试试\n微管适合企业、圈子等组织，免费。\n不同于微信重在聊天，微管重在内容管理：\n\t1） 可置顶, 如发通知\n\t2） 可分类，如资料、讨论、表扬、精华等\n\t3） 留言可以贴图\n\t4） 内容可互相链接\n\t5） 可控制每个成员的权限\n安装后，可用QQ号直接登录或注册一个账户\n下载地址：http://www.teamapp.example/m/default.html#" +RFC3986Encoder.UrlEncode(name) +"&" + num ;
-		return msg;
+		return "我正在使用微管，推荐你试试\n微管适合企业、圈子等组织，免费。\n不同于微信重在聊天，微管重在内容管理：\n\t1） 可置顶, 如发通知\n\t2） 可分类，如资料、讨论、表扬、精华等\n\t3） 留言可以贴图\n\t4） 内容可互相链接\n\t5） 可控制每个成员的权限\n安装后，可用QQ号直接登录或注册一个账户\n下载地址：http://www.teamapp.example/m/default.html#" +RFC3986Encoder.UrlEncode(name) +"&" + num ;
 	}
 	
 	

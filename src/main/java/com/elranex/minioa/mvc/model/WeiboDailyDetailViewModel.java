@@ -364,8 +364,7 @@ public class WeiboDailyDetailViewModel extends BaseModel {
 	public boolean isShouldPlayBirthdayFlower(){
 		if(!FuncUtil.isWgAPP()) return false;
 		if(mWeiboDetail.category!=2 && mWeiboDetail.category!=4) return false;
-		if(!isBirthday()) return false;
-		return true;
+		return isBirthday();
 	}
 	
 	/**

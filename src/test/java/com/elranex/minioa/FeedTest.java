@@ -114,7 +114,6 @@ public class FeedTest {
         return app.waitFor(() -> shown(a.getWindow().getDecorView(), text) != null, 10000);
     }
 
-    /** Opens the post showing this text from the team feed. */
     /** Taps a footer button of a post's detail and returns the post screen it opens. */
     private Activity postScreenFrom(Activity detail, int buttonId) throws Exception {
         app.click(detail, buttonId);
@@ -131,6 +130,7 @@ public class FeedTest {
         app.back(post);
     }
 
+    /** Opens the post showing this text from the team feed. */
     private Activity openPost(Activity main, String text) throws Exception {
         assertTrue(showsSoon(main, text));
         tapRow(main, text);

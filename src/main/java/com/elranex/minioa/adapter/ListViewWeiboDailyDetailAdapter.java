@@ -22,6 +22,7 @@ import com.elranex.minioa.R;
 import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.dao.common.UIHelper;
+import com.elranex.minioa.entity.Category;
 import com.elranex.minioa.entity.Member;
 import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.interfaces.OnReplyItemClickListener;
@@ -376,7 +377,7 @@ public class ListViewWeiboDailyDetailAdapter extends MyBaseAdapter {
     private boolean isServiceTeam(int tid) {
         // When the current team matches mTid, the answer comes from the user's team config
         // (cfg_vipteam == 4) and the tid argument is ignored; otherwise each row looks up its own tid.
-        return isAllowAction() ? (UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == 4) : FuncUtil.IsServiceTeam(tid);
+        return isAllowAction() ? (UIHelper.getUsersInfoUtil().getTeam().cfg_vipteam == Category.TEAM_TYPE_4_SERVICE) : FuncUtil.IsServiceTeam(tid);
     }
 
     private boolean isNewStyle() {

@@ -191,9 +191,7 @@ public class MailTableCircleFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (mContext == null) {
-			mContext = getActivity();
-		}
+		mContext = getActivity();
 		initData();
 	}
 

@@ -295,7 +295,6 @@ public class ChooseMemberStatusActivity extends BaseActivity2{
 	private void onSave(){
 		Intent intent = new Intent();
 		intent.putExtra("value", mCurrentStatus);
-		// -1 is Activity.RESULT_OK.
 		setResult(RESULT_OK, intent);
 		finish();
 	}

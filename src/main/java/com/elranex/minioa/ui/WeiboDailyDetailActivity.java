@@ -113,7 +113,6 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	protected List<WeiboDailyDetailView> mWeiboDailyDetailViewList;
 	private View mAddBtn;
 	protected TextView mTitleTV;
-	private View headerLayoutView;
 	protected List<Statuses> mDataList;
 	protected WeiboDailyDetailModel mModel;
 	private ProgressBar mProgressBar;
@@ -327,8 +326,6 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	protected void iniView(){
 		mTitleTV = (TextView) findViewById(R.id.view_head_title);
 		mProgressBar = (ProgressBar) findViewById(R.id.view_head_progressbar);
-		// The go-back-team logo (iniGoBackTeamView) is looked up in the whole screen.
-		headerLayoutView = getWindow().getDecorView();
 
 		mDetailFooterView = (LinearLayout) findViewById(R.id.weibo_daily_detail_edit_layout_footer);
 		this.iniFooterBtn();
@@ -419,8 +416,7 @@ public class WeiboDailyDetailActivity extends BaseActivity {
 	private void iniGoBackTeamView(){
 		ImageLoader imageLoader = UIHelper.getImageLoader(this);
 		DisplayImageOptions options = UIHelper.getTeamLogoOption();
-		CircleImageView mCircleImageView = (CircleImageView) findView(
-				headerLayoutView, R.id.circleImageView);
+		CircleImageView mCircleImageView = (CircleImageView) findViewById(R.id.circleImageView);
 		mCircleImageView.setVisibility(View.VISIBLE);
 		imageLoader.displayImage(getIntent().getStringExtra("backlogo"), mCircleImageView, options);
 

@@ -136,13 +136,10 @@ public class RokhWebView extends WebView
 	    camera = new RokhCamera(activity, this);
 	    file = new RokhFile(activity, this);
 
-	    //add the objects to the webview as namespace, only where the platform limits script access to annotated methods
-	    if(API >= 17)
-	    {
-	    	this.addJavascriptInterface(device, "RokhDevice");
-	    	this.addJavascriptInterface(camera, "RokhCamera");
-	    	this.addJavascriptInterface(file, "RokhFile");
-	    }
+	    //add the objects to the webview as namespace
+	    this.addJavascriptInterface(device, "RokhDevice");
+	    this.addJavascriptInterface(camera, "RokhCamera");
+	    this.addJavascriptInterface(file, "RokhFile");
 	}
 
 	public void injectJS(String js)

@@ -172,8 +172,8 @@ public class FmiTodoWeekFragment extends Fragment {
                 TextView alltodoItem = holder.alltodoList.get(i);
                 String alltodo =  mModel.getTodoContent(position, i);
                 alltodoItem.setText(alltodo);
-                // -1 is the int for opaque white, so empty categories get a white background.
-                int bgColor = -1;
+                // Empty categories get a white background.
+                int bgColor = Color.WHITE;
                 if (!StringUtils.IsNullOrEmpty(alltodo))
                 {
                     bgColor = BaseCalendarFragment.getColorList().get(i);

@@ -287,7 +287,7 @@ public class B52BookListActivity extends BaseActivity2 {
         }
         // highlight the read count, the allowed count and the already recommended count
         SpannableString str = new SpannableString(tipText);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the first span colours the read count, whose digits
+        // The first span colours the read count, whose digits
         // start right after the fixed prefix.
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#55b342")), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length(), "阅读52本书以后，每阅读10本可推荐1本；\n您阅读了".length() + String.valueOf(this.mMyB52ReadCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (mCanAddStart > -1) {
@@ -1003,7 +1003,7 @@ public class B52BookListActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled results change nothing.
+        // Cancelled results change nothing.
         if (resultCode != RESULT_OK) {
             return;
         }

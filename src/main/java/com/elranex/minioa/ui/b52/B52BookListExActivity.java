@@ -291,7 +291,6 @@ public class B52BookListExActivity extends B52BookListActivity {
 
         public GroupHolder(View convertView) {
             header = findView(convertView, R.id.waringtip);
-            // Opaque white, given as ARGB.
             header.setBackgroundColor(Color.WHITE);
             convertView.setTag(this);
         }

@@ -70,7 +70,7 @@ public class B52EditRecommendUserActivity extends BaseActivity2 {
 		mUserInputET.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 66 is Enter, and action 0 is key down. Searching only on key down keeps
+				// Searching only on key down keeps
 				// one Enter press from starting two searches.
 				if (keyCode == KeyEvent.KEYCODE_ENTER&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					search(mUserInputET.getText().toString());

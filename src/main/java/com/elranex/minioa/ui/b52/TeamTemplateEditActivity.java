@@ -76,7 +76,7 @@ public class TeamTemplateEditActivity extends PostImageTextBaseActivity {
         View view = View.inflate(getContext(), R.layout.activity_team_template_edit, null);
         LinearLayout scrollViewContainer = findView(R.id.scrollViewContainer);
         // The template fields are inserted at the top of the shared scroll container, above the
-        // base class's content editor; -1 and -2 mean match_parent width and wrap_content height.
+        // base class's content editor.
         scrollViewContainer.addView(view, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         mFaceView = findView(view, R.id.bookface);

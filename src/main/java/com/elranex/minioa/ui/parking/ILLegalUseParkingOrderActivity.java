@@ -20,6 +20,10 @@ public class ILLegalUseParkingOrderActivity extends ShareParkingOrderActivity{
         planTextView.setText("暂无停车违规现象");
     }
     @Override
+    protected void iniSwitcherView() {
+        // Only the violations, under its own title: no switcher.
+    }
+    @Override
     protected String getApiUrl(){
         // Same response handling as the parent, pointed at the violations endpoint.
         return "grasp/getparkingillegal";

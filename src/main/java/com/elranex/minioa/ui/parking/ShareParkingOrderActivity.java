@@ -67,12 +67,10 @@ public class ShareParkingOrderActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_parking_order);
 		iniView();
-		// ILLegalUseParkingOrderActivity shows only the violations under its own title: no switcher.
-		if (getClass() == ShareParkingOrderActivity.class)
-			iniSwitcherView();
+		iniSwitcherView();
 		loadData();
 	}
-	private void iniSwitcherView()
+	protected void iniSwitcherView()
 	{
 		LinearLayout centerLayout = getTitleBar().getCenterLayout();
 		setTitleVisiable(View.GONE);

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elranex.minioa.R;
@@ -42,7 +41,7 @@ public class EvaluatePop extends BasePop {
 
 	@Override
 	protected View getContentView() {	
-		return (LinearLayout) View.inflate(mContext, R.layout.view_pop_evaluate, null);
+		return View.inflate(mContext, R.layout.view_pop_evaluate, null);
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		try {
-			HttpPost request = new HttpPost("http://m.example/MiniOA/MiniOA.NewFun.Login.ajax/UserLogin");
+			HttpPost request = new HttpPost("https://m.example/MiniOA/MiniOA.NewFun.Login.ajax/UserLogin");
 			request.setEntity(entity);
 			request.setHeader("X-ClientType","V5");
 			request.setHeader("Content-Type", "application/json; charset=UTF-8");
@@ -335,7 +335,7 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 			}
     		
     		try {
-    			HttpPost request = new HttpPost("http://m.example/MiniOA/MiniOA.NewFun.Gallery.ajax/Random");
+    			HttpPost request = new HttpPost("https://m.example/MiniOA/MiniOA.NewFun.Gallery.ajax/Random");
     			
     			StringEntity entity = new StringEntity(jsonParam.toString());
     			request.setEntity(entity);
@@ -440,7 +440,7 @@ public class PhotosWeiGuanActivity extends BaseActivity{
 				e.printStackTrace();
 			}
     		try {
-    			HttpPost request = new HttpPost("http://m.example/MiniOA/MiniOA.NewFun.Gallery.ajax/getlist");
+    			HttpPost request = new HttpPost("https://m.example/MiniOA/MiniOA.NewFun.Gallery.ajax/getlist");
     			
     			request.setEntity(entity);
     			request.setHeader("X-ClientType","V5");

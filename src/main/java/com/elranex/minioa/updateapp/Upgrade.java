@@ -42,7 +42,7 @@ public class Upgrade {
         checkNetworkInfo();
         String url = PropertiesUtil.getValue("update");
         if (url == null || url.length() == 0)
-            url = "http://m.updates.example/setup/deploy-android-u.xml";
+            url = "https://m.updates.example/setup/deploy-android-u.xml";
         RequestParams p = new RequestParams(url);
         p.setAutoResume(false);// 关闭断点续传
         x.http().get(p, new Callback.CommonCallback<String>() {

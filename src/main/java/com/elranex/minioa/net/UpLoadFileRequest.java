@@ -201,8 +201,12 @@ public class UpLoadFileRequest {
 						}
 					}
 					
-					// Results are joined by commas in file order, e.g. "a,b,c". A file that failed
-					// every try adds "null" or an empty part and does not fail the batch.
+					// A file that failed every try fails the batch; its temporary files stay.
+					if(ret == null || ret.equals("")){
+						publishProgress(1);
+						return null;
+					}
+					// Results are joined by commas in file order, e.g. "a,b,c".
 					if(i != fileList.size() - 1){
 						filename += ret + ",";
 					}else{

@@ -17,11 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.minioa.appwidget.PersonSchduleAppWidget;
+import com.elranex.minioa.dao.common.UIHelper;
 import com.elranex.minioa.ui.ChooseSearchUserActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.LoopDaysActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.PlanListActivity;
+import com.elranex.minioa.ui.PostActivity;
 import com.elranex.minioa.ui.ScheduleActivity;
 import com.elranex.minioa.ui.SearchSchduleActivity;
 import com.elranex.minioa.ui.person.EditQiPanCGActivity;
@@ -251,6 +253,32 @@ public class ScheduleTest {
         tapInPopup("删除日程");
         tapInPopup("确定删除");
         assertTrue(app.waitFor(() -> dayRows(list, today).equals(Arrays.asList("开周会")), 10000));
+    }
+
+    @Test
+    public void aPlanWithAnApostropheOpensInItsEditor() throws Exception {
+        AppDriver.server();
+        String name = "pln" + System.nanoTime() % 100000;
+        AppDriver.call("teams/createex.json", "access_token", AppDriver.account(name), "teamname", "计划组");
+        calendar(app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), name, "secret1"));
+        Calendar today = Calendar.getInstance();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class)   // as the daily page's 写计划
+                .putExtra("type", "plan").putExtra("ismyself", true)
+                .putExtra("uid", UIHelper.getUsersInfoUtil().getUserInfo().uid)
+                .putExtra("date", DateUtil.formatDate("yyyy年MM月dd日", new Date()));
+        Activity plan = app.start(PlanListActivity.class, open);
+        app.click(plan, R.id.view_head_edit);                 // add
+        Activity post = app.follow();
+        assertEquals(PostActivity.class, post.getClass());
+        app.type(post, R.id.postEditText, "给Tom's团队发报价");
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 10000));
+        app.back(post);
+        assertTrue(app.waitFor(() -> dayRows(plan, today).contains("给Tom's团队发报价"), 10000));
+        tapRow(dayPage(plan, today), "给Tom's团队发报价");
+        tapInPopup("编辑计划");
+        Activity edit = app.follow();
+        assertEquals("给Tom's团队发报价", ((TextView) AppDriver.find(edit, R.id.postEditText)).getText().toString());
     }
 
     @Test

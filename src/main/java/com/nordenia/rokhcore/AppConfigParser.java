@@ -14,9 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * 解析raw目录下的Rokh配置文件, 例如:
  * <pre>
  * &lt;rokh&gt;
- *     &lt;host&gt;http://m.example&lt;/host&gt;
+ *     &lt;host&gt;https://m.example&lt;/host&gt;
  *     &lt;jsversion&gt;1.0&lt;/jsversion&gt;
- *     &lt;update&gt;http://m.updates.example/setup/deploy-android-u.xml&lt;/update&gt;
+ *     &lt;update&gt;https://m.updates.example/setup/deploy-android-u.xml&lt;/update&gt;
  * &lt;/rokh&gt;
  * </pre>
  * host为V5站点根路径, jsversion为assets/jscache.zip中js包的版本, update为应用更新地址.

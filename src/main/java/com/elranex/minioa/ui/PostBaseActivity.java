@@ -1692,8 +1692,7 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 					publishProgress(0);
 					String result = "";
 					// Each file is tried up to 3 times. An empty or null result or an exception
-					// moves on to the next try. If all tries fail, result stays "" and an empty
-					// entry goes into the comma list.
+					// moves on to the next try. If all tries fail, the upload fails as a whole.
 					for (int x = 0; x < 3; x++) // 一张图片失败重传3次
 					{
 						try
@@ -1715,6 +1714,12 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 							continue;
 						}
 					}
+					if (result == null || result.equals(""))
+					{
+						FileUtil.deleteFile(fileList);
+						publishProgress(1);
+						return null;
+					}
 
 					// The comma goes between entries only, so 3 results give "a,b,c".
 					if (i != fileList.size() - 1)
@@ -1728,9 +1733,8 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 				}
 				Log.i("HMY", "filename: " + filename);
 				publishProgress(1);
-				// Reaching this line means compression succeeded, even if some uploads came back
-				// empty. null is returned only when an exception escapes the compression stage,
-				// and onPostExecute reports that as a failure.
+				// Reaching this line means every picture was compressed and uploaded. null is returned
+				// when an upload fails or an exception escapes, and onPostExecute reports that as a failure.
 				return filename;
 			}
 			catch (Exception e)

@@ -1504,10 +1504,10 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 		String apiUrl = PropertiesUtil.getValue("api");
 		if(!StringUtils.IsNullOrEmpty(apiUrl))
 			return apiUrl;
-		apiUrl = "http://api.teamapp.example/api/";
+		apiUrl = "https://api.teamapp.example/api/";
 		if(isZSKHAPP())
 		{
-			return "http://serviceapi.teamapp.example/api/";
+			return "https://serviceapi.teamapp.example/api/";
 			
 		}
 		return apiUrl;

@@ -316,6 +316,20 @@ public class FeedTest {
     }
 
     @Test
+    public void aNameChangedWhileSearchIsOpenShowsInTheMainScreensMenu() throws Exception {
+        Activity main = teamPage("voter");
+        app.tapOnTeamPage(main, R.id.menuRight);
+        assertTrue(app.waitFor(() -> AppDriver.texts(main).contains("搜索"), 10000));
+        app.clickText(main, "搜索");
+        assertEquals(com.elranex.minioa.ui.BbsSearchActivity.class, app.follow().getClass());
+        // the user-info screen saves the new name and tells the other screens, as it does
+        com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getUserInfo().truename = "Avi Renamed";
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.elranex.minioa.EventBus.BusMessage("ACTIOIN_CHANGE_NAME"));
+        app.idle();
+        assertEquals("Avi Renamed", ((TextView) main.findViewById(R.id.nameTextView)).getText().toString());   // its left menu
+    }
+
+    @Test
     public void anEmptyPostIsRefusedByTheScreenWithNoCall() throws Exception {
         Activity main = teamPage("author");
         app.click(main, R.id.add_new_style);

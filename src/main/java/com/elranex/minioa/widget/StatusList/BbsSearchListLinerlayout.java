@@ -32,16 +32,16 @@ public class BbsSearchListLinerlayout extends StatusListLinerlayout {
         EventBus.getDefault().register(this);
     }
     /**
-     * The high priority plus cancelling delivery means lower-priority subscribers never get these
-     * messages. The event is cancelled even when the action does not match.
+     * The high priority plus cancelling delivery means lower-priority subscribers never get this
+     * view's load-more message. Messages with any other action are left to go on to them.
      */
     @Subscribe(priority = 100, threadMode = ThreadMode.POSTING)
     public void onMainBusMessageEvent(BusMessage event) {
         Log.i("MyBusMsg", "BbsSearchListLinerlayout: 通知收到 开始加载更多 : " + event.action);
         if (event.action.equals(getBusNotifyLoadMoreActionKey())) {
             getAsyncTaskLoadMore().execute();
+            EventBus.getDefault().cancelEventDelivery(event);
         }
-        EventBus.getDefault().cancelEventDelivery(event);
     }
 
     public void setKey(String key) {

@@ -6,23 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elranex.minioa.EventBus.BusMessage;
+import com.elranex.minioa.entity.B52.B52GroupItem;
 import com.elranex.minioa.ui.OrderActivity;
 import com.elranex.minioa.ui.b52.B52BookListActivity;
+import com.elranex.minioa.ui.b52.B52GroupDetailActivity;
 import com.elranex.minioa.ui.b52.B52ReadBookActivity;
 import com.elranex.minioa.ui.b52.B52ReadTJ100Activity;
 import com.elranex.minioa.ui.b52.EditBookActivity;
 import com.elranex.minioa.ui.b52.TodoCommentPostActivity;
 import com.elranex.minioa.ui.todo.TodoCommentActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -91,6 +98,28 @@ public class B52ReadingTest {
         Activity last = notesOf(stats, student);
         assertTrue(app.waitFor(() -> AppDriver.texts(last.getWindow().getDecorView(), R.id.content).contains("读完一本"), 10000));
         assertEquals(Arrays.asList(), AppDriver.texts(last.getWindow().getDecorView(), R.id.comment));
+    }
+
+    @Test
+    public void followingAMemberLeavesAnotherAuthorsPostAsItWasAndAPostNotLoadedYetAlone() throws Exception {
+        String student = "stu" + n;
+        String team = "读书六班" + n;
+        AppDriver.call("teams/createex.json", "access_token", AppDriver.account(student), "teamname", team);
+        Activity main = app.teamPage(student, team);
+        B52GroupItem post = new B52GroupItem(1);
+        post.userid = 900001;                                                     // another member's post, not followed
+        post.truename = "Other";
+        post.content = "一书一改变";
+        post.adddate = new java.util.Date();
+        Activity detail = app.start(B52GroupDetailActivity.class,
+                new Intent(main, B52GroupDetailActivity.class).putExtra("mB52TaskOrder", post));
+        app.start(B52GroupDetailActivity.class, new Intent(main, B52GroupDetailActivity.class));   // opened by an id that loads nothing
+        ShadowLog.clear();
+        // the zone screen tells the other screens it followed a third member
+        EventBus.getDefault().post(new BusMessage("B52GroupListLayout_attention_change", Integer.valueOf(900002)));
+        app.idle();
+        assertEquals(0, ((B52GroupItem) ReflectionHelpers.getField(detail, "mDataDetail")).attentioned);
+        assertEquals(Arrays.asList(), ShadowLog.getLogsForTag("EventBus"));      // no handler failed
     }
 
     /** A member's reading notes, from her row on the class's 读书统计, once they are in. */

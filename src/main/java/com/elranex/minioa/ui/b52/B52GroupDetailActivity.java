@@ -86,7 +86,7 @@ public class B52GroupDetailActivity extends BaseActivity2{
         iniView();
         setData();
         // Registered after setData so the first event sees the views and adapter already built.
-        // The handler still reads mDataDetail, which may be null while the fetch by id is pending.
+        // mDataDetail may still be null while the fetch by id is pending, so the handler checks it.
         EventBus.getDefault().register(this);
     }
 
@@ -99,10 +99,11 @@ public class B52GroupDetailActivity extends BaseActivity2{
     public void onMainBusMessageEvent(BusMessage event){
         if (event.action.equals("B52GroupListLayout_attention_change")){
             // The message carries only a user id, so each state is flipped rather than set. The
-            // header post is flipped without checking that its author is that user.
-            mDataDetail.attentioned = mDataDetail.attentioned==0?1:0;
-
+            // header post is flipped only when it is loaded and its author is that user.
             int userId = (int) event.data;
+            if (mDataDetail != null && mDataDetail.userid == userId){
+                mDataDetail.attentioned = mDataDetail.attentioned==0?1:0;
+            }
 
             for (B52GroupItem entity : mDataSrouce){
                 if (entity.userid == userId){

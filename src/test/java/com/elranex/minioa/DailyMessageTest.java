@@ -317,6 +317,37 @@ public class DailyMessageTest {
     }
 
     @Test
+    public void aCheckInLeftByClosingTheCheckInListBeforeThePhoneKnowsItsPlaceIsNotSentLater() throws Exception {
+        String[] a = account("郑十一");
+        team(a);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity main = signIn(a);
+        com.elranex.minioa.entity.Member me = UIHelper.getUsersInfoUtil().getMember();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        // the member page's check-in list of her own (its starter's extras)
+        android.content.Intent intent = new android.content.Intent(main, SignInListActivity.class)
+                .putParcelableArrayListExtra("data", new java.util.ArrayList<android.os.Parcelable>()).putExtra("date", today)
+                .putExtra("truename", "郑十一").putExtra("ismyself", true).putExtra("uid", me.uid).putExtra("tid", me.tid);
+        org.robolectric.android.controller.ActivityController<SignInListActivity> list =
+                org.robolectric.Robolectric.buildActivity(SignInListActivity.class, intent).setup();
+        app.idle();
+        AppDriver.seen(list.get().findViewById(R.id.view_head_btn)).performClick();       // 签到, the phone knowing no place yet
+        app.idle();
+        list.pause().stop().destroy();                                                   // she leaves the list
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.66);
+        here.setLongitude(104.07);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);            // later the phone finds its place
+        app.waitFor(() -> false, 3000);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        assertEquals(0, AppDriver.call("checkin/getcheckdetail.json", "access_token", a[1], "tid", String.valueOf(me.tid),
+                "startdate", today, "enddate", today).getAsJsonArray("list").size());
+    }
+
+    @Test
     public void anEmptyReportIsRefusedByTheEditor() throws Exception {
         String[] a = account("王五");
         team(a);

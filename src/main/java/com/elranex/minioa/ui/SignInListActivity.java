@@ -372,7 +372,14 @@ public class SignInListActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {	
-		// The map view is destroyed before the activity's own teardown.
+		// A sign-in still waiting for a fix is dropped, and the shared client it started is
+		// stopped. The map view is destroyed before the activity's own teardown.
+		if(isSignIning) {
+			isSignIning = false;
+			if(locClient != null) {
+				locClient.stop();
+			}
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

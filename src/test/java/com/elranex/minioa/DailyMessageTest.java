@@ -348,6 +348,35 @@ public class DailyMessageTest {
     }
 
     @Test
+    public void aSignInLeftByClosingTheLogScreenBeforeThePhoneKnowsItsPlaceIsNotSentLater() throws Exception {
+        String[] a = account("王十二");
+        team(a);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity main = signIn(a);
+        int tid = UIHelper.getUsersInfoUtil().getMember().tid;
+        org.robolectric.android.controller.ActivityController<com.elranex.minioa.ui.RibaoActivity> ribao = org.robolectric.Robolectric
+                .buildActivity(com.elranex.minioa.ui.RibaoActivity.class, new android.content.Intent(main, com.elranex.minioa.ui.RibaoActivity.class)).setup();
+        app.idle();
+        AppDriver.seen(ribao.get().findViewById(R.id.classicBtn)).performClick();        // the classic page: a day at a time
+        app.idle();
+        ribao.get().writeSign();                                   // 签到 as its add pop-up sends it, the phone knowing no place yet
+        app.idle();
+        ribao.pause().stop().destroy();                                                  // she leaves the screen
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.66);
+        here.setLongitude(104.07);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);            // later the phone finds its place
+        app.waitFor(() -> false, 3000);
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(0, AppDriver.call("checkin/getcheckdetail.json", "access_token", a[1], "tid", String.valueOf(tid),
+                "startdate", today, "enddate", today).getAsJsonArray("list").size());
+    }
+
+    @Test
     public void anEmptyReportIsRefusedByTheEditor() throws Exception {
         String[] a = account("王五");
         team(a);

@@ -161,6 +161,16 @@ public class RibaoActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A sign-in still waiting for a fix is dropped, and the shared client it started is stopped.
+        if (isSignIning && locClient != null) {
+            isSignIning = false;
+            locClient.stop();
+        }
+        super.onDestroy();
+    }
+
     private void iniView()
     {
         iniHeader();

@@ -174,4 +174,8 @@ public class MiniOAApplication extends RokhCoreApplication {
 			mBDListeners.add(listener);
 		}
 	}
+
+	public void removeBDListener(IBDCallBack listener) {
+		mBDListeners.remove(listener);
+	}
 }

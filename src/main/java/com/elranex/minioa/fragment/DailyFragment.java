@@ -1031,6 +1031,12 @@ public class DailyFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        MiniOAApplication.getInstance().removeBDListener(bdListener);
+        super.onDestroy();
+    }
+
     /**
      * Location is prepared at start-up only if the permission has already been granted, so no
      * prompt appears then.

@@ -168,6 +168,7 @@ public class RibaoActivity extends BaseActivity {
             isSignIning = false;
             locClient.stop();
         }
+        MiniOAApplication.getInstance().removeBDListener(bdListener);
         super.onDestroy();
     }
 

@@ -380,6 +380,7 @@ public class SignInListActivity extends BaseActivity {
 				locClient.stop();
 			}
 		}
+		MiniOAApplication.getInstance().removeBDListener(bdListener);
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

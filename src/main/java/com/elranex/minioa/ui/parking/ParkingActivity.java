@@ -660,6 +660,12 @@ public class ParkingActivity extends ParkingBaseActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        MiniOAApplication.getInstance().removeBDListener(bdListener);
+        super.onDestroy();
+    }
+
     private void onParkingTip() {
         final GraspAlertDialog sweetAlertDialog = new GraspAlertDialog(this);
         sweetAlertDialog.showWaringDialog("", "如果您使用了车位，请点击对应车位完成标记", "我要标记", "未使用车位", new SweetAlertDialog.OnSweetClickListener() {

@@ -222,10 +222,11 @@ public class ImageBiz {
 
 		for (Future<List<ImgTO>> r : resultList) {
 			try {
-				// The futures hold ImgTO lists, but they are cast raw to ContentProviderOperation
-				// lists.
-				ArrayList<ContentProviderOperation> it = (ArrayList) r.get();
-				operationList.addAll(it);
+				// Each ImgTO becomes one insert into the photo index.
+				for (ImgTO img : r.get()) {
+					operationList.add(ContentProviderOperation.newInsert(NSeeContentProvider.IMAGE_CONTENT_URI).withValue(Col.SRC, img.src).withValue(Col.ORI, img.ori)
+							.withValue(Col.TIME, img.time).withValue(Col.YEAR, img.year).withValue(Col.MONTH, img.month).withValue(Col.DAY, img.day).build());
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

@@ -974,6 +974,11 @@ public class AppDriver {
         onThePhone(photo());
     }
 
+    /** The phone's gallery holds two pictures. */
+    public static void twoPicturesOnThePhone() throws Exception {
+        onThePhone(photo(), photo());
+    }
+
     /** A picture file on the phone. */
     private static java.io.File photo() throws Exception {
         java.io.File f = java.io.File.createTempFile("photo", ".png");
@@ -984,8 +989,8 @@ public class AppDriver {
         return f;
     }
 
-    /** The phone's media store holds this picture, as the gallery lists it. */
-    private static void onThePhone(java.io.File picture) {
+    /** The phone's media store holds these pictures, as the gallery lists them. */
+    private static void onThePhone(java.io.File... pictures) {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);   // the user lets the app see it
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
@@ -997,7 +1002,9 @@ public class AppDriver {
             @Override
             public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
                 android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
-                c.addRow(new Object[]{picture.getPath(), System.currentTimeMillis() / 1000, picture.length(), 1L});
+                for (int i = 0; i < pictures.length; i++) {
+                    c.addRow(new Object[]{pictures[i].getPath(), System.currentTimeMillis() / 1000, pictures[i].length(), i + 1L});
+                }
                 return c;
             }
 

@@ -2939,8 +2939,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		int count = 0;
 		for (int i = 0; i < imgSelectLinearLayout.getChildCount(); i++) {
 			View view = imgSelectLinearLayout.getChildAt(i);
-			if (view instanceof FrameLayout) {
-				if (((FrameLayout) view).getChildAt(0).getTag().equals(editFlag))
+			if (view instanceof RelativeLayout) {
+				if (((RelativeLayout) view).getChildAt(0).getTag().equals(editFlag))
 					count++;
 			}
 		}
@@ -3000,10 +3000,10 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 	protected ArrayList<String> getChoosePicPath() {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < imgSelectLinearLayout.getChildCount(); i++) {
-			if (imgSelectLinearLayout.getChildAt(i) instanceof FrameLayout) {
-				if (((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() == null)
+			if (imgSelectLinearLayout.getChildAt(i) instanceof RelativeLayout) {
+				if (((RelativeLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag() == null)
 					continue;
-				paths.add((String) ((FrameLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag());
+				paths.add((String) ((RelativeLayout) imgSelectLinearLayout.getChildAt(i)).getChildAt(0).getTag());
 			}
 		}
 		ArrayList<String> ret = new ArrayList<String>();

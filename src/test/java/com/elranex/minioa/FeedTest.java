@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elranex.minioa.entity.Statuses;
 import com.elranex.minioa.ui.AtActivity;
+import com.elranex.minioa.ui.ImageSelectActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.PhotosWallActivity;
@@ -181,6 +183,28 @@ public class FeedTest {
     }
 
     @Test
+    public void aPictureAddedLaterKeepsTheOnePickedBefore() throws Exception {
+        Activity main = teamPage("author");
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        AppDriver.twoPicturesOnThePhone();
+        pickFromWall(post, 1);
+        pickFromWall(post, 2);                                  // the image button again, for one more
+        assertEquals(2, AppDriver.<android.view.ViewGroup>find(post, R.id.imgSelectLinearLayout).getChildCount());
+    }
+
+    /** Opens the photo wall from the post screen, ticks the tile at this position and confirms. */
+    private void pickFromWall(Activity post, int position) throws Exception {
+        app.click(post, R.id.imgSelectButton);
+        Activity wall = app.follow();
+        GridView grid = AppDriver.find(wall, R.id.photo_wall);
+        assertTrue(app.waitFor(() -> grid.getCount() > 2, 10000));
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        app.clickText(wall, "确定");
+        app.back(wall);
+    }
+
+    @Test
     public void twoPostsWrittenInTheSameSecondShowNewestFirst() throws Exception {
         earlierPost = "Older of two";
         laterPost = "Newer of two";
@@ -224,6 +248,30 @@ public class FeedTest {
         tapText(detail, "投票");
         assertTrue(showsSoon(detail, "已有1人投票"));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPostsVoteTeamAndCommentSurviveTheParcelThatCarriesItToAnotherScreen() {
+        Statuses post = throughParcel(new Statuses(new com.elranex.minioa.dao.common.JSON(JsonParser.parseString("{\"sid\":7,\"bbstype\":2,"
+                + "\"vote\":{\"publicresults\":1,\"item\":[{\"itemtitle\":\"Noodles\"},{\"itemtitle\":\"Dumplings\"}]},"
+                + "\"team\":{\"tid\":5,\"teamname\":\"Feed\"},\"fusionfrom\":{\"teamname\":\"Branch\",\"logo\":\"b.png\"}}").getAsJsonObject())));
+        assertEquals("Dumplings", post.voteData.voteList.get(1).itemtitle);
+        assertEquals("Feed", post.mTeam.teamname);
+        assertEquals("b.png", post.fusionFromLogo);
+        assertEquals(2, post.bbstype);
+        Statuses comment = throughParcel(new Statuses(new com.elranex.minioa.dao.common.JSON(
+                JsonParser.parseString("{\"parentid\":7,\"content\":\"Great work\"}").getAsJsonObject())));
+        assertEquals("Great work", comment.comment.content);
+    }
+
+    /** A copy of the post as the system hands it over in an Intent. */
+    private static Statuses throughParcel(Statuses sent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        sent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Statuses got = Statuses.CREATOR.createFromParcel(p);
+        p.recycle();
+        return got;
     }
 
     @Test
@@ -669,6 +717,48 @@ public class FeedTest {
         Activity again = openPost(main, "Blueprints");
         assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));
         assertNull(exactly(again.getWindow().getDecorView(), "Seating"));
+    }
+
+    @Test
+    public void theViewerOpenedWithoutPicturesClosesAtOnce() throws Exception {
+        teamPage("voter");                                    // the viewer is a signed-in member's
+        Activity viewer = app.start(ImageSelectActivity.class);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aPageDeletedInTheViewerWhileTheLastStillLoadsLeavesTheViewerWorking() throws Exception {
+        teamPage("voter");                                    // the viewer is a signed-in member's
+        Activity viewer;
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {     // answers only by closing
+            viewer = app.start(ImageSelectActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                    .putExtra("pic", "/sdcard/a.png,/sdcard/b.png,http://127.0.0.1:" + slow.getLocalPort() + "/c.png").putExtra("select", 1));
+            app.click(viewer, R.id.imageButton);                // b deleted while c still loads
+        }
+        app.waitFor(AppDriver::appThreadsDone, 10000);
+        app.idle();
+        android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void theVideoLeftAfterAnotherIsDeletedInTheViewerIsTheOnePlayed() throws Exception {
+        teamPage("voter");                                    // the viewer is a signed-in member's
+        String one = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "one.mp4").getPath();
+        String two = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "two.mp4").getPath();
+        java.util.ArrayList<com.elranex.minioa.widget.choosephotos.LoadedImage> videos = new java.util.ArrayList<>();
+        videos.add(new com.elranex.minioa.widget.choosephotos.LoadedImage(null, one, "", 0, false, "video", 1, null, "", 1));
+        videos.add(new com.elranex.minioa.widget.choosephotos.LoadedImage(null, two, "", 0, false, "video", 1, null, "", 2));
+        Activity viewer = app.start(ImageSelectActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                .putExtra("pic", one + "," + two).putParcelableArrayListExtra("img", videos));
+        app.click(viewer, R.id.imageButton);                    // the first video deleted
+        android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
+        View play = pages.getChildAt(0).findViewById(R.id.pb_play);       // the page's play mark
+        assertTrue(play.isShown());
+        play.performClick();
+        android.content.Intent player = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(player), player.getData().toString().endsWith("two.mp4"));
     }
 
     /** The first picture a post's detail shows (an image that opens the viewer). */

@@ -66,6 +66,8 @@ public class ImageSelectActivity extends BaseActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏标题栏和状态栏
         setContentView(R.layout.activity_img_see);
         initData();
+        if (isFinishing())
+            return;
         initView();
     }
 
@@ -247,10 +249,12 @@ public class ImageSelectActivity extends BaseActivity{
             int currentPosition = mViewPager.getCurrentItem();
             deletePositionList.add(img_urls.get(currentPosition));
             img_urls.remove(currentPosition);
-            // Both parallel lists have to shrink along with img_urls, or positions would point at
+            // The parallel lists have to shrink along with img_urls, or positions would point at
             // the wrong entries.
             mPhotoViewHolderList.remove(currentPosition);
             photoBitmapList.remove(currentPosition);
+            if (imageInfos != null)
+                imageInfos.remove(currentPosition);
             if (img_urls.size() == 0) {
                 setIntent();
                 finish();
@@ -273,17 +277,19 @@ public class ImageSelectActivity extends BaseActivity{
     private class PhotoImageLoadingListener implements ImageLoadingListener {
         private int type = LOADING_STARTED;
         private int position;
+        private PhotoViewHolder holder;
 
         public PhotoImageLoadingListener(int position) {
             this.position = position;
+            this.holder = mPhotoViewHolderList.get(position);
         }
 
         /**
-         * Looked up by position when each callback runs. An adapter swap during a load can change
-         * which holder is at that slot.
+         * The holder of the page this load was started for. An adapter swap during a load
+         * rebuilds the lists, so the slot at this position may hold another page or none.
          */
         ProgressBar getProgressBar() {
-            return mPhotoViewHolderList.get(this.position).progressBar;
+            return holder.progressBar;
         }
 
         @Override
@@ -333,8 +339,9 @@ public class ImageSelectActivity extends BaseActivity{
             }
             photoView.setZoomable(true);
             // The loaded bitmap is cached so the crop subclass can save network images without
-            // downloading them again.
-            photoBitmapList.set(this.position, loadedImage);
+            // downloading them again, unless the page has left the rebuilt lists meanwhile.
+            if (mPhotoViewHolderList.indexOf(holder) == this.position)
+                photoBitmapList.set(this.position, loadedImage);
             getProgressBar().setVisibility(View.GONE);
         }
 

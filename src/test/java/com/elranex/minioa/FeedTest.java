@@ -251,7 +251,7 @@ public class FeedTest {
     }
 
     @Test
-    public void aPostsVoteTeamAndCommentSurviveTheParcelThatCarriesItToAnotherScreen() {
+    public void aPostsVoteTeamAndCommentSurviveTheParcelThatCarriesItToAnotherScreen() throws Exception {
         Statuses post = throughParcel(new Statuses(new com.elranex.minioa.dao.common.JSON(JsonParser.parseString("{\"sid\":7,\"bbstype\":2,"
                 + "\"vote\":{\"publicresults\":1,\"item\":[{\"itemtitle\":\"Noodles\"},{\"itemtitle\":\"Dumplings\"}]},"
                 + "\"team\":{\"tid\":5,\"teamname\":\"Feed\"},\"fusionfrom\":{\"teamname\":\"Branch\",\"logo\":\"b.png\"}}").getAsJsonObject())));
@@ -259,6 +259,8 @@ public class FeedTest {
         assertEquals("Feed", post.mTeam.teamname);
         assertEquals("b.png", post.fusionFromLogo);
         assertEquals(2, post.bbstype);
+        // Screens that take posts as Serializable extras write them whole.
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(post);
         Statuses comment = throughParcel(new Statuses(new com.elranex.minioa.dao.common.JSON(
                 JsonParser.parseString("{\"parentid\":7,\"content\":\"Great work\"}").getAsJsonObject())));
         assertEquals("Great work", comment.comment.content);

@@ -54,8 +54,8 @@ public class BBSDistribution extends BaseActivity  {
 						maxCount=count;
 					}
 				}
-            	publishProgress();
 			}
+			publishProgress();
 			return null;
 		}
 		@Override

@@ -246,14 +246,20 @@ public class HRLeaveWeekCalendarFragmentModel extends BaseModel {
 
                 TimeWorkLeave data = JSON.parseObject(json, TimeWorkLeave.class);
                 OAHttpTaskParam ret = checkNetJSON(data);
+                return ret;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                OAHttpTaskParam ret = (OAHttpTaskParam) result;
                 if (ret.code == OnOAHttpTaskListener.STATE_SUCCEED)
                 {
-                    // The list is replaced and the colors are rebuilt inside the background task,
-                    // before the listener sees success.
-                    mDataList = data.list;
+                    // The list is replaced and the colors are rebuilt on the UI thread, which
+                    // reads them, before the listener sees success.
+                    mDataList = ((TimeWorkLeave) ret.obj).list;
                     setColor();
                 }
-                return ret;
+                super.onPostExecute(result);
             }
         }.setOnOAHttpTaskListener(listener).exec();
     }

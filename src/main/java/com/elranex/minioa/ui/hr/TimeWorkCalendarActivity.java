@@ -94,6 +94,7 @@ public class TimeWorkCalendarActivity extends BaseActivity2 {
         hideFragment(transaction);
         mTimeWorkCalendarFragment = TimeWorkCalendarFragment.newInstance(mUid,
                 "timeworkleave/period", getMonthTimeWorkRequestParams());
+        mTimeWorkCalendarFragment.getArguments().putSerializable("currentCal", cal);
         mTimeWorkCalendarFragment.setOnCalendarChangedListener(new OnCalendarChangedLis());
         mTimeWorkCalendarFragment.setOnClickDetailOfDayListener(new OnClickDetailOfDayLis());
         mTimeWorkCalendarFragment.setOnClickNothingOfDayListener(new OnClickNothingOfDayLis());

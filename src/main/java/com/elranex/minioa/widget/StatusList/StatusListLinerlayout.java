@@ -1390,9 +1390,9 @@ public class StatusListLinerlayout extends LinearLayout {
     }
 
     /**
-     * Stores the changes reported by a detail screen in fields and applies them on a background
-     * thread. The tasks read these fields, so a second call before the first task ends replaces
-     * the data it is still reading.
+     * Stores the changes reported by a detail screen in fields and applies them on the UI thread,
+     * fetching edited items on a background thread. The tasks read these fields, so a second call
+     * before the first task ends replaces the data it is still reading.
      */
     private void changeItem(List<Integer> edit,List<Integer> del,List<Integer> top,List<Integer> deltop, JSON replaycount,HashMap<Integer,Integer> best,List<JSON> commentStr,List<Integer> bottom,
             List<Integer> list,List<Integer> levels,HashMap<Integer, Integer> merge, HashMap<Integer, Integer> redFile) {
@@ -1419,12 +1419,14 @@ public class StatusListLinerlayout extends LinearLayout {
 
         /**
          * Order matters. Deletions and bottomed items are removed before the top and untop moves,
-         * so those moves do not reorder items that are about to go. Edits run last because they
-         * replace whole Statuses objects, and field changes made to the old objects would be lost
-         * otherwise. publishProgress only schedules a redraw on the UI thread.
+         * so those moves do not reorder items that are about to go. These changes are made here,
+         * on the UI thread that reads the list, and the adapter is told before the list is drawn
+         * again. Edits run last, in doInBackground, because they replace whole Statuses objects,
+         * and field changes made to the old objects would be lost otherwise. publishProgress only
+         * schedules a redraw on the UI thread.
          */
         @Override
-        protected String doInBackground(Integer... params) {
+        protected void onPreExecute() {
             delBBs();
             if (delList.size() > 0) {
                 mChangeData = true;
@@ -1440,6 +1442,11 @@ public class StatusListLinerlayout extends LinearLayout {
             editLevel();
             ReplayCount();
             handleRedFile();
+            listViewAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected String doInBackground(Integer... params) {
             if (editList.size() > 0) {
                 editBBS();
                 publishProgress();
@@ -1697,7 +1704,15 @@ public class StatusListLinerlayout extends LinearLayout {
                     // Link entries are joined with "━", the separator the Statuses constructor
                     // reads back.
                     bbsItemData.setValue("linklist", StringUtils.join("━", DbHelper.getLinkBBSDataString(context, sid)));
-                    listViewAdapter.statuseslist.set(j, new Statuses(bbsItemData));
+                    // The item is replaced on the UI thread, which reads the list, wherever it is
+                    // by then.
+                    final Statuses edited = new Statuses(bbsItemData);
+                    ((Activity) context).runOnUiThread(() -> {
+                        int at = listViewAdapter.statuseslist.indexOf(edited);
+                        if (at != -1) {
+                            listViewAdapter.statuseslist.set(at, edited);
+                        }
+                    });
                     break;
                 }
             }

@@ -281,6 +281,30 @@ public class FeedTest {
         assertTrue(app.waitFor(() -> shown(main.getWindow().getDecorView(), "Wrong room booked") == null, 10000));
     }
 
+    /** The feed takes a deletion from the detail on its own thread: the rows its list view counts stay those of its adapter. */
+    @Test
+    public void aPostDeletedInItsDetailLeavesTheFeedsAdapterAndRowsInStep() throws Exception {
+        earlierPost = "Wrong room booked";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Wrong room booked");
+        app.click(detail, R.id.weibo_daily_detail_del_layout);
+        tapText(detail, "确定");
+        assertTrue(app.waitFor(detail::isFinishing, 10000));
+        View v = shown(main.getWindow().getDecorView(), "Wrong room booked");
+        while (!(v instanceof android.widget.ListView)) {
+            v = (View) v.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) v;
+        int before = list.getAdapter().getCount();
+        org.robolectric.Shadows.shadowOf(main).receiveResult(detail.getIntent(), org.robolectric.Shadows.shadowOf(detail).getResultCode(),
+                org.robolectric.Shadows.shadowOf(detail).getResultIntent());   // the feed gets the result; its thread runs nothing more
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() == before && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(before - 1, list.getAdapter().getCount());
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
     @Test
     public void aFavouriteShowsInTheFavouritesList() throws Exception {
         earlierPost = "Style guide v2";
@@ -313,6 +337,24 @@ public class FeedTest {
         typeInto(search, R.id.searchEdit, "review");
         tapId(search, R.id.search);
         assertTrue(showsSoon(search, "Budget review moved to Tuesday"));
+    }
+
+    /** The team's older distribution screen, when its request gets no answer: its spinner stops. */
+    @Test
+    public void theDistributionsSpinnerStopsWhenItsRequestFails() throws Exception {
+        teamPage("author");
+        server.beforeReply = path -> {                           // the network drops the distribution's reply
+            if (path.endsWith("statuses/getbbsdistribution.json")) {
+                throw new IllegalStateException("connection lost");
+            }
+        };
+        try {
+            Activity dist = app.start(BBSDistribution.class);
+            assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
+            assertEquals(View.GONE, dist.findViewById(R.id.scoreProgressBar).getVisibility());
+        } finally {
+            server.beforeReply = path -> { };
+        }
     }
 
     @Test

@@ -240,4 +240,67 @@ public class HRTest {
             }
         }
     }
+
+    /** The month calendar of leaves, paged on to next month: a refresh asked for by a day's screen keeps that month. */
+    @Test
+    public void theLeaveMonthPagedToStaysShownAfterADaysScreenAsksForARefresh() throws Exception {
+        String amy = "lv" + System.nanoTime() % 100000;
+        AppDriver.call("teams/join.json", "access_token", AppDriver.account(amy), "teamnumber", "37800");
+        hub(amy, "任我行");
+        Activity month = app.start(com.elranex.minioa.ui.hr.TimeWorkCalendarActivity.class);
+        android.support.v4.view.ViewPager pager = month.findViewById(R.id.monthViewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        app.idle();
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.MONTH, 1);
+        String title = next.get(java.util.Calendar.YEAR) + "年" + (next.get(java.util.Calendar.MONTH) + 1) + "月";
+        assertTrue(AppDriver.texts(month).contains(title));
+        org.robolectric.Shadows.shadowOf(month).callOnActivityResult(1, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("IsNeedRefresh", true));   // as the create screen answers a saved leave
+        assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));
+        assertTrue(AppDriver.texts(month).toString(), AppDriver.texts(month).contains(title));
+    }
+
+    /**
+     * The week calendar reloads after a leave was added: the leaves its columns are drawn from change on the
+     * screen's own thread, when the answer is handed over, not on the thread that fetched it.
+     */
+    @Test
+    public void aReloadedWeekTakesItsNewLeavesOnTheScreensThread() throws Exception {
+        String amy = "lv" + System.nanoTime() % 100000;
+        String token = AppDriver.account(amy);
+        AppDriver.call("teams/join.json", "access_token", token, "teamnumber", "37800");
+        String uid = AppDriver.call("users/show.json", "access_token", token).get("uid").getAsString();
+        try {
+            hub(amy, "任我行");
+            Activity week = app.start(com.elranex.minioa.ui.hr.HRLeaveWeekCalendarActivity.class);   // as 请假统计 opens it
+            assertTrue(app.waitFor(() -> ((android.support.v4.view.ViewPager) week.findViewById(R.id.viewPager)).getAdapter() != null, 10000));
+            assertTrue(app.waitFor(AppDriver::appThreadsDone, 10000));
+            int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+            com.elranex.minioa.mvc.model.hrleavemodel.HRLeaveWeekCalendarFragmentModel model = null;
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) week).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.elranex.minioa.fragment.hrfragment.HRLeaveWeekCalendarFragment
+                        && ((com.elranex.minioa.mvc.model.hrleavemodel.HRLeaveWeekCalendarFragmentModel) org.robolectric.util.ReflectionHelpers.getField(f, "mModel")).getIsToday(today)) {
+                    model = org.robolectric.util.ReflectionHelpers.getField(f, "mModel");
+                }
+            }
+            int before = model.getChildCount(today);
+            AppDriver.call("timeworkleave/create.json", "access_token", token, "tid", "378", "uid", uid, "type", "3",
+                    "eventdate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "days", "1",
+                    "hours", "0", "minutes", "0", "content", "婚礼");
+            model.loadData(new com.elranex.minioa.net.OnOAHttpTaskListener());
+            java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);   // runs once the reload has its answer
+            assertTrue(answered.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            assertEquals(before, model.getChildCount(today));                     // the screen's thread has not had it yet
+            app.idle();
+            assertEquals(before + 1, model.getChildCount(today));
+        } finally {   // HRCompanyTest's group reports count every leave of team 378
+            for (com.google.gson.JsonElement l : AppDriver.call("timeworkleave/getmyleavelist.json", "access_token", token,
+                    "tid", "378").getAsJsonArray("list")) {
+                AppDriver.call("timeworkleave/del.json", "access_token", token, "tid", "378", "id",
+                        l.getAsJsonObject().get("id").getAsString());
+            }
+        }
+    }
 }

@@ -402,6 +402,9 @@ public class FeedTest {
             Activity dist = app.start(BBSDistribution.class);
             assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
             assertEquals(View.GONE, dist.findViewById(R.id.scoreProgressBar).getVisibility());
+            Activity topics = app.start(com.elranex.minioa.ui.BBSDistributionActivity.class);   // the topics' 分布
+            assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
+            assertEquals(View.GONE, topics.findViewById(R.id.scoreProgressBar).getVisibility());
         } finally {
             server.beforeReply = path -> { };
         }

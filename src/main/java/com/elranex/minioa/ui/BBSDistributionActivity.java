@@ -215,8 +215,8 @@ public class BBSDistributionActivity extends BaseActivity {
 			// on the UI thread once publishProgress fires.
 			result = getJson();
 
-			// On a failed load the progress bar stays visible and the previous adapter is left in
-			// place.
+			// On a failed load the previous adapter is left in place, and onPostExecute hides the
+			// progress bar.
 			if (result == null) {
 				return null;
 			}
@@ -230,6 +230,11 @@ public class BBSDistributionActivity extends BaseActivity {
 			cal(getList(BbsJson));
 			scoreProgressBar.setVisibility(View.GONE);
 			notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			scoreProgressBar.setVisibility(View.GONE);
 		}
 
 		@Override

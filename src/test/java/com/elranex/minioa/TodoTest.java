@@ -347,6 +347,27 @@ public class TodoTest {
     }
 
     @Test
+    public void aPublicTodoRenamedInTheEditingListStaysPublic() throws Exception {
+        addTodo("早起");
+        for (JsonObject t : server.store.todos.values()) {
+            if (t.get("userid").getAsInt() == UIHelper.getUsersInfoUtil().getUserInfo().uid) {
+                t.addProperty("ispublic", 1);                      // made public on another phone
+            }
+        }
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");
+        Activity list = app.follow();
+        assertTrue(app.waitFor(() -> todos(list).contains("早起 (公开)"), 10000));
+        AppDriver.seen(row(list, "早起 (公开)").findViewById(R.id.container)).performClick();
+        tapInPopup("编辑");
+        Activity edit = app.follow();
+        app.type(edit, R.id.edit, "六点起床");
+        app.click(edit, R.id.view_title_bar_text_right);         // 保存
+        app.back(edit);
+        assertTrue(app.waitFor(() -> todos(list).contains("六点起床 (公开)"), 10000));
+    }
+
+    @Test
     public void aTodoTickedForYesterdayCountsButTodayStaysUnticked() throws Exception {
         addTodo("早起");
         row(main, "早起").findViewById(R.id.container).performLongClick();

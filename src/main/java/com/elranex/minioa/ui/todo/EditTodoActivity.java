@@ -76,6 +76,7 @@ public class EditTodoActivity extends MessageEditDialogActivity {
 
 		intent.putExtra("isedit", isEdit);
 		intent.putExtra("lifewheeltype", mLifeWheelType);
+		intent.putExtra("public", mIsPublic);
 		intent.putExtra("extra", getIntent().getStringExtra("extra"));
 
 		this.setResult(Activity.RESULT_OK, intent);

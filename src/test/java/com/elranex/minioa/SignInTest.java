@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.elranex.minioa.ui.LoginActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
+import com.elranex.minioa.util.UsersInfoUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -82,6 +84,14 @@ public class SignInTest {
         Activity main = again.waitAndFollow(10000);
         assertNotNull(main);
         assertEquals(MainActivity.class, main.getClass());
+    }
+
+    @Test
+    public void aNewProcessRestoresTheSavedUserFromTheUserOnlyRestore() throws Exception {
+        app.register(loginScreen(), user, "secret1");
+        UsersInfoUtil restarted = new UsersInfoUtil();              // a new process: no user held yet
+        restarted.reLoginUser(RuntimeEnvironment.getApplication());
+        assertEquals(user, restarted.getUserInfo().username);
     }
 
     @Test

@@ -283,9 +283,8 @@ public class UsersInfoUtil{
 	{
 		if (context == null)
 			return;
-		// The user-only restore also returns early when both fields are non-null, which is always
-		// true after construction.
-		if(getUserInfo() != null && getLoginUser() != null )
+		// The user fields are never null, so a restored user is told by its uid.
+		if(getUserInfo() != null && getUserInfo().uid > 0 )
 			return;
 
 		List<String> userInfoList = DbHelper.selectUser(context);

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elranex.minioa.dao.common.Serializer;
+import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.b52.B52TaskCountOrderActivity;
 import com.elranex.minioa.ui.rwx.MyLearnTaskActivity;
+import com.elranex.minioa.widget.Pop.B52WorkWaringPop;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** B52 homework and recommendations in a school team, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +155,16 @@ public class B52HomeworkTest {
         assertTrue(app.waitFor(post::isFinishing, 15000));
         app.back(post);
         assertTrue(AppDriver.texts(tasks).toString(), shows(tasks, "我读了小王子"));
+    }
+
+    @Test
+    public void theHomeworkWarningShowsEachMembersTaskCount() throws Exception {
+        B52WorkWaringPop pop = new B52WorkWaringPop(app.start(LoginPreActivity.class));
+        pop.setDataList(Arrays.asList(Serializer.DeserializeObject("{\"userid\":1,\"truename\":\"amy\",\"cc\":3}")));
+        pop.show();
+        ListView members = popup().findViewById(R.id.memberlist);
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals("3道", ((TextView) row.findViewById(R.id.count)).getText().toString());
     }
 
     @Test

@@ -29,19 +29,31 @@ public class B52WorkWaringPop extends B52ReadWaringPop {
         });
     }
 
-    /**
-     * Reads the count from "cc" with the "道" unit. A missing count (-1) hides the label, matching
-     * the reading version.
-     */
-    protected void bindView(JSON obj, B52ReadWaringPop.MyAdapter.Holder holder) {
-        String avatar = obj.getString("avatar");
-        String truename = obj.getString("truename");
-        int count = obj.getInt("cc",-1);
+    @Override
+    protected void iniView() {
+        super.iniView();
+        mMyAdapter = new WorkAdapter();
+        mListView.setAdapter(mMyAdapter);
+    }
 
-        //加载头像
-        imageLoader.displayImage(avatar, holder.ava, optionsAvastar);
-        holder.name.setText(truename);
-        holder.count.setText(count + "道");
-        holder.count.setVisibility(count == -1?View.GONE:View.VISIBLE);
+    /** The member rows, with the task count in place of the book count. */
+    class WorkAdapter extends MyAdapter {
+
+        /**
+         * Reads the count from "cc" with the "道" unit. A missing count (-1) hides the label, matching
+         * the reading version.
+         */
+        @Override
+        protected void bindView(JSON obj, B52ReadWaringPop.MyAdapter.Holder holder) {
+            String avatar = obj.getString("avatar");
+            String truename = obj.getString("truename");
+            int count = obj.getInt("cc",-1);
+
+            //加载头像
+            imageLoader.displayImage(avatar, holder.ava, optionsAvastar);
+            holder.name.setText(truename);
+            holder.count.setText(count + "道");
+            holder.count.setVisibility(count == -1?View.GONE:View.VISIBLE);
+        }
     }
 }

@@ -14,11 +14,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elranex.minioa.dao.httprequests.AccessToken;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.ui.rwx.CheckTodoShare2Activity;
 import com.elranex.minioa.ui.todo.TodoWeekActivity;
 import com.elranex.minioa.ui.todo.WeekTodoListActivity;
+import com.elranex.minioa.widget.weekview.TodoWeekView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -281,6 +283,23 @@ public class HabitShareTest {
         app.click(again, R.id.view_head_btn);
         app.back(again);
         assertTrue(app.waitFor(() -> note.getText().toString().equals("本周十点睡"), 10000));
+    }
+
+    @Test
+    public void aNoteOfTheWeekBeforeIsNotShownOnTheWeek() throws Exception {
+        Activity week = weekHabits();
+        assertTrue(app.waitFor(() -> AppDriver.find(week, R.id.emptytip).isShown(), 10000));
+        Calendar before = Calendar.getInstance();
+        before.setTime(((TodoWeekView) ((ViewGroup) AppDriver.find(week, R.id.viewpager)).getChildAt(0)).getStartDate());
+        before.add(Calendar.DATE, -7);
+        call("person/insertnote.json", "access_token", AccessToken.current.token, "category", "18",
+                "content", "上周早睡", "eventdate", new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()));
+        week.finish();
+        Activity more = app.back(week);
+        app.tapItem(more, "每天有四定");                           // the same week again
+        Activity again = app.follow();
+        assertTrue(app.waitFor(() -> AppDriver.find(again, R.id.emptytip).isShown(), 10000));
+        assertEquals("", ((TextView) AppDriver.find(again, R.id.content)).getText().toString());
     }
 
     @Test

@@ -559,8 +559,8 @@ public class TodoWeekView extends WeekBaseView
 	}
 	
 	/**
-	 * Reads only the first page of 20 notes in category 18. Only the first returned note is
-	 * displayed.
+	 * Reads only the first page of 20 notes in category 18 dated within the shown week. Only the
+	 * first returned note is displayed.
 	 */
 	private void loadComment()
 	{
@@ -573,6 +573,8 @@ public class TodoWeekView extends WeekBaseView
 				params.add("pageindex", 1);
 				params.add("category",18);
 				params.add("pagesize",20);
+				params.add("startdate",DateUtil.toShortDateString(getStartDate()));
+				params.add("enddate",DateUtil.toShortDateString(getEndDate()));
 				
 				JSON rs = MiniOAAPI.startRequest("person/getnote", params);
 

@@ -1620,8 +1620,8 @@ public static final String IMGWHRATIO_REG = "wh\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			JSON team = teams.get(i);
 			int applyid = team.getInt("applyid");
 			int team_id = team.getInt("tid");
-			// Only an entry with applyid of 0 or less for tid 3987 counts.
-			if(applyid <= 0 && team_id == Constants.RWXGG_TEAM_ID)
+			// Only an entry with applyid of 0 or less for the asked tid counts.
+			if(applyid <= 0 && team_id == tid)
 				return true;
 		}
 		return false;

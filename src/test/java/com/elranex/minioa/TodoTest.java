@@ -368,6 +368,29 @@ public class TodoTest {
     }
 
     @Test
+    public void aLifeWheelTypeAndPublicPickedInTheTodosEditorAreSaved() throws Exception {
+        addTodo("早起");
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");
+        Activity list = app.follow();
+        assertTrue(app.waitFor(() -> todos(list).contains("早起"), 10000));
+        AppDriver.seen(row(list, "早起").findViewById(R.id.container)).performClick();
+        tapInPopup("编辑");
+        Activity edit = app.follow();
+        android.widget.GridView wheel = edit.findViewById(R.id.gridview);
+        wheel.performItemClick(wheel.getChildAt(0), 0, 0);              // 健康
+        app.click(edit, R.id.publicCheck);
+        app.click(edit, R.id.view_title_bar_text_right);                // 保存
+        app.back(edit);
+        assertTrue(app.waitFor(() -> todos(list).contains("早起 (公开)"), 10000));
+        for (JsonObject t : server.store.todos.values()) {
+            if (t.get("userid").getAsInt() == UIHelper.getUsersInfoUtil().getUserInfo().uid) {
+                assertEquals(1, t.get("lifewheel_type").getAsInt());
+            }
+        }
+    }
+
+    @Test
     public void aTodoTickedForYesterdayCountsButTodayStaysUnticked() throws Exception {
         addTodo("早起");
         row(main, "早起").findViewById(R.id.container).performLongClick();

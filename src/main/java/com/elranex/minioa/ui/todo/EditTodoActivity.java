@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -31,6 +32,23 @@ public class EditTodoActivity extends MessageEditDialogActivity {
 		mLifeWheelType = getIntent().getIntExtra("lifewheeltype", 0);
 		mIsPublic = getIntent().getIntExtra("public", 0);
 
+		mGridView = (GridView) findViewById(R.id.gridview);
+		mGridView.setNumColumns(3);
+		mMyAdadpter = new MyAdadpter();
+		mGridView.setAdapter(mMyAdadpter);
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int type = mMyAdadpter.getItem(position).GetValue();
+				// Tapping the checked type again clears it; 0 means no type.
+				mLifeWheelType = mLifeWheelType == type ? 0 : type;
+				mMyAdadpter.notifyDataSetChanged();
+			}
+		});
+		CheckBox publicCheck = (CheckBox) findViewById(R.id.publicCheck);
+		publicCheck.setChecked(mIsPublic == 1);
+		publicCheck.setOnCheckedChangeListener(OnPublicChanged);
 	}
 
 	private void showPublicTodoTip()
@@ -49,6 +67,7 @@ public class EditTodoActivity extends MessageEditDialogActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
+			mIsPublic = isChecked ? 1 : 0;
 			if (isChecked) {
 				String value = DbHelper.getValue(
 						EditTodoActivity.this, "publictodotip","0");

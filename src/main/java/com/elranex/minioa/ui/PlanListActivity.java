@@ -41,8 +41,6 @@ import com.elranex.minioa.widget.PlanListLinearLayout;
 import com.elranex.minioa.widget.PopStyleDialog;
 import com.elranex.minioa.widget.ScheduleMonthViewLayout.ScheduleMonthViewLayout;
 
-import org.json.JSONObject;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,9 +185,9 @@ public class PlanListActivity  extends BaseActivity{
 		
 		if(type.equals("plan")){
 			Intent intent = new Intent(this,PostActivity.class);
-			// The parameter is a hand-built JSON-like string; the user's texts go in quoted, so a
-			// quote in them keeps its structure.
-			intent.putExtra("parm", "{goActivity:'TodoActivityEdit',category:'5',mid:'"+ getUsersInfoUtil().getMember().mid +"',tid:'" + getUsersInfoUtil().getMember().tid + "',username:" + JSONObject.quote(getUsersInfoUtil().getUserInfo().username) + ",password:" + JSONObject.quote(getUsersInfoUtil().getUserInfo().password) +  ",content:" + JSONObject.quote(schedule.content) + ",sdate:'" + sdf_from.format(schedule.sdate) + "',duration:'" + schedule.duration + "',index:'" + index + "',sid:'" + schedule.id  + "'}" );  
+			// The parameter is a hand-built single-quoted JSON-like string; the user's texts go in
+			// escaped, so a quote in them keeps its structure.
+			intent.putExtra("parm", "{goActivity:'TodoActivityEdit',category:'5',mid:'"+ getUsersInfoUtil().getMember().mid +"',tid:'" + getUsersInfoUtil().getMember().tid + "',username:'" + StringUtils.escapeParmValue(getUsersInfoUtil().getUserInfo().username) + "',password:'" + StringUtils.escapeParmValue(getUsersInfoUtil().getUserInfo().password) +  "',content:'" + StringUtils.escapeParmValue(schedule.content) + "',sdate:'" + sdf_from.format(schedule.sdate) + "',duration:'" + schedule.duration + "',index:'" + index + "',sid:'" + schedule.id  + "'}" );  
 			startActivityForResult(intent, Constants.REQUESTCODE_FOR_EDITPLAN_POST);
 		}else{
 			List<Schedule> list = new ArrayList<Schedule>();
@@ -656,7 +654,7 @@ public class PlanListActivity  extends BaseActivity{
 		public void onClick(View v) {
 			if(type.equals("plan")){
 				Intent intent = new Intent(PlanListActivity.this, PostActivity.class);  
-				intent.putExtra("parm", "{goActivity:'TodoActivity',category:'5',mid:'"+ getUsersInfoUtil().getMember().mid +"',tid:'"+getUsersInfoUtil().getMember().tid+"',username:" + JSONObject.quote(getUsersInfoUtil().getUserInfo().username) + ",password:" + JSONObject.quote(getUsersInfoUtil().getUserInfo().password) +  "}" );
+				intent.putExtra("parm", "{goActivity:'TodoActivity',category:'5',mid:'"+ getUsersInfoUtil().getMember().mid +"',tid:'"+getUsersInfoUtil().getMember().tid+"',username:'" + StringUtils.escapeParmValue(getUsersInfoUtil().getUserInfo().username) + "',password:'" + StringUtils.escapeParmValue(getUsersInfoUtil().getUserInfo().password) +  "'}" );
 				startActivityForResult(intent, Constants.REQUESTCODE_FOR_PLAN_POST);
 			}else{
 				Intent intent =new Intent(PlanListActivity.this,ScheduleActivity.class);

@@ -9,7 +9,6 @@ import com.elranex.minioa.dao.common.Constants;
 import com.elranex.minioa.dao.common.JSON;
 import com.elranex.minioa.model.SimpleTeam;
 import com.elranex.minioa.model.VoteDataModel;
-import com.elranex.minioa.model.VoteModel;
 import com.elranex.minioa.model.response.ShareFrom;
 import com.elranex.minioa.util.DateUtil;
 import com.elranex.minioa.util.FuncUtil;
@@ -119,14 +118,7 @@ public class Statuses implements Parcelable, Serializable {
 		fusionFromLogo = in.readString();
 		comment = (Comment) in.readSerializable();
 		mTeam = (SimpleTeam) in.readSerializable();
-		// VoteDataModel is neither Parcelable nor Serializable, so its fields travel one by one
-		// after a 1 that marks it present.
-		if (in.readInt() == 1) {
-			voteData = new VoteDataModel();
-			voteData.publicresults = in.readInt();
-			voteData.endDate = (Long) in.readValue(Long.class.getClassLoader());
-			voteData.voteList = (ArrayList<VoteModel>) in.readSerializable();
-		}
+		voteData = (VoteDataModel) in.readSerializable();
 	}
 
 	/**
@@ -878,12 +870,7 @@ public class Statuses implements Parcelable, Serializable {
 		dest.writeString(fusionFromLogo);
 		dest.writeSerializable(comment);
 		dest.writeSerializable(mTeam);
-		dest.writeInt(voteData == null ? 0 : 1);
-		if (voteData != null) {
-			dest.writeInt(voteData.publicresults);
-			dest.writeValue(voteData.endDate);
-			dest.writeSerializable(voteData.voteList);
-		}
+		dest.writeSerializable(voteData);
 		
 	}
 

@@ -1,5 +1,6 @@
 package com.elranex.minioa.widget.StatusList;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,15 @@ public class ApplyTopicLinerlayout extends StatusListLinerlayout {
                     params.add("sid", sid);
                     JSON json = MiniOAAPI.startRequest("statusesext/get", params);
                     if (json != null) {
-                        listViewAdapter.statuseslist.set(j, new Statuses(json));
+                        // The item is replaced on the UI thread, which reads the list, wherever it
+                        // is by then.
+                        final Statuses edited = new Statuses(json);
+                        ((Activity) context).runOnUiThread(() -> {
+                            int at = listViewAdapter.statuseslist.indexOf(edited);
+                            if (at != -1) {
+                                listViewAdapter.statuseslist.set(at, edited);
+                            }
+                        });
                     }
                     break;
                 }

@@ -204,7 +204,8 @@ public class HarvestStatusLayout extends StatusListLinerlayout {
 
         Statuses sts = new Statuses(rs);
         mChangeData = true;
-        mData.setStatus(sts);
+        // The note is replaced on the UI thread, which reads the data.
+        ((Activity) context).runOnUiThread(() -> mData.setStatus(sts));
     }
 
     @Override

@@ -409,12 +409,16 @@ public class LifeListStatusLinerlayout extends LifeAllStatusLinerlayout {
         Statuses statuses = new Statuses(json);
         mChangeData = true;
         // After an edit, a status whose category is no longer 15 leaves this list. A status that
-        // is still category 15 is replaced in place.
-        if (statuses.category != 15) {
-            mStatusData.removeStatus(statuses.sid);
-        } else {
-            mStatusData.setStatus(statuses);
-        }
+        // is still category 15 is replaced in place. Both happen on the UI thread, which reads
+        // the data, and a removal tells the adapter at once.
+        ((Activity) context).runOnUiThread(() -> {
+            if (statuses.category != 15) {
+                mStatusData.removeStatus(statuses.sid);
+                listViewAdapter.notifyDataSetChanged();
+            } else {
+                mStatusData.setStatus(statuses);
+            }
+        });
 
     }
 

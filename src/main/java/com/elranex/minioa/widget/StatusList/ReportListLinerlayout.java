@@ -1438,14 +1438,21 @@ public class ReportListLinerlayout extends LinearLayout {
                     if (json == null) {
                         return null;
                     }
-                    Statuses statuses = new Statuses(json);
-                    if (statuses.eventdate.equals(reportDate)) {
+                    final Statuses statuses = new Statuses(json);
+                    final boolean sameDay = statuses.eventdate.equals(reportDate);
+                    if (sameDay) {
                         statuses.member = status.member;
-                        itemStatuses.set(i, statuses);
-                    } else {
-                        itemStatuses.remove(i);
-                        i--;
                     }
+                    // The report is replaced, or taken out when its date moved, on the UI thread,
+                    // which reads the list, wherever it is by then.
+                    ((Activity) context).runOnUiThread(() -> {
+                        int at = itemStatuses.indexOf(statuses);
+                        if (at != -1 && sameDay) {
+                            itemStatuses.set(at, statuses);
+                        } else if (at != -1) {
+                            itemStatuses.remove(at);
+                        }
+                    });
                     publishProgress();
                     editSidList.remove(j);
                     break;

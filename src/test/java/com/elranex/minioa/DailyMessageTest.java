@@ -200,6 +200,37 @@ public class DailyMessageTest {
         }
     }
 
+    /** A report edited in its detail: the classic page's list takes the new report on the page's thread, not the fetching one. */
+    @Test
+    public void aReportEditedInItsDetailChangesTheClassicPagesListOnItsThread() throws Exception {
+        String[] a = account("周七");
+        team(a);
+        Activity main = signIn(a);
+        Activity post = writeReport(dailyPage(main));
+        app.type(post, R.id.postEditText, "上午写文档");
+        app.click(post, R.id.view_head_btn);
+        app.waitFor(post::isFinishing, 10000);
+        app.back(post);
+        View page = dailyPage(main).getView();
+        AppDriver.seen(page.findViewById(R.id.classicBtn)).performClick();
+        assertTrue(showsOn(main, page, "上午写文档"));
+        View v = withText(page, "上午写文档");
+        while (!(v instanceof com.elranex.minioa.widget.StatusList.ReportListLinerlayout)) {
+            v = (View) v.getParent();
+        }
+        List<com.elranex.minioa.entity.Statuses> reports = ((com.elranex.minioa.widget.StatusList.ReportListLinerlayout) v).listViewAdapter.statuseslist.get(0);
+        int sid = reports.get(0).sid;
+        AppDriver.post("statuses/update.json", "access_token=" + a[1] + "&sid=" + sid + "&title=&content=" + URLEncoder.encode("下午改代码", "UTF-8"));
+        ReflectionHelpers.setField(v, "position", 0);                         // as tapping the report before its detail does
+        ((com.elranex.minioa.widget.StatusList.ReportListLinerlayout) v).editItemReport(new java.util.ArrayList<>(java.util.Arrays.asList(sid)));
+        java.util.concurrent.CountDownLatch fetched = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);    // runs once the edit's fetch is done
+        assertTrue(fetched.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("上午写文档", reports.get(0).content);                   // the page's thread has not had it yet
+        app.idle();
+        assertEquals("下午改代码", reports.get(0).content);
+    }
+
     @Test
     public void aMentionAndAReplyRaiseTheBadgesUntilTheMessageCenterListsThem() throws Exception {
         String[] a = account("赵六");

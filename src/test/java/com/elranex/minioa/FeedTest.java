@@ -400,11 +400,9 @@ public class FeedTest {
         };
         try {
             Activity dist = app.start(BBSDistribution.class);
-            assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
-            assertEquals(View.GONE, dist.findViewById(R.id.scoreProgressBar).getVisibility());
+            assertTrue(app.waitFor(() -> dist.findViewById(R.id.scoreProgressBar).getVisibility() == View.GONE, 10000));
             Activity topics = app.start(com.elranex.minioa.ui.BBSDistributionActivity.class);   // the topics' 分布
-            assertTrue(app.waitFor(AppDriver::appThreadsDone, 20000));
-            assertEquals(View.GONE, topics.findViewById(R.id.scoreProgressBar).getVisibility());
+            assertTrue(app.waitFor(() -> topics.findViewById(R.id.scoreProgressBar).getVisibility() == View.GONE, 10000));
         } finally {
             server.beforeReply = path -> { };
         }

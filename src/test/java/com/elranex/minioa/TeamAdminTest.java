@@ -175,7 +175,8 @@ public class TeamAdminTest {
 
         app.clickText(info, "管理快捷回复");
         Activity replies = app.follow();
-        app.waitFor(() -> AppDriver.texts(replies).contains("还没有添加快捷回复"), 10000);
+        app.waitFor(() -> AppDriver.texts(replies).contains("还没有添加快捷回复")       // the empty text shows before the load ends
+                && replies.findViewById(R.id.view_title_bar_btn_right).isShown(), 10000);
         app.click(replies, R.id.view_title_bar_btn_right);     // add
         Activity edit = app.follow();
         app.type(edit, R.id.title, "问候");

@@ -367,15 +367,20 @@ public class DailyMessageTest {
         AppDriver.seen(list.get().findViewById(R.id.view_head_btn)).performClick();       // 签到, the phone knowing no place yet
         app.idle();
         list.pause().stop().destroy();                                                   // she leaves the list
+        thePhoneFindsItsPlaceLater(lm);
+        assertEquals(0, AppDriver.call("checkin/getcheckdetail.json", "access_token", a[1], "tid", String.valueOf(me.tid),
+                "startdate", today, "enddate", today).getAsJsonArray("list").size());
+    }
+
+    /** Later the phone finds its place, and what waited for it has time to run. */
+    private void thePhoneFindsItsPlaceLater(LocationManager lm) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.66);
         here.setLongitude(104.07);
         here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);            // later the phone finds its place
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         app.waitFor(() -> false, 3000);
         app.waitFor(AppDriver::appThreadsDone, 10000);
-        assertEquals(0, AppDriver.call("checkin/getcheckdetail.json", "access_token", a[1], "tid", String.valueOf(me.tid),
-                "startdate", today, "enddate", today).getAsJsonArray("list").size());
     }
 
     @Test
@@ -395,13 +400,7 @@ public class DailyMessageTest {
         ribao.get().writeSign();                                   // 签到 as its add pop-up sends it, the phone knowing no place yet
         app.idle();
         ribao.pause().stop().destroy();                                                  // she leaves the screen
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.66);
-        here.setLongitude(104.07);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);            // later the phone finds its place
-        app.waitFor(() -> false, 3000);
-        app.waitFor(AppDriver::appThreadsDone, 10000);
+        thePhoneFindsItsPlaceLater(lm);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(0, AppDriver.call("checkin/getcheckdetail.json", "access_token", a[1], "tid", String.valueOf(tid),
                 "startdate", today, "enddate", today).getAsJsonArray("list").size());

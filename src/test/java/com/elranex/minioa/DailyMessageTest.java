@@ -351,9 +351,7 @@ public class DailyMessageTest {
     public void aCheckInLeftByClosingTheCheckInListBeforeThePhoneKnowsItsPlaceIsNotSentLater() throws Exception {
         String[] a = account("郑十一");
         team(a);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = locationAllowed();
         Activity main = signIn(a);
         com.elranex.minioa.entity.Member me = UIHelper.getUsersInfoUtil().getMember();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -372,6 +370,14 @@ public class DailyMessageTest {
                 "startdate", today, "enddate", today).getAsJsonArray("list").size());
     }
 
+    /** The app may read the phone's place, which the phone doesn't know yet. */
+    private static LocationManager locationAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
     /** Later the phone finds its place, and what waited for it has time to run. */
     private void thePhoneFindsItsPlaceLater(LocationManager lm) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -387,9 +393,7 @@ public class DailyMessageTest {
     public void aSignInLeftByClosingTheLogScreenBeforeThePhoneKnowsItsPlaceIsNotSentLater() throws Exception {
         String[] a = account("王十二");
         team(a);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = locationAllowed();
         Activity main = signIn(a);
         int tid = UIHelper.getUsersInfoUtil().getMember().tid;
         org.robolectric.android.controller.ActivityController<com.elranex.minioa.ui.RibaoActivity> ribao = org.robolectric.Robolectric

@@ -323,12 +323,18 @@ public class FeedTest {
     public void theAuthorDeletesThePostAndItLeavesTheFeed() throws Exception {
         earlierPost = "Wrong room booked";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Wrong room booked");
+        Activity detail = deletedInItsDetail(main, "Wrong room booked");
+        app.back(detail);
+        assertTrue(app.waitFor(() -> shown(main.getWindow().getDecorView(), "Wrong room booked") == null, 10000));
+    }
+
+    /** The author opens the post and deletes it there; the detail closes. */
+    private Activity deletedInItsDetail(Activity main, String post) throws Exception {
+        Activity detail = openPost(main, post);
         app.click(detail, R.id.weibo_daily_detail_del_layout);
         tapText(detail, "确定");
         assertTrue(app.waitFor(detail::isFinishing, 10000));
-        app.back(detail);
-        assertTrue(app.waitFor(() -> shown(main.getWindow().getDecorView(), "Wrong room booked") == null, 10000));
+        return detail;
     }
 
     /** The feed takes a deletion from the detail on its own thread: the rows its list view counts stay those of its adapter. */
@@ -336,10 +342,7 @@ public class FeedTest {
     public void aPostDeletedInItsDetailLeavesTheFeedsAdapterAndRowsInStep() throws Exception {
         earlierPost = "Wrong room booked";
         Activity main = teamPage("author");
-        Activity detail = openPost(main, "Wrong room booked");
-        app.click(detail, R.id.weibo_daily_detail_del_layout);
-        tapText(detail, "确定");
-        assertTrue(app.waitFor(detail::isFinishing, 10000));
+        Activity detail = deletedInItsDetail(main, "Wrong room booked");
         View v = shown(main.getWindow().getDecorView(), "Wrong room booked");
         while (!(v instanceof android.widget.ListView)) {
             v = (View) v.getParent();

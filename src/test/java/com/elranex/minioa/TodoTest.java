@@ -136,6 +136,20 @@ public class TodoTest {
     }
 
     /** Taps the row of a shown list that shows this text. */
+    /** The todos in their editing list, from the More hub's 每周有习惯. */
+    private Activity editingList() throws ClassNotFoundException {
+        app.click(main, R.id.main_tab_more);
+        tapRow(main, "每周有习惯");
+        return app.follow();
+    }
+
+    /** The editor of a todo in the editing list, from its row's 编辑. */
+    private Activity editorOf(Activity list, String todo) throws ClassNotFoundException {
+        AppDriver.seen(row(list, todo).findViewById(R.id.container)).performClick();
+        tapInPopup("编辑");
+        return app.follow();
+    }
+
     private void tapRow(Activity a, String text) {
         for (ListView list : lists(a.getWindow().getDecorView())) {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -228,9 +242,7 @@ public class TodoTest {
     public void reorderedTodosKeepTheirOrderWhenTheAppIsStartedAgain() throws Exception {
         addTodo("早起");
         addTodo("跑步");
-        app.click(main, R.id.main_tab_more);
-        tapRow(main, "每周有习惯");                              // the todos in their editing list
-        Activity edit = app.follow();
+        Activity edit = editingList();
         assertEquals(NewCheckTodoActivity.class, edit.getClass());
         assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
         drag(todoList(edit), 1, 0);
@@ -266,9 +278,7 @@ public class TodoTest {
     public void aHiddenTodoLeavesTheTabAndStaysInTheEditingListMarkedHidden() throws Exception {
         addTodo("早起");
         addTodo("跑步");
-        app.click(main, R.id.main_tab_more);
-        tapRow(main, "每周有习惯");
-        Activity edit = app.follow();
+        Activity edit = editingList();
         assertTrue(app.waitFor(() -> todos(edit).size() == 2, 10000));
         AppDriver.seen(row(edit, "早起").findViewById(R.id.container)).performClick();
         tapInPopup("隐藏");
@@ -329,13 +339,9 @@ public class TodoTest {
     public void inTheEditingListATodoIsRenamedAndAnotherDeleted() throws Exception {
         addTodo("早起");
         addTodo("跑步");
-        app.click(main, R.id.main_tab_more);
-        tapRow(main, "每周有习惯");
-        Activity list = app.follow();
+        Activity list = editingList();
         assertTrue(app.waitFor(() -> todos(list).size() == 2, 10000));
-        AppDriver.seen(row(list, "早起").findViewById(R.id.container)).performClick();
-        tapInPopup("编辑");
-        Activity edit = app.follow();
+        Activity edit = editorOf(list, "早起");
         app.type(edit, R.id.edit, "六点起床");
         app.click(edit, R.id.view_title_bar_text_right);         // 保存
         app.back(edit);
@@ -354,13 +360,9 @@ public class TodoTest {
                 t.addProperty("ispublic", 1);                      // made public on another phone
             }
         }
-        app.click(main, R.id.main_tab_more);
-        tapRow(main, "每周有习惯");
-        Activity list = app.follow();
+        Activity list = editingList();
         assertTrue(app.waitFor(() -> todos(list).contains("早起 (公开)"), 10000));
-        AppDriver.seen(row(list, "早起 (公开)").findViewById(R.id.container)).performClick();
-        tapInPopup("编辑");
-        Activity edit = app.follow();
+        Activity edit = editorOf(list, "早起 (公开)");
         app.type(edit, R.id.edit, "六点起床");
         app.click(edit, R.id.view_title_bar_text_right);         // 保存
         app.back(edit);
@@ -370,13 +372,9 @@ public class TodoTest {
     @Test
     public void aLifeWheelTypeAndPublicPickedInTheTodosEditorAreSaved() throws Exception {
         addTodo("早起");
-        app.click(main, R.id.main_tab_more);
-        tapRow(main, "每周有习惯");
-        Activity list = app.follow();
+        Activity list = editingList();
         assertTrue(app.waitFor(() -> todos(list).contains("早起"), 10000));
-        AppDriver.seen(row(list, "早起").findViewById(R.id.container)).performClick();
-        tapInPopup("编辑");
-        Activity edit = app.follow();
+        Activity edit = editorOf(list, "早起");
         android.widget.GridView wheel = edit.findViewById(R.id.gridview);
         wheel.performItemClick(wheel.getChildAt(0), 0, 0);              // 健康
         app.click(edit, R.id.publicCheck);

@@ -163,9 +163,9 @@ public class RibaoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // A sign-in still waiting for a fix is dropped, and the shared client it started is stopped.
+        // A sign-in still waiting for a fix goes with the listener, and the shared client it
+        // started is stopped.
         if (isSignIning && locClient != null) {
-            isSignIning = false;
             locClient.stop();
         }
         MiniOAApplication.getInstance().removeBDListener(bdListener);

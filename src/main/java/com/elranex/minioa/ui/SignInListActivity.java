@@ -372,13 +372,10 @@ public class SignInListActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {	
-		// A sign-in still waiting for a fix is dropped, and the shared client it started is
-		// stopped. The map view is destroyed before the activity's own teardown.
-		if(isSignIning) {
-			isSignIning = false;
-			if(locClient != null) {
-				locClient.stop();
-			}
+		// A sign-in still waiting for a fix goes with the listener, and the shared client it
+		// started is stopped. The map view is destroyed before the activity's own teardown.
+		if(isSignIning && locClient != null) {
+			locClient.stop();
 		}
 		MiniOAApplication.getInstance().removeBDListener(bdListener);
 		mMapView.onDestroy();

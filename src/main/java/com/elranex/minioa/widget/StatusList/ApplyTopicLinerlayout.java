@@ -1,6 +1,5 @@
 package com.elranex.minioa.widget.StatusList;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,15 +85,7 @@ public class ApplyTopicLinerlayout extends StatusListLinerlayout {
                     params.add("sid", sid);
                     JSON json = MiniOAAPI.startRequest("statusesext/get", params);
                     if (json != null) {
-                        // The item is replaced on the UI thread, which reads the list, wherever it
-                        // is by then.
-                        final Statuses edited = new Statuses(json);
-                        ((Activity) context).runOnUiThread(() -> {
-                            int at = listViewAdapter.statuseslist.indexOf(edited);
-                            if (at != -1) {
-                                listViewAdapter.statuseslist.set(at, edited);
-                            }
-                        });
+                        setEditedOnUiThread(new Statuses(json));
                     }
                     break;
                 }

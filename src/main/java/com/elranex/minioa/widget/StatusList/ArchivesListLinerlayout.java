@@ -184,15 +184,7 @@ public class ArchivesListLinerlayout extends BaseListlinerlayout {
                 if (sid == listViewAdapter.statuseslist.get(j).sid) {
                     JSON json = MiniOAAPI.getAppraise(sid);
                     if (json != null) {
-                        // The row is replaced on the UI thread, which reads the list, wherever it
-                        // is by then.
-                        final Statuses edited = new Statuses(json);
-                        ((Activity) context).runOnUiThread(() -> {
-                            int at = listViewAdapter.statuseslist.indexOf(edited);
-                            if (at != -1) {
-                                listViewAdapter.statuseslist.set(at, edited);
-                            }
-                        });
+                        setEditedOnUiThread(new Statuses(json));
                     }
                 }
             }

@@ -1447,9 +1447,12 @@ public class ReportListLinerlayout extends LinearLayout {
                     // which reads the list, wherever it is by then.
                     ((Activity) context).runOnUiThread(() -> {
                         int at = itemStatuses.indexOf(statuses);
-                        if (at != -1 && sameDay) {
+                        if (at == -1) {
+                            return;
+                        }
+                        if (sameDay) {
                             itemStatuses.set(at, statuses);
-                        } else if (at != -1) {
+                        } else {
                             itemStatuses.remove(at);
                         }
                     });

@@ -1704,19 +1704,24 @@ public class StatusListLinerlayout extends LinearLayout {
                     // Link entries are joined with "━", the separator the Statuses constructor
                     // reads back.
                     bbsItemData.setValue("linklist", StringUtils.join("━", DbHelper.getLinkBBSDataString(context, sid)));
-                    // The item is replaced on the UI thread, which reads the list, wherever it is
-                    // by then.
-                    final Statuses edited = new Statuses(bbsItemData);
-                    ((Activity) context).runOnUiThread(() -> {
-                        int at = listViewAdapter.statuseslist.indexOf(edited);
-                        if (at != -1) {
-                            listViewAdapter.statuseslist.set(at, edited);
-                        }
-                    });
+                    setEditedOnUiThread(new Statuses(bbsItemData));
                     break;
                 }
             }
         }
+    }
+
+    /**
+     * Puts an item fetched on a worker thread in place of the one with its sid, wherever it is by
+     * then, on the UI thread that reads the list.
+     */
+    protected void setEditedOnUiThread(final Statuses edited) {
+        ((Activity) context).runOnUiThread(() -> {
+            int at = listViewAdapter.statuseslist.indexOf(edited);
+            if (at != -1) {
+                listViewAdapter.statuseslist.set(at, edited);
+            }
+        });
     }
 
     /**

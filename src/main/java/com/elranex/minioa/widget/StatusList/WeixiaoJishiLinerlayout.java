@@ -701,15 +701,7 @@ public class WeixiaoJishiLinerlayout  extends StatusListLinerlayout {
                     // later lookups and Math.abs calls keep working.
                     if(data.category == 16)
                         data.sid = -data.sid;
-                    // The row is replaced on the UI thread, which reads the list, wherever it is
-                    // by then.
-                    final Statuses edited = data;
-                    ((Activity) context).runOnUiThread(() -> {
-                        int at = listViewAdapter.statuseslist.indexOf(edited);
-                        if (at != -1) {
-                            listViewAdapter.statuseslist.set(at, edited);
-                        }
-                    });
+                    setEditedOnUiThread(data);
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.elranex.minioa.R;
 import com.elranex.minioa.model.AccountModel;
 import com.elranex.minioa.net.NetError;
@@ -138,6 +139,11 @@ public class ProjectAccountEditActivity extends BaseActivity2 {
 			@Override
 			public void onSuccess(String msg) {
 				try {
+					// A new entry takes the id the server gave it, so the list can modify or
+					// delete it without reloading.
+					if (!mIsModify) {
+						mAccountModel.id = JSON.parseObject(msg, AccountModel.class).id;
+					}
 					// Set before going back so the result carries NeedRefresh true and the list
 					// updates.
 					mIsNeedRefresh = true;

@@ -11,7 +11,11 @@ import com.elranex.minioa.ui.LoginActivity;
 import com.elranex.minioa.ui.LoginPreActivity;
 import com.elranex.minioa.ui.MainActivity;
 import com.elranex.minioa.util.UsersInfoUtil;
+import com.elranex.minioa.util.platformlogin.WXPlatform;
+import com.elranex.minioa.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,18 @@ public class SignInTest {
         Activity after = app.login(login, user, "not-the-password");
         assertSame(login, after);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user backs out of WeChat's sign-in: WeChat hands the app's entry screen the cancelled reply, and the screen closes. */
+    @Test
+    public void aWeChatSignInCancelledInWeChatClosesItsEntryScreen() throws Exception {
+        loginScreen();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.state = WXPlatform.REQ_STATE_LOGIN;
+        WXEntryActivity entry = app.start(WXEntryActivity.class);
+        entry.onResp(cancelled);
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -92,8 +92,8 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		}
 		UIHelper.ToastMessage(this, result);
-		// Only share replies close this screen.
-		if(type==2){
+		// Share replies, and auth replies that failed or were cancelled, close this screen.
+		if(type==2 || type==1){
 			finish();
 		}
 	}

@@ -262,11 +262,6 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 				}
 				return new ArrayList<MeetingRoom>();
 			}
-			for (MeetingRoom room : mMeetingRoomList) {
-				if (room.booklist != null) {
-					room.booklist.clear();
-				}
-			}
 			return mMeetingRoomList;
 		}
 		
@@ -309,19 +304,6 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 						return OAHttpTaskParam.CreateErrorParam(data.error);
 					}
 					mLastMeetingInfo = data.lastMeetingInfo;
-					for (int i = 0; i < data.list.size(); i++) {
-						Meeting meeting = data.list.get(i);
-						MeetingRoom room = new MeetingRoom(meeting.roomid);
-						int index = lastlist.indexOf(room);
-						if (index != -1) {
-							room = lastlist.get(index);
-							room.addMeetingBook(meeting);
-						}
-					}
-					for (int i = 0; i < lastlist.size(); i++) {
-						MeetingRoom room = lastlist.get(i);
-						room.sortMeeting();
-					}
 					return new OAHttpTaskParam();
 				}
 				@Override
@@ -333,6 +315,26 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 						mLoadAllMeetingRoom = true;
 						UIHelper.ToastMessage(getContext(), param.error);
 					}else{
+						// The rooms' bookings, which the list reads, are put in afresh here on the UI
+						// thread, so a load never changes them while the list draws them.
+						for (MeetingRoom room : lastlist) {
+							if (room.booklist != null) {
+								room.booklist.clear();
+							}
+						}
+						for (int i = 0; i < data.list.size(); i++) {
+							Meeting meeting = data.list.get(i);
+							MeetingRoom room = new MeetingRoom(meeting.roomid);
+							int index = lastlist.indexOf(room);
+							if (index != -1) {
+								room = lastlist.get(index);
+								room.addMeetingBook(meeting);
+							}
+						}
+						for (int i = 0; i < lastlist.size(); i++) {
+							MeetingRoom room = lastlist.get(i);
+							room.sortMeeting();
+						}
 						mMeetingRoomList = lastlist;
 					}
 					mMyAdapter.notifyDataSetChanged();
@@ -340,6 +342,11 @@ public class LookBookMeetingRoomActivity extends BaseActivity2 {
 				
 				@Override
 				protected void onProgressViewUpdate(Object progress) {
+					for (MeetingRoom room : lastlist) {
+						if (room.booklist != null) {
+							room.booklist.clear();
+						}
+					}
 					mMeetingRoomList = lastlist;
 					mMyAdapter.notifyDataSetChanged();
 				}

@@ -995,6 +995,9 @@ public class MiniOAAPI {
 	public static JSON UpdateOwnTeam(int tid,JSON json){
 		OAuthHttpPost http = new OAuthHttpPost(String.format("%s.json",APIUrl.getTeam_UpdateOwn()));
 		http.AddParams("tid", Integer.toString(tid));
+		for (String key : json.getJsonObject().keySet()) {
+			http.AddParams(key, json.getString(key));
+		}
 		String responseText = http.Request();
 
 		return Serializer.DeserializeObject(responseText);

@@ -805,6 +805,20 @@ public class FeedTest {
     }
 
     @Test
+    public void aPictureAtAnHttpsAddressIsLoadedFromThatAddressInTheViewer() throws Exception {
+        teamPage("voter");                                    // the viewer is a signed-in member's
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {     // answers only by closing
+            String url = "https://127.0.0.1:" + slow.getLocalPort() + "/c.png";
+            Activity viewer = app.start(ImageSelectActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                    .putExtra("pic", url));
+            android.support.v4.view.ViewPager pages = AppDriver.find(viewer, R.id.cvp_photo);
+            android.widget.ImageView picture = pages.getChildAt(0).findViewById(R.id.pv_photo);
+            String loading = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(picture);
+            assertTrue(String.valueOf(loading), loading != null && loading.startsWith(url));
+        }
+    }
+
+    @Test
     public void theVideoLeftAfterAnotherIsDeletedInTheViewerIsTheOnePlayed() throws Exception {
         teamPage("voter");                                    // the viewer is a signed-in member's
         String one = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "one.mp4").getPath();
@@ -821,6 +835,7 @@ public class FeedTest {
         play.performClick();
         android.content.Intent player = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(player), player.getData().toString().endsWith("two.mp4"));
+        assertEquals("video/mp4", player.getType());            // so a video player takes it
     }
 
     /** The first picture a post's detail shows (an image that opens the viewer). */

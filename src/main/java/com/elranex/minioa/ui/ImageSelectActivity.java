@@ -431,10 +431,9 @@ private boolean isImage(int position) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }else
                         uri = Uri.fromFile(file);
-                    intent.setDataAndType(uri, "video/mp4");
-                    // setData clears the type set on the line above, so the intent carries only
-                    // the URI.
+                    // setData clears the type, so it comes before setDataAndType, which sets both.
                     intent.setData(uri);
+                    intent.setDataAndType(uri, "video/mp4");
                     startActivity(intent);
                 }catch (Exception e){
                     UIHelper.ToastMessage(ImageSelectActivity.this, e.getMessage());
@@ -452,7 +451,7 @@ private boolean isImage(int position) {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setOnViewTapListener(mOnViewTapListener);
         photoView.setVisibility(View.VISIBLE);
-        if(img_urls.get(position).indexOf("http://") > -1)
+        if(img_urls.get(position).indexOf("http://") > -1 || img_urls.get(position).indexOf("https://") > -1)
             mImageLoader.displayImage(img_urls.get(position), photoView, mOptions, photoImageLoadingListener);
         else
             mImageLoader.displayImage("file://" + img_urls.get(position), photoView, mOptions, photoImageLoadingListener);

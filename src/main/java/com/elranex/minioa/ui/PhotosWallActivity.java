@@ -1084,17 +1084,19 @@ public class PhotosWallActivity extends BaseActivity {
     }
 
     class AsynLoadImage extends AsyncTask<Object, LoadedImage, Object> {
+        // The adapter's items as they stand when the pass starts, copied in onPreExecute, so a
+        // folder switch that clears or replaces the adapter's list leaves this pass's list alone.
+        private ImageAdapter adapter;
 
         @Override
         protected Object doInBackground(Object... params) {
             Log.i("task", "update image");
             mLoadImageBusy = true;
-            ImageAdapter adapter = imageAdapter;
             // The scroll position is copied once at the start, so a scroll during the pass does
             // not shift the range being worked on.
             int firstPos = mFirstVisibleItem;
             int visiableCount = mVisibleItemCount;
-            int count = imageAdapter.getCount();
+            int count = adapter.getCount();
             // Example: first = 10, visible = 12 and count = 100 give lastPos = 21. Cells 10..21
             // are loaded first, then 0..9 and 22..99 are reset to the placeholder.
             int lastPos = visiableCount + firstPos - 1;
@@ -1184,7 +1186,10 @@ public class PhotosWallActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            adapter = new ImageAdapter(PhotosWallActivity.this);
+            for (int i = 0; i < imageAdapter.getCount(); i++) {
+                adapter.addPhoto((LoadedImage) imageAdapter.getItem(i));
+            }
         }
 
         @Override

@@ -392,7 +392,7 @@ public class ImageActivity extends BaseActivity {
      * @return
      */
     private String parseLoadUrl(String url){
-    	if(url.indexOf("http://")==0){
+    	if(url.indexOf("http://")==0 || url.indexOf("https://")==0){
     		return url;
     	}
     	else if(url.indexOf("file://")==0){

@@ -121,7 +121,7 @@ public class ImageSelectCutActivity extends ImageSelectActivity implements View.
             // this runs.
             mCurrentItem = mViewPager.getCurrentItem();
             String imgPath = img_urls.get(mCurrentItem);
-            if (imgPath.contains("http://")) { //网络图片,缓存到本地
+            if (imgPath.contains("http://") || imgPath.contains("https://")) { //网络图片,缓存到本地
                 Bitmap bitmap = photoBitmapList.get(mCurrentItem);
                 // A network image that has not finished loading has no cached bitmap, so the crop
                 // is skipped quietly.

@@ -4066,11 +4066,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						String rs = upLoadFile(fileList, editPicName);
 
 						// In edit mode rs also carries the names of images already on the server,
-						// so the count is checked against the local files minus the kept ones. For
+						// so the count is checked against the local files plus the kept ones. For
 						// example, 2 local files and 1 kept name produce "a,b,c", and 3 is at
-						// least 1.
+						// least 3.
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						json.setValue("filename", rs);
@@ -4120,7 +4120,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					} else if (isEdit) {
 						String rs = upLoadFile(fileList, editPicName);
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						String date = parmJson.getString("date");
@@ -4179,7 +4179,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 						String rs = upLoadFile(fileList, editPicName);
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						json.setValue("filename", rs);
@@ -4321,9 +4321,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		}
 
 		/**
-		 * Each file is tried up to 3 times. A file that still fails adds an empty entry, so "a,,c"
-		 * keeps the positions of the other files. After the local files, the names of images
-		 * already on the server are appended.
+		 * Each file is tried up to 3 times. A file that still fails makes the whole upload fail, and
+		 * "" is returned. After the local files, the names of images already on the server are
+		 * appended.
 		 */
 		protected String upLoadFile(List<File> files) {
 			String rs = "";
@@ -4344,6 +4344,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						Log.i("upLoadFile", Log.getStackTraceString(e));
 					}
 				}
+				// 3次均失败，整个上传失败
+				if (StringUtils.IsNullOrEmpty(postImage))
+					return "";
 
 				if (i != files.size() - 1) {
 					rs += postImage + ",";

@@ -55,6 +55,8 @@ public class FeedTest {
     private boolean annHasBranch;
     /** Posts Ann wrote with a picture each, {text, upload name} (set before teamPage). */
     private String[][] picturePosts = {};
+    /** A 专题 (style 2) post Avi wrote (set before teamPage). */
+    private String aviSpecialPost;
 
     @After
     public void tearDown() {
@@ -91,6 +93,10 @@ public class FeedTest {
         }
         if (annHasBranch) {
             call("teams/createex.json", "teamname=Branch" + n + "&access_token=" + authorToken);
+        }
+        if (aviSpecialPost != null) {
+            call("statuses/post.json", "mid=" + voterMid + "&pid=0&category=4&topicid=0&style=2&content=" + URLEncoder.encode(aviSpecialPost, "UTF-8")
+                    + "&access_token=" + token("voter" + n));
         }
         for (String[] p : picturePosts) {
             call("statuses/post.json", "mid=" + authorMid + "&pid=0&category=4&topicid=0&content=" + URLEncoder.encode(p[0], "UTF-8")
@@ -317,6 +323,37 @@ public class FeedTest {
         Activity edit = postScreenFrom(detail, R.id.weibo_daily_detail_edit_layout);
         assertFalse(edit.isFinishing());
         assertEquals("Backup is on D:\\data\\new", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
+    }
+
+    /** A 专题's detail offers its author 编辑 in a 客服 team too, where the post's detail hides it. */
+    @Test
+    public void aSupportTeamMembersEditSavedAgainAfterAFailedSaveIsStillAskedToGoAsAComment() throws Exception {
+        vipteam = 4;                                            // a 客服 team: a member's edit is saved as a new comment
+        aviSpecialPost = "Printer on floor 2 jams";
+        Activity main = teamPage("voter");
+        tapRow(main, "Printer on floor 2 jams");
+        Activity special = app.follow();
+        assertEquals(com.elranex.minioa.ui.topic.SpecialDetailActivity.class, special.getClass());
+        app.click(special, R.id.view_title_bar_btn_right);
+        app.tapInPopup("编 辑");
+        Activity edit = app.follow();
+        app.type(edit, R.id.postEditText, "Printer on floor 3 jams");
+        server.beforeReply = path -> {                           // the network drops the save's reply
+            if (path.endsWith("statuses/post.json")) {
+                throw new IllegalStateException("connection lost");
+            }
+        };
+        try {
+            app.click(edit, R.id.view_head_btn);
+            tapText(edit, "确定");                               // 编辑后的帖子将以新评论的方式显示
+            assertTrue(app.waitFor(() -> edit.getString(R.string.network_submit_fail).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        } finally {
+            server.beforeReply = path -> { };
+        }
+        app.click(edit, R.id.view_head_btn);                    // saved again
+        assertTrue(windows(edit).stream().anyMatch(w -> shown(w, "编辑后的帖子将以新评论的方式显示") != null));
+        tapText(edit, "确定");
+        assertTrue(app.waitFor(edit::isFinishing, 15000));
     }
 
     @Test

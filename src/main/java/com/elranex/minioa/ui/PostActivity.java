@@ -3974,8 +3974,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 				// 视频
 				json.setValue("videos", videos);
 				// Editing an existing reply is sent through the reply branch below, so the
-				// category is forced to 0 here before any branch is chosen.
+				// category is forced to 0 here before any branch is chosen, in a local for this
+				// save only: the field keeps its value, so saving again after a failure is still
+				// an edit sent as a reply.
 				boolean isEditReply = isEdit2Reply();
+				int category = PostActivity.this.category;
 				if (isEditReply) {
 					category = 0;
 				}

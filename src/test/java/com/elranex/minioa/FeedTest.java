@@ -325,6 +325,29 @@ public class FeedTest {
         assertEquals("Backup is on D:\\data\\new", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
     }
 
+    /** The detail puts the title into the edit screen's parm unescaped: an apostrophe leaves no valid parm. */
+    @Test
+    public void theEditScreenGivenAPostWhoseTitleHasAnApostropheClosesWithoutACrash() throws Exception {
+        Activity main = teamPage("author");
+        app.click(main, R.id.add_new_style);
+        Activity post = app.follow();
+        app.type(post, R.id.postEditText, "Plan for May");
+        app.click(post, R.id.moreButton);                       // 更多, where 添加标题 is
+        app.click(post, R.id.titleImageButton);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.content)).setText("Ann's plan");
+        AppDriver.seen(dialog.findViewById(R.id.confirm_button)).performClick();
+        app.idle();
+        app.click(post, R.id.view_head_btn);
+        assertTrue(app.waitFor(post::isFinishing, 15000));
+        app.back(post);
+        Activity detail = openPost(main, "Plan for May");
+        app.click(detail, R.id.weibo_daily_detail_edit_layout);
+        Activity edit = app.follow();
+        assertEquals(PostActivity.class, edit.getClass());
+        assertTrue(edit.isFinishing());
+    }
+
     /** A 专题's detail offers its author 编辑 in a 客服 team too, where the post's detail hides it. */
     @Test
     public void aSupportTeamMembersEditSavedAgainAfterAFailedSaveIsStillAskedToGoAsAComment() throws Exception {

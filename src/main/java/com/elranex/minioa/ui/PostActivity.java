@@ -532,9 +532,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         AndroidBug5497Workaround.assistActivity(this);
 
         // initData must run before initView and the scene setup, which read topicid, category,
-        // isEdit and parentTopicId. If initData finishes the activity, the steps after it still
-        // run in this method.
+        // isEdit and parentTopicId. If initData finishes the activity, this method stops there.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initView();
 
         iniEventBus();

@@ -163,6 +163,9 @@ public class MailWriteActivity extends PostActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         // Intent data must be read first. initData and initthisView depend on the flags and the
         // member list it fills.
         getIntentData();

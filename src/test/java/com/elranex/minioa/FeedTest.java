@@ -325,6 +325,15 @@ public class FeedTest {
         assertEquals("Backup is on D:\\data\\new", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
     }
 
+    @Test
+    public void anUnclosedBracketInThePostReachesTheEditScreenWithTheTextAfterIt() throws Exception {
+        earlierPost = "Seats [row B are taken";
+        Activity main = teamPage("author");
+        Activity detail = openPost(main, "Seats [row B are taken");
+        Activity edit = postScreenFrom(detail, R.id.weibo_daily_detail_edit_layout);
+        assertEquals("Seats [row B are taken", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
+    }
+
     /** The detail puts the title into the edit screen's parm unescaped: an apostrophe leaves no valid parm. */
     @Test
     public void theEditScreenGivenAPostWhoseTitleHasAnApostropheClosesWithoutACrash() throws Exception {

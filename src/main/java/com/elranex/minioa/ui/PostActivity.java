@@ -2390,7 +2390,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
      * Rebuilds editable text from stored content: runs of "[name]" whose name matches a loaded
      * expression tag become a centred image span, anything else is appended as plain text.
      * Requires buildExpression to have filled expressions first, or getImageButtonByString fails
-     * on a null list. Text after an unclosed '[' is dropped, e.g. "ab[cd" appends only "ab".
+     * on a null list. A '[' with no closing ']' is appended as plain text, e.g. "ab[cd" appends
+     * "ab[cd".
      * Always returns null; callers rely on the side effect on editText.
      */
     protected CharSequence changExpressionString(EditText editText, String str) {
@@ -2406,7 +2407,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                     editText.append(String.valueOf(chars[i]));
                 }
             } else {
-                if (chars[i] != ']') {
+                if (chars[i] != ']' && chars[i] != '[') {
                     sb.append(chars[i]);
                 } else {
                     //处理错误dd[dd[dd]
@@ -2433,6 +2434,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 }
             }
         }
+        if (start)
+            editText.append("[" + sb);
 
         // The counter reflects the rebuilt content, so it reads e.g. "12/3000" for a daily entry
         // or "12/100" for a time-memory entry.

@@ -652,8 +652,8 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 	protected CharSequence changExpressionString(EditText editText, String content)
 	{
 		// Expands [name] tokens that match a known emoji tag into image spans. Unknown names are
-		// appended back with their brackets. An unclosed '[' at the end is dropped along with the
-		// text after it.
+		// appended back with their brackets. An unclosed '[' is appended back with the text after
+		// it.
 		char[] c = content.toCharArray();
 		StringBuffer sb = new StringBuffer();
 		boolean inBrackets = false;
@@ -672,14 +672,13 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 			}
 			else
 			{
-				if (c[x] != ']')
+				if (c[x] != ']' && c[x] != '[')
 				{
 					sb.append(c[x]);
 				}
 				else
 				{
-					// This check can never pass, because this branch is only reached when c[x] is
-					// ']'.
+					// A second '[' before the ']' gives the text up to it back as it was.
 					if (c[x] == '[')
 					{
 						editText.append("["+sb+"[");
@@ -712,6 +711,8 @@ public abstract class PostBaseActivity extends BaseActivity2 implements WGEditTe
 
 			}
 		}
+		if (inBrackets)
+			editText.append("[" + sb);
 		updateCurrentContentCount();
 		return null;
 	}

@@ -532,9 +532,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
         AndroidBug5497Workaround.assistActivity(this);
 
         // initData must run before initView and the scene setup, which read topicid, category,
-        // isEdit and parentTopicId. If initData finishes the activity, the steps after it still
-        // run in this method.
+        // isEdit and parentTopicId. If initData finishes the activity, this method stops there.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initView();
 
         iniEventBus();
@@ -2388,7 +2390,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
      * Rebuilds editable text from stored content: runs of "[name]" whose name matches a loaded
      * expression tag become a centred image span, anything else is appended as plain text.
      * Requires buildExpression to have filled expressions first, or getImageButtonByString fails
-     * on a null list. Text after an unclosed '[' is dropped, e.g. "ab[cd" appends only "ab".
+     * on a null list. A '[' with no closing ']' is appended as plain text, e.g. "ab[cd" appends
+     * "ab[cd".
      * Always returns null; callers rely on the side effect on editText.
      */
     protected CharSequence changExpressionString(EditText editText, String str) {
@@ -2404,7 +2407,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                     editText.append(String.valueOf(chars[i]));
                 }
             } else {
-                if (chars[i] != ']') {
+                if (chars[i] != ']' && chars[i] != '[') {
                     sb.append(chars[i]);
                 } else {
                     //处理错误dd[dd[dd]
@@ -2431,6 +2434,8 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
                 }
             }
         }
+        if (start)
+            editText.append("[" + sb);
 
         // The counter reflects the rebuilt content, so it reads e.g. "12/3000" for a daily entry
         // or "12/100" for a time-memory entry.
@@ -3974,8 +3979,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 				// 视频
 				json.setValue("videos", videos);
 				// Editing an existing reply is sent through the reply branch below, so the
-				// category is forced to 0 here before any branch is chosen.
+				// category is forced to 0 here before any branch is chosen, in a local for this
+				// save only: the field keeps its value, so saving again after a failure is still
+				// an edit sent as a reply.
 				boolean isEditReply = isEdit2Reply();
+				int category = PostActivity.this.category;
 				if (isEditReply) {
 					category = 0;
 				}
@@ -4066,11 +4074,11 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						String rs = upLoadFile(fileList, editPicName);
 
 						// In edit mode rs also carries the names of images already on the server,
-						// so the count is checked against the local files minus the kept ones. For
+						// so the count is checked against the local files plus the kept ones. For
 						// example, 2 local files and 1 kept name produce "a,b,c", and 3 is at
-						// least 1.
+						// least 3.
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						json.setValue("filename", rs);
@@ -4120,7 +4128,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 					} else if (isEdit) {
 						String rs = upLoadFile(fileList, editPicName);
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						String date = parmJson.getString("date");
@@ -4179,7 +4187,7 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 
 						String rs = upLoadFile(fileList, editPicName);
 						if (fileList.size() > 0
-								&& (rs.equals("") || rs.split(",").length < (fileList.size() - editPicName.size())))
+								&& (rs.equals("") || rs.split(",").length < (fileList.size() + editPicName.size())))
 							throw new Exception("上传图片失败，请稍后再试！");
 
 						json.setValue("filename", rs);
@@ -4321,9 +4329,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 		}
 
 		/**
-		 * Each file is tried up to 3 times. A file that still fails adds an empty entry, so "a,,c"
-		 * keeps the positions of the other files. After the local files, the names of images
-		 * already on the server are appended.
+		 * Each file is tried up to 3 times. A file that still fails makes the whole upload fail, and
+		 * "" is returned. After the local files, the names of images already on the server are
+		 * appended.
 		 */
 		protected String upLoadFile(List<File> files) {
 			String rs = "";
@@ -4344,6 +4352,9 @@ public class PostActivity extends BaseActivity2 implements WGEditText.OnPasteLis
 						Log.i("upLoadFile", Log.getStackTraceString(e));
 					}
 				}
+				// 3次均失败，整个上传失败
+				if (StringUtils.IsNullOrEmpty(postImage))
+					return "";
 
 				if (i != files.size() - 1) {
 					rs += postImage + ",";

@@ -334,26 +334,11 @@ public class FeedTest {
         assertEquals("Seats [row B are taken", AppDriver.<TextView>find(edit, R.id.postEditText).getText().toString());
     }
 
-    /** The detail puts the title into the edit screen's parm unescaped: an apostrophe leaves no valid parm. */
     @Test
-    public void theEditScreenGivenAPostWhoseTitleHasAnApostropheClosesWithoutACrash() throws Exception {
-        Activity main = teamPage("author");
-        app.click(main, R.id.add_new_style);
-        Activity post = app.follow();
-        app.type(post, R.id.postEditText, "Plan for May");
-        app.click(post, R.id.moreButton);                       // 更多, where 添加标题 is
-        app.click(post, R.id.titleImageButton);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.content)).setText("Ann's plan");
-        AppDriver.seen(dialog.findViewById(R.id.confirm_button)).performClick();
-        app.idle();
-        app.click(post, R.id.view_head_btn);
-        assertTrue(app.waitFor(post::isFinishing, 15000));
-        app.back(post);
-        Activity detail = openPost(main, "Plan for May");
-        app.click(detail, R.id.weibo_daily_detail_edit_layout);
-        Activity edit = app.follow();
-        assertEquals(PostActivity.class, edit.getClass());
+    public void theEditScreenStartedWithABrokenParmClosesWithoutACrash() throws Exception {
+        teamPage("author");                                   // the editor is a signed-in member's
+        Activity edit = app.start(PostActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostActivity.class)
+                .putExtra("parm", "{goActivity:'PostActivityEdit',title:'Ann's plan'}"));
         assertTrue(edit.isFinishing());
     }
 

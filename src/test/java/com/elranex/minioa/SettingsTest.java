@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +56,7 @@ import java.util.LinkedHashSet;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
@@ -188,6 +190,21 @@ public class SettingsTest {
         Activity review = app.waitAndFollow(15000);
         assertEquals(TeamVerifyActivity.class, review.getClass());
         assertEquals(team.get("tid").getAsInt(), UIHelper.getUsersInfoUtil().getTeam().tid);
+    }
+
+    @Test
+    public void aPushReceivedWhenThePhoneHasNoNotificationSoundDoesNotCrashTheReceiver() throws Exception {
+        signedIn();
+        JsonObject team = JsonParser.parseString(AppDriver.post("teams/createex.json",
+                "teamname=铃声组&access_token=" + AccessToken.current.token)).getAsJsonObject();
+        // the phone's player refuses start() when nothing was prepared, as a real one does; there is no notification sound to prepare
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 1)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"newapply\",\"teamId\":" + team.get("tid").getAsInt()
+                        + ",\"teamname\":\"铃声组\",\"content\":\"新的加群申请\"}")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "新的加群申请");
+        new JpushReceiver().onMyReceive(RuntimeEnvironment.getApplication(), push);
     }
 
     @Test

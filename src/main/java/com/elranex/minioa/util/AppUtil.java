@@ -65,6 +65,9 @@ public class AppUtil {
 
 				//準備
 				mMediaPlayer.prepare();
+
+				//播放
+				mMediaPlayer.start();
 			}
 			catch (IllegalArgumentException e) {
 				Log.i("playNotifyRing", Log.getStackTraceString(e));
@@ -78,9 +81,6 @@ public class AppUtil {
 			catch (IOException e) {
 				Log.i("playNotifyRing", Log.getStackTraceString(e));
 			}
-
-			//播放
-			mMediaPlayer.start();
 		}
 	}
 

@@ -234,13 +234,13 @@ public class ImageBiz {
 			}
 		}
 
-		saveSearchResult(operationList);
-
-		SharedPreferences.Editor editor = prefer.edit();
-		// The new time is taken after the scan, so media added while the scan ran will not be
-		// found by the next check.
-		editor.putLong(Prefer.LAST_CHECK_TIME, System.currentTimeMillis() / 1000);
-		editor.commit();
+		if (saveSearchResult(operationList)) {
+			SharedPreferences.Editor editor = prefer.edit();
+			// The new time is taken after the scan, so media added while the scan ran will not be
+			// found by the next check.
+			editor.putLong(Prefer.LAST_CHECK_TIME, System.currentTimeMillis() / 1000);
+			editor.commit();
+		}
 
 		if (!cursor.isClosed()) {
 			cursor.close();
@@ -249,13 +249,14 @@ public class ImageBiz {
 	}
 
 	/**
-	 * Any failure of the batch is swallowed, and the check time is still advanced afterwards.
+	 * Answers whether the batch was saved; on a failure the check time is left as it was.
 	 */
-	private void saveSearchResult(ArrayList<ContentProviderOperation> operationList) {
+	private boolean saveSearchResult(ArrayList<ContentProviderOperation> operationList) {
 		try {
 			resolver.applyBatch("com.rokh.choosephotos.provider", operationList);
+			return true;
 		} catch (Exception e) {
-
+			return false;
 		}
 	}
 

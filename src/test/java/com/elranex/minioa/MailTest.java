@@ -174,6 +174,8 @@ public class MailTest {
         assertTrue(showsSoon(inbox, "周五下班前交周报"));
         assertTrue(showsSoon(inbox, "Budget draft attached"));
         View row = row(shown(inbox, "Budget draft attached"));
+        View avatar = ((ViewGroup) row.findViewById(R.id.ngv_user_head)).getChildAt(0);     // Ann's, bound on the list's first screen
+        assertTrue(avatar.getWidth() > 0 && avatar.getHeight() > 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.textPoint).getVisibility());    // unread
         assertNull(shown(row, "已读"));
         tapRow(inbox, "Budget draft attached");

@@ -122,9 +122,8 @@ public class MailInboxAdapter extends ArrayListAdapter<MailItemInfo>
         //头像
         holder.gridLayout.removeAllViewsInLayout();
         ImageView img = new ImageView(mContext);
-        // Width and height come from the grid's current size, which is 0 until the grid has been
-        // laid out once, so the first rows can get a zero-sized image.
-        img.setLayoutParams(new LinearLayout.LayoutParams(holder.gridLayout.getWidth(), holder.gridLayout.getHeight()));
+        // The image fills the grid, also in rows bound before the grid has been laid out.
+        img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.gridLayout.addView(img);
         mImageLoader.displayImage(item.userPhotoUrl, img, mOptions);

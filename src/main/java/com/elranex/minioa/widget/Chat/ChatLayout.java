@@ -518,6 +518,13 @@ public class ChatLayout extends LinearLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The chat screen is closed for good: the threads end once the work given to them is done.
+        chatThreadPool.shutdown();
+    }
+
     private void iniExpressionPager(){
         Expression expressionUsher = new Expression(false,(Activity)ctx);
         expressions.clear();

@@ -37,10 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Daily reports and check-in, the message center, badges and team chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,19 +279,13 @@ public class DailyMessageTest {
         String[] b = account("周九");
         team(a, b);
         Activity main = signIn(a);
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Activity chatOfA = openChat(main);
         say(chatOfA, "下午三点开会");
-        List<Thread> chatThreads = new ArrayList<>();          // its pool's (the image loader's are named uil-)
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("pool-")) {
-                chatThreads.add(t);
-            }
-        }
+        java.util.concurrent.ExecutorService chatThreads = ReflectionHelpers.getField(ReflectionHelpers.getField(chatOfA, "chatLayout"), "chatThreadPool");
         chatOfA.finish();
         app.back(chatOfA);
         signOut(main);
-        assertTrue(app.waitFor(() -> chatThreads.stream().noneMatch(Thread::isAlive), 10000));     // they end with the closed screen
+        assertTrue(app.waitFor(chatThreads::isTerminated, 10000));     // its threads end with the closed screen
 
         main = signIn(b);
         Activity chat = openChat(main);

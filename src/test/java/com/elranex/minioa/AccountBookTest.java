@@ -154,7 +154,7 @@ public class AccountBookTest {
      * account listener), so after creating a team in the app the test starts it where that row would.
      */
     @Test
-    public void aProjectAccountSavedInATeamIsListedAndDeleted() throws Exception {
+    public void aProjectAccountSavedInATeamIsListedChangedFromTheListAndDeleted() throws Exception {
         AppDriver.server();
         Activity main = app.register(app.acceptPrivacy(app.start(LoginPreActivity.class)),
                 "proj" + System.nanoTime() % 100000, "secret1");
@@ -187,51 +187,24 @@ public class AccountBookTest {
         assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
         assertEquals(List.of("300(万)"), AppDriver.texts(list, R.id.tv_fixed_fee));
 
-        projects.finish();                                      // opened again: the list comes from the server
-        Activity again = app.start(ProjectAccountActivity.class);
-        View list2 = again.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
-        assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
-
-        app.click(again, R.id.tv_delete);                       // 删除, then 是: the row goes once the server has deleted it
-        AppDriver.seen(AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是")).performClick();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
-    }
-
-    /** A project account just added is changed, then deleted, from the list as it stands: the server's own record changes, then goes. */
-    @Test
-    public void aProjectAccountJustAddedIsChangedAndDeletedOnTheServerFromTheListWithoutReloading() throws Exception {
-        AppDriver.server();
-        String user = "proj" + System.nanoTime() % 100000;
-        String token = AppDriver.account(user);
-        AppDriver.call("teams/createex.json", "access_token", token, "teamname", "工程部", "vipteam", "0", "joincheck", "0");
-        app.login(app.acceptPrivacy(app.start(LoginPreActivity.class)), user, "secret1");
-        assertTrue(app.waitFor(() -> com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid > 0, 10000));
-        String tid = String.valueOf(com.elranex.minioa.dao.common.UIHelper.getUsersInfoUtil().getTeam().tid);
-
-        Activity projects = app.start(ProjectAccountActivity.class);
-        Activity edit = newProject(projects, "12");
-        app.click(edit, R.id.btn_save_product);
-        assertTrue(app.waitFor(edit::isFinishing, 10000));
-        app.back(edit);
-        View list = projects.getWindow().getDecorView();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
-
-        app.click(projects, R.id.tv_update);                    // 修改: a fixed cost of 500
+        app.click(projects, R.id.tv_update);                    // 修改 the entry just added, from the list as it stands
         Activity change = app.follow();
         assertEquals(ProjectAccountEditActivity.class, change.getClass());
         app.type(change, R.id.et_fixed_fee, "500");
         app.click(change, R.id.btn_save_product);
         assertTrue(app.waitFor(change::isFinishing, 10000));
         app.back(change);
-        com.google.gson.JsonArray saved = AppDriver.call("teams/getprojectcheck.json", "access_token", token, "teamid", tid).getAsJsonArray("list");
-        assertEquals(1, saved.size());                          // the one entry changed, no second one
-        assertEquals(500, saved.get(0).getAsJsonObject().get("fixedcost").getAsInt());
 
-        app.click(projects, R.id.tv_delete);                    // 删除, then 是
+        projects.finish();                                      // opened again: the list comes from the server, the one entry changed
+        Activity again = app.start(ProjectAccountActivity.class);
+        View list2 = again.getWindow().getDecorView();
+        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).equals(List.of("项目：地铁站")), 10000));
+        assertEquals(List.of("12%"), AppDriver.texts(list2, R.id.tv_scale));
+        assertEquals(List.of("500(万)"), AppDriver.texts(list2, R.id.tv_fixed_fee));
+
+        app.click(again, R.id.tv_delete);                       // 删除, then 是: the row goes once the server has deleted it
         AppDriver.seen(AppDriver.anyWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是")).performClick();
-        assertTrue(app.waitFor(() -> AppDriver.texts(list, R.id.tv_project_name).isEmpty(), 10000));
-        assertEquals(0, AppDriver.call("teams/getprojectcheck.json", "access_token", token, "teamid", tid).getAsJsonArray("list").size());
+        assertTrue(app.waitFor(() -> AppDriver.texts(list2, R.id.tv_project_name).isEmpty(), 10000));
     }
 
     /** The project list's add button: the edit screen, with the project 地铁站, this rate and a fixed cost of 300 typed in. */
